@@ -1,0 +1,892 @@
+package game;
+
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Node;
+
+import unnamed.Assets;
+import unnamed.ModelRenderer;
+import unnamed.Vector3;
+
+/**
+ * Every effect and particle lives in these shared static lists, so all callers and every frame's
+ * update and render work on one set of effects.
+ */
+public final class EffectManager {
+    private static Random random = new Random();
+    /**
+     * effectNodes and effectStates are parallel lists: the model at index j is driven by the float
+     * array at the same index. Every add and remove must touch both lists together, or later
+     * models get the wrong state.
+     */
+    private static Vector effectNodes = new Vector();
+    /**
+     * Models in this list are only drawn. updateEffects never advances or removes them, so whoever
+     * adds to it must also clear it.
+     */
+    public static Vector overlayNodes = new Vector();
+    /**
+     * Each state array holds the effect type in slot 0 and a position in slots 1 to 3. The
+     * remaining slots differ by type, and updateEffects reads them through the switch on slot 0.
+     */
+    private static Vector effectStates = new Vector();
+    private static Vector particles = new Vector();
+    /**
+     * Only case 3 of spawnEffect sets this flag. This class never clears it.
+     */
+    public static boolean trailActive = false;
+
+    /**
+     * Adds the visuals for one effect type at origin. direction sets each model's facing, which is
+     * stored as its negated, normalized offset. Unknown types, and types 2, 10 and 13, add
+     * nothing.
+     */
+    public static void spawnEffect(byte effectType, Vector3 origin, Vector3 direction) {
+        // When GameScreen.soundOn is false, no effect or particle of any type is created.
+        if(!GameScreen.soundOn) return;
+        // A null origin adds nothing. A null direction is not checked here.
+        if (origin == null) {
+            return;
+        }
+
+        int l;
+        int i1;
+        switch (effectType) {
+        case 0: // '\0'
+            // At difficulty 0 no particles are spawned for this type. Difficulty 1 gets the first
+            // colour and every higher level gets the second.
+            if (GameScreen.difficulty == 0) {
+                return;
+            }
+
+            if (GameScreen.difficulty == 1) {
+                i1 = 0xbf0000;
+            } else {
+                i1 = 0x33cc00;
+            }
+            // Seven particles per call. They are fading particles (type 0), which renderEffects
+            // draws with alpha taken from their remaining life.
+            for (l = 0; l < 7; l++) {
+                particles.addElement(new Particle(direction, origin, 0.2F + ((float) Assets.randomInt(2)) / 10F, (byte) 0, Assets.randomInt(3), i1, 0.15F));
+            }
+
+            return;
+
+        // This case has no return, so after its ten particles it runs on into case 4 and also adds
+        // case 4's models and states.
+        case 1: // '\001'
+            // Both bursts start 8 units along direction from origin, not at origin itself.
+            for (int j = 0; j < 5; j++) {
+                particles.addElement(new Particle(direction, origin.add(direction.scale(8F)), 0.1F + ((float) Assets.randomInt(1)) / 10F, (byte) 1, Assets.randomInt(3), 0xffed55, 0.2F));
+            }
+
+            for (int k = 0; k < 5; k++) {
+                particles.addElement(new Particle(direction, origin.add(direction.scale(8F)), 0.2F + ((float) Assets.randomInt(1)) / 10F, (byte) 1, 1, 0, 0.25F));
+            }
+        // Adds two "yan" models that share type 4 timing, then one "hx" model of type 1. That
+        // makes three entries in each parallel list per call.
+        case 4: // '\004'
+            for (int l1 = 0; l1 < 2; l1++) {
+                // Layout: type 4, x, y, z, angle, speed, step counter. Because nextInt can be
+                // negative, the angle lies between -0.9 and 0.9. The counter starts at -2, so
+                // updateEffects holds the model hidden for two frames before it starts animating.
+                float af[] = {
+                    2.0F, origin.x, origin.y, origin.z, (float) (random.nextInt() % 10) / 10F, 0.5F + (float) Assets.randomInt(10) / 10F, -2F
+                };
+                effectStates.addElement(af);
+                ModelRenderer virtualcharacter = new ModelRenderer();
+                virtualcharacter.showModel("yan", 64);
+                virtualcharacter.setPosition(origin.x, origin.y, origin.z);
+                virtualcharacter.offset = direction.scale(-1F);
+                virtualcharacter.setHeight(-1F);
+                virtualcharacter.offset.normalize();
+                virtualcharacter.updateTransform();
+                effectNodes.addElement(virtualcharacter);
+            }
+
+            ModelRenderer effectcharacter = new ModelRenderer();
+            effectcharacter.showModel("hx", 64);
+            effectcharacter.setPosition(origin.x, origin.y, origin.z);
+            effectcharacter.offset = direction.scale(-1F);
+            effectcharacter.setHeight(-1F);
+            effectcharacter.offset.normalize();
+            effectcharacter.updateTransform();
+            effectNodes.addElement(effectcharacter);
+            // Slot 4 is the type 1 step counter, starting at 0. The position is copied after
+            // setHeight, so updateEffects keeps the model at that adjusted spot.
+            float af1[] = {
+                1.0F, effectcharacter.position.x, effectcharacter.position.y, effectcharacter.position.z, 0.0F
+            };
+            effectStates.addElement(af1);
+            return;
+
+        case 3: // '\003'
+            ModelRenderer electriceffectcharacter = new ModelRenderer();
+            // Difficulty above 1 uses the "bt2" model, while lower levels use "bt".
+            if (GameScreen.difficulty > 1) {
+                electriceffectcharacter.showModel("bt2", 64);
+            } else {
+                electriceffectcharacter.showModel("bt", 64);
+            }
+            electriceffectcharacter.setPosition(origin.x, origin.y, origin.z);
+            electriceffectcharacter.offset = direction.scale(-1F);
+            electriceffectcharacter.offset.normalize();
+            electriceffectcharacter.updateTransform();
+            effectNodes.addElement(electriceffectcharacter);
+            // Slot 4 is the step counter: the effect shows over three updates and is removed on
+            // the fourth.
+            float af2[] = {
+                3.0F, origin.x, origin.y, origin.z, 0.0F
+            };
+            effectStates.addElement(af2);
+            trailActive = true;
+            return;
+
+        case 5: // '\005'
+            ModelRenderer bossspawneffectcharacter = new ModelRenderer();
+            bossspawneffectcharacter.showModel("zhaohuan", 64);
+            bossspawneffectcharacter.setPosition(origin.x, origin.y, origin.z);
+            bossspawneffectcharacter.offset = direction.scale(-1F);
+            bossspawneffectcharacter.offset.normalize();
+            bossspawneffectcharacter.updateTransform();
+            // The first five states are switched off here. updateEffects turns them on one by one
+            // in later frames.
+            for (int i = 0; i < 5; i++) {
+                bossspawneffectcharacter.setState(i, (byte) 0);
+            }
+
+            effectNodes.addElement(bossspawneffectcharacter);
+            // Slot 4 counts frames. The type 5 timeline runs frames 1 to 21 and removes the effect
+            // on frame 21.
+            float af4[] = {
+                5F, origin.x, origin.y, origin.z, 0.0F
+            };
+            effectStates.addElement(af4);
+            return;
+
+        case 6: // '\006'
+            ModelRenderer bossattack1effectcharacter = new ModelRenderer();
+            bossattack1effectcharacter.showModel("fsbd1", 64);
+            bossattack1effectcharacter.setPosition(origin.x, origin.y, origin.z);
+            bossattack1effectcharacter.offset = direction.scale(-1F);
+            bossattack1effectcharacter.offset.normalize();
+            bossattack1effectcharacter.updateTransform();
+            effectNodes.addElement(bossattack1effectcharacter);
+            float af5[] = {
+		6F, origin.x, origin.y, origin.z, 0.0F
+            };
+            effectStates.addElement(af5);
+            return;
+
+        // This model goes into overlayNodes with no state array, so it is drawn every frame but
+        // never animated or removed here.
+        case 7: // '\007'
+            ModelRenderer bossdeatheffectcharacter = new ModelRenderer();
+            bossdeatheffectcharacter.showModel("fsbd2", 64);
+            // Raised 15.5 on y above origin. Case 8 applies the same lift and also stores it in
+            // its state.
+            bossdeatheffectcharacter.setPosition(origin.x, origin.y + 15.5F, origin.z);
+            bossdeatheffectcharacter.offset = direction.scale(-1F);
+            bossdeatheffectcharacter.offset.normalize();
+            bossdeatheffectcharacter.updateTransform();
+            overlayNodes.addElement(bossdeatheffectcharacter);
+            return;
+
+        case 8: // '\b'
+            ModelRenderer bossattack2effectcharacter = new ModelRenderer();
+            bossattack2effectcharacter.showModel("fsbd3", 64);
+            bossattack2effectcharacter.setPosition(origin.x, origin.y + 15.5F, origin.z);
+            bossattack2effectcharacter.offset = direction.scale(-1F);
+            bossattack2effectcharacter.offset.normalize();
+            bossattack2effectcharacter.updateTransform();
+            effectNodes.addElement(bossattack2effectcharacter);
+            // The stored y includes the 15.5 lift, because updateEffects resets the position from
+            // these slots every frame.
+            float af7[] = {
+                8F, origin.x, origin.y + 15.5F, origin.z, 0.0F
+            };
+            effectStates.addElement(af7);
+            return;
+
+        case 9: // '\t'
+            ModelRenderer eventcharacter = new ModelRenderer();
+            eventcharacter.showModel("tuci", 64);
+            eventcharacter.setPosition(origin.x, origin.y, origin.z);
+            eventcharacter.offset = direction.scale(-1F);
+            eventcharacter.offset.normalize();
+            eventcharacter.updateTransform();
+            for (int j = 0; j < 4; j++) {
+                eventcharacter.setState(j, (byte) 0);
+            }
+
+            effectNodes.addElement(eventcharacter);
+            // Slot 4 counts frames. The effect is removed on frame 13.
+            float af8[] = {
+                9F, origin.x, origin.y, origin.z, 0.0F
+            };
+            effectStates.addElement(af8);
+            // Vibrates for 100 only while GameScreen.visible is true. Cases 11 and 12 do the same.
+            if(GameScreen.visible) MIDlet3D.vibrate(100);
+            return;
+
+        case 11: // '\013'
+            ModelRenderer spikeeffectcharacter = new ModelRenderer();
+            spikeeffectcharacter.showModel("bombg", 64);
+            spikeeffectcharacter.setPosition(origin.x, origin.y, origin.z);
+            spikeeffectcharacter.offset = direction.scale(-1F);
+            spikeeffectcharacter.offset.normalize();
+            spikeeffectcharacter.updateTransform();
+            for (int k = 0; k < 4; k++) {
+                spikeeffectcharacter.setState(k, (byte) 0);
+            }
+
+            effectNodes.addElement(spikeeffectcharacter);
+            // Types 11 and 12 share one timeline in updateEffects. Slot 0 picks the texture set
+            // ("hq" for 11, "bz" for 12), and the effect is removed on frame 12.
+            float af9[] = {
+                11F, origin.x, origin.y, origin.z, 0.0F
+            };
+            effectStates.addElement(af9);
+            if(GameScreen.visible) MIDlet3D.vibrate(100);
+            return;
+
+        case 12: // '\f'
+            ModelRenderer bombeffectcharacter = new ModelRenderer();
+            bombeffectcharacter.showModel("bomb", 64);
+            bombeffectcharacter.setPosition(origin.x, origin.y, origin.z);
+            bombeffectcharacter.offset = direction.scale(-1F);
+            bombeffectcharacter.offset.normalize();
+            bombeffectcharacter.updateTransform();
+            for (int l1 = 0; l1 < 4; l1++) {
+                bombeffectcharacter.setState(l1, (byte) 0);
+            }
+
+            effectNodes.addElement(bombeffectcharacter);
+            float af10[] = {
+                12F, origin.x, origin.y, origin.z, 0.0F
+            };
+            effectStates.addElement(af10);
+            if(GameScreen.visible) MIDlet3D.vibrate(100);
+            return;
+
+        case 14: // '\016'
+            ModelRenderer helmetcharacter = new ModelRenderer();
+            helmetcharacter.showModel("toukui", 64);
+            helmetcharacter.setPosition(origin.x, origin.y, origin.z);
+            helmetcharacter.offset = direction.scale(-1F);
+            helmetcharacter.offset.normalize();
+            helmetcharacter.updateTransform();
+            effectNodes.addElement(helmetcharacter);
+            // d lies between -3.14 and 3.14, because nextInt() % 1000 keeps the sign of nextInt().
+            double d = ((float) (random.nextInt() % 1000) / 1000F) * 3.14F;
+            // Layout: type 14, x, y, z, then velocity x, y and z, then a frame count. Velocity x
+            // is cos(d) + 0.6, so it ranges from -0.4 to 1.6. The y velocity starts upward and
+            // updateEffects pulls it down by 1.98 each frame.
+            float af11[] = {
+		14.0F, origin.x, origin.y, origin.z, (float)(1D * Math.cos(d)) + 0.6F, 0.1F * (30F + (float)Assets.randomInt(10) - 0.98F), (float)(0.2F * Math.sin(d)), 0.0F
+            };
+            effectStates.addElement(af11);
+            return;
+
+        case 15: // '\017'
+            ModelRenderer battleaxecharacter = new ModelRenderer();
+            battleaxecharacter.showModel("dun", 64);
+            battleaxecharacter.setPosition(origin.x, origin.y, origin.z);
+            battleaxecharacter.offset = direction.scale(-1F);
+            battleaxecharacter.offset.normalize();
+            // Height and angle are set before updateTransform, and the stored position is read
+            // back afterwards so it includes them.
+            battleaxecharacter.setHeight(-7F);
+            battleaxecharacter.setAngle(-3F);
+            battleaxecharacter.updateTransform();
+            effectNodes.addElement(battleaxecharacter);
+            float af12[] = {
+                15F, battleaxecharacter.position.x, battleaxecharacter.position.y, battleaxecharacter.position.z, 0.0F
+            };
+            effectStates.addElement(af12);
+            return;
+
+        case 16: // '\020'
+            ModelRenderer iceeffectcharacter = new ModelRenderer();
+            iceeffectcharacter.showModel("bingdong", 64);
+            iceeffectcharacter.setPosition(origin.x, origin.y, origin.z);
+            iceeffectcharacter.offset = direction.scale(-1F);
+            iceeffectcharacter.offset.normalize();
+            iceeffectcharacter.updateTransform();
+            effectNodes.addElement(iceeffectcharacter);
+            // Slot 4 is a frame countdown set to ten times a value from the level table.
+            // updateEffects blinks the model over its last six counts and removes it at 0 or
+            // below.
+            float af13[] = {
+                16F, origin.x, origin.y, origin.z, (float) (Assets.levelTable[8][9][3] * 10)
+            };
+            effectStates.addElement(af13);
+            return;
+
+        case 17: // '\021'
+            ModelRenderer icebossspawneffectcharacter = new ModelRenderer();
+            icebossspawneffectcharacter.showModel("xiaobing", 64);
+            icebossspawneffectcharacter.setPosition(origin.x, origin.y, origin.z);
+            icebossspawneffectcharacter.offset = direction.scale(-1F);
+            icebossspawneffectcharacter.offset.normalize();
+            icebossspawneffectcharacter.updateTransform();
+            effectNodes.addElement(icebossspawneffectcharacter);
+            // This stores type 16, not 17, so the "xiaobing" model runs on the type 16 countdown
+            // in updateEffects.
+            float af14[] = {
+                16F, origin.x, origin.y, origin.z, (float) (Assets.levelTable[8][9][3] * 10)
+            };
+            effectStates.addElement(af14);
+            return;
+
+        case 2: // '\002'
+        case 10: // '\n'
+        case 13: // '\r'
+        default:
+            return;
+        }
+    }
+
+    /**
+     * Advances every particle and state-driven effect by one frame and removes those that have
+     * finished. v replaces each effect model's offset on every frame, so models face along -v
+     * rather than their spawn direction.
+     */
+    public static void updateEffects(Vector3 v) {
+        if (particles.size() > 0) {
+            // After a removal, i is decremented so the element that shifts into slot i is still
+            // updated this frame.
+            for (int i = 0; i < particles.size(); i++) {
+                Particle particle = (Particle) particles.elementAt(i);
+                particle.update();
+                // Particles are removed once life reaches 0 or below, and dispose is called only
+                // after the particle has left the list.
+                if (particle.life <= 0.0F) {
+                    particles.removeElementAt(i);
+                    particle.dispose();
+                    i--;
+                }
+            }
+
+        }
+        if (effectNodes.size() > 0) {
+            // After a removal from both parallel lists, j-- keeps the next entry from being
+            // skipped. Any removal must be done to both lists at the same index.
+            for (int j = 0; j < effectNodes.size(); j++) {
+                ModelRenderer virtualcharacter = (ModelRenderer) effectNodes.elementAt(j);
+                float af[] = (float[]) effectStates.elementAt(j);
+                virtualcharacter.offset = v.scale(-1F);
+                switch ((int) af[0]) {
+                case 1:
+                    virtualcharacter.setPosition(af[1], af[2], af[3]);
+                    virtualcharacter.updateTransform();
+                    // Type 1 sequence: one plain frame, one frame scaled by 3, then removal on the
+                    // third update.
+                    if (af[4] == 0.0F) {
+                        af[4] = 1.0F;
+                    } else if (af[4] == 1.0F) {
+                        virtualcharacter.transform.postScale(3F, 3F, 3F);
+                        af[4] = 2.0F;
+                    } else if (af[4] == 2.0F) {
+                        effectStates.removeElementAt(j);
+                        effectNodes.removeElementAt(j);
+                        virtualcharacter.onRelease();
+                        j--;
+                    }
+                    break;
+
+                case 2: // '\002'
+                case 4: // '\004'
+                    // A negative counter keeps state 0 off and counts up toward 0. With the spawn
+                    // value of -2, the model stays hidden for two frames.
+                    if (af[6] < 0.0F) {
+                        virtualcharacter.setState(0, (byte) 0);
+                        af[6] += 1.0F;
+                        break;
+                    }
+                    virtualcharacter.setSpeed(af[5]);
+                    // From step 0 onward, the model turns on and grows or shrinks by a different
+                    // factor each step. Each scale applies to the transform for that frame, and
+                    // the model is removed at step 8.
+                    if (af[6] == 0.0F) {
+                        virtualcharacter.setAngle(af[4]);
+                        virtualcharacter.setState(0, (byte) 1);
+                        af[6] = 1.0F;
+                    } else if (af[6] == 1.0F) {
+                        af[6] = 2.0F;
+                    } else if (af[6] == 2.0F) {
+                        virtualcharacter.setAngle(af[4]);
+                        virtualcharacter.transform.postScale(1.4F, 1.4F, 1.4F);
+                        af[6] = 3.0F;
+                    } else if (af[6] == 3.0F) {
+                        virtualcharacter.setAngle(af[4]);
+                        virtualcharacter.transform.postScale(1.9F, 1.9F, 1.9F);
+                        af[6] = 4.0F;
+                    } else if (af[6] == 4.0F) {
+                        virtualcharacter.setAngle(af[4]);
+                        virtualcharacter.transform.postScale(2.5F, 2.5F, 2.5F);
+                        af[6] = 5.0F;
+                    } else if (af[6] == 5.0F) {
+                        virtualcharacter.transform.postScale(2.7F, 2.7F, 2.7F);
+                        af[6] = 6.0F;
+                    } else if (af[6] == 6.0F) {
+                        virtualcharacter.transform.postScale(2.0F, 2.0F, 2.0F);
+                        af[6] = 7.0F;
+                    } else if (af[6] == 7.0F) {
+                        virtualcharacter.transform.postScale(1.5F, 1.5F, 1.5F);
+                        af[6] = 8.0F;
+                    } else if (af[6] == 8.0F) {
+                        effectStates.removeElementAt(j);
+                        effectNodes.removeElementAt(j);
+                        virtualcharacter.onRelease();
+                        j--;
+                    }
+                    break;
+
+                case 3: // '\003'
+                    virtualcharacter.setPosition(af[1], af[2], af[3]);
+                    virtualcharacter.updateTransform();
+                    // Type 3 sequence: half size, then full size, then 1.5 times size, then
+                    // removal on the fourth update.
+                    if (af[4] == 0.0F) {
+                        virtualcharacter.setState(1, (byte) 0);
+                        virtualcharacter.transform.postScale(0.5F, 0.5F, 0.5F);
+                        af[4] = 1.0F;
+                    } else if (af[4] == 1.0F) {
+                        virtualcharacter.setState(1, (byte) 1);
+                        virtualcharacter.transform.postScale(1.0F, 1.0F, 1.0F);
+                        af[4] = 2.0F;
+                    } else if (af[4] == 2.0F) {
+                        virtualcharacter.setState(0, (byte) 0);
+                        virtualcharacter.transform.postScale(1.5F, 1.5F, 1.5F);
+                        af[4] = 3.0F;
+                    } else if (af[4] == 3.0F) {
+                        effectStates.removeElementAt(j);
+                        effectNodes.removeElementAt(j);
+                        virtualcharacter.onRelease();
+                        j--;
+                    }
+                    break;
+
+                case 5: // '\005'
+                    virtualcharacter.setPosition(af[1], af[2], af[3]);
+                    virtualcharacter.updateTransform();
+                    // The counter is incremented before it is checked, so the first update of a
+                    // new effect sees frame 1.
+                    af[4]++;
+                    if (af[4] == 1.0F) {
+                        virtualcharacter.setState(0, (byte) 1);
+                    } else if (af[4] == 2.0F) {
+                        virtualcharacter.setState(1, (byte) 1);
+                        ((Node) virtualcharacter.root.find(55)).setTranslation(0.0F, 28F, 0.0F);
+                    } else if (af[4] == 3.0F) {
+                        virtualcharacter.setState(2, (byte) 1);
+                        virtualcharacter.setState(4, (byte) 1);
+                        ((Node) virtualcharacter.root.find(56)).setTranslation(0.0F, -10F, 0.0F);
+                        ((Node) virtualcharacter.root.find(58)).setTranslation(0.0F, -5F, 0.0F);
+                    } else if (af[4] == 6.0F) {
+                        virtualcharacter.setState(3, (byte) 1);
+                        ((Node) virtualcharacter.root.find(57)).setTranslation(0.0F, -10F, 0.0F);
+                    } else if (af[4] == 19.0F) {
+                        // States 2 and 4 switch off at frame 19 and the effect is removed at frame
+                        // 21. Node 56 keeps moving through frame 20.
+                        virtualcharacter.setState(2, (byte) 0);
+                        virtualcharacter.setState(4, (byte) 0);
+                    } else if (af[4] == 21.0F) {
+                        effectStates.removeElementAt(j);
+                        effectNodes.removeElementAt(j);
+                        virtualcharacter.onRelease();
+                        virtualcharacter = null;
+                        j--;
+                    }
+                    if (af[4] < 21F) {
+                        // From frame 2, node 55 cycles through four scales with a period of four
+                        // frames: 1.0, 0.9, 0.8, then 0.7.
+                        if ((af[4] - 2.0F) % 4F == 0.0F) {
+                            ((Node) virtualcharacter.root.find(55)).setScale(1.0F, 1.0F, 1.0F);
+                        } else if ((af[4] - 2.0F) % 4F == 1.0F) {
+                            ((Node) virtualcharacter.root.find(55)).setScale(0.9F, 0.9F, 0.9F);
+                        } else if ((af[4] - 2.0F) % 4F == 2.0F) {
+                            ((Node) virtualcharacter.root.find(55)).setScale(0.8F, 0.8F, 0.8F);
+                        } else if ((af[4] - 2.0F) % 4F == 3.0F) {
+                            ((Node) virtualcharacter.root.find(55)).setScale(0.7F, 0.7F, 0.7F);
+                        }
+                    }
+                    // Node 58 rises one unit per frame from -5, so it reaches y = 10 by frame 18.
+                    if (af[4] >= 4F && af[4] <= 18F) {
+                        ((Node) virtualcharacter.root.find(58)).setTranslation(0.0F, -5F + (af[4] - 3F), 0.0F);
+                    }
+                    // Node 56 rises two units per frame from -10 and turns 36 degrees per frame.
+                    // At frame 8 it sits at y = 0 with a 180 degree turn.
+                    if (af[4] >= 4F && af[4] <= 20F) {
+                        ((Node) virtualcharacter.root.find(56)).setTranslation(0.0F, -10F + (af[4] - 3F) * 2.0F, 0.0F);
+                        ((Node) virtualcharacter.root.find(56)).setOrientation((af[4] - 3F) * 36F, 0.0F, 1.0F, 0.0F);
+                    }
+                    // Node 57 follows the same path as node 56 but starts three frames later, at
+                    // frame 7.
+                    if (af[4] >= 7F && af[4] <= 19F) {
+                        ((Node) virtualcharacter.root.find(57)).setTranslation(0.0F, -10F + (af[4] - 6F) * 2.0F, 0.0F);
+                        ((Node) virtualcharacter.root.find(57)).setOrientation((af[4] - 6F) * 36F, 0.0F, 1.0F, 0.0F);
+                    }
+                    break;
+
+                case 6: // '\006'
+                    virtualcharacter.setPosition(af[1], af[2], af[3]);
+                    virtualcharacter.updateTransform();
+                    af[4]++;
+                    if (af[4] == 1.0F) {
+                        ((Node) virtualcharacter.root.find(28)).setTranslation(0.0F, 15.5F, -6F);
+                        ((Node) virtualcharacter.root.find(29)).setTranslation(0.0F, 15.5F, -7F);
+                    } else if (af[4] == 12F) {
+                        virtualcharacter.setState(0, (byte) 0);
+                    } else if (af[4] == 13F) {
+                        ((Node) virtualcharacter.root.find(29)).setScale(1.0F, 1.0F, 1.0F);
+                    } else if (af[4] == 14F) {
+                        ((Node) virtualcharacter.root.find(29)).setScale(3F, 3F, 3F);
+                        virtualcharacter.setSlot(1, 0, "fsbd_4_a");
+                    } else if (af[4] == 15F) {
+                        ((Node) virtualcharacter.root.find(29)).setScale(2.0F, 2.0F, 2.0F);
+                    } else if (af[4] == 16F) {
+                        effectStates.removeElementAt(j);
+                        effectNodes.removeElementAt(j);
+                        virtualcharacter.onRelease();
+                        virtualcharacter = null;
+                        j--;
+                    }
+                    // On frames 3 to 12, node 28 shrinks by 0.1 per frame, from 1.0 down to 0.1,
+                    // and turns 30 degrees per frame. Node 29 grows by 0.1 per frame.
+                    if (af[4] >= 3F && af[4] < 13F) {
+                        ((Node) virtualcharacter.root.find(28)).setScale(1.0F - (af[4] - 3F) * 0.1F, 1.0F - (af[4] - 3F) * 0.1F, 1.0F - (af[4] - 3F) * 0.1F);
+                        ((Node) virtualcharacter.root.find(28)).setOrientation(30F * af[4], 0.0F, 0.0F, 1.0F);
+                        ((Node) virtualcharacter.root.find(29)).setScale(1.0F + af[4] * 0.1F, 1.0F + af[4] * 0.1F, 1.0F + af[4] * 0.1F);
+                    }
+                    break;
+
+                case 8: // '\b'
+                    virtualcharacter.setPosition(af[1], af[2], af[3]);
+                    virtualcharacter.updateTransform();
+                    af[4]++;
+                    if (af[4] == 2.0F) {
+                        virtualcharacter.setSlot(0, 0, "fsbd_6_a");
+                    } else if (af[4] == 2.0F) {
+                        virtualcharacter.setSlot(0, 0, "fsbd_7_a");
+                    } else if (af[4] == 3.0F) {
+                        effectStates.removeElementAt(j);
+                        effectNodes.removeElementAt(j);
+                        virtualcharacter.onRelease();
+                        j--;
+                    }
+                    break;
+
+                case 9: // '\t'
+                    virtualcharacter.setPosition(af[1], af[2], af[3]);
+                    virtualcharacter.updateTransform();
+                    af[4]++;
+                    // Type 9 flicker: states 1, 2 and 3 switch on and off on fixed frames up to
+                    // frame 12, and the effect is removed at frame 13.
+                    if (af[4] == 1.0F) {
+                        virtualcharacter.setState(0, (byte) 1);
+                        ((Node) virtualcharacter.root.find(40)).setTranslation(0.0F, 0.0F, 0.0F);
+                        ((Node) virtualcharacter.root.find(41)).setTranslation(1.8F, 9.3F, -19.6F);
+                        ((Node) virtualcharacter.root.find(42)).setTranslation(1.8F, 9.2F, -18F);
+                    } else if (af[4] == 2.0F) {
+                        virtualcharacter.setState(1, (byte) 1);
+                        virtualcharacter.setState(2, (byte) 1);
+                        virtualcharacter.setState(3, (byte) 1);
+                    } else if (af[4] == 3.0F || af[4] == 12F) {
+                        virtualcharacter.setState(1, (byte) 0);
+                    } else if (af[4] == 5.0F) {
+                        virtualcharacter.setState(1, (byte) 1);
+                        virtualcharacter.setState(2, (byte) 0);
+                        virtualcharacter.setState(3, (byte) 0);
+                    } else if (af[4] == 6.0F) {
+                        virtualcharacter.setState(1, (byte) 0);
+                        virtualcharacter.setState(2, (byte) 1);
+                        virtualcharacter.setState(3, (byte) 1);
+                    } else if (af[4] == 8.0F || af[4] == 11F) {
+                        virtualcharacter.setState(1, (byte) 1);
+                    } else if (af[4] == 9.0F) {
+                        virtualcharacter.setState(1, (byte) 0);
+                        virtualcharacter.setState(2, (byte) 0);
+                        virtualcharacter.setState(3, (byte) 0);
+                    } else if (af[4] == 10.0F) {
+                        virtualcharacter.setState(2, (byte) 1);
+                        virtualcharacter.setState(3, (byte) 1);
+                    } else if (af[4] == 11F) {
+                        virtualcharacter.setState(1, (byte) 0);
+                    } else if (af[4] == 13F) {
+                        effectStates.removeElementAt(j);
+                        effectNodes.removeElementAt(j);
+                        virtualcharacter.onRelease();
+                        virtualcharacter = null;
+                        j--;
+                    }
+                    // Nodes 41 and 42 pulse on a four-frame pattern: 41 is large on frames 3, 7
+                    // and 11, both are small on frames 4, 8 and 12, and 42 is large on the other
+                    // frames.
+                    if (af[4] == 3F || af[4] == 7F || af[4] == 11F) {
+                        ((Node) virtualcharacter.root.find(41)).setScale(2.0F, 2.0F, 2.0F);
+                        ((Node) virtualcharacter.root.find(42)).setScale(1.0F, 1.0F, 1.0F);
+                    } else if (af[4] == 12F || af[4] == 8F || af[4] == 4F) {
+                        ((Node) virtualcharacter.root.find(41)).setScale(0.5F, 0.5F, 0.5F);
+                        ((Node) virtualcharacter.root.find(42)).setScale(0.5F, 0.5F, 0.5F);
+                    } else if (af[4] < 13F) {
+                        ((Node) virtualcharacter.root.find(41)).setScale(1.0F, 1.0F, 1.0F);
+                        ((Node) virtualcharacter.root.find(42)).setScale(2.0F, 2.0F, 2.0F);
+                    }
+                    // On frames below 13, node 39 turns 30 degrees per frame about y and node 41
+                    // turns 45 degrees per frame about z.
+                    if (af[4] < 13F) {
+                        ((Node) virtualcharacter.root.find(39)).setOrientation(30F * af[4], 0.0F, 1.0F, 0.0F);
+                        ((Node) virtualcharacter.root.find(41)).setOrientation(45F * af[4], 0.0F, 0.0F, 1.0F);
+                    }
+                    break;
+
+                case 11: // '\013'
+                case 12: // '\f'
+                    virtualcharacter.setPosition(af[1], af[2], af[3]);
+                    virtualcharacter.updateTransform();
+                    af[4]++;
+                    // Frames 3 to 10 move nodes 43 and 44 upward, enlarge them and turn them 30
+                    // degrees more each frame. Each of these frames sets absolute values, so no
+                    // change builds up from one frame to the next.
+                    if (af[4] == 1.0F) {
+                        virtualcharacter.setState(2, (byte) 1);
+                        if (af[0] == 11F) {
+                            virtualcharacter.setSlot(2, 0, "hq_00_a");
+                        } else {
+                            virtualcharacter.setSlot(2, 0, "bz_00_a");
+                        }
+                    } else if (af[4] == 2.0F) {
+                        if (af[0] == 11F) {
+                            virtualcharacter.setState(3, (byte) 1);
+                        }
+                        virtualcharacter.setState(0, (byte) 1);
+                        virtualcharacter.setState(1, (byte) 1);
+                        ((Node) virtualcharacter.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
+                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 14F, 6F);
+                        ((Node) virtualcharacter.root.find(44)).setTranslation(-10F, 13F, 4F);
+                    } else if (af[4] == 3.0F) {
+                        if (af[0] == 11F) {
+                            virtualcharacter.setSlot(2, 0, "hq_01_a");
+                        } else {
+                            virtualcharacter.setSlot(2, 0, "bz_01_a");
+                        }
+                        ((Node) virtualcharacter.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
+                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 15F, 6F);
+                        ((Node) virtualcharacter.root.find(44)).setTranslation(-10F, 14F, 4F);
+                        ((Node) virtualcharacter.root.find(45)).setScale(1.3F, 1.3F, 1.3F);
+                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) virtualcharacter.root.find(43)).setScale(1.1F, 1.1F, 1.1F);
+                        ((Node) virtualcharacter.root.find(44)).setScale(1.1F, 1.1F, 1.1F);
+                        ((Node) virtualcharacter.root.find(43)).setOrientation(30F, 0.0F, 0.0F, 1.0F);
+                        ((Node) virtualcharacter.root.find(44)).setOrientation(30F, 0.0F, 0.0F, 1.0F);
+                    } else if (af[4] == 4.0F) {
+                        if (af[0] == 11F) {
+                            virtualcharacter.setSlot(2, 0, "hq_02_a");
+                        } else {
+                            virtualcharacter.setSlot(2, 0, "bz_02_a");
+                        }
+                        ((Node) virtualcharacter.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
+                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 16F, 6F);
+                        ((Node) virtualcharacter.root.find(44)).setTranslation(-10F, 20F, 4F);
+                        ((Node) virtualcharacter.root.find(45)).setScale(1.0F, 1.0F, 1.0F);
+                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) virtualcharacter.root.find(43)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) virtualcharacter.root.find(44)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) virtualcharacter.root.find(43)).setOrientation(60F, 0.0F, 0.0F, 1.0F);
+                        ((Node) virtualcharacter.root.find(44)).setOrientation(60F, 0.0F, 0.0F, 1.0F);
+                    } else if (af[4] == 5.0F) {
+                        ((Node) virtualcharacter.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
+                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 18F, 6F);
+                        ((Node) virtualcharacter.root.find(44)).setTranslation(-10F, 22F, 4F);
+                        ((Node) virtualcharacter.root.find(45)).setScale(0.8F, 0.8F, 0.8F);
+                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) virtualcharacter.root.find(43)).setScale(1.3F, 1.3F, 1.3F);
+                        ((Node) virtualcharacter.root.find(44)).setScale(1.3F, 1.3F, 1.3F);
+                        ((Node) virtualcharacter.root.find(43)).setOrientation(90F, 0.0F, 0.0F, 1.0F);
+                        ((Node) virtualcharacter.root.find(44)).setOrientation(90F, 0.0F, 0.0F, 1.0F);
+                    } else if (af[4] == 6.0F) {
+                        // From here on, node 45 is no longer set, so it keeps the scale it had at
+                        // frame 5.
+                        virtualcharacter.setState(2, (byte) 0);
+                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 18F, 10F);
+                        ((Node) virtualcharacter.root.find(44)).setTranslation(-12F, 24F, 4F);
+                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) virtualcharacter.root.find(43)).setScale(1.4F, 1.4F, 1.4F);
+                        ((Node) virtualcharacter.root.find(44)).setScale(1.4F, 1.4F, 1.4F);
+                        ((Node) virtualcharacter.root.find(43)).setOrientation(120F, 0.0F, 0.0F, 1.0F);
+                        ((Node) virtualcharacter.root.find(44)).setOrientation(120F, 0.0F, 0.0F, 1.0F);
+                    } else if (af[4] == 7.0F) {
+                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 24F, 12F);
+                        ((Node) virtualcharacter.root.find(44)).setTranslation(-14F, 26F, 5F);
+                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) virtualcharacter.root.find(43)).setScale(1.5F, 1.5F, 1.5F);
+                        ((Node) virtualcharacter.root.find(44)).setScale(1.5F, 1.5F, 1.5F);
+                        ((Node) virtualcharacter.root.find(43)).setOrientation(150F, 0.0F, 0.0F, 1.0F);
+                        ((Node) virtualcharacter.root.find(44)).setOrientation(150F, 0.0F, 0.0F, 1.0F);
+                    } else if (af[4] == 8.0F) {
+                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 26F, 12F);
+                        ((Node) virtualcharacter.root.find(44)).setTranslation(-16F, 27F, 6F);
+                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) virtualcharacter.root.find(43)).setScale(1.6F, 1.6F, 1.6F);
+                        ((Node) virtualcharacter.root.find(44)).setScale(1.6F, 1.6F, 1.6F);
+                        ((Node) virtualcharacter.root.find(43)).setOrientation(180F, 0.0F, 0.0F, 1.0F);
+                        ((Node) virtualcharacter.root.find(44)).setOrientation(180F, 0.0F, 0.0F, 1.0F);
+                    } else if (af[4] == 9.0F) {
+                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) virtualcharacter.root.find(43)).setTranslation(0.0F, 24F, 12F);
+                        ((Node) virtualcharacter.root.find(44)).setTranslation(-18F, 26F, 8F);
+                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) virtualcharacter.root.find(43)).setScale(1.7F, 1.7F, 1.7F);
+                        ((Node) virtualcharacter.root.find(44)).setScale(1.7F, 1.7F, 1.7F);
+                        ((Node) virtualcharacter.root.find(43)).setOrientation(210F, 0.0F, 0.0F, 1.0F);
+                        ((Node) virtualcharacter.root.find(44)).setOrientation(210F, 0.0F, 0.0F, 1.0F);
+                    } else if (af[4] == 10F) {
+                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) virtualcharacter.root.find(43)).setTranslation(0.0F, 26F, 12F);
+                        ((Node) virtualcharacter.root.find(44)).setTranslation(-18F, 26F, 8F);
+                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) virtualcharacter.root.find(43)).setScale(1.8F, 1.8F, 1.8F);
+                        ((Node) virtualcharacter.root.find(44)).setScale(1.8F, 1.8F, 1.8F);
+                        ((Node) virtualcharacter.root.find(43)).setOrientation(240F, 0.0F, 0.0F, 1.0F);
+                        ((Node) virtualcharacter.root.find(44)).setOrientation(240F, 0.0F, 0.0F, 1.0F);
+                    } else if (af[4] == 11F) {
+                        virtualcharacter.setState(0, (byte) 0);
+                        virtualcharacter.setState(1, (byte) 0);
+                        virtualcharacter.setState(3, (byte) 0);
+                    } else if (af[4] == 12F) {
+                        effectStates.removeElementAt(j);
+                        effectNodes.removeElementAt(j);
+                        virtualcharacter.onRelease();
+                        j--;
+                    }
+                    break;
+
+                case 14: // '\016'
+                    // The model is placed at the old position and then the position is advanced,
+                    // so what is drawn lags the stored position by one frame.
+                    virtualcharacter.setPosition(af[1], af[2], af[3]);
+                    virtualcharacter.updateTransform();
+                    af[1] += af[4];
+                    af[2] += af[5];
+                    af[3] += af[6];
+                    // Gravity: the y velocity drops by 1.98 per frame. A start of 3.0 becomes 1.02
+                    // after one frame and -0.96 after two.
+                    af[5] -= 1.98F;
+                    ((Node) virtualcharacter.root.find(17)).setOrientation(af[7] * 90F, 1.0F, 0.0F, 0.0F);
+                    // The frame count starts at 0 and is checked before it is incremented, so the
+                    // effect is drawn on seven updates (counts 0 to 6). Node 17 turns 90 degrees
+                    // per frame.
+                    if (af[7] >= 6F) {
+                        effectStates.removeElementAt(j);
+                        effectNodes.removeElementAt(j);
+                        virtualcharacter.onRelease();
+                        j--;
+                    }
+                    af[7]++;
+                    break;
+                case 15: // '\017'
+                    virtualcharacter.setPosition(af[1], af[2], af[3]);
+                    virtualcharacter.updateTransform();
+                    // Type 15 turns node 17 to -20, -55 and then -80 degrees over three frames,
+                    // and is removed on the fourth.
+                    if (af[4] == 0.0F) {
+                        ((Node) virtualcharacter.root.find(17)).setOrientation(-20F, 1.0F, 1.0F, 0.0F);
+                        af[4] += 1.0F;
+                    } else if (af[4] == 1.0F) {
+                        ((Node) virtualcharacter.root.find(17)).setOrientation(-55F, 1.0F, 1.0F, 0.0F);
+                        af[4] += 1.0F;
+                    } else if (af[4] == 2.0F) {
+                        ((Node) virtualcharacter.root.find(17)).setOrientation(-80F, 1.0F, 1.0F, 0.0F);
+                        af[4] += 1.0F;
+                    } else if (af[4] >= 3.0F) {
+                        effectStates.removeElementAt(j);
+                        effectNodes.removeElementAt(j);
+                        virtualcharacter.onRelease();
+                        j--;
+                    }
+                    break;
+                case 16:
+		    // The countdown is decremented before it is checked. State 0 is off at counts 6, 4 and
+		    // 2 and on at counts 5, 3 and 1, so the model blinks over its last six counts. Counts
+		    // above 6 leave the state unchanged.
+		    af[4]--;
+		    if(af[4] == 2 || af[4] == 4 || af[4] == 6){
+			virtualcharacter.setState(0, (byte)0);
+		    }else if(af[4] == 1 || af[4] == 3 || af[4] == 5){
+			virtualcharacter.setState(0, (byte)1);
+		    }else if(af[4] <= 0){
+			effectStates.removeElementAt(j);
+			effectNodes.removeElementAt(j);
+			virtualcharacter.onRelease();
+			j--;
+		    }
+		    break;
+		// Nothing spawned in this file stores type 17 (case 17 of spawnEffect stores 16). This
+		// branch repeats the type 16 countdown.
+		case 17:
+		    af[4]--;
+		    if(af[4] == 2 || af[4] == 4 || af[4] == 6){
+			virtualcharacter.setState(0, (byte)0);
+		    }else if(af[4] == 1 || af[4] == 3 || af[4] == 5){
+			virtualcharacter.setState(0, (byte)1);
+		    }else if(af[4] <= 0){
+			effectStates.removeElementAt(j);
+			effectNodes.removeElementAt(j);
+			virtualcharacter.onRelease();
+			j--;
+		    }
+		    break;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Draws particles first, then state-driven effects, then overlayNodes, so later groups are
+     * drawn over earlier ones.
+     */
+    public static void renderEffects(Graphics3D g3d) {
+        if (particles.size() > 0) {
+            for (int i = 0; i < particles.size(); i++) {
+                Particle part = (Particle) particles.elementAt(i);
+                // Type 0 particles fade: alpha is 255 times life, shifted into the top byte. Life
+                // 0.5 gives alpha 127 (0x7F). This assumes life stays between 0 and 1 and the
+                // colour's top byte is 0. Type 1 particles are always fully opaque.
+                if (part.type == 0) {
+                    ((Mesh) part.model.root.getChild(0)).getVertexBuffer().setDefaultColor(part.color | (int) (255F * part.life) << 24);
+                } else if (part.type == 1) {
+                    ((Mesh) part.model.root.getChild(0)).getVertexBuffer().setDefaultColor(part.color | 0xff000000);
+                }
+                part.model.render(g3d, true);
+            }
+
+        }
+        if (effectNodes.size() > 0) {
+            for (int j = 0; j < effectNodes.size(); j++) {
+                ModelRenderer virtualcharacter = (ModelRenderer) effectNodes.elementAt(j);
+                virtualcharacter.render(g3d, true);
+            }
+
+        }
+        if (overlayNodes.size() > 0) {
+            for (int k = 0; k < overlayNodes.size(); k++) {
+                ModelRenderer virtualcharacter1 = (ModelRenderer) overlayNodes.elementAt(k);
+                virtualcharacter1.render(g3d, true);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,1213 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ResourceLoader;
+import unnamed.Sprite;
+import unnamed.Vector3;
+
+public final class GameCanvas extends GameScreen {
+    private int fadeSteps2 = 14;
+    private short[][] dialogScript;
+    private short[][] eventScript;
+    private int dialogIndex = 0;
+    private int collectedCount = 0;
+    private int eventIndex = 0;
+    private int scrollStep = 0;
+    private byte menuCursor;
+    private static int[] menuLabelIds = {10, 11, 12, 13, 14, 15, 16};
+    private byte savedCursor = 0;
+
+    public final void releaseResources() {
+        super.releaseResources();
+    }
+
+    public final boolean isReady() {
+        attackMode = 0;
+        counter = 80;
+        GameCanvas canvas = this;
+        attackMode = 0;
+        chapter = 0;
+        ResourceLoader loader;
+        // Both script files are optional. If one fails to open, its field stays null, and state 0
+        // then dereferences it in handleKey.
+        if ((loader = ResourceLoader.getInstance()).open(new StringBuffer().append(labels[3]).append("cg").toString(), "2d")) {
+            canvas.dialogScript = loader.readShorts();
+            loader.close();
+        }
+        if (loader.open(new StringBuffer().append(labels[3]).append("cg2").toString(), "2d")) {
+            canvas.eventScript = loader.readShorts();
+            loader.close();
+        }
+        if (finished) {
+            setState((byte) 0);
+            playMusic("boss");
+            finished = false;
+        } else {
+            setState((byte) 1);
+            playMusic("open");
+        }
+        // count only rises, to each counter value as a stage finishes, so the loading progress
+        // never moves backward. It ends at 400.
+        if (count < counter) {
+            count = counter;
+        }
+        counter = 160;
+        // Level, targets, camera and spawns are built only when the intro state 0 was entered; the
+        // menu path skips this setup.
+        if (weaponIndex == 0) {
+            initLevel();
+            if (count < counter) {
+                count = counter;
+            }
+            counter = 240;
+            initTargets();
+            if (count < counter) {
+                count = counter;
+            }
+            counter = 320;
+            initCamera();
+            if (count < counter) {
+                count = counter;
+            }
+            counter = 400;
+            initSpawns();
+            playerMode = 0;
+            // The offset of -80 is applied after initSpawns, so initSpawns cannot overwrite it.
+            enemies[2].setOffset(-80);
+        }
+        loadProgress3();
+        pendingAdjust = false;
+        dirty = false;
+        count = 400;
+        return true;
+    }
+
+    public final void paintScene(Graphics graphics) {
+        // When the trail effect is on, the screen is filled white first so the scene is drawn over
+        // a cleared frame.
+        if (effects.trailActive) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+        }
+        switch (weaponIndex) {
+            case 0:
+                renderScrollingClouds(graphics);
+                renderScene(graphics);
+                if (!enabled) {
+                    graphics.setColor(65280);
+                    // The message is centred horizontally and placed two font heights above the
+                    // bottom. Anchor 20 is TOP|LEFT.
+                    graphics.drawString(getString(360), getWidth() - stringWidth(getString(360)) >> 1, getHeight() - (getFont().getHeight() << 1), 20);
+                }
+                if (player.hud.mode == 13) {
+                    player.hud.draw(graphics);
+                }
+                drawBackdrop(graphics);
+                paint(graphics);
+                if (!animating) {
+                    drawBlurTransition(graphics);
+                }
+                break;
+            default:
+                break;
+        }
+        uiTree.draw(graphics);
+    }
+
+    private void setState(byte state) {
+        // The current state is stored in formation before it changes, so the settings screen can
+        // return to whichever state opened it through setState(formation).
+        formation = this.weaponIndex;
+        switch (state) {
+            case 0:
+                dialogIndex = 0;
+                eventIndex = 0;
+                collectedCount = 0;
+                playerMode = 0;
+                beginTransition(0);
+                break;
+            case 1:
+                enabled = false;
+                // A cursor of 0 or 1 is outside the menu range, so it is moved to the first valid
+                // entry: 2 when a stage is cleared, 3 otherwise. A cursor already in range is
+                // kept, so returning to the menu keeps the last choice.
+                if (menuCursor <= 1) {
+                    if (anyStageCleared) {
+                        menuCursor = 2;
+                    } else {
+                        menuCursor = 3;
+                    }
+                }
+                uiTree.setVisible("menu", true);
+                uiTree.find("menu").find("st7").setColor(16777062);
+                // The label id is 8 + cursor here, while paging uses menuLabelIds[cursor - 2];
+                // both give 10 for cursor 2 and 16 for cursor 8, so the two must stay in step.
+                uiTree.find("menu").find("st7").setText(getString(8 + menuCursor));
+                uiTree.find("menu").find("st8").setVisible(false);
+                applySettings();
+                break;
+            case 2:
+                saveSlot = 0;
+                refreshArchive(85);
+                selectArchive(saveSlot);
+                setRmsMode(true);
+                break;
+            case 3:
+                legacySlot = 0;
+                saveSlot = 0;
+                if (dirty) {
+                    refreshArchive(112);
+                    selectArchive(legacySlot);
+                } else {
+                    refreshArchive(85);
+                    selectArchive(saveSlot);
+                }
+                setRmsMode(true);
+                break;
+            case 4:
+                saveSlot = 0;
+                uiTree.setVisible("infomation", true);
+                uiTree.find("infomation").find("st0").child(0).find("st1").setFrame((byte) 1);
+                uiTree.find("infomation").find("st0").child(0).find("st2").setFrame((byte) 3);
+                uiTree.find("infomation").find("st0").child(0).find("st3").setFrame((byte) 2);
+                uiTree.find("infomation").find("st8").child(0).find("st1").setCell(0, 87);
+                uiTree.find("infomation").find("st2").child(0).find("st1").setCell(0, 96);
+                uiTree.find("infomation").find("st3").child(0).find("st1").setCell(0, 95);
+
+                for(int slot = 0; slot < 3; slot++) {
+                   if (flags[slot]) {
+                        // The cell is 57 minus the first score value mod 3, so it is always 55, 56
+                        // or 57, assuming that value is not negative. For example, a score of 7
+                        // gives 57 - 1 = 56. Empty slots use cell 54.
+                        uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st2").setCell(0, (int)(57L - scoreTable[slot][0] % 3L));
+                   } else {
+                        uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st2").setCell(0, 54);
+                   }
+                }
+
+                uiTree.find("infomation").find("st4").child(0).find("st1").setText("档案一");
+                uiTree.find("infomation").find("st5").child(0).find("st1").setText("档案二");
+                uiTree.find("infomation").find("st6").child(0).find("st1").setText("档案三");
+                uiTree.find("infomation").find("st7").setColor(16777215);
+                resetBuffers();
+                break;
+            case 5:
+                selected = 0;
+                buildSettingsScreen();
+                setSetting(true);
+                break;
+            case 6:
+                currentPage = 0;
+                uiTree.setVisible("help", true);
+                // glowLevel is one more than the help sprite's frame count.
+                glowLevel = ((Sprite)uiTree.find("help").find("ta0")).getFrameCount() + 1;
+                uiTree.find("help").find("ta0").setColor(10145791);
+                refreshHelp();
+                break;
+            case 7:
+                uiTree.setVisible("about", true);
+                uiTree.find("about").find("ta0").setColor(10145791);
+                break;
+            case 10:
+                saveSlot = 0;
+                refreshArchive(83);
+                selectArchive(saveSlot);
+                setRmsMode(true);
+                break;
+            case 11:
+                selectedIndex2 = 0;
+                firstIndex = 0;
+                uiTree.setVisible("suc", true);
+                uiTree.find("suc").find("st13").setColor(16776960);
+                uiTree.find("suc").find("st14").setColor(3368652);
+
+                for(int index = 22; index <= 31; ++index) {
+                    uiTree.find("suc").find(new StringBuffer().append("st").append(index).toString()).setColor(65535);
+                }
+
+                uiTree.find("suc").find("ta0").setColor(10066329);
+                int total = 0;
+                int earned = 0;
+
+                int stage;
+                // Both sums use column 1 of statTable[13] per stage and cover achieved.length
+                // entries, so statTable[13] must have at least that many rows.
+                for(stage = 0; stage < achieved.length; ++stage) {
+                    total += statTable[13][stage][1];
+                    if (achieved[stage]) {
+                        earned += statTable[13][stage][1];
+                    }
+                }
+
+                uiTree.find("suc").find("st37").drawString(18, new StringBuffer().append(earned).append("/").append(total).toString(), 10, 13);
+                buildSuccessScreen();
+                break;
+            case 12:
+                selectedIndex2 = 0;
+                firstIndex = 0;
+                uiTree.setVisible("gun", true);
+                uiTree.find("gun").find("st13").setColor(3368652);
+                uiTree.find("gun").find("st14").setColor(16776960);
+                uiTree.find("gun").find("st15").setColor(3368652);
+                uiTree.find("gun").find("ta0").setColor(10066329);
+                buildGunScreen();
+                break;
+            case 13:
+                selectedIndex2 = 0;
+                firstIndex = 0;
+                uiTree.setVisible("stat", true);
+                uiTree.find("stat").find("st13").setColor(3368652);
+                uiTree.find("stat").find("st14").setColor(16776960);
+                uiTree.find("stat").find("ta0").setVisible(false);
+                uiTree.find("stat").find("st3").setVisible(false);
+                uiTree.find("stat").find("st4").setVisible(false);
+                buildStatScreen();
+                break;
+            case 14:
+                scrollStep = 0;
+                uiTree.setVisible("menu", true);
+                uiTree.find("menu").find("st0").setY((short)360);
+                uiTree.find("menu").find("st1").setY((short)-360);
+                uiTree.find("menu").find("st2").setY((short)360);
+                uiTree.find("menu").find("st3").setX((short)-270);
+                uiTree.find("menu").find("st4").setX((short)640);
+
+                for(int node = 5; node < 9; ++node) {
+                    uiTree.find("menu").find(new StringBuffer().append("st").append(node).toString()).setVisible(false);
+                }
+                break;
+            default:
+                break;
+        }
+        // The new state is stored only after its setup has run, so setup code still sees the
+        // previous state in weaponIndex.
+        this.weaponIndex = state;
+    }
+
+    public final void handleKey(int key) {
+        if (!this.initialized) {
+            return;
+        } else {
+            tick();
+            switch (weaponIndex) {
+                case 0:
+                    GameCanvas canvas = this;
+                    // play the intro script one row per frame until it runs out or is skipped
+                    if (canvas.dialogIndex < canvas.dialogScript.length && (enabled || !canvas.keyPressed(65568)) && (enabled || !canvas.isTouched(210, 290, 222, 40))) {
+                        // Opcodes 0..5 pick that weapon number and play sequence 2. Opcodes 10..16
+                        // play fixed sequences. Any other opcode value is ignored.
+                        for(int opIndex = 0; opIndex < canvas.dialogScript[canvas.dialogIndex].length; ++opIndex) {
+                            switch (canvas.dialogScript[canvas.dialogIndex][opIndex]) {
+                                case 0:
+                                    player.selectWeapon((byte) 0);
+                                    player.setSequence((byte) 2, (byte) 0, (byte) 0, true);
+                                    break;
+                                case 1:
+                                    player.selectWeapon((byte) 1);
+                                    player.setSequence((byte) 2, (byte) 0, (byte) 0, true);
+                                    break;
+                                case 2:
+                                    player.selectWeapon((byte) 2);
+                                    player.setSequence((byte) 2, (byte) 0, (byte) 0, true);
+                                    break;
+                                case 3:
+                                    player.selectWeapon((byte) 3);
+                                    player.setSequence((byte) 2, (byte) 0, (byte) 0, true);
+                                    break;
+                                case 4:
+                                    player.selectWeapon((byte) 4);
+                                    player.setSequence((byte) 2, (byte) 0, (byte) 0, true);
+                                    break;
+                                case 5:
+                                    player.selectWeapon((byte) 5);
+                                    player.setSequence((byte) 2, (byte) 0, (byte) 0, true);
+                                    break;
+                                case 10:
+                                    player.setSequence((byte) 3, (byte) 1, (byte) 0, true);
+                                    break;
+                                case 12:
+                                    // A move opcode does not interrupt animStates 4, 6 or 7, the
+                                    // sequences that opcodes 13, 14 and 15 start.
+                                    if (player.animState != 4 && player.animState != 6 && player.animState != 7) {
+                                        if (player.sprinting) {
+                                            player.setSequence((byte) 1, (byte) 1, (byte) 0, true);
+                                        } else {
+                                            player.setSequence((byte) 0, (byte) 1, (byte) 0, true);
+                                        }
+                                    }
+                                    break;
+                                case 13:
+                                    player.setSequence((byte) 4, (byte) 1, (byte) 0, true);
+                                    break;
+                                case 14:
+                                    player.setSequence((byte) 6, (byte) 1, (byte) 0, true);
+                                    break;
+                                case 15:
+                                    player.setSequence((byte) 7, (byte) 1, (byte) 0, true);
+                                    break;
+                                case 16:
+                                    // collectedCount is reset only in setState(0), so it counts
+                                    // type-16 opcodes across the whole intro.
+                                    canvas.collectedCount++;
+                                    player.setCollected(canvas.collectedCount);
+                                    player.setSequence((byte) 8, (byte) 1, (byte) 0, true);
+                            }
+                        }
+
+                        canvas.dialogIndex++;
+
+                        // fire the next scripted event once its frame is reached
+                        if(canvas.eventIndex < canvas.eventScript.length && canvas.eventScript[canvas.eventIndex][0] == canvas.dialogIndex) {
+                           switch (canvas.eventScript[canvas.eventIndex][1]) {
+                              case 0:
+                                 effects.spawnEffect((byte)11, new Vector3(canvas.eventScript[canvas.eventIndex][2], canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4]), player.muzzle.origin);
+                                 break;
+                              case 1:
+                                 // Column 2 is an index into enemies2 and is not range-checked; a
+                                 // bad script row causes an ArrayIndexOutOfBoundsException.
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setTarget(canvas.eventScript[canvas.eventIndex][3], player);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].reset();
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setMoving(false);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 1, (byte) 1, (byte) 3, true);
+                                 break;
+                              case 2:
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setTarget(canvas.eventScript[canvas.eventIndex][3], player);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
+                                 // Type 2 is the same as type 1 but also sets scriptParam from
+                                 // column 7, so its rows need eight columns.
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].scriptParam = canvas.eventScript[canvas.eventIndex][7];
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].reset();
+                                 break;
+                              case 3:
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].velocity[0] = 0.0F;
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
+                                 Vector3 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.pivot.copy();
+                                 point.y += (float)(10 + randomInt(5));
+                                 // point.set overwrites the raised pivot copy with the scaled
+                                 // offset, so the y adjustment and random jitter made just above
+                                 // have no effect on the spawned position.
+                                 point.set(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.offset.scale(5.0F));
+                                 effects.spawnEffect((byte) 0, point, player.muzzle.origin);
+                                 break;
+                              case 4:
+                                 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.pivot.copy();
+                                 point.y += (float)(10 + randomInt(5));
+                                 point.set(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.offset.scale(5.0F));
+                                 effects.spawnEffect((byte) 0, point, player.muzzle.origin);
+                                 break;
+                              case 5:
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].velocity[1] = 0.0F;
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
+                                 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.pivot.copy();
+                                 point.y += 13.0F;
+                                 effects.spawnEffect((byte) 3, point, player.muzzle.origin);
+                                 break;
+                              case 6:
+                                 enemies[canvas.eventScript[canvas.eventIndex][2]].setOffset(canvas.eventScript[canvas.eventIndex][3]);
+                                 break;
+                              case 7:
+                                 enemies[canvas.eventScript[canvas.eventIndex][2]].stopped = true;
+                                 break;
+                              case 8:
+                                 // Health at 20 or below is raised to 24, so a scripted event can
+                                 // never end the intro with the player near death. Health above 20
+                                 // is left alone.
+                                 if (player.health <= 20) {
+                                    player.health = 24;
+                                 }
+                                 break;
+                              case 9:
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setOrigin(player.cameraPoint);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 23, (byte) 1, (byte) 2, true);
+                                 break;
+                              case 10:
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setOrigin(player.cameraPoint);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5]);
+                           }
+
+                           canvas.eventIndex++;
+                        }
+
+                        for(int enemyIndex = 0; enemyIndex < enemyCount; ++enemyIndex) {
+                           if (enemies2[enemyIndex].alive) {
+                              // xSign is set from whether the player's muzzle area contains the
+                              // enemy pivot, and it is recomputed every frame before updateAi.
+                              if (!player.muzzle.contains(enemies2[enemyIndex].animator.pivot)) {
+                                 enemies2[enemyIndex].animator.xSign = false;
+                              } else {
+                                 enemies2[enemyIndex].animator.xSign = true;
+                              }
+
+                              enemies2[enemyIndex].updateAi();
+                           }
+                        }
+
+                        for(int idx = 0; idx < enemies.length; ++idx) {
+                           enemies[idx].update();
+                        }
+
+                        player.update();
+                        effects.updateEffects(player.muzzle.origin);
+                        break;
+                     }
+
+                     // Control reaches this point once the script ends or is skipped. The loop
+                     // above exits with break, so the game skips this code on every frame it
+                     // plays.
+                     canvas.setState((byte) 14);
+                     GameCanvas other = canvas;
+                     // This calls the base release directly and does not go through the overridden
+                     // releaseResources.
+                     canvas.releaseBaseResources();
+                     canvas.playMusic("open");
+                     break;
+                  case 1:
+                     canvas = this;
+                     if (chunkIndex == 1) {
+                        canvas.updateScreen();
+                        if (canvas.fileIndex == 0) {
+                           canvas.dirty = true;
+                           canvas.setState((byte)3);
+                        } else if (canvas.fileIndex == 1) {
+                           canvas.setState((byte)10);
+                        }
+                     } else {
+                        if (chunkIndex == 0) {
+                           canvas.updateScreen();
+                        } else if (!canvas.keyPressed(196640) && !canvas.isTouched(250, 310, 140, 50)) {
+                           if (!canvas.keyPressed(32832) && !canvas.isTouched(410, 310, 230, 50)) {
+                              if (!canvas.keyPressed(16400) && !canvas.isTouched(0, 310, 230, 50)) {
+                                 break;
+                              }
+
+                              // Stepping left wraps from the lowest entry to 8; the lowest is 2
+                              // when a stage has been cleared and 3 otherwise, so entry 2 is only
+                              // reachable after clearing a stage.
+                              if (anyStageCleared) {
+                                 if (canvas.menuCursor == 2) {
+                                    canvas.menuCursor = 8;
+                                 } else {
+                                    canvas.menuCursor = (byte)(canvas.menuCursor - 1);
+                                 }
+                              } else if (canvas.menuCursor == 3) {
+                                 canvas.menuCursor = 8;
+                              } else {
+                                 canvas.menuCursor = (byte)(canvas.menuCursor - 1);
+                              }
+
+                              // menuCursor runs 2..8 (or 3..8 when no stage is cleared) and
+                              // menuLabelIds has 7 entries, so cursor - 2 maps to indices 0..6;
+                              // widening the cursor range past 8 would overrun this table.
+                              uiTree.find("menu").find("st7").setText(getString(menuLabelIds[canvas.menuCursor - 2]));
+                              break;
+                           }
+
+                           // Stepping right wraps from 8 back to the lowest entry, which is 2 with
+                           // a cleared stage and 3 without, mirroring the left-step rule.
+                           if (anyStageCleared) {
+                              if (canvas.menuCursor == 8) {
+                                 canvas.menuCursor = 2;
+                              } else {
+                                 canvas.menuCursor = (byte)(canvas.menuCursor + 1);
+                              }
+                           } else if (canvas.menuCursor == 8) {
+                              canvas.menuCursor = 3;
+                           } else {
+                              canvas.menuCursor = (byte)(canvas.menuCursor + 1);
+                           }
+
+                           uiTree.find("menu").find("st7").setText(getString(menuLabelIds[canvas.menuCursor - 2]));
+                           break;
+                        }
+
+                        // Cursor 3 opens the archive list in state 10 and cursor 8 leaves this
+                        // screen; every other cursor value is used directly as the next state
+                        // number, so cursor values 2 and 4..7 must stay equal to the states they
+                        // open.
+                        if (canvas.menuCursor == 3) {
+                           canvas.setState((byte)10);
+                           uiTree.setVisible("menu", false);
+                        } else if (canvas.menuCursor == 8) {
+                           GameController.getInstance().switchScreen((byte)4);
+                        } else {
+                           uiTree.setVisible("menu", false);
+                           canvas.setState(canvas.menuCursor);
+                        }
+                     }
+                     break;
+                  case 2:
+                     canvas = this;
+                     if (advanceRms()) {
+                        if (!canvas.rmsMode) {
+                           if (canvas.inputMask == 262144) {
+                              canvas.setState((byte)1);
+                           } else if (canvas.inputMask == 131072) {
+                              canvas.attackMode = 1;
+                              GameController.getInstance().switchScreen((byte)9);
+                           }
+                        } else {
+                           if (chunkIndex == 1) {
+                              canvas.updateScreen();
+                              if (canvas.fileIndex == 0) {
+                                 canvas.inputMask = 131072;
+                                 canvas.setRmsMode(false);
+                              }
+                           } else if (canvas.isTouched(110, 75, 385, 44)) {
+                              // Tapping the row that is already selected, when it holds data,
+                              // opens the prompt screen; a tap on another row only moves the
+                              // selection.
+                              if (saveSlot == 0 && flags[saveSlot]) {
+                                 canvas.setScreen((byte)1, getString(363));
+                              }
+
+                              // The previous slot is kept so that a tap on an empty row snaps the
+                              // selection back to it.
+                              canvas.savedCursor = saveSlot;
+                              saveSlot = 0;
+                              if (!flags[saveSlot]) {
+                                 saveSlot = canvas.savedCursor;
+                              }
+
+                              canvas.selectArchive(saveSlot);
+                           } else if (canvas.isTouched(110, 129, 385, 44)) {
+                              if (saveSlot == 1 && flags[saveSlot]) {
+                                 canvas.setScreen((byte)1, getString(363));
+                              }
+
+                              canvas.savedCursor = saveSlot;
+                              saveSlot = 1;
+                              if (!flags[saveSlot]) {
+                                 saveSlot = canvas.savedCursor;
+                              }
+
+                              canvas.selectArchive(saveSlot);
+                           } else if (canvas.isTouched(110, 183, 385, 44)) {
+                              if (saveSlot == 2 && flags[saveSlot]) {
+                                 canvas.setScreen((byte)1, getString(363));
+                              }
+
+                              canvas.savedCursor = saveSlot;
+                              saveSlot = 2;
+                              if (!flags[saveSlot]) {
+                                 saveSlot = canvas.savedCursor;
+                              }
+
+                              canvas.selectArchive(saveSlot);
+                           }
+
+                           if (canvas.keyPressed(4100)) {
+                              if (saveSlot <= 0) {
+                                 saveSlot = 2;
+                              } else {
+                                 --saveSlot;
+                              }
+
+                              // The walk skips empty slots and wraps at 0 and 2. If all three
+                              // flags are false it never ends, so this state requires at least one
+                              // filled slot.
+                              while(!flags[saveSlot]) {
+                                 --saveSlot;
+                                 if (saveSlot < 0) {
+                                    saveSlot = 2;
+                                 }
+                              }
+
+                              canvas.selectArchive(saveSlot);
+                              break;
+                           }
+
+                           if (canvas.keyPressed(8448)) {
+                              if (saveSlot >= 2) {
+                                 saveSlot = 0;
+                              } else {
+                                 ++saveSlot;
+                              }
+
+                              while(!flags[saveSlot]) {
+                                 ++saveSlot;
+                                 if (saveSlot > 2) {
+                                    saveSlot = 0;
+                                 }
+                              }
+
+                              canvas.selectArchive(saveSlot);
+                              break;
+                           }
+
+                           // Confirming on a filled slot opens a prompt. On an empty slot it acts
+                           // only if back is pressed in the same frame.
+                           if (canvas.keyPressed(196640) || canvas.isTouched(0, 260, 140, 100)) {
+                              if (flags[saveSlot]) {
+                                 canvas.setScreen((byte)1, getString(363));
+                                 break;
+                              }
+
+                              if (!canvas.keyPressed(262144) && !canvas.isTouched(500, 260, 140, 100)) {
+                                 break;
+                              }
+
+                              canvas.inputMask = 262144;
+                              canvas.setRmsMode(false);
+                              break;
+                           }
+
+                           if (canvas.keyPressed(262144) || canvas.isTouched(500, 260, 140, 100)) {
+                              canvas.inputMask = 262144;
+                              canvas.setRmsMode(false);
+                           }
+                        }
+                     }
+                     break;
+                  case 3:
+                     canvas = this;
+                     if (advanceRms()) {
+                        if (!canvas.rmsMode) {
+                           if (canvas.inputMask == 262144) {
+                              canvas.setState((byte)1);
+                              canvas.dirty = false;
+                           } else if (canvas.inputMask == 131072) {
+                              canvas.attackMode = 1;
+                              GameController.getInstance().switchScreen((byte)9);
+                              canvas.dirty = false;
+                           }
+                        } else if (chunkIndex == 1) {
+                           canvas.updateScreen();
+                           if (canvas.fileIndex == 0) {
+                              canvas.restoreSaveData();
+                              canvas.inputMask = 131072;
+                              canvas.setRmsMode(false);
+                           }
+                        } else {
+                           // When dirty is set the list shows the legacy archive, number 112, and
+                           // its cursor skips empty slots. Otherwise the normal list, number 85,
+                           // is shown and every slot can be chosen.
+                           if (canvas.dirty) {
+                              if (canvas.keyPressed(4100)) {
+                                 if (legacySlot <= 0) {
+                                    legacySlot = 2;
+                                 } else {
+                                    --legacySlot;
+                                 }
+
+                                 while(!flags[legacySlot]) {
+                                    --legacySlot;
+                                    if (legacySlot < 0) {
+                                       legacySlot = 2;
+                                    }
+                                 }
+
+                                 canvas.selectArchive(legacySlot);
+                              } else if (canvas.keyPressed(8448)) {
+                                 if (legacySlot >= 2) {
+                                    legacySlot = 0;
+                                 } else {
+                                    ++legacySlot;
+                                 }
+
+                                 while(!flags[legacySlot]) {
+                                    ++legacySlot;
+                                    if (legacySlot > 2) {
+                                       legacySlot = 0;
+                                    }
+                                 }
+
+                                 canvas.selectArchive(legacySlot);
+                              } else if (canvas.keyPressed(196640) && flags[legacySlot]) {
+                                 canvas.dirty = false;
+                                 refreshArchive(85);
+                                 canvas.selectArchive(saveSlot);
+                              } else if (canvas.keyPressed(262144)) {
+                                 canvas.inputMask = 262144;
+                                 canvas.setRmsMode(false);
+                              }
+                           } else if (canvas.keyPressed(4100)) {
+                              if (saveSlot <= 0) {
+                                 saveSlot = 2;
+                              } else {
+                                 --saveSlot;
+                              }
+
+                              canvas.selectArchive(saveSlot);
+                           } else if (canvas.keyPressed(8448)) {
+                              if (saveSlot >= 2) {
+                                 saveSlot = 0;
+                              } else {
+                                 ++saveSlot;
+                              }
+
+                              canvas.selectArchive(saveSlot);
+                           } else if (canvas.keyPressed(196640)) {
+                              if (flags[saveSlot]) {
+                                 canvas.setScreen((byte)1, getString(364));
+                              } else {
+                                 canvas.setScreen((byte)1, getString(361));
+                              }
+                           } else if (canvas.keyPressed(262144)) {
+                              // Back from the normal list switches to the legacy list instead of
+                              // leaving; only back inside the legacy list exits.
+                              canvas.dirty = true;
+                              refreshArchive(112);
+                              canvas.selectArchive(legacySlot);
+                           }
+                        }
+                     }
+                     break;
+                  case 4:
+                     canvas = this;
+                     if (isTouched(124, 113, 385, 44)) {
+                        // A tap on the selected filled row opens its stats, and this setState runs
+                        // before saveSlot changes. Every tap then moves saveSlot to the tapped
+                        // row, even after it leaves this screen.
+                        if (saveSlot == 0 && flags[saveSlot]) {
+                           loadProgress2();
+                           canvas.setState((byte)11);
+                           uiTree.setVisible("infomation", false);
+                        }
+
+                        saveSlot = 0;
+                        resetBuffers();
+                     } else if (canvas.isTouched(124, 165, 385, 44)) {
+                        if (saveSlot == 1 && flags[saveSlot]) {
+                           loadProgress2();
+                           canvas.setState((byte)11);
+                           uiTree.setVisible("infomation", false);
+                        }
+
+                        saveSlot = 1;
+                        resetBuffers();
+                     } else if (canvas.isTouched(124, 217, 385, 44)) {
+                        if (saveSlot == 2 && flags[saveSlot]) {
+                           loadProgress2();
+                           canvas.setState((byte)11);
+                           uiTree.setVisible("infomation", false);
+                        }
+
+                        saveSlot = 2;
+                        resetBuffers();
+                     }
+
+                     if (canvas.keyPressed(4100)) {
+                        if (saveSlot <= 0) {
+                           saveSlot = 2;
+                        } else {
+                           --saveSlot;
+                        }
+
+                        resetBuffers();
+                     } else if (canvas.keyPressed(8448)) {
+                        if (saveSlot >= 2) {
+                           saveSlot = 0;
+                        } else {
+                           ++saveSlot;
+                        }
+
+                        resetBuffers();
+                     } else if (!canvas.keyPressed(196640) && !canvas.isTouched(0, 280, 80, 80)) {
+                        if (canvas.keyPressed(262144) || canvas.isTouched(560, 280, 80, 80)) {
+                           canvas.setState((byte)1);
+                           uiTree.setVisible("infomation", false);
+                        }
+                     } else if (flags[saveSlot]) {
+                        loadProgress2();
+                        canvas.setState((byte)11);
+                        uiTree.setVisible("infomation", false);
+                     }
+                     break;
+                  case 5:
+                     this.handleInput3();
+                     break;
+                  case 6:
+                     this.handleHelpInput();
+                     break;
+                  case 7:
+                     canvas = this;
+                     if (keyPressed(262144) || canvas.isTouched(500, 260, 140, 100)) {
+                        uiTree.setVisible("about", false);
+                        canvas.setState((byte)1);
+                     }
+                     break;
+                  case 10:
+                     canvas = this;
+                     if (advanceRms()) {
+                        if (!canvas.rmsMode) {
+                           if (canvas.inputMask == 262144) {
+                              canvas.setState((byte)1);
+                           } else if (canvas.inputMask == 131072) {
+                              canvas.attackMode = 1;
+                              GameController.getInstance().switchScreen((byte)9);
+                           }
+                        } else {
+                           if (chunkIndex == 1) {
+                              canvas.updateScreen();
+                              if (canvas.fileIndex == 0) {
+                                 canvas.resetSaveData();
+                                 canvas.inputMask = 131072;
+                                 canvas.setRmsMode(false);
+                              }
+                           } else if (canvas.isTouched(110, 75, 385, 44)) {
+                              if (saveSlot == 0) {
+                                 if (flags[saveSlot]) {
+                                    canvas.setScreen((byte)1, getString(364));
+                                 } else {
+                                    canvas.setScreen((byte)1, getString(361));
+                                 }
+                              }
+
+                              saveSlot = 0;
+                              canvas.selectArchive(saveSlot);
+                           } else if (canvas.isTouched(110, 129, 385, 44)) {
+                              if (saveSlot == 1) {
+                                 if (flags[saveSlot]) {
+                                    canvas.setScreen((byte)1, getString(364));
+                                 } else {
+                                    canvas.setScreen((byte)1, getString(361));
+                                 }
+                              }
+
+                              saveSlot = 1;
+                              canvas.selectArchive(saveSlot);
+                           } else if (canvas.isTouched(110, 183, 385, 44)) {
+                              if (saveSlot == 2) {
+                                 if (flags[saveSlot]) {
+                                    canvas.setScreen((byte)1, getString(364));
+                                 } else {
+                                    canvas.setScreen((byte)1, getString(361));
+                                 }
+                              }
+
+                              saveSlot = 2;
+                              canvas.selectArchive(saveSlot);
+                           }
+
+                           if (canvas.keyPressed(4100)) {
+                              if (saveSlot <= 0) {
+                                 saveSlot = 2;
+                              } else {
+                                 --saveSlot;
+                              }
+
+                              canvas.selectArchive(saveSlot);
+                              break;
+                           }
+
+                           if (canvas.keyPressed(8448)) {
+                              if (saveSlot >= 2) {
+                                 saveSlot = 0;
+                              } else {
+                                 ++saveSlot;
+                              }
+
+                              canvas.selectArchive(saveSlot);
+                              break;
+                           }
+
+                           if (!canvas.keyPressed(196640) && !canvas.isTouched(0, 260, 140, 100)) {
+                              if (canvas.keyPressed(262144) || canvas.isTouched(500, 260, 140, 100)) {
+                                 canvas.inputMask = 262144;
+                                 canvas.setRmsMode(false);
+                              }
+                           } else {
+                              if (flags[saveSlot]) {
+                                 canvas.setScreen((byte)1, getString(364));
+                                 break;
+                              }
+
+                              canvas.setScreen((byte)1, getString(361));
+                           }
+                        }
+                     }
+                     break;
+                  case 11:
+                     canvas = this;
+                     if (keyPressed(16400) || canvas.isTouched(42, 53, 62, 35)) {
+                        canvas.setState((byte)13);
+                        uiTree.setVisible("suc", false);
+                     } else if (!canvas.keyPressed(32832) && !canvas.isTouched(536, 53, 62, 35)) {
+                        if (!canvas.keyPressed(4100) && !canvas.isTouched(47, 111, 52, 66)) {
+                           if (!canvas.keyPressed(8448) && !canvas.isTouched(47, 230, 52, 66)) {
+                              if (canvas.keyPressed(262144) || canvas.isTouched(540, 300, 100, 60)) {
+                                 canvas.setState((byte)4);
+                                 uiTree.setVisible("suc", false);
+                              }
+                           } else {
+                              // Down wraps from the last entry to the top. The view scrolls only
+                              // when the selection is 4 or more rows below the first visible row,
+                              // keeping a 4-row window.
+                              if (canvas.selectedIndex2 == statTable[13].length - 1) {
+                                 canvas.selectedIndex2 = 0;
+                                 canvas.firstIndex = 0;
+                              } else {
+                                 ++canvas.selectedIndex2;
+                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < statTable[13].length) {
+                                    ++canvas.firstIndex;
+                                 }
+                              }
+
+                              canvas.buildSuccessScreen();
+                           }
+                        } else {
+                           // Up from the top wraps to the last entry and shows the final 4 rows,
+                           // with the start clamped to 0 for lists shorter than 4.
+                           if (canvas.selectedIndex2 == 0) {
+                              canvas.selectedIndex2 = statTable[13].length - 1;
+                              canvas.firstIndex = statTable[13].length - 4;
+                              if (canvas.firstIndex < 0) {
+                                 canvas.firstIndex = 0;
+                              }
+                           } else {
+                              // The view scrolls up only when the selection sits on the first
+                              // visible row, so it moves before the selection leaves the window.
+                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedIndex2) {
+                                 --canvas.firstIndex;
+                              }
+
+                              --canvas.selectedIndex2;
+                           }
+
+                           canvas.buildSuccessScreen();
+                        }
+                     } else {
+                        canvas.setState((byte)12);
+                        uiTree.setVisible("suc", false);
+                     }
+                     break;
+                  case 12:
+                     canvas = this;
+                     if (keyPressed(16400) || canvas.isTouched(42, 53, 62, 35)) {
+                        canvas.setState((byte)11);
+                        uiTree.setVisible("gun", false);
+                     } else if (!canvas.keyPressed(32832) && !canvas.isTouched(536, 53, 62, 35)) {
+                        if (!canvas.keyPressed(4100) && !canvas.isTouched(23, 110, 52, 66)) {
+                           if (!canvas.keyPressed(8448) && !canvas.isTouched(23, 225, 52, 66)) {
+                              if (canvas.keyPressed(262144) || canvas.isTouched(500, 300, 140, 60)) {
+                                 canvas.setState((byte) 4);
+                                 uiTree.setVisible("gun", false);
+                              }
+                           } else {
+                              if (canvas.selectedIndex2 == statTable[2].length - 1) {
+                                 canvas.selectedIndex2 = 0;
+                                 canvas.firstIndex = 0;
+                              } else {
+                                 ++canvas.selectedIndex2;
+                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < statTable[2].length) {
+                                    ++canvas.firstIndex;
+                                 }
+                              }
+
+                              canvas.buildGunScreen();
+                           }
+                        } else {
+                           if (canvas.selectedIndex2 == 0) {
+                              canvas.selectedIndex2 = statTable[2].length - 1;
+                              canvas.firstIndex = statTable[2].length - 4;
+                              if (canvas.firstIndex < 0) {
+                                 canvas.firstIndex = 0;
+                              }
+                           } else {
+                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedIndex2) {
+                                 --canvas.firstIndex;
+                              }
+
+                              --canvas.selectedIndex2;
+                           }
+
+                           canvas.buildGunScreen();
+                        }
+                     } else {
+                        canvas.setState((byte) 13);
+                        uiTree.setVisible("gun", false);
+                     }
+                     break;
+                  case 13:
+                     canvas = this;
+                     if (keyPressed(16400) || canvas.isTouched(42, 53, 62, 35)) {
+                        canvas.setState((byte) 12);
+                        uiTree.setVisible("stat", false);
+                     } else if (!canvas.keyPressed(32832) && !canvas.isTouched(536, 53, 62, 35)) {
+                        if (!canvas.keyPressed(4100) && !canvas.isTouched(19, 114, 52, 66)) {
+                           if (!canvas.keyPressed(8448) && !canvas.isTouched(19, 254, 52, 66)) {
+                              if (canvas.keyPressed(262144) || canvas.isTouched(540, 300, 100, 60)) {
+                                 canvas.setState((byte) 4);
+                                 uiTree.setVisible("stat", false);
+                              }
+                           } else {
+                              // The stat list stops 3 rows before the end of statTable[14]. On
+                              // wrap from the top, firstIndex = length - 7 shows those last
+                              // selectable rows in the 5-row window.
+                              if (canvas.selectedIndex2 == statTable[14].length - 3) {
+                                 canvas.selectedIndex2 = 0;
+                                 canvas.firstIndex = 0;
+                              } else {
+                                 ++canvas.selectedIndex2;
+                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 5 && canvas.firstIndex + 5 < statTable[14].length) {
+                                    ++canvas.firstIndex;
+                                 }
+                              }
+
+                              canvas.buildStatScreen();
+                           }
+                        } else {
+                           if (canvas.selectedIndex2 == 0) {
+                              canvas.selectedIndex2 = statTable[14].length - 3;
+                              canvas.firstIndex = statTable[14].length - 7;
+                              if (canvas.firstIndex < 0) {
+                                 canvas.firstIndex = 0;
+                              }
+                           } else {
+                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedIndex2) {
+                                 --canvas.firstIndex;
+                              }
+
+                              --canvas.selectedIndex2;
+                           }
+
+                           canvas.buildStatScreen();
+                        }
+                     } else {
+                        canvas.setState((byte) 11);
+                        uiTree.setVisible("stat", false);
+                     }
+                     break;
+                  case 14:
+                     canvas = this;
+                     // menu intro animation, one keyframe per step
+                     if (scrollStep < canvas.fadeSteps2) {
+                        if (canvas.scrollStep != 0) {
+                           if (canvas.scrollStep == 1) {
+                              uiTree.find("menu").find("st0").setX((short)0);
+                              uiTree.find("menu").find("st0").setY((short)235);
+                              uiTree.find("menu").find("st1").setX((short)216);
+                              uiTree.find("menu").find("st1").setY((short)-235);
+                              uiTree.find("menu").find("st2").setX((short)424);
+                              uiTree.find("menu").find("st2").setY((short)235);
+                           } else if (canvas.scrollStep == 2) {
+                              uiTree.find("menu").find("st0").setX((short)0);
+                              uiTree.find("menu").find("st0").setY((short)155);
+                              uiTree.find("menu").find("st1").setX((short)216);
+                              uiTree.find("menu").find("st1").setY((short)-155);
+                              uiTree.find("menu").find("st2").setX((short)424);
+                              uiTree.find("menu").find("st2").setY((short)155);
+                           } else if (canvas.scrollStep == 3) {
+                              uiTree.find("menu").find("st0").setX((short)0);
+                              uiTree.find("menu").find("st0").setY((short)30);
+                              uiTree.find("menu").find("st1").setX((short)216);
+                              uiTree.find("menu").find("st1").setY((short)-30);
+                              uiTree.find("menu").find("st2").setX((short)424);
+                              uiTree.find("menu").find("st2").setY((short)30);
+                           } else if (canvas.scrollStep == 4) {
+                              uiTree.find("menu").find("st0").setX((short)0);
+                              uiTree.find("menu").find("st0").setY((short)15);
+                              uiTree.find("menu").find("st1").setX((short)216);
+                              uiTree.find("menu").find("st1").setY((short)-15);
+                              uiTree.find("menu").find("st2").setX((short)424);
+                              uiTree.find("menu").find("st2").setY((short)15);
+                           } else if (canvas.scrollStep == 5) {
+                              uiTree.find("menu").find("st0").setX((short)0);
+                              uiTree.find("menu").find("st0").setY((short)0);
+                              uiTree.find("menu").find("st1").setX((short)216);
+                              uiTree.find("menu").find("st1").setY((short)0);
+                              uiTree.find("menu").find("st2").setX((short)424);
+                              uiTree.find("menu").find("st2").setY((short)0);
+                           } else if (canvas.scrollStep == 6) {
+                              uiTree.find("menu").find("st3").setX((short)-190);
+                              uiTree.find("menu").find("st3").setY((short)152);
+                              uiTree.find("menu").find("st4").setX((short)495);
+                              uiTree.find("menu").find("st4").setY((short)13);
+                           } else if (canvas.scrollStep == 7) {
+                              uiTree.find("menu").find("st3").setX((short)-150);
+                              uiTree.find("menu").find("st3").setY((short)152);
+                              uiTree.find("menu").find("st4").setX((short)424);
+                              uiTree.find("menu").find("st4").setY((short)13);
+                           } else if (canvas.scrollStep == 8) {
+                              uiTree.find("menu").find("st3").setX((short)-52);
+                              uiTree.find("menu").find("st3").setY((short)152);
+                              uiTree.find("menu").find("st4").setX((short)150);
+                              uiTree.find("menu").find("st4").setY((short)13);
+                           } else if (canvas.scrollStep == 9) {
+                              uiTree.find("menu").find("st3").setX((short)28);
+                              uiTree.find("menu").find("st3").setY((short)159);
+                              uiTree.find("menu").find("st4").setX((short)27);
+                              uiTree.find("menu").find("st4").setY((short)13);
+                           } else if (canvas.scrollStep == 10) {
+                              uiTree.find("menu").find("st8").setVisible(true);
+                           } else if (canvas.scrollStep == 11) {
+                              uiTree.find("menu").find("st8").setVisible(false);
+                              uiTree.find("menu").find("st5").setVisible(true);
+                              uiTree.find("menu").find("st6").setVisible(true);
+                              uiTree.find("menu").find("st7").setVisible(true);
+                           }
+                        }
+
+                        ++canvas.scrollStep;
+                     } else {
+                        canvas.setState((byte)1);
+                     }
+                  // Case 14 has no break. It falls into default, which only breaks, so
+                  // uiTree.update still runs.
+                  default:
+                     break;
+               }
+
+               // The UI tree is updated every frame in every state, including after a state change
+               // earlier in this frame.
+               uiTree.update(key);
+            }
+         }
+
+         public final void handleInput3() {
+            if (stepSetting()) {
+                if (!settingOn) {
+                    // Settings close only after stepSetting reports that the closing transition
+                    // finished with the back mask set. The game then returns to the state saved in
+                    // formation.
+                    if (inputMask == 262144) {
+                        uiTree.setVisible("setting", false);
+                        applySettings();
+                        setState(formation);
+                    }
+                } else if (keyPressed(262144) || isTouched(500, 260, 140, 100)) {
+                    inputMask = 262144;
+                    setSetting(false);
+                }
+
+                super.handleInput3();
+            }
+        }
+
+         public final void handleHelpInput() {
+            if (keyPressed(262144) || isTouched(500, 260, 140, 100)) {
+                uiTree.setVisible("help", false);
+                setState((byte)1);
+            }
+
+            super.handleHelpInput();
+         }
+
+   // highlights the selected archive row and greys out empty ones
+   private static void resetBuffers() {
+      for(int slot = 0; slot < 3; ++slot) {
+         // The selected row is moved right by 50 and shows its marker. The other rows are reset to
+         // x 0, with their labels coloured by whether the slot holds data.
+         if (saveSlot == slot) {
+           uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).setX((short)50);
+           uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st3").setVisible(true);
+           uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st1").setColor(16777215);
+         } else {
+            uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).setX((short)0);
+           uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st3").setVisible(false);
+            if (!flags[slot]) {
+              uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st1").setColor(0);
+            } else {
+              uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st1").setColor(10145791);
+            }
+         }
+      }
+
+   }
+
+   private void releaseBaseResources() {
+      super.releaseResources();
+   }
+}

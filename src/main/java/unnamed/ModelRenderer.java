@@ -1,0 +1,411 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Loader;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.PolygonMode;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.TriangleStripArray;
+import javax.microedition.m3g.VertexArray;
+import javax.microedition.m3g.VertexBuffer;
+import javax.microedition.m3g.World;
+
+public final class ModelRenderer extends Actor {
+  private short vertexCount;
+  private String[][] names;
+  private short[][] meshStates;
+  private String currentName;
+  public int count;
+  private int layer;
+  private static Hashtable meshCache = null;
+  private static Hashtable textureCache = null;
+  private static Hashtable tableCache = null;
+  public static short[][][] meshData;
+
+  public ModelRenderer() {
+    visible = true;
+  }
+
+  public static boolean isCacheEmpty() {
+    if (meshCache == null)
+      return true;
+    else 
+      return false;
+  }
+
+  public static boolean loadResources() throws IOException {
+    Object3D[] v;
+    Group g;
+    int i;
+    if (meshCache == null)
+      meshCache = new Hashtable();
+    if (textureCache == null)
+      textureCache = new Hashtable();
+    if (tableCache == null)
+      tableCache = new Hashtable();
+    ResourceLoader o = ResourceLoader.getInstance();
+    Object[][] ao = (Object[][]) null;
+    if (o.open(paths[3] + "tablerole", "cwa")) {
+      ao = (Object[][]) o.readTable();
+      o.close();
+    }
+    // If the "tablerole" table fails to open, ao stays null and this loop throws; the same holds
+    // for the texture and mesh tables below.
+    for (i = 0; i < ao.length; i += 1) {
+      if (o.open(paths[3] + ((String) ao[i][0]), "cwa")) {
+        tableCache.put((String) ao[i][0], (Object[][]) o.readTable());
+        o.close();
+      }
+    }
+    Object[][] ao2 = (Object[][]) null;
+    if (o.open(paths[3] + "texture", "cwa")) {
+      ao2 = (Object[][]) o.readTable();
+      o.close();
+    }
+  for (i = 0; i < ao2.length; i += 1)
+      loadTexture((String) ao2[i][0]);
+    Object[][] ao3 = (Object[][]) null;
+    if (o.open(paths[3] + "mesh", "cwa")) {
+      ao3 = (Object[][]) o.readTable();
+      o.close();
+    }
+    String[] meshNames = new String[ao3.length];
+    for (i = 0; i < meshNames.length; i += 1)
+      meshNames[i] = (String) ao3[i][0];
+    for (i = 0; i < meshNames.length; i += 1) {
+      int i2 = ((Integer) ao3[i][1]).intValue();
+      for (int j = 0; j < i2; j += 1) {
+        // Each copy loads the .m3g file again, so every cache entry owns its own scene graph and
+        // no mesh node is shared between two groups.
+        v = Loader.load(paths[0] + meshNames[i] + ".m3g");
+        g = new Group();
+        for (int k = 0; k < v.length; k += 1) {
+          if (v[k] instanceof World) {
+            for (int l = 0; l < ((World) v[k]).getChildCount(); l += 1)
+      if (((World) v[k]).getChild(l) instanceof Mesh) {
+                Node c;
+                // A node can have only one parent in M3G, so the mesh is detached from the loaded
+                // world before it joins the new group.
+                if ((c = ((World) v[k]).getChild(l)).getParent() != null)
+          ((Group) c.getParent()).removeChild(c);
+                g.addChild(c);
+                // the child left the world, so the next one now sits at this index
+                l -= 1;
+              }
+          }
+        }
+        // A count above 1 stores copies under the name plus a 0-based suffix, so "name0" and
+        // "name1" for a count of 2; a count of 1 keeps the bare name.
+        if (i2 > 1)
+          meshCache.put(new StringBuffer().append(meshNames[i]).append(j).toString(), g);
+        else
+          meshCache.put(meshNames[i], g);
+      }
+    }
+    // The mesh short tables are read last, and only their failure gives false; earlier tables that
+    // fail to open end in an exception rather than false.
+    if (o.open(new StringBuffer().append(paths[3]).append("mesh").toString(), "3d")) {
+      meshData = (short[][][]) o.readShortTables();
+      o.close();
+    } else {
+      return false;
+    }
+    return true;
+  }
+
+  public final void onRelease() {
+    super.onRelease();
+  }
+
+  public final void showModel(String arg0, int a) throws IOException {
+    ResourceLoader o;
+    Object[][] rectsData = (Object[][]) tableCache.get(arg0);
+    if (rectsData == null) {
+      o = ResourceLoader.getInstance();
+      if (o.open(paths[3] + arg0, "cwa")) {
+        rectsData = (Object[][]) o.readTable();
+        o.close();
+      }
+    }
+    // Row 1 holds flat triples per mesh: user ID, state, scope. Nine values give three meshes, and
+    // a length that is not a multiple of 3 drops the leftover values.
+    meshStates = new short[rectsData[1].length / 3][3];
+    int j;
+    for (int k = 0; k < meshStates.length; k += 1) {
+      for (j = 0; j < 3; j += 1)
+        meshStates[k][j] = ((Integer) rectsData[1][k * 3 + j]).shortValue();
+    }
+    if (rectsData[0].length > 1) {
+      count = ((Integer) rectsData[0][1]).intValue();
+    }
+    // Row i + 2 lists the texture names for mesh i, one per submesh in submesh order; row 0 holds
+    // the model name and, optionally, the count.
+    names = new String[meshStates.length][];
+    for (int i = 0; i < meshStates.length; i += 1) {
+      names[i] = new String[rectsData[i + 2].length];
+      for (j = 0; j < names[i].length; j += 1)
+        names[i][j] = (String) rectsData[i + 2][j];
+    }
+    currentName = (String) rectsData[0][0];
+    root = null;
+    root = (Group) meshCache.get(currentName);
+    // loadModel fills root through attachNode, so root must be non-null once this returns.
+    if (root == null)
+      loadModel(currentName);
+    // Every child starts hidden and unpickable; bindMeshes then turns on only the meshes whose
+    // state asks for it.
+    for (int i = 0; i < root.getChildCount(); i += 1) {
+      root.getChild(i).setRenderingEnable(false);
+      root.getChild(i).setPickingEnable(false);
+    }
+    bindMeshes(meshStates, names, a);
+  }
+
+  private boolean loadModel(String arg0) throws IOException {
+    Object3D[] v;
+    v = Loader.load(paths[0] + arg0 + ".m3g");
+    for (int i = 0; i < v.length; i += 1) {
+      if (v[i] instanceof World) {
+        // Same index walk as in loadResources: the world shrinks as each mesh is attached
+        // elsewhere.
+        for (int i2 = 0; i2 < ((World) v[i]).getChildCount(); i2 += 1) {
+          if (((World) v[i]).getChild(i2) instanceof Mesh) {
+            // attaching moves the mesh out of the world, so stay on this index
+            attachNode((Node) ((World) v[i]).getChild(i2));
+            i2 -= 1;
+          }
+        }
+      }
+    }
+    // A model loaded here is cached under its plain name, so a later showModel for the same name
+    // reuses this group and its transform.
+    meshCache.put(arg0, root);
+    root.getTransform(transform);
+    return true;
+  }
+
+  private static Texture2D loadTexture(String arg0) {
+    Texture2D texture;
+    texture = (Texture2D) textureCache.get(arg0);
+    // A texture whose image fails to load is logged and not cached, so null is returned and the
+    // next call tries the load again.
+    if (texture == null) {
+      try {
+        Image2D texImage = (Image2D) Loader.load(paths[0] + arg0 + ".png")[0];
+        texture = new Texture2D(texImage);
+        texture.setBlending(228);
+        textureCache.put(arg0, texture);
+      } catch (Exception e) {
+        logError(e, new StringBuffer().append(paths[0]).append(arg0).append(".png load faild!!").toString());
+      }
+    }
+    return texture;
+  }
+
+  public final void setBlending2(int num, int t) {
+    Texture2D texture;
+    // Both blend setters act only on the first texture of mesh row 1; their other arguments are
+    // not used.
+    texture = (Texture2D) textureCache.get(names[1][0]);
+    if (texture != null)
+      texture.setBlending(t);
+  }
+
+  public final void setBlendColor(int i, int t) {
+    Texture2D texture;
+    texture = (Texture2D) textureCache.get(names[1][0]);
+    if (texture != null)
+      texture.setBlendColor(t);
+  }
+
+  private boolean bindMeshes(short[][] states, String[][] texs, int blend) {
+    Mesh mesh;
+    Appearance appearance;
+    Mesh mesh2;
+    String[] names;
+    for (int i = 0; i < states.length; i += 1) {
+      // Each state's ID must match a Mesh in root, and each names row needs at least one entry per
+      // submesh, or the cast or array index fails.
+      mesh = (Mesh) root.find(states[i][0]);
+      names = texs[i];
+      mesh2 = mesh;
+      for (int k = 0; k < mesh2.getSubmeshCount(); k += 1) {
+        appearance = mesh2.getAppearance(k);
+        appearance.setTexture(0, loadTexture(names[k]));
+        CompositingMode compositingMode = appearance.getCompositingMode();
+        compositingMode.setBlending(blend);
+        compositingMode.setColorWriteEnable(true);
+        compositingMode.setAlphaWriteEnable(true);
+        compositingMode.setDepthTestEnable(true);
+        compositingMode.setDepthWriteEnable(true);
+        appearance.setCompositingMode(compositingMode);
+        PolygonMode polygonMode = appearance.getPolygonMode();
+        polygonMode.setTwoSidedLightingEnable(false);
+        polygonMode.setLocalCameraLightingEnable(false);
+        polygonMode.setShading(PolygonMode.SHADE_FLAT);
+        polygonMode.setPerspectiveCorrectionEnable(true);
+        appearance.setPolygonMode(polygonMode);
+        appearance.setMaterial(null);
+        mesh2.setAppearance(k, appearance);
+      }
+      // State 1 shows and picks the mesh, 2 only picks, and 3 only renders; any other value keeps
+      // the disabled flags set in showModel.
+      if (states[i][1] == 1) {
+        mesh.setRenderingEnable(true);
+        mesh.setPickingEnable(true);
+      } else if (states[i][1] == 2) {
+        mesh.setRenderingEnable(false);
+        mesh.setPickingEnable(true);
+      } else if (states[i][1] == 3) {
+        mesh.setRenderingEnable(true);
+        mesh.setPickingEnable(false);
+      }
+      mesh.setScope(states[i][2]);
+      // vertexCount is never reset, so it grows with each showModel on the same renderer.
+      countVertices(mesh);
+    }
+    return true;
+  }
+
+  public final void setState(int i, byte v) {
+    meshStates[i][1] = (short) v;
+  }
+
+  public final void setSlot(int i, int num, String str) {
+    names[i][0] = str;
+    meshStates[i][1] = 1;
+  }
+
+  public final void applyStates() {
+    // Every pass starts from all children disabled, so only the current states decide what is
+    // drawn.
+    for (int i = 0; i < root.getChildCount(); i += 1) {
+      root.getChild(i).setRenderingEnable(false);
+      root.getChild(i).setPickingEnable(false);
+    }
+    for (int i = 0; i < meshStates.length; i += 1) {
+      if (meshStates[i][1] == 1) {
+        Mesh my = (Mesh) root.find(meshStates[i][0]);
+        String[] ns = names[i];
+        Mesh mesh2 = my;
+        for (int k = 0; k < mesh2.getSubmeshCount(); k += 1) {
+          Appearance appearance = mesh2.getAppearance(k);
+          appearance.setTexture(0, loadTexture(ns[k]));
+          mesh2.setAppearance(k, appearance);
+        }
+        my.setRenderingEnable(true);
+        my.setPickingEnable(true);
+      } else if (meshStates[i][1] == 2)
+        root.getChild(i).setPickingEnable(true);
+      else if (meshStates[i][1] == 3)
+        root.getChild(i).setRenderingEnable(true);
+    }
+  }
+
+  public final void setLayer(int layer) {
+    this.layer = layer;
+  }
+
+  public final int getLayer() {
+    return layer;
+  }
+
+  private void countVertices(Mesh arg0) {
+    int v;
+    v = arg0.getVertexBuffer().getVertexCount();
+    vertexCount += v;
+  }
+
+  public final void render(Graphics3D ga, boolean par) {
+    if (!visible) {
+      return;
+    }
+    if (par)
+      applyStates();
+    root.animate(time);
+    ga.render(root, transform);
+  }
+
+  public final void showParticle(String arg0) {
+    short[] coords2d;
+    VertexArray vertexCoord3;
+    VertexArray texCoord2;
+    VertexBuffer vb;
+    int[] indices;
+    int[] strips;
+    TriangleStripArray tri;
+    Appearance a;
+    PolygonMode lp;
+    CompositingMode cm;
+    Mesh mesh;
+    Texture2D texture;
+    Mesh my;
+
+    currentName = arg0;
+    root = null;
+    // All particles share one cached quad group; only the texture on its first submesh changes per
+    // call.
+    root = (Group) meshCache.get("prticle");
+    if (root == null) {
+      // Four corners of a unit quad in the z = 0 plane; strip order 0, 1, 3, 2 gives two triangles
+      // covering it.
+      coords2d = new short[] { -1, -1, 0, 1, -1, 0, 1, 1, 0, -1, 1, 0 };
+      short[] texCoords2d = { 0, 255, 255, 255, 255, 0, 0, 0 };
+      vertexCoord3 = new VertexArray(coords2d.length / 3, 3, 2);
+      vertexCoord3.set(0, coords2d.length / 3, coords2d);
+      texCoord2 = new VertexArray(texCoords2d.length / 2, 2, 2);
+      texCoord2.set(0, texCoords2d.length / 2, texCoords2d);
+      vb = new VertexBuffer();
+      vb.setPositions(vertexCoord3, 1, null);
+      // The scale 1/255 maps byte texture coordinates 0..255 to 0..1.
+      vb.setTexCoords(0, texCoord2, 0.003921569f, null);
+      vb.setDefaultColor(0xffffffff);
+      indices = new int[] { 0, 1, 3, 2 };
+      strips = new int[] { 4 };
+      tri = new TriangleStripArray(indices, strips);
+      a = new Appearance();
+      lp = new PolygonMode();
+      lp.setCulling(PolygonMode.CULL_BACK);
+      a.setPolygonMode(lp);
+      cm = new CompositingMode();
+      cm.setBlending(CompositingMode.ALPHA);
+      a.setCompositingMode(cm);
+      mesh = new Mesh(vb, tri, a);
+      attachNode((Node) mesh);
+      countVertices(mesh);
+      meshCache.put("prticle", root);
+    }
+    root.getTransform(transform);
+    // showParticle throws here if the texture is not found or failed to load, since loadTexture
+    // then returns null.
+    texture = loadTexture(currentName);
+    texture.setWrapping(240, 240);
+    texture.setBlending(225);
+    my = (Mesh) root.getChild(0);
+    Appearance appearance = my.getAppearance(0);
+    appearance.setTexture(0, texture);
+    my.setAppearance(0, appearance);
+    my.setRenderingEnable(true);
+    my.setPickingEnable(true);
+  }
+
+  /**
+   * Assumes root holds the particle quad or a model whose first child is a Mesh, with currentName
+   * naming a loadable texture.
+   */
+  public final void refreshTexture() {
+    Mesh my = (Mesh) root.getChild(0);
+    Appearance appearance = my.getAppearance(0);
+    appearance.setTexture(0, loadTexture(currentName));
+    my.setAppearance(0, appearance);
+  }
+}
