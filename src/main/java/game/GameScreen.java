@@ -1,15 +1,27 @@
 package game;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.World;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import unnamed.Assets;
 import unnamed.Callback;
@@ -19,10 +31,25 @@ import unnamed.ResourceLoader;
 import unnamed.Vector3;
 import unnamed.MessageBox;
 import unnamed.ModelRenderer;
+import unnamed.Actor;
+import unnamed.PaymentScreen;
+import unnamed.PointerState;
+import unnamed.ProgressBar;
+import unnamed.ScrollBar;
 
+/**
+ * Shared base for the settings, success, gun and stat screens. Most state is static, so every
+ * screen instance sees the same option values and save flags.
+ * <p>
+ * Persists game state per slot in record stores named "fps2_rms" plus the slot number and
+ * "fps2_sp" plus the slot number. Record 1 holds progress, record 2 item states, record 3 guns or
+ * settings, and record 4 the player.
+ */
 public abstract class GameScreen extends Assets implements Callback {
 
+    //Text to display in dialog box
     private static String dialogText = "";
+    //Singleton instance of M3G.Graphics3D
     private static Graphics3D graphics3D = null;
     public static World scene = null;
     private static Timer timer;
@@ -38,6 +65,7 @@ public abstract class GameScreen extends Assets implements Callback {
     public static boolean visible = true;
     public static boolean debugMode = false;
     public static byte difficulty = 1;
+    // 0=off(skip music), 1=quiet(30), 2=mid(60), 3=loud(90)
     public static byte controlMode = 2;
     public static byte musicStopped = 0;
     public static float cameraZoom = 1.0F;
@@ -64,17 +92,21 @@ public abstract class GameScreen extends Assets implements Callback {
     private ModelRenderer overlay;
     protected ModelRenderer chqModel;
     public static Target[] enemies;
+    //Reference to player instance
     protected static ShooterScreen player;
     public static EnemyUnit[] enemies2;
     public static EnemyUnit[] oilTanks;
     public static EnemyUnit boss;
     public static EnemyUnit lockTarget;
+    //Units that can currently be targeted, nearest first after sorting
     private static Vector activeUnits;
     private static Vector3 aimPoint;
     private static Vector3 lightPoint;
+    //Camera being used to render scene
     private static PerspectiveView activeCamera;
     public static short pickRange;
     private static int slotLimit = 3;
+    //Number of enemies
     public static int enemyCount = 8;
     public static int spawnedCount = 0;
     public static int eventCounter = 0;
@@ -109,6 +141,7 @@ public abstract class GameScreen extends Assets implements Callback {
     protected boolean flag;
     protected Gun gun;
     protected byte flightMode;
+    //Count of enemies killed by player
     protected static int killCount = 0;
     protected byte gunType;
     protected int offsetX3;
@@ -118,6 +151,7 @@ public abstract class GameScreen extends Assets implements Callback {
     protected int originX;
     protected int originY;
     protected static final String[] questNames = {"q_1_a", "q_7_a", "q_13_a", "q_17_a", "q_25_a", "q_27_a", "q_29_a", "q_30_a", "q_31_a"};
+    //Effects displayed on screen
     public static Vector effects = new Vector();
     public static Vector pendingArgs = new Vector();
     public static short[][][] meshData;
@@ -148,6 +182,10 @@ public abstract class GameScreen extends Assets implements Callback {
     private boolean dirty3;
     public boolean dirty2;
     public byte lastSelected2 = -1;
+    /**
+     * Column 0 is the saved value, reset and persisted by the unlock record. Column 1 holds fixed
+     * numbers that are never written to storage.
+     */
     private static int[][] gridPositions = {{0, 179}, {0, 180}, {0, 181}, {0, 182}, {0, 183}, {0, 184}, {0, 185}};
     boolean animating = true;
     private int fadeCounter = 0;
@@ -156,14 +194,21 @@ public abstract class GameScreen extends Assets implements Callback {
     private int[] bufferA = null;
     private int[] bufferB = null;
     private int[] gradient = null;
+    /**
+     * Type of the dialog currently shown; -1 when none is shown.
+     */
     public static byte chunkIndex;
     private String message;
     protected boolean yesSelected = false;
     private byte lives = 5;
+    // Result of the last closed dialog: 0 confirmed, 1 declined.
     protected byte fileIndex = -1;
     public boolean pendingAdjust;
     private String[] planeNames = {"\u98de\u8239", "\u5e9f\u589f", "\u5854\u5185", "\u98de\u8239\u62a2\u6ee9", "\u5e9f\u589f\u62a2\u6ee9", "\u5854\u5185\u62a2\u6ee9"};
     protected byte offset;
+    /**
+     * Panel layout size. The system panel only handles the values 5 and 6.
+     */
     protected byte itemTotal = 5;
     protected int glowLevel;
     protected int currentPage;
@@ -174,6 +219,7 @@ public abstract class GameScreen extends Assets implements Callback {
     private int lastSelected = 0;
     private Player audioPlayer;
     private VolumeControl volumeControl;
+    // list scroll offset and selected entry on the success, gun and stat screens
     protected int firstIndex = 0;
     protected int selectedIndex2 = 0;
     public static boolean bonusUnlocked = false;
@@ -202,6 +248,10 @@ public abstract class GameScreen extends Assets implements Callback {
     public boolean systemOn;
     private int settingStep;
     public boolean settingOn;
+    /**
+     * Rows are animation frames and columns are piece positions. Rows are played forward to open a
+     * panel and backward to close it.
+     */
     private static final short[][] cameraPaths = {
         {-60, 640, -33, -334, -444, -444, -444, -444, -444},
         {-60, 640, -16, -50, -50, -334, -444, -444, -444},
@@ -222,6 +272,30 @@ public abstract class GameScreen extends Assets implements Callback {
         {0, 580, 0, 0, 0, 4}
     };
     boolean verified;
+    private static int[][] buttonPositions = {
+        {289, 121},
+        {357, 179},
+        {213, 150}
+    };
+    protected static int levelIndex;
+    public int frames = 0;
+    public int energy;
+    protected static Image helpImage;
+    public static short deckTimer = 0;
+    private int extraCount;
+    protected byte fileIndex2 = -1;
+    private ModelRenderer renderer;
+    protected static int frameCount = 0;
+    protected int subPhase;
+    public static int gameState = 0;
+    protected int boundsLeft;
+    protected int boundsTop;
+    protected int boundsRight;
+    protected int boundsBottom;
+    protected int boundsWidth;
+    protected int boundsHeight;
+    public static int timeoutCounter = 0;
+    public static long[][] newHighScore = { { 0L, 0L, 0L, 0L, 0L }, { 0L, 0L, 0L, 0L, 0L }, { 0L, 0L, 0L, 0L, 0L } };
 
     static {
         byte[] order = { 0, 5, 3, 6, 2, 7, 1, 4 };
@@ -732,6 +806,4900 @@ public abstract class GameScreen extends Assets implements Callback {
             spawnedCount++;
         }
         return true;
+    }
+
+	protected static boolean setupStage() {
+		// The spawn point index is chosen at random within a range from stageData columns 13 and
+		// 14. If column 12 is non-zero, the camera angle is randomised by up to three times its
+		// value above the base in column 11.
+		int offset = stageData[0][cellIndex][14] +
+		random(stageData[0][cellIndex][13]);
+		lockTarget.setPosition(meshData[3][offset][0], 0.0f, meshData[3][offset][1]);
+		lockTarget.targetSlot = -1;
+		lockTarget.reset();
+		if (stageData[0][cellIndex][12] == 0) cameraAngle = stageData[0][cellIndex][11];
+		else {
+			cameraAngle = random(stageData[0][cellIndex][12] * 3) + stageData[0][cellIndex][11];
+		}
+		return true;
+	}
+	
+	public final void updateTargets() {
+		//Runs a pick operation from the current camera
+
+		activeUnits.removeAllElements();
+		Gun.imageVariant = -1;
+		player.lockTarget = scene.pick(
+			1,
+			0.5f, 0.5f,
+			player.camera.getCamera(),
+			player.pickResult
+		);
+		for (int i = 0; i < enemyCount; i++) {
+			collectTarget(enemies2[i]);
+		}
+		if (playerMode == 2) {
+			collectTarget(boss);
+		}
+
+		if (playerMode == 1) {
+			lockTarget.lastTarget = -1;
+			if (lockTarget.alive && lockTarget.actor.inView && !lockTarget.dead) {
+				Vector3 flat = lockTarget.actor.transform.copy();
+				flat.y = 0.0f;
+				// The lock target is tested against a point flattened to y = 0, and the pick point
+				// is compared with the unit's full distance rather than its distance less its
+				// range.
+				Vector3 offset = flat.subtract(player.tempVector);
+				float dist = offset.dot(player.camera.direction);
+				float radiusSum = (lockTarget.getRangeFor((byte) 10) * lockTarget.getRangeFor((byte) 10)) -
+					offset.length() * offset.length() +
+					dist * dist;
+				lightPoint = null;
+				if (player.lockTarget && player.pickResult.getIntersected().isPickingEnabled() &&
+					player.pickResult.getIntersected().isRenderingEnabled()) {
+					lightPoint = player.tempVector.add(player.camera.direction.scale(-1 * player.pickResult.getDistance() * player.camera.distanceScale()));
+					lightPoint = clampAim(lightPoint);
+					lightPoint.y = 0;
+				}
+				if (radiusSum >= 0.0f) {
+					lockTarget.heading = Math.abs((float)(dist - Math.sqrt(radiusSum)));
+					if (player.currentWeapon.critMultiplier > 0 && lockTarget.heading > player.currentWeapon.critMultiplier) {
+						lockTarget.heading = -1.0f;
+					}
+					else if (lightPoint != null && (lightPoint.subtract(player.tempVector)).length() < offset.length()) {
+						lockTarget.heading = -1.0f;
+					}
+					else {
+						float angle;
+						if ((angle = computeDrift(lockTarget.actor.transform)) <= -15.0f || angle > -5.0f) {
+							lockTarget.heading = -1.0f;
+						}
+						else {
+							activeUnits.addElement(lockTarget);
+						}
+					}
+				}
+				else {
+					lockTarget.heading = -1.0f;
+				}
+			}
+		}
+		else {
+			for (int i = 0; i < oilTanks.length; i++) {
+				collectTarget(oilTanks[i]);
+			}
+		}
+		
+		//Sort candidates by distance, nearest first
+		for (int i = 0; i < (activeUnits.size()); i++) {
+			for (int j = 0; j < (activeUnits.size()) - i - 1; j++) {
+				if (((EnemyUnit) activeUnits.elementAt(j)).heading > ((EnemyUnit) activeUnits.elementAt(j + 1)).heading) {
+					Object swap;
+					swap = activeUnits.elementAt(j);
+					activeUnits.setElementAt(activeUnits.elementAt(j + 1), j);
+					activeUnits.setElementAt(swap, j + 1);
+				}
+			}
+		}
+		
+		aimPoint = null;
+		// A candidate is consumed only while critChance allows. Each pass takes the nearest
+		// remaining unit, sets lastTarget to 0 or 1, and removes it, so at most critChance units
+		// are marked per update.
+		if (activeUnits.size() > 0 && !((EnemyUnit) activeUnits.firstElement()).dead) {
+
+			aimPoint = ((EnemyUnit) activeUnits.firstElement()).actor.transform.copy();
+			aimPoint.y += computeDrift(aimPoint);
+			if (activeUnits.size() > 0) Gun.imageVariant = 0;
+			for (int i = 0; i < player.currentWeapon.critChance; i++) {
+				float drift;
+				if (activeUnits.size() > 0) {
+					EnemyUnit unit = (EnemyUnit) activeUnits.firstElement();
+					drift = computeDrift(unit.actor.transform);
+					if (unit.category >= 5) {
+						unit.lastTarget = 0;
+					}
+					else if (unit.category == 1) {
+						unit.lastTarget = 0;
+					}
+					else if (unit.category > 1) {
+						unit.lastTarget = 0;
+					}
+					else if (unit.unitType == 6) {
+						if (drift > 1.0f) unit.lastTarget = 1;
+						else unit.lastTarget = 0;
+					}
+					else if (player.currentWeapon.soundId < 30 && player.autoTarget && drift == 0.0f) unit.lastTarget = 1;
+					else if (drift > 0.0f) unit.lastTarget = 1;
+					else if (drift == 0.0f) {
+						// A zero drift with a manual weapon gives a 1 roll with the chance stored
+						// in stageData[2][typeId][10], as a percentage.
+						if (random(100) <= stageData[2][player.currentWeapon.typeId][10]) unit.lastTarget = 1;
+						else unit.lastTarget = 0;
+					}
+					else if (drift < 0.0f) unit.lastTarget = 0;
+					activeUnits.removeElement(unit);
+				}
+			}
+		}
+		else {
+			// No unit was chosen, so the aim point falls back to the picked surface, or to the
+			// weapon's reach along the view when nothing usable is hit.
+			if (scene.pick(
+				1,
+				0.5f, 0.5f,
+				player.camera.getCamera(),
+				player.pickResult)) {
+				if (player.pickResult.getIntersected().isPickingEnabled() && player.pickResult.getIntersected().isRenderingEnabled()) {
+					if (player.currentWeapon.critMultiplier > 0 && player.pickResult.getDistance() * player.camera.distanceScale() > player.currentWeapon.critMultiplier) {
+						// The pick lies past the weapon's reach, so the aim point is pinned at
+						// reach distance and put on the ground.
+						aimPoint = player.camera.position.add(player.camera.direction.scale(-player.currentWeapon.critMultiplier));
+						aimPoint = clampAim(aimPoint);
+						aimPoint.y = 0;
+					}
+					else {
+						aimPoint = player.camera.position.add(player.camera.direction.scale(-player.pickResult.getDistance() * player.camera.distanceScale()));
+						aimPoint = clampAim(aimPoint);
+					}
+				}
+				else {
+					if (player.currentWeapon.critMultiplier > 0) {
+						aimPoint = player.camera.position.add(player.camera.direction.scale(-player.currentWeapon.critMultiplier));
+					}
+				}
+			}
+			else {
+				if (player.currentWeapon.critMultiplier > 0) {
+					aimPoint = player.camera.position.add(player.camera.direction.scale(-player.currentWeapon.critMultiplier));
+				}
+			}
+		}
+
+	}
+
+	private void collectTarget(EnemyUnit unit) {
+		unit.lastTarget = -1;
+		if (unit.alive && unit.actor.inView && !unit.dead && unit.moveState != 8) {
+			float dist = (unit.actor.transform.subtract(player.tempVector)).dot(player.camera.direction);
+			// Ray-sphere test: range squared minus the squared distance to the unit, plus the
+			// squared projection onto the view direction. A negative value means the aim ray
+			// misses the unit's range sphere.
+			float radiusSum = (unit.getRangeFor((byte) 9) * unit.getRangeFor((byte) 9)) -
+				(unit.actor.transform.subtract(player.tempVector)).length() * (unit.actor.transform.subtract(player.tempVector)).length() +
+				dist * dist;
+			lightPoint = null;
+			if (player.lockTarget && player.pickResult.getIntersected().isPickingEnabled() &&
+				player.pickResult.getIntersected().isRenderingEnabled()) {
+				lightPoint = player.tempVector.add(player.camera.direction.scale(-1 * player.pickResult.getDistance() * player.camera.distanceScale()));
+				lightPoint = clampAim(lightPoint);
+				lightPoint.y = 0;
+			}
+			if (radiusSum >= 0.0f) {
+				// Distance along the ray to the near side of the sphere. For example, dist 20,
+				// range 3 and perpendicular offset 0 give radiusSum 9 and heading 17.
+				unit.heading = Math.abs((float)(dist - Math.sqrt(radiusSum)));
+				// A unit is dropped if it lies beyond the weapon's reach (critMultiplier, where
+				// positive), or if the picked surface is nearer to the camera than the unit's near
+				// edge, so scenery hides it.
+				if ((player.currentWeapon.critMultiplier > 0 && unit.heading > player.currentWeapon.critMultiplier) ||
+					(lightPoint != null && (lightPoint.subtract(player.tempVector)).length() < (unit.actor.transform.subtract(player.tempVector)).length() - unit.getRangeFor((byte) 9))) {
+					unit.heading = -1.0f;
+				}
+				else if (player.autoTarget) {
+					float angle;
+					if (unit.category == 5) {
+						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > 0.0f) {
+							unit.heading = -1.0f;
+						}
+						else {
+							activeUnits.addElement(unit);
+						}
+					}
+					else if (unit.category == 6) {
+						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > -5.0f) {
+							unit.heading = -1.0f;
+						}
+						else {
+							activeUnits.addElement(unit);
+						}
+					}
+					else if (unit.category == 1 && unit.subtype < 6) {
+						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > -11.0f) {
+							unit.heading = -1.0f;
+						}
+						else {
+							activeUnits.addElement(unit);
+						}
+					}
+					else if (unit.category == 1) {
+						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > -10.0f) {
+							unit.heading = -1.0f;
+						}
+						else {
+							activeUnits.addElement(unit);
+						}
+					}
+					else if (unit.category > 1) {
+						if (unit.phase >= 2) {
+							if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > 10.0f) {
+								unit.heading = -1.0f;
+							}
+							else {
+								activeUnits.addElement(unit);
+							}
+						}
+						else {
+							if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > 7.0f) {
+								unit.heading = -1.0f;
+							}
+							else {
+								activeUnits.addElement(unit);
+							}
+						}
+					}
+					else if (unit.unitType == 6) {
+						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > 6.0f) {
+							unit.heading = -1.0f;
+						}
+						else {
+							activeUnits.addElement(unit);
+						}
+					}
+					else {
+						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > 4.0f) {
+							unit.heading = -1.0f;
+						}
+						else {
+							activeUnits.addElement(unit);
+						}
+					}
+				}
+				else if (unit.category == 1) {
+					unit.heading = -1.0f;
+				}
+				else {
+					activeUnits.addElement(unit);
+				}
+			}
+			else {
+				unit.heading = -1.0f;
+			}
+		}
+	}
+
+	public static void tickCharge() {
+		if (unlocked[0]) {
+			if (Gun.selectedMode < Gun.selectedRange) {
+				Gun.selectedMode++;
+			}
+		}
+	}
+
+	public final boolean nextFrame() {
+		// Ticks until tickLimit passes 30. At 29 the scene render is skipped for a frame, and from
+		// 31 every living enemy takes the selected gun's damage once. The method returns true only
+		// on that tick.
+		if (Gun.tickLimit == 29) {
+			EffectManager.trailActive = true;
+		}
+		else if (Gun.tickLimit >= 31) {
+			player.weaponId++;
+			player.shotTimer++;
+			for (int i = 0; i < enemies2.length; i++) {
+				if (enemies2[i].dead || !enemies2[i].alive) continue;
+				enemies2[i].takeDamage(Gun.selectedGun.damage, false, (byte) Gun.selectedGun.cooldown, (byte) 1);
+				if (enemies2[i].dead) killCount++;
+			}
+			EffectManager.trailActive = true;
+			return true;
+		}
+		// The counter is not advanced once the burst fires, so later calls keep repeating the
+		// burst until something else resets tickLimit.
+		Gun.tickLimit++;
+		return false;
+	}
+
+	public static void redeemCharge() {
+		// A charge can only be redeemed once selectedMode has reached selectedRange.
+		if (Gun.selectedMode < Gun.selectedRange) {
+			return;
+		}
+		if (Gun.bonusCount >= 3 && player.money < player.rechargeCost) {
+			return;
+		}
+		Gun.selectedMode = 0;
+		if (Gun.bonusCount < 3) {
+			Gun.bonusCount++;
+		}
+		else {
+			player.addMoney(-player.rechargeCost);
+		}
+		// Recharge cost grows by 500 per use and is capped at 5000. The first three recharges only
+		// use up bonusCount and cost no money.
+		if (player.rechargeCost < 5000) {
+			player.rechargeCost += 500;
+		}
+		if (player.rechargeCost >= 5000) {
+			player.rechargeCost = 5000;
+		}
+	}
+	
+	public final void resolveAttacks() {	//Routes the attack to the selected unit, if active
+		boolean hit = false;			
+		
+		for (int i = 0; i < enemyCount; i++) {
+			if (!enemies2[i].alive || enemies2[i].lastTarget < 0 || enemies2[i].dead) continue;
+			if (attackMode == 0) {
+				// In attackMode 0 every marked enemy takes a fixed 100 damage. lastTarget 1 makes
+				// the hit flagged as true.
+				if (enemies2[i].lastTarget == 0) {
+					enemies2[i].takeDamage(100, false, (byte) player.currentWeapon.cooldown, (byte) 0);
+				}
+				else if (enemies2[i].lastTarget == 1) {
+					enemies2[i].takeDamage(100, true, (byte) player.currentWeapon.cooldown, (byte) 0);
+				}
+			}
+			else {
+				applyAttack(enemies2[i]);
+				hit = true;
+			}
+		}
+		if (boss != null && boss.alive && boss.lastTarget >= 0 && !boss.dead) {
+			applyAttack(boss);
+			hit = true;
+		}
+		
+		if (playerMode == 1) {
+			if (lockTarget != null && lockTarget.alive) {
+				applyAttack(lockTarget);
+			}
+		}
+		else {
+			for (int i = 0; i < oilTanks.length; i++) {
+				if (!oilTanks[i].alive || oilTanks[i].lastTarget < 0 || oilTanks[i].dead) continue;
+
+				if (oilTanks[i].lastTarget == 0) {
+					oilTanks[i].takeDamage(player.currentWeapon.damage, false, (byte) player.currentWeapon.cooldown, (byte) 0);
+					for (int j = 0; j < enemyCount; j++) {
+						if (enemies2[j].alive && !enemies2[j].dead) {
+							// A destroyed oil tank deals splash damage within 25 units, scaled as
+							// 30 per level index step: 30 at level 0 and 60 at level 1.
+							if (tryHit(30 * (levelIndex + 1), (byte) 5, oilTanks[i].actor.transform, 25.0f, enemies2[j])) {
+								hit = true;
+							}
+						}
+					}
+					if (tryHit(30 * (levelIndex + 1), (byte) 5, oilTanks[i].actor.transform, 25.0f, boss)) {
+						hit = true;
+					}
+				}
+			}
+		}
+
+		
+		if (player.currentWeapon.projectileSpeed > 0 && aimPoint != null) {
+			for (int i = 0; i < enemyCount; i++) {
+				if (enemies2[i].alive && !enemies2[i].dead) {
+					if (tryHit(player.currentWeapon.damage, (byte) player.currentWeapon.cooldown, aimPoint, player.currentWeapon.projectileSpeed, enemies2[i])) {
+						hit = true;
+					}
+				}
+			}
+			if (tryHit(player.currentWeapon.damage, (byte) player.currentWeapon.cooldown, aimPoint, player.currentWeapon.projectileSpeed, boss)) {
+				hit = true;
+			}
+		}
+		
+		// weaponId is advanced on every resolve, but shotTimer only on a hit.
+		missionFailed = false;
+		player.weaponId++;
+		if (hit) {
+			player.shotTimer++;
+			
+			if (player.currentWeapon.projectileSpeed > 0) {
+				if (aimPoint.y > 0.0f) EffectManager.spawnEffect((byte) 12, aimPoint, player.camera.direction);
+				else {
+					EffectManager.spawnEffect((byte) 11, aimPoint, player.camera.direction);
+				}
+			}
+		}
+		else if (aimPoint != null) {
+			if (player.currentWeapon.projectileSpeed > 0) {
+				if (aimPoint.y > 0.0f) EffectManager.spawnEffect((byte) 12, aimPoint, player.camera.direction);
+				else {
+					EffectManager.spawnEffect((byte) 11, aimPoint, player.camera.direction);
+				}
+			}
+			else {
+				if (aimPoint.y > 0.0f) EffectManager.spawnEffect((byte) 1, aimPoint, player.camera.direction);
+				else {
+					EffectManager.spawnEffect((byte) 4, aimPoint, player.camera.direction);
+				}
+			}
+		}
+		if (aimPoint != null && player.currentWeapon.projectileSpeed > 0) {
+			Vector3 target;
+			float range;
+			
+			target = aimPoint;
+			range = player.currentWeapon.projectileSpeed;
+			Vector3 point = target;
+			if (player.tempVector.subtract(point).length() <= range) {
+				player.aimAt(1,point);
+			}
+		}
+	}
+
+	private static void applyAttack(EnemyUnit unit) {
+		// Manual, non-auto weapons with soundId of 30 or below deal 60% damage. For example, 50
+		// becomes 30 after truncation.
+		if (player.currentWeapon.soundId > 30 || player.autoTarget) {
+			if (unit.lastTarget == 0) {
+				unit.takeDamage(player.currentWeapon.damage, false, (byte) player.currentWeapon.cooldown, (byte) 0);
+			}
+			else if (unit.lastTarget == 1) {
+				unit.takeDamage(player.currentWeapon.damage, true, (byte) player.currentWeapon.cooldown, (byte) 0);
+			}
+		}
+		else {
+			if (unit.lastTarget == 0) {
+				unit.takeDamage((int)(player.currentWeapon.damage * 0.6f), false, (byte) player.currentWeapon.cooldown, (byte) 0);
+			}
+			else if (unit.lastTarget == 1) {
+				unit.takeDamage((int)(player.currentWeapon.damage * 0.6f), true, (byte) player.currentWeapon.cooldown, (byte) 0);
+			}
+		}
+		if (unit.dead) killCount++;
+	}
+
+	public static boolean tryHit(int damage, byte cooldown, Vector3 point, float radius, EnemyUnit unit) {
+		if (unit == null) return false;
+		boolean hit = false;
+		// Kills are counted only for units alive on entry, and only here when this call's damage
+		// finishes them.
+		if (unit.dead) return false;
+		float dist;
+		if ((dist = (unit.actor.transform.subtract(point)).length()) <= radius) {
+			// Damage falls off linearly with distance by Gun.critMultiplier per unit. With damage
+			// 100, a multiplier of 2 and distance 10, the unit takes 80.
+			unit.takeDamage((int)(damage - Gun.critMultiplier * dist), false, cooldown, (byte) 0);
+			hit = true;
+		}
+		if (unit.dead) killCount++;
+		return hit;
+	}
+
+	private static float computeDrift(Vector3 point) {
+		// Vertical drift grows with horizontal distance from the player, scaled by the player's
+		// tilt.
+		return ((point.subtract(player.tempVector))).length() * Assets.angleFactor(player.tilt);
+	}
+
+	private Vector3 clampAim(Vector3 point) {
+		if (point == null && player.tilt >= 0) {
+			point.y += computeDrift(point);
+			return point;
+		}
+		else if (player.tilt < 0) {
+			float limit = -15.5f / Assets.angleFactor(player.tilt);
+			if (point == null || limit < (point.subtract(player.tempVector)).length()) {
+				return player.tempVector.subtract(player.camera.direction.scale(limit));
+			}
+			else {
+				point.y += computeDrift(point);
+				return point;
+			}
+		}
+		else {
+			point.y += computeDrift(point);
+			return point;
+		}
+	}
+
+	public static byte getSlotState(int slot) {
+		return (byte) gridPositions[slot][0];
+	}
+
+	public final boolean setSlotState(int slot, byte state) {
+		// Slot state 1 can only be set on a slot that is currently 0. The call returns false
+		// without changing anything otherwise.
+		if (state == 1 && gridPositions[slot][0] != 0) {
+			return false;
+		}
+		gridPositions[slot][0] = state;
+		dirty2 = false;
+		lastSelected2 = -1;
+		// dirty2 and lastSelected2 point at the first slot in state 1, or are cleared if none is.
+		for (int i = 0; i < gridPositions.length; i++) {
+			if (gridPositions[i][0] == 1) {
+				dirty2 = true;
+				lastSelected2 = (byte) i;
+				break;
+			}
+		}
+		if (state == 1) {
+			showSpeech(labels[gridPositions[slot][1]], (byte) 0);
+			// Activating slot 0 unlocks stage 1 and slot 6 unlocks stage 0, each with a 60-tick
+			// cooldown. Slot 6 also fills the charge.
+			if (slot == 0) {
+				unlockStage(1, true);
+				cooldowns[1] = 60;
+			}
+			else if (slot == 6) {
+				unlockStage(0, true);
+				cooldowns[0] = 60;
+				Gun.selectedMode = Gun.selectedRange;
+			}
+		}
+		return true;
+	}
+
+	protected final void renderScene(Graphics graphics) {
+		// Graphics3D is a singleton, fetched on first use. Every bindTarget must be matched by the
+		// releaseTarget at the end.
+		if (graphics3D == null) graphics3D = Graphics3D.getInstance();
+		graphics3D.bindTarget(graphics);
+		graphics3D.setViewport(0, 0, width(), height());
+		graphics3D.setCamera(activeCamera.getCamera(), activeCamera.transform);
+		// The static scenery is skipped for one frame after trailActive is set, and the flag is
+		// cleared. Units, effects and the player model still render.
+		if (EffectManager.trailActive) {
+			EffectManager.trailActive = false;
+		}
+		else {
+			if (scene != null && scene.getChildCount() > 0) {
+				graphics3D.render(scene);
+			}
+			if (oilTanks != null) {
+				// Dead oil tanks draw their oil sprite in place of the actor. The loop follows
+				// oilPositions, which must be no longer than oilTanks.
+				for (int i = 0; i < oilPositions.length; i++) {
+					if (oilTanks[i].dead) {
+						oilTanks[i].oilSprite.render(graphics3D, false);
+					}
+					else {
+						oilTanks[i].actor.render(graphics3D, false);
+					}
+				}
+			}
+			if (lockTarget != null && lockTarget.alive) lockTarget.actor.render(graphics3D, false);
+			if (chqModel != null) {
+				chqModel.render(graphics3D, false);
+			}
+			if (enemies != null) {
+				for (int i = 0; i < enemies.length; i++) {
+					if (enemies[i].node == null) continue;
+					enemies[i].node.render(graphics3D, true);
+				}
+			}
+			if (overlay != null) {
+				overlay.render(graphics3D, false);
+			}
+		}
+		if (enemies2 != null) {
+			for (int i = 0; i < enemies2.length; i++) {
+				if (enemies2[i].actor == null || !enemies2[i].alive) continue;
+				enemies2[i].actor.render(graphics3D, true);
+			}
+		}
+		if (boss != null && boss.alive) boss.actor.render(graphics3D, true);
+		
+		if (effects.size() > 0) {					
+			for (int i = 0; i < effects.size(); i++) {
+				((ModelRenderer)effects.elementAt(i)).render(graphics3D, true);
+			}
+		}
+		EffectManager.renderEffects(graphics3D);
+		if (player != null) {
+			if (player.node != null) {
+				player.node.render(graphics3D, false);
+			}
+		}
+		graphics3D.releaseTarget();
+	}
+
+	public final void drawFrame(Graphics graphics) {
+		// While ammoCooldowns[2] is running, only the overlay and HUD are drawn.
+		if (player.ammoCooldowns[2] > 0) {
+			drawOverlay(graphics);
+			drawHud(graphics);
+			return;
+		}
+		if (player.reloadTimer > 0 || player.getLoadProgress((byte) 0) == 1.0f) {
+			// One image is drawn into four quadrants with transforms 0 to 3, mirrored around
+			// centerX and centerY to fill the screen.
+			graphics.drawImage(uiTree.getImage(0), 0, 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 2, centerX(), 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 1, 0, centerY(), Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 3, centerX(), centerY(), Graphics.TOP | Graphics.LEFT);
+			drawHud(graphics);
+		}
+	}
+
+	/**
+	 * Fills the screen with image 1 four times, mirrored into each quadrant. This assumes the
+	 * image is a quarter of the screen in size.
+	 */
+	public static void drawBackdrop(Graphics g)
+	{
+		g.drawImage(uiTree.getImage(1), 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(uiTree.getImage(1), 0, 0, uiTree.getImage(1)
+				.getWidth(), uiTree.getImage(1).getHeight(),
+				Sprite.TRANS_MIRROR, halfWidth(), 0, Graphics.TOP
+						| Graphics.LEFT);
+		g.drawRegion(uiTree.getImage(1), 0, 0, uiTree.getImage(1)
+				.getWidth(), uiTree.getImage(1).getHeight(),
+				Sprite.TRANS_MIRROR_ROT180, 0, halfHeight(), Graphics.TOP
+						| Graphics.LEFT);
+		g.drawRegion(uiTree.getImage(1), 0, 0, uiTree.getImage(1)
+				.getWidth(), uiTree.getImage(1).getHeight(), Sprite.TRANS_ROT180,
+				halfWidth(), halfHeight(), Graphics.TOP | Graphics.LEFT);
+	}
+	/**
+	 * For each danger slot with a running timer, draws a warning arrow. Even slots use image 3 and
+	 * odd slots use image 2, each with its own transform and a fixed screen position.
+	 */
+	private static void drawWingmanIcons(Graphics g){
+		if (player.dangerTimers[0]>0) {
+			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), 0, 251, 73, 0x14);
+		}
+		if (player.dangerTimers[2]>0) {
+			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), 5, 389, 109, 0x14);
+		}
+		if (player.dangerTimers[4]>0) {
+			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), 3, 251, 247, 0x14);
+		}
+		if (player.dangerTimers[6]>0) {
+			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), 6, 216, 109, 0x14);
+		}
+		if (player.dangerTimers[7]>0) {
+			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), 0, 216, 79, 0x14);
+		}
+		if (player.dangerTimers[1]>0) {
+			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), 5, 313, 71, 0x14);
+		}
+		if (player.dangerTimers[3]>0) {
+			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), 3, 321, 172, 0x14);
+		}
+		if (player.dangerTimers[5]>0) {
+			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), 6, 221, 175, 0x14);
+		}
+	}
+	/**
+	 * The radar is drawn only while the "st18" node is visible. Units within 300 world units are
+	 * projected onto the camera's forward and right axes at a scale of 1/10. For example, a unit
+	 * 200 units ahead lands 20 pixels from the radar centre. Regular units use 2x2 dots coloured
+	 * by category, and the boss uses a 3x3 dot.
+	 */
+	public static void drawRadarBlips(Graphics g) {
+		if (!uiTree.getNode("world").getNode("st18").isVisible()) {
+			return;
+		}
+		int radarX;
+		int radarY;
+		Vector3 relPos;
+		float dist;
+		for (int i = 0; i < enemies2.length; ++i) {
+			if (enemies2[i].alive && !enemies2[i].dead) {
+				relPos = enemies2[i].model.position.subtract(player.tempVector);
+				dist = relPos.length();
+				if (dist < 300.0f) {
+					// Forward distance maps to the screen row and sideways distance to the column.
+					// The node's Y feeds the row and its X the column, with fixed offsets of 46
+					// and 45 to reach the radar centre.
+					radarX = (int) relPos.dot(player.camera.forward) / 10 + uiTree.getNode("world").getNode("st18").getY() + 46;
+					radarY = -(int) relPos.dot(player.camera.right) / 10 + uiTree.getNode("world").getNode("st18").getX() + 45;
+					if (enemies2[i].category == 1) {
+						g.setColor(16121600);
+					} else if (enemies2[i].category >= 2) {
+						g.setColor(16751103);
+					} else {
+						g.setColor(16711680);
+					}
+					g.fillRect(radarY, radarX, 2, 2);
+				}
+			}
+		}
+		if (boss != null) {
+			if (boss.alive && !boss.dead) {
+				relPos = boss.model.position.subtract(player.tempVector);
+				dist = relPos.length();
+				if (dist < 300.0f) {
+					radarX = (int) relPos.dot(player.camera.forward) / 10 + uiTree.getNode("world").getNode("st18").getY() + 46;
+					radarY = -(int) relPos.dot(player.camera.right) / 10 + uiTree.getNode("world").getNode("st18").getX() + 45;
+					g.setColor(3407667);
+					g.fillRect(radarY, radarX, 3, 3);
+				}
+			}
+		}
+	}
+	/**
+	 * Starts a fade: fadeCounter begins at half the screen width and is lowered by 10 on each
+	 * unfinished frame until it reaches 0. The colorCode argument is ignored, and fadeColor is
+	 * always reset to 0.
+	 */
+	public final void beginTransition(int colorCode) {
+		this.fadeCounter = halfWidth();
+		this.fadeSteps = 20;
+		this.fadeColor = 0;
+		animating = false;
+		this.resetBuffers();
+	}
+	private void resetBuffers() {
+		bufferA = null;
+		bufferB = null;
+		gradient = null;
+	}
+	// Draws one step of a radial fade mirrored into the four screen quadrants; returns true once it has finished.
+	public final boolean drawBlurTransition(Graphics g){
+		short w = screenWidth();
+		short h = screenHeight();
+		int baseColor = fadeColor & 0x00FFFFFF;
+		int steps = fadeSteps;
+		int opacityDelta = (255 / steps) / 2;
+		int halfW = w / 2;
+		int halfH = h / 2;
+		// The gradient table is longer than half the width by a factor of 200/120. For example,
+		// with halfW 320, gradSize is 533, so the ring can expand past the corner of each
+		// quadrant.
+		int gradSize = (halfW * 200) / 120 ;
+		int sizeRatio = (gradSize * gradSize);
+		int gradPos;
+		if (this.gradient == null) {
+			this.gradient = new int[gradSize];
+		}
+		// The ring's centre index moves inward by 2 for every unit of fadeCounter. For example,
+		// with gradSize 533, steps 20 and fadeCounter 320, gradPos is 553 - 640 = -87.
+		int animValue = ((fadeCounter << 1)) ;
+		int stepRange =(gradSize + steps);
+		gradPos = stepRange - animValue;
+		// When the counter reaches exactly 0, the animation is marked finished and the counter is
+		// moved one step past zero, so that this frame's ring lands at the fully faded position.
+		// If the counter starts at a value that is not a multiple of 10, it skips past 0 and this
+		// branch never runs.
+		if (this.fadeCounter == 0) {
+			animating = true;
+			animValue = ((--fadeCounter << 1)) ;
+			stepRange =(gradSize + steps);
+			gradPos = stepRange - animValue;
+		}
+		if (bufferA == null || bufferA.length != halfW * halfH) {
+			bufferA = new int[halfW * halfH];
+		}
+		if (bufferB == null || bufferB.length != halfW * halfH) {
+			bufferB = new int[halfW * halfH];
+		}
+		// Pixels more than `steps` entries beyond the ring are opaque, and pixels more than
+		// `steps` entries inside it are clear. In between, alpha ramps from about 127 - 20*6 = 7
+		// up to 247 when steps is 20, because opacityDelta is (255/20)/2 = 6.
+		for (int a = 0; a < this.gradient.length; ++a) {
+			int diff = a - gradPos;
+			int alpha;
+			if (diff > steps) {
+				alpha = 255;
+			} else {
+				if (diff < -steps) {
+					alpha = 0;
+				} else {
+					alpha = 127 + (diff * opacityDelta);
+				}
+			}
+			this.gradient[a] = baseColor | (alpha << 24);
+		}
+		int lastIdx = gradSize - 1 ;
+		int outerBound = gradPos + steps;
+		int innerBound = gradPos - steps;
+		if (innerBound < 0) {
+			innerBound = 0;
+		}
+		// The band edges are scaled from gradient indices into squared-distance units (index *
+		// gradSize^2 / lastIdx). This lets pixels be compared by x*x + y*y without a square root.
+		// The products can overflow int on very wide screens.
+		int outerSq = ((outerBound * sizeRatio));
+		outerSq /= lastIdx;
+		int innerSq = ((innerBound * sizeRatio));;
+		innerSq /= lastIdx;
+		int baseRow ;
+		int baseRow2 ;
+		for (int y = 0; y < halfH; ++y) {
+			baseRow = (y * halfW);
+			baseRow2 = (y * y);
+			for (int x = 0; x < halfW; ++x) {
+				int distSq = baseRow2 + (x * x);
+				if (distSq > outerSq) {
+					bufferA[baseRow + x] = 0xFF000000;
+				}else {
+					if(distSq < innerSq){
+						bufferA[baseRow + x] = 0;
+					}else{
+						// The index is lastIdx * distSq / sizeRatio. Because it uses squared
+						// distance rather than distance, the ring spreads out nonlinearly toward
+						// the edges. It stays below gradSize only because distSq <= outerSq at
+						// this point, and that holds as long as outerBound <= lastIdx.
+						bufferA[baseRow + x] = this.gradient[(lastIdx * distSq) / sizeRatio];
+					}
+				}
+				
+			}
+		}
+		if (bufferA != null) {
+			// The buffer holds the bottom-right quadrant with the origin at the screen centre. The
+			// other three quadrants are drawn as rotated copies through transformPixels. Every
+			// copy reuses bufferB, so each drawRGB must run before the next transform overwrites
+			// it.
+			g.drawRGB(bufferA, 0, halfW, halfW, halfH, halfW, halfH, true);
+			g.drawRGB(transformPixels(bufferA, bufferB, halfW, halfH, (byte) 2), 0, halfW, 0, halfH, halfW, halfH, true);
+			g.drawRGB(transformPixels(bufferA, bufferB, halfW, halfH, (byte) 3), 0, halfW, 0, 0, halfW, halfH, true);
+			g.drawRGB(transformPixels(bufferA, bufferB, halfW, halfH, (byte) 1), 0, halfW, halfW, 0, halfW, halfH, true);
+		}
+		// The buffers are dropped only after the final frame, so the next transition reallocates
+		// them at the current screen size.
+		if (animating) {
+			this.resetBuffers();
+			return true;
+		} else {
+			fadeCounter -= 10;
+			return false;
+		}
+	}
+	// Copies src into dst with the given Sprite transform and returns dst; TRANS_NONE and TRANS_MIRROR_ROT90 leave dst unchanged.
+	private static int[] transformPixels(int[] src, int[] dst, int srcW, int srcH, byte transform) {
+		int width = srcW;
+		int height = srcH;
+		int effectiveW = srcW;
+		int effectiveH = height;
+		int i;
+		int j;
+		int baseRow;
+		int rowOffset;
+		int colOffset;
+		if (transform == Sprite.TRANS_ROT90) {
+			for (i = 0; i < effectiveH; ++i) {
+				rowOffset = i * width;
+				colOffset = -1 - i;
+				for (j = 0; j < effectiveW; ++j) {
+					dst[(1 + j) * effectiveH + colOffset] = src[rowOffset + j];
+				}
+			}
+		} else if (transform == Sprite.TRANS_ROT180) {
+			baseRow = width * effectiveH - 1;
+			for (i = 0; i < effectiveH; ++i) {
+				rowOffset = i * width;
+				colOffset = baseRow - i * width;
+				for (j = 0; j < effectiveW; ++j) {
+					dst[colOffset - j] = src[rowOffset + j];
+				}
+			}
+		} else if (transform == Sprite.TRANS_ROT270) {
+			baseRow = width - 1;
+			for (i = 0; i < effectiveH; ++i) {
+				colOffset = baseRow * effectiveH + i;
+				rowOffset = i * width;
+				for (j = 0; j < effectiveW; ++j) {
+					dst[colOffset - j * effectiveH] = src[rowOffset + j];
+				}
+			}
+		} else if (transform != Sprite.TRANS_NONE && transform != Sprite.TRANS_MIRROR_ROT90) {
+			if (transform == Sprite.TRANS_MIRROR_ROT180) {
+				baseRow = effectiveH - 1;
+				for (i = 0; i < effectiveH; ++i) {
+					rowOffset = i * width;
+					colOffset = (baseRow - i) * width;
+					for (j = 0; j < effectiveW; ++j) {
+						dst[colOffset + j] = src[rowOffset + j];
+					}
+				}
+			} else if (transform != Sprite.TRANS_MIRROR_ROT270 && transform == Sprite.TRANS_MIRROR) {
+				baseRow = effectiveW - 1;
+				for (i = 0; i < effectiveH; ++i) {
+					colOffset = i * width;
+					rowOffset = colOffset + baseRow;
+					for (j = 0; j < effectiveW; ++j) {
+						dst[rowOffset - j] = src[colOffset + j];
+					}
+				}
+			}
+		}
+		return dst;
+	}
+	public final void updateStatusVisibility() {
+		// The radar node is shown when ammo is spent, bonus is at most baseY (18), and the bonus
+		// is not yet unlocked. It is also forced on whenever bonusUnlocked2 is set.
+		if ((ammo <=0 && bonus<=this.baseY && !bonusUnlocked)||bonusUnlocked2) {
+			uiTree.getNode("world").getNode("st18").setVisible(true);
+		} else {
+			uiTree.getNode("world").getNode("st18").setVisible(false);
+		}
+	}
+	/**
+	 * Draws the lock marker at the screen edge, or skips it when the target is almost directly
+	 * behind the camera (cosine below -0.9). Its height is 240 minus the distance to the target,
+	 * so farther targets appear higher.
+	 */
+	public static void drawLockIndicator(Graphics g) {
+		if (!lockTarget.alive) {
+			return;
+		}
+		Vector3 targetPos = lockTarget.model.position.subtract(player.tempVector);
+		targetPos.normalize();
+		if (player.camera.forward.dot(targetPos) < -0.9) {
+			return;
+		}
+		Vector3 diffVec = player.tempVector.subtract(lockTarget.model.position);
+		int dotFwd = (int) diffVec.dot(player.camera.forward);
+		int dotRight = (int) diffVec.dot(player.camera.right);
+		if (dotRight >= 0 && dotFwd >= 0) {
+			g.drawRegion(uiTree.getImage(162), 0, 0, uiTree.getImage(162).getWidth(),
+					uiTree.getImage(162).getHeight(), 2, 617, 
+					(int) (240 - diffVec.length()), 20);
+		} else {
+			g.drawImage(uiTree.getImage(162), 0, (int) (240 - diffVec.length()),
+					20);
+		}
+	}
+	/**
+	 * The banner animation is keyed on Gun.tickLimit from 0 to 31: thin bars at the ends, the
+	 * banner image in between, an alternating stripe pattern for ticks 3 to 26, and a sliding
+	 * header for ticks 2 to 29. Nothing is drawn above 31.
+	 */
+	public static void drawStageBanner(Graphics g){
+		if(Gun.tickLimit>31){
+			return;
+		}
+		else if(Gun.tickLimit==0||Gun.tickLimit==31){
+			g.setColor(0x122243);
+			g.fillRect(0, 110, 640, 12);
+		}
+		else if(Gun.tickLimit==1||Gun.tickLimit==30){
+			g.setColor(0x122243);
+			g.fillRect(0, 100, 640, 30);
+		}
+		else{
+			g.drawImage(uiTree.getImage(151), 0, 68, 20);
+		}
+		if(Gun.tickLimit>2&&Gun.tickLimit<27){
+			if(Gun.tickLimit%2==0){
+			g.drawImage(uiTree.getImage(152), -35,75, 20);
+			g.drawImage(uiTree.getImage(152), 195,75, 20);
+			g.drawImage(uiTree.getImage(152), 420,75, 20);
+			}
+			else if(Gun.tickLimit%2==1){
+			g.drawImage(uiTree.getImage(152), 5,75, 20);
+			g.drawImage(uiTree.getImage(152), 235,75, 20);
+			g.drawImage(uiTree.getImage(152), 460,75, 20);
+			}
+			else if(Gun.tickLimit%2==2){
+				g.drawImage(uiTree.getImage(152), -35,75, 20);
+				g.drawImage(uiTree.getImage(152), 179,75, 20);
+				g.drawImage(uiTree.getImage(152), 392,75, 20);
+				}
+		}
+		if(Gun.tickLimit>14&&Gun.tickLimit<27){
+			if(Gun.tickLimit==15||Gun.tickLimit==17){
+				g.drawImage(uiTree.getImage(156), 151,59, 20);
+			}
+			else if(Gun.tickLimit==16||Gun.tickLimit==18){
+				g.drawImage(uiTree.getImage(157), 161,83, 20);
+			}
+			else if(0==1){
+			g.drawImage(uiTree.getImage(155),154,86, 20);
+			}
+			else if(0==0){
+			g.drawImage(uiTree.getImage(154), 153,83, 20);
+			}
+		}
+		if(Gun.tickLimit==2){
+			g.drawImage(uiTree.getImage(153), 640,0, 20);
+		}
+		else if(Gun.tickLimit==3){
+			g.drawImage(uiTree.getImage(153), 624,0, 20);
+		}
+		else if(Gun.tickLimit==4){
+			g.drawImage(uiTree.getImage(153), 375,0, 20);
+		}
+		else if(Gun.tickLimit==5){
+			g.drawImage(uiTree.getImage(153), 221,0, 20);
+		}
+		else if(Gun.tickLimit==29){
+			g.drawImage(uiTree.getImage(153),157,0, 20);
+		}
+		else if(Gun.tickLimit>5 && Gun.tickLimit<30){
+			g.drawImage(uiTree.getImage(153), 94,0, 20);
+		}
+	}
+	/**
+	 * Skipped while a trail effect is active. Each background image is drawn twice side by side so
+	 * that the horizontal scroll leaves no gap until the offset passes a full image width.
+	 */
+	public final void drawScrollingClouds(Graphics g) {
+		if(EffectManager.trailActive){
+			return;
+		}
+		g.setColor(this.skyColor);
+		g.fillRect(0, 0, screenWidth(), halfHeight());
+		g.setColor(this.groundColor);
+		g.fillRect(0, halfHeight(), screenWidth(), halfHeight());
+		if (background != null) {
+			if (offsetX < screenWidth() && (offsetX + background.getWidth() >= 0)) {
+				g.drawImage(background, offsetX, offsetY, 20);
+				g.drawImage(background, offsetX + background.getWidth(),
+						offsetY, 20);
+			}
+			// backgroundImage is dereferenced here whenever background is non-null, so both must
+			// be loaded together.
+			if (backgroundWidth < screenWidth() && (backgroundWidth + backgroundImage.getWidth()) >= 0) {
+				g.drawImage(backgroundImage, backgroundWidth,backgroundHeight, 20);
+				g.drawImage(backgroundImage, backgroundWidth + backgroundImage.getWidth(),backgroundHeight, 20);
+			}
+		}
+	}
+	protected static void drawHelpPanel(Graphics g) {
+		if (active) {
+			if (helpImage != null) {
+				g.drawImage(helpImage, 0, 0, Graphics.TOP
+						| Graphics.LEFT);
+			}
+			g.setColor(0xFFFFFF);
+			g.drawString("操作说明",89,20,Graphics.TOP| Graphics.LEFT);
+			g.setColor(0x2b2b2b);
+			g.fillRect(120, 334, 400, 3);
+			// The progress bar grows by 6 pixels per frame toward counter and may overshoot it by
+			// up to 5.
+			if(count<counter)count+=6;
+			g.setColor(0xffffff);
+			g.fillRect(120, 334, count, 3);
+		}
+	}
+	protected static void drawMenuOverlay(Graphics g) {
+		if (active) {
+			if (helpStage >= 2) {
+				if(count<counter)count+=4;
+				if(count<=counter){
+					g.setColor(0x2b2b2b);
+					g.fillRect(131, 334, 400, 3);
+					g.setColor(0xffffff);
+					g.fillRect(131, 334, count, 3);
+				}
+			}
+		}
+		if(!active){
+		g.drawImage(uiTree.getImage(111), screenWidth()-
+				uiTree.getImage(111).getWidth()-5, screenHeight()-
+				uiTree.getImage(111).getHeight()-5, Graphics.TOP
+						| Graphics.LEFT);
+		}
+		// helpStage advances by one each frame and stops at 32. Stages 0 to 2 open the panel, 3 to
+		// 8 draw crosshair lines closing in on the chapter's button position, and later stages
+		// hold the crosshair with a blinking icon.
+		if(helpStage>=2&&helpStage<32){
+			g.drawImage(uiTree.getImage(37), (screenWidth() - uiTree
+					.getImage(37).getWidth()) >> 1, 33,
+					Graphics.TOP | Graphics.LEFT);
+		}
+		g.drawImage(uiTree.getImage(36),
+				(screenWidth() - uiTree.getImage(36).getWidth()) >> 1, 15,
+				Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(uiTree.getImage(36), 0, 0, uiTree
+				.getImage(36).getWidth(),uiTree.getImage(36).getHeight(), Sprite.TRANS_MIRROR,
+				(screenWidth() - uiTree.getImage(36).getWidth()) >> 1, 
+				207, Graphics.TOP | Graphics.LEFT);
+		g.setColor(0xcccccc);
+		// Dialog text wraps into lines of 13, 12 and the remainder, centred at rows 228, 252 and
+		// 276. Text of 13 characters goes to the second branch with an empty second line.
+		if(dialogText.length()<=12){
+		g.drawString(dialogText, (screenWidth() - textWidth(dialogText)) >> 1, 228, 0x14);
+		}
+		else if(dialogText.length()<=24){
+		g.drawString(dialogText.substring(0,13), (screenWidth() - textWidth(dialogText.substring(0,13))) >> 1, 228, 0x14);
+		g.drawString(dialogText.substring(13), (screenWidth() - textWidth(dialogText.substring(13))) >> 1, 252, 0x14);
+		}
+		else{
+		g.drawString(dialogText.substring(0,13), (screenWidth() - textWidth(dialogText.substring(0,13))) >> 1, 228, 0x14);
+		g.drawString(dialogText.substring(13,25), (screenWidth() - textWidth(dialogText.substring(13,25))) >> 1, 252, 0x14);
+		g.drawString(dialogText.substring(25), (screenWidth() - textWidth(dialogText.substring(25))) >> 1, 276, 0x14);
+		}
+		if (helpStage == 0 || helpStage == 34) {
+			g.setColor(0xFFFFFF);
+			g.fillRect(126, 111, 387, 12);
+		}
+		else if (helpStage == 1 || helpStage == 33) {
+			g.setColor(0xe6cbb5);
+			g.fillRect(126, 77, 387, 80);
+		}
+		else if (helpStage >= 3 && helpStage <= 8) {
+			g.setColor(0);
+			// The lines travel from the screen edges toward buttonPositions[chapter % 3] in six
+			// steps. For example, with y 121 at stage 5, the top line is at 121*3/6 = 60.
+			g.drawLine(0, (buttonPositions[chapter%3][1] * (helpStage - 2))/6, screenWidth(),
+					(buttonPositions[chapter%3][1] * (helpStage - 2))/6);
+			g.drawLine(0, buttonPositions[chapter%3][1] + (screenHeight() - buttonPositions[chapter%3][1]) * (8 - helpStage) / 6,
+					screenWidth(), buttonPositions[chapter%3][1] + (screenHeight() - buttonPositions[chapter%3][1]) * (8 - helpStage) /6);
+			g.drawLine((buttonPositions[chapter%3][0] * (helpStage - 2)) / 6, 0,
+					(buttonPositions[chapter%3][0] * (helpStage - 2)) / 6, 225);
+			g.drawLine(buttonPositions[chapter%3][0] + (screenWidth() - buttonPositions[chapter%3][0]) * (8 - helpStage) / 6, 0, 
+					buttonPositions[chapter%3][0] + (screenWidth() - buttonPositions[chapter%3][0]) * (8 - helpStage) / 6,225);
+		}
+		else if (helpStage > 6 && helpStage <= 32) {
+			g.setColor(0);
+			g.drawLine(0, buttonPositions[chapter%3][1], screenWidth(), buttonPositions[chapter%3][1]);
+			g.drawLine(buttonPositions[chapter%3][0], 0, buttonPositions[chapter%3][0], 225);
+			g.setColor(0xffffff);
+			g.fillRect(buttonPositions[chapter%3][0]-2, buttonPositions[chapter%3][1]-2,4,4);
+			g.drawImage(uiTree.getImage(110),buttonPositions[chapter%3][0]+5,buttonPositions[chapter%3][1]-5-uiTree.getImage(110).getHeight(), Graphics.TOP| Graphics.LEFT);
+			g.drawImage(uiTree.getImage(57-chapter%3),buttonPositions[chapter%3][0]+35,buttonPositions[chapter%3][1]-22-uiTree.getImage(57-chapter%3).getHeight(), Graphics.TOP| Graphics.LEFT);
+			if((helpStage%4)<2){
+			g.drawImage(uiTree.getImage(109), buttonPositions[chapter%3][0]-uiTree.getImage(109).getWidth()/2,
+					buttonPositions[chapter%3][1]-uiTree.getImage(109).getHeight()/2, 
+					Graphics.TOP| Graphics.LEFT);
+			}
+			else{
+				g.drawImage(uiTree.getImage(108), buttonPositions[chapter%3][0]-uiTree.getImage(108).getWidth()/2,
+						buttonPositions[chapter%3][1]-uiTree.getImage(108).getHeight()/2, 
+						Graphics.TOP| Graphics.LEFT);
+			}
+		}
+		if(helpStage!=32){
+			helpStage++;
+		}
+	}
+	/**
+	 * The node is detached from its current Group first, because an M3G node may have only one
+	 * parent and adding it while attached would fail.
+	 */
+	private static void attachToScene(Actor actor) {
+		if (actor.node.getParent() != null) {
+			((Group) actor.node.getParent()).removeChild(actor.node);
+		}
+		scene.addChild(actor.node);	
+	}
+	
+	public void releaseResources() {
+		int i;
+		if (audioPlayer != null) {
+			this.stopMusic();
+			audioPlayer = null;
+		}
+		if (scene.getChildCount() > 0) {
+			// Children are removed from last to first so that the indices stay valid while the
+			// list shrinks.
+			for (i = scene.getChildCount() - 1; i >= 0; --i) {
+				scene.removeChild(scene.getChild(i));
+			}
+		}
+		if (menuLayer != null) {
+			menuLayer.onRelease();
+			menuLayer = null;
+		}
+		if (background != null) {
+			background = null;
+		}
+		if (backgroundImage != null) {
+			backgroundImage = null;
+		}
+		if (oilTanks != null) {
+			for (i = 0; i < oilTanks.length; ++i) {
+				oilTanks[i].release();
+				oilTanks[i] = null;
+			}
+			oilTanks = null;
+		}
+		if (oilPositions != null) {
+			oilPositions = null;
+		}
+		if (lockTarget != null) {
+			lockTarget.endTurn();
+			lockTarget = null;
+		}
+		if (enemies != null) {
+			for (i = 0; i < enemies.length; ++i) {
+				enemies[i].release();
+				enemies[i] = null;
+			}
+			enemies = null;
+		}
+		// The player and Gun state are kept when custom data is loaded, so they survive into the
+		// next screen.
+		if (!customLoaded) {
+			if (player != null) {
+				player.release();
+				player = null;
+			}
+			Gun.reset();
+		}
+		if (enemies2 != null) {
+			// Loops up to enemyCount rather than the array length, so enemies2 must hold at least
+			// enemyCount entries.
+			for (i = 0; i < enemyCount; ++i) {
+				enemies2[i].endTurn();
+			}
+		}
+		if (boss != null) {
+			boss.endTurn();
+			boss = null;
+		}
+		if (activeUnits != null) {
+			activeUnits.removeAllElements();
+		}
+		if (effects.size() > 0) {
+			effects.removeAllElements();
+			pendingArgs.removeAllElements();
+		}
+		System.gc();
+	}
+	public static void startTimer() {
+		count=0;
+		// The timer and task are reused if both exist. Scheduling an already scheduled TimerTask
+		// throws IllegalStateException, so a second call without a cancel and reset will fail.
+		if (timer == null || timerTask == null) {
+			timer = new Timer();
+			timerTask = new ProgressTask();
+		}
+		timer.schedule(timerTask, 10L, 100L);
+		System.gc();
+	}
+
+        /**
+         * Pressing the key or touching the corner area moves helpStage from any value up to 32 on
+         * to 33. This method returns true only once helpStage is above 35, and it never sets such
+         * a value itself.
+         */
+        public final boolean shouldExit() {
+            updateInput();
+            if (helpStage == 32 || (helpStage <= 32 && (this.isKeyPressed(262144) || isPointerIn(570, 315, 70, 45)))) {
+                helpStage = 33;
+            } else if (helpStage > 35) {
+                return true;
+            }
+            return false;
+        }
+
+        /**
+         * Must be paired with stopSession. The timer and task are created only when one of them is
+         * null, and a TimerTask that was already scheduled cannot be scheduled again.
+         */
+        public static void startSession() {
+            dialogText = null;
+            dialogText = loadDialogText();
+            count = 0;
+            helpStage = 0;
+            active = true;
+
+            if (timer == null || timerTask == null) {
+                timer = new Timer();
+                timerTask = new SessionTimerTask();
+            }
+
+            // First run after 10 ms, then every 100 ms.
+            timer.schedule(timerTask, 10, 100);
+            if (scene != null) {
+                // Children are always removed from index 0 until none are left, so the shifting
+                // indices never skip a node.
+                while (scene.getChildCount() > 0) {
+                    scene.removeChild(scene.getChild(0));
+                }
+            }
+            System.gc();
+        }
+
+        /**
+         * Only valid after startSession, because both the task and the timer are dereferenced
+         * here. Nulling them makes the next startSession build a fresh pair.
+         */
+        public static void stopSession() {
+            count = 400;
+            timerTask.cancel();
+            timerTask = null;
+            timer.cancel();
+            timer = null;
+            System.gc();
+            active = false;
+        }
+
+        /**
+         * Opens dialog type t, or closes every dialog when t is -1. lives is reused as a frame
+         * counter: types 0, 2, 5, 8, 9 and 11 wait 5 frames before taking input, type 3 closes by
+         * itself after 20 frames, and types 1, 10 and 12 cycle it 0 to 3 to blink the cursor.
+         */
+        public final void setScreen(byte t, String messasge) {
+            this.message = messasge;
+            this.chunkIndex = t;
+            // This clears the result, so callers closing a dialog must set fileIndex after calling
+            // setScreen(-1), as updateScreen does.
+            fileIndex = -1;
+            switch (this.chunkIndex) {
+                case -1:
+                    uiTree.setPanelVisible("msg", false);
+                    uiTree.setPanelVisible("blood", false);
+                    uiTree.setPanelVisible("map", false);
+                    uiTree.setPanelVisible("msgready", false);
+                    break;
+                case 12:
+                    // Yes is preselected, so the cursor starts at x = 165.
+                    yesSelected = true;
+                    lives = 0;
+                    uiTree.setPanelVisible("msgready", true);
+                    uiTree.getPanel("msgready").getElement("st1").setEffect((byte) 2);
+                    uiTree.getPanel("msgready").getElement("st1").setDuration(100);
+                    uiTree.getPanel("msgready").getElement("st1").startEffect();
+
+                    uiTree.getPanel("msgready").getElement("ta0").setColor(0x66ffff);
+                    uiTree.getPanel("msgready").getElement("st2").setColor(0x66ffff);
+                    uiTree.getPanel("msgready").getElement("st3").setColor(0x66ffff);
+
+                    if (!yesSelected) {
+                        uiTree.getPanel("msgready").getElement("st4").setX((short) 402); //否
+                    } else {
+                        uiTree.getPanel("msgready").getElement("st4").setX((short) 165); //是
+                    }
+
+                    for (int i = 2; i < 5; ++i) {
+                        uiTree.getPanel("msgready").getElement(new StringBuffer().append("st").append(i).toString()).setVisible(false);
+                    }
+                    uiTree.getPanel("msgready").getElement("ta0").setVisible(false);
+                    break;
+                case 0:
+                    lives = 5;
+                    uiTree.setPanelVisible("msg", true);
+                    uiTree.getPanel("msg").getElement("st1").setEffect((byte) 2);
+                    uiTree.getPanel("msg").getElement("st1").setDuration(100);
+                    uiTree.getPanel("msg").getElement("st1").startEffect();
+                    uiTree.getPanel("msg").getElement("ta0").setColor(0x66ffff);
+                    uiTree.getPanel("msg").getElement("st2").setColor(0x66ffff);
+                    uiTree.getPanel("msg").getElement("st2").setText(GameScreen.getText(17));
+                    uiTree.getPanel("msg").getElement("ta0").setText(this.message);
+                    break;
+
+                case 2:
+                case 8:
+                    lives = 5;
+                    uiTree.setPanelVisible("msg", true);
+                    uiTree.getPanel("msg").getElement("st1").setEffect((byte) 2);
+                    uiTree.getPanel("msg").getElement("st1").setDuration(100);
+                    uiTree.getPanel("msg").getElement("st1").startEffect();
+                    uiTree.getPanel("msg").getElement("ta0").setColor(0x66ffff);
+
+                    uiTree.getPanel("msg").getElement("ta0").setText(this.message);
+                    break;
+                case 3:
+                    lives = 20;
+                    break;
+
+                case 4: //关卡选中模式
+                    uiTree.getPanel("world").getElement("st18").setVisible(false);
+                    uiTree.getPanel("map").getElement("st6").setColor(14343132);
+                    if (GameScreen.chapter == 0) {
+                        uiTree.getPanel("map").getElement("st2").setImageFrame(0, 163);
+                        if (player.progress > 1) {
+                            uiTree.getPanel("map").getElement("st3").setX((short) 171);
+                            uiTree.getPanel("map").getElement("st3").setY((short) 96);
+                        } else {
+                            uiTree.getPanel("map").getElement("st3").setX((short) 388);
+                            uiTree.getPanel("map").getElement("st3").setY((short) 100);
+                        }
+                        // Per chapter, the marker element is hidden once column 9 of the current
+                        // cell passes the chapter's threshold. That threshold is 2 in chapter 0
+                        // and 1 in chapters 1 and 2; later chapters hide all markers.
+                        if (GameScreen.gameData[0][GameScreen.cellIndex][9] > 2) {
+                            uiTree.getPanel("map").getElement("st7").setVisible(false);
+                        } else {
+                            uiTree.getPanel("map").getElement("st7").setVisible(true);
+                        }
+                        uiTree.getPanel("map").getElement("st9").setVisible(false);
+                        uiTree.getPanel("map").getElement("st8").setVisible(false);
+                    } else if (GameScreen.chapter == 1) {
+                        uiTree.getPanel("map").getElement("st2").setImageFrame(0, 164);
+                        if (player.progress == 0) {
+                            uiTree.getPanel("map").getElement("st3").setX((short) 423);
+                            uiTree.getPanel("map").getElement("st3").setY((short) 100);
+                        } else {
+                            uiTree.getPanel("map").getElement("st3").setX((short) 198);
+                            uiTree.getPanel("map").getElement("st3").setY((short) 100);
+                        }
+                        if (GameScreen.gameData[0][GameScreen.cellIndex][9] > 1) {
+                            uiTree.getPanel("map").getElement("st8").setVisible(false);
+                        } else {
+                            uiTree.getPanel("map").getElement("st8").setVisible(true);
+                        }
+                        uiTree.getPanel("map").getElement("st9").setVisible(false);
+                        uiTree.getPanel("map").getElement("st7").setVisible(false);
+                    } else if (GameScreen.chapter == 2) {
+                        uiTree.getPanel("map").getElement("st2").setImageFrame(0, 165);
+                        if (player.progress > 0) {
+                            uiTree.getPanel("map").getElement("st3").setX((short) 443);
+                            uiTree.getPanel("map").getElement("st3").setY((short) 97);
+                        } else {
+                            uiTree.getPanel("map").getElement("st3").setX((short) 232);
+                            uiTree.getPanel("map").getElement("st3").setY((short) 63);
+                        }
+                        if (GameScreen.gameData[0][GameScreen.cellIndex][9] > 1) {
+                            uiTree.getPanel("map").getElement("st9").setVisible(false);
+                        } else {
+                            uiTree.getPanel("map").getElement("st9").setVisible(true);
+                        }
+                        uiTree.getPanel("map").getElement("st7").setVisible(false);
+                        uiTree.getPanel("map").getElement("st8").setVisible(false);
+                    } else {
+                        uiTree.getPanel("map").getElement("st2").setImageFrame(0, 166);
+                        uiTree.getPanel("map").getElement("st3").setX((short) 315);
+                        uiTree.getPanel("map").getElement("st3").setY((short) 99);
+                        uiTree.getPanel("map").getElement("st7").setVisible(false);
+                        uiTree.getPanel("map").getElement("st8").setVisible(false);
+                        uiTree.getPanel("map").getElement("st9").setVisible(false);
+                    }
+                    uiTree.setPanelVisible("map", true);
+                    break;
+
+                case 1:
+                case 10:
+                    lives = 0;
+                    yesSelected = true;
+                    uiTree.setPanelVisible("msg", true);
+                    uiTree.getPanel("msg").getElement("st1").setEffect((byte) 2);
+                    uiTree.getPanel("msg").getElement("st1").setDuration(100);
+                    uiTree.getPanel("msg").getElement("st1").startEffect();
+                    uiTree.getPanel("msg").getElement("ta0").setColor(0x66ffff);
+
+                    uiTree.getPanel("msg").getElement("st3").setColor(0x66ffff);
+                    uiTree.getPanel("msg").getElement("st4").setColor(0x66ffff);
+
+                    uiTree.getPanel("msg").getElement("ta0").setText(this.message);
+
+                    if (!yesSelected) {
+                        uiTree.getPanel("msg").getElement("st5").setX((short) 426); //否
+                    } else {
+                        uiTree.getPanel("msg").getElement("st5").setX((short) 165); //是
+                    }
+                    break;
+                case 5:
+                case 9:
+                case 11:
+                    lives = 5;
+                    uiTree.setPanelVisible("msg", true);
+                    uiTree.getPanel("msg").getElement("st1").setEffect((byte) 2);
+                    uiTree.getPanel("msg").getElement("st1").setDuration(100);
+                    uiTree.getPanel("msg").getElement("st1").startEffect();
+                    uiTree.getPanel("msg").getElement("ta0").setColor(0x66ffff);
+                    uiTree.getPanel("msg").getElement("st2").setColor(0x66ffff);
+                    uiTree.getPanel("msg").getElement("st2").setText(GameScreen.getText(0x0153));
+                    uiTree.getPanel("msg").getElement("ta0").setText(this.message);
+                    break;
+                case 7:
+                    uiTree.setPanelVisible("blood", true);
+                    uiTree.getPanel("blood").getElement("st1").setEffect((byte) 2);
+                    uiTree.getPanel("blood").getElement("st1").setDuration(100);
+                    uiTree.getPanel("blood").getElement("st1").startEffect();
+                    uiTree.getPanel("blood").getElement("st2").setColor(0x66ffff);
+                    uiTree.getPanel("blood").getElement("st5").setColor(0x66ffff);
+                    uiTree.getPanel("blood").getElement("st5").setText(formatText(0x67, player.burstCount));
+                    // The ready-panel button is moved and its frame swapped while this dialog is
+                    // open. Both are restored when the dialog closes in updateScreen.
+                    uiTree.getPanel("ready").getElement("st10").setX((short) 580);
+                    uiTree.getPanel("ready").getElement("st10").setImageFrame(0, 144);
+                    uiTree.getPanel("ready").getElement("st11").setNumberText(25, new StringBuffer().append("/").append(player.score).toString(), 8, 15);
+                    uiTree.getPanel("blood").getElement("st3").setColor(0x66ffff);
+                    uiTree.getPanel("blood").getElement("st3").setText(new StringBuffer().append((int) player.getHealth((byte) 0)).append("/").append(player.getMaxHealth()).toString());
+
+                    ((ProgressBar) (uiTree.getPanel("blood").getElement("gu0"))).setMaxValue((long) player.getMaxHealth());
+                    ((ProgressBar) (uiTree.getPanel("blood").getElement("gu0"))).setValue((long) player.getHealth((byte) 0));
+
+                    // The labels and bar start hidden, and updateScreen shows them on the next
+                    // frame.
+                    for (int i = 1; i < 6; ++i) {
+                        uiTree.getPanel("blood").getElement(new StringBuffer().append("st").append(i).toString()).setVisible(false);
+                    }
+                    uiTree.getPanel("blood").getElement("gu0").setVisible(false);
+                    break;
+
+            }
+
+            // This runs for every type, including -1, so the message labels always start hidden.
+            // updateScreen shows them once the frame countdown allows.
+            for (int i = 2; i <= 5; ++i) {
+                uiTree.getPanel("msg").getElement(new StringBuffer().append("st").append(i).toString()).setVisible(false);
+            }
+            uiTree.getPanel("msg").getElement("ta0").setVisible(false);
+
+        }
+
+        /**
+         * Call once per frame while a dialog is open. The result is left in fileIndex: 0 means
+         * confirmed and 1 means declined.
+         */
+        public final void updateScreen() {
+            switch (this.chunkIndex) {
+                case 12:
+                    uiTree.getPanel("msgready").getElement("ta0").setVisible(true);
+                    uiTree.getPanel("msgready").getElement("st2").setVisible(true);
+                    uiTree.getPanel("msgready").getElement("st3").setVisible(true);
+                    uiTree.getPanel("msgready").getElement("st4").setVisible(true);
+
+                    // The cursor shows the bright colour for two frames and the dim one for two,
+                    // because lives cycles 0 to 3.
+                    if (lives % 4 < 2) {
+                        uiTree.getPanel("msgready").getElement("st4").setRgb((short) 0, (short) 201, (short) 255);
+                    } else {
+                        uiTree.getPanel("msgready").getElement("st4").setRgb((short) 0, (short) 141, (short) 179);
+                    }
+                    if (lives < 3) {
+                        ++lives;
+                    } else {
+                        lives = 0;
+                    }
+
+                    // The first tap on a button only moves the cursor there. A second tap on the
+                    // button already selected closes the dialog with that answer.
+                    if (isPointerIn(165, 200, 76, 45)) {
+                        if (yesSelected) {
+                            setScreen((byte) -1, null);
+                            fileIndex = 0;
+                        }
+                        yesSelected = true;
+                        uiTree.getPanel("msgready").getElement("st4").setX((short) 165);
+                    } else if (isPointerIn(402, 200, 76, 45)) {
+                        if (!yesSelected) {
+                            setScreen((byte) -1, null);
+                            fileIndex = 1;
+                        }
+                        yesSelected = false;
+                        uiTree.getPanel("msgready").getElement("st4").setX((short) 402);
+                    }
+
+                    // This key toggles the cursor between yes and no. Confirming takes effect only
+                    // while yes is selected; the other key declines from either position.
+                    if (this.isKeyPressed(49232)) {
+                        if (yesSelected) {
+                            yesSelected = false;
+                            uiTree.getPanel("msgready").getElement("st4").setX((short) 402);
+                        } else {
+                            yesSelected = true;
+                            uiTree.getPanel("msgready").getElement("st4").setX((short) 165);
+                        }
+                    } else if (this.isKeyPressed(196640) && yesSelected) {
+                        setScreen((byte) -1, null);
+                        fileIndex = 0;
+                    } else if (this.isKeyPressed(458784)) {
+                        setScreen((byte) -1, null);
+                        fileIndex = 1;
+                    }
+                    break;
+                case -1:
+                    break;
+                case 7:
+                    for (int i = 1; i < 6; ++i) {
+                        uiTree.getPanel("blood").getElement(new StringBuffer().append("st").append(i).toString()).setVisible(true);
+                    }
+                    uiTree.getPanel("blood").getElement("gu0").setVisible(true);
+
+                    if (this.isKeyPressed(196640) || isPointerIn(0, 330, 70, 30)) {
+                        setScreen((byte) -1, null);
+                        fileIndex = 0;
+
+                        uiTree.getPanel("ready").getElement("st10").setX((short) 554);
+                        uiTree.getPanel("ready").getElement("st10").setImageFrame(0, 135);
+                    } else if (this.isKeyPressed(262144) || isPointerIn(570, 330, 70, 30)) {
+                        setScreen((byte) -1, null);
+                        fileIndex = 1;
+                        uiTree.getPanel("ready").getElement("st10").setX((short) 554);
+                        uiTree.getPanel("ready").getElement("st10").setImageFrame(0, 135);
+                    }
+                    break;
+                case 0:
+                    uiTree.getPanel("msg").getElement("ta0").setVisible(true);
+                    // The prompt and confirm input appear only after the 5-frame countdown, so an
+                    // input still held from before does not close the dialog at once.
+                    if (lives <= 0) {
+                        uiTree.getPanel("msg").getElement("st2").setVisible(true);
+
+                        if (this.isKeyPressed(1) || this.isPointerIn(240, 200, 160, 45)) {
+                            setScreen((byte) -1, null);
+                            fileIndex = 0;
+                            break;
+                        }
+                        break;
+                    }
+                    --lives;
+                    break;
+
+                case 1:
+                case 10:
+                    uiTree.getPanel("msg").getElement("ta0").setVisible(true);
+
+                    uiTree.getPanel("msg").getElement("st3").setVisible(true);
+                    uiTree.getPanel("msg").getElement("st4").setVisible(true);
+                    uiTree.getPanel("msg").getElement("st5").setVisible(true);
+
+                    if (lives % 4 < 2) {
+                        uiTree.getPanel("msg").getElement("st5").setRgb((short) 0, (short) 201, (short) 255);
+                    } else {
+                        uiTree.getPanel("msg").getElement("st5").setRgb((short) 0, (short) 141, (short) 179);
+                    }
+                    if (lives < 3) {
+                        ++lives;
+                    } else {
+                        lives = 0;
+                    }
+
+                    if ((isPointerIn(165, 200, 50, 45))) { //确定
+                        if (yesSelected) {
+                            setScreen((byte) -1, null);
+                            fileIndex = 0;
+                        }
+                        yesSelected = true;
+                        uiTree.getPanel("msg").getElement("st5").setX((short) 165);
+                    } else if (isPointerIn(426, 200, 50, 45)) { //取消
+                        if (!yesSelected) {
+                            setScreen((byte) -1, null);
+                            fileIndex = 1;
+                        }
+                        yesSelected = false;
+                        uiTree.getPanel("msg").getElement("st5").setX((short) 426);
+                    }
+
+                    if (this.isKeyPressed(49232)) {
+                        if (yesSelected) {
+                            yesSelected = false;
+                            uiTree.getPanel("msg").getElement("st5").setX((short) 426);
+                        } else {
+                            yesSelected = true;
+                            uiTree.getPanel("msg").getElement("st5").setX((short) 165);
+                        }
+                    } else if ((this.isKeyPressed(196640) || isPointerIn(165, 200, 50, 45)) && yesSelected) {
+                        setScreen((byte) -1, null);
+                        fileIndex = 0;
+                    } else if (this.isKeyPressed(458784) || isPointerIn(426, 200, 50, 45)) {
+                        setScreen((byte) -1, null);
+                        fileIndex = 1;
+                    }
+                    break;
+
+                case 2:
+                    uiTree.getPanel("msg").getElement("ta0").setVisible(true);
+                    if (lives <= 0) {
+                        // The save happens only after the countdown, and then the dialog is
+                        // replaced by a type 5 notice with a fixed message.
+                        this.saveGameState();
+                        setScreen((byte) 5, "\u5b58\u6863\u6210\u529f");
+                    } else {
+                        --lives;
+                    }
+                    break;
+                case 3:
+                    // Type 3 ignores input and closes with result 0 once its 20 frames have run
+                    // out.
+                    if (lives <= 0) {
+                        setScreen((byte) -1, null);
+                        fileIndex = 0;
+                    } else {
+                        --lives;
+                    }
+                    break;
+                case 4: //关卡地图选择
+                    if (!isKeyPressed(1) && !isPointerIn(120, 280, 400, 80)) {
+                        break;
+                    }
+                    // Status visibility is refreshed after the map closes, so it sees the dialog
+                    // as already gone.
+                    setScreen((byte) -1, null);
+                    fileIndex = 0;
+                    this.updateStatusVisibility();
+                    break;
+
+                case 5:
+                case 9:
+                case 11:
+                    uiTree.getPanel("msg").getElement("ta0").setVisible(true);
+                    if (lives <= 0) {
+                        uiTree.getPanel("msg").getElement("st2").setVisible(true);
+
+                        if ((this.isKeyPressed(65568))) {
+                            setScreen((byte) -1, null);
+                            fileIndex = 0;
+                            break;
+                        }
+                        if (this.isPointerIn(240, 200, 160, 45)) {
+                            setScreen((byte) -1, null);
+                            fileIndex = 0;
+                            break;
+                        }
+                        break;
+                    }
+                    --lives;
+
+                    break;
+
+                case 8:
+                    uiTree.getPanel("msg").getElement("ta0").setVisible(true);
+                    break;
+            }
+        }
+
+        /**
+         * The cycle count stops at 999. The score is saved on every call, even once the cap is
+         * reached.
+         */
+        public static void advanceCycle() {
+            if (cycles < 999) {
+                ++cycles;
+            }
+            GameScreen.saveScore();
+        }
+
+        /**
+         * Only a new maximum is stored. Because of the else-if, a single record can unlock at most
+         * one of the two achievements: a first record of 60 unlocks 0x20, and 0x21 waits for a
+         * later record.
+         */
+        public static void recordDistance(int dist) {
+            if (dist > counters[8]) {
+                counters[8] = dist;
+                if (counters[8] >= 10 && !achieved[0x0020]) {
+                    unlockAchievement((byte) 0x0020);
+                } else if (counters[8] >= 50 && !achieved[0x0021]) {
+                    unlockAchievement((byte) 0x0021);
+                }
+            }
+        }
+
+        /**
+         * The guard tests the value already stored, not the new score.
+         */
+        public static void setScore(int score) {
+            if (counters[2] <= 99999) {
+                counters[2] = score;
+            }
+        }
+
+        /**
+         * idx must be between 0 and 40. Counters stop at 99999, and counter 1 is kept at no more
+         * than 14.
+         */
+        public static void incrementStat(byte idx) {
+            if (counters[idx] < 99999) {
+                ++counters[idx];
+                if (counters[1] > 14) {
+                    counters[1] = 14;
+                }
+            }
+
+            if (idx == 40 && counters[idx] >= 100 && !achieved[0x001f]) {
+                unlockAchievement((byte) 0x001f);
+            } else if (idx > 8 && counters[idx] >= 100 && !achieved[idx - 8 - 1]) {
+                unlockAchievement((byte) (idx - 8 - 1));
+            } else if (idx == 4) {
+                // These checks use exact equality. They fire only on the call that reaches the
+                // value, and counting is by one.
+                if (counters[idx] == 10 && !achieved[0x0025]) {
+                    unlockAchievement((byte) 0x0025);
+                } else if (counters[idx] == 500 && !achieved[0x0026]) {
+                    unlockAchievement((byte) 0x0026);
+                } else if (counters[idx] == 1000 && !achieved[0x0027]) {
+                    unlockAchievement((byte) 0x0027);
+                }
+            } else if (idx == 5) {
+                if (counters[idx] == 10 && !achieved[0x0022]) {
+                    unlockAchievement((byte) 0x0022);
+                } else if (counters[idx] == 100 && !achieved[0x0023]) {
+                    unlockAchievement((byte) 0x0023);
+                } else if (counters[idx] == 500 && !achieved[0x0024]) {
+                    unlockAchievement((byte) 0x0024);
+                }
+            }
+        }
+
+        /**
+         * Each achievement is queued at most once, because the flag is set before the popup entry
+         * is added.
+         */
+        public static void unlockAchievement(byte type) {
+            if (achieved[type]) {
+                return;
+            }
+            achieved[type] = true;
+            // The entry is {achievement index, frames left}, starting at 30 to match
+            // showAchievementPopup.
+            int[] popup = new int[]{type, 30};
+            cachedImages.addElement(popup);
+        }
+
+        /**
+         * Plays the head of the achievement queue over 31 frames, with popup[1] counting down from
+         * 30. Frames 30 to 28 slide the banner in and frame 27 sets the title. Frames 3 to 1 slide
+         * it out, and frame 0 hides it and dequeues the entry. Call once per frame; it returns at
+         * once when nothing is queued.
+         */
+        public static void showAchievementPopup() {
+            if (cachedImages.isEmpty()) {
+                return;
+            }
+            int[] popup = (int[]) cachedImages.firstElement();
+            if (popup[1] == 30) {
+                uiTree.getPanel("msgsuc").getElement("st1").setColor(0x00ffff00);
+                uiTree.getPanel("msgsuc").getElement("st1").setText("");
+
+                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 310);
+                uiTree.setPanelVisible("msgsuc", true);
+            } else if (popup[1] == 29) {
+                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 270);
+            } else if (popup[1] == 28) {
+                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 260);
+            } else if (popup[1] == 27) {
+                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 239);
+                uiTree.getPanel("msgsuc").getElement("st1").setText(GameScreen.getText(GameScreen.gameData[13][popup[0]][0]));
+            } else if (popup[1] == 3) {
+                uiTree.getPanel("msgsuc").getElement("st1").setText("");
+                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 260);
+            } else if (popup[1] == 2) {
+                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 270);
+            } else if (popup[1] == 1) {
+                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 310);
+            } else if (popup[1] == 0) {
+                uiTree.setPanelVisible("msgsuc", false);
+                cachedImages.removeElementAt(0);
+            }
+
+            // Frames between 27 and 3 match no branch, so the banner simply stays in place. At
+            // frame 0 the entry is already out of the queue, so this decrement no longer affects
+            // anything.
+            popup[1]--;
+        }
+
+        /**
+         * Plays the gun banner as gunTimer counts down from 30 to 0: it slides in at frames 30 to
+         * 28 and out at frames 3 to 1, and is hidden at 0. It stops at -1. gunIndex is 1-based
+         * into Gun.gunImages.
+         */
+        public final void showGunPopup() {
+            if (this.gunTimer >= 0) {
+                if (this.gunTimer == 30) {
+
+                    uiTree.getPanel("drawgun").getElement("st0").setImage(Gun.gunImages[this.gunIndex - 1]);
+                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 339);
+                    uiTree.setPanelVisible("drawgun", true);
+                } else if (this.gunTimer == 29) {
+                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 292);
+                } else if (this.gunTimer == 28) {
+                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 280);
+                } else if (this.gunTimer == 3) {
+                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 280);
+                } else if (this.gunTimer == 2) {
+                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 292);
+                } else if (this.gunTimer == 1) {
+                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 339);
+                } else if (this.gunTimer == 0) {
+                    uiTree.setPanelVisible("drawgun", false);
+                }
+
+                --this.gunTimer;
+            }
+        }
+
+        public static void queueTimeEvent(int delta) {
+            // Each entry is {bonus amount, frames left}. The display always starts at frame 4.
+            int[] popup = new int[]{5, 4};
+            eventQueue.addElement(popup);
+        }
+
+        /**
+         * Plays the queued time bonus over five frames, counting popup[1] down from 4 to 0. The
+         * bonus is added only on the last frame, and only then is the entry dequeued. Only the
+         * head of the queue is shown, so bonuses queued together play one after another.
+         */
+        public static void showTimeMessage() {
+            if (eventQueue.size() <= 0) {
+                return;
+            }
+            int[] popup = (int[]) eventQueue.firstElement();
+            if (popup[1] == 4) {
+                if (popup[0] == 5) {
+                    uiTree.getPanel("world").getElement("st43").setNumberText(17, "-0/05", 16, 21);
+                } else {
+                    uiTree.getPanel("world").getElement("st43").setNumberText(17, new StringBuffer().append("-0/").append(popup[0]).toString(), 16, 21);
+                }
+                uiTree.getPanel("world").getElement("st43").setY((short) 146); //146
+                uiTree.getPanel("world").getElement("st43").setVisible(true);
+            } else if (popup[1] == 3) {
+                uiTree.getPanel("world").getElement("st43").setY((short) 136); //136
+            } else if (popup[1] == 2) {
+                uiTree.getPanel("world").getElement("st43").setY((short) 126); //126
+            } else if (popup[1] == 1) {
+                uiTree.getPanel("world").getElement("st43").setY((short) 120); //120
+            } else if (popup[1] == 0) {
+                // deckTimer counts tenths of a second, so a bonus of 5 adds 50. The label then
+                // shows minutes and seconds: for example, 1250 shows as "2/5".
+                GameScreen.deckTimer += popup[0] * 10;
+                uiTree.getPanel("world").getElement("st32").setNumberText(17, new StringBuffer().append(GameScreen.deckTimer / 600).append("/").append((GameScreen.deckTimer / 10) % 60).toString(), 16, 21);
+                uiTree.getPanel("world").getElement("st43").setVisible(false);
+                eventQueue.removeElementAt(0);
+            }
+
+            popup[1]--;
+        }
+
+   /**
+    * Starts a fresh game in the current slot. Grid values are zeroed before saveUnlocks so that
+    * the zeros are what it writes.
+    */
+   public final void resetSaveData() {
+    for (int i = 0; i < gridPositions.length; i++) {
+      gridPositions[i][0] = 0;
+    }
+    this.dirty2 = false;
+    this.lastSelected2 = -1;
+    // saveSpecial runs first because it is the only step that can create the "fps2_sp" store.
+    // saveUnlocks opens that store without creating it.
+    saveSpecial();
+    saveUnlocks();
+    // initSaveRecord is the only step that creates the "fps2_rms" store. The item, settings and
+    // player steps after it fail silently if the store is missing.
+    initSaveRecord();
+    // Records are added in index order, so later records only land at ids 2, 3 and 4 if every
+    // earlier step succeeded.
+    initItems();
+    initSettings();
+    initPlayerRecord();
+    saveStats();
+    // The slot is marked used regardless of whether the record writes succeeded, since every
+    // step's boolean result is ignored.
+    flags[saveSlot] = true;
+    saveConfig();
+  }
+   
+   /**
+    * Builds the current slot from legacySlot. Player and gun records are copied, while progress
+    * and unlocks start fresh.
+    */
+   public final void restoreSaveData() {
+    saveSpecial();
+    saveUnlocks();
+    initSaveRecord();
+    initItems();
+    // migrateEntities runs before migrateSlot because migrateEntities writes record 3 and
+    // migrateSlot writes record 4, keeping the add order.
+    migrateEntities();
+    migrateSlot();
+    migrateRecords();
+    // Overwrites record 1 with the live progress fields, replacing the zeros written by
+    // initSaveRecord.
+    saveProgress2();
+    flags[saveSlot] = true;
+    saveConfig();
+  }
+   
+   /**
+    * Writes every record of the current slot. It returns true even when a step fails, because the
+    * step results are discarded.
+    */
+   public final boolean saveGameState() {
+    saveScore();
+    saveProgress2();
+    // Runs after saveProgress2, so a record this method writes takes precedence over anything
+    // saveProgress2 wrote to the same record.
+    saveProgress();
+    saveItems();
+    savePlayer();
+    saveEntities();
+    savePlayer2();
+    flags[saveSlot] = true;
+    saveConfig();
+    return true;
+  }
+   
+   /**
+    * Writes the zeroed progress record 1 and resets the slot's score row. It uses the same field
+    * layout that loadProgress reads.
+    */
+   private static boolean initSaveRecord() {
+    byte[] data = null;
+    try {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      int version = 0;
+      out.writeInt(version);
+      // Column 0 takes the chapter value of cell 0, matching what loadProgress derives from the
+      // saved cell index.
+      scoreTable[saveSlot][0] = stageData[0][0][8];
+      int chapter = 0;
+      out.writeInt(chapter);
+      scoreTable[saveSlot][1] = 0L;
+      
+      int cellIndex = 0;
+      out.writeInt(cellIndex);
+      // The same zero is written for both the bonus field and the baseDamage field.
+      out.writeInt(cellIndex);
+      scoreTable[saveSlot][4] = 0L;
+      
+      long playTime = 0L;
+      out.writeLong(playTime);
+      scoreTable[saveSlot][3] = 0L;
+      
+      int difficulty = 0;
+      out.writeShort(difficulty);
+      
+      out.close();
+      data = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      store.setRecord(1, data, 0, data.length);
+      store.closeRecordStore();
+    } catch (RecordStoreNotFoundException notFoundException) {
+      try {
+        RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, true);
+        store.addRecord(data, 0, data.length);
+        store.closeRecordStore();
+      } catch (Exception e2) {
+        return false;
+      }
+    } catch (Exception e) {
+      return false;
+    }
+    return true;
+  }
+   
+   /**
+    * Saves progress to record 1 and mirrors the values into scoreTable. Column 3 stores play time
+    * divided by 10, so 1234 becomes 123.
+    */
+   private boolean saveProgress() {
+    byte[] data = null;
+    try {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      out.writeInt(cellIndex);
+      scoreTable[saveSlot][0] = stageData[0][cellIndex][8];
+      // When pendingAdjust is set, bonus and baseDamage are saved one lower, and the flag is
+      // cleared so the decrement happens only once.
+      if (!pendingAdjust) {
+        out.writeInt(bonus);
+        scoreTable[saveSlot][1] = bonus;
+        out.writeInt(baseDamage);
+      } else {
+        out.writeInt(bonus - 1);
+        scoreTable[saveSlot][1] = bonus - 1;
+        out.writeInt(baseDamage - 1);
+        pendingAdjust = false;
+      }
+      out.writeInt(ammo);
+      scoreTable[saveSlot][4] = ammo;
+      out.writeLong(playTime);
+      scoreTable[saveSlot][3] = playTime / 10L;
+      out.writeShort(difficulty2);
+      out.close();
+      data = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      store.setRecord(1, data, 0, data.length);
+      store.closeRecordStore();
+    } catch (RecordStoreNotFoundException notFoundException) {
+      try {
+        RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, true);
+        store.addRecord(data, 0, data.length);
+        store.closeRecordStore();
+      } catch (Exception e2) {
+        return false;
+      }
+    } catch (Exception e) {
+      return false;
+    }
+    return true;
+  }
+   
+   /**
+    * Reads record 1 in write order: cell, bonus, damage, ammo, time, then difficulty. Any read or
+    * store failure returns false with the fields only partly updated.
+    */
+   private static boolean loadProgress() {
+    try {
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+      cellIndex = in.readInt();
+      // The chapter is not read from the record but is recomputed from the cell's stage data
+      // column 8.
+      chapter = stageData[0][cellIndex][8];
+      scoreTable[saveSlot][0] = chapter;
+      bonus = in.readInt();
+      scoreTable[saveSlot][1] = bonus;
+      baseDamage = in.readInt();
+      
+      ammo = in.readInt();
+      scoreTable[saveSlot][4] = ammo;
+      playTime = in.readLong();
+      scoreTable[saveSlot][3] = playTime / 10L;
+      
+      difficulty2 = in.readShort();
+      in.close();
+      store.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   /**
+    * Item record 2 holds a count byte followed by one byte per enemy, each set to 100 here. With
+    * no enemies it is the single byte 0.
+    */
+   private static boolean initItems() {
+    try {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      if (enemies != null) {
+        // The count is written as a byte, so more than 127 enemies would read back negative.
+        out.writeByte(enemies.length);
+        for (int i = 0; i < enemies.length; i++)
+          out.writeByte(100);
+      } else {
+        out.writeByte(0);
+      } 
+      out.close();
+      byte[] data = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      if (store.getNumRecords() < 2) {
+        store.addRecord(data, 0, data.length);
+      } else {
+        store.setRecord(2, data, 0, data.length);
+      } 
+      store.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   private static boolean saveItems() {
+    try {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      if (enemies != null) {
+        out.writeByte(enemies.length);
+        for (int i = 0; i < enemies.length; i++)
+          out.writeByte(enemies[i].state); 
+      } else {
+        out.writeByte(0);
+      } 
+      out.close();
+      byte[] data = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      // setRecord fails if record 2 has never been added. The exception is swallowed and false is
+      // returned.
+      store.setRecord(2, data, 0, data.length);
+      store.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   private static boolean loadItems() {
+    try {
+      RecordStore rs = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(2)));
+      int dataLength = in.readByte();
+      // States are applied only when the saved count equals the current enemy count. Otherwise the
+      // record is silently ignored.
+      if (dataLength == enemies.length) {
+        for (int i = 0; i < enemies.length; i++) {
+          enemies[i].state = in.readByte();
+          enemies[i].refresh();
+        } 
+      } 
+      in.close();
+      rs.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   /**
+    * Player record 4 layout: six floats for position and target, a long for experience, an int for
+    * the weapon index, then the magazine and burst counts.
+    */
+   private static boolean initPlayerRecord() {
+    try {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      for (int i = 2; i <= 7; i++)
+        out.writeFloat(stageData[0][0][i]); 
+      out.writeLong(0L);
+      out.writeInt(0);
+      out.writeInt(1000);
+      out.writeInt(1000);
+      out.close();
+      byte[] data = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      if (store.getNumRecords() < 4) {
+        store.addRecord(data, 0, data.length);
+      } else {
+        store.setRecord(4, data, 0, data.length);
+      } 
+      store.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   private static boolean savePlayer() {
+    try {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      out.writeFloat(player.camera.eye.x);
+      out.writeFloat(player.camera.eye.y);
+      out.writeFloat(player.camera.eye.z);
+      // In playerMode 1 a fixed target of (-1, 0, 0) is stored instead of the camera target.
+      if (playerMode != 1) {
+        out.writeFloat(player.camera.target.x);
+        out.writeFloat(player.camera.target.y);
+        out.writeFloat(player.camera.target.z);
+      } else {
+        out.writeFloat(-1.0F);
+        out.writeFloat(0.0F);
+        out.writeFloat(0.0F);
+      } 
+      out.writeLong(player.experience);
+      out.writeInt(player.currentWeapon.listIndex);
+      out.writeInt(player.magazine);
+      out.writeInt(player.burstCount);
+      out.close();
+      byte[] data = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      store.setRecord(4, data, 0, data.length);
+      store.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   private static boolean loadPlayer() {
+    try {
+      RecordStore rs = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(4)));
+      short[] playerData = stageData[9][0];
+      float[] playerPos = new float[6];
+      for (int i = 0; i < 6; i++)
+        playerPos[i] = in.readFloat(); 
+      player.loadLevel(playerPos, playerData);
+      player.experience = in.readLong();
+      
+      // Levels are scanned in order, so the last level whose threshold (stage value × 100) has
+      // been reached wins. This assumes the thresholds ascend.
+      for (int i = 0; i < stageData[10].length; i++) {
+        if (player.experience >= (stageData[10][i][1] * 100)) {
+          player.level2 = i;
+        }
+      } 
+      player.updateExpHud();
+      player.selectWeapon(in.readInt());
+      player.magazine = in.readInt();
+      player.burstCount = in.readInt();
+      in.close();
+      rs.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   // Copies the player record of the legacy slot into the current slot, resetting position and ammo counts.
+   private static boolean migrateSlot() {
+    try {
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + legacySlot, false);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(4)));
+      float[] playerPos = new float[6];
+      for (int i = 0; i < 6; i++)
+        playerPos[i] = in.readFloat(); 
+      long exp = in.readLong();
+      int weapon = in.readInt();
+      // The magazine and burst counts of the live player are set to 1000 as a side effect, and the
+      // saved values are dropped.
+      player.magazine = 1000;
+      player.burstCount = 1000;
+      in.close();
+      store.closeRecordStore();
+      
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      // The saved position is discarded. The slot restarts at the position of stage cell 0.
+      for (int j = 2; j <= 7; j++)
+        out.writeFloat(stageData[0][0][j]); 
+      out.writeLong(exp);
+      out.writeInt(weapon);
+      out.writeInt(player.magazine);
+      out.writeInt(player.burstCount);
+      out.close();
+      byte[] data = buffer.toByteArray();
+      store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      if (store.getNumRecords() < 4) {
+        store.addRecord(data, 0, data.length);
+      } else {
+        store.setRecord(4, data, 0, data.length);
+      } 
+      store.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   /**
+    * Writes default settings to record 3. saveEntities and migrateEntities also write their gun
+    * data to record 3, so they overwrite each other.
+    */
+   private static boolean initSettings() {
+    try {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      out.writeByte(1);
+      out.writeInt(1);
+      out.writeByte(0);
+      out.writeInt(Assets.stageData[3][1][0]);
+      out.writeInt(Assets.stageData[4][1][0]);
+      out.writeInt(Assets.stageData[5][1][0]);
+      out.writeInt(stageData[2][1][2]);
+      out.writeInt(stageData[2][1][3]);
+      out.writeBoolean(true);
+      for (int i = 0; i < 3; i++)
+        out.writeByte(-1); 
+      out.writeInt(0);
+      out.writeInt(0);
+      out.close();
+      byte[] data = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      if (store.getNumRecords() < 3) {
+        store.addRecord(data, 0, data.length);
+      } else {
+        store.setRecord(3, data, 0, data.length);
+      } 
+      store.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   /**
+    * Gun record layout per gun: type, slot byte, three levels, range, ammo, an inactive flag, and
+    * three owned bytes. The gun count is written first as a byte.
+    */
+   public static boolean saveEntities() {
+    try {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      out.writeByte(Gun.allGuns.size());
+      for (int i = 0; i < Gun.allGuns.size(); i++) {
+        Gun gun = (Gun)Gun.allGuns.elementAt(i);
+        out.writeInt(gun.typeId);
+        out.writeByte(gun.slotIndex);
+        out.writeInt(gun.damageLevel);
+        out.writeInt(gun.rangeLevel);
+        out.writeInt(gun.rateLevel);
+        out.writeInt(gun.savedRange);
+        out.writeInt(gun.savedAmmo);
+        out.writeBoolean(gun.inactive);
+        for (int j = 0; j < 3; j++) {
+          out.writeByte(gun.ownedTypes[j]);
+        } 
+      } 
+      out.writeInt(Gun.selectedCount);
+      out.writeInt(Gun.selectedMode);
+      out.close();
+      byte[] data = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      if (store.getNumRecords() < 3) {
+        store.addRecord(data, 0, data.length);
+      } else {
+        store.setRecord(3, data, 0, data.length);
+      } 
+      store.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   private static boolean loadEntities() {
+    try {
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(3)));
+      // Reading reuses the gun-record layout, so any change to field order has to match
+      // saveEntities and migrateEntities.
+      int count = in.readByte();
+      for (int i = 0; i < count; i++) {
+        Gun gun = new Gun(in.readInt());
+        gun.slotIndex = in.readByte();
+        // Only slot indexes 0 and 1 are equipped. Any other slot index leaves the gun unattached
+        // to a slot.
+        if (gun.slotIndex == 0) {
+          Gun.slots[0] = gun;
+        } else if (gun.slotIndex == 1) {
+          Gun.slots[1] = gun;
+        } 
+        gun.setLevels(in.readInt(), in.readInt(), in.readInt());
+        gun.savedRange = in.readInt();
+        gun.savedAmmo = in.readInt();
+        gun.inactive = in.readBoolean();
+        for (int j = 0; j < 3; j++) {
+          gun.ownedTypes[j] = in.readByte();
+        } 
+      } 
+      new Gun(0);
+      Gun.selectedCount = in.readInt();
+      Gun.selectedMode = in.readInt();
+      in.close();
+      store.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   // Copies the gun record of the legacy slot into the current slot, marking every listed gun type.
+   private static boolean migrateEntities() {
+    try {
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + legacySlot, false);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(3)));
+      int count = in.readByte();
+      // Each row stores the fields in write order. Column 7 holds the boolean as 1 or 0, and
+      // columns 8 to 10 hold the owned bytes.
+      int[][] guns = new int[count][11];
+      for (int i = 0; i < count; i++) {
+        guns[i][0] = in.readInt();
+        guns[i][1] = in.readByte();
+        guns[i][2] = in.readInt();
+        guns[i][3] = in.readInt();
+        guns[i][4] = in.readInt();
+        guns[i][5] = in.readInt();
+        guns[i][6] = in.readInt();
+        boolean archived = in.readBoolean();
+        if (archived) {
+          guns[i][7] = 1;
+        } else {
+          guns[i][7] = 0;
+        } 
+        for (int j = 0; j < 3; j++)
+          guns[i][j + 8] = in.readByte(); 
+      } 
+      Gun.selectedCount = in.readInt();
+      Gun.selectedMode = in.readInt();
+      in.close();
+      store.closeRecordStore();
+      
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      out.writeByte(count);
+      for (int k = 0; k < count; k++) {
+        out.writeInt(guns[k][0]);
+        out.writeByte(guns[k][1]);
+        out.writeInt(guns[k][2]);
+        out.writeInt(guns[k][3]);
+        out.writeInt(guns[k][4]);
+        out.writeInt(guns[k][5]);
+        out.writeInt(guns[k][6]);
+        // The gun type id indexes achieved2 directly, so ids must stay below its length of 32.
+        if (!achieved2[guns[k][0]]) {
+          achieved2[guns[k][0]] = true;
+        } 
+        if (guns[k][7] == 1) {
+          out.writeBoolean(true);
+        } else {
+          out.writeBoolean(false);
+        } 
+        for (int j = 0; j < 3; j++)
+          out.writeByte(guns[k][j + 8]); 
+      } 
+      out.writeInt(Gun.selectedCount);
+      out.writeInt(Gun.selectedMode);
+      out.close();
+      byte[] data = buffer.toByteArray();
+      store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      if (store.getNumRecords() < 3) {
+        store.addRecord(data, 0, data.length);
+      } else {
+        store.setRecord(3, data, 0, data.length);
+      } 
+      store.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   /**
+    * Resets the cycle counter and writes it to record 1 of the special store, creating that store
+    * if it is missing.
+    */
+   private static boolean saveSpecial() {
+    byte[] data = null;
+    try {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      cycles = 0;
+      out.writeInt(cycles);
+      data = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
+      store.setRecord(1, data, 0, data.length);
+      store.closeRecordStore();
+    } catch (RecordStoreNotFoundException notFoundException) {
+      try {
+        RecordStore store = RecordStore.openRecordStore("fps2_sp" + saveSlot, true);
+        store.addRecord(data, 0, data.length);
+        store.closeRecordStore();
+      } catch (Exception ex) {
+        return false;
+      } 
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+   
+   /**
+    * Clears the achievements, bit flags and counters, and writes them to record 2 of the special
+    * store. The grid values and unlock flags are written as they are, without being reset.
+    */
+   private static boolean saveUnlocks() {
+    try {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      int i;
+      for (i = 0; i < achieved.length; i++) {
+        achieved[i] = false;
+        out.writeBoolean(achieved[i]);
+      } 
+      for (i = 0; i < achieved2.length; i++) {
+        achieved2[i] = false;
+        out.writeBoolean(achieved2[i]);
+      } 
+      bitFlags = 0L;
+      out.writeLong(bitFlags);
+      for (i = 0; i < counters.length; i++) {
+        counters[i] = 0;
+        out.writeInt(counters[i]);
+      } 
+      for (i = 0; i < gridPositions.length; i++) {
+        out.writeInt(gridPositions[i][0]);
+      } 
+      for (i = 0; i < unlocked.length; i++) {
+        out.writeBoolean(unlocked[i]);
+      } 
+      out.close();
+      byte[] data = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
+      if (store.getNumRecords() < 2) {
+        store.addRecord(data, 0, data.length);
+      } else {
+        store.setRecord(2, data, 0, data.length);
+      } 
+      store.closeRecordStore();
+    } catch (Exception ex) {
+      return false;
+    } 
+    return true;
+  }
+
+  public static boolean saveScore()
+  {
+    byte[] arrayOfByte = null;
+    try
+    {
+      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      localDataOutputStream.writeInt(cycles);
+      arrayOfByte = localByteArrayOutputStream.toByteArray();
+      
+      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
+      // setRecord needs record 1 to exist already; the store is only created below, when opening
+      // with create=false fails.
+      localRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
+      localRecordStore.closeRecordStore();
+    }
+    catch (RecordStoreNotFoundException localRecordStoreNotFoundException1)
+    {
+      try
+      {
+        RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, true);
+        // A new store gives its first added record id 1, which is the id setRecord targets on
+        // later saves.
+        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+        localRecordStore.closeRecordStore();
+      }
+      catch (Exception localObject)
+      {
+        return false;
+      }
+    }
+    catch (Exception localException1)
+    {
+      return false;
+    }
+    return true;
+  }
+  
+  /**
+   * Writes the progress record (id 2) of the current save slot. The layout must stay in step with
+   * loadProgress2.
+   */
+  public static boolean saveProgress2()
+  {
+    byte[] arrayOfByte = null;
+    try
+    {
+      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      for (int i = 0; i < achieved.length; i++)
+      {
+        localDataOutputStream.writeBoolean(achieved[i]);
+      }
+      for (int i = 0; i < achieved2.length; i++)
+      {
+        localDataOutputStream.writeBoolean(achieved2[i]);
+      }
+      // bitFlags sits between the two boolean arrays and the counters. Its position is part of the
+      // record layout.
+      localDataOutputStream.writeLong(bitFlags);
+      for (int i = 0; i < counters.length; i++)
+      {
+        // slot 7 is stored from the bonus field instead of the counter table
+        if (i == 7) {
+          localDataOutputStream.writeInt(bonus);
+        } else {
+          localDataOutputStream.writeInt(counters[i]);
+        }
+      }
+      for (int i = 0; i < gridPositions.length; i++)
+      {
+        // Only column 0 of each grid entry is saved; column 1 keeps its initial value.
+        localDataOutputStream.writeInt(gridPositions[i][0]);
+      }
+      for (int i = 0; i < unlocked.length; i++)
+      {
+        localDataOutputStream.writeBoolean(unlocked[i]);
+      }
+      arrayOfByte = localByteArrayOutputStream.toByteArray();
+      
+      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
+      // setRecord(2) fails when the store exists but has only record 1; the general catch then
+      // returns false without adding record 2.
+      localRecordStore.setRecord(2, arrayOfByte, 0, arrayOfByte.length);
+      localRecordStore.closeRecordStore();
+    }
+    catch (RecordStoreNotFoundException localRecordStoreNotFoundException1)
+    {
+      try
+      {
+        RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, true);
+        // If the store had to be created here, this add yields id 1, not 2, so loadProgress2 would
+        // read this progress data as the cycles record.
+        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+        localRecordStore.closeRecordStore();
+      }
+      catch (Exception localObject)
+      {
+        return false;
+      }
+    }
+    catch (Exception localException1)
+    {
+      return false;
+    }
+    return true;
+  }
+  
+  public static boolean loadProgress2()
+  {
+    try
+    {
+      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
+      
+      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(1)));
+      cycles = localDataInputStream.readInt();
+      localDataInputStream.close();
+      // Record 2 is read in the same open as record 1, so a store holding only record 1 throws,
+      // and the catch below skips all progress fields yet still reports success.
+      localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(2)));
+      // The read order must match saveProgress2 field for field: 58 booleans, 32 booleans, one
+      // long, 41 ints, 7 ints, 4 booleans. Adding a field on one side only shifts every later
+      // value.
+      for (int i = 0; i < achieved.length; i++)
+      {
+        achieved[i] = localDataInputStream.readBoolean();
+      }
+      for (int i = 0; i < achieved2.length; i++)
+      {
+        achieved2[i] = localDataInputStream.readBoolean();
+      }
+      bitFlags = localDataInputStream.readLong();
+      for (int i = 0; i < counters.length; i++)
+      {
+        counters[i] = localDataInputStream.readInt();
+      }
+      for (int i = 0; i < gridPositions.length; i++)
+      {
+        gridPositions[i][0] = localDataInputStream.readInt();
+      }
+      for (int i = 0; i < unlocked.length; i++)
+      {
+        unlocked[i] = localDataInputStream.readBoolean();
+      }
+      localDataInputStream.close();
+      localRecordStore.closeRecordStore();
+    }
+    catch (RecordStoreNotFoundException localObject)
+    {
+      // On first run no per-slot store exists, so defaults are written out and false tells the
+      // caller nothing was loaded.
+      saveSpecial();
+      saveUnlocks();
+      return false;
+    }
+    catch (Exception localException1) {}
+    return true;
+  }
+  
+  /**
+   * Writes the stats record (id 5) of the "fps2_rms" store: score, a zero, then 30 when the bonus
+   * is locked or a value from gameData otherwise. The store must already exist.
+   */
+  private static boolean saveStats()
+  {
+    try
+    {
+      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      localDataOutputStream.writeInt(gameData[9][0][6]);
+      // Mirrors the saved score into scoreTable so the archive screen can show it without
+      // reopening the store.
+      scoreTable[saveSlot][2] = gameData[9][0][6];
+      localDataOutputStream.writeInt(0);
+      if (!bonusUnlocked) {
+        localDataOutputStream.writeInt(30);
+      } else {
+        localDataOutputStream.writeInt(gameData[9][0][0]);
+      }
+      localDataOutputStream.close();
+      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+      
+      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      // Ids are handed out in order, so with fewer than 5 records this add is only id 5 when
+      // exactly four exist already.
+      if (localRecordStore.getNumRecords() < 5) {
+        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      } else {
+        localRecordStore.setRecord(5, arrayOfByte, 0, arrayOfByte.length);
+      }
+      localRecordStore.closeRecordStore();
+    }
+    catch (Exception localException1)
+    {
+      return false;
+    }
+    return true;
+  }
+  
+  /**
+   * Unlike saveStats, this assumes record 5 already exists, then persists the config so the
+   * mirrored score reaches "fps2_con".
+   */
+  public static boolean savePlayer2()
+  {
+    try
+    {
+      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      localDataOutputStream.writeInt(player.score);
+      scoreTable[saveSlot][2] = player.score;
+      localDataOutputStream.writeInt(player.healthBonus);
+      localDataOutputStream.writeInt((int)player.getHealth((byte)0));
+      localDataOutputStream.close();
+      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+      
+      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      localRecordStore.setRecord(5, arrayOfByte, 0, arrayOfByte.length);
+      localRecordStore.closeRecordStore();
+    }
+    catch (Exception localException1)
+    {
+      return false;
+    }
+    return saveConfig();
+  }
+  
+  private static boolean loadPlayer2()
+  {
+    try
+    {
+      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(5)));
+      // Fields are read in the order savePlayer2 writes them: score, healthBonus, health.
+      player.score = localDataInputStream.readInt();
+      // A zero addition is used for its side effects on the score display, not to change the
+      // score.
+      player.addScore(0);
+      scoreTable[saveSlot][2] = player.score;
+      player.healthBonus = localDataInputStream.readInt();
+      player.stats[0] = localDataInputStream.readInt();
+      // The stored health is clamped to the current maximum, because the maximum may be lower than
+      // it was at save time.
+      if (player.stats[0] > player.getMaxHealth()) {
+        player.stats[0] = player.getMaxHealth();
+      }
+      player.updateHealthHud(0);
+      localDataInputStream.close();
+      localRecordStore.closeRecordStore();
+    }
+    catch (Exception localException1)
+    {
+      return false;
+    }
+    return true;
+  }
+  
+  // Copies record 5 of the legacy slot into the current save slot.
+  private static boolean migrateRecords()
+  {
+    try
+    {
+      // Reads from the legacySlot store and writes to the saveSlot store; when both are equal the
+      // record is rewritten with itself.
+      RecordStore localRecordStore1 = RecordStore.openRecordStore("fps2_rms" + legacySlot, false);
+      DataInputStream localDataInputStream = new DataInputStream(
+        new ByteArrayInputStream(localRecordStore1.getRecord(5)));
+      int i = localDataInputStream.readInt();
+      scoreTable[saveSlot][2] = i;
+      int j = localDataInputStream.readInt();
+      int k = localDataInputStream.readInt();
+      localDataInputStream.close();
+      localRecordStore1.closeRecordStore();
+      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      localDataOutputStream.writeInt(i);
+      localDataOutputStream.writeInt(j);
+      localDataOutputStream.writeInt(k);
+      localDataOutputStream.close();
+      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+      
+      RecordStore localRecordStore2 = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      if (localRecordStore2.getNumRecords() < 5) {
+        localRecordStore2.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      } else {
+        localRecordStore2.setRecord(5, arrayOfByte, 0, arrayOfByte.length);
+      }
+      localRecordStore2.closeRecordStore();
+    }
+    catch (Exception localException1)
+    {
+      return false;
+    }
+    return true;
+  }
+  
+  /**
+   * Restores config defaults and clears every slot's score table, then persists them, so all
+   * archive slots show as empty.
+   */
+  private static boolean resetState()
+  {
+    anyStageCleared = false;
+    soundOn = true;
+    // controlMode defaults to 2, or to 0 while musicStopped is 1. Other musicStopped values keep
+    // the current mode.
+    if (musicStopped == 0) {
+      controlMode = 2;
+    } else if (musicStopped == 1) {
+      controlMode = 0;
+    }
+    visible = true;
+    difficulty = 1;
+    cameraZoom = 1.0F;
+    for (int i = 0; i < flags.length; i++) {
+      flags[i] = false;
+    }
+    for (int i = 0; i < scoreTable.length; i++) {
+      for (int j = 0; j < scoreTable[i].length; j++) {
+        scoreTable[i][j] = 0L;
+      }
+    }
+    enabled = true;
+    debugMode = false;
+    return saveConfig();
+  }
+  
+  public static boolean saveConfig()
+  {
+    byte[] arrayOfByte = null;
+    try
+    {
+      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      // anyStageCleared is always recomputed from flags before saving, so the stored value is true
+      // only when some slot flag is set.
+      anyStageCleared = false;
+      for (int i = 0; i < flags.length; i++)
+      {
+        if (flags[i]) {
+          anyStageCleared = true;
+        }
+        localDataOutputStream.writeBoolean(flags[i]);
+      }
+      localDataOutputStream.writeBoolean(anyStageCleared);
+      // 3 by 5 longs are written row by row; loadConfig reads them back in the same order.
+      for (int i = 0; i < scoreTable.length; i++) {
+        for (int j = 0; j < scoreTable[i].length; j++) {
+          localDataOutputStream.writeLong(scoreTable[i][j]);
+        }
+      }
+      localDataOutputStream.writeBoolean(soundOn);
+      localDataOutputStream.writeByte(difficulty);
+      localDataOutputStream.writeByte(controlMode);
+      localDataOutputStream.writeFloat(cameraZoom);
+      localDataOutputStream.writeBoolean(visible);
+      localDataOutputStream.writeBoolean(enabled);
+      localDataOutputStream.writeBoolean(debugMode);
+      
+      arrayOfByte = localByteArrayOutputStream.toByteArray();
+      
+      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_con", false);
+      localRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
+      localRecordStore.closeRecordStore();
+    }
+    catch (RecordStoreNotFoundException localRecordStoreNotFoundException1)
+    {
+      try
+      {
+        RecordStore localRecordStore = RecordStore.openRecordStore("fps2_con", true);
+        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+        localRecordStore.closeRecordStore();
+      }
+      catch (Exception localObject)
+      {
+        return false;
+      }
+    }
+    catch (Exception localException1)
+    {
+      return false;
+    }
+    return true;
+  }
+  
+  public static boolean loadConfig()
+  {
+    try
+    {
+      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_con", false);
+      
+      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(1)));
+      for (int i = 0; i < flags.length; i++)
+      {
+        flags[i] = localDataInputStream.readBoolean();
+      }
+      anyStageCleared = localDataInputStream.readBoolean();
+      for (int i = 0; i < scoreTable.length; i++) {
+        for (int j = 0; j < scoreTable[i].length; j++) {
+          scoreTable[i][j] = localDataInputStream.readLong();
+        }
+      }
+      soundOn = localDataInputStream.readBoolean();
+      difficulty = localDataInputStream.readByte();
+      controlMode = localDataInputStream.readByte();
+      // This override is applied after reading, so the stored controlMode is ignored while
+      // musicStopped is 1.
+      if (musicStopped == 1) {
+        controlMode = 0;
+      }
+      cameraZoom = localDataInputStream.readFloat();
+      visible = localDataInputStream.readBoolean();
+      enabled = localDataInputStream.readBoolean();
+      debugMode = localDataInputStream.readBoolean();
+      
+      localDataInputStream.close();
+      localRecordStore.closeRecordStore();
+    }
+    catch (RecordStoreNotFoundException localException)
+    {
+      // With no config store, defaults are written out and false is returned. Any other read error
+      // still returns true, possibly with some fields already changed.
+      resetState();
+      return false;
+    }
+    catch (Exception localException1) {}
+    return true;
+  }
+  
+  public static void refreshArchive(int paramInt)
+  {
+    uiTree.loadLayout("rms", true);
+    uiTree.getLayout("rms").getChild("st0").getItem(0).getChild("st1").setStyle((byte)1);
+    uiTree.getLayout("rms").getChild("st0").getItem(0).getChild("st2").setStyle((byte)3);
+    uiTree.getLayout("rms").getChild("st0").getItem(0).getChild("st3").setStyle((byte)2);
+    uiTree.getLayout("rms").getChild("st8").getItem(0).getChild("st1").setFrame(0, paramInt);
+    uiTree.getLayout("rms").getChild("st2").getItem(0).getChild("st1").setFrame(0, 96);
+    uiTree.getLayout("rms").getChild("st3").getItem(0).getChild("st1").setFrame(0, 95);
+    for (int i = 0; i < 3; i++) {
+      if (flags[i]) {
+        // A saved slot shows frame 57, 56 or 55 chosen by scoreTable[i][0] % 3. For example, value
+        // 1 gives 56. An empty slot shows frame 54.
+        uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st2").setFrame(0, 57 - (int)(scoreTable[i][0] % 3L));
+      } else {
+        uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st2").setFrame(0, 54);
+      }
+    }
+    uiTree.getLayout("rms").getChild("st4").getItem(0).getChild("st1").setText("档案一");
+    uiTree.getLayout("rms").getChild("st5").getItem(0).getChild("st1").setText("档案二");
+    uiTree.getLayout("rms").getChild("st6").getItem(0).getChild("st1").setText("档案三");
+  }
+  
+  public final void selectArchive(int paramInt)
+  {
+    for (int i = 0; i < 3; i++) {
+      if (paramInt == i)
+      {
+        uiTree.getLayout("rms").getChild("st" + (4 + i)).setOffset((short)50);
+        uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st3").setVisible(true);
+        uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st1").setColor(16777215);
+      }
+      else
+      {
+        uiTree.getLayout("rms").getChild("st" + (4 + i)).setOffset((short)0);
+        uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st3").setVisible(false);
+        if (!flags[i]) {
+          uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st1").setColor(0);
+        } else {
+          uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st1").setColor(10145791);
+        }
+      }
+    }
+    uiTree.getLayout("rms").getChild("ta0").setColor(10066329);
+    // scoreTable[i][0] indexes planeNames, which has 6 entries, and [1] and [4] are shown plus
+    // one. A [4] of 0 hides the cycle text, and [2] is shown as the money.
+    uiTree.getLayout("rms").getChild("ta0").setText(
+      !flags[paramInt] ? "\\   无记录" : 
+      new StringBuffer( 
+      new StringBuffer( " ").append(planeNames[((int)scoreTable[paramInt][0])]).toString() + "  第" + (scoreTable[paramInt][1] + 1L) + "批").append(scoreTable[paramInt][4] > 0L ? "  第" + (scoreTable[paramInt][4] + 1L) + "循环" : "").append("\\  金钱：" + scoreTable[paramInt][2]).toString());
+  }
+  
+  public void handleInput2()
+  {
+    // Rows are 44 pixels high, starting 47 pixels apart from y=50. A tap on the selected row
+    // confirms it; a tap on any other row only moves the selection.
+    if (isPointerIn(90, 50, 385, 44))
+    {
+      if (offset == 0)
+      {
+        setSystem(false);
+        inputMask = 131072;
+        return;
+      }
+      offset = 0;
+      refreshMenu();
+    }
+    else if (isPointerIn(90, 97, 385, 44))
+    {
+      if (offset == 1)
+      {
+        setSystem(false);
+        inputMask = 131072;
+        return;
+      }
+      offset = 1;
+      refreshMenu();
+    }
+    else if (isPointerIn(90, 144, 385, 44))
+    {
+      if (offset == 2)
+      {
+        setSystem(false);
+        inputMask = 131072;
+        return;
+      }
+      offset = 2;
+      refreshMenu();
+    }
+    else if (isPointerIn(90, 191, 385, 44))
+    {
+      if (offset == 3)
+      {
+        setSystem(false);
+        inputMask = 131072;
+        return;
+      }
+      offset = 3;
+      refreshMenu();
+    }
+    else if (isPointerIn(90, 238, 385, 44))
+    {
+      if (offset == 4)
+      {
+        // Row 4 confirms only once the bonus is unlocked; otherwise a message screen is shown
+        // instead.
+        if (!bonusUnlocked)
+        {
+          setScreen((byte)1, getText(325));
+          return;
+        }
+        setSystem(false);
+        inputMask = 131072;
+        return;
+      }
+      offset = 4;
+      refreshMenu();
+    }
+    else if ((bonusUnlocked) && (isPointerIn(90, 285, 385, 44)))
+    {
+      if (offset == 5)
+      {
+        setScreen((byte)1, getText(325));
+        return;
+      }
+      offset = 5;
+      refreshMenu();
+    }
+    // Key navigation wraps at both ends, so offset stays within 0 to itemTotal-1.
+    if (isKeyPressed(4100))
+    {
+      if (offset <= 0) {
+        offset = ((byte)(itemTotal - 1));
+      } else {
+        offset -= 1;
+      }
+      refreshMenu();
+      return;
+    }
+    if (isKeyPressed(8448))
+    {
+      if (offset >= itemTotal - 1) {
+        offset = 0;
+      } else {
+        offset += 1;
+      }
+      refreshMenu();
+    }
+  }
+  
+  public final void refreshMenu()
+  {
+    for (int i = 0; i < itemTotal; i++) {
+      if (offset == i)
+      {
+        uiTree.getLayout("system").getChild("st" + (4 + i)).setOffset((short)50);
+        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st2").setFrame(0, 121);
+        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st3").setVisible(true);
+        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st1").setColor(16777215);
+      }
+      else
+      {
+        uiTree.getLayout("system").getChild("st" + (4 + i)).setOffset((short)0);
+        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st3").setVisible(false);
+        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st2").setFrame(0, 51);
+        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st1").setColor(10145791);
+      }
+    }
+    // With six items, rows st5 and st6 get their own colours. This overrides the highlight colour
+    // set in the loop, even on the selected row.
+    if (itemTotal == 6)
+    {
+      uiTree.getLayout("system").getChild("st5").getItem(0).getChild("st1").setColor(16724787);
+      uiTree.getLayout("system").getChild("st6").getItem(0).getChild("st1").setColor(16776192);
+    }
+    else
+    {
+      uiTree.getLayout("system").getChild("st5").getItem(0).getChild("st1").setColor(16776192);
+    }
+  }
+  
+  public void handleHelpInput()
+  {
+    // Taps on the right half or the lower-right area move to the next page, and taps on the left
+    // half or the lower-left area move back. Both directions wrap, using glowLevel as the page
+    // count.
+    if ((isKeyPressed(32832)) || (isPointerIn(320, 0, 320, 260)) || 
+      (isPointerIn(320, 260, 180, 100)))
+    {
+      if (currentPage >= glowLevel - 1) {
+        currentPage = 0;
+      } else {
+        currentPage += 1;
+      }
+      refreshHelp();
+      return;
+    }
+    if ((isKeyPressed(16400)) || (isPointerIn(0, 0, 320, 260)) || 
+      (isPointerIn(140, 260, 180, 100)))
+    {
+      if (currentPage <= 0) {
+        currentPage = (glowLevel - 1);
+      } else {
+        currentPage -= 1;
+      }
+      refreshHelp();
+    }
+  }
+  
+  public final void refreshHelp()
+  {
+    // Page 0 shows the help image. Page n scrolls the text sprite by (n-1) page heights, so page 2
+    // scrolls by one page height.
+    if (currentPage == 0)
+    {
+      uiTree.getLayout("help").getChild("st6").setImage(helpImage);
+      uiTree.getLayout("help").getChild("st6").setVisible(true);
+      uiTree.getLayout("help").getChild("ta0").setVisible(false);
+    }
+    else
+    {
+      uiTree.getLayout("help").getChild("st6").setVisible(false);
+      uiTree.getLayout("help").getChild("ta0").setVisible(true);
+      ((unnamed.Sprite)uiTree.getLayout("help").getChild("ta0")).scrollTo((currentPage - 1) * ((unnamed.Sprite)uiTree.getLayout("help").getChild("ta0")).getPageHeight());
+    }
+    uiTree.getLayout("help").getChild("st9").setLabel(27, 
+      String.valueOf(currentPage + 1) + "/" + String.valueOf(glowLevel), 8, 13);
+  }
+
+	public void handleInput3() {
+		for (int i = 0; i < barPositions.length; i++) {
+			if (hitTest(90, barPositions[i], 385, 44)) {
+				selected = (byte) i;
+
+				// The first tap on a row only selects it. The arrow zones (x 311..388 left,
+				// 423..500 right) act only on a row that was already selected.
+				if (lastSelected == selected) {// already selected, check arrows
+					if (PointerState.pointerX >= 311 && PointerState.pointerX <= 388
+							&& PointerState.pointerY >= barPositions[i]
+							&& PointerState.pointerY <= barPositions[i] + 50) {
+						pressedLeft = true;
+					} else if (PointerState.pointerX >= 423 && PointerState.pointerX <= 500
+							&& PointerState.pointerY >= barPositions[i]
+							&& PointerState.pointerY <= barPositions[i] + 50) {
+						pressedRight = true;
+					}
+				} else { // new selection
+					lastSelected = selected;
+				}
+
+				refreshSettings();
+			}
+		}
+		// key navigation between rows
+		if (isKeyDown(8448)) {
+			// Keys wrap over rows 0..4 only. Row 5 is reachable only by pointer at
+			// barPositions[5].
+			if (selected >= 4) {
+				selected = 0;
+			} else {
+				selected++;
+			}
+			refreshSettings();
+		} else if (isKeyDown(4100)) {
+			if (selected <= 0) {
+				selected = 4;
+			} else {
+				selected--;
+			}
+			refreshSettings();
+		}
+		
+		if (isKeyDown(32832) || pressedRight) {// right
+			pressedRight = false;
+			switch (selected) {
+			case 0:
+				if (soundOn)
+					soundOn = false;
+				else
+					soundOn = true;
+				break;
+			case 1:
+				// Difficulty wraps within 0..2.
+				if (difficulty >= 2)
+					difficulty = 0;
+				else
+					difficulty++;
+				break;
+			case 2:
+				// While debugMode is set, the music row cannot change, and refreshSettings greys
+				// it out.
+				if (!debugMode) {
+					byte previous = controlMode;
+					if (controlMode >= 3)
+						controlMode = 0;
+					else
+						controlMode++;
+
+					// musicStopped tracks controlMode. It is 1 only when music is set to off, so
+					// playMusic refuses to start while it is 1.
+					if (controlMode != 0) {
+						musicStopped = 0;
+					} else {
+						musicStopped = 1;
+						stopMusic();
+					}
+					// Coming back from 0 the player was stopped, so the track is restarted.
+					// Otherwise only the level changes on the running player.
+					if (previous == 0 && controlMode != 0) {
+						// The track follows the screen: "open" while attackMode is 0, else the
+						// chapter track. Chapters above 2 reuse tracks by subtracting 3, so
+						// chapter 4 plays "cj1".
+						if (attackMode == 0)
+							playMusic("open");
+						else if (chapter > 2)
+							playMusic("cj" + (chapter - 3));
+						else
+							playMusic("cj" + chapter);
+					} else {
+						setVolume(controlMode);
+					}
+				}
+				break;
+			case 3:
+				// Zoom cycles 0.5 -> 1.0 -> 2.0 -> 0.5 to the right, and the left branch runs the
+				// reverse. Any other value is left unchanged.
+				if (cameraZoom == 0.5f)
+					cameraZoom = 1.0f;
+				else if (cameraZoom == 2.0f)
+					cameraZoom = 0.5f;
+				else if (cameraZoom == 1.0f)
+					cameraZoom = 2.0f;
+				break;
+			case 4:
+				if (visible)
+					visible = false;
+				else
+					visible = true;
+				break;
+			case 5:
+				// Both branches force music off. Flipping debugMode in either direction leaves
+				// controlMode at 0 and the player stopped.
+				if (debugMode) {
+					debugMode = false;
+					controlMode = 0;
+					musicStopped = 1;
+					stopMusic();
+				} else {
+					debugMode = true;
+					controlMode = 0;
+					musicStopped = 1;
+					stopMusic();
+				}
+				break;
+			}
+			refreshSettings();
+		} else if (isKeyDown(16400) || pressedLeft) {// left
+			pressedLeft = false;
+			switch (selected) {
+			case 0:
+				if (soundOn)
+					soundOn = false;
+				else
+					soundOn = true;
+				break;
+			case 1:
+				if (difficulty <= 0)
+					difficulty = 2;
+				else
+					difficulty--;
+				break;
+			case 2:
+				if (!debugMode) {
+					byte previous = controlMode;
+					if (controlMode <= 0)
+						controlMode = 3;
+					else
+						controlMode--;
+
+					if (controlMode != 0) {
+						musicStopped = 0;
+					} else {
+						musicStopped = 1;
+						stopMusic();
+					}
+					if (previous == 0 && controlMode != 0) {
+						if (attackMode == 0)
+							playMusic("open");
+						else if (chapter > 2)
+							playMusic("cj" + (chapter - 3));
+						else
+							playMusic("cj" + chapter);
+					} else {
+						setVolume(controlMode);
+					}
+				}
+				break;
+			case 3:
+				if (cameraZoom == 0.5f)
+					cameraZoom = 2.0f;
+				else if (cameraZoom == 2.0f)
+					cameraZoom = 1.0f;
+				else if (cameraZoom == 1.0f)
+					cameraZoom = 0.5f;
+				break;
+			case 4:
+				if (visible)
+					visible = false;
+				else
+					visible = true;
+				break;
+			case 5:
+				if (debugMode) {
+					debugMode = false;
+					controlMode = 0;
+					musicStopped = 1;
+					stopMusic();
+				} else {
+					debugMode = true;
+					controlMode = 0;
+					musicStopped = 1;
+					stopMusic();
+				}
+				break;
+			}
+			refreshSettings();
+		}
+	}
+
+	public final void buildSettingsScreen() {
+		uiTree.setVisible("setting", true);
+		// settings rows
+		for (int i = 0; i < 5; i++) {
+			// Never true, because i stops at 4. Rows st4..st8 take texts 327..331.
+			if (i == 5)
+				uiTree.getItem("setting").getItem("st9").getSubSprite(0).getItem("st1").setText(getText(382));
+			else
+				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st1")
+						.setText(getText(327 + i));
+		}
+		uiTree.getItem("setting").getItem("st9").setVisible(false);
+		uiTree.getItem("setting").getItem("st2").getSubSprite(0).getItem("st1").setFrame(0, 93);
+		uiTree.getItem("setting").getItem("st3").getSubSprite(0).getItem("st1").setFrame(0, 96);
+
+		refreshSettings();
+	}
+
+	// update settings display only
+	private void refreshSettings() {
+		// highlight selected row
+		for (int i = 0; i < 5; i++) {
+			if (selected == i) {
+				uiTree.getItem("setting").getItem("st" + (i + 4)).setPosX((short) 50);
+				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st1").setColor(0xffffff);
+				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st2").setColor(0xffffff);
+				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st3").setVisible(true);
+				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st4").setVisible(true);
+				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st5").setVisible(true);
+			} else {
+				uiTree.getItem("setting").getItem("st" + (i + 4)).setPosX((short) 0);
+				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st1").setColor(0x9ACFFF);
+				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st2").setColor(0x9ACFFF);
+				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st3").setVisible(false);
+				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st4").setVisible(false);
+				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st5").setVisible(false);
+			}
+		}
+
+		if (soundOn)
+			uiTree.getItem("setting").getItem("st4").getSubSprite(0).getItem("st2").setText("<\u5f00>");
+		else
+			uiTree.getItem("setting").getItem("st4").getSubSprite(0).getItem("st2").setText("<\u5173>");
+		if (difficulty == 1)
+			uiTree.getItem("setting").getItem("st5").getSubSprite(0).getItem("st2").setText("<\u7ea2>");
+		else if (difficulty == 2)
+			uiTree.getItem("setting").getItem("st5").getSubSprite(0).getItem("st2").setText("<\u7eff>");
+		else
+			uiTree.getItem("setting").getItem("st5").getSubSprite(0).getItem("st2").setText("<\u5173>");
+		if (debugMode) {
+			uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setText("<\u5173>");
+			uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st1").setColor(0x476A99);
+			uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setColor(0x476A99);
+		} else {
+			if (controlMode == 1)
+				uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setText("<\u5c0f>");
+			else if (controlMode == 2)
+				uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setText("<\u4e2d>");
+			else if (controlMode == 3)
+				uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setText("<\u5927>");
+			else
+				uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setText("<\u5173>");
+		}
+		if (cameraZoom == 0.5f)
+			uiTree.getItem("setting").getItem("st7").getSubSprite(0).getItem("st2").setText("<\u6162>");
+		else if (cameraZoom == 1.0f)
+			uiTree.getItem("setting").getItem("st7").getSubSprite(0).getItem("st2").setText("<\u4e2d>");
+		else if (cameraZoom == 2.0f)
+			uiTree.getItem("setting").getItem("st7").getSubSprite(0).getItem("st2").setText("<\u5feb>");
+		if (visible)
+			uiTree.getItem("setting").getItem("st8").getSubSprite(0).getItem("st2").setText("<\u5f00>");
+		else
+			uiTree.getItem("setting").getItem("st8").getSubSprite(0).getItem("st2").setText("<\u5173>");
+		// description text
+		if (selected == 5)
+			uiTree.getItem("setting").getItem("ta0").setText(getText(383));
+		else if (debugMode && selected == 2)
+			uiTree.getItem("setting").getItem("ta0").setText(getText(384));
+		else
+			uiTree.getItem("setting").getItem("ta0").setText(getText(332 + selected));
+		uiTree.getItem("setting").getItem("ta0").setColor(0x999999);
+	}
+
+	/**
+	 * While attackMode is 0, only musicStopped gates playback. Elsewhere, controlMode 0 also
+	 * blocks it. Any running player is stopped before a new one is created.
+	 */
+	public final void playMusic(String name) {
+		if (attackMode == 0) {
+			if (musicStopped == 1)
+				return;
+		} else {
+			if (musicStopped != 0 || controlMode == 0)
+				return;
+		}
+		if (audioPlayer != null) {
+			stopMusic();
+		}
+		InputStream stream = null;
+		// A missing resource is logged and leaves the previous player, already stopped, in place.
+		if ((stream = Midlet.getInstance().getClass().getResourceAsStream(midiPaths[4] + name + ".mid")) != null) {
+			try {
+				audioPlayer = Manager.createPlayer(stream, "audio/midi");
+				audioPlayer.prefetch();
+				// The volume control is fetched after realize, and the level is applied before
+				// start, so the track starts at the chosen level.
+				audioPlayer.realize();
+				volumeControl = (VolumeControl) audioPlayer.getControl("VolumeControl");
+				// set volume based on controlMode
+				setVolume(controlMode);
+				audioPlayer.prefetch();
+				// -1 loops the track until stopMusic is called.
+				audioPlayer.setLoopCount(-1);
+				stream.close();
+				audioPlayer.start();
+			} catch (MediaException e) {
+				logError(e, "startMusic");
+			} catch (Exception e) {
+				logError(e, "startMusic");
+			}
+		} else
+			logError(null, "ERROR! Cannot find music");
+	}
+
+	/**
+	 * Level is mode * 30, so controlMode 1, 2 and 3 give 30, 60 and 90, and 0 gives silence.
+	 */
+	private void setVolume(int mode) {
+		if (volumeControl != null)
+			volumeControl.setLevel(mode * 30);
+	}
+
+	/**
+	 * Stops playback but keeps the player, so resumeMusic can restart it from where it stopped.
+	 */
+	public final void stopMusic() {
+		if (audioPlayer == null)
+			return;
+		try {
+			audioPlayer.stop();
+		} catch (MediaException e) {
+			logError(e, "stopMusic");
+		}
+	}
+
+	public final void resumeMusic() {
+		if (audioPlayer == null)
+			return;
+		try {
+			audioPlayer.start();
+		} catch (MediaException e) {
+			logError(e, "openMusic");
+		}
+	}
+
+	protected final void buildSuccessScreen() {
+		uiTree.getItem("suc").getItem("st15").setVisible(false);
+
+		uiTree.getItem("suc").getItem("st20").setVisible(false);
+		uiTree.getItem("suc").getItem("st26").setVisible(false);
+		uiTree.getItem("suc").getItem("st31").setVisible(false);
+		uiTree.getItem("suc").getItem("st36").setVisible(false);
+
+		// Shows four entries starting at firstIndex. Callers must keep firstIndex + 3 inside
+		// achieved and textTable[13].
+		for (int i = 0; i < 4; i++) {
+			// Locked entries show "? ? ?" and hide their icon. The count in st27.. is shown either
+			// way.
+			if (!achieved[firstIndex + i]) {
+				uiTree.getItem("suc").getItem("st" + (22 + i)).setText("? ? ?");
+				uiTree.getItem("suc").getItem("st" + (32 + i)).setVisible(false);
+			} else {
+				uiTree.getItem("suc").getItem("st" + (22 + i)).setText(getText(textTable[13][firstIndex + i][0]));
+				uiTree.getItem("suc").getItem("st" + (32 + i)).setVisible(true);
+			}
+			uiTree.getItem("suc").getItem("st" + (27 + i)).setText("" + textTable[13][firstIndex + i][1]);
+
+			// The cursor sits at 104 + row * 50, so selectedIndex2 - firstIndex must be 0..3. For
+			// example, row 2 gives y 204.
+			if (selectedIndex2 - firstIndex == i) {
+				uiTree.getItem("suc").getItem("st" + (32 + i)).setFrame(1, 81);
+				uiTree.getItem("suc").getItem("ta0").setText(getText(textTable[13][firstIndex + i][2]));
+			} else {
+				uiTree.getItem("suc").getItem("st" + (32 + i)).setFrame(1, -1);
+				uiTree.getItem("suc").getItem("st" + (32 + i)).resetFrame(0);
+			}
+		}
+
+		uiTree.getItem("suc").getItem("st21").setPosY((short) (104 + (selectedIndex2 - firstIndex) * 50));
+		ScrollBar s = (ScrollBar) uiTree.getItem("suc").getItem("sb0");
+		s.setItemCount(textTable[13].length);
+		s.advanceScroll(selectedIndex2);
+	}
+
+	protected final void buildGunScreen() {
+		uiTree.getItem("gun").getItem("st16").setVisible(false);
+
+		for (int i = 0; i < 4; i++) {
+			if (!achieved2[firstIndex + i]) {
+				uiTree.getItem("gun").getItem("st" + (23 + i)).setText("? ? ?");
+			} else {
+				uiTree.getItem("gun").getItem("st" + (23 + i)).setText(getText(textTable[2][firstIndex + i][0]));
+			}
+			if (selectedIndex2 - firstIndex == i) {
+				// Entry 0 shows no gun image. Other unlocked entries take the image index from
+				// column 12 and the description from column 13.
+				if (achieved2[selectedIndex2]) {
+					if (selectedIndex2 != 0)
+						uiTree.getItem("gun").getItem("st27").setImage(
+								Sprites.gunImages[textTable[2][selectedIndex2][12]]);
+					else
+						uiTree.getItem("gun").getItem("st27").setImage((Image) null);
+					uiTree.getItem("gun").getItem("ta0").setText(getText(textTable[2][selectedIndex2][13]));
+				} else {
+					uiTree.getItem("gun").getItem("st27").setFrame(0, -1);
+					uiTree.getItem("gun").getItem("ta0").setText("？？？");
+				}
+				uiTree.getItem("gun").getItem("st" + (23 + i)).setColor(0xffffff);
+			} else {
+				uiTree.getItem("gun").getItem("st" + (23 + i)).setColor(0x99CDFF);
+			}
+		}
+
+		uiTree.getItem("gun").getItem("st21").setPosY((short) (114 + (selectedIndex2 - firstIndex) * 40));
+		uiTree.getItem("gun").getItem("st22").setPosY((short) (109 + (selectedIndex2 - firstIndex) * 40));
+		ScrollBar s = (ScrollBar) uiTree.getItem("gun").getItem("sb0");
+		// The last achieved2 slot is left out of the scroll count.
+		s.setItemCount(achieved2.length - 1);
+		s.advanceScroll(selectedIndex2);
+	}
+
+	protected final void buildStatScreen() {
+		uiTree.getItem("stat").getItem("st16").setVisible(false);
+
+		uiTree.getItem("stat").getItem("st21").setVisible(false);
+		uiTree.getItem("stat").getItem("st22").setVisible(false);
+		uiTree.getItem("stat").getItem("st23").setVisible(false);
+		uiTree.getItem("stat").getItem("st30").setVisible(false);
+		uiTree.getItem("stat").getItem("st31").setVisible(false);
+		uiTree.getItem("stat").getItem("st37").setVisible(false);
+		uiTree.getItem("stat").getItem("st38").setVisible(false);
+
+		// Stat rows skip textTable[14] entries. Rows 0..4 read index +1, and rows from 5 on read
+		// index +2, so index 6 is never listed. Index 7 shows bonus instead of a counter.
+		for (int i = 0; i < 5; i++) {
+			if (firstIndex + i >= 5) {
+				// Rows whose index would pass 40 keep their old text. 40 is the last valid
+				// counters slot, since the array has 41 entries.
+				if (firstIndex + i + 2 <= 40) {
+					uiTree.getItem("stat").getItem("st" + (25 + i)).setText(
+							getText(textTable[14][firstIndex + i + 2][0]));
+				}
+			} else {
+				uiTree.getItem("stat").getItem("st" + (25 + i)).setText(
+						getText(textTable[14][firstIndex + i + 1][0]));
+			}
+
+			// Row 0 maps its counter through textTable[10] to a text. Row 2 shows cycles instead
+			// of a counter.
+			if (firstIndex + i == 0) {
+				uiTree.getItem("stat").getItem("st" + (32 + i)).setText(
+						getText(textTable[10][counters[firstIndex + i + 1]][0]));
+			} else if (firstIndex + i == 2) {
+				uiTree.getItem("stat").getItem("st" + (32 + i)).setText("" + cycles);
+			} else if (firstIndex + i >= 5) {
+				if (firstIndex + i + 2 <= 40) {
+					if (firstIndex + i + 2 == 7) {
+						uiTree.getItem("stat").getItem("st" + (32 + i)).setText("" + bonus);
+					} else {
+						uiTree.getItem("stat").getItem("st" + (32 + i)).setText(
+								"" + counters[firstIndex + i + 2]);
+					}
+				}
+			} else {
+				uiTree.getItem("stat").getItem("st" + (32 + i)).setText("" + counters[firstIndex + i + 1]);
+			}
+
+			if (selectedIndex2 - firstIndex == i) {
+				uiTree.getItem("stat").getItem("st" + (25 + i)).setColor(0xffffff);
+				uiTree.getItem("stat").getItem("st" + (32 + i)).setColor(0xffffff);
+			} else {
+				uiTree.getItem("stat").getItem("st" + (25 + i)).setColor(0x99CDFF);
+				uiTree.getItem("stat").getItem("st" + (32 + i)).setColor(0x99CDFF);
+			}
+		}
+
+		// Cursor y is 102 + row * 45. For example, row 3 gives 237.
+		uiTree.getItem("stat").getItem("st24").setPosY((short) (102 + (selectedIndex2 - firstIndex) * 45));
+		ScrollBar s = (ScrollBar) uiTree.getItem("stat").getItem("sb0");
+		s.setItemCount(textTable[14].length - 2);
+		s.advanceScroll(selectedIndex2);
+	}
+
+	// record store
+
+	/**
+	 * Record 1 holds three booleans, then progressData.length bytes. Reading must match the order
+	 * in saveProgress3.
+	 */
+	public final boolean loadProgress3() {
+		try {
+			RecordStore recordStore = RecordStore.openRecordStore("fps2_sms", false);
+			DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(recordStore
+					.getRecord(1)));
+
+			// three flags followed by the progress bytes
+			bonusUnlocked = dataInputStream.readBoolean();
+			hideStatus = dataInputStream.readBoolean();
+			bonusUnlocked2 = dataInputStream.readBoolean();
+			// progressData must be allocated before this runs. A shorter record throws, and the
+			// method then returns false.
+			for (int i = 0; i < progressData.length; i++) {
+				progressData[i] = dataInputStream.readByte();
+			}
+
+			dataInputStream.close();
+			recordStore.closeRecordStore();
+			return true;
+		} catch (RecordStoreNotFoundException re) {
+			// no save file yet
+			bonusUnlocked = false;
+			hideStatus = false;
+			bonusUnlocked2 = false;
+			for (int i = 0; i < progressData.length; i++) {
+				progressData[i] = 0;
+			}
+			GameScreen.saveProgress3();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Builds the buffer before opening the store, so buf is filled when the not-found branch
+	 * reuses it.
+	 */
+	public static boolean saveProgress3() {
+		byte[] buf = null;
+		try {
+			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+
+			// three flags followed by the progress bytes
+			dataOutputStream.writeBoolean(bonusUnlocked);
+			dataOutputStream.writeBoolean(hideStatus);
+			dataOutputStream.writeBoolean(bonusUnlocked2);
+			for (int i = 0; i < progressData.length; i++) {
+				dataOutputStream.writeByte(progressData[i]);
+			}
+
+			dataOutputStream.close();
+
+			buf = byteArrayOutputStream.toByteArray();
+			// Opening without create throws RecordStoreNotFoundException on first save. The store
+			// is then created and record 1 is added.
+			RecordStore recordStore = RecordStore.openRecordStore("fps2_sms", false);
+			recordStore.setRecord(1, buf, 0, buf.length);
+			recordStore.closeRecordStore();
+			return true;
+		} catch (RecordStoreNotFoundException rnf) {
+			try {
+				// first time — create save file
+				RecordStore recordStore = RecordStore.openRecordStore("fps2_sms", true);
+				recordStore.addRecord(buf, 0, buf.length);
+				recordStore.closeRecordStore();
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+    // The SMS purchase flow, the speech and world-message overlays, the world HUD and the RMS
+    // save-screen animation.
+    public final void onSmsResult(String key, String content, boolean success)
+    {
+        // Results are taken only while the purchase is waiting in mode 4 and are ignored in any
+        // other mode.
+        if (mode2 == 4)
+        {
+            if (success)
+            {
+                sentCount++;
+
+                int index = -1;
+
+                if (key.equals(assetKeys[0]))
+                {
+                    // The slot digit is read at a fixed position in the reply text, 16 for the
+                    // first key and 17 for the second. A shorter or non-numeric reply throws here.
+                    // A key matching neither leaves index at -1, and progressData[-1] throws when
+                    // totalCount is above 1.
+                    index = Integer.parseInt(content.substring(16, 17));
+                }
+                else if (key.equals(assetKeys[1]))
+                {
+                    index = Integer.parseInt(content.substring(17, 18));
+                }
+
+                // Progress only counts toward multi-message purchases. With totalCount of 1, which
+                // updateSmsPoint always sets for pay types 0 to 4, this and the remaining-count
+                // text are skipped.
+                if (totalCount > 1 && sentCount < totalCount)
+                {
+                    progressData[index]++;
+                }
+
+                if (totalCount > 1 && sentCount < totalCount - 1)
+                {
+                    uiTree.child("smspoint").child("ta1").setColor(0xFEFEFE);
+                    // The three values are the total, the messages sent modulo the total and the
+                    // messages still needed. For example, with a total of 3 and 4 sent, that gives
+                    // 3, 1 and 2.
+                    uiTree.child("smspoint").child("ta1").setText(formatText(349,
+                        new int[] { totalCount, progressData[index] % totalCount, totalCount - progressData[index] % totalCount }));
+                }
+                else
+                {
+                    uiTree.child("smspoint").child("ta1").setText("");
+                }
+
+                // A successful send is still reported as a failure (mode 3) unless checkPurchase
+                // confirms it, and only then is the success screen (mode 2) shown.
+                if (!checkPurchase())
+                {
+                    mode2 = 3;
+                    return;
+                }
+
+                mode2 = 2;
+            }
+            else
+            {
+                mode2 = 3;
+            }
+        }
+    }
+
+    /**
+     * The MessageBox is created and opened once, then reused. If the messaging class cannot be
+     * loaded, this returns false and no purchase is requested. Each pay type maps to a code and a
+     * count. Unknown types return true without sending.
+     */
+    private boolean showPurchaseDialog()
+    {
+        if (messageBox == null)
+        {
+            try
+            {
+                messageBox = new MessageBox(this);
+                messageBox.open("sms://");
+            }
+            catch (ClassNotFoundException e)
+            {
+                return false;
+            }
+        }
+
+        switch (payType)
+        {
+        case 0:
+            return requestPurchase("01", 4, "\u6b63\u7248\u9a8c\u8bc1",
+                    "\u6e38\u620f\u8bd5\u73a9\u7ed3\u675f\u3002\u5f00\u542f\u300a\u6218\u4e89\u5371\u673a-\u6cd5\u8001\u4e4b\u6012\u300b\u5b8c\u6574\u7248\uff0c\u5e76\u83b7\u5f975000\u91d1\u94b1\uff01");
+        case 1:
+            return requestPurchase("02", 2, "\u539f\u5730\u590d\u6d3b",
+                    "\u662f\u5426\u8d2d\u4e70\u7279\u6b8a\u9053\u5177\u539f\u5730\u590d\u6d3b\uff0c\u53ef\u6062\u590d5\u70b9\u751f\u547d\u503c\u5e76\u572830\u79d2\u5185\u65e0\u654c\u548c\u65e0\u9650\u5b50\u5f39\u3002");
+        case 2:
+            return requestPurchase("03", 2, "\u8d2d\u4e70\u91d1\u94b1",
+                    "\u91d1\u94b1\u4e0d\u8db3\uff1f\u53d1\u9001\u77ed\u4fe1\u7acb\u5373\u8170\u7f20\u4e07\u8d2f\uff01\u5c31\u53ef\u83b7\u5f9720000\u91d1\u94b1\u3002");
+        case 3:
+            return requestPurchase("04", 2, "\u8d2d\u4e70\u751f\u547d\u4e0a\u9650",
+                    "\u8d2d\u4e70\u7279\u6b8a\u6280\u80fd\u589e\u52a0\u751f\u547d\u4e0a\u9650\uff0c\u5c31\u53ef\u589e\u52a0\u751f\u547d\u4e0a\u96505\u3002");
+        case 4:
+            return requestPurchase("05", 2, "\u4fee\u590d\u96f7\u8fbe",
+                    "\u96f7\u8fbe\u4e0d\u5e78\u635f\u574f\uff0c\u6218\u6597\u96be\u5ea6\u5c06\u4f1a\u9661\u589e\uff0c\u6211\u4eec\u4e00\u5b9a\u4f1a\u5c06\u5176\u4fee\u590d\u3002");
+        default:
+            return true;
+        }
+    }
+
+    public final boolean startPurchase(byte payType)
+    {
+        // This only records the type and enters mode 1. Sending starts later through beginVerify.
+        mode2 = 1;
+        this.payType = payType;
+        return true;
+    }
+
+    public final void updateSmsPoint()
+    {
+        switch (payType)
+        {
+        case 0:
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+            totalCount = 1;
+            sentCount = 0;
+            break;
+        default:
+            break;
+        }
+
+        if (totalCount > 1)
+        {
+            uiTree.child("smspoint").child("ta1").setColor(0xFEFEFE);
+            uiTree.child("smspoint").child("ta1").setText(formatText(349,
+                new int[] { totalCount, progressData[payType] % totalCount, totalCount - progressData[payType] % totalCount }));
+            return;
+        }
+
+        uiTree.child("smspoint").child("ta1").setText("");
+    }
+
+    public final byte getSentCount()
+    {
+        return sentCount;
+    }
+
+    public final byte getTotalCount()
+    {
+        return totalCount;
+    }
+
+    protected final void paintState(Graphics g)
+    {
+        switch (mode2)
+        {
+        case 2:
+            // The panel image is centred horizontally with (width - imageWidth) >> 1. Since the
+            // shift binds looser than the minus, the whole difference is halved.
+            g.drawImage(uiTree.getImage(45), screenWidth() - uiTree.getImage(45).getWidth() >> 1, 80, 20);
+            g.setColor(0xFFFFFF);
+
+            switch (payType)
+            {
+            case 0:
+                // For pay type 0, while fewer messages have been sent than the total, the
+                // partial-progress text is shown instead of the full success text.
+                if (sentCount < totalCount)
+                {
+                    g.drawString(getText(22), screenWidth() - getFont().stringWidth(getText(22)) >> 1, 150, 20);
+                    g.drawString("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002", screenWidth() -
+                            getFont().stringWidth("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002") >> 1, 185, 20);
+                    return;
+                }
+
+                g.drawString(getText(25), 150, 100, 20);
+                g.drawString("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002", 150 + getFont().stringWidth("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002") + 20, 100, 20);
+                g.drawString(getText(17), screenWidth() - getFont().stringWidth(getText(17)) >> 1, 150, 20);
+                g.drawString(getText(26), screenWidth() - getFont().stringWidth(getText(26)) >> 1, 185, 20);
+                return;
+
+            case 1:
+                g.drawString(getText(25), 150, 100, 20);
+                g.drawString(getText(20), screenWidth() - getFont().stringWidth(getText(20)) >> 1, 150, 20);
+                g.drawString("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002", screenWidth() -
+                        getFont().stringWidth("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002") >> 1, 185, 20);
+                return;
+
+            case 2:
+                g.drawString(getText(25), 150, 100, 20);
+                g.drawString(getText(19), screenWidth() - getFont().stringWidth(getText(19)) >> 1, 180, 20);
+                return;
+
+            case 3:
+                g.drawString(getText(25), 150, 100, 20);
+                g.drawString("\u6e38\u620f\u5df2\u4fdd\u5b58", 170 + getFont().stringWidth(getText(25)), 100, 20);
+                // This line inserts the new health limit (healthBonus + 5) into text 21, but
+                // centres it using the width of the raw text 21.
+                g.drawString(formatDialog(21, GameScreen.player.healthBonus + 5), screenWidth() -
+                        getFont().stringWidth(getText(21)) >> 1, 150, 20);
+                g.drawString(getText(28), screenWidth() - getFont().stringWidth(getText(28)) >> 1, 185, 20);
+                return;
+
+            case 4:
+                g.drawString(getText(25), 150, 100, 20);
+                g.drawString(getText(18), screenWidth() - getFont().stringWidth(getText(18)) >> 1, 180, 20);
+                return;
+
+            default:
+                return;
+            }
+
+        case 3:
+            g.drawImage(uiTree.getImage(45), screenWidth() - uiTree.getImage(45).getWidth() >> 1, 80, 20);
+            g.setColor(0xFFFFFF);
+            g.drawString(getText(23), screenWidth() - getFont().stringWidth(getText(23)) >> 1, 180, 20);
+            return;
+
+        case 4:
+            g.drawImage(uiTree.getImage(45), screenWidth() - uiTree.getImage(45).getWidth() >> 1, 80, 20);
+            g.setColor(0xFFFFFF);
+            g.drawString(getText(24), screenWidth() - getFont().stringWidth(getText(24)) >> 1, 180, 20);
+            return;
+
+        default:
+            break;
+        }
+    }
+
+    protected final void beginVerify()
+    {
+        // The boolean result is ignored and only the verified flag decides the next mode: 4 waits
+        // for onSmsResult, while 3 shows the failure text.
+        showPurchaseDialog();// Start the SMS purchase.
+
+        if (verified)
+        {
+            mode2 = 4;
+            return;
+        }
+
+        mode2 = 3;
+    }
+
+    protected final void handleInput()
+    {
+        switch (mode2)
+        {
+        case 3:
+            // From the failure screen, either the keys in mask 0x60000 or a tap in one of the two
+            // bottom corner areas returns to mode 1.
+            if (!isKeyPressed(0x60000)
+                    && !isTapped(0, 260, 140, 100) && !isTapped(500, 260, 140, 100))
+            {
+                break;
+            }
+
+            mode2 = 1;
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public static void unlockStage(int index, boolean dirty)
+    {
+        unlocked[index] = true;
+        // Stage index i maps to HUD element st(i + 13). Stage 0 also owns the gu4 gauge. The dirty
+        // parameter is never read.
+        uiTree.child("world").child("st" + (index + 13)).setVisible(true);
+
+        if (index == 0)
+        {
+            uiTree.child("world").child("gu4").setVisible(true);
+        }
+    }
+
+    public final void updateWorld()
+    {
+        // blinkTimer counts down only while the alert label is visible. When it reaches 0, the
+        // alert is hidden and the timer is parked at -1, so this clearing runs once per message.
+        if ((blinkTimer > 0) && uiTree.child("world").child("st38").isVisible())
+        {
+            blinkTimer--;
+        }
+        else if (blinkTimer == 0)
+        {
+            uiTree.child("world").child("st37").setVisible(false);
+            uiTree.child("world").child("st38").setVisible(false);
+            uiTree.child("world").child("st38").setText("");
+            blinkTimer = -1;
+        }
+
+        for (int i = 0; i < 4; i++)
+        {
+            if (GameScreen.unlocked[i] && (GameScreen.cooldowns[i] > 0))
+            {
+                GameScreen.cooldowns[i]--;
+
+                // While a stage cooldown runs, its icon is shown when the count mod 3 is 0 and
+                // hidden when it is 2, so it blinks on a three-frame cycle until it ends at 0,
+                // visible.
+                if ((GameScreen.cooldowns[i] % 3) == 0)
+                {
+                    uiTree.child("world").child("st" + (i + 13)).setVisible(true);
+                }
+                else if ((GameScreen.cooldowns[i] % 3) == 2)
+                {
+                    uiTree.child("world").child("st" + (i + 13)).setVisible(false);
+                }
+            }
+        }
+
+        ((ProgressBar)uiTree.child("world").child("gu4")).setProgress((long)(Gun.selectedRange -
+            Gun.selectedMode));
+    }
+
+    protected static void showSpeech(String text, byte speaker)
+    {
+        // The speaker argument is stored as loopCount. Speaker 1 shows the box at once with
+        // speakFrames at 0, while any other value starts a five-frame portrait slide with the text
+        // hidden.
+        GameScreen.loopCount = speaker;
+
+        if (speaker == 1)
+        {
+            GameScreen.speakFrames = 0;
+            uiTree.child("speak").child("ta0").setVisible(true);
+            uiTree.child("speak").child("st5").setVisible(true);
+            uiTree.child("speak").child("st3").setOffset((short)500);
+            uiTree.child("speak").child("st4").setOffset((short)0);
+        }
+        else
+        {
+            GameScreen.speakFrames = 5;
+            uiTree.child("speak").child("ta0").setVisible(false);
+            uiTree.child("speak").child("st5").setVisible(false);
+            uiTree.child("speak").child("st3").setOffset((short)600);
+            uiTree.child("speak").child("st4").setOffset((short)-100);
+        }
+
+        speakLeft = true;
+
+        // The first two characters of the text pick the portrait, so the text must be at least two
+        // characters long or substring throws.
+        if (text.substring(0, 2).equals("\u82cd\u72fc")) // "Grey Wolf"
+        {
+            uiTree.child("speak").child("st3").setVisible(true);
+            uiTree.child("speak").child("st4").setVisible(false);
+            speakLeft = false;
+        }
+        else if (text.substring(0, 2).equals("\u871c\u96ea")) // "Honey Snow"
+        {
+            uiTree.child("speak").child("st3").setVisible(false);
+            uiTree.child("speak").child("st4").setVisible(true);
+            uiTree.child("speak").child("st4").setRange(0, 114);
+
+            int index;
+
+            if ((index = text.indexOf("#\u519b\u8854#")) != -1)
+            {
+                // Replace the rank placeholder with the player's rank name.
+                text = text.substring(0, index) + GameScreen.rankName(GameScreen.ranks[10][GameScreen.player
+                            .level2][0]) + text.substring(index + 4);
+            }
+        }
+        else if (!text.substring(0, 2).equals("\u53cc\u5c3e") &&
+                !text.substring(0, 2).equals("\u4e5d\u5c3e"))
+        {
+            if (text.substring(0, 2).equals("\uff1f\uff1f")) // "??"
+            {
+                // Unknown speaker: no portrait is shown.
+                uiTree.child("speak").child("st3").setVisible(false);
+                uiTree.child("speak").child("st4").setVisible(false);
+
+                int index;
+
+                if ((index = text.indexOf("#\u519b\u8854#")) != -1)
+                {
+                    // Replace the rank placeholder with the player's rank name.
+                    text = text.substring(0, index) + GameScreen.rankName(GameScreen.ranks[10][GameScreen.player
+                                .level2][0]) + text.substring(index + 4);
+                }
+            }
+            else
+            {
+                uiTree.child("speak").child("st3").setVisible(false);
+                uiTree.child("speak").child("st4").setVisible(true);
+                uiTree.child("speak").child("st4").setRange(0, 50);
+            }
+        }
+        else
+        {
+            uiTree.child("speak").child("st3").setVisible(false);
+            uiTree.child("speak").child("st4").setVisible(true);
+            uiTree.child("speak").child("st4").setRange(0, 53);
+        }
+
+        uiTree.child("speak").child("ta0").setColor(0xFFFFFF);
+        // Clearing first makes setText treat the same string as new text.
+        uiTree.child("speak").child("ta0").setText("");
+        uiTree.child("speak").child("ta0").setText(text);
+
+        //Ensure that the speech box is visible.
+        uiTree.show("speak", true);
+    }
+
+    public static boolean updateSpeech()
+    {
+        if (GameScreen.speakFrames == 0)
+        {
+            return true;
+        }
+
+        // Slide the speaker's portrait in.
+        if (GameScreen.speakLeft)
+        {
+            // Each frame moves the portrait 30 pixels. Over five frames st4 goes from -100 toward
+            // 0 and st3 from 600 toward 500, and the last frame snaps both into place.
+            uiTree.child("speak").child("st4").setOffset((short)(-100 + ((5 - GameScreen.speakFrames) * 30)));
+        }
+        else
+        {
+            uiTree.child("speak").child("st3").setOffset((short)(600 - ((5 - GameScreen.speakFrames) * 30)));
+        }
+
+        if (--GameScreen.speakFrames <= 0)
+        {
+            uiTree.child("speak").child("st3").setOffset((short)500);
+            uiTree.child("speak").child("st4").setOffset((short)0);
+            uiTree.child("speak").child("ta0").setVisible(true);
+            uiTree.child("speak").child("st5").setVisible(true);
+        }
+
+        return false;
+    }
+
+    protected static boolean isSpeechFinished()
+    {
+        // If the typing position has run past the text length plus margin, it is clamped back and
+        // one more frame is reported as unfinished.
+        if (((unnamed.Sprite)uiTree.child("speak").child("ta0")).getPosition() >
+                (((unnamed.Sprite)uiTree.child("speak").child("ta0")).getLength() +
+                    ((unnamed.Sprite)uiTree.child("speak").child("ta0")).getMargin()))
+        {
+            ((unnamed.Sprite)uiTree.child("speak").child("ta0")).setPosition(((unnamed.Sprite)uiTree.child("speak").child("ta0")).getLength() +
+                ((unnamed.Sprite)uiTree.child("speak").child("ta0")).getMargin());
+            return false;
+        }
+
+        return true;
+    }
+
+    protected static void showMessage(int x, String text)
+    {
+        uiTree.child("screen").child("ta0").setColor(0xFEFEFE);
+        uiTree.child("screen").child("ta0").setText("");
+        uiTree.child("screen").child("ta0").setWrappedText(text);
+        uiTree.child("screen").child("st3").setRange(0, x);
+
+        //Ensure that the message box is visible.
+        uiTree.show("screen", true);
+    }
+
+    protected final void showWorldMessage(String text)
+    {
+        // Show the alert message.
+        uiTree.child("world").child("st37").setVisible(true);
+        uiTree.child("world").child("st38").setVisible(true);
+        uiTree.child("world").child("st38").setColor(0xFFFFFF);
+        uiTree.child("world").child("st38").setLabel(text);
+        // The alert stays for five updateWorld frames while visible.
+        blinkTimer = 5;
+    }
+
+    protected static void hideWorldStars()
+    {
+        for (int i = 24; i <= 26; i++)
+        {
+            uiTree.child("world").child("st" + i).setVisible(false);
+        }
+
+        uiTree.child("world").child("gu3").setVisible(false);
+        uiTree.child("world").child("st37").setVisible(false);
+        uiTree.child("world").child("st38").setVisible(false);
+    }
+
+    protected final void showWorld()
+    {
+        uiTree.show("world", true);
+
+        for (int i = 0; i < 5; i++)
+        {
+            // Ammo icons st27 to st31 are only hidden here, never shown, so slots still on
+            // cooldown keep their current visibility.
+            if (GameScreen.player.ammoCooldowns[i] <= 0)
+            {
+                uiTree.child("world").child("st" + (i + 27)).setVisible(false);
+            }
+        }
+
+        hideWorldStars();
+
+        for (int i = 33; i <= 36; i++)
+        {
+            uiTree.child("world").child("st" + i).setVisible(false);
+        }
+
+        ShooterScreen.updateCountHud();
+        ((ProgressBar)uiTree.child("world").child("gu4")).setMode((byte)2);
+        ((ProgressBar)uiTree.child("world").child("gu4")).setMax((long)Gun.selectedRange);
+
+        for (int i = 0; i < 4; i++)
+        {
+            uiTree.child("world").child("st" + (i + 13)).setVisible(GameScreen.unlocked[i]);
+
+            if (i == 0)
+            {
+                uiTree.child("world").child("gu4").setVisible(GameScreen.unlocked[0]);
+            }
+        }
+
+        GameScreen.player.updateWeaponHud();
+        GameScreen.player.updateAmmoHud();
+    }
+
+    public final void setRmsMode(boolean enabled)
+    {
+        if (enabled)
+        {
+            // Move the panels off screen for the slide-in transition.
+            uiTree.child("rms").child("st2").setOffset((short)(-uiTree.child("rms").child("st2").getWidth()));
+            uiTree.child("rms").child("st3").setOffset(screenWidth());
+            // This reads the alpha of st2 as the vertical offset for st8, not a height, so
+            // changing st2's alpha also shifts where st8 starts.
+            uiTree.child("rms").child("st8").setOffsetY((short)(-uiTree.child("rms").child("st2").getAlpha()));
+            uiTree.child("rms").child("st4").setOffset((short)(-uiTree.child("rms").child("st4").getWidth()));
+            uiTree.child("rms").child("st5").setOffset((short)(-uiTree.child("rms").child("st5").getWidth()));
+            uiTree.child("rms").child("st6").setOffset((short)(-uiTree.child("rms").child("st6").getWidth()));
+            uiTree.child("rms").child("st7").setVisible(false);
+            uiTree.child("rms").child("st1").setVisible(false);
+            uiTree.child("rms").child("ta0").setVisible(false);
+            rmsIndex = 0;
+        }
+        else
+        {
+            // Starting the slide-out at the table length makes the first advanceRms call hide the
+            // contents before any panel moves.
+            rmsIndex = GameScreen.rmsTable.length;
+        }
+
+        rmsMode = enabled;
+    }
+
+    public final boolean advanceRms()
+    {
+        if (rmsMode)
+        {
+            // rmsIndex runs one past the table length on the way in: the step at rmsIndex ==
+            // length snaps the panels to their final places, the next increment makes it length +
+            // 1, and only then does this return true, so the slide-in takes length + 2 calls in
+            // all.
+            if (rmsIndex > GameScreen.rmsTable.length) // Slide-in finished.
+            {
+                return true;
+            }
+
+            if (rmsIndex == GameScreen.rmsTable.length)
+            {
+                // Place the panels at their final positions and show their contents.
+                uiTree.child("rms").child("st2").setOffset((short)0);
+                uiTree.child("rms").child("st3").setOffset((short)(screenWidth() -
+                        uiTree.child("rms").child("st3").getWidth()));
+                uiTree.child("rms").child("st8").setOffsetY((short)0);
+                uiTree.child("rms").child("st7").setVisible(true);
+                uiTree.child("rms").child("st1").setVisible(true);
+                uiTree.child("rms").child("ta0").setVisible(true);
+
+                if (dirty)
+                {
+                    selectArchive(legacySlot);
+                }
+                else
+                {
+                    selectArchive(saveSlot);
+                }
+            }
+            else
+            {
+                uiTree.child("rms").child("st2").setOffset(GameScreen.rmsTable[rmsIndex][0]);
+                uiTree.child("rms").child("st3").setOffset(GameScreen.rmsTable[rmsIndex][1]);
+                uiTree.child("rms").child("st8").setOffsetY(GameScreen.rmsTable[rmsIndex][2]);
+                uiTree.child("rms").child("st4").setOffset(GameScreen.rmsTable[rmsIndex][3]);
+                uiTree.child("rms").child("st5").setOffset(GameScreen.rmsTable[rmsIndex][4]);
+                uiTree.child("rms").child("st6").setOffset(GameScreen.rmsTable[rmsIndex][5]);
+
+                // The chosen slot's panel gets the same table offset plus 50, so it stands out
+                // from the other slots. Slot values other than 0 to 2 would point at a panel
+                // outside st4 to st6 and at a row entry past index 5.
+                if (dirty)
+                {
+                    uiTree.child("rms").child("st" + (4 +
+                            legacySlot)).setOffset((short)(GameScreen.rmsTable[rmsIndex][3 +
+                            legacySlot] + 50));
+                }
+                else
+                {
+                    uiTree.child("rms").child("st" + (4 +
+                            saveSlot)).setOffset((short)(GameScreen.rmsTable[rmsIndex][3 +
+                            saveSlot] + 50));
+                }
+            }
+
+            rmsIndex++;
+        }
+        else
+        {
+            // On the way out rmsIndex counts down from length: first the contents are hidden, then
+            // the rows are replayed in reverse, and this branch ends the slide-out only once
+            // rmsIndex has gone below zero. Row 5 is the parking position, so rmsTable must hold
+            // at least six rows and each row at least six entries.
+            if (rmsIndex < 0) // Slide-out finished.
+            {
+                uiTree.child("rms").child("st2").setOffset(GameScreen.rmsTable[5][0]);
+                uiTree.child("rms").child("st3").setOffset(GameScreen.rmsTable[5][1]);
+                uiTree.child("rms").child("st8").setOffsetY(GameScreen.rmsTable[5][2]);
+                uiTree.child("rms").child("st4").setOffset(GameScreen.rmsTable[5][3]);
+                uiTree.child("rms").child("st5").setOffset(GameScreen.rmsTable[5][4]);
+                uiTree.child("rms").child("st6").setOffset(GameScreen.rmsTable[5][5]);
+
+                uiTree.show("rms", false);
+
+                return true;
+            }
+
+            if (rmsIndex == GameScreen.rmsTable.length)
+            {
+                // Hide the panel contents before sliding out.
+                uiTree.child("rms").child("st7").setVisible(false);
+                uiTree.child("rms").child("st1").setVisible(false);
+                uiTree.child("rms").child("ta0").setVisible(false);
+            }
+            else
+            {
+                uiTree.child("rms").child("st2").setOffset(GameScreen.rmsTable[rmsIndex][0]);
+                uiTree.child("rms").child("st3").setOffset(GameScreen.rmsTable[rmsIndex][1]);
+                uiTree.child("rms").child("st8").setOffsetY(GameScreen.rmsTable[rmsIndex][2]);
+                uiTree.child("rms").child("st4").setOffset(GameScreen.rmsTable[rmsIndex][3]);
+                uiTree.child("rms").child("st5").setOffset(GameScreen.rmsTable[rmsIndex][4]);
+                uiTree.child("rms").child("st6").setOffset(GameScreen.rmsTable[rmsIndex][5]);
+
+                if (dirty)
+                {
+                    uiTree.child("rms").child("st" + (4 +
+                            legacySlot)).setOffset((short)(GameScreen.rmsTable[rmsIndex][3 +
+                            legacySlot] + 50));
+                }
+                else
+                {
+                    uiTree.child("rms").child("st" + (4 +
+                            saveSlot)).setOffset((short)(GameScreen.rmsTable[rmsIndex][3 +
+                            saveSlot] + 50));
+                }
+            }
+
+            rmsIndex--;
+        }
+
+        return false;
+    }
+
+    // Screen steps for the ready, system and setting panels, which move their UI elements in
+    // and out, and the payment screen.
+    /**
+     * Turning on moves every ready piece just past its screen edge and hides the extras, so
+     * stepReady can slide them in from step 0. Turning off sets the step to the last row so
+     * stepReady plays the path backward.
+     */
+    public final void setReady(boolean on) {
+        if (on) {
+            // everything off-screen
+            uiTree.getChild("ready").getChild("st9").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st2").getWidth()));
+            // The right-side piece starts just beyond the right edge and slides left.
+            uiTree.getChild("ready").getChild("st10").setX(getScreenWidth());
+            uiTree.getChild("ready").getChild("st1").setY(
+                    (short) (-uiTree.getChild("ready").getChild("st1").getHeight()));
+            uiTree.getChild("ready").getChild("st2").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st2").getWidth()));
+            uiTree.getChild("ready").getChild("st3").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st3").getWidth()));
+            uiTree.getChild("ready").getChild("st4").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st4").getWidth()));
+            uiTree.getChild("ready").getChild("st5").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st5").getWidth()));
+            uiTree.getChild("ready").getChild("st6").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st6").getWidth()));
+            uiTree.getChild("ready").getChild("st7").setVisible(false);
+            uiTree.getChild("ready").getChild("st8").setVisible(false);
+            uiTree.getChild("ready").getChild("ta0").setVisible(false);
+            readyStep = 0;
+        } else {
+            readyStep = cameraPaths.length - 1;
+        }
+        readyOn = on;
+    }
+
+    /**
+     * Advances the ready panel one frame in the direction set by setReady. Returns true only when
+     * the motion in that direction has ended, so it is meant to be called once per frame until it
+     * returns true.
+     */
+    public final boolean stepReady() {
+        if (readyOn) {
+            // Returns true once every path row has been shown, and from then on until the panel is
+            // toggled again.
+            if (readyStep > cameraPaths.length - 1) {
+                return true;
+            }
+            uiTree.getChild("ready").getChild("st9").setX(
+                    cameraPaths[readyStep][0]);
+            uiTree.getChild("ready").getChild("st10").setX(
+                    cameraPaths[readyStep][1]);
+            uiTree.getChild("ready").getChild("st1").setY(
+                    cameraPaths[readyStep][2]);
+            uiTree.getChild("ready").getChild("st2").setX(
+                    cameraPaths[readyStep][3]);
+            uiTree.getChild("ready").getChild("st3").setX(
+                    cameraPaths[readyStep][4]);
+            uiTree.getChild("ready").getChild("st4").setX(
+                    cameraPaths[readyStep][5]);
+            uiTree.getChild("ready").getChild("st5").setX(
+                    cameraPaths[readyStep][6]);
+            uiTree.getChild("ready").getChild("st6").setX(
+                    cameraPaths[readyStep][7]);
+            // The row element picked by offsetX2 is placed 50 pixels right of its path position,
+            // so it stays offset from the others on every frame of the slide. Because it is set
+            // after the plain row positions, it overrides the value that element just received.
+            uiTree.getChild("ready").getChild(
+                    "st" + (2 + offsetX2))
+                    .setX((short) (cameraPaths[readyStep][2 + offsetX2] + 50));
+            // On the last path row the side pieces are pinned to the screen edges and the header
+            // to the top. The hidden extras (st7, st8, ta0) appear only once the slide-in is
+            // complete.
+            if (readyStep == cameraPaths.length - 1) {
+                uiTree.getChild("ready").getChild("st9").setX((short) 0);
+                uiTree.getChild("ready").getChild("st10").setX(
+                        (short) (getScreenWidth() - uiTree.getChild("ready").getChild(
+                                "st10").getWidth()));
+                uiTree.getChild("ready").getChild("st1").setY((short) 0);
+                uiTree.getChild("ready").getChild("st7").setVisible(true);
+                uiTree.getChild("ready").getChild("st8").setVisible(true);
+                uiTree.getChild("ready").getChild("ta0").setVisible(true);
+            }
+            readyStep++;
+        } else {
+            // Once the step count has gone below zero, every piece is set to row 7 and the whole
+            // panel is hidden. Returning true tells the caller the close is finished.
+            if (readyStep < 0) {
+                // Row 7 is read by a fixed index, so cameraPaths needs at least eight rows.
+                uiTree.getChild("ready").getChild("st9").setX(
+                        cameraPaths[7][0]);
+                uiTree.getChild("ready").getChild("st10").setX(
+                        cameraPaths[7][1]);
+                uiTree.getChild("ready").getChild("st1").setY(
+                        cameraPaths[7][2]);
+                uiTree.getChild("ready").getChild("st2").setX(
+                        cameraPaths[7][3]);
+                uiTree.getChild("ready").getChild("st3").setX(
+                        cameraPaths[7][4]);
+                uiTree.getChild("ready").getChild("st4").setX(
+                        cameraPaths[7][5]);
+                uiTree.getChild("ready").getChild("st5").setX(
+                        cameraPaths[7][6]);
+                uiTree.getChild("ready").getChild("st6").setX(
+                        cameraPaths[7][7]);
+                uiTree.setChildVisible("ready", false);
+                return true;
+            }
+            uiTree.getChild("ready").getChild("st9").setX(
+                    cameraPaths[readyStep][0]);
+            uiTree.getChild("ready").getChild("st10").setX(
+                    cameraPaths[readyStep][1]);
+            uiTree.getChild("ready").getChild("st1").setY(
+                    cameraPaths[readyStep][2]);
+            uiTree.getChild("ready").getChild("st2").setX(
+                    cameraPaths[readyStep][3]);
+            uiTree.getChild("ready").getChild("st3").setX(
+                    cameraPaths[readyStep][4]);
+            uiTree.getChild("ready").getChild("st4").setX(
+                    cameraPaths[readyStep][5]);
+            uiTree.getChild("ready").getChild("st5").setX(
+                    cameraPaths[readyStep][6]);
+            uiTree.getChild("ready").getChild("st6").setX(
+                    cameraPaths[readyStep][7]);
+            uiTree.getChild("ready").getChild(
+                    "st" + (2 + offsetX2))
+                    .setX((short) (cameraPaths[readyStep][2 + offsetX2] + 50));
+            // Closing starts at the last row, so the extras are hidden on the first closing frame,
+            // before anything moves.
+            if (readyStep == cameraPaths.length - 1) {
+                uiTree.getChild("ready").getChild("st7").setVisible(false);
+                uiTree.getChild("ready").getChild("st8").setVisible(false);
+                uiTree.getChild("ready").getChild("ta0").setVisible(false);
+            }
+            readyStep--;
+        }
+        return false;
+    }
+
+    /**
+     * Same idea as setReady for the system panel. st9 is handled only when itemTotal is 6, because
+     * the five-item layout does not move it.
+     */
+    public final void setSystem(boolean on) {
+        if (on) {
+            // everything off-screen
+            uiTree.getChild("system").getChild("st2").setX(
+                    (short) (-uiTree.getChild("system").getChild("st2").getWidth()));
+            uiTree.getChild("system").getChild("st3").setX(getScreenWidth());
+            uiTree.getChild("system").getChild("st1").setY(
+                    (short) (-uiTree.getChild("system").getChild("st1").getHeight()));
+            uiTree.getChild("system").getChild("st8").setX(
+                    (short) (-uiTree.getChild("system").getChild("st8").getWidth()));
+            uiTree.getChild("system").getChild("st4").setX(
+                    (short) (-uiTree.getChild("system").getChild("st4").getWidth()));
+            uiTree.getChild("system").getChild("st5").setX(
+                    (short) (-uiTree.getChild("system").getChild("st5").getWidth()));
+            uiTree.getChild("system").getChild("st6").setX(
+                    (short) (-uiTree.getChild("system").getChild("st6").getWidth()));
+            uiTree.getChild("system").getChild("st7").setX(
+                    (short) (-uiTree.getChild("system").getChild("st7").getWidth()));
+            if (itemTotal == 6) {
+                uiTree.getChild("system").getChild("st9").setX(
+                        (short) (-uiTree.getChild("system").getChild("st9").getWidth()));
+            }
+            systemStep = 0;
+        } else {
+            systemStep = cameraPaths.length - 1;
+        }
+        systemOn = on;
+    }
+
+    /**
+     * Advances the system panel one frame. Each path row carries one column per piece, and column
+     * 8 is read only for the six-item layout.
+     */
+    public final boolean stepSystem() {
+        if (systemOn) {
+            // With six items the opening runs one step further: step cameraPaths.length is a
+            // settle frame that pins the header pieces. Five items stop after the last path row,
+            // so that frame is never shown.
+            if ((itemTotal == 5 && systemStep > cameraPaths.length - 1)
+                    || (itemTotal == 6 && systemStep > cameraPaths.length)) {
+                return true;
+            }
+            // This extra step reads no path row, since cameraPaths[cameraPaths.length] would be
+            // out of bounds. It only snaps st2, st3 and st1 to their final on-screen spots.
+            if (systemStep == cameraPaths.length) {
+                uiTree.getChild("system").getChild("st2").setX((short) 0);
+                uiTree.getChild("system").getChild("st3").setX(
+                        (short) (getScreenWidth() - uiTree.getChild("system").getChild("st3").getWidth()));
+                uiTree.getChild("system").getChild("st1").setY((short) 0);
+            } else {
+                uiTree.getChild("system").getChild("st2").setX(
+                        cameraPaths[systemStep][0]);
+                uiTree.getChild("system").getChild("st3").setX(
+                        cameraPaths[systemStep][1]);
+                uiTree.getChild("system").getChild("st1").setY(
+                        cameraPaths[systemStep][2]);
+                uiTree.getChild("system").getChild("st4").setX(
+                        cameraPaths[systemStep][3]);
+                uiTree.getChild("system").getChild("st5").setX(
+                        cameraPaths[systemStep][4]);
+                uiTree.getChild("system").getChild("st6").setX(
+                        cameraPaths[systemStep][5]);
+                uiTree.getChild("system").getChild("st7").setX(
+                        cameraPaths[systemStep][6]);
+                uiTree.getChild("system").getChild("st8").setX(
+                        cameraPaths[systemStep][7]);
+                if (itemTotal == 6) {
+                    uiTree.getChild("system").getChild("st9").setX(
+                            cameraPaths[systemStep][8]);
+                }
+                // The element picked by offset is moved 50 pixels right of its path column.
+                // Element names start at st4 while path columns for them start at 3, so the name
+                // uses 4 + offset and the column uses 2 + offset.
+                uiTree.getChild("system").getChild(
+                        "st" + (4 + offset))
+                        .setX((short) (cameraPaths[systemStep][2 + offset] + 50));
+            }
+            systemStep++;
+        } else {
+            // Past step 0 on close, every piece is reset to row 7 and the panel is hidden.
+            if (systemStep < 0) {
+                uiTree.getChild("system").getChild("st2").setX(
+                        cameraPaths[7][0]);
+                uiTree.getChild("system").getChild("st3").setX(
+                        cameraPaths[7][1]);
+                uiTree.getChild("system").getChild("st1").setY(
+                        cameraPaths[7][2]);
+                uiTree.getChild("system").getChild("st4").setX(
+                        cameraPaths[7][3]);
+                uiTree.getChild("system").getChild("st5").setX(
+                        cameraPaths[7][4]);
+                uiTree.getChild("system").getChild("st6").setX(
+                        cameraPaths[7][5]);
+                uiTree.getChild("system").getChild("st7").setX(
+                        cameraPaths[7][6]);
+                uiTree.getChild("system").getChild("st8").setX(
+                        cameraPaths[7][7]);
+                if (itemTotal == 6) {
+                    uiTree.getChild("system").getChild("st9").setX(
+                            cameraPaths[7][8]);
+                }
+                uiTree.setChildVisible("system", false);
+                return true;
+            }
+            uiTree.getChild("system").getChild("st2").setX(cameraPaths[systemStep][0]);
+            uiTree.getChild("system").getChild("st3").setX(cameraPaths[systemStep][1]);
+            uiTree.getChild("system").getChild("st1").setY(cameraPaths[systemStep][2]);
+            uiTree.getChild("system").getChild("st4").setX(cameraPaths[systemStep][3]);
+            uiTree.getChild("system").getChild("st5").setX(cameraPaths[systemStep][4]);
+            uiTree.getChild("system").getChild("st6").setX(cameraPaths[systemStep][5]);
+            uiTree.getChild("system").getChild("st7").setX(cameraPaths[systemStep][6]);
+            uiTree.getChild("system").getChild("st8").setX(cameraPaths[systemStep][7]);
+            if (itemTotal == 6) {
+                uiTree.getChild("system").getChild("st9").setX(
+                        cameraPaths[systemStep][8]);
+            }
+            uiTree.getChild("system").getChild(
+                    "st" + (4 + offset)).setX(
+                    (short) (cameraPaths[systemStep][2 + offset] + 50));
+            systemStep--;
+        }
+        return false;
+    }
+
+    /**
+     * Moves the setting pieces off-screen and hides the ones that appear only after the slide-in.
+     * st2 is lifted by the height of st10, not by its own height.
+     */
+    public final void setSetting(boolean on) {
+        if (on) {
+            // everything off-screen
+            uiTree.getChild("setting").getChild("st3").setX(
+                    getScreenWidth());
+            uiTree.getChild("setting").getChild("st2").setY(
+                    (short) (-uiTree.getChild("setting").getChild("st10").getHeight()));
+            uiTree.getChild("setting").getChild("st8").setX(
+                    (short) (-uiTree.getChild("setting").getChild("st8").getWidth()));
+            uiTree.getChild("setting").getChild("st4").setX(
+                    (short) (-uiTree.getChild("setting").getChild("st4").getWidth()));
+            uiTree.getChild("setting").getChild("st5").setX(
+                    (short) (-uiTree.getChild("setting").getChild("st5").getWidth()));
+            uiTree.getChild("setting").getChild("st6").setX(
+                    (short) (-uiTree.getChild("setting").getChild("st6").getWidth()));
+            uiTree.getChild("setting").getChild("st7").setX(
+                    (short) (-uiTree.getChild("setting").getChild("st7").getWidth()));
+            uiTree.getChild("setting").getChild("st9").setVisible(false);
+            uiTree.getChild("setting").getChild("st10").setVisible(false);
+            uiTree.getChild("setting").getChild("ta0").setVisible(false);
+            uiTree.getChild("setting").getChild("st1").setVisible(false);
+            settingStep = 0;
+        } else {
+            settingStep = cameraPaths.length - 1;
+        }
+        settingOn = on;
+    }
+
+    /**
+     * Advances the setting panel one frame. Column 0 of each path row is never read here, because
+     * this panel has no left-edge piece.
+     */
+    public final boolean stepSetting() {
+        if (settingOn) {
+            // The opening finishes one step after the last path row, which leaves room for the
+            // settle frame below.
+            if (settingStep > cameraPaths.length) {
+                return true;
+            }
+            // The extra step after the last row pins st3 to the right edge and st2 to the top. It
+            // then reveals st10, ta0 and st1, which setSetting hid.
+            if (settingStep == cameraPaths.length) {
+                uiTree.getChild("setting").getChild("st3").setX(
+                        (short) (getScreenWidth() - uiTree.getChild("setting").getChild(
+                                "st3").getWidth()));
+                uiTree.getChild("setting").getChild("st2").setY((short) 0);
+                uiTree.getChild("setting").getChild("st10").setVisible(true);
+                uiTree.getChild("setting").getChild("ta0").setVisible(true);
+                uiTree.getChild("setting").getChild("st1").setVisible(true);
+            } else {
+                uiTree.getChild("setting").getChild("st3").setX(
+                        cameraPaths[settingStep][1]);
+                uiTree.getChild("setting").getChild("st2").setY(
+                        cameraPaths[settingStep][2]);
+                uiTree.getChild("setting").getChild("st4").setX(
+                        cameraPaths[settingStep][3]);
+                uiTree.getChild("setting").getChild("st5").setX(
+                        cameraPaths[settingStep][4]);
+                uiTree.getChild("setting").getChild("st6").setX(
+                        cameraPaths[settingStep][5]);
+                uiTree.getChild("setting").getChild("st7").setX(
+                        cameraPaths[settingStep][6]);
+                uiTree.getChild("setting").getChild("st8").setX(
+                        cameraPaths[settingStep][7]);
+                // The element picked by selected gets its path position plus 50, set after the
+                // plain row so the offset wins on every step. It uses the same name and column
+                // arithmetic as the system panel, with selected in place of offset.
+                uiTree.getChild("setting").getChild(
+                        "st"
+                                + (4 + selected))
+                        .setX(
+                                (short) (cameraPaths[settingStep][2 + selected] + 50));
+            }
+            settingStep++;
+        } else {
+            // When closing is done, every piece is set to row 7, the panel is hidden and true is
+            // returned.
+            if (settingStep < 0) {
+                uiTree.getChild("setting").getChild("st3").setX(
+                        cameraPaths[7][1]);
+                uiTree.getChild("setting").getChild("st2").setY(
+                        cameraPaths[7][2]);
+                uiTree.getChild("setting").getChild("st4").setX(
+                        cameraPaths[7][3]);
+                uiTree.getChild("setting").getChild("st5").setX(
+                        cameraPaths[7][4]);
+                uiTree.getChild("setting").getChild("st6").setX(
+                        cameraPaths[7][5]);
+                uiTree.getChild("setting").getChild("st7").setX(
+                        cameraPaths[7][6]);
+                uiTree.getChild("setting").getChild("st8").setX(
+                        cameraPaths[7][7]);
+                uiTree.setChildVisible("setting", false);
+                return true;
+            }
+            uiTree.getChild("setting").getChild("st3").setX(cameraPaths[settingStep][1]);
+            uiTree.getChild("setting").getChild("st2").setY(cameraPaths[settingStep][2]);
+            uiTree.getChild("setting").getChild("st4").setX(cameraPaths[settingStep][3]);
+            uiTree.getChild("setting").getChild("st5").setX(cameraPaths[settingStep][4]);
+            uiTree.getChild("setting").getChild("st6").setX(cameraPaths[settingStep][5]);
+            uiTree.getChild("setting").getChild("st7").setX(cameraPaths[settingStep][6]);
+            uiTree.getChild("setting").getChild("st8").setX(cameraPaths[settingStep][7]);
+            uiTree.getChild("setting").getChild(
+                    "st" + (4 + selected))
+                    .setX((short) (cameraPaths[settingStep][2 + selected] + 50));
+            settingStep--;
+        }
+        return false;
+    }
+
+    /**
+     * Builds a PaymentScreen with the fixed codes shown, routes its result through an SmsCallback
+     * bound to this screen, and makes it the current display. The return value is always false,
+     * whatever the dialog later does.
+     */
+    private boolean showDialog(String title, int flags, String message, String buttons) {
+        PaymentScreen dialog;
+        dialog = new PaymentScreen(AppHost.getInstance().getMidlet(), AppHost.getInstance(),
+                        "406", "098", title, null, flags,
+                        message, buttons, "010-00000000");
+        // Set the callback before the dialog is made current, so no result can arrive without a
+        // handler.
+        dialog.setCallback(new SmsCallback(this));
+        Display.getDisplay(AppHost.getInstance().getMidlet()).setCurrent(dialog);
+        return false;
     }
 
 }
