@@ -9,7 +9,7 @@ final class SmsCallback implements PayCallback{
 	/**
 	 * verified and mode2 are set before handleSmsResult so the handler sees the new state.
 	 */
-	public final void onSendResult(boolean success){
+	public final void onPayResult(boolean success){
 		owner.verified = success;
 		if(success){
 			System.out.println("短信发送成功");

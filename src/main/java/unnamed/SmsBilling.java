@@ -130,21 +130,21 @@ public final class SmsBilling {
 
 
 
-		paymentInfo.setDestination(payParams[0]);//目标地址
-		paymentInfo.setContent(payParams[1]);//短信内容
+		paymentInfo.setChargeNumber(payParams[0]);//目标地址
+		paymentInfo.setChargeContent(payParams[1]);//短信内容
 		final int csmsId = Integer.parseInt(payParams[2]);
 		paymentInfo.setPrice(csmsId);
-		paymentInfo.setDescription(payParams[3]);
+		paymentInfo.setTip(payParams[3]);
 		// The price field equals priceTag, so this is always 1 before the free branch overrides
 		// it.
-		paymentInfo.setMessageCount(priceTag / csmsId);
+		paymentInfo.setCount(priceTag / csmsId);
 
 		final String isFree = payParams[4];
 		if("2".equals(isFree)){
 			final String freeTel = payParams[5];
-			paymentInfo.setFreeCode(freeTel);
-			paymentInfo.setMessageCount(paymentInfo.getFreeMessageCount());
-			paymentInfo.setFree(true);
+			paymentInfo.setFreeNumber(freeTel);
+			paymentInfo.setCount(paymentInfo.getCount());
+			paymentInfo.setEnabled(true);
 		}
 		return paymentInfo;
 	}
