@@ -323,7 +323,7 @@ extends BaseScreen
 		{
 			case 0:
 			{
-				setText( getString(attrs[10]) );
+				setText( Assets.getText(attrs[10]) );
 			} break;
 			
 			case 1:
@@ -349,14 +349,14 @@ extends BaseScreen
 				this.frameId = 0;
 				loadFrame(this.frameData[this.frameId]);
 				
-				setText( getString(attrs[10]) );
+				setText( Assets.getText(attrs[10]) );
 			} break;
 			
 			case 4:
 			{
 				setFrameData( attrs[11],attrs[12],attrs[13]);
 				
-				setText( getString(attrs[10]) );
+				setText( Assets.getText(attrs[10]) );
 			} break;
 			
 			case 5:
@@ -378,9 +378,9 @@ extends BaseScreen
 							ResourceLoader ra = ResourceLoader.getInstance();
 							// If the resource fails to open, an empty Animation stays in the slot
 							// and, for shape 0, is still cached under the key.
-							if( ra.open( resourcePrefixes[ 5 ]+key ,"2d"))
+							if( ra.open( Assets.modelDir[ 5 ]+key ,"2d"))
 							{
-								short [][]sprite = ra.getData();
+								short [][]sprite = ra.readShorts();
 								this.als[i].setOwner(this);
 								if( this.als[i].init(sprite,getWidth(),getHeight()))
 									this.als[i].setVisible(true);								
@@ -451,12 +451,12 @@ extends BaseScreen
 		// textY centres the font line vertically in the item. textX depends on type: for type 0,
 		// shape 1 centres, shape 0 left-aligns and any other shape right-aligns; all other types
 		// centre.
-		this.textY = (short) (this.posY +((this.getHeight() - getFont().getHeight()) >> 1));
+		this.textY = (short) (this.posY +((this.getHeight() - Assets.getFont().getHeight()) >> 1));
 		if( type == 0 )
 		{
 			if( this.shape == 1 )
 			{
-				textX = (short) (this.posX + ((this.getWidth() - getFont().stringWidth(this.text)) >> 1));
+				textX = (short) (this.posX + ((this.getWidth() - Assets.getFont().stringWidth(this.text)) >> 1));
 			}
 			else if( this.shape == 0 )
 			{
@@ -464,12 +464,12 @@ extends BaseScreen
 			}
 			else
 			{
-				this.textX = (short) (this.posX + this.getWidth() - getFont().stringWidth(this.text));
+				this.textX = (short) (this.posX + this.getWidth() - Assets.getFont().stringWidth(this.text));
 			}
 		}
 		else
 		{
-			this.textX = (short) (this.posX + ((this.getWidth() - getFont().stringWidth(this.text)) >> 1));
+			this.textX = (short) (this.posX + ((this.getWidth() - Assets.getFont().stringWidth(this.text)) >> 1));
 		}
 	}
 
@@ -990,11 +990,11 @@ extends BaseScreen
 	{
 		int result = 0;
 
-		result  = getFont().stringWidth( msg );
+		result  = Assets.getFont().stringWidth( msg );
 		int index = msg.indexOf('\\', 0);
 		while( index != -1 )
 		{
-			result -= getFont().stringWidth("\\");
+			result -= Assets.getFont().stringWidth("\\");
 			index = msg.indexOf('\\', index+1);
 		}
 		
@@ -1002,7 +1002,7 @@ extends BaseScreen
 		index = msg.indexOf("%c", 0);
 		while( index != -1 )
 		{
-			result -= getFont().stringWidth("%c");
+			result -= Assets.getFont().stringWidth("%c");
 			// After "%c" the next six characters are taken as a hex colour when they parse;
 			// otherwise a single character is subtracted. This needs at least six characters after
 			// each "%c", or substring throws.
@@ -1010,12 +1010,12 @@ extends BaseScreen
 			try
 			{
 				Integer.parseInt(temp, 16);
-				result -= getFont().stringWidth( temp );
+				result -= Assets.getFont().stringWidth( temp );
 			}
 			catch (NumberFormatException e) 
 			{
 				temp = msg.substring( index+2, index+3);
-				result -= getFont().stringWidth( temp );
+				result -= Assets.getFont().stringWidth( temp );
 			}
 
 			// Codes come in pairs; an unclosed "%c" logs and stops, so the remainder is still
@@ -1023,13 +1023,13 @@ extends BaseScreen
 			int second = msg.indexOf("%c",index+2);
 			if( second == -1 )
 			{
-				log(null,"Can not find the '%c' to close the script!!");
+				Assets.setError(null,"Can not find the '%c' to close the script!!");
 				break;
 			}
 			else
 			{
 				index = second;
-				result -= getFont().stringWidth("%c");
+				result -= Assets.getFont().stringWidth("%c");
 			}
 			
 			index = msg.indexOf( "%c",index+2 );

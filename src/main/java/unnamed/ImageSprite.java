@@ -18,8 +18,7 @@ public final class ImageSprite extends DisplayItem {
                 break;
 
             case 5:
-                selectedIndex = 0;
-                getChild(selectedIndex).update(animStep);
+                getSubSprite(0).update(animStep);
                 break;
 
             default:
@@ -34,9 +33,9 @@ public final class ImageSprite extends DisplayItem {
             return false;
         }
 
-        // Types 1 and 3 carry a second image, whose id is in frameSequence[1].
+        // Types 1 and 3 carry a second image, whose id is in frameData[1].
         if (getDisplayType() == 1 || getDisplayType() == 3) {
-            advanceScroll(frameSequence[1]);
+            advanceScroll(frameData[1]);
             return true;
         }
 
@@ -47,14 +46,14 @@ public final class ImageSprite extends DisplayItem {
      * Index 0 sets the main frame image; any higher index replaces the secondary image instead.
      */
     public final void setFrame(int index, int imageId) {
-        frameSequence[index] = (short) imageId;
+        frameData[index] = (short) imageId;
 
         if (index > 0) {
-            advanceScroll(frameSequence[index]);
+            advanceScroll(frameData[index]);
             return;
         }
 
-        loadFrame(frameSequence[index]);
+        loadFrame(frameData[index]);
     }
 
     private void advanceScroll(int imageId) {

@@ -17,4 +17,6 @@ public interface InputListener
     public void pointerDragged(int x, int y);
 
     public void pointerPressed(int x, int y);
+
+    public void pointerReleased(int x, int y);
 }

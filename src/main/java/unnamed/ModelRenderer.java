@@ -54,28 +54,28 @@ public final class ModelRenderer extends Actor {
       tableCache = new Hashtable();
     ResourceLoader o = ResourceLoader.getInstance();
     Object[][] ao = (Object[][]) null;
-    if (o.open(paths[3] + "tablerole", "cwa")) {
-      ao = (Object[][]) o.readTable();
+    if (o.open(modelDir[3] + "tablerole", "cwa")) {
+      ao = (Object[][]) o.readRecords();
       o.close();
     }
     // If the "tablerole" table fails to open, ao stays null and this loop throws; the same holds
     // for the texture and mesh tables below.
     for (i = 0; i < ao.length; i += 1) {
-      if (o.open(paths[3] + ((String) ao[i][0]), "cwa")) {
-        tableCache.put((String) ao[i][0], (Object[][]) o.readTable());
+      if (o.open(modelDir[3] + ((String) ao[i][0]), "cwa")) {
+        tableCache.put((String) ao[i][0], (Object[][]) o.readRecords());
         o.close();
       }
     }
     Object[][] ao2 = (Object[][]) null;
-    if (o.open(paths[3] + "texture", "cwa")) {
-      ao2 = (Object[][]) o.readTable();
+    if (o.open(modelDir[3] + "texture", "cwa")) {
+      ao2 = (Object[][]) o.readRecords();
       o.close();
     }
   for (i = 0; i < ao2.length; i += 1)
       loadTexture((String) ao2[i][0]);
     Object[][] ao3 = (Object[][]) null;
-    if (o.open(paths[3] + "mesh", "cwa")) {
-      ao3 = (Object[][]) o.readTable();
+    if (o.open(modelDir[3] + "mesh", "cwa")) {
+      ao3 = (Object[][]) o.readRecords();
       o.close();
     }
     String[] meshNames = new String[ao3.length];
@@ -86,7 +86,7 @@ public final class ModelRenderer extends Actor {
       for (int j = 0; j < i2; j += 1) {
         // Each copy loads the .m3g file again, so every cache entry owns its own scene graph and
         // no mesh node is shared between two groups.
-        v = Loader.load(paths[0] + meshNames[i] + ".m3g");
+        v = Loader.load(modelDir[0] + meshNames[i] + ".m3g");
         g = new Group();
         for (int k = 0; k < v.length; k += 1) {
           if (v[k] instanceof World) {
@@ -113,7 +113,7 @@ public final class ModelRenderer extends Actor {
     }
     // The mesh short tables are read last, and only their failure gives false; earlier tables that
     // fail to open end in an exception rather than false.
-    if (o.open(new StringBuffer().append(paths[3]).append("mesh").toString(), "3d")) {
+    if (o.open(new StringBuffer().append(modelDir[3]).append("mesh").toString(), "3d")) {
       meshData = (short[][][]) o.readShortTables();
       o.close();
     } else {
@@ -126,13 +126,13 @@ public final class ModelRenderer extends Actor {
     super.onRelease();
   }
 
-  public final void showModel(String arg0, int a) throws IOException {
+  public final void showModel(String arg0, int a) {
     ResourceLoader o;
     Object[][] rectsData = (Object[][]) tableCache.get(arg0);
     if (rectsData == null) {
       o = ResourceLoader.getInstance();
-      if (o.open(paths[3] + arg0, "cwa")) {
-        rectsData = (Object[][]) o.readTable();
+      if (o.open(modelDir[3] + arg0, "cwa")) {
+        rectsData = (Object[][]) o.readRecords();
         o.close();
       }
     }
@@ -161,6 +161,7 @@ public final class ModelRenderer extends Actor {
     // loadModel fills root through attachNode, so root must be non-null once this returns.
     if (root == null)
       loadModel(currentName);
+    node = root;
     // Every child starts hidden and unpickable; bindMeshes then turns on only the meshes whose
     // state asks for it.
     for (int i = 0; i < root.getChildCount(); i += 1) {
@@ -170,9 +171,14 @@ public final class ModelRenderer extends Actor {
     bindMeshes(meshStates, names, a);
   }
 
-  private boolean loadModel(String arg0) throws IOException {
+  private boolean loadModel(String arg0) {
     Object3D[] v;
-    v = Loader.load(paths[0] + arg0 + ".m3g");
+    try {
+      v = Loader.load(modelDir[0] + arg0 + ".m3g");
+    } catch (IOException e) {
+      // showModel's callers handle no checked exception; the failure still ends the call.
+      throw new RuntimeException(new StringBuffer().append(modelDir[0]).append(arg0).append(".m3g: ").append(e).toString());
+    }
     for (int i = 0; i < v.length; i += 1) {
       if (v[i] instanceof World) {
         // Same index walk as in loadResources: the world shrinks as each mesh is attached
@@ -200,12 +206,12 @@ public final class ModelRenderer extends Actor {
     // next call tries the load again.
     if (texture == null) {
       try {
-        Image2D texImage = (Image2D) Loader.load(paths[0] + arg0 + ".png")[0];
+        Image2D texImage = (Image2D) Loader.load(modelDir[0] + arg0 + ".png")[0];
         texture = new Texture2D(texImage);
         texture.setBlending(228);
         textureCache.put(arg0, texture);
       } catch (Exception e) {
-        logError(e, new StringBuffer().append(paths[0]).append(arg0).append(".png load faild!!").toString());
+        setError(e, new StringBuffer().append(modelDir[0]).append(arg0).append(".png load faild!!").toString());
       }
     }
     return texture;
@@ -384,6 +390,7 @@ public final class ModelRenderer extends Actor {
       countVertices(mesh);
       meshCache.put("prticle", root);
     }
+    node = root;
     root.getTransform(transform);
     // showParticle throws here if the texture is not found or failed to load, since loadTexture
     // then returns null.

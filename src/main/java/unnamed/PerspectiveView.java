@@ -33,7 +33,7 @@ public abstract class PerspectiveView extends Actor {
         aspect = (float) getScreenWidth() / (float) getScreenHeight();
         matrix = new float[16];
         cam1.setPerspective(fieldOfView, aspect, nearClip, farClip);
-        addNode(cam1);
+        attachNode(cam1);
     }
 
     public final void updateProjection() {
@@ -53,11 +53,15 @@ public abstract class PerspectiveView extends Actor {
         direction = targetVector;
         // Normalizes the passed vector in place, so the caller's object changes too.
         direction.normalize();
-        updateRotation();
+        updateVectors();
         updateTransform();
     }
 
     public void onInit() {
+    }
+
+    public final void setViewMode(int mode) {
+        viewMode = (byte) mode;
     }
 
     public final void setIndex(int newIndex) {
@@ -69,7 +73,7 @@ public abstract class PerspectiveView extends Actor {
      * The camera is always node 0, added in the constructor.
      */
     public final Camera getCamera() {
-        return (Camera) rootGroup.getChild(0);
+        return (Camera) root.getChild(0);
     }
 
 

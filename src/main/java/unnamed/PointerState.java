@@ -238,6 +238,14 @@ public abstract class PointerState implements InputListener
         }
     }
 
+    public final void pointerReleased(int x, int y)
+    {
+        if (listener != null)
+        {
+            listener.pointerReleased(x, y);
+        }
+    }
+
     /**
      * Resets before setting the flag, so no input from before the change is seen.
      */
