@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ImageCacheTest {
+
+	@Test
+	public void loadsLayersAndFindsItemsByName() {
+		Assets.setScreenSize((short) 640, (short) 360);
+		ImageCache cache = ImageCache.getInstance();
+		cache.load("test", new String[] { "menu", "absent" });
+
+		Animation menu = cache.getItem("menu");
+		assertFalse(menu.isVisible());
+		cache.setVisible("menu", true);
+		assertTrue(menu.isVisible());
+		assertEquals(2, menu.getCount(0));
+		// right and bottom aligned in the 640x360 layer, offset 5 to the left
+		assertEquals(605, menu.getItem("st1").getX());
+		assertEquals(350, menu.getItem("st1").getY());
+		assertTrue(menu.getItem("gu0") instanceof ProgressBar);
+		assertNull(cache.getItem("absent").getItem("st0"));
+	}
+}
