@@ -75,7 +75,9 @@ public abstract class Actor extends Assets
     }
 
     /**
-     * Writes position, direction, roll and scale into transform, row by row.
+     * Writes position, direction, roll and scale into transform, row by row, and position and
+     * scale into node, so a node placed in a World stands where the actor is. The node's
+     * orientation is left to the callers that turn it.
      */
     public final void updateTransform()
     {
@@ -92,6 +94,12 @@ public abstract class Actor extends Assets
                           right.z * scale.x, up.z * scale.y, -direction.z * scale.z, position.z,
                           0.0F, 0.0F, 0.0F, 1.0F
                       });
+
+        if (node != null)
+        {
+            node.setTranslation(position.x, position.y, position.z);
+            node.setScale(scale.x, scale.y, scale.z);
+        }
     }
 
     public final void moveForward(float distance)

@@ -440,6 +440,11 @@ extends BaseScreen
 		return this.shape;
 	}
 	
+	public final void setShape( byte shape )
+	{
+		this.shape = shape;
+	}
+	
 	public final void setColor( int color )
 	{
 		this.color = color;
