@@ -65,7 +65,7 @@ public final class GameFlow extends Assets {
          }
 
          this.setState((byte)2);
-         this.resetInput();
+         this.reset();
       }
 
    }
@@ -80,7 +80,7 @@ public final class GameFlow extends Assets {
       }
 
       this.state = this.previousState;
-      this.resetInput();
+      this.reset();
    }
 
    /**
@@ -143,12 +143,12 @@ public final class GameFlow extends Assets {
          return;
       }
 
-      updateInput();
+      shiftState();
       String resourceName;
       GameFlow flow;
       switch(this.state) {
       case 2:
-         if(isKeyPressed(262144) || isPointerIn(320, 200, 320, 160)) {
+         if(isHeld(262144) || consumePointerIn(320, 200, 320, 160)) {
             this.resumeGame();
          }
          break;
@@ -159,8 +159,8 @@ public final class GameFlow extends Assets {
          resourceName = "c";
          flow = this;
          ResourceLoader loader;
-         if((loader = ResourceLoader.getInstance()).load(new StringBuffer().append(resourceDirs[3]).append(resourceName).toString(), "cwa")) {
-            flow.globalData = loader.getData();
+         if((loader = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append(resourceName).toString(), "cwa")) {
+            flow.globalData = loader.readRecords();
             loader.close();
             if(!GameScreen.loadAssets(flow.globalData)) {
                System.out.println("initGlobal error!!");
@@ -181,17 +181,17 @@ public final class GameFlow extends Assets {
          exitToMenu();
          return;
       case 4:
-         if(isKeyPressed(131072) || isPointerIn(0, 200, 150, 160)) {
+         if(isHeld(131072) || consumePointerIn(0, 200, 150, 160)) {
             this.exitToMenu();
             return;
          }
 
-         if(isKeyPressed(262144) || isPointerIn(490, 200, 150, 160)) {
+         if(isHeld(262144) || consumePointerIn(490, 200, 150, 160)) {
             this.resumeGame();
          }
          break;
       case 5:
-         if(isKeyPressed(1) || isPointerIn(0, 285, 640, 38)) {
+         if(isHeld(1) || consumePointerIn(0, 285, 640, 38)) {
             overlayImage = null;
             GameScreen.loadConfig();
             this.setState((byte)6);
@@ -200,14 +200,14 @@ public final class GameFlow extends Assets {
       case 6:
          // The left choice sets musicStopped 0 and controlMode 2, and the right one sets
          // musicStopped 1 and controlMode 0. Both go to state 14, which builds the intro screen.
-         if(isKeyPressed(131072) || isPointerIn(0, 260, 150, 100)) {
+         if(isHeld(131072) || consumePointerIn(0, 260, 150, 100)) {
             GameScreen.musicStopped = 0;
             GameScreen.controlMode = 2;
             this.setState((byte)14);
             return;
          }
 
-         if(isKeyPressed(262144) || isPointerIn(490, 260, 150, 100)) {
+         if(isHeld(262144) || consumePointerIn(490, 260, 150, 100)) {
             GameScreen.musicStopped = 1;
             GameScreen.controlMode = 0;
             this.setState((byte)14);
@@ -217,9 +217,9 @@ public final class GameFlow extends Assets {
          // The old screen is released before the new one is built. stateChanged is still set by
          // the setState that led here, so the release runs.
          this.releaseScreen();
-         this.screen = new PlayScreen();
+         this.screen = new GameCanvas();
          this.screen.isReady();
-         this.attachScreen(this.screen);
+         this.setListener(this.screen);
          // State 8 is set only after the screen is attached, because tickPaused uses this.screen
          // in state 8.
          this.setState((byte)8);
@@ -230,7 +230,7 @@ public final class GameFlow extends Assets {
             if(this.screen == null) {
                this.screen = new ArchiveScreen();
                this.screen.isReady();
-               this.attachScreen(this.screen);
+               this.setListener(this.screen);
                GameScreen.stopSession();
             } else if(this.screen.shouldExit()) {
                this.setState((byte)10);
@@ -261,7 +261,7 @@ public final class GameFlow extends Assets {
          this.releaseScreen();
          this.screen = new IntroScreen();
          this.screen.isReady();
-         this.attachScreen(this.screen);
+         this.setListener(this.screen);
          this.setState((byte)15);
          GameScreen.stopSession();
          break;
@@ -269,14 +269,14 @@ public final class GameFlow extends Assets {
          this.screen.handleKey(delta);
          break;
       case 16:
-         if(isPointerIn(0, 100, 305, 60)) {
+         if(consumePointerIn(0, 100, 305, 60)) {
             GameScreen.debugMode = false;
-         } else if(isPointerIn(0, 160, 305, 60)) {
+         } else if(consumePointerIn(0, 160, 305, 60)) {
             GameScreen.debugMode = true;
          }
 
          // Returning right after the toggle keeps the same tick from also confirming by key.
-         if(isKeyPressed(12548)) {
+         if(isHeld(12548)) {
             if(GameScreen.debugMode) {
                GameScreen.debugMode = false;
             } else {
@@ -286,7 +286,7 @@ public final class GameFlow extends Assets {
             return;
          }
 
-         if(isKeyPressed(131072) || isPointerIn(0, 270, 305, 90)) {
+         if(isHeld(131072) || consumePointerIn(0, 270, 305, 90)) {
             overlayImage = null;
             bannerImage = null;
             // Without debug mode the usual setup choice follows. With it, music is stopped and the
@@ -317,7 +317,7 @@ public final class GameFlow extends Assets {
          }
 
          if(AppHost.screenWidth != 360 && AppHost.screenHeight != 640) {
-            updateInput();
+            shiftState();
             this.screen.handleKey(delta);
          }
 

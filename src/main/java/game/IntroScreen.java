@@ -82,7 +82,7 @@ public final class IntroScreen extends GameScreen {
         lineYs = new int[] {15, 120, 227};
     }
 
-    public final boolean initialize() {
+    public final boolean isReady() {
         // Progress bar target width: count grows 6 per frame up to this value.
         counter = 266;
         elapsedTicks = 0;
@@ -108,7 +108,7 @@ public final class IntroScreen extends GameScreen {
             for (int i = 0; i < introImages.length; i++) {
                 introImages[i] = null;
             }
-            // Nulling the static array makes the next initialize load the images again.
+            // Nulling the static array makes the next isReady load the images again.
             introImages = null;
         }
         if (storyLines != null) {
@@ -233,7 +233,7 @@ public final class IntroScreen extends GameScreen {
         // After the first key press, a skip label is drawn in the bottom-right corner.
         if (!introActive) {
             g.setColor(0xFFFFFF);
-            g.drawString("跳过", getScreenWidth() - getTextWidth("跳过") -2, getScreenHeight()
+            g.drawString("跳过", getScreenWidth() - getStringWidth("跳过") -2, getScreenHeight()
                     - getFont().getHeight() -2, 20);
         }
     }
@@ -243,7 +243,7 @@ public final class IntroScreen extends GameScreen {
      * skip rectangle, leave the intro.
      */
     public final void handleKey(int keyCode) {
-        if (!ready) {
+        if (!active) {
             return;
         }
         if (introActive) {
@@ -267,11 +267,11 @@ public final class IntroScreen extends GameScreen {
             stopSession();
             introActive = false;
         }
-        updateInput();
-        if (isKeyPressed(0x40000) || isPointerInRect(500, 260, 140, 100)) {
-            GameManager.getInstance().setState((byte) 7);
+        shiftState();
+        if (isHeld(0x40000) || consumePointerIn(500, 260, 140, 100)) {
+            GameFlow.getInstance().setState((byte) 7);
         } else if (elapsedTicks == 520) {
-            GameManager.getInstance().setState((byte) 7);
+            GameFlow.getInstance().setState((byte) 7);
         }
     }
 
