@@ -57,7 +57,7 @@ public abstract class GameScreen extends Assets implements Callback {
     public static int count = 0;
     public static int counter = 0;
     public static int helpStage = 0;
-    private static boolean active;
+    private static boolean loading;
     protected static Image tutorialPanel;
     private static int[][] tutorialHotspots = {{289, 121}, {357, 179}, {213, 150}};
     public static boolean anyStageCleared = false;
@@ -338,13 +338,14 @@ public abstract class GameScreen extends Assets implements Callback {
     }
 
     /**
-     * Both the key in object[2][0] and the payload check must pass.
+     * Loads the text table named in object[2][0], then the tips and sms tables. Both loads must
+     * succeed.
      */
     public static boolean loadAssets(Object[][] object) {
-        if (!validateKey((String) object[2][0])) {
+        if (!loadTexts((String) object[2][0])) {
             return false;
         }
-        if (!verifyPayload()) {
+        if (!loadTexts2()) {
             return false;
         }
         return true;
@@ -360,12 +361,12 @@ public abstract class GameScreen extends Assets implements Callback {
             return true;
         }
         ResourceLoader resources;
-        if ((resources = ResourceLoader.getInstance()).load(new StringBuffer().append(prefixes[3]).append("st").toString(), "2d")) {
+        if ((resources = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append("st").toString(), "2d")) {
             stageData = resources.readShorts();
             resources.close();
         }
-        if (resources.load(new StringBuffer().append(prefixes[3]).append("st").toString(), "cwa")) {
-            Object[][] rows = resources.readRows();
+        if (resources.open(new StringBuffer().append(modelDir[3]).append("st").toString(), "cwa")) {
+            Object[][] rows = resources.readRecords();
             resources.close();
             labels = new String[rows.length];
             // Each label is taken from column 1 of its row, so every row must have at least two
@@ -389,29 +390,29 @@ public abstract class GameScreen extends Assets implements Callback {
             if (flags[saveSlot] && !customLoaded) {
                 loadProgress();
             } else {
-                chapter = levelData[0][cellIndex][8];
+                chapter = restrictTable[0][cellIndex][8];
             }
         } else if (attackMode == 0) {
             // Attack mode 0 always uses chapter 3.
             chapter = 3;
         }
-        phase = levelData[0][cellIndex][1];
-        playerMode = (byte) levelData[0][cellIndex][10];
+        phase = restrictTable[0][cellIndex][1];
+        playerMode = (byte) restrictTable[0][cellIndex][10];
         System.out.println(new StringBuffer().append("customClass:").append(playerMode).toString());
         menuLayer = new ModelRenderer();
         menuLayer.showModel(new StringBuffer().append("CJ").append(chapter).toString(), 68);
         menuLayer.position.set(0.0F, 0.0F, 0.0F);
-        menuLayer.rebuild();
+        menuLayer.updateTransform();
         attachToScene(menuLayer);
         ResourceLoader resources;
-        if ((resources = ResourceLoader.getInstance()).load(new StringBuffer().append(prefixes[3]).append("CJ").append(chapter).toString(), "3d")) {
-            meshData = resources.readMeshes();
+        if ((resources = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append("CJ").append(chapter).toString(), "3d")) {
+            meshData = resources.readShortTables();
             resources.close();
         }
         // For chapters below 3, the first levelData[..][9]-1 mesh entries whose id column is not
         // -1 are hidden and made unpickable. scene.find must return a Mesh for those ids.
         if (chapter < 3) {
-            for (int i = 0; i < levelData[0][cellIndex][9] - 1; i++) {
+            for (int i = 0; i < restrictTable[0][cellIndex][9] - 1; i++) {
                 if (meshData[1][i][4] != -1) {
                     Mesh mesh;
                     (mesh = (Mesh) (Object) scene.find(meshData[1][i][4])).setRenderingEnable(false);
@@ -472,7 +473,7 @@ public abstract class GameScreen extends Assets implements Callback {
             } else {
                 type = 3;
             }
-            if (resources.load(new StringBuffer().append(prefixes[3]).append("oil_").append(type).toString(), "2d")) {
+            if (resources.open(new StringBuffer().append(modelDir[3]).append("oil_").append(type).toString(), "2d")) {
                 oilPositions = resources.readShorts();
                 resources.close();
             }
@@ -504,8 +505,8 @@ public abstract class GameScreen extends Assets implements Callback {
         }
         // This copies the row so spawnUnit can decrement counts without changing
         // levelData[17][bonus], which is reused when the stage resets.
-        spawnCounts = new short[levelData[17][bonus].length];
-        System.arraycopy(levelData[17][bonus], 0, spawnCounts, 0, spawnCounts.length);
+        spawnCounts = new short[restrictTable[17][bonus].length];
+        System.arraycopy(restrictTable[17][bonus], 0, spawnCounts, 0, spawnCounts.length);
         totalWeight = 0;
         // Only the odd (count) entries are summed. For example, {2,3, 5,4} gives totalWeight 7. An
         // odd trailing element is ignored by the / 2.
@@ -524,7 +525,7 @@ public abstract class GameScreen extends Assets implements Callback {
             player.weaponId = 0;
             player.shotTimer = 0;
             player.recoilTimer = 0;
-            player.camera.setFov(60.0F);
+            player.camera.setZoom(60.0F);
             player.camera.updateProjection();
             player.body.visible = true;
             player.currentWeapon.visible = false;
@@ -538,25 +539,25 @@ public abstract class GameScreen extends Assets implements Callback {
         if (enemies != null) {
             for (int i = 0; i < enemies.length; i++) {
                 if (enemies[i] != null) {
-                    enemies[i].active = false;
+                    enemies[i].advancing = false;
                 }
             }
         }
         eventCounter = 0;
         spawnedCount = 0;
-        uiTree.get("world").get("st6").setScrollText(27, new StringBuffer().append("").append(bonus + 1).toString(), 8, 13);
-        uiTree.get("world").get("st7").setScrollText(27, new StringBuffer().append("").append(totalUnits).toString(), 8, 13);
-        uiTree.get("world").get("st39").setVisible(false);
-        uiTree.get("world").get("st40").setVisible(false);
-        uiTree.get("world").get("st41").setVisible(false);
-        uiTree.get("world").get("st42").setVisible(false);
-        uiTree.get("world").get("gu6").setVisible(false);
-        uiTree.get("world").get("st43").setVisible(false);
+        uiTree.getItem("world").getItem("st6").setScrollText(27, new StringBuffer().append("").append(bonus + 1).toString(), 8, 13);
+        uiTree.getItem("world").getItem("st7").setScrollText(27, new StringBuffer().append("").append(totalUnits).toString(), 8, 13);
+        uiTree.getItem("world").getItem("st39").setVisible(false);
+        uiTree.getItem("world").getItem("st40").setVisible(false);
+        uiTree.getItem("world").getItem("st41").setVisible(false);
+        uiTree.getItem("world").getItem("st42").setVisible(false);
+        uiTree.getItem("world").getItem("gu6").setVisible(false);
+        uiTree.getItem("world").getItem("st43").setVisible(false);
         if (playerMode == 2) {
-            uiTree.get("world").get("st32").setVisible(true);
-            uiTree.get("world").get("st32").setScrollText(17, "00/00", 10, 12);
+            uiTree.getItem("world").getItem("st32").setVisible(true);
+            uiTree.getItem("world").getItem("st32").setScrollText(17, "00/00", 10, 12);
         } else {
-            uiTree.get("world").get("st32").setVisible(false);
+            uiTree.getItem("world").getItem("st32").setVisible(false);
         }
         return true;
     }
@@ -589,8 +590,8 @@ public abstract class GameScreen extends Assets implements Callback {
         }
         ResourceLoader resources = ResourceLoader.getInstance();
         Object[][] rows = null;
-        if (resources.load(new StringBuffer().append(prefixes[3]).append("QSQ").append(chapter).toString(), "cwa")) {
-            rows = resources.readRows();
+        if (resources.open(new StringBuffer().append(modelDir[3]).append("QSQ").append(chapter).toString(), "cwa")) {
+            rows = resources.readRecords();
             resources.close();
         }
         // If the QSQ file fails to load, rows stays null and this line throws.
@@ -601,7 +602,7 @@ public abstract class GameScreen extends Assets implements Callback {
         overlay = new ModelRenderer();
         overlay.showModel(new StringBuffer().append("QSQ").append(chapter).toString(), 64);
         overlay.position.set(0.0F, 0.0F, 0.0F);
-        overlay.rebuild();
+        overlay.updateTransform();
         return true;
     }
 
@@ -609,7 +610,7 @@ public abstract class GameScreen extends Assets implements Callback {
         enemies = new Target[meshData[2].length];
         for (int i = 0; i < enemies.length; i++) {
             enemies[i] = new Target();
-            enemies[i].load(meshData[2][i]);
+            enemies[i].setup(meshData[2][i]);
         }
         // Saved items are restored only when continuing a saved attack-mode stage that has a bonus
         // index above 0.
@@ -617,7 +618,7 @@ public abstract class GameScreen extends Assets implements Callback {
             loadItems();
         }
         if (playerMode == 1) {
-            enemies[0].setTimer(-100);
+            enemies[0].adjust(-100);
         }
         return true;
     }
@@ -632,16 +633,16 @@ public abstract class GameScreen extends Assets implements Callback {
             player = new ShooterScreen();
         }
         if (customLoaded) {
-            Vector3 pointA = new Vector3(levelData[0][cellIndex][2], levelData[0][cellIndex][3], levelData[0][cellIndex][4]);
-            Vector3 pointB = new Vector3(levelData[0][cellIndex][5], levelData[0][cellIndex][6], levelData[0][cellIndex][7]);
+            Vector3 pointA = new Vector3(restrictTable[0][cellIndex][2], restrictTable[0][cellIndex][3], restrictTable[0][cellIndex][4]);
+            Vector3 pointB = new Vector3(restrictTable[0][cellIndex][5], restrictTable[0][cellIndex][6], restrictTable[0][cellIndex][7]);
             player.resetCamera(pointA, pointB);
         } else if (attackMode == 1 && flags[saveSlot]) {
-            prepareRoute();
+            loadEntities();
             loadPlayer();
             loadPlayer2();
         } else if (attackMode == 0) {
             float[] values = {-5.0F, 15.0F, -28.0F, 1.0F, 0.0F, 0.0F};
-            player.loadLevel(values, levelData[9][0]);
+            player.loadLevel(values, restrictTable[9][0]);
             new Gun(0);
             player.addWeapon(1);
             player.addWeapon(7);
@@ -651,15 +652,15 @@ public abstract class GameScreen extends Assets implements Callback {
         } else {
             float[] values = new float[6];
             for (int i = 0; i < 6; i++) {
-                values[i] = levelData[0][cellIndex][i + 2];
+                values[i] = restrictTable[0][cellIndex][i + 2];
             }
-            player.loadLevel(values, levelData[9][0]);
+            player.loadLevel(values, restrictTable[9][0]);
             player.addWeapon(1);
             new Gun(0);
             player.addWeapon(13);
             player.selectWeapon(0);
         }
-        player.camera.setFov(60.0F);
+        player.camera.setZoom(60.0F);
         player.camera.updateProjection();
         player.body.visible = true;
         // A leftover tilt of -3 or 2 is changed to 1 or -2 before it is applied as a pitch. The
@@ -721,7 +722,7 @@ public abstract class GameScreen extends Assets implements Callback {
             boss.setPosition(meshData[6][0][0], 0.0F, meshData[6][0][1]);
             boss.targetSlot = -1;
             // The level value is scaled by 10 and stored as a short.
-            pickRange = (short) (levelData[0][cellIndex][15] * 10);
+            pickRange = (short) (restrictTable[0][cellIndex][15] * 10);
             return true;
         }
         return true;
@@ -740,7 +741,7 @@ public abstract class GameScreen extends Assets implements Callback {
             for (int j = 0; j < spawnCounts.length / 2; j++) {
                 // spawnCounts is laid out as (type, count) pairs: even indexes hold a unit type id
                 // and odd indexes hold how many of that type remain.
-                if (levelData[1][spawnCounts[j << 1]][1] == 1 && spawnCounts[(j << 1) + 1] > 0) {
+                if (restrictTable[1][spawnCounts[j << 1]][1] == 1 && spawnCounts[(j << 1) + 1] > 0) {
                     enemies2[slot].spawn(spawnCounts[j << 1], player);
                     spawnCounts[(j << 1) + 1]--;
                     dirty3 = true;
@@ -751,7 +752,7 @@ public abstract class GameScreen extends Assets implements Callback {
             // Pick a random pair index below spawnCounts.length / 2; if that type has no units
             // left, the loop below walks forward with wraparound to the next type that still has a
             // count.
-            int index = pickRandom(spawnCounts.length / 2);
+            int index = randomInt(spawnCounts.length / 2);
             if (spawnCounts[(index << 1) + 1] > 0) {
                 enemies2[slot].spawn(spawnCounts[index << 1], player);
                 spawnCounts[(index << 1) + 1]--;
@@ -782,7 +783,7 @@ public abstract class GameScreen extends Assets implements Callback {
             // The spawn point index is base levelData[..][14] plus a random offset below
             // levelData[..][13]. For example, a base of 4 and a span of 3 picks points 4, 5 or 6
             // in meshData[3]. meshData[4] is indexed the same way.
-            int spawnIndex = levelData[0][cellIndex][14] + pickRandom(levelData[0][cellIndex][13]);
+            int spawnIndex = restrictTable[0][cellIndex][14] + randomInt(restrictTable[0][cellIndex][13]);
             enemies2[slot].setPosition(meshData[3][spawnIndex][0], 0.0F, meshData[3][spawnIndex][1]);
             if (playerMode != 1) {
                 enemies2[slot].targetSlot = meshData[4][spawnIndex][0];
@@ -794,10 +795,10 @@ public abstract class GameScreen extends Assets implements Callback {
         remainingUnits--;
         // The score is levelData[..][11] plus a random value below levelData[..][12] when that
         // span is nonzero. For example, 100 plus a span of 50 gives 100 to 149.
-        if (levelData[0][cellIndex][12] == 0) {
-            score = levelData[0][cellIndex][11];
+        if (restrictTable[0][cellIndex][12] == 0) {
+            score = restrictTable[0][cellIndex][11];
         } else {
-            score = pickRandom(levelData[0][cellIndex][12]) + levelData[0][cellIndex][11];
+            score = randomInt(restrictTable[0][cellIndex][12]) + restrictTable[0][cellIndex][11];
         }
         eventCounter++;
         // Only categories 0, 2, 3 and 4 count toward slotLimit, so category 1 and categories above
@@ -812,14 +813,14 @@ public abstract class GameScreen extends Assets implements Callback {
 		// The spawn point index is chosen at random within a range from stageData columns 13 and
 		// 14. If column 12 is non-zero, the camera angle is randomised by up to three times its
 		// value above the base in column 11.
-		int offset = stageData[0][cellIndex][14] +
-		random(stageData[0][cellIndex][13]);
+		int offset = restrictTable[0][cellIndex][14] +
+		randomInt(restrictTable[0][cellIndex][13]);
 		lockTarget.setPosition(meshData[3][offset][0], 0.0f, meshData[3][offset][1]);
 		lockTarget.targetSlot = -1;
 		lockTarget.reset();
-		if (stageData[0][cellIndex][12] == 0) cameraAngle = stageData[0][cellIndex][11];
+		if (restrictTable[0][cellIndex][12] == 0) cameraAngle = restrictTable[0][cellIndex][11];
 		else {
-			cameraAngle = random(stageData[0][cellIndex][12] * 3) + stageData[0][cellIndex][11];
+			cameraAngle = randomInt(restrictTable[0][cellIndex][12] * 3) + restrictTable[0][cellIndex][11];
 		}
 		return true;
 	}
@@ -844,21 +845,21 @@ public abstract class GameScreen extends Assets implements Callback {
 
 		if (playerMode == 1) {
 			lockTarget.lastTarget = -1;
-			if (lockTarget.alive && lockTarget.actor.inView && !lockTarget.dead) {
-				Vector3 flat = lockTarget.actor.transform.copy();
+			if (lockTarget.alive && lockTarget.animator.visible && !lockTarget.dead) {
+				Vector3 flat = lockTarget.animator.position.copy();
 				flat.y = 0.0f;
 				// The lock target is tested against a point flattened to y = 0, and the pick point
 				// is compared with the unit's full distance rather than its distance less its
 				// range.
 				Vector3 offset = flat.subtract(player.tempVector);
 				float dist = offset.dot(player.camera.direction);
-				float radiusSum = (lockTarget.getRangeFor((byte) 10) * lockTarget.getRangeFor((byte) 10)) -
+				float radiusSum = (lockTarget.getWorld((byte) 10) * lockTarget.getWorld((byte) 10)) -
 					offset.length() * offset.length() +
 					dist * dist;
 				lightPoint = null;
 				if (player.lockTarget && player.pickResult.getIntersected().isPickingEnabled() &&
 					player.pickResult.getIntersected().isRenderingEnabled()) {
-					lightPoint = player.tempVector.add(player.camera.direction.scale(-1 * player.pickResult.getDistance() * player.camera.distanceScale()));
+					lightPoint = player.tempVector.add(player.camera.direction.scale(-1 * player.pickResult.getDistance() * player.camera.depthRange()));
 					lightPoint = clampAim(lightPoint);
 					lightPoint.y = 0;
 				}
@@ -872,7 +873,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					}
 					else {
 						float angle;
-						if ((angle = computeDrift(lockTarget.actor.transform)) <= -15.0f || angle > -5.0f) {
+						if ((angle = computeDrift(lockTarget.animator.position)) <= -15.0f || angle > -5.0f) {
 							lockTarget.heading = -1.0f;
 						}
 						else {
@@ -909,14 +910,14 @@ public abstract class GameScreen extends Assets implements Callback {
 		// are marked per update.
 		if (activeUnits.size() > 0 && !((EnemyUnit) activeUnits.firstElement()).dead) {
 
-			aimPoint = ((EnemyUnit) activeUnits.firstElement()).actor.transform.copy();
+			aimPoint = ((EnemyUnit) activeUnits.firstElement()).animator.position.copy();
 			aimPoint.y += computeDrift(aimPoint);
 			if (activeUnits.size() > 0) Gun.imageVariant = 0;
 			for (int i = 0; i < player.currentWeapon.critChance; i++) {
 				float drift;
 				if (activeUnits.size() > 0) {
 					EnemyUnit unit = (EnemyUnit) activeUnits.firstElement();
-					drift = computeDrift(unit.actor.transform);
+					drift = computeDrift(unit.animator.position);
 					if (unit.category >= 5) {
 						unit.lastTarget = 0;
 					}
@@ -935,7 +936,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					else if (drift == 0.0f) {
 						// A zero drift with a manual weapon gives a 1 roll with the chance stored
 						// in stageData[2][typeId][10], as a percentage.
-						if (random(100) <= stageData[2][player.currentWeapon.typeId][10]) unit.lastTarget = 1;
+						if (randomInt(100) <= restrictTable[2][player.currentWeapon.typeId][10]) unit.lastTarget = 1;
 						else unit.lastTarget = 0;
 					}
 					else if (drift < 0.0f) unit.lastTarget = 0;
@@ -952,7 +953,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				player.camera.getCamera(),
 				player.pickResult)) {
 				if (player.pickResult.getIntersected().isPickingEnabled() && player.pickResult.getIntersected().isRenderingEnabled()) {
-					if (player.currentWeapon.critMultiplier > 0 && player.pickResult.getDistance() * player.camera.distanceScale() > player.currentWeapon.critMultiplier) {
+					if (player.currentWeapon.critMultiplier > 0 && player.pickResult.getDistance() * player.camera.depthRange() > player.currentWeapon.critMultiplier) {
 						// The pick lies past the weapon's reach, so the aim point is pinned at
 						// reach distance and put on the ground.
 						aimPoint = player.camera.position.add(player.camera.direction.scale(-player.currentWeapon.critMultiplier));
@@ -960,7 +961,7 @@ public abstract class GameScreen extends Assets implements Callback {
 						aimPoint.y = 0;
 					}
 					else {
-						aimPoint = player.camera.position.add(player.camera.direction.scale(-player.pickResult.getDistance() * player.camera.distanceScale()));
+						aimPoint = player.camera.position.add(player.camera.direction.scale(-player.pickResult.getDistance() * player.camera.depthRange()));
 						aimPoint = clampAim(aimPoint);
 					}
 				}
@@ -981,18 +982,18 @@ public abstract class GameScreen extends Assets implements Callback {
 
 	private void collectTarget(EnemyUnit unit) {
 		unit.lastTarget = -1;
-		if (unit.alive && unit.actor.inView && !unit.dead && unit.moveState != 8) {
-			float dist = (unit.actor.transform.subtract(player.tempVector)).dot(player.camera.direction);
+		if (unit.alive && unit.animator.visible && !unit.dead && unit.moveState != 8) {
+			float dist = (unit.animator.position.subtract(player.tempVector)).dot(player.camera.direction);
 			// Ray-sphere test: range squared minus the squared distance to the unit, plus the
 			// squared projection onto the view direction. A negative value means the aim ray
 			// misses the unit's range sphere.
-			float radiusSum = (unit.getRangeFor((byte) 9) * unit.getRangeFor((byte) 9)) -
-				(unit.actor.transform.subtract(player.tempVector)).length() * (unit.actor.transform.subtract(player.tempVector)).length() +
+			float radiusSum = (unit.getWorld((byte) 9) * unit.getWorld((byte) 9)) -
+				(unit.animator.position.subtract(player.tempVector)).length() * (unit.animator.position.subtract(player.tempVector)).length() +
 				dist * dist;
 			lightPoint = null;
 			if (player.lockTarget && player.pickResult.getIntersected().isPickingEnabled() &&
 				player.pickResult.getIntersected().isRenderingEnabled()) {
-				lightPoint = player.tempVector.add(player.camera.direction.scale(-1 * player.pickResult.getDistance() * player.camera.distanceScale()));
+				lightPoint = player.tempVector.add(player.camera.direction.scale(-1 * player.pickResult.getDistance() * player.camera.depthRange()));
 				lightPoint = clampAim(lightPoint);
 				lightPoint.y = 0;
 			}
@@ -1004,13 +1005,13 @@ public abstract class GameScreen extends Assets implements Callback {
 				// positive), or if the picked surface is nearer to the camera than the unit's near
 				// edge, so scenery hides it.
 				if ((player.currentWeapon.critMultiplier > 0 && unit.heading > player.currentWeapon.critMultiplier) ||
-					(lightPoint != null && (lightPoint.subtract(player.tempVector)).length() < (unit.actor.transform.subtract(player.tempVector)).length() - unit.getRangeFor((byte) 9))) {
+					(lightPoint != null && (lightPoint.subtract(player.tempVector)).length() < (unit.animator.position.subtract(player.tempVector)).length() - unit.getWorld((byte) 9))) {
 					unit.heading = -1.0f;
 				}
 				else if (player.autoTarget) {
 					float angle;
 					if (unit.category == 5) {
-						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > 0.0f) {
+						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > 0.0f) {
 							unit.heading = -1.0f;
 						}
 						else {
@@ -1018,7 +1019,7 @@ public abstract class GameScreen extends Assets implements Callback {
 						}
 					}
 					else if (unit.category == 6) {
-						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > -5.0f) {
+						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > -5.0f) {
 							unit.heading = -1.0f;
 						}
 						else {
@@ -1026,7 +1027,7 @@ public abstract class GameScreen extends Assets implements Callback {
 						}
 					}
 					else if (unit.category == 1 && unit.subtype < 6) {
-						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > -11.0f) {
+						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > -11.0f) {
 							unit.heading = -1.0f;
 						}
 						else {
@@ -1034,7 +1035,7 @@ public abstract class GameScreen extends Assets implements Callback {
 						}
 					}
 					else if (unit.category == 1) {
-						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > -10.0f) {
+						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > -10.0f) {
 							unit.heading = -1.0f;
 						}
 						else {
@@ -1043,7 +1044,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					}
 					else if (unit.category > 1) {
 						if (unit.phase >= 2) {
-							if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > 10.0f) {
+							if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > 10.0f) {
 								unit.heading = -1.0f;
 							}
 							else {
@@ -1051,7 +1052,7 @@ public abstract class GameScreen extends Assets implements Callback {
 							}
 						}
 						else {
-							if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > 7.0f) {
+							if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > 7.0f) {
 								unit.heading = -1.0f;
 							}
 							else {
@@ -1060,7 +1061,7 @@ public abstract class GameScreen extends Assets implements Callback {
 						}
 					}
 					else if (unit.unitType == 6) {
-						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > 6.0f) {
+						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > 6.0f) {
 							unit.heading = -1.0f;
 						}
 						else {
@@ -1068,7 +1069,7 @@ public abstract class GameScreen extends Assets implements Callback {
 						}
 					}
 					else {
-						if ((angle = computeDrift(unit.actor.transform)) <= -15.0f || angle > 4.0f) {
+						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > 4.0f) {
 							unit.heading = -1.0f;
 						}
 						else {
@@ -1126,12 +1127,12 @@ public abstract class GameScreen extends Assets implements Callback {
 		if (Gun.selectedMode < Gun.selectedRange) {
 			return;
 		}
-		if (Gun.bonusCount >= 3 && player.money < player.rechargeCost) {
+		if (Gun.selectedCount >= 3 && player.money < player.rechargeCost) {
 			return;
 		}
 		Gun.selectedMode = 0;
-		if (Gun.bonusCount < 3) {
-			Gun.bonusCount++;
+		if (Gun.selectedCount < 3) {
+			Gun.selectedCount++;
 		}
 		else {
 			player.addMoney(-player.rechargeCost);
@@ -1186,12 +1187,12 @@ public abstract class GameScreen extends Assets implements Callback {
 						if (enemies2[j].alive && !enemies2[j].dead) {
 							// A destroyed oil tank deals splash damage within 25 units, scaled as
 							// 30 per level index step: 30 at level 0 and 60 at level 1.
-							if (tryHit(30 * (levelIndex + 1), (byte) 5, oilTanks[i].actor.transform, 25.0f, enemies2[j])) {
+							if (tryHit(30 * (bonus + 1), (byte) 5, oilTanks[i].animator.position, 25.0f, enemies2[j])) {
 								hit = true;
 							}
 						}
 					}
-					if (tryHit(30 * (levelIndex + 1), (byte) 5, oilTanks[i].actor.transform, 25.0f, boss)) {
+					if (tryHit(30 * (bonus + 1), (byte) 5, oilTanks[i].animator.position, 25.0f, boss)) {
 						hit = true;
 					}
 				}
@@ -1281,10 +1282,10 @@ public abstract class GameScreen extends Assets implements Callback {
 		// finishes them.
 		if (unit.dead) return false;
 		float dist;
-		if ((dist = (unit.actor.transform.subtract(point)).length()) <= radius) {
-			// Damage falls off linearly with distance by Gun.critMultiplier per unit. With damage
-			// 100, a multiplier of 2 and distance 10, the unit takes 80.
-			unit.takeDamage((int)(damage - Gun.critMultiplier * dist), false, cooldown, (byte) 0);
+		if ((dist = (unit.animator.position.subtract(point)).length()) <= radius) {
+			// Damage falls off linearly with distance by Gun.speedFactor per unit. With damage
+			// 100, a factor of 0.1 and distance 10, the unit takes 99.
+			unit.takeDamage((int)(damage - Gun.speedFactor * dist), false, cooldown, (byte) 0);
 			hit = true;
 		}
 		if (unit.dead) killCount++;
@@ -1294,7 +1295,7 @@ public abstract class GameScreen extends Assets implements Callback {
 	private static float computeDrift(Vector3 point) {
 		// Vertical drift grows with horizontal distance from the player, scaled by the player's
 		// tilt.
-		return ((point.subtract(player.tempVector))).length() * Assets.angleFactor(player.tilt);
+		return ((point.subtract(player.tempVector))).length() * Assets.tanDegrees(player.tilt);
 	}
 
 	private Vector3 clampAim(Vector3 point) {
@@ -1303,7 +1304,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			return point;
 		}
 		else if (player.tilt < 0) {
-			float limit = -15.5f / Assets.angleFactor(player.tilt);
+			float limit = -15.5f / Assets.tanDegrees(player.tilt);
 			if (point == null || limit < (point.subtract(player.tempVector)).length()) {
 				return player.tempVector.subtract(player.camera.direction.scale(limit));
 			}
@@ -1361,7 +1362,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		// releaseTarget at the end.
 		if (graphics3D == null) graphics3D = Graphics3D.getInstance();
 		graphics3D.bindTarget(graphics);
-		graphics3D.setViewport(0, 0, width(), height());
+		graphics3D.setViewport(0, 0, getScreenWidth(), getScreenHeight());
 		graphics3D.setCamera(activeCamera.getCamera(), activeCamera.transform);
 		// The static scenery is skipped for one frame after trailActive is set, and the flag is
 		// cleared. Units, effects and the player model still render.
@@ -1380,18 +1381,18 @@ public abstract class GameScreen extends Assets implements Callback {
 						oilTanks[i].oilSprite.render(graphics3D, false);
 					}
 					else {
-						oilTanks[i].actor.render(graphics3D, false);
+						oilTanks[i].animator.render(graphics3D, false);
 					}
 				}
 			}
-			if (lockTarget != null && lockTarget.alive) lockTarget.actor.render(graphics3D, false);
+			if (lockTarget != null && lockTarget.alive) lockTarget.animator.render(graphics3D, false);
 			if (chqModel != null) {
 				chqModel.render(graphics3D, false);
 			}
 			if (enemies != null) {
 				for (int i = 0; i < enemies.length; i++) {
-					if (enemies[i].node == null) continue;
-					enemies[i].node.render(graphics3D, true);
+					if (enemies[i].sprite == null) continue;
+					enemies[i].sprite.render(graphics3D, true);
 				}
 			}
 			if (overlay != null) {
@@ -1400,11 +1401,11 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 		if (enemies2 != null) {
 			for (int i = 0; i < enemies2.length; i++) {
-				if (enemies2[i].actor == null || !enemies2[i].alive) continue;
-				enemies2[i].actor.render(graphics3D, true);
+				if (enemies2[i].animator == null || !enemies2[i].alive) continue;
+				enemies2[i].animator.render(graphics3D, true);
 			}
 		}
-		if (boss != null && boss.alive) boss.actor.render(graphics3D, true);
+		if (boss != null && boss.alive) boss.animator.render(graphics3D, true);
 		
 		if (effects.size() > 0) {					
 			for (int i = 0; i < effects.size(); i++) {
@@ -1423,18 +1424,18 @@ public abstract class GameScreen extends Assets implements Callback {
 	public final void drawFrame(Graphics graphics) {
 		// While ammoCooldowns[2] is running, only the overlay and HUD are drawn.
 		if (player.ammoCooldowns[2] > 0) {
-			drawOverlay(graphics);
-			drawHud(graphics);
+			drawStageBanner(graphics);
+			drawWingmanIcons(graphics);
 			return;
 		}
 		if (player.reloadTimer > 0 || player.getLoadProgress((byte) 0) == 1.0f) {
 			// One image is drawn into four quadrants with transforms 0 to 3, mirrored around
 			// centerX and centerY to fill the screen.
 			graphics.drawImage(uiTree.getImage(0), 0, 0, Graphics.TOP | Graphics.LEFT);
-			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 2, centerX(), 0, Graphics.TOP | Graphics.LEFT);
-			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 1, 0, centerY(), Graphics.TOP | Graphics.LEFT);
-			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 3, centerX(), centerY(), Graphics.TOP | Graphics.LEFT);
-			drawHud(graphics);
+			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 2, getCenterX(), 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 1, 0, getCenterY(), Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 3, getCenterX(), getCenterY(), Graphics.TOP | Graphics.LEFT);
+			drawWingmanIcons(graphics);
 		}
 	}
 
@@ -1447,15 +1448,15 @@ public abstract class GameScreen extends Assets implements Callback {
 		g.drawImage(uiTree.getImage(1), 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(uiTree.getImage(1), 0, 0, uiTree.getImage(1)
 				.getWidth(), uiTree.getImage(1).getHeight(),
-				Sprite.TRANS_MIRROR, halfWidth(), 0, Graphics.TOP
+				Sprite.TRANS_MIRROR, getCenterX(), 0, Graphics.TOP
 						| Graphics.LEFT);
 		g.drawRegion(uiTree.getImage(1), 0, 0, uiTree.getImage(1)
 				.getWidth(), uiTree.getImage(1).getHeight(),
-				Sprite.TRANS_MIRROR_ROT180, 0, halfHeight(), Graphics.TOP
+				Sprite.TRANS_MIRROR_ROT180, 0, getCenterY(), Graphics.TOP
 						| Graphics.LEFT);
 		g.drawRegion(uiTree.getImage(1), 0, 0, uiTree.getImage(1)
 				.getWidth(), uiTree.getImage(1).getHeight(), Sprite.TRANS_ROT180,
-				halfWidth(), halfHeight(), Graphics.TOP | Graphics.LEFT);
+				getCenterX(), getCenterY(), Graphics.TOP | Graphics.LEFT);
 	}
 	/**
 	 * For each danger slot with a running timer, draws a warning arrow. Even slots use image 3 and
@@ -1494,7 +1495,7 @@ public abstract class GameScreen extends Assets implements Callback {
 	 * by category, and the boss uses a 3x3 dot.
 	 */
 	public static void drawRadarBlips(Graphics g) {
-		if (!uiTree.getNode("world").getNode("st18").isVisible()) {
+		if (!uiTree.getItem("world").getItem("st18").isVisible()) {
 			return;
 		}
 		int radarX;
@@ -1503,14 +1504,14 @@ public abstract class GameScreen extends Assets implements Callback {
 		float dist;
 		for (int i = 0; i < enemies2.length; ++i) {
 			if (enemies2[i].alive && !enemies2[i].dead) {
-				relPos = enemies2[i].model.position.subtract(player.tempVector);
+				relPos = enemies2[i].animator.position.subtract(player.tempVector);
 				dist = relPos.length();
 				if (dist < 300.0f) {
 					// Forward distance maps to the screen row and sideways distance to the column.
 					// The node's Y feeds the row and its X the column, with fixed offsets of 46
 					// and 45 to reach the radar centre.
-					radarX = (int) relPos.dot(player.camera.forward) / 10 + uiTree.getNode("world").getNode("st18").getY() + 46;
-					radarY = -(int) relPos.dot(player.camera.right) / 10 + uiTree.getNode("world").getNode("st18").getX() + 45;
+					radarX = (int) relPos.dot(player.camera.direction) / 10 + uiTree.getItem("world").getItem("st18").getY() + 46;
+					radarY = -(int) relPos.dot(player.camera.axis) / 10 + uiTree.getItem("world").getItem("st18").getX() + 45;
 					if (enemies2[i].category == 1) {
 						g.setColor(16121600);
 					} else if (enemies2[i].category >= 2) {
@@ -1524,11 +1525,11 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 		if (boss != null) {
 			if (boss.alive && !boss.dead) {
-				relPos = boss.model.position.subtract(player.tempVector);
+				relPos = boss.animator.position.subtract(player.tempVector);
 				dist = relPos.length();
 				if (dist < 300.0f) {
-					radarX = (int) relPos.dot(player.camera.forward) / 10 + uiTree.getNode("world").getNode("st18").getY() + 46;
-					radarY = -(int) relPos.dot(player.camera.right) / 10 + uiTree.getNode("world").getNode("st18").getX() + 45;
+					radarX = (int) relPos.dot(player.camera.direction) / 10 + uiTree.getItem("world").getItem("st18").getY() + 46;
+					radarY = -(int) relPos.dot(player.camera.axis) / 10 + uiTree.getItem("world").getItem("st18").getX() + 45;
 					g.setColor(3407667);
 					g.fillRect(radarY, radarX, 3, 3);
 				}
@@ -1541,7 +1542,7 @@ public abstract class GameScreen extends Assets implements Callback {
 	 * always reset to 0.
 	 */
 	public final void beginTransition(int colorCode) {
-		this.fadeCounter = halfWidth();
+		this.fadeCounter = getCenterX();
 		this.fadeSteps = 20;
 		this.fadeColor = 0;
 		animating = false;
@@ -1554,8 +1555,8 @@ public abstract class GameScreen extends Assets implements Callback {
 	}
 	// Draws one step of a radial fade mirrored into the four screen quadrants; returns true once it has finished.
 	public final boolean drawBlurTransition(Graphics g){
-		short w = screenWidth();
-		short h = screenHeight();
+		short w = getScreenWidth();
+		short h = getScreenHeight();
 		int baseColor = fadeColor & 0x00FFFFFF;
 		int steps = fadeSteps;
 		int opacityDelta = (255 / steps) / 2;
@@ -1728,9 +1729,9 @@ public abstract class GameScreen extends Assets implements Callback {
 		// The radar node is shown when ammo is spent, bonus is at most baseY (18), and the bonus
 		// is not yet unlocked. It is also forced on whenever bonusUnlocked2 is set.
 		if ((ammo <=0 && bonus<=this.baseY && !bonusUnlocked)||bonusUnlocked2) {
-			uiTree.getNode("world").getNode("st18").setVisible(true);
+			uiTree.getItem("world").getItem("st18").setVisible(true);
 		} else {
-			uiTree.getNode("world").getNode("st18").setVisible(false);
+			uiTree.getItem("world").getItem("st18").setVisible(false);
 		}
 	}
 	/**
@@ -1742,14 +1743,14 @@ public abstract class GameScreen extends Assets implements Callback {
 		if (!lockTarget.alive) {
 			return;
 		}
-		Vector3 targetPos = lockTarget.model.position.subtract(player.tempVector);
+		Vector3 targetPos = lockTarget.animator.position.subtract(player.tempVector);
 		targetPos.normalize();
-		if (player.camera.forward.dot(targetPos) < -0.9) {
+		if (player.camera.direction.dot(targetPos) < -0.9) {
 			return;
 		}
-		Vector3 diffVec = player.tempVector.subtract(lockTarget.model.position);
-		int dotFwd = (int) diffVec.dot(player.camera.forward);
-		int dotRight = (int) diffVec.dot(player.camera.right);
+		Vector3 diffVec = player.tempVector.subtract(lockTarget.animator.position);
+		int dotFwd = (int) diffVec.dot(player.camera.direction);
+		int dotRight = (int) diffVec.dot(player.camera.axis);
 		if (dotRight >= 0 && dotFwd >= 0) {
 			g.drawRegion(uiTree.getImage(162), 0, 0, uiTree.getImage(162).getWidth(),
 					uiTree.getImage(162).getHeight(), 2, 617, 
@@ -1838,25 +1839,25 @@ public abstract class GameScreen extends Assets implements Callback {
 			return;
 		}
 		g.setColor(this.skyColor);
-		g.fillRect(0, 0, screenWidth(), halfHeight());
+		g.fillRect(0, 0, getScreenWidth(), getCenterY());
 		g.setColor(this.groundColor);
-		g.fillRect(0, halfHeight(), screenWidth(), halfHeight());
+		g.fillRect(0, getCenterY(), getScreenWidth(), getCenterY());
 		if (background != null) {
-			if (offsetX < screenWidth() && (offsetX + background.getWidth() >= 0)) {
+			if (offsetX < getScreenWidth() && (offsetX + background.getWidth() >= 0)) {
 				g.drawImage(background, offsetX, offsetY, 20);
 				g.drawImage(background, offsetX + background.getWidth(),
 						offsetY, 20);
 			}
 			// backgroundImage is dereferenced here whenever background is non-null, so both must
 			// be loaded together.
-			if (backgroundWidth < screenWidth() && (backgroundWidth + backgroundImage.getWidth()) >= 0) {
+			if (backgroundWidth < getScreenWidth() && (backgroundWidth + backgroundImage.getWidth()) >= 0) {
 				g.drawImage(backgroundImage, backgroundWidth,backgroundHeight, 20);
 				g.drawImage(backgroundImage, backgroundWidth + backgroundImage.getWidth(),backgroundHeight, 20);
 			}
 		}
 	}
 	protected static void drawHelpPanel(Graphics g) {
-		if (active) {
+		if (loading) {
 			if (helpImage != null) {
 				g.drawImage(helpImage, 0, 0, Graphics.TOP
 						| Graphics.LEFT);
@@ -1873,7 +1874,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 	}
 	protected static void drawMenuOverlay(Graphics g) {
-		if (active) {
+		if (loading) {
 			if (helpStage >= 2) {
 				if(count<counter)count+=4;
 				if(count<=counter){
@@ -1884,9 +1885,9 @@ public abstract class GameScreen extends Assets implements Callback {
 				}
 			}
 		}
-		if(!active){
-		g.drawImage(uiTree.getImage(111), screenWidth()-
-				uiTree.getImage(111).getWidth()-5, screenHeight()-
+		if(!loading){
+		g.drawImage(uiTree.getImage(111), getScreenWidth()-
+				uiTree.getImage(111).getWidth()-5, getScreenHeight()-
 				uiTree.getImage(111).getHeight()-5, Graphics.TOP
 						| Graphics.LEFT);
 		}
@@ -1894,31 +1895,31 @@ public abstract class GameScreen extends Assets implements Callback {
 		// 8 draw crosshair lines closing in on the chapter's button position, and later stages
 		// hold the crosshair with a blinking icon.
 		if(helpStage>=2&&helpStage<32){
-			g.drawImage(uiTree.getImage(37), (screenWidth() - uiTree
+			g.drawImage(uiTree.getImage(37), (getScreenWidth() - uiTree
 					.getImage(37).getWidth()) >> 1, 33,
 					Graphics.TOP | Graphics.LEFT);
 		}
 		g.drawImage(uiTree.getImage(36),
-				(screenWidth() - uiTree.getImage(36).getWidth()) >> 1, 15,
+				(getScreenWidth() - uiTree.getImage(36).getWidth()) >> 1, 15,
 				Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(uiTree.getImage(36), 0, 0, uiTree
 				.getImage(36).getWidth(),uiTree.getImage(36).getHeight(), Sprite.TRANS_MIRROR,
-				(screenWidth() - uiTree.getImage(36).getWidth()) >> 1, 
+				(getScreenWidth() - uiTree.getImage(36).getWidth()) >> 1, 
 				207, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xcccccc);
 		// Dialog text wraps into lines of 13, 12 and the remainder, centred at rows 228, 252 and
 		// 276. Text of 13 characters goes to the second branch with an empty second line.
 		if(dialogText.length()<=12){
-		g.drawString(dialogText, (screenWidth() - textWidth(dialogText)) >> 1, 228, 0x14);
+		g.drawString(dialogText, (getScreenWidth() - getStringWidth(dialogText)) >> 1, 228, 0x14);
 		}
 		else if(dialogText.length()<=24){
-		g.drawString(dialogText.substring(0,13), (screenWidth() - textWidth(dialogText.substring(0,13))) >> 1, 228, 0x14);
-		g.drawString(dialogText.substring(13), (screenWidth() - textWidth(dialogText.substring(13))) >> 1, 252, 0x14);
+		g.drawString(dialogText.substring(0,13), (getScreenWidth() - getStringWidth(dialogText.substring(0,13))) >> 1, 228, 0x14);
+		g.drawString(dialogText.substring(13), (getScreenWidth() - getStringWidth(dialogText.substring(13))) >> 1, 252, 0x14);
 		}
 		else{
-		g.drawString(dialogText.substring(0,13), (screenWidth() - textWidth(dialogText.substring(0,13))) >> 1, 228, 0x14);
-		g.drawString(dialogText.substring(13,25), (screenWidth() - textWidth(dialogText.substring(13,25))) >> 1, 252, 0x14);
-		g.drawString(dialogText.substring(25), (screenWidth() - textWidth(dialogText.substring(25))) >> 1, 276, 0x14);
+		g.drawString(dialogText.substring(0,13), (getScreenWidth() - getStringWidth(dialogText.substring(0,13))) >> 1, 228, 0x14);
+		g.drawString(dialogText.substring(13,25), (getScreenWidth() - getStringWidth(dialogText.substring(13,25))) >> 1, 252, 0x14);
+		g.drawString(dialogText.substring(25), (getScreenWidth() - getStringWidth(dialogText.substring(25))) >> 1, 276, 0x14);
 		}
 		if (helpStage == 0 || helpStage == 34) {
 			g.setColor(0xFFFFFF);
@@ -1932,18 +1933,18 @@ public abstract class GameScreen extends Assets implements Callback {
 			g.setColor(0);
 			// The lines travel from the screen edges toward buttonPositions[chapter % 3] in six
 			// steps. For example, with y 121 at stage 5, the top line is at 121*3/6 = 60.
-			g.drawLine(0, (buttonPositions[chapter%3][1] * (helpStage - 2))/6, screenWidth(),
+			g.drawLine(0, (buttonPositions[chapter%3][1] * (helpStage - 2))/6, getScreenWidth(),
 					(buttonPositions[chapter%3][1] * (helpStage - 2))/6);
-			g.drawLine(0, buttonPositions[chapter%3][1] + (screenHeight() - buttonPositions[chapter%3][1]) * (8 - helpStage) / 6,
-					screenWidth(), buttonPositions[chapter%3][1] + (screenHeight() - buttonPositions[chapter%3][1]) * (8 - helpStage) /6);
+			g.drawLine(0, buttonPositions[chapter%3][1] + (getScreenHeight() - buttonPositions[chapter%3][1]) * (8 - helpStage) / 6,
+					getScreenWidth(), buttonPositions[chapter%3][1] + (getScreenHeight() - buttonPositions[chapter%3][1]) * (8 - helpStage) /6);
 			g.drawLine((buttonPositions[chapter%3][0] * (helpStage - 2)) / 6, 0,
 					(buttonPositions[chapter%3][0] * (helpStage - 2)) / 6, 225);
-			g.drawLine(buttonPositions[chapter%3][0] + (screenWidth() - buttonPositions[chapter%3][0]) * (8 - helpStage) / 6, 0, 
-					buttonPositions[chapter%3][0] + (screenWidth() - buttonPositions[chapter%3][0]) * (8 - helpStage) / 6,225);
+			g.drawLine(buttonPositions[chapter%3][0] + (getScreenWidth() - buttonPositions[chapter%3][0]) * (8 - helpStage) / 6, 0, 
+					buttonPositions[chapter%3][0] + (getScreenWidth() - buttonPositions[chapter%3][0]) * (8 - helpStage) / 6,225);
 		}
 		else if (helpStage > 6 && helpStage <= 32) {
 			g.setColor(0);
-			g.drawLine(0, buttonPositions[chapter%3][1], screenWidth(), buttonPositions[chapter%3][1]);
+			g.drawLine(0, buttonPositions[chapter%3][1], getScreenWidth(), buttonPositions[chapter%3][1]);
 			g.drawLine(buttonPositions[chapter%3][0], 0, buttonPositions[chapter%3][0], 225);
 			g.setColor(0xffffff);
 			g.fillRect(buttonPositions[chapter%3][0]-2, buttonPositions[chapter%3][1]-2,4,4);
@@ -2066,8 +2067,8 @@ public abstract class GameScreen extends Assets implements Callback {
          * a value itself.
          */
         public final boolean shouldExit() {
-            updateInput();
-            if (helpStage == 32 || (helpStage <= 32 && (this.isKeyPressed(262144) || isPointerIn(570, 315, 70, 45)))) {
+            shiftState();
+            if (helpStage == 32 || (helpStage <= 32 && (this.isHeld(262144) || consumePointerIn(570, 315, 70, 45)))) {
                 helpStage = 33;
             } else if (helpStage > 35) {
                 return true;
@@ -2081,14 +2082,14 @@ public abstract class GameScreen extends Assets implements Callback {
          */
         public static void startSession() {
             dialogText = null;
-            dialogText = loadDialogText();
+            dialogText = randomTip();
             count = 0;
             helpStage = 0;
-            active = true;
+            loading = true;
 
             if (timer == null || timerTask == null) {
                 timer = new Timer();
-                timerTask = new SessionTimerTask();
+                timerTask = new ProgressTask();
             }
 
             // First run after 10 ms, then every 100 ms.
@@ -2114,7 +2115,7 @@ public abstract class GameScreen extends Assets implements Callback {
             timer.cancel();
             timer = null;
             System.gc();
-            active = false;
+            loading = false;
         }
 
         /**
@@ -2130,186 +2131,186 @@ public abstract class GameScreen extends Assets implements Callback {
             fileIndex = -1;
             switch (this.chunkIndex) {
                 case -1:
-                    uiTree.setPanelVisible("msg", false);
-                    uiTree.setPanelVisible("blood", false);
-                    uiTree.setPanelVisible("map", false);
-                    uiTree.setPanelVisible("msgready", false);
+                    uiTree.setVisible("msg", false);
+                    uiTree.setVisible("blood", false);
+                    uiTree.setVisible("map", false);
+                    uiTree.setVisible("msgready", false);
                     break;
                 case 12:
                     // Yes is preselected, so the cursor starts at x = 165.
                     yesSelected = true;
                     lives = 0;
-                    uiTree.setPanelVisible("msgready", true);
-                    uiTree.getPanel("msgready").getElement("st1").setEffect((byte) 2);
-                    uiTree.getPanel("msgready").getElement("st1").setDuration(100);
-                    uiTree.getPanel("msgready").getElement("st1").startEffect();
+                    uiTree.setVisible("msgready", true);
+                    uiTree.getItem("msgready").getItem("st1").setKind((byte) 2);
+                    uiTree.getItem("msgready").getItem("st1").resetDelay(100);
+                    uiTree.getItem("msgready").getItem("st1").reset();
 
-                    uiTree.getPanel("msgready").getElement("ta0").setColor(0x66ffff);
-                    uiTree.getPanel("msgready").getElement("st2").setColor(0x66ffff);
-                    uiTree.getPanel("msgready").getElement("st3").setColor(0x66ffff);
+                    uiTree.getItem("msgready").getItem("ta0").setColor(0x66ffff);
+                    uiTree.getItem("msgready").getItem("st2").setColor(0x66ffff);
+                    uiTree.getItem("msgready").getItem("st3").setColor(0x66ffff);
 
                     if (!yesSelected) {
-                        uiTree.getPanel("msgready").getElement("st4").setX((short) 402); //否
+                        uiTree.getItem("msgready").getItem("st4").setX((short) 402); //否
                     } else {
-                        uiTree.getPanel("msgready").getElement("st4").setX((short) 165); //是
+                        uiTree.getItem("msgready").getItem("st4").setX((short) 165); //是
                     }
 
                     for (int i = 2; i < 5; ++i) {
-                        uiTree.getPanel("msgready").getElement(new StringBuffer().append("st").append(i).toString()).setVisible(false);
+                        uiTree.getItem("msgready").getItem(new StringBuffer().append("st").append(i).toString()).setVisible(false);
                     }
-                    uiTree.getPanel("msgready").getElement("ta0").setVisible(false);
+                    uiTree.getItem("msgready").getItem("ta0").setVisible(false);
                     break;
                 case 0:
                     lives = 5;
-                    uiTree.setPanelVisible("msg", true);
-                    uiTree.getPanel("msg").getElement("st1").setEffect((byte) 2);
-                    uiTree.getPanel("msg").getElement("st1").setDuration(100);
-                    uiTree.getPanel("msg").getElement("st1").startEffect();
-                    uiTree.getPanel("msg").getElement("ta0").setColor(0x66ffff);
-                    uiTree.getPanel("msg").getElement("st2").setColor(0x66ffff);
-                    uiTree.getPanel("msg").getElement("st2").setText(GameScreen.getText(17));
-                    uiTree.getPanel("msg").getElement("ta0").setText(this.message);
+                    uiTree.setVisible("msg", true);
+                    uiTree.getItem("msg").getItem("st1").setKind((byte) 2);
+                    uiTree.getItem("msg").getItem("st1").resetDelay(100);
+                    uiTree.getItem("msg").getItem("st1").reset();
+                    uiTree.getItem("msg").getItem("ta0").setColor(0x66ffff);
+                    uiTree.getItem("msg").getItem("st2").setColor(0x66ffff);
+                    uiTree.getItem("msg").getItem("st2").setText(GameScreen.getText(17));
+                    uiTree.getItem("msg").getItem("ta0").setText(this.message);
                     break;
 
                 case 2:
                 case 8:
                     lives = 5;
-                    uiTree.setPanelVisible("msg", true);
-                    uiTree.getPanel("msg").getElement("st1").setEffect((byte) 2);
-                    uiTree.getPanel("msg").getElement("st1").setDuration(100);
-                    uiTree.getPanel("msg").getElement("st1").startEffect();
-                    uiTree.getPanel("msg").getElement("ta0").setColor(0x66ffff);
+                    uiTree.setVisible("msg", true);
+                    uiTree.getItem("msg").getItem("st1").setKind((byte) 2);
+                    uiTree.getItem("msg").getItem("st1").resetDelay(100);
+                    uiTree.getItem("msg").getItem("st1").reset();
+                    uiTree.getItem("msg").getItem("ta0").setColor(0x66ffff);
 
-                    uiTree.getPanel("msg").getElement("ta0").setText(this.message);
+                    uiTree.getItem("msg").getItem("ta0").setText(this.message);
                     break;
                 case 3:
                     lives = 20;
                     break;
 
                 case 4: //关卡选中模式
-                    uiTree.getPanel("world").getElement("st18").setVisible(false);
-                    uiTree.getPanel("map").getElement("st6").setColor(14343132);
+                    uiTree.getItem("world").getItem("st18").setVisible(false);
+                    uiTree.getItem("map").getItem("st6").setColor(14343132);
                     if (GameScreen.chapter == 0) {
-                        uiTree.getPanel("map").getElement("st2").setImageFrame(0, 163);
+                        uiTree.getItem("map").getItem("st2").setFrame(0, 163);
                         if (player.progress > 1) {
-                            uiTree.getPanel("map").getElement("st3").setX((short) 171);
-                            uiTree.getPanel("map").getElement("st3").setY((short) 96);
+                            uiTree.getItem("map").getItem("st3").setX((short) 171);
+                            uiTree.getItem("map").getItem("st3").setY((short) 96);
                         } else {
-                            uiTree.getPanel("map").getElement("st3").setX((short) 388);
-                            uiTree.getPanel("map").getElement("st3").setY((short) 100);
+                            uiTree.getItem("map").getItem("st3").setX((short) 388);
+                            uiTree.getItem("map").getItem("st3").setY((short) 100);
                         }
                         // Per chapter, the marker element is hidden once column 9 of the current
                         // cell passes the chapter's threshold. That threshold is 2 in chapter 0
                         // and 1 in chapters 1 and 2; later chapters hide all markers.
-                        if (GameScreen.gameData[0][GameScreen.cellIndex][9] > 2) {
-                            uiTree.getPanel("map").getElement("st7").setVisible(false);
+                        if (GameScreen.restrictTable[0][GameScreen.cellIndex][9] > 2) {
+                            uiTree.getItem("map").getItem("st7").setVisible(false);
                         } else {
-                            uiTree.getPanel("map").getElement("st7").setVisible(true);
+                            uiTree.getItem("map").getItem("st7").setVisible(true);
                         }
-                        uiTree.getPanel("map").getElement("st9").setVisible(false);
-                        uiTree.getPanel("map").getElement("st8").setVisible(false);
+                        uiTree.getItem("map").getItem("st9").setVisible(false);
+                        uiTree.getItem("map").getItem("st8").setVisible(false);
                     } else if (GameScreen.chapter == 1) {
-                        uiTree.getPanel("map").getElement("st2").setImageFrame(0, 164);
+                        uiTree.getItem("map").getItem("st2").setFrame(0, 164);
                         if (player.progress == 0) {
-                            uiTree.getPanel("map").getElement("st3").setX((short) 423);
-                            uiTree.getPanel("map").getElement("st3").setY((short) 100);
+                            uiTree.getItem("map").getItem("st3").setX((short) 423);
+                            uiTree.getItem("map").getItem("st3").setY((short) 100);
                         } else {
-                            uiTree.getPanel("map").getElement("st3").setX((short) 198);
-                            uiTree.getPanel("map").getElement("st3").setY((short) 100);
+                            uiTree.getItem("map").getItem("st3").setX((short) 198);
+                            uiTree.getItem("map").getItem("st3").setY((short) 100);
                         }
-                        if (GameScreen.gameData[0][GameScreen.cellIndex][9] > 1) {
-                            uiTree.getPanel("map").getElement("st8").setVisible(false);
+                        if (GameScreen.restrictTable[0][GameScreen.cellIndex][9] > 1) {
+                            uiTree.getItem("map").getItem("st8").setVisible(false);
                         } else {
-                            uiTree.getPanel("map").getElement("st8").setVisible(true);
+                            uiTree.getItem("map").getItem("st8").setVisible(true);
                         }
-                        uiTree.getPanel("map").getElement("st9").setVisible(false);
-                        uiTree.getPanel("map").getElement("st7").setVisible(false);
+                        uiTree.getItem("map").getItem("st9").setVisible(false);
+                        uiTree.getItem("map").getItem("st7").setVisible(false);
                     } else if (GameScreen.chapter == 2) {
-                        uiTree.getPanel("map").getElement("st2").setImageFrame(0, 165);
+                        uiTree.getItem("map").getItem("st2").setFrame(0, 165);
                         if (player.progress > 0) {
-                            uiTree.getPanel("map").getElement("st3").setX((short) 443);
-                            uiTree.getPanel("map").getElement("st3").setY((short) 97);
+                            uiTree.getItem("map").getItem("st3").setX((short) 443);
+                            uiTree.getItem("map").getItem("st3").setY((short) 97);
                         } else {
-                            uiTree.getPanel("map").getElement("st3").setX((short) 232);
-                            uiTree.getPanel("map").getElement("st3").setY((short) 63);
+                            uiTree.getItem("map").getItem("st3").setX((short) 232);
+                            uiTree.getItem("map").getItem("st3").setY((short) 63);
                         }
-                        if (GameScreen.gameData[0][GameScreen.cellIndex][9] > 1) {
-                            uiTree.getPanel("map").getElement("st9").setVisible(false);
+                        if (GameScreen.restrictTable[0][GameScreen.cellIndex][9] > 1) {
+                            uiTree.getItem("map").getItem("st9").setVisible(false);
                         } else {
-                            uiTree.getPanel("map").getElement("st9").setVisible(true);
+                            uiTree.getItem("map").getItem("st9").setVisible(true);
                         }
-                        uiTree.getPanel("map").getElement("st7").setVisible(false);
-                        uiTree.getPanel("map").getElement("st8").setVisible(false);
+                        uiTree.getItem("map").getItem("st7").setVisible(false);
+                        uiTree.getItem("map").getItem("st8").setVisible(false);
                     } else {
-                        uiTree.getPanel("map").getElement("st2").setImageFrame(0, 166);
-                        uiTree.getPanel("map").getElement("st3").setX((short) 315);
-                        uiTree.getPanel("map").getElement("st3").setY((short) 99);
-                        uiTree.getPanel("map").getElement("st7").setVisible(false);
-                        uiTree.getPanel("map").getElement("st8").setVisible(false);
-                        uiTree.getPanel("map").getElement("st9").setVisible(false);
+                        uiTree.getItem("map").getItem("st2").setFrame(0, 166);
+                        uiTree.getItem("map").getItem("st3").setX((short) 315);
+                        uiTree.getItem("map").getItem("st3").setY((short) 99);
+                        uiTree.getItem("map").getItem("st7").setVisible(false);
+                        uiTree.getItem("map").getItem("st8").setVisible(false);
+                        uiTree.getItem("map").getItem("st9").setVisible(false);
                     }
-                    uiTree.setPanelVisible("map", true);
+                    uiTree.setVisible("map", true);
                     break;
 
                 case 1:
                 case 10:
                     lives = 0;
                     yesSelected = true;
-                    uiTree.setPanelVisible("msg", true);
-                    uiTree.getPanel("msg").getElement("st1").setEffect((byte) 2);
-                    uiTree.getPanel("msg").getElement("st1").setDuration(100);
-                    uiTree.getPanel("msg").getElement("st1").startEffect();
-                    uiTree.getPanel("msg").getElement("ta0").setColor(0x66ffff);
+                    uiTree.setVisible("msg", true);
+                    uiTree.getItem("msg").getItem("st1").setKind((byte) 2);
+                    uiTree.getItem("msg").getItem("st1").resetDelay(100);
+                    uiTree.getItem("msg").getItem("st1").reset();
+                    uiTree.getItem("msg").getItem("ta0").setColor(0x66ffff);
 
-                    uiTree.getPanel("msg").getElement("st3").setColor(0x66ffff);
-                    uiTree.getPanel("msg").getElement("st4").setColor(0x66ffff);
+                    uiTree.getItem("msg").getItem("st3").setColor(0x66ffff);
+                    uiTree.getItem("msg").getItem("st4").setColor(0x66ffff);
 
-                    uiTree.getPanel("msg").getElement("ta0").setText(this.message);
+                    uiTree.getItem("msg").getItem("ta0").setText(this.message);
 
                     if (!yesSelected) {
-                        uiTree.getPanel("msg").getElement("st5").setX((short) 426); //否
+                        uiTree.getItem("msg").getItem("st5").setX((short) 426); //否
                     } else {
-                        uiTree.getPanel("msg").getElement("st5").setX((short) 165); //是
+                        uiTree.getItem("msg").getItem("st5").setX((short) 165); //是
                     }
                     break;
                 case 5:
                 case 9:
                 case 11:
                     lives = 5;
-                    uiTree.setPanelVisible("msg", true);
-                    uiTree.getPanel("msg").getElement("st1").setEffect((byte) 2);
-                    uiTree.getPanel("msg").getElement("st1").setDuration(100);
-                    uiTree.getPanel("msg").getElement("st1").startEffect();
-                    uiTree.getPanel("msg").getElement("ta0").setColor(0x66ffff);
-                    uiTree.getPanel("msg").getElement("st2").setColor(0x66ffff);
-                    uiTree.getPanel("msg").getElement("st2").setText(GameScreen.getText(0x0153));
-                    uiTree.getPanel("msg").getElement("ta0").setText(this.message);
+                    uiTree.setVisible("msg", true);
+                    uiTree.getItem("msg").getItem("st1").setKind((byte) 2);
+                    uiTree.getItem("msg").getItem("st1").resetDelay(100);
+                    uiTree.getItem("msg").getItem("st1").reset();
+                    uiTree.getItem("msg").getItem("ta0").setColor(0x66ffff);
+                    uiTree.getItem("msg").getItem("st2").setColor(0x66ffff);
+                    uiTree.getItem("msg").getItem("st2").setText(GameScreen.getText(0x0153));
+                    uiTree.getItem("msg").getItem("ta0").setText(this.message);
                     break;
                 case 7:
-                    uiTree.setPanelVisible("blood", true);
-                    uiTree.getPanel("blood").getElement("st1").setEffect((byte) 2);
-                    uiTree.getPanel("blood").getElement("st1").setDuration(100);
-                    uiTree.getPanel("blood").getElement("st1").startEffect();
-                    uiTree.getPanel("blood").getElement("st2").setColor(0x66ffff);
-                    uiTree.getPanel("blood").getElement("st5").setColor(0x66ffff);
-                    uiTree.getPanel("blood").getElement("st5").setText(formatText(0x67, player.burstCount));
+                    uiTree.setVisible("blood", true);
+                    uiTree.getItem("blood").getItem("st1").setKind((byte) 2);
+                    uiTree.getItem("blood").getItem("st1").resetDelay(100);
+                    uiTree.getItem("blood").getItem("st1").reset();
+                    uiTree.getItem("blood").getItem("st2").setColor(0x66ffff);
+                    uiTree.getItem("blood").getItem("st5").setColor(0x66ffff);
+                    uiTree.getItem("blood").getItem("st5").setText(formatTextAt(0x67, player.burstCount));
                     // The ready-panel button is moved and its frame swapped while this dialog is
                     // open. Both are restored when the dialog closes in updateScreen.
-                    uiTree.getPanel("ready").getElement("st10").setX((short) 580);
-                    uiTree.getPanel("ready").getElement("st10").setImageFrame(0, 144);
-                    uiTree.getPanel("ready").getElement("st11").setNumberText(25, new StringBuffer().append("/").append(player.score).toString(), 8, 15);
-                    uiTree.getPanel("blood").getElement("st3").setColor(0x66ffff);
-                    uiTree.getPanel("blood").getElement("st3").setText(new StringBuffer().append((int) player.getHealth((byte) 0)).append("/").append(player.getMaxHealth()).toString());
+                    uiTree.getItem("ready").getItem("st10").setX((short) 580);
+                    uiTree.getItem("ready").getItem("st10").setFrame(0, 144);
+                    uiTree.getItem("ready").getItem("st11").setScrollText(25, new StringBuffer().append("/").append(player.score).toString(), 8, 15);
+                    uiTree.getItem("blood").getItem("st3").setColor(0x66ffff);
+                    uiTree.getItem("blood").getItem("st3").setText(new StringBuffer().append((int) player.getHealth((byte) 0)).append("/").append(player.getMaxHealth()).toString());
 
-                    ((ProgressBar) (uiTree.getPanel("blood").getElement("gu0"))).setMaxValue((long) player.getMaxHealth());
-                    ((ProgressBar) (uiTree.getPanel("blood").getElement("gu0"))).setValue((long) player.getHealth((byte) 0));
+                    ((ProgressBar) (uiTree.getItem("blood").getItem("gu0"))).setMax((long) player.getMaxHealth());
+                    ((ProgressBar) (uiTree.getItem("blood").getItem("gu0"))).setProgress((long) player.getHealth((byte) 0));
 
                     // The labels and bar start hidden, and updateScreen shows them on the next
                     // frame.
                     for (int i = 1; i < 6; ++i) {
-                        uiTree.getPanel("blood").getElement(new StringBuffer().append("st").append(i).toString()).setVisible(false);
+                        uiTree.getItem("blood").getItem(new StringBuffer().append("st").append(i).toString()).setVisible(false);
                     }
-                    uiTree.getPanel("blood").getElement("gu0").setVisible(false);
+                    uiTree.getItem("blood").getItem("gu0").setVisible(false);
                     break;
 
             }
@@ -2317,9 +2318,9 @@ public abstract class GameScreen extends Assets implements Callback {
             // This runs for every type, including -1, so the message labels always start hidden.
             // updateScreen shows them once the frame countdown allows.
             for (int i = 2; i <= 5; ++i) {
-                uiTree.getPanel("msg").getElement(new StringBuffer().append("st").append(i).toString()).setVisible(false);
+                uiTree.getItem("msg").getItem(new StringBuffer().append("st").append(i).toString()).setVisible(false);
             }
-            uiTree.getPanel("msg").getElement("ta0").setVisible(false);
+            uiTree.getItem("msg").getItem("ta0").setVisible(false);
 
         }
 
@@ -2330,17 +2331,17 @@ public abstract class GameScreen extends Assets implements Callback {
         public final void updateScreen() {
             switch (this.chunkIndex) {
                 case 12:
-                    uiTree.getPanel("msgready").getElement("ta0").setVisible(true);
-                    uiTree.getPanel("msgready").getElement("st2").setVisible(true);
-                    uiTree.getPanel("msgready").getElement("st3").setVisible(true);
-                    uiTree.getPanel("msgready").getElement("st4").setVisible(true);
+                    uiTree.getItem("msgready").getItem("ta0").setVisible(true);
+                    uiTree.getItem("msgready").getItem("st2").setVisible(true);
+                    uiTree.getItem("msgready").getItem("st3").setVisible(true);
+                    uiTree.getItem("msgready").getItem("st4").setVisible(true);
 
                     // The cursor shows the bright colour for two frames and the dim one for two,
                     // because lives cycles 0 to 3.
                     if (lives % 4 < 2) {
-                        uiTree.getPanel("msgready").getElement("st4").setRgb((short) 0, (short) 201, (short) 255);
+                        uiTree.getItem("msgready").getItem("st4").setFrameData((short) 0, (short) 201, (short) 255);
                     } else {
-                        uiTree.getPanel("msgready").getElement("st4").setRgb((short) 0, (short) 141, (short) 179);
+                        uiTree.getItem("msgready").getItem("st4").setFrameData((short) 0, (short) 141, (short) 179);
                     }
                     if (lives < 3) {
                         ++lives;
@@ -2350,36 +2351,36 @@ public abstract class GameScreen extends Assets implements Callback {
 
                     // The first tap on a button only moves the cursor there. A second tap on the
                     // button already selected closes the dialog with that answer.
-                    if (isPointerIn(165, 200, 76, 45)) {
+                    if (consumePointerIn(165, 200, 76, 45)) {
                         if (yesSelected) {
                             setScreen((byte) -1, null);
                             fileIndex = 0;
                         }
                         yesSelected = true;
-                        uiTree.getPanel("msgready").getElement("st4").setX((short) 165);
-                    } else if (isPointerIn(402, 200, 76, 45)) {
+                        uiTree.getItem("msgready").getItem("st4").setX((short) 165);
+                    } else if (consumePointerIn(402, 200, 76, 45)) {
                         if (!yesSelected) {
                             setScreen((byte) -1, null);
                             fileIndex = 1;
                         }
                         yesSelected = false;
-                        uiTree.getPanel("msgready").getElement("st4").setX((short) 402);
+                        uiTree.getItem("msgready").getItem("st4").setX((short) 402);
                     }
 
                     // This key toggles the cursor between yes and no. Confirming takes effect only
                     // while yes is selected; the other key declines from either position.
-                    if (this.isKeyPressed(49232)) {
+                    if (this.isHeld(49232)) {
                         if (yesSelected) {
                             yesSelected = false;
-                            uiTree.getPanel("msgready").getElement("st4").setX((short) 402);
+                            uiTree.getItem("msgready").getItem("st4").setX((short) 402);
                         } else {
                             yesSelected = true;
-                            uiTree.getPanel("msgready").getElement("st4").setX((short) 165);
+                            uiTree.getItem("msgready").getItem("st4").setX((short) 165);
                         }
-                    } else if (this.isKeyPressed(196640) && yesSelected) {
+                    } else if (this.isHeld(196640) && yesSelected) {
                         setScreen((byte) -1, null);
                         fileIndex = 0;
-                    } else if (this.isKeyPressed(458784)) {
+                    } else if (this.isHeld(458784)) {
                         setScreen((byte) -1, null);
                         fileIndex = 1;
                     }
@@ -2388,31 +2389,31 @@ public abstract class GameScreen extends Assets implements Callback {
                     break;
                 case 7:
                     for (int i = 1; i < 6; ++i) {
-                        uiTree.getPanel("blood").getElement(new StringBuffer().append("st").append(i).toString()).setVisible(true);
+                        uiTree.getItem("blood").getItem(new StringBuffer().append("st").append(i).toString()).setVisible(true);
                     }
-                    uiTree.getPanel("blood").getElement("gu0").setVisible(true);
+                    uiTree.getItem("blood").getItem("gu0").setVisible(true);
 
-                    if (this.isKeyPressed(196640) || isPointerIn(0, 330, 70, 30)) {
+                    if (this.isHeld(196640) || consumePointerIn(0, 330, 70, 30)) {
                         setScreen((byte) -1, null);
                         fileIndex = 0;
 
-                        uiTree.getPanel("ready").getElement("st10").setX((short) 554);
-                        uiTree.getPanel("ready").getElement("st10").setImageFrame(0, 135);
-                    } else if (this.isKeyPressed(262144) || isPointerIn(570, 330, 70, 30)) {
+                        uiTree.getItem("ready").getItem("st10").setX((short) 554);
+                        uiTree.getItem("ready").getItem("st10").setFrame(0, 135);
+                    } else if (this.isHeld(262144) || consumePointerIn(570, 330, 70, 30)) {
                         setScreen((byte) -1, null);
                         fileIndex = 1;
-                        uiTree.getPanel("ready").getElement("st10").setX((short) 554);
-                        uiTree.getPanel("ready").getElement("st10").setImageFrame(0, 135);
+                        uiTree.getItem("ready").getItem("st10").setX((short) 554);
+                        uiTree.getItem("ready").getItem("st10").setFrame(0, 135);
                     }
                     break;
                 case 0:
-                    uiTree.getPanel("msg").getElement("ta0").setVisible(true);
+                    uiTree.getItem("msg").getItem("ta0").setVisible(true);
                     // The prompt and confirm input appear only after the 5-frame countdown, so an
                     // input still held from before does not close the dialog at once.
                     if (lives <= 0) {
-                        uiTree.getPanel("msg").getElement("st2").setVisible(true);
+                        uiTree.getItem("msg").getItem("st2").setVisible(true);
 
-                        if (this.isKeyPressed(1) || this.isPointerIn(240, 200, 160, 45)) {
+                        if (this.isHeld(1) || this.consumePointerIn(240, 200, 160, 45)) {
                             setScreen((byte) -1, null);
                             fileIndex = 0;
                             break;
@@ -2424,16 +2425,16 @@ public abstract class GameScreen extends Assets implements Callback {
 
                 case 1:
                 case 10:
-                    uiTree.getPanel("msg").getElement("ta0").setVisible(true);
+                    uiTree.getItem("msg").getItem("ta0").setVisible(true);
 
-                    uiTree.getPanel("msg").getElement("st3").setVisible(true);
-                    uiTree.getPanel("msg").getElement("st4").setVisible(true);
-                    uiTree.getPanel("msg").getElement("st5").setVisible(true);
+                    uiTree.getItem("msg").getItem("st3").setVisible(true);
+                    uiTree.getItem("msg").getItem("st4").setVisible(true);
+                    uiTree.getItem("msg").getItem("st5").setVisible(true);
 
                     if (lives % 4 < 2) {
-                        uiTree.getPanel("msg").getElement("st5").setRgb((short) 0, (short) 201, (short) 255);
+                        uiTree.getItem("msg").getItem("st5").setFrameData((short) 0, (short) 201, (short) 255);
                     } else {
-                        uiTree.getPanel("msg").getElement("st5").setRgb((short) 0, (short) 141, (short) 179);
+                        uiTree.getItem("msg").getItem("st5").setFrameData((short) 0, (short) 141, (short) 179);
                     }
                     if (lives < 3) {
                         ++lives;
@@ -2441,41 +2442,41 @@ public abstract class GameScreen extends Assets implements Callback {
                         lives = 0;
                     }
 
-                    if ((isPointerIn(165, 200, 50, 45))) { //确定
+                    if ((consumePointerIn(165, 200, 50, 45))) { //确定
                         if (yesSelected) {
                             setScreen((byte) -1, null);
                             fileIndex = 0;
                         }
                         yesSelected = true;
-                        uiTree.getPanel("msg").getElement("st5").setX((short) 165);
-                    } else if (isPointerIn(426, 200, 50, 45)) { //取消
+                        uiTree.getItem("msg").getItem("st5").setX((short) 165);
+                    } else if (consumePointerIn(426, 200, 50, 45)) { //取消
                         if (!yesSelected) {
                             setScreen((byte) -1, null);
                             fileIndex = 1;
                         }
                         yesSelected = false;
-                        uiTree.getPanel("msg").getElement("st5").setX((short) 426);
+                        uiTree.getItem("msg").getItem("st5").setX((short) 426);
                     }
 
-                    if (this.isKeyPressed(49232)) {
+                    if (this.isHeld(49232)) {
                         if (yesSelected) {
                             yesSelected = false;
-                            uiTree.getPanel("msg").getElement("st5").setX((short) 426);
+                            uiTree.getItem("msg").getItem("st5").setX((short) 426);
                         } else {
                             yesSelected = true;
-                            uiTree.getPanel("msg").getElement("st5").setX((short) 165);
+                            uiTree.getItem("msg").getItem("st5").setX((short) 165);
                         }
-                    } else if ((this.isKeyPressed(196640) || isPointerIn(165, 200, 50, 45)) && yesSelected) {
+                    } else if ((this.isHeld(196640) || consumePointerIn(165, 200, 50, 45)) && yesSelected) {
                         setScreen((byte) -1, null);
                         fileIndex = 0;
-                    } else if (this.isKeyPressed(458784) || isPointerIn(426, 200, 50, 45)) {
+                    } else if (this.isHeld(458784) || consumePointerIn(426, 200, 50, 45)) {
                         setScreen((byte) -1, null);
                         fileIndex = 1;
                     }
                     break;
 
                 case 2:
-                    uiTree.getPanel("msg").getElement("ta0").setVisible(true);
+                    uiTree.getItem("msg").getItem("ta0").setVisible(true);
                     if (lives <= 0) {
                         // The save happens only after the countdown, and then the dialog is
                         // replaced by a type 5 notice with a fixed message.
@@ -2496,7 +2497,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     }
                     break;
                 case 4: //关卡地图选择
-                    if (!isKeyPressed(1) && !isPointerIn(120, 280, 400, 80)) {
+                    if (!isHeld(1) && !consumePointerIn(120, 280, 400, 80)) {
                         break;
                     }
                     // Status visibility is refreshed after the map closes, so it sees the dialog
@@ -2509,16 +2510,16 @@ public abstract class GameScreen extends Assets implements Callback {
                 case 5:
                 case 9:
                 case 11:
-                    uiTree.getPanel("msg").getElement("ta0").setVisible(true);
+                    uiTree.getItem("msg").getItem("ta0").setVisible(true);
                     if (lives <= 0) {
-                        uiTree.getPanel("msg").getElement("st2").setVisible(true);
+                        uiTree.getItem("msg").getItem("st2").setVisible(true);
 
-                        if ((this.isKeyPressed(65568))) {
+                        if ((this.isHeld(65568))) {
                             setScreen((byte) -1, null);
                             fileIndex = 0;
                             break;
                         }
-                        if (this.isPointerIn(240, 200, 160, 45)) {
+                        if (this.consumePointerIn(240, 200, 160, 45)) {
                             setScreen((byte) -1, null);
                             fileIndex = 0;
                             break;
@@ -2530,7 +2531,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     break;
 
                 case 8:
-                    uiTree.getPanel("msg").getElement("ta0").setVisible(true);
+                    uiTree.getItem("msg").getItem("ta0").setVisible(true);
                     break;
             }
         }
@@ -2635,27 +2636,27 @@ public abstract class GameScreen extends Assets implements Callback {
             }
             int[] popup = (int[]) cachedImages.firstElement();
             if (popup[1] == 30) {
-                uiTree.getPanel("msgsuc").getElement("st1").setColor(0x00ffff00);
-                uiTree.getPanel("msgsuc").getElement("st1").setText("");
+                uiTree.getItem("msgsuc").getItem("st1").setColor(0x00ffff00);
+                uiTree.getItem("msgsuc").getItem("st1").setText("");
 
-                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 310);
-                uiTree.setPanelVisible("msgsuc", true);
+                uiTree.getItem("msgsuc").getItem("st0").setY((short) 310);
+                uiTree.setVisible("msgsuc", true);
             } else if (popup[1] == 29) {
-                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 270);
+                uiTree.getItem("msgsuc").getItem("st0").setY((short) 270);
             } else if (popup[1] == 28) {
-                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 260);
+                uiTree.getItem("msgsuc").getItem("st0").setY((short) 260);
             } else if (popup[1] == 27) {
-                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 239);
-                uiTree.getPanel("msgsuc").getElement("st1").setText(GameScreen.getText(GameScreen.gameData[13][popup[0]][0]));
+                uiTree.getItem("msgsuc").getItem("st0").setY((short) 239);
+                uiTree.getItem("msgsuc").getItem("st1").setText(GameScreen.getText(GameScreen.restrictTable[13][popup[0]][0]));
             } else if (popup[1] == 3) {
-                uiTree.getPanel("msgsuc").getElement("st1").setText("");
-                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 260);
+                uiTree.getItem("msgsuc").getItem("st1").setText("");
+                uiTree.getItem("msgsuc").getItem("st0").setY((short) 260);
             } else if (popup[1] == 2) {
-                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 270);
+                uiTree.getItem("msgsuc").getItem("st0").setY((short) 270);
             } else if (popup[1] == 1) {
-                uiTree.getPanel("msgsuc").getElement("st0").setY((short) 310);
+                uiTree.getItem("msgsuc").getItem("st0").setY((short) 310);
             } else if (popup[1] == 0) {
-                uiTree.setPanelVisible("msgsuc", false);
+                uiTree.setVisible("msgsuc", false);
                 cachedImages.removeElementAt(0);
             }
 
@@ -2674,21 +2675,21 @@ public abstract class GameScreen extends Assets implements Callback {
             if (this.gunTimer >= 0) {
                 if (this.gunTimer == 30) {
 
-                    uiTree.getPanel("drawgun").getElement("st0").setImage(Gun.gunImages[this.gunIndex - 1]);
-                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 339);
-                    uiTree.setPanelVisible("drawgun", true);
+                    uiTree.getItem("drawgun").getItem("st0").setImage(Gun.gunImages[this.gunIndex - 1]);
+                    uiTree.getItem("drawgun").getItem("st0").setY((short) 339);
+                    uiTree.setVisible("drawgun", true);
                 } else if (this.gunTimer == 29) {
-                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 292);
+                    uiTree.getItem("drawgun").getItem("st0").setY((short) 292);
                 } else if (this.gunTimer == 28) {
-                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 280);
+                    uiTree.getItem("drawgun").getItem("st0").setY((short) 280);
                 } else if (this.gunTimer == 3) {
-                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 280);
+                    uiTree.getItem("drawgun").getItem("st0").setY((short) 280);
                 } else if (this.gunTimer == 2) {
-                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 292);
+                    uiTree.getItem("drawgun").getItem("st0").setY((short) 292);
                 } else if (this.gunTimer == 1) {
-                    uiTree.getPanel("drawgun").getElement("st0").setY((short) 339);
+                    uiTree.getItem("drawgun").getItem("st0").setY((short) 339);
                 } else if (this.gunTimer == 0) {
-                    uiTree.setPanelVisible("drawgun", false);
+                    uiTree.setVisible("drawgun", false);
                 }
 
                 --this.gunTimer;
@@ -2713,24 +2714,24 @@ public abstract class GameScreen extends Assets implements Callback {
             int[] popup = (int[]) eventQueue.firstElement();
             if (popup[1] == 4) {
                 if (popup[0] == 5) {
-                    uiTree.getPanel("world").getElement("st43").setNumberText(17, "-0/05", 16, 21);
+                    uiTree.getItem("world").getItem("st43").setScrollText(17, "-0/05", 16, 21);
                 } else {
-                    uiTree.getPanel("world").getElement("st43").setNumberText(17, new StringBuffer().append("-0/").append(popup[0]).toString(), 16, 21);
+                    uiTree.getItem("world").getItem("st43").setScrollText(17, new StringBuffer().append("-0/").append(popup[0]).toString(), 16, 21);
                 }
-                uiTree.getPanel("world").getElement("st43").setY((short) 146); //146
-                uiTree.getPanel("world").getElement("st43").setVisible(true);
+                uiTree.getItem("world").getItem("st43").setY((short) 146); //146
+                uiTree.getItem("world").getItem("st43").setVisible(true);
             } else if (popup[1] == 3) {
-                uiTree.getPanel("world").getElement("st43").setY((short) 136); //136
+                uiTree.getItem("world").getItem("st43").setY((short) 136); //136
             } else if (popup[1] == 2) {
-                uiTree.getPanel("world").getElement("st43").setY((short) 126); //126
+                uiTree.getItem("world").getItem("st43").setY((short) 126); //126
             } else if (popup[1] == 1) {
-                uiTree.getPanel("world").getElement("st43").setY((short) 120); //120
+                uiTree.getItem("world").getItem("st43").setY((short) 120); //120
             } else if (popup[1] == 0) {
                 // deckTimer counts tenths of a second, so a bonus of 5 adds 50. The label then
                 // shows minutes and seconds: for example, 1250 shows as "2/5".
                 GameScreen.deckTimer += popup[0] * 10;
-                uiTree.getPanel("world").getElement("st32").setNumberText(17, new StringBuffer().append(GameScreen.deckTimer / 600).append("/").append((GameScreen.deckTimer / 10) % 60).toString(), 16, 21);
-                uiTree.getPanel("world").getElement("st43").setVisible(false);
+                uiTree.getItem("world").getItem("st32").setScrollText(17, new StringBuffer().append(GameScreen.deckTimer / 600).append("/").append((GameScreen.deckTimer / 10) % 60).toString(), 16, 21);
+                uiTree.getItem("world").getItem("st43").setVisible(false);
                 eventQueue.removeElementAt(0);
             }
 
@@ -2819,7 +2820,7 @@ public abstract class GameScreen extends Assets implements Callback {
       out.writeInt(version);
       // Column 0 takes the chapter value of cell 0, matching what loadProgress derives from the
       // saved cell index.
-      scoreTable[saveSlot][0] = stageData[0][0][8];
+      scoreTable[saveSlot][0] = restrictTable[0][0][8];
       int chapter = 0;
       out.writeInt(chapter);
       scoreTable[saveSlot][1] = 0L;
@@ -2866,7 +2867,7 @@ public abstract class GameScreen extends Assets implements Callback {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
       out.writeInt(cellIndex);
-      scoreTable[saveSlot][0] = stageData[0][cellIndex][8];
+      scoreTable[saveSlot][0] = restrictTable[0][cellIndex][8];
       // When pendingAdjust is set, bonus and baseDamage are saved one lower, and the flag is
       // cleared so the decrement happens only once.
       if (!pendingAdjust) {
@@ -2914,7 +2915,7 @@ public abstract class GameScreen extends Assets implements Callback {
       cellIndex = in.readInt();
       // The chapter is not read from the record but is recomputed from the cell's stage data
       // column 8.
-      chapter = stageData[0][cellIndex][8];
+      chapter = restrictTable[0][cellIndex][8];
       scoreTable[saveSlot][0] = chapter;
       bonus = in.readInt();
       scoreTable[saveSlot][1] = bonus;
@@ -2972,7 +2973,7 @@ public abstract class GameScreen extends Assets implements Callback {
       if (enemies != null) {
         out.writeByte(enemies.length);
         for (int i = 0; i < enemies.length; i++)
-          out.writeByte(enemies[i].state); 
+          out.writeByte(enemies[i].value); 
       } else {
         out.writeByte(0);
       } 
@@ -2998,8 +2999,8 @@ public abstract class GameScreen extends Assets implements Callback {
       // record is silently ignored.
       if (dataLength == enemies.length) {
         for (int i = 0; i < enemies.length; i++) {
-          enemies[i].state = in.readByte();
-          enemies[i].refresh();
+          enemies[i].value = in.readByte();
+          enemies[i].updateFrames();
         } 
       } 
       in.close();
@@ -3019,7 +3020,7 @@ public abstract class GameScreen extends Assets implements Callback {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
       for (int i = 2; i <= 7; i++)
-        out.writeFloat(stageData[0][0][i]); 
+        out.writeFloat(restrictTable[0][0][i]); 
       out.writeLong(0L);
       out.writeInt(0);
       out.writeInt(1000);
@@ -3043,14 +3044,14 @@ public abstract class GameScreen extends Assets implements Callback {
     try {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
-      out.writeFloat(player.camera.eye.x);
-      out.writeFloat(player.camera.eye.y);
-      out.writeFloat(player.camera.eye.z);
+      out.writeFloat(player.camera.position.x);
+      out.writeFloat(player.camera.position.y);
+      out.writeFloat(player.camera.position.z);
       // In playerMode 1 a fixed target of (-1, 0, 0) is stored instead of the camera target.
       if (playerMode != 1) {
-        out.writeFloat(player.camera.target.x);
-        out.writeFloat(player.camera.target.y);
-        out.writeFloat(player.camera.target.z);
+        out.writeFloat(player.camera.direction.x);
+        out.writeFloat(player.camera.direction.y);
+        out.writeFloat(player.camera.direction.z);
       } else {
         out.writeFloat(-1.0F);
         out.writeFloat(0.0F);
@@ -3075,7 +3076,7 @@ public abstract class GameScreen extends Assets implements Callback {
     try {
       RecordStore rs = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(4)));
-      short[] playerData = stageData[9][0];
+      short[] playerData = restrictTable[9][0];
       float[] playerPos = new float[6];
       for (int i = 0; i < 6; i++)
         playerPos[i] = in.readFloat(); 
@@ -3084,8 +3085,8 @@ public abstract class GameScreen extends Assets implements Callback {
       
       // Levels are scanned in order, so the last level whose threshold (stage value × 100) has
       // been reached wins. This assumes the thresholds ascend.
-      for (int i = 0; i < stageData[10].length; i++) {
-        if (player.experience >= (stageData[10][i][1] * 100)) {
+      for (int i = 0; i < restrictTable[10].length; i++) {
+        if (player.experience >= (restrictTable[10][i][1] * 100)) {
           player.level2 = i;
         }
       } 
@@ -3122,7 +3123,7 @@ public abstract class GameScreen extends Assets implements Callback {
       DataOutputStream out = new DataOutputStream(buffer);
       // The saved position is discarded. The slot restarts at the position of stage cell 0.
       for (int j = 2; j <= 7; j++)
-        out.writeFloat(stageData[0][0][j]); 
+        out.writeFloat(restrictTable[0][0][j]); 
       out.writeLong(exp);
       out.writeInt(weapon);
       out.writeInt(player.magazine);
@@ -3153,11 +3154,11 @@ public abstract class GameScreen extends Assets implements Callback {
       out.writeByte(1);
       out.writeInt(1);
       out.writeByte(0);
-      out.writeInt(Assets.stageData[3][1][0]);
-      out.writeInt(Assets.stageData[4][1][0]);
-      out.writeInt(Assets.stageData[5][1][0]);
-      out.writeInt(stageData[2][1][2]);
-      out.writeInt(stageData[2][1][3]);
+      out.writeInt(restrictTable[3][1][0]);
+      out.writeInt(restrictTable[4][1][0]);
+      out.writeInt(restrictTable[5][1][0]);
+      out.writeInt(restrictTable[2][1][2]);
+      out.writeInt(restrictTable[2][1][3]);
       out.writeBoolean(true);
       for (int i = 0; i < 3; i++)
         out.writeByte(-1); 
@@ -3567,15 +3568,15 @@ public abstract class GameScreen extends Assets implements Callback {
     {
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-      localDataOutputStream.writeInt(gameData[9][0][6]);
+      localDataOutputStream.writeInt(restrictTable[9][0][6]);
       // Mirrors the saved score into scoreTable so the archive screen can show it without
       // reopening the store.
-      scoreTable[saveSlot][2] = gameData[9][0][6];
+      scoreTable[saveSlot][2] = restrictTable[9][0][6];
       localDataOutputStream.writeInt(0);
       if (!bonusUnlocked) {
         localDataOutputStream.writeInt(30);
       } else {
-        localDataOutputStream.writeInt(gameData[9][0][0]);
+        localDataOutputStream.writeInt(restrictTable[9][0][0]);
       }
       localDataOutputStream.close();
       byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
@@ -3829,25 +3830,25 @@ public abstract class GameScreen extends Assets implements Callback {
   
   public static void refreshArchive(int paramInt)
   {
-    uiTree.loadLayout("rms", true);
-    uiTree.getLayout("rms").getChild("st0").getItem(0).getChild("st1").setStyle((byte)1);
-    uiTree.getLayout("rms").getChild("st0").getItem(0).getChild("st2").setStyle((byte)3);
-    uiTree.getLayout("rms").getChild("st0").getItem(0).getChild("st3").setStyle((byte)2);
-    uiTree.getLayout("rms").getChild("st8").getItem(0).getChild("st1").setFrame(0, paramInt);
-    uiTree.getLayout("rms").getChild("st2").getItem(0).getChild("st1").setFrame(0, 96);
-    uiTree.getLayout("rms").getChild("st3").getItem(0).getChild("st1").setFrame(0, 95);
+    uiTree.setVisible("rms", true);
+    uiTree.getItem("rms").getItem("st0").getSubSprite(0).getItem("st1").setShape((byte)1);
+    uiTree.getItem("rms").getItem("st0").getSubSprite(0).getItem("st2").setShape((byte)3);
+    uiTree.getItem("rms").getItem("st0").getSubSprite(0).getItem("st3").setShape((byte)2);
+    uiTree.getItem("rms").getItem("st8").getSubSprite(0).getItem("st1").setFrame(0, paramInt);
+    uiTree.getItem("rms").getItem("st2").getSubSprite(0).getItem("st1").setFrame(0, 96);
+    uiTree.getItem("rms").getItem("st3").getSubSprite(0).getItem("st1").setFrame(0, 95);
     for (int i = 0; i < 3; i++) {
       if (flags[i]) {
         // A saved slot shows frame 57, 56 or 55 chosen by scoreTable[i][0] % 3. For example, value
         // 1 gives 56. An empty slot shows frame 54.
-        uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st2").setFrame(0, 57 - (int)(scoreTable[i][0] % 3L));
+        uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st2").setFrame(0, 57 - (int)(scoreTable[i][0] % 3L));
       } else {
-        uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st2").setFrame(0, 54);
+        uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st2").setFrame(0, 54);
       }
     }
-    uiTree.getLayout("rms").getChild("st4").getItem(0).getChild("st1").setText("档案一");
-    uiTree.getLayout("rms").getChild("st5").getItem(0).getChild("st1").setText("档案二");
-    uiTree.getLayout("rms").getChild("st6").getItem(0).getChild("st1").setText("档案三");
+    uiTree.getItem("rms").getItem("st4").getSubSprite(0).getItem("st1").setText("档案一");
+    uiTree.getItem("rms").getItem("st5").getSubSprite(0).getItem("st1").setText("档案二");
+    uiTree.getItem("rms").getItem("st6").getSubSprite(0).getItem("st1").setText("档案三");
   }
   
   public final void selectArchive(int paramInt)
@@ -3855,25 +3856,25 @@ public abstract class GameScreen extends Assets implements Callback {
     for (int i = 0; i < 3; i++) {
       if (paramInt == i)
       {
-        uiTree.getLayout("rms").getChild("st" + (4 + i)).setOffset((short)50);
-        uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st3").setVisible(true);
-        uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st1").setColor(16777215);
+        uiTree.getItem("rms").getItem("st" + (4 + i)).setPosX((short)50);
+        uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st3").setVisible(true);
+        uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st1").setColor(16777215);
       }
       else
       {
-        uiTree.getLayout("rms").getChild("st" + (4 + i)).setOffset((short)0);
-        uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st3").setVisible(false);
+        uiTree.getItem("rms").getItem("st" + (4 + i)).setPosX((short)0);
+        uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st3").setVisible(false);
         if (!flags[i]) {
-          uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st1").setColor(0);
+          uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st1").setColor(0);
         } else {
-          uiTree.getLayout("rms").getChild("st" + (4 + i)).getItem(0).getChild("st1").setColor(10145791);
+          uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st1").setColor(10145791);
         }
       }
     }
-    uiTree.getLayout("rms").getChild("ta0").setColor(10066329);
+    uiTree.getItem("rms").getItem("ta0").setColor(10066329);
     // scoreTable[i][0] indexes planeNames, which has 6 entries, and [1] and [4] are shown plus
     // one. A [4] of 0 hides the cycle text, and [2] is shown as the money.
-    uiTree.getLayout("rms").getChild("ta0").setText(
+    uiTree.getItem("rms").getItem("ta0").setText(
       !flags[paramInt] ? "\\   无记录" : 
       new StringBuffer( 
       new StringBuffer( " ").append(planeNames[((int)scoreTable[paramInt][0])]).toString() + "  第" + (scoreTable[paramInt][1] + 1L) + "批").append(scoreTable[paramInt][4] > 0L ? "  第" + (scoreTable[paramInt][4] + 1L) + "循环" : "").append("\\  金钱：" + scoreTable[paramInt][2]).toString());
@@ -3883,7 +3884,7 @@ public abstract class GameScreen extends Assets implements Callback {
   {
     // Rows are 44 pixels high, starting 47 pixels apart from y=50. A tap on the selected row
     // confirms it; a tap on any other row only moves the selection.
-    if (isPointerIn(90, 50, 385, 44))
+    if (consumePointerIn(90, 50, 385, 44))
     {
       if (offset == 0)
       {
@@ -3894,7 +3895,7 @@ public abstract class GameScreen extends Assets implements Callback {
       offset = 0;
       refreshMenu();
     }
-    else if (isPointerIn(90, 97, 385, 44))
+    else if (consumePointerIn(90, 97, 385, 44))
     {
       if (offset == 1)
       {
@@ -3905,7 +3906,7 @@ public abstract class GameScreen extends Assets implements Callback {
       offset = 1;
       refreshMenu();
     }
-    else if (isPointerIn(90, 144, 385, 44))
+    else if (consumePointerIn(90, 144, 385, 44))
     {
       if (offset == 2)
       {
@@ -3916,7 +3917,7 @@ public abstract class GameScreen extends Assets implements Callback {
       offset = 2;
       refreshMenu();
     }
-    else if (isPointerIn(90, 191, 385, 44))
+    else if (consumePointerIn(90, 191, 385, 44))
     {
       if (offset == 3)
       {
@@ -3927,7 +3928,7 @@ public abstract class GameScreen extends Assets implements Callback {
       offset = 3;
       refreshMenu();
     }
-    else if (isPointerIn(90, 238, 385, 44))
+    else if (consumePointerIn(90, 238, 385, 44))
     {
       if (offset == 4)
       {
@@ -3945,7 +3946,7 @@ public abstract class GameScreen extends Assets implements Callback {
       offset = 4;
       refreshMenu();
     }
-    else if ((bonusUnlocked) && (isPointerIn(90, 285, 385, 44)))
+    else if ((bonusUnlocked) && (consumePointerIn(90, 285, 385, 44)))
     {
       if (offset == 5)
       {
@@ -3956,7 +3957,7 @@ public abstract class GameScreen extends Assets implements Callback {
       refreshMenu();
     }
     // Key navigation wraps at both ends, so offset stays within 0 to itemTotal-1.
-    if (isKeyPressed(4100))
+    if (isHeld(4100))
     {
       if (offset <= 0) {
         offset = ((byte)(itemTotal - 1));
@@ -3966,7 +3967,7 @@ public abstract class GameScreen extends Assets implements Callback {
       refreshMenu();
       return;
     }
-    if (isKeyPressed(8448))
+    if (isHeld(8448))
     {
       if (offset >= itemTotal - 1) {
         offset = 0;
@@ -3982,29 +3983,29 @@ public abstract class GameScreen extends Assets implements Callback {
     for (int i = 0; i < itemTotal; i++) {
       if (offset == i)
       {
-        uiTree.getLayout("system").getChild("st" + (4 + i)).setOffset((short)50);
-        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st2").setFrame(0, 121);
-        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st3").setVisible(true);
-        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st1").setColor(16777215);
+        uiTree.getItem("system").getItem("st" + (4 + i)).setPosX((short)50);
+        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st2").setFrame(0, 121);
+        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st3").setVisible(true);
+        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st1").setColor(16777215);
       }
       else
       {
-        uiTree.getLayout("system").getChild("st" + (4 + i)).setOffset((short)0);
-        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st3").setVisible(false);
-        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st2").setFrame(0, 51);
-        uiTree.getLayout("system").getChild("st" + (4 + i)).getItem(0).getChild("st1").setColor(10145791);
+        uiTree.getItem("system").getItem("st" + (4 + i)).setPosX((short)0);
+        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st3").setVisible(false);
+        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st2").setFrame(0, 51);
+        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st1").setColor(10145791);
       }
     }
     // With six items, rows st5 and st6 get their own colours. This overrides the highlight colour
     // set in the loop, even on the selected row.
     if (itemTotal == 6)
     {
-      uiTree.getLayout("system").getChild("st5").getItem(0).getChild("st1").setColor(16724787);
-      uiTree.getLayout("system").getChild("st6").getItem(0).getChild("st1").setColor(16776192);
+      uiTree.getItem("system").getItem("st5").getSubSprite(0).getItem("st1").setColor(16724787);
+      uiTree.getItem("system").getItem("st6").getSubSprite(0).getItem("st1").setColor(16776192);
     }
     else
     {
-      uiTree.getLayout("system").getChild("st5").getItem(0).getChild("st1").setColor(16776192);
+      uiTree.getItem("system").getItem("st5").getSubSprite(0).getItem("st1").setColor(16776192);
     }
   }
   
@@ -4013,8 +4014,8 @@ public abstract class GameScreen extends Assets implements Callback {
     // Taps on the right half or the lower-right area move to the next page, and taps on the left
     // half or the lower-left area move back. Both directions wrap, using glowLevel as the page
     // count.
-    if ((isKeyPressed(32832)) || (isPointerIn(320, 0, 320, 260)) || 
-      (isPointerIn(320, 260, 180, 100)))
+    if ((isHeld(32832)) || (consumePointerIn(320, 0, 320, 260)) || 
+      (consumePointerIn(320, 260, 180, 100)))
     {
       if (currentPage >= glowLevel - 1) {
         currentPage = 0;
@@ -4024,8 +4025,8 @@ public abstract class GameScreen extends Assets implements Callback {
       refreshHelp();
       return;
     }
-    if ((isKeyPressed(16400)) || (isPointerIn(0, 0, 320, 260)) || 
-      (isPointerIn(140, 260, 180, 100)))
+    if ((isHeld(16400)) || (consumePointerIn(0, 0, 320, 260)) || 
+      (consumePointerIn(140, 260, 180, 100)))
     {
       if (currentPage <= 0) {
         currentPage = (glowLevel - 1);
@@ -4042,35 +4043,35 @@ public abstract class GameScreen extends Assets implements Callback {
     // scrolls by one page height.
     if (currentPage == 0)
     {
-      uiTree.getLayout("help").getChild("st6").setImage(helpImage);
-      uiTree.getLayout("help").getChild("st6").setVisible(true);
-      uiTree.getLayout("help").getChild("ta0").setVisible(false);
+      uiTree.getItem("help").getItem("st6").setImage(helpImage);
+      uiTree.getItem("help").getItem("st6").setVisible(true);
+      uiTree.getItem("help").getItem("ta0").setVisible(false);
     }
     else
     {
-      uiTree.getLayout("help").getChild("st6").setVisible(false);
-      uiTree.getLayout("help").getChild("ta0").setVisible(true);
-      ((unnamed.Sprite)uiTree.getLayout("help").getChild("ta0")).scrollTo((currentPage - 1) * ((unnamed.Sprite)uiTree.getLayout("help").getChild("ta0")).getPageHeight());
+      uiTree.getItem("help").getItem("st6").setVisible(false);
+      uiTree.getItem("help").getItem("ta0").setVisible(true);
+      ((unnamed.Sprite)uiTree.getItem("help").getItem("ta0")).scrollTo((currentPage - 1) * ((unnamed.Sprite)uiTree.getItem("help").getItem("ta0")).getPageHeight());
     }
-    uiTree.getLayout("help").getChild("st9").setLabel(27, 
+    uiTree.getItem("help").getItem("st9").setScrollText(27, 
       String.valueOf(currentPage + 1) + "/" + String.valueOf(glowLevel), 8, 13);
   }
 
 	public void handleInput3() {
 		for (int i = 0; i < barPositions.length; i++) {
-			if (hitTest(90, barPositions[i], 385, 44)) {
+			if (consumePointerIn(90, barPositions[i], 385, 44)) {
 				selected = (byte) i;
 
 				// The first tap on a row only selects it. The arrow zones (x 311..388 left,
 				// 423..500 right) act only on a row that was already selected.
 				if (lastSelected == selected) {// already selected, check arrows
-					if (PointerState.pointerX >= 311 && PointerState.pointerX <= 388
-							&& PointerState.pointerY >= barPositions[i]
-							&& PointerState.pointerY <= barPositions[i] + 50) {
+					if (PointerState.lastPointerX >= 311 && PointerState.lastPointerX <= 388
+							&& PointerState.lastPointerY >= barPositions[i]
+							&& PointerState.lastPointerY <= barPositions[i] + 50) {
 						pressedLeft = true;
-					} else if (PointerState.pointerX >= 423 && PointerState.pointerX <= 500
-							&& PointerState.pointerY >= barPositions[i]
-							&& PointerState.pointerY <= barPositions[i] + 50) {
+					} else if (PointerState.lastPointerX >= 423 && PointerState.lastPointerX <= 500
+							&& PointerState.lastPointerY >= barPositions[i]
+							&& PointerState.lastPointerY <= barPositions[i] + 50) {
 						pressedRight = true;
 					}
 				} else { // new selection
@@ -4081,7 +4082,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			}
 		}
 		// key navigation between rows
-		if (isKeyDown(8448)) {
+		if (isHeld(8448)) {
 			// Keys wrap over rows 0..4 only. Row 5 is reachable only by pointer at
 			// barPositions[5].
 			if (selected >= 4) {
@@ -4090,7 +4091,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				selected++;
 			}
 			refreshSettings();
-		} else if (isKeyDown(4100)) {
+		} else if (isHeld(4100)) {
 			if (selected <= 0) {
 				selected = 4;
 			} else {
@@ -4099,7 +4100,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			refreshSettings();
 		}
 		
-		if (isKeyDown(32832) || pressedRight) {// right
+		if (isHeld(32832) || pressedRight) {// right
 			pressedRight = false;
 			switch (selected) {
 			case 0:
@@ -4183,7 +4184,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				break;
 			}
 			refreshSettings();
-		} else if (isKeyDown(16400) || pressedLeft) {// left
+		} else if (isHeld(16400) || pressedLeft) {// left
 			pressedLeft = false;
 			switch (selected) {
 			case 0:
@@ -4356,7 +4357,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 		InputStream stream = null;
 		// A missing resource is logged and leaves the previous player, already stopped, in place.
-		if ((stream = Midlet.getInstance().getClass().getResourceAsStream(midiPaths[4] + name + ".mid")) != null) {
+		if ((stream = MIDlet3D.getInstance().getClass().getResourceAsStream(modelDir[4] + name + ".mid")) != null) {
 			try {
 				audioPlayer = Manager.createPlayer(stream, "audio/midi");
 				audioPlayer.prefetch();
@@ -4372,12 +4373,12 @@ public abstract class GameScreen extends Assets implements Callback {
 				stream.close();
 				audioPlayer.start();
 			} catch (MediaException e) {
-				logError(e, "startMusic");
+				setError(e, "startMusic");
 			} catch (Exception e) {
-				logError(e, "startMusic");
+				setError(e, "startMusic");
 			}
 		} else
-			logError(null, "ERROR! Cannot find music");
+			setError(null, "ERROR! Cannot find music");
 	}
 
 	/**
@@ -4397,7 +4398,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		try {
 			audioPlayer.stop();
 		} catch (MediaException e) {
-			logError(e, "stopMusic");
+			setError(e, "stopMusic");
 		}
 	}
 
@@ -4407,7 +4408,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		try {
 			audioPlayer.start();
 		} catch (MediaException e) {
-			logError(e, "openMusic");
+			setError(e, "openMusic");
 		}
 	}
 
@@ -4428,16 +4429,16 @@ public abstract class GameScreen extends Assets implements Callback {
 				uiTree.getItem("suc").getItem("st" + (22 + i)).setText("? ? ?");
 				uiTree.getItem("suc").getItem("st" + (32 + i)).setVisible(false);
 			} else {
-				uiTree.getItem("suc").getItem("st" + (22 + i)).setText(getText(textTable[13][firstIndex + i][0]));
+				uiTree.getItem("suc").getItem("st" + (22 + i)).setText(getText(restrictTable[13][firstIndex + i][0]));
 				uiTree.getItem("suc").getItem("st" + (32 + i)).setVisible(true);
 			}
-			uiTree.getItem("suc").getItem("st" + (27 + i)).setText("" + textTable[13][firstIndex + i][1]);
+			uiTree.getItem("suc").getItem("st" + (27 + i)).setText("" + restrictTable[13][firstIndex + i][1]);
 
 			// The cursor sits at 104 + row * 50, so selectedIndex2 - firstIndex must be 0..3. For
 			// example, row 2 gives y 204.
 			if (selectedIndex2 - firstIndex == i) {
 				uiTree.getItem("suc").getItem("st" + (32 + i)).setFrame(1, 81);
-				uiTree.getItem("suc").getItem("ta0").setText(getText(textTable[13][firstIndex + i][2]));
+				uiTree.getItem("suc").getItem("ta0").setText(getText(restrictTable[13][firstIndex + i][2]));
 			} else {
 				uiTree.getItem("suc").getItem("st" + (32 + i)).setFrame(1, -1);
 				uiTree.getItem("suc").getItem("st" + (32 + i)).resetFrame(0);
@@ -4446,7 +4447,7 @@ public abstract class GameScreen extends Assets implements Callback {
 
 		uiTree.getItem("suc").getItem("st21").setPosY((short) (104 + (selectedIndex2 - firstIndex) * 50));
 		ScrollBar s = (ScrollBar) uiTree.getItem("suc").getItem("sb0");
-		s.setItemCount(textTable[13].length);
+		s.setItemCount(restrictTable[13].length);
 		s.advanceScroll(selectedIndex2);
 	}
 
@@ -4457,7 +4458,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			if (!achieved2[firstIndex + i]) {
 				uiTree.getItem("gun").getItem("st" + (23 + i)).setText("? ? ?");
 			} else {
-				uiTree.getItem("gun").getItem("st" + (23 + i)).setText(getText(textTable[2][firstIndex + i][0]));
+				uiTree.getItem("gun").getItem("st" + (23 + i)).setText(getText(restrictTable[2][firstIndex + i][0]));
 			}
 			if (selectedIndex2 - firstIndex == i) {
 				// Entry 0 shows no gun image. Other unlocked entries take the image index from
@@ -4465,10 +4466,10 @@ public abstract class GameScreen extends Assets implements Callback {
 				if (achieved2[selectedIndex2]) {
 					if (selectedIndex2 != 0)
 						uiTree.getItem("gun").getItem("st27").setImage(
-								Sprites.gunImages[textTable[2][selectedIndex2][12]]);
+								Gun.gunImages[restrictTable[2][selectedIndex2][12]]);
 					else
 						uiTree.getItem("gun").getItem("st27").setImage((Image) null);
-					uiTree.getItem("gun").getItem("ta0").setText(getText(textTable[2][selectedIndex2][13]));
+					uiTree.getItem("gun").getItem("ta0").setText(getText(restrictTable[2][selectedIndex2][13]));
 				} else {
 					uiTree.getItem("gun").getItem("st27").setFrame(0, -1);
 					uiTree.getItem("gun").getItem("ta0").setText("？？？");
@@ -4506,18 +4507,18 @@ public abstract class GameScreen extends Assets implements Callback {
 				// counters slot, since the array has 41 entries.
 				if (firstIndex + i + 2 <= 40) {
 					uiTree.getItem("stat").getItem("st" + (25 + i)).setText(
-							getText(textTable[14][firstIndex + i + 2][0]));
+							getText(restrictTable[14][firstIndex + i + 2][0]));
 				}
 			} else {
 				uiTree.getItem("stat").getItem("st" + (25 + i)).setText(
-						getText(textTable[14][firstIndex + i + 1][0]));
+						getText(restrictTable[14][firstIndex + i + 1][0]));
 			}
 
 			// Row 0 maps its counter through textTable[10] to a text. Row 2 shows cycles instead
 			// of a counter.
 			if (firstIndex + i == 0) {
 				uiTree.getItem("stat").getItem("st" + (32 + i)).setText(
-						getText(textTable[10][counters[firstIndex + i + 1]][0]));
+						getText(restrictTable[10][counters[firstIndex + i + 1]][0]));
 			} else if (firstIndex + i == 2) {
 				uiTree.getItem("stat").getItem("st" + (32 + i)).setText("" + cycles);
 			} else if (firstIndex + i >= 5) {
@@ -4545,7 +4546,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		// Cursor y is 102 + row * 45. For example, row 3 gives 237.
 		uiTree.getItem("stat").getItem("st24").setPosY((short) (102 + (selectedIndex2 - firstIndex) * 45));
 		ScrollBar s = (ScrollBar) uiTree.getItem("stat").getItem("sb0");
-		s.setItemCount(textTable[14].length - 2);
+		s.setItemCount(restrictTable[14].length - 2);
 		s.advanceScroll(selectedIndex2);
 	}
 
@@ -4633,7 +4634,7 @@ public abstract class GameScreen extends Assets implements Callback {
 
     // The SMS purchase flow, the speech and world-message overlays, the world HUD and the RMS
     // save-screen animation.
-    public final void onSmsResult(String key, String content, boolean success)
+    public final void onSent(String key, String content, boolean success)
     {
         // Results are taken only while the purchase is waiting in mode 4 and are ignored in any
         // other mode.
@@ -4668,21 +4669,21 @@ public abstract class GameScreen extends Assets implements Callback {
 
                 if (totalCount > 1 && sentCount < totalCount - 1)
                 {
-                    uiTree.child("smspoint").child("ta1").setColor(0xFEFEFE);
+                    uiTree.getItem("smspoint").getItem("ta1").setColor(0xFEFEFE);
                     // The three values are the total, the messages sent modulo the total and the
                     // messages still needed. For example, with a total of 3 and 4 sent, that gives
                     // 3, 1 and 2.
-                    uiTree.child("smspoint").child("ta1").setText(formatText(349,
+                    uiTree.getItem("smspoint").getItem("ta1").setText(formatFixedText(349,
                         new int[] { totalCount, progressData[index] % totalCount, totalCount - progressData[index] % totalCount }));
                 }
                 else
                 {
-                    uiTree.child("smspoint").child("ta1").setText("");
+                    uiTree.getItem("smspoint").getItem("ta1").setText("");
                 }
 
-                // A successful send is still reported as a failure (mode 3) unless checkPurchase
-                // confirms it, and only then is the success screen (mode 2) shown.
-                if (!checkPurchase())
+                // A successful send is still reported as a failure (mode 3) unless the purchase
+                // flags are saved, and only then is the success screen (mode 2) shown.
+                if (!saveProgress3())
                 {
                     mode2 = 3;
                     return;
@@ -4720,19 +4721,19 @@ public abstract class GameScreen extends Assets implements Callback {
         switch (payType)
         {
         case 0:
-            return requestPurchase("01", 4, "\u6b63\u7248\u9a8c\u8bc1",
+            return showDialog("01", 4, "\u6b63\u7248\u9a8c\u8bc1",
                     "\u6e38\u620f\u8bd5\u73a9\u7ed3\u675f\u3002\u5f00\u542f\u300a\u6218\u4e89\u5371\u673a-\u6cd5\u8001\u4e4b\u6012\u300b\u5b8c\u6574\u7248\uff0c\u5e76\u83b7\u5f975000\u91d1\u94b1\uff01");
         case 1:
-            return requestPurchase("02", 2, "\u539f\u5730\u590d\u6d3b",
+            return showDialog("02", 2, "\u539f\u5730\u590d\u6d3b",
                     "\u662f\u5426\u8d2d\u4e70\u7279\u6b8a\u9053\u5177\u539f\u5730\u590d\u6d3b\uff0c\u53ef\u6062\u590d5\u70b9\u751f\u547d\u503c\u5e76\u572830\u79d2\u5185\u65e0\u654c\u548c\u65e0\u9650\u5b50\u5f39\u3002");
         case 2:
-            return requestPurchase("03", 2, "\u8d2d\u4e70\u91d1\u94b1",
+            return showDialog("03", 2, "\u8d2d\u4e70\u91d1\u94b1",
                     "\u91d1\u94b1\u4e0d\u8db3\uff1f\u53d1\u9001\u77ed\u4fe1\u7acb\u5373\u8170\u7f20\u4e07\u8d2f\uff01\u5c31\u53ef\u83b7\u5f9720000\u91d1\u94b1\u3002");
         case 3:
-            return requestPurchase("04", 2, "\u8d2d\u4e70\u751f\u547d\u4e0a\u9650",
+            return showDialog("04", 2, "\u8d2d\u4e70\u751f\u547d\u4e0a\u9650",
                     "\u8d2d\u4e70\u7279\u6b8a\u6280\u80fd\u589e\u52a0\u751f\u547d\u4e0a\u9650\uff0c\u5c31\u53ef\u589e\u52a0\u751f\u547d\u4e0a\u96505\u3002");
         case 4:
-            return requestPurchase("05", 2, "\u4fee\u590d\u96f7\u8fbe",
+            return showDialog("05", 2, "\u4fee\u590d\u96f7\u8fbe",
                     "\u96f7\u8fbe\u4e0d\u5e78\u635f\u574f\uff0c\u6218\u6597\u96be\u5ea6\u5c06\u4f1a\u9661\u589e\uff0c\u6211\u4eec\u4e00\u5b9a\u4f1a\u5c06\u5176\u4fee\u590d\u3002");
         default:
             return true;
@@ -4765,13 +4766,13 @@ public abstract class GameScreen extends Assets implements Callback {
 
         if (totalCount > 1)
         {
-            uiTree.child("smspoint").child("ta1").setColor(0xFEFEFE);
-            uiTree.child("smspoint").child("ta1").setText(formatText(349,
+            uiTree.getItem("smspoint").getItem("ta1").setColor(0xFEFEFE);
+            uiTree.getItem("smspoint").getItem("ta1").setText(formatFixedText(349,
                 new int[] { totalCount, progressData[payType] % totalCount, totalCount - progressData[payType] % totalCount }));
             return;
         }
 
-        uiTree.child("smspoint").child("ta1").setText("");
+        uiTree.getItem("smspoint").getItem("ta1").setText("");
     }
 
     public final byte getSentCount()
@@ -4791,7 +4792,7 @@ public abstract class GameScreen extends Assets implements Callback {
         case 2:
             // The panel image is centred horizontally with (width - imageWidth) >> 1. Since the
             // shift binds looser than the minus, the whole difference is halved.
-            g.drawImage(uiTree.getImage(45), screenWidth() - uiTree.getImage(45).getWidth() >> 1, 80, 20);
+            g.drawImage(uiTree.getImage(45), getScreenWidth() - uiTree.getImage(45).getWidth() >> 1, 80, 20);
             g.setColor(0xFFFFFF);
 
             switch (payType)
@@ -4801,28 +4802,28 @@ public abstract class GameScreen extends Assets implements Callback {
                 // partial-progress text is shown instead of the full success text.
                 if (sentCount < totalCount)
                 {
-                    g.drawString(getText(22), screenWidth() - getFont().stringWidth(getText(22)) >> 1, 150, 20);
-                    g.drawString("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002", screenWidth() -
+                    g.drawString(getText(22), getScreenWidth() - getFont().stringWidth(getText(22)) >> 1, 150, 20);
+                    g.drawString("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002", getScreenWidth() -
                             getFont().stringWidth("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002") >> 1, 185, 20);
                     return;
                 }
 
                 g.drawString(getText(25), 150, 100, 20);
                 g.drawString("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002", 150 + getFont().stringWidth("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002") + 20, 100, 20);
-                g.drawString(getText(17), screenWidth() - getFont().stringWidth(getText(17)) >> 1, 150, 20);
-                g.drawString(getText(26), screenWidth() - getFont().stringWidth(getText(26)) >> 1, 185, 20);
+                g.drawString(getText(17), getScreenWidth() - getFont().stringWidth(getText(17)) >> 1, 150, 20);
+                g.drawString(getText(26), getScreenWidth() - getFont().stringWidth(getText(26)) >> 1, 185, 20);
                 return;
 
             case 1:
                 g.drawString(getText(25), 150, 100, 20);
-                g.drawString(getText(20), screenWidth() - getFont().stringWidth(getText(20)) >> 1, 150, 20);
-                g.drawString("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002", screenWidth() -
+                g.drawString(getText(20), getScreenWidth() - getFont().stringWidth(getText(20)) >> 1, 150, 20);
+                g.drawString("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002", getScreenWidth() -
                         getFont().stringWidth("\u6e38\u620f\u5df2\u4fdd\u5b58\u3002") >> 1, 185, 20);
                 return;
 
             case 2:
                 g.drawString(getText(25), 150, 100, 20);
-                g.drawString(getText(19), screenWidth() - getFont().stringWidth(getText(19)) >> 1, 180, 20);
+                g.drawString(getText(19), getScreenWidth() - getFont().stringWidth(getText(19)) >> 1, 180, 20);
                 return;
 
             case 3:
@@ -4830,14 +4831,14 @@ public abstract class GameScreen extends Assets implements Callback {
                 g.drawString("\u6e38\u620f\u5df2\u4fdd\u5b58", 170 + getFont().stringWidth(getText(25)), 100, 20);
                 // This line inserts the new health limit (healthBonus + 5) into text 21, but
                 // centres it using the width of the raw text 21.
-                g.drawString(formatDialog(21, GameScreen.player.healthBonus + 5), screenWidth() -
+                g.drawString(formatTextAt(21, GameScreen.player.healthBonus + 5), getScreenWidth() -
                         getFont().stringWidth(getText(21)) >> 1, 150, 20);
-                g.drawString(getText(28), screenWidth() - getFont().stringWidth(getText(28)) >> 1, 185, 20);
+                g.drawString(getText(28), getScreenWidth() - getFont().stringWidth(getText(28)) >> 1, 185, 20);
                 return;
 
             case 4:
                 g.drawString(getText(25), 150, 100, 20);
-                g.drawString(getText(18), screenWidth() - getFont().stringWidth(getText(18)) >> 1, 180, 20);
+                g.drawString(getText(18), getScreenWidth() - getFont().stringWidth(getText(18)) >> 1, 180, 20);
                 return;
 
             default:
@@ -4845,15 +4846,15 @@ public abstract class GameScreen extends Assets implements Callback {
             }
 
         case 3:
-            g.drawImage(uiTree.getImage(45), screenWidth() - uiTree.getImage(45).getWidth() >> 1, 80, 20);
+            g.drawImage(uiTree.getImage(45), getScreenWidth() - uiTree.getImage(45).getWidth() >> 1, 80, 20);
             g.setColor(0xFFFFFF);
-            g.drawString(getText(23), screenWidth() - getFont().stringWidth(getText(23)) >> 1, 180, 20);
+            g.drawString(getText(23), getScreenWidth() - getFont().stringWidth(getText(23)) >> 1, 180, 20);
             return;
 
         case 4:
-            g.drawImage(uiTree.getImage(45), screenWidth() - uiTree.getImage(45).getWidth() >> 1, 80, 20);
+            g.drawImage(uiTree.getImage(45), getScreenWidth() - uiTree.getImage(45).getWidth() >> 1, 80, 20);
             g.setColor(0xFFFFFF);
-            g.drawString(getText(24), screenWidth() - getFont().stringWidth(getText(24)) >> 1, 180, 20);
+            g.drawString(getText(24), getScreenWidth() - getFont().stringWidth(getText(24)) >> 1, 180, 20);
             return;
 
         default:
@@ -4864,7 +4865,7 @@ public abstract class GameScreen extends Assets implements Callback {
     protected final void beginVerify()
     {
         // The boolean result is ignored and only the verified flag decides the next mode: 4 waits
-        // for onSmsResult, while 3 shows the failure text.
+        // for onSent, while 3 shows the failure text.
         showPurchaseDialog();// Start the SMS purchase.
 
         if (verified)
@@ -4883,8 +4884,8 @@ public abstract class GameScreen extends Assets implements Callback {
         case 3:
             // From the failure screen, either the keys in mask 0x60000 or a tap in one of the two
             // bottom corner areas returns to mode 1.
-            if (!isKeyPressed(0x60000)
-                    && !isTapped(0, 260, 140, 100) && !isTapped(500, 260, 140, 100))
+            if (!isHeld(0x60000)
+                    && !consumePointerIn(0, 260, 140, 100) && !consumePointerIn(500, 260, 140, 100))
             {
                 break;
             }
@@ -4902,11 +4903,11 @@ public abstract class GameScreen extends Assets implements Callback {
         unlocked[index] = true;
         // Stage index i maps to HUD element st(i + 13). Stage 0 also owns the gu4 gauge. The dirty
         // parameter is never read.
-        uiTree.child("world").child("st" + (index + 13)).setVisible(true);
+        uiTree.getItem("world").getItem("st" + (index + 13)).setVisible(true);
 
         if (index == 0)
         {
-            uiTree.child("world").child("gu4").setVisible(true);
+            uiTree.getItem("world").getItem("gu4").setVisible(true);
         }
     }
 
@@ -4914,15 +4915,15 @@ public abstract class GameScreen extends Assets implements Callback {
     {
         // blinkTimer counts down only while the alert label is visible. When it reaches 0, the
         // alert is hidden and the timer is parked at -1, so this clearing runs once per message.
-        if ((blinkTimer > 0) && uiTree.child("world").child("st38").isVisible())
+        if ((blinkTimer > 0) && uiTree.getItem("world").getItem("st38").isVisible())
         {
             blinkTimer--;
         }
         else if (blinkTimer == 0)
         {
-            uiTree.child("world").child("st37").setVisible(false);
-            uiTree.child("world").child("st38").setVisible(false);
-            uiTree.child("world").child("st38").setText("");
+            uiTree.getItem("world").getItem("st37").setVisible(false);
+            uiTree.getItem("world").getItem("st38").setVisible(false);
+            uiTree.getItem("world").getItem("st38").setText("");
             blinkTimer = -1;
         }
 
@@ -4937,16 +4938,16 @@ public abstract class GameScreen extends Assets implements Callback {
                 // visible.
                 if ((GameScreen.cooldowns[i] % 3) == 0)
                 {
-                    uiTree.child("world").child("st" + (i + 13)).setVisible(true);
+                    uiTree.getItem("world").getItem("st" + (i + 13)).setVisible(true);
                 }
                 else if ((GameScreen.cooldowns[i] % 3) == 2)
                 {
-                    uiTree.child("world").child("st" + (i + 13)).setVisible(false);
+                    uiTree.getItem("world").getItem("st" + (i + 13)).setVisible(false);
                 }
             }
         }
 
-        ((ProgressBar)uiTree.child("world").child("gu4")).setProgress((long)(Gun.selectedRange -
+        ((ProgressBar)uiTree.getItem("world").getItem("gu4")).setProgress((long)(Gun.selectedRange -
             Gun.selectedMode));
     }
 
@@ -4960,18 +4961,18 @@ public abstract class GameScreen extends Assets implements Callback {
         if (speaker == 1)
         {
             GameScreen.speakFrames = 0;
-            uiTree.child("speak").child("ta0").setVisible(true);
-            uiTree.child("speak").child("st5").setVisible(true);
-            uiTree.child("speak").child("st3").setOffset((short)500);
-            uiTree.child("speak").child("st4").setOffset((short)0);
+            uiTree.getItem("speak").getItem("ta0").setVisible(true);
+            uiTree.getItem("speak").getItem("st5").setVisible(true);
+            uiTree.getItem("speak").getItem("st3").setPosX((short)500);
+            uiTree.getItem("speak").getItem("st4").setPosX((short)0);
         }
         else
         {
             GameScreen.speakFrames = 5;
-            uiTree.child("speak").child("ta0").setVisible(false);
-            uiTree.child("speak").child("st5").setVisible(false);
-            uiTree.child("speak").child("st3").setOffset((short)600);
-            uiTree.child("speak").child("st4").setOffset((short)-100);
+            uiTree.getItem("speak").getItem("ta0").setVisible(false);
+            uiTree.getItem("speak").getItem("st5").setVisible(false);
+            uiTree.getItem("speak").getItem("st3").setPosX((short)600);
+            uiTree.getItem("speak").getItem("st4").setPosX((short)-100);
         }
 
         speakLeft = true;
@@ -4980,22 +4981,22 @@ public abstract class GameScreen extends Assets implements Callback {
         // characters long or substring throws.
         if (text.substring(0, 2).equals("\u82cd\u72fc")) // "Grey Wolf"
         {
-            uiTree.child("speak").child("st3").setVisible(true);
-            uiTree.child("speak").child("st4").setVisible(false);
+            uiTree.getItem("speak").getItem("st3").setVisible(true);
+            uiTree.getItem("speak").getItem("st4").setVisible(false);
             speakLeft = false;
         }
         else if (text.substring(0, 2).equals("\u871c\u96ea")) // "Honey Snow"
         {
-            uiTree.child("speak").child("st3").setVisible(false);
-            uiTree.child("speak").child("st4").setVisible(true);
-            uiTree.child("speak").child("st4").setRange(0, 114);
+            uiTree.getItem("speak").getItem("st3").setVisible(false);
+            uiTree.getItem("speak").getItem("st4").setVisible(true);
+            uiTree.getItem("speak").getItem("st4").setFrame(0, 114);
 
             int index;
 
             if ((index = text.indexOf("#\u519b\u8854#")) != -1)
             {
                 // Replace the rank placeholder with the player's rank name.
-                text = text.substring(0, index) + GameScreen.rankName(GameScreen.ranks[10][GameScreen.player
+                text = text.substring(0, index) + getText(restrictTable[10][GameScreen.player
                             .level2][0]) + text.substring(index + 4);
             }
         }
@@ -5005,39 +5006,39 @@ public abstract class GameScreen extends Assets implements Callback {
             if (text.substring(0, 2).equals("\uff1f\uff1f")) // "??"
             {
                 // Unknown speaker: no portrait is shown.
-                uiTree.child("speak").child("st3").setVisible(false);
-                uiTree.child("speak").child("st4").setVisible(false);
+                uiTree.getItem("speak").getItem("st3").setVisible(false);
+                uiTree.getItem("speak").getItem("st4").setVisible(false);
 
                 int index;
 
                 if ((index = text.indexOf("#\u519b\u8854#")) != -1)
                 {
                     // Replace the rank placeholder with the player's rank name.
-                    text = text.substring(0, index) + GameScreen.rankName(GameScreen.ranks[10][GameScreen.player
+                    text = text.substring(0, index) + getText(restrictTable[10][GameScreen.player
                                 .level2][0]) + text.substring(index + 4);
                 }
             }
             else
             {
-                uiTree.child("speak").child("st3").setVisible(false);
-                uiTree.child("speak").child("st4").setVisible(true);
-                uiTree.child("speak").child("st4").setRange(0, 50);
+                uiTree.getItem("speak").getItem("st3").setVisible(false);
+                uiTree.getItem("speak").getItem("st4").setVisible(true);
+                uiTree.getItem("speak").getItem("st4").setFrame(0, 50);
             }
         }
         else
         {
-            uiTree.child("speak").child("st3").setVisible(false);
-            uiTree.child("speak").child("st4").setVisible(true);
-            uiTree.child("speak").child("st4").setRange(0, 53);
+            uiTree.getItem("speak").getItem("st3").setVisible(false);
+            uiTree.getItem("speak").getItem("st4").setVisible(true);
+            uiTree.getItem("speak").getItem("st4").setFrame(0, 53);
         }
 
-        uiTree.child("speak").child("ta0").setColor(0xFFFFFF);
+        uiTree.getItem("speak").getItem("ta0").setColor(0xFFFFFF);
         // Clearing first makes setText treat the same string as new text.
-        uiTree.child("speak").child("ta0").setText("");
-        uiTree.child("speak").child("ta0").setText(text);
+        uiTree.getItem("speak").getItem("ta0").setText("");
+        uiTree.getItem("speak").getItem("ta0").setText(text);
 
         //Ensure that the speech box is visible.
-        uiTree.show("speak", true);
+        uiTree.setVisible("speak", true);
     }
 
     public static boolean updateSpeech()
@@ -5052,19 +5053,19 @@ public abstract class GameScreen extends Assets implements Callback {
         {
             // Each frame moves the portrait 30 pixels. Over five frames st4 goes from -100 toward
             // 0 and st3 from 600 toward 500, and the last frame snaps both into place.
-            uiTree.child("speak").child("st4").setOffset((short)(-100 + ((5 - GameScreen.speakFrames) * 30)));
+            uiTree.getItem("speak").getItem("st4").setPosX((short)(-100 + ((5 - GameScreen.speakFrames) * 30)));
         }
         else
         {
-            uiTree.child("speak").child("st3").setOffset((short)(600 - ((5 - GameScreen.speakFrames) * 30)));
+            uiTree.getItem("speak").getItem("st3").setPosX((short)(600 - ((5 - GameScreen.speakFrames) * 30)));
         }
 
         if (--GameScreen.speakFrames <= 0)
         {
-            uiTree.child("speak").child("st3").setOffset((short)500);
-            uiTree.child("speak").child("st4").setOffset((short)0);
-            uiTree.child("speak").child("ta0").setVisible(true);
-            uiTree.child("speak").child("st5").setVisible(true);
+            uiTree.getItem("speak").getItem("st3").setPosX((short)500);
+            uiTree.getItem("speak").getItem("st4").setPosX((short)0);
+            uiTree.getItem("speak").getItem("ta0").setVisible(true);
+            uiTree.getItem("speak").getItem("st5").setVisible(true);
         }
 
         return false;
@@ -5074,12 +5075,12 @@ public abstract class GameScreen extends Assets implements Callback {
     {
         // If the typing position has run past the text length plus margin, it is clamped back and
         // one more frame is reported as unfinished.
-        if (((unnamed.Sprite)uiTree.child("speak").child("ta0")).getPosition() >
-                (((unnamed.Sprite)uiTree.child("speak").child("ta0")).getLength() +
-                    ((unnamed.Sprite)uiTree.child("speak").child("ta0")).getMargin()))
+        if (((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).getPosition() >
+                (((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).getLength() +
+                    ((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).getMargin()))
         {
-            ((unnamed.Sprite)uiTree.child("speak").child("ta0")).setPosition(((unnamed.Sprite)uiTree.child("speak").child("ta0")).getLength() +
-                ((unnamed.Sprite)uiTree.child("speak").child("ta0")).getMargin());
+            ((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).setPosition(((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).getLength() +
+                ((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).getMargin());
             return false;
         }
 
@@ -5088,22 +5089,22 @@ public abstract class GameScreen extends Assets implements Callback {
 
     protected static void showMessage(int x, String text)
     {
-        uiTree.child("screen").child("ta0").setColor(0xFEFEFE);
-        uiTree.child("screen").child("ta0").setText("");
-        uiTree.child("screen").child("ta0").setWrappedText(text);
-        uiTree.child("screen").child("st3").setRange(0, x);
+        uiTree.getItem("screen").getItem("ta0").setColor(0xFEFEFE);
+        uiTree.getItem("screen").getItem("ta0").setText("");
+        uiTree.getItem("screen").getItem("ta0").setText(text);
+        uiTree.getItem("screen").getItem("st3").setFrame(0, x);
 
         //Ensure that the message box is visible.
-        uiTree.show("screen", true);
+        uiTree.setVisible("screen", true);
     }
 
     protected final void showWorldMessage(String text)
     {
         // Show the alert message.
-        uiTree.child("world").child("st37").setVisible(true);
-        uiTree.child("world").child("st38").setVisible(true);
-        uiTree.child("world").child("st38").setColor(0xFFFFFF);
-        uiTree.child("world").child("st38").setLabel(text);
+        uiTree.getItem("world").getItem("st37").setVisible(true);
+        uiTree.getItem("world").getItem("st38").setVisible(true);
+        uiTree.getItem("world").getItem("st38").setColor(0xFFFFFF);
+        uiTree.getItem("world").getItem("st38").setText(text);
         // The alert stays for five updateWorld frames while visible.
         blinkTimer = 5;
     }
@@ -5112,17 +5113,17 @@ public abstract class GameScreen extends Assets implements Callback {
     {
         for (int i = 24; i <= 26; i++)
         {
-            uiTree.child("world").child("st" + i).setVisible(false);
+            uiTree.getItem("world").getItem("st" + i).setVisible(false);
         }
 
-        uiTree.child("world").child("gu3").setVisible(false);
-        uiTree.child("world").child("st37").setVisible(false);
-        uiTree.child("world").child("st38").setVisible(false);
+        uiTree.getItem("world").getItem("gu3").setVisible(false);
+        uiTree.getItem("world").getItem("st37").setVisible(false);
+        uiTree.getItem("world").getItem("st38").setVisible(false);
     }
 
     protected final void showWorld()
     {
-        uiTree.show("world", true);
+        uiTree.setVisible("world", true);
 
         for (int i = 0; i < 5; i++)
         {
@@ -5130,7 +5131,7 @@ public abstract class GameScreen extends Assets implements Callback {
             // cooldown keep their current visibility.
             if (GameScreen.player.ammoCooldowns[i] <= 0)
             {
-                uiTree.child("world").child("st" + (i + 27)).setVisible(false);
+                uiTree.getItem("world").getItem("st" + (i + 27)).setVisible(false);
             }
         }
 
@@ -5138,20 +5139,20 @@ public abstract class GameScreen extends Assets implements Callback {
 
         for (int i = 33; i <= 36; i++)
         {
-            uiTree.child("world").child("st" + i).setVisible(false);
+            uiTree.getItem("world").getItem("st" + i).setVisible(false);
         }
 
         ShooterScreen.updateCountHud();
-        ((ProgressBar)uiTree.child("world").child("gu4")).setMode((byte)2);
-        ((ProgressBar)uiTree.child("world").child("gu4")).setMax((long)Gun.selectedRange);
+        ((ProgressBar)uiTree.getItem("world").getItem("gu4")).setMode((byte)2);
+        ((ProgressBar)uiTree.getItem("world").getItem("gu4")).setMax((long)Gun.selectedRange);
 
         for (int i = 0; i < 4; i++)
         {
-            uiTree.child("world").child("st" + (i + 13)).setVisible(GameScreen.unlocked[i]);
+            uiTree.getItem("world").getItem("st" + (i + 13)).setVisible(GameScreen.unlocked[i]);
 
             if (i == 0)
             {
-                uiTree.child("world").child("gu4").setVisible(GameScreen.unlocked[0]);
+                uiTree.getItem("world").getItem("gu4").setVisible(GameScreen.unlocked[0]);
             }
         }
 
@@ -5164,17 +5165,16 @@ public abstract class GameScreen extends Assets implements Callback {
         if (enabled)
         {
             // Move the panels off screen for the slide-in transition.
-            uiTree.child("rms").child("st2").setOffset((short)(-uiTree.child("rms").child("st2").getWidth()));
-            uiTree.child("rms").child("st3").setOffset(screenWidth());
-            // This reads the alpha of st2 as the vertical offset for st8, not a height, so
-            // changing st2's alpha also shifts where st8 starts.
-            uiTree.child("rms").child("st8").setOffsetY((short)(-uiTree.child("rms").child("st2").getAlpha()));
-            uiTree.child("rms").child("st4").setOffset((short)(-uiTree.child("rms").child("st4").getWidth()));
-            uiTree.child("rms").child("st5").setOffset((short)(-uiTree.child("rms").child("st5").getWidth()));
-            uiTree.child("rms").child("st6").setOffset((short)(-uiTree.child("rms").child("st6").getWidth()));
-            uiTree.child("rms").child("st7").setVisible(false);
-            uiTree.child("rms").child("st1").setVisible(false);
-            uiTree.child("rms").child("ta0").setVisible(false);
+            uiTree.getItem("rms").getItem("st2").setPosX((short)(-uiTree.getItem("rms").getItem("st2").getWidth()));
+            uiTree.getItem("rms").getItem("st3").setPosX(getScreenWidth());
+            // st8 starts above the screen by the height of st2.
+            uiTree.getItem("rms").getItem("st8").setPosY((short)(-uiTree.getItem("rms").getItem("st2").getHeight()));
+            uiTree.getItem("rms").getItem("st4").setPosX((short)(-uiTree.getItem("rms").getItem("st4").getWidth()));
+            uiTree.getItem("rms").getItem("st5").setPosX((short)(-uiTree.getItem("rms").getItem("st5").getWidth()));
+            uiTree.getItem("rms").getItem("st6").setPosX((short)(-uiTree.getItem("rms").getItem("st6").getWidth()));
+            uiTree.getItem("rms").getItem("st7").setVisible(false);
+            uiTree.getItem("rms").getItem("st1").setVisible(false);
+            uiTree.getItem("rms").getItem("ta0").setVisible(false);
             rmsIndex = 0;
         }
         else
@@ -5203,13 +5203,13 @@ public abstract class GameScreen extends Assets implements Callback {
             if (rmsIndex == GameScreen.rmsTable.length)
             {
                 // Place the panels at their final positions and show their contents.
-                uiTree.child("rms").child("st2").setOffset((short)0);
-                uiTree.child("rms").child("st3").setOffset((short)(screenWidth() -
-                        uiTree.child("rms").child("st3").getWidth()));
-                uiTree.child("rms").child("st8").setOffsetY((short)0);
-                uiTree.child("rms").child("st7").setVisible(true);
-                uiTree.child("rms").child("st1").setVisible(true);
-                uiTree.child("rms").child("ta0").setVisible(true);
+                uiTree.getItem("rms").getItem("st2").setPosX((short)0);
+                uiTree.getItem("rms").getItem("st3").setPosX((short)(getScreenWidth() -
+                        uiTree.getItem("rms").getItem("st3").getWidth()));
+                uiTree.getItem("rms").getItem("st8").setPosY((short)0);
+                uiTree.getItem("rms").getItem("st7").setVisible(true);
+                uiTree.getItem("rms").getItem("st1").setVisible(true);
+                uiTree.getItem("rms").getItem("ta0").setVisible(true);
 
                 if (dirty)
                 {
@@ -5222,26 +5222,26 @@ public abstract class GameScreen extends Assets implements Callback {
             }
             else
             {
-                uiTree.child("rms").child("st2").setOffset(GameScreen.rmsTable[rmsIndex][0]);
-                uiTree.child("rms").child("st3").setOffset(GameScreen.rmsTable[rmsIndex][1]);
-                uiTree.child("rms").child("st8").setOffsetY(GameScreen.rmsTable[rmsIndex][2]);
-                uiTree.child("rms").child("st4").setOffset(GameScreen.rmsTable[rmsIndex][3]);
-                uiTree.child("rms").child("st5").setOffset(GameScreen.rmsTable[rmsIndex][4]);
-                uiTree.child("rms").child("st6").setOffset(GameScreen.rmsTable[rmsIndex][5]);
+                uiTree.getItem("rms").getItem("st2").setPosX(GameScreen.rmsTable[rmsIndex][0]);
+                uiTree.getItem("rms").getItem("st3").setPosX(GameScreen.rmsTable[rmsIndex][1]);
+                uiTree.getItem("rms").getItem("st8").setPosY(GameScreen.rmsTable[rmsIndex][2]);
+                uiTree.getItem("rms").getItem("st4").setPosX(GameScreen.rmsTable[rmsIndex][3]);
+                uiTree.getItem("rms").getItem("st5").setPosX(GameScreen.rmsTable[rmsIndex][4]);
+                uiTree.getItem("rms").getItem("st6").setPosX(GameScreen.rmsTable[rmsIndex][5]);
 
                 // The chosen slot's panel gets the same table offset plus 50, so it stands out
                 // from the other slots. Slot values other than 0 to 2 would point at a panel
                 // outside st4 to st6 and at a row entry past index 5.
                 if (dirty)
                 {
-                    uiTree.child("rms").child("st" + (4 +
-                            legacySlot)).setOffset((short)(GameScreen.rmsTable[rmsIndex][3 +
+                    uiTree.getItem("rms").getItem("st" + (4 +
+                            legacySlot)).setPosX((short)(GameScreen.rmsTable[rmsIndex][3 +
                             legacySlot] + 50));
                 }
                 else
                 {
-                    uiTree.child("rms").child("st" + (4 +
-                            saveSlot)).setOffset((short)(GameScreen.rmsTable[rmsIndex][3 +
+                    uiTree.getItem("rms").getItem("st" + (4 +
+                            saveSlot)).setPosX((short)(GameScreen.rmsTable[rmsIndex][3 +
                             saveSlot] + 50));
                 }
             }
@@ -5256,14 +5256,14 @@ public abstract class GameScreen extends Assets implements Callback {
             // at least six rows and each row at least six entries.
             if (rmsIndex < 0) // Slide-out finished.
             {
-                uiTree.child("rms").child("st2").setOffset(GameScreen.rmsTable[5][0]);
-                uiTree.child("rms").child("st3").setOffset(GameScreen.rmsTable[5][1]);
-                uiTree.child("rms").child("st8").setOffsetY(GameScreen.rmsTable[5][2]);
-                uiTree.child("rms").child("st4").setOffset(GameScreen.rmsTable[5][3]);
-                uiTree.child("rms").child("st5").setOffset(GameScreen.rmsTable[5][4]);
-                uiTree.child("rms").child("st6").setOffset(GameScreen.rmsTable[5][5]);
+                uiTree.getItem("rms").getItem("st2").setPosX(GameScreen.rmsTable[5][0]);
+                uiTree.getItem("rms").getItem("st3").setPosX(GameScreen.rmsTable[5][1]);
+                uiTree.getItem("rms").getItem("st8").setPosY(GameScreen.rmsTable[5][2]);
+                uiTree.getItem("rms").getItem("st4").setPosX(GameScreen.rmsTable[5][3]);
+                uiTree.getItem("rms").getItem("st5").setPosX(GameScreen.rmsTable[5][4]);
+                uiTree.getItem("rms").getItem("st6").setPosX(GameScreen.rmsTable[5][5]);
 
-                uiTree.show("rms", false);
+                uiTree.setVisible("rms", false);
 
                 return true;
             }
@@ -5271,29 +5271,29 @@ public abstract class GameScreen extends Assets implements Callback {
             if (rmsIndex == GameScreen.rmsTable.length)
             {
                 // Hide the panel contents before sliding out.
-                uiTree.child("rms").child("st7").setVisible(false);
-                uiTree.child("rms").child("st1").setVisible(false);
-                uiTree.child("rms").child("ta0").setVisible(false);
+                uiTree.getItem("rms").getItem("st7").setVisible(false);
+                uiTree.getItem("rms").getItem("st1").setVisible(false);
+                uiTree.getItem("rms").getItem("ta0").setVisible(false);
             }
             else
             {
-                uiTree.child("rms").child("st2").setOffset(GameScreen.rmsTable[rmsIndex][0]);
-                uiTree.child("rms").child("st3").setOffset(GameScreen.rmsTable[rmsIndex][1]);
-                uiTree.child("rms").child("st8").setOffsetY(GameScreen.rmsTable[rmsIndex][2]);
-                uiTree.child("rms").child("st4").setOffset(GameScreen.rmsTable[rmsIndex][3]);
-                uiTree.child("rms").child("st5").setOffset(GameScreen.rmsTable[rmsIndex][4]);
-                uiTree.child("rms").child("st6").setOffset(GameScreen.rmsTable[rmsIndex][5]);
+                uiTree.getItem("rms").getItem("st2").setPosX(GameScreen.rmsTable[rmsIndex][0]);
+                uiTree.getItem("rms").getItem("st3").setPosX(GameScreen.rmsTable[rmsIndex][1]);
+                uiTree.getItem("rms").getItem("st8").setPosY(GameScreen.rmsTable[rmsIndex][2]);
+                uiTree.getItem("rms").getItem("st4").setPosX(GameScreen.rmsTable[rmsIndex][3]);
+                uiTree.getItem("rms").getItem("st5").setPosX(GameScreen.rmsTable[rmsIndex][4]);
+                uiTree.getItem("rms").getItem("st6").setPosX(GameScreen.rmsTable[rmsIndex][5]);
 
                 if (dirty)
                 {
-                    uiTree.child("rms").child("st" + (4 +
-                            legacySlot)).setOffset((short)(GameScreen.rmsTable[rmsIndex][3 +
+                    uiTree.getItem("rms").getItem("st" + (4 +
+                            legacySlot)).setPosX((short)(GameScreen.rmsTable[rmsIndex][3 +
                             legacySlot] + 50));
                 }
                 else
                 {
-                    uiTree.child("rms").child("st" + (4 +
-                            saveSlot)).setOffset((short)(GameScreen.rmsTable[rmsIndex][3 +
+                    uiTree.getItem("rms").getItem("st" + (4 +
+                            saveSlot)).setPosX((short)(GameScreen.rmsTable[rmsIndex][3 +
                             saveSlot] + 50));
                 }
             }
@@ -5314,25 +5314,25 @@ public abstract class GameScreen extends Assets implements Callback {
     public final void setReady(boolean on) {
         if (on) {
             // everything off-screen
-            uiTree.getChild("ready").getChild("st9").setX(
-                    (short) (-uiTree.getChild("ready").getChild("st2").getWidth()));
+            uiTree.getItem("ready").getItem("st9").setX(
+                    (short) (-uiTree.getItem("ready").getItem("st2").getWidth()));
             // The right-side piece starts just beyond the right edge and slides left.
-            uiTree.getChild("ready").getChild("st10").setX(getScreenWidth());
-            uiTree.getChild("ready").getChild("st1").setY(
-                    (short) (-uiTree.getChild("ready").getChild("st1").getHeight()));
-            uiTree.getChild("ready").getChild("st2").setX(
-                    (short) (-uiTree.getChild("ready").getChild("st2").getWidth()));
-            uiTree.getChild("ready").getChild("st3").setX(
-                    (short) (-uiTree.getChild("ready").getChild("st3").getWidth()));
-            uiTree.getChild("ready").getChild("st4").setX(
-                    (short) (-uiTree.getChild("ready").getChild("st4").getWidth()));
-            uiTree.getChild("ready").getChild("st5").setX(
-                    (short) (-uiTree.getChild("ready").getChild("st5").getWidth()));
-            uiTree.getChild("ready").getChild("st6").setX(
-                    (short) (-uiTree.getChild("ready").getChild("st6").getWidth()));
-            uiTree.getChild("ready").getChild("st7").setVisible(false);
-            uiTree.getChild("ready").getChild("st8").setVisible(false);
-            uiTree.getChild("ready").getChild("ta0").setVisible(false);
+            uiTree.getItem("ready").getItem("st10").setX(getScreenWidth());
+            uiTree.getItem("ready").getItem("st1").setY(
+                    (short) (-uiTree.getItem("ready").getItem("st1").getHeight()));
+            uiTree.getItem("ready").getItem("st2").setX(
+                    (short) (-uiTree.getItem("ready").getItem("st2").getWidth()));
+            uiTree.getItem("ready").getItem("st3").setX(
+                    (short) (-uiTree.getItem("ready").getItem("st3").getWidth()));
+            uiTree.getItem("ready").getItem("st4").setX(
+                    (short) (-uiTree.getItem("ready").getItem("st4").getWidth()));
+            uiTree.getItem("ready").getItem("st5").setX(
+                    (short) (-uiTree.getItem("ready").getItem("st5").getWidth()));
+            uiTree.getItem("ready").getItem("st6").setX(
+                    (short) (-uiTree.getItem("ready").getItem("st6").getWidth()));
+            uiTree.getItem("ready").getItem("st7").setVisible(false);
+            uiTree.getItem("ready").getItem("st8").setVisible(false);
+            uiTree.getItem("ready").getItem("ta0").setVisible(false);
             readyStep = 0;
         } else {
             readyStep = cameraPaths.length - 1;
@@ -5352,40 +5352,40 @@ public abstract class GameScreen extends Assets implements Callback {
             if (readyStep > cameraPaths.length - 1) {
                 return true;
             }
-            uiTree.getChild("ready").getChild("st9").setX(
+            uiTree.getItem("ready").getItem("st9").setX(
                     cameraPaths[readyStep][0]);
-            uiTree.getChild("ready").getChild("st10").setX(
+            uiTree.getItem("ready").getItem("st10").setX(
                     cameraPaths[readyStep][1]);
-            uiTree.getChild("ready").getChild("st1").setY(
+            uiTree.getItem("ready").getItem("st1").setY(
                     cameraPaths[readyStep][2]);
-            uiTree.getChild("ready").getChild("st2").setX(
+            uiTree.getItem("ready").getItem("st2").setX(
                     cameraPaths[readyStep][3]);
-            uiTree.getChild("ready").getChild("st3").setX(
+            uiTree.getItem("ready").getItem("st3").setX(
                     cameraPaths[readyStep][4]);
-            uiTree.getChild("ready").getChild("st4").setX(
+            uiTree.getItem("ready").getItem("st4").setX(
                     cameraPaths[readyStep][5]);
-            uiTree.getChild("ready").getChild("st5").setX(
+            uiTree.getItem("ready").getItem("st5").setX(
                     cameraPaths[readyStep][6]);
-            uiTree.getChild("ready").getChild("st6").setX(
+            uiTree.getItem("ready").getItem("st6").setX(
                     cameraPaths[readyStep][7]);
             // The row element picked by offsetX2 is placed 50 pixels right of its path position,
             // so it stays offset from the others on every frame of the slide. Because it is set
             // after the plain row positions, it overrides the value that element just received.
-            uiTree.getChild("ready").getChild(
+            uiTree.getItem("ready").getItem(
                     "st" + (2 + offsetX2))
                     .setX((short) (cameraPaths[readyStep][2 + offsetX2] + 50));
             // On the last path row the side pieces are pinned to the screen edges and the header
             // to the top. The hidden extras (st7, st8, ta0) appear only once the slide-in is
             // complete.
             if (readyStep == cameraPaths.length - 1) {
-                uiTree.getChild("ready").getChild("st9").setX((short) 0);
-                uiTree.getChild("ready").getChild("st10").setX(
-                        (short) (getScreenWidth() - uiTree.getChild("ready").getChild(
+                uiTree.getItem("ready").getItem("st9").setX((short) 0);
+                uiTree.getItem("ready").getItem("st10").setX(
+                        (short) (getScreenWidth() - uiTree.getItem("ready").getItem(
                                 "st10").getWidth()));
-                uiTree.getChild("ready").getChild("st1").setY((short) 0);
-                uiTree.getChild("ready").getChild("st7").setVisible(true);
-                uiTree.getChild("ready").getChild("st8").setVisible(true);
-                uiTree.getChild("ready").getChild("ta0").setVisible(true);
+                uiTree.getItem("ready").getItem("st1").setY((short) 0);
+                uiTree.getItem("ready").getItem("st7").setVisible(true);
+                uiTree.getItem("ready").getItem("st8").setVisible(true);
+                uiTree.getItem("ready").getItem("ta0").setVisible(true);
             }
             readyStep++;
         } else {
@@ -5393,50 +5393,50 @@ public abstract class GameScreen extends Assets implements Callback {
             // panel is hidden. Returning true tells the caller the close is finished.
             if (readyStep < 0) {
                 // Row 7 is read by a fixed index, so cameraPaths needs at least eight rows.
-                uiTree.getChild("ready").getChild("st9").setX(
+                uiTree.getItem("ready").getItem("st9").setX(
                         cameraPaths[7][0]);
-                uiTree.getChild("ready").getChild("st10").setX(
+                uiTree.getItem("ready").getItem("st10").setX(
                         cameraPaths[7][1]);
-                uiTree.getChild("ready").getChild("st1").setY(
+                uiTree.getItem("ready").getItem("st1").setY(
                         cameraPaths[7][2]);
-                uiTree.getChild("ready").getChild("st2").setX(
+                uiTree.getItem("ready").getItem("st2").setX(
                         cameraPaths[7][3]);
-                uiTree.getChild("ready").getChild("st3").setX(
+                uiTree.getItem("ready").getItem("st3").setX(
                         cameraPaths[7][4]);
-                uiTree.getChild("ready").getChild("st4").setX(
+                uiTree.getItem("ready").getItem("st4").setX(
                         cameraPaths[7][5]);
-                uiTree.getChild("ready").getChild("st5").setX(
+                uiTree.getItem("ready").getItem("st5").setX(
                         cameraPaths[7][6]);
-                uiTree.getChild("ready").getChild("st6").setX(
+                uiTree.getItem("ready").getItem("st6").setX(
                         cameraPaths[7][7]);
-                uiTree.setChildVisible("ready", false);
+                uiTree.setVisible("ready", false);
                 return true;
             }
-            uiTree.getChild("ready").getChild("st9").setX(
+            uiTree.getItem("ready").getItem("st9").setX(
                     cameraPaths[readyStep][0]);
-            uiTree.getChild("ready").getChild("st10").setX(
+            uiTree.getItem("ready").getItem("st10").setX(
                     cameraPaths[readyStep][1]);
-            uiTree.getChild("ready").getChild("st1").setY(
+            uiTree.getItem("ready").getItem("st1").setY(
                     cameraPaths[readyStep][2]);
-            uiTree.getChild("ready").getChild("st2").setX(
+            uiTree.getItem("ready").getItem("st2").setX(
                     cameraPaths[readyStep][3]);
-            uiTree.getChild("ready").getChild("st3").setX(
+            uiTree.getItem("ready").getItem("st3").setX(
                     cameraPaths[readyStep][4]);
-            uiTree.getChild("ready").getChild("st4").setX(
+            uiTree.getItem("ready").getItem("st4").setX(
                     cameraPaths[readyStep][5]);
-            uiTree.getChild("ready").getChild("st5").setX(
+            uiTree.getItem("ready").getItem("st5").setX(
                     cameraPaths[readyStep][6]);
-            uiTree.getChild("ready").getChild("st6").setX(
+            uiTree.getItem("ready").getItem("st6").setX(
                     cameraPaths[readyStep][7]);
-            uiTree.getChild("ready").getChild(
+            uiTree.getItem("ready").getItem(
                     "st" + (2 + offsetX2))
                     .setX((short) (cameraPaths[readyStep][2 + offsetX2] + 50));
             // Closing starts at the last row, so the extras are hidden on the first closing frame,
             // before anything moves.
             if (readyStep == cameraPaths.length - 1) {
-                uiTree.getChild("ready").getChild("st7").setVisible(false);
-                uiTree.getChild("ready").getChild("st8").setVisible(false);
-                uiTree.getChild("ready").getChild("ta0").setVisible(false);
+                uiTree.getItem("ready").getItem("st7").setVisible(false);
+                uiTree.getItem("ready").getItem("st8").setVisible(false);
+                uiTree.getItem("ready").getItem("ta0").setVisible(false);
             }
             readyStep--;
         }
@@ -5450,24 +5450,24 @@ public abstract class GameScreen extends Assets implements Callback {
     public final void setSystem(boolean on) {
         if (on) {
             // everything off-screen
-            uiTree.getChild("system").getChild("st2").setX(
-                    (short) (-uiTree.getChild("system").getChild("st2").getWidth()));
-            uiTree.getChild("system").getChild("st3").setX(getScreenWidth());
-            uiTree.getChild("system").getChild("st1").setY(
-                    (short) (-uiTree.getChild("system").getChild("st1").getHeight()));
-            uiTree.getChild("system").getChild("st8").setX(
-                    (short) (-uiTree.getChild("system").getChild("st8").getWidth()));
-            uiTree.getChild("system").getChild("st4").setX(
-                    (short) (-uiTree.getChild("system").getChild("st4").getWidth()));
-            uiTree.getChild("system").getChild("st5").setX(
-                    (short) (-uiTree.getChild("system").getChild("st5").getWidth()));
-            uiTree.getChild("system").getChild("st6").setX(
-                    (short) (-uiTree.getChild("system").getChild("st6").getWidth()));
-            uiTree.getChild("system").getChild("st7").setX(
-                    (short) (-uiTree.getChild("system").getChild("st7").getWidth()));
+            uiTree.getItem("system").getItem("st2").setX(
+                    (short) (-uiTree.getItem("system").getItem("st2").getWidth()));
+            uiTree.getItem("system").getItem("st3").setX(getScreenWidth());
+            uiTree.getItem("system").getItem("st1").setY(
+                    (short) (-uiTree.getItem("system").getItem("st1").getHeight()));
+            uiTree.getItem("system").getItem("st8").setX(
+                    (short) (-uiTree.getItem("system").getItem("st8").getWidth()));
+            uiTree.getItem("system").getItem("st4").setX(
+                    (short) (-uiTree.getItem("system").getItem("st4").getWidth()));
+            uiTree.getItem("system").getItem("st5").setX(
+                    (short) (-uiTree.getItem("system").getItem("st5").getWidth()));
+            uiTree.getItem("system").getItem("st6").setX(
+                    (short) (-uiTree.getItem("system").getItem("st6").getWidth()));
+            uiTree.getItem("system").getItem("st7").setX(
+                    (short) (-uiTree.getItem("system").getItem("st7").getWidth()));
             if (itemTotal == 6) {
-                uiTree.getChild("system").getChild("st9").setX(
-                        (short) (-uiTree.getChild("system").getChild("st9").getWidth()));
+                uiTree.getItem("system").getItem("st9").setX(
+                        (short) (-uiTree.getItem("system").getItem("st9").getWidth()));
             }
             systemStep = 0;
         } else {
@@ -5492,35 +5492,35 @@ public abstract class GameScreen extends Assets implements Callback {
             // This extra step reads no path row, since cameraPaths[cameraPaths.length] would be
             // out of bounds. It only snaps st2, st3 and st1 to their final on-screen spots.
             if (systemStep == cameraPaths.length) {
-                uiTree.getChild("system").getChild("st2").setX((short) 0);
-                uiTree.getChild("system").getChild("st3").setX(
-                        (short) (getScreenWidth() - uiTree.getChild("system").getChild("st3").getWidth()));
-                uiTree.getChild("system").getChild("st1").setY((short) 0);
+                uiTree.getItem("system").getItem("st2").setX((short) 0);
+                uiTree.getItem("system").getItem("st3").setX(
+                        (short) (getScreenWidth() - uiTree.getItem("system").getItem("st3").getWidth()));
+                uiTree.getItem("system").getItem("st1").setY((short) 0);
             } else {
-                uiTree.getChild("system").getChild("st2").setX(
+                uiTree.getItem("system").getItem("st2").setX(
                         cameraPaths[systemStep][0]);
-                uiTree.getChild("system").getChild("st3").setX(
+                uiTree.getItem("system").getItem("st3").setX(
                         cameraPaths[systemStep][1]);
-                uiTree.getChild("system").getChild("st1").setY(
+                uiTree.getItem("system").getItem("st1").setY(
                         cameraPaths[systemStep][2]);
-                uiTree.getChild("system").getChild("st4").setX(
+                uiTree.getItem("system").getItem("st4").setX(
                         cameraPaths[systemStep][3]);
-                uiTree.getChild("system").getChild("st5").setX(
+                uiTree.getItem("system").getItem("st5").setX(
                         cameraPaths[systemStep][4]);
-                uiTree.getChild("system").getChild("st6").setX(
+                uiTree.getItem("system").getItem("st6").setX(
                         cameraPaths[systemStep][5]);
-                uiTree.getChild("system").getChild("st7").setX(
+                uiTree.getItem("system").getItem("st7").setX(
                         cameraPaths[systemStep][6]);
-                uiTree.getChild("system").getChild("st8").setX(
+                uiTree.getItem("system").getItem("st8").setX(
                         cameraPaths[systemStep][7]);
                 if (itemTotal == 6) {
-                    uiTree.getChild("system").getChild("st9").setX(
+                    uiTree.getItem("system").getItem("st9").setX(
                             cameraPaths[systemStep][8]);
                 }
                 // The element picked by offset is moved 50 pixels right of its path column.
                 // Element names start at st4 while path columns for them start at 3, so the name
                 // uses 4 + offset and the column uses 2 + offset.
-                uiTree.getChild("system").getChild(
+                uiTree.getItem("system").getItem(
                         "st" + (4 + offset))
                         .setX((short) (cameraPaths[systemStep][2 + offset] + 50));
             }
@@ -5528,42 +5528,42 @@ public abstract class GameScreen extends Assets implements Callback {
         } else {
             // Past step 0 on close, every piece is reset to row 7 and the panel is hidden.
             if (systemStep < 0) {
-                uiTree.getChild("system").getChild("st2").setX(
+                uiTree.getItem("system").getItem("st2").setX(
                         cameraPaths[7][0]);
-                uiTree.getChild("system").getChild("st3").setX(
+                uiTree.getItem("system").getItem("st3").setX(
                         cameraPaths[7][1]);
-                uiTree.getChild("system").getChild("st1").setY(
+                uiTree.getItem("system").getItem("st1").setY(
                         cameraPaths[7][2]);
-                uiTree.getChild("system").getChild("st4").setX(
+                uiTree.getItem("system").getItem("st4").setX(
                         cameraPaths[7][3]);
-                uiTree.getChild("system").getChild("st5").setX(
+                uiTree.getItem("system").getItem("st5").setX(
                         cameraPaths[7][4]);
-                uiTree.getChild("system").getChild("st6").setX(
+                uiTree.getItem("system").getItem("st6").setX(
                         cameraPaths[7][5]);
-                uiTree.getChild("system").getChild("st7").setX(
+                uiTree.getItem("system").getItem("st7").setX(
                         cameraPaths[7][6]);
-                uiTree.getChild("system").getChild("st8").setX(
+                uiTree.getItem("system").getItem("st8").setX(
                         cameraPaths[7][7]);
                 if (itemTotal == 6) {
-                    uiTree.getChild("system").getChild("st9").setX(
+                    uiTree.getItem("system").getItem("st9").setX(
                             cameraPaths[7][8]);
                 }
-                uiTree.setChildVisible("system", false);
+                uiTree.setVisible("system", false);
                 return true;
             }
-            uiTree.getChild("system").getChild("st2").setX(cameraPaths[systemStep][0]);
-            uiTree.getChild("system").getChild("st3").setX(cameraPaths[systemStep][1]);
-            uiTree.getChild("system").getChild("st1").setY(cameraPaths[systemStep][2]);
-            uiTree.getChild("system").getChild("st4").setX(cameraPaths[systemStep][3]);
-            uiTree.getChild("system").getChild("st5").setX(cameraPaths[systemStep][4]);
-            uiTree.getChild("system").getChild("st6").setX(cameraPaths[systemStep][5]);
-            uiTree.getChild("system").getChild("st7").setX(cameraPaths[systemStep][6]);
-            uiTree.getChild("system").getChild("st8").setX(cameraPaths[systemStep][7]);
+            uiTree.getItem("system").getItem("st2").setX(cameraPaths[systemStep][0]);
+            uiTree.getItem("system").getItem("st3").setX(cameraPaths[systemStep][1]);
+            uiTree.getItem("system").getItem("st1").setY(cameraPaths[systemStep][2]);
+            uiTree.getItem("system").getItem("st4").setX(cameraPaths[systemStep][3]);
+            uiTree.getItem("system").getItem("st5").setX(cameraPaths[systemStep][4]);
+            uiTree.getItem("system").getItem("st6").setX(cameraPaths[systemStep][5]);
+            uiTree.getItem("system").getItem("st7").setX(cameraPaths[systemStep][6]);
+            uiTree.getItem("system").getItem("st8").setX(cameraPaths[systemStep][7]);
             if (itemTotal == 6) {
-                uiTree.getChild("system").getChild("st9").setX(
+                uiTree.getItem("system").getItem("st9").setX(
                         cameraPaths[systemStep][8]);
             }
-            uiTree.getChild("system").getChild(
+            uiTree.getItem("system").getItem(
                     "st" + (4 + offset)).setX(
                     (short) (cameraPaths[systemStep][2 + offset] + 50));
             systemStep--;
@@ -5578,24 +5578,24 @@ public abstract class GameScreen extends Assets implements Callback {
     public final void setSetting(boolean on) {
         if (on) {
             // everything off-screen
-            uiTree.getChild("setting").getChild("st3").setX(
+            uiTree.getItem("setting").getItem("st3").setX(
                     getScreenWidth());
-            uiTree.getChild("setting").getChild("st2").setY(
-                    (short) (-uiTree.getChild("setting").getChild("st10").getHeight()));
-            uiTree.getChild("setting").getChild("st8").setX(
-                    (short) (-uiTree.getChild("setting").getChild("st8").getWidth()));
-            uiTree.getChild("setting").getChild("st4").setX(
-                    (short) (-uiTree.getChild("setting").getChild("st4").getWidth()));
-            uiTree.getChild("setting").getChild("st5").setX(
-                    (short) (-uiTree.getChild("setting").getChild("st5").getWidth()));
-            uiTree.getChild("setting").getChild("st6").setX(
-                    (short) (-uiTree.getChild("setting").getChild("st6").getWidth()));
-            uiTree.getChild("setting").getChild("st7").setX(
-                    (short) (-uiTree.getChild("setting").getChild("st7").getWidth()));
-            uiTree.getChild("setting").getChild("st9").setVisible(false);
-            uiTree.getChild("setting").getChild("st10").setVisible(false);
-            uiTree.getChild("setting").getChild("ta0").setVisible(false);
-            uiTree.getChild("setting").getChild("st1").setVisible(false);
+            uiTree.getItem("setting").getItem("st2").setY(
+                    (short) (-uiTree.getItem("setting").getItem("st10").getHeight()));
+            uiTree.getItem("setting").getItem("st8").setX(
+                    (short) (-uiTree.getItem("setting").getItem("st8").getWidth()));
+            uiTree.getItem("setting").getItem("st4").setX(
+                    (short) (-uiTree.getItem("setting").getItem("st4").getWidth()));
+            uiTree.getItem("setting").getItem("st5").setX(
+                    (short) (-uiTree.getItem("setting").getItem("st5").getWidth()));
+            uiTree.getItem("setting").getItem("st6").setX(
+                    (short) (-uiTree.getItem("setting").getItem("st6").getWidth()));
+            uiTree.getItem("setting").getItem("st7").setX(
+                    (short) (-uiTree.getItem("setting").getItem("st7").getWidth()));
+            uiTree.getItem("setting").getItem("st9").setVisible(false);
+            uiTree.getItem("setting").getItem("st10").setVisible(false);
+            uiTree.getItem("setting").getItem("ta0").setVisible(false);
+            uiTree.getItem("setting").getItem("st1").setVisible(false);
             settingStep = 0;
         } else {
             settingStep = cameraPaths.length - 1;
@@ -5617,32 +5617,32 @@ public abstract class GameScreen extends Assets implements Callback {
             // The extra step after the last row pins st3 to the right edge and st2 to the top. It
             // then reveals st10, ta0 and st1, which setSetting hid.
             if (settingStep == cameraPaths.length) {
-                uiTree.getChild("setting").getChild("st3").setX(
-                        (short) (getScreenWidth() - uiTree.getChild("setting").getChild(
+                uiTree.getItem("setting").getItem("st3").setX(
+                        (short) (getScreenWidth() - uiTree.getItem("setting").getItem(
                                 "st3").getWidth()));
-                uiTree.getChild("setting").getChild("st2").setY((short) 0);
-                uiTree.getChild("setting").getChild("st10").setVisible(true);
-                uiTree.getChild("setting").getChild("ta0").setVisible(true);
-                uiTree.getChild("setting").getChild("st1").setVisible(true);
+                uiTree.getItem("setting").getItem("st2").setY((short) 0);
+                uiTree.getItem("setting").getItem("st10").setVisible(true);
+                uiTree.getItem("setting").getItem("ta0").setVisible(true);
+                uiTree.getItem("setting").getItem("st1").setVisible(true);
             } else {
-                uiTree.getChild("setting").getChild("st3").setX(
+                uiTree.getItem("setting").getItem("st3").setX(
                         cameraPaths[settingStep][1]);
-                uiTree.getChild("setting").getChild("st2").setY(
+                uiTree.getItem("setting").getItem("st2").setY(
                         cameraPaths[settingStep][2]);
-                uiTree.getChild("setting").getChild("st4").setX(
+                uiTree.getItem("setting").getItem("st4").setX(
                         cameraPaths[settingStep][3]);
-                uiTree.getChild("setting").getChild("st5").setX(
+                uiTree.getItem("setting").getItem("st5").setX(
                         cameraPaths[settingStep][4]);
-                uiTree.getChild("setting").getChild("st6").setX(
+                uiTree.getItem("setting").getItem("st6").setX(
                         cameraPaths[settingStep][5]);
-                uiTree.getChild("setting").getChild("st7").setX(
+                uiTree.getItem("setting").getItem("st7").setX(
                         cameraPaths[settingStep][6]);
-                uiTree.getChild("setting").getChild("st8").setX(
+                uiTree.getItem("setting").getItem("st8").setX(
                         cameraPaths[settingStep][7]);
                 // The element picked by selected gets its path position plus 50, set after the
                 // plain row so the offset wins on every step. It uses the same name and column
                 // arithmetic as the system panel, with selected in place of offset.
-                uiTree.getChild("setting").getChild(
+                uiTree.getItem("setting").getItem(
                         "st"
                                 + (4 + selected))
                         .setX(
@@ -5653,31 +5653,31 @@ public abstract class GameScreen extends Assets implements Callback {
             // When closing is done, every piece is set to row 7, the panel is hidden and true is
             // returned.
             if (settingStep < 0) {
-                uiTree.getChild("setting").getChild("st3").setX(
+                uiTree.getItem("setting").getItem("st3").setX(
                         cameraPaths[7][1]);
-                uiTree.getChild("setting").getChild("st2").setY(
+                uiTree.getItem("setting").getItem("st2").setY(
                         cameraPaths[7][2]);
-                uiTree.getChild("setting").getChild("st4").setX(
+                uiTree.getItem("setting").getItem("st4").setX(
                         cameraPaths[7][3]);
-                uiTree.getChild("setting").getChild("st5").setX(
+                uiTree.getItem("setting").getItem("st5").setX(
                         cameraPaths[7][4]);
-                uiTree.getChild("setting").getChild("st6").setX(
+                uiTree.getItem("setting").getItem("st6").setX(
                         cameraPaths[7][5]);
-                uiTree.getChild("setting").getChild("st7").setX(
+                uiTree.getItem("setting").getItem("st7").setX(
                         cameraPaths[7][6]);
-                uiTree.getChild("setting").getChild("st8").setX(
+                uiTree.getItem("setting").getItem("st8").setX(
                         cameraPaths[7][7]);
-                uiTree.setChildVisible("setting", false);
+                uiTree.setVisible("setting", false);
                 return true;
             }
-            uiTree.getChild("setting").getChild("st3").setX(cameraPaths[settingStep][1]);
-            uiTree.getChild("setting").getChild("st2").setY(cameraPaths[settingStep][2]);
-            uiTree.getChild("setting").getChild("st4").setX(cameraPaths[settingStep][3]);
-            uiTree.getChild("setting").getChild("st5").setX(cameraPaths[settingStep][4]);
-            uiTree.getChild("setting").getChild("st6").setX(cameraPaths[settingStep][5]);
-            uiTree.getChild("setting").getChild("st7").setX(cameraPaths[settingStep][6]);
-            uiTree.getChild("setting").getChild("st8").setX(cameraPaths[settingStep][7]);
-            uiTree.getChild("setting").getChild(
+            uiTree.getItem("setting").getItem("st3").setX(cameraPaths[settingStep][1]);
+            uiTree.getItem("setting").getItem("st2").setY(cameraPaths[settingStep][2]);
+            uiTree.getItem("setting").getItem("st4").setX(cameraPaths[settingStep][3]);
+            uiTree.getItem("setting").getItem("st5").setX(cameraPaths[settingStep][4]);
+            uiTree.getItem("setting").getItem("st6").setX(cameraPaths[settingStep][5]);
+            uiTree.getItem("setting").getItem("st7").setX(cameraPaths[settingStep][6]);
+            uiTree.getItem("setting").getItem("st8").setX(cameraPaths[settingStep][7]);
+            uiTree.getItem("setting").getItem(
                     "st" + (4 + selected))
                     .setX((short) (cameraPaths[settingStep][2 + selected] + 50));
             settingStep--;
@@ -5692,13 +5692,13 @@ public abstract class GameScreen extends Assets implements Callback {
      */
     private boolean showDialog(String title, int flags, String message, String buttons) {
         PaymentScreen dialog;
-        dialog = new PaymentScreen(AppHost.getInstance().getMidlet(), AppHost.getInstance(),
+        dialog = new PaymentScreen(AppHost.peekInstance().getMidlet(), AppHost.peekInstance(),
                         "406", "098", title, null, flags,
                         message, buttons, "010-00000000");
         // Set the callback before the dialog is made current, so no result can arrive without a
         // handler.
         dialog.setCallback(new SmsCallback(this));
-        Display.getDisplay(AppHost.getInstance().getMidlet()).setCurrent(dialog);
+        Display.getDisplay(AppHost.peekInstance().getMidlet()).setCurrent(dialog);
         return false;
     }
 
