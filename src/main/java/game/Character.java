@@ -43,7 +43,7 @@ public class Character{
 			animator = null;
 		}
 		if(level != null){
-			level.release();
+			level.onRelease();
 		}
 	}
 	public final boolean tryMove(byte type, float speed){
@@ -51,19 +51,19 @@ public class Character{
 		hitGround = hitWall = false;
 		switch(type){
 		case 0:
-			moveDirection = level.forwardDir.scale(-1);
+			moveDirection = level.direction.scale(-1);
 			break;
 		case 1:
-			moveDirection = level.forwardDir;
+			moveDirection = level.direction;
 			break;
 		case 2:
-			moveDirection = level.rightDir;
+			moveDirection = level.axis;
 			break;
 		case 3:
-			moveDirection = level.rightDir.scale(-1);
+			moveDirection = level.axis.scale(-1);
 			break;
 		}
-		// Normalizing here mutates the shared forwardDir or rightDir when type is 1 or 2; a type
+		// Normalizing here mutates the shared direction or axis when type is 1 or 2; a type
 		// outside 0 to 3 leaves the previous direction in use.
 		moveDirection.normalize();
 
@@ -76,8 +76,8 @@ public class Character{
 		// Diagonal move: probe each axis on its own so the character can slide along a wall
 		// instead of stopping dead.
 		if(xSign != 0 && zSign != 0){
-			hitGround = GameScreen.scene.pick(1, level.location.x, 0.1f, level.location.z, xSign, 0.1f, 0, groundHit);
-			hitWall = GameScreen.scene.pick(1, level.location.x, 0.1f, level.location.z, 0, 0.1f, zSign, wallHit);
+			hitGround = GameScreen.scene.pick(1, level.position.x, 0.1f, level.position.z, xSign, 0.1f, 0, groundHit);
+			hitWall = GameScreen.scene.pick(1, level.position.x, 0.1f, level.position.z, 0, 0.1f, zSign, wallHit);
 			// Both axis probes are closer than worldMatrix[8], so it is a corner and the move is
 			// refused.
 			if(hitWall && wallHit.getDistance() < worldMatrix[8] && hitGround && groundHit.getDistance() < worldMatrix[8]){
@@ -101,7 +101,7 @@ public class Character{
 					moveDistance = speed * (float)(moveDirection.dot(Vector3.unitZ.scale(-1))/Math.sqrt(moveDirection.lengthSquared() * Vector3.unitZ.scale(-1).lengthSquared()));
 					moveDirection = Vector3.unitZ.scale(-1);
 				}
-			}else if(GameScreen.scene.pick(1, level.location.x, 0.1f, level.location.z, moveDirection.x, 0.1f, moveDirection.z, wallHit) && wallHit.getDistance() < worldMatrix[8]){
+			}else if(GameScreen.scene.pick(1, level.position.x, 0.1f, level.position.z, moveDirection.x, 0.1f, moveDirection.z, wallHit) && wallHit.getDistance() < worldMatrix[8]){
 				if(Math.abs(moveDirection.x) > Math.abs(moveDirection.z)){
 					if(moveDirection.x > 0){
 						moveDistance = speed;
@@ -126,10 +126,10 @@ public class Character{
 		}else{
 			// Straight move along one axis: the sign probe and the exact-direction probe point the
 			// same way, so the second branch rarely differs.
-			if(GameScreen.scene.pick(1, level.location.x, 0.1f, level.location.z, xSign, 0.1f, zSign, wallHit) && wallHit.getDistance() < worldMatrix[8]){
+			if(GameScreen.scene.pick(1, level.position.x, 0.1f, level.position.z, xSign, 0.1f, zSign, wallHit) && wallHit.getDistance() < worldMatrix[8]){
 				moveDistance = 0;
 				return false;//撞墙了
-			}else if(GameScreen.scene.pick(1, level.location.x, 0.1f, level.location.z, moveDirection.x, 0.1f, moveDirection.z, wallHit) && wallHit.getDistance() < worldMatrix[8]){
+			}else if(GameScreen.scene.pick(1, level.position.x, 0.1f, level.position.z, moveDirection.x, 0.1f, moveDirection.z, wallHit) && wallHit.getDistance() < worldMatrix[8]){
 				if(Math.abs(moveDirection.x) > Math.abs(moveDirection.z)){
 					if(moveDirection.x > 0){
 						moveDistance = speed;
@@ -154,7 +154,7 @@ public class Character{
 		}
 		// Only x and z are checked against the cells below, so y is zeroed; a move that leaves
 		// every cell bounds fails even though position is already updated.
-		position = level.location.add(moveDirection.scale(moveDistance));
+		position = level.position.add(moveDirection.scale(moveDistance));
 		position.y = 0;
 		byte cell = -1;
 		byte idx = 0;
@@ -189,7 +189,7 @@ public class Character{
 		if(animState < 0) return;
 		// Elapsed time is layer times count shifted right by 10, a fixed-point scale of
 		// count/1024.
-		animator.setElapsed(animator.getLayer() * animator.count>>10);
+		animator.time = animator.getLayer() * animator.count>>10;
 		animator.setLayer(animator.getLayer() + 1);
 		// frameIndex is clamped in case setSequence switched to a shorter sequence without a
 		// reset.
@@ -264,8 +264,8 @@ public class Character{
 	 */
 	public final byte findCellIndex(){
 		for(byte index = 0;index < GameScreen.meshData[0].length; index++)
-			if(GameScreen.meshData[0][index][0] >= level.location.x && GameScreen.meshData[0][index][1] >= level.location.z &&
-				GameScreen.meshData[0][index][2] <= level.location.x && GameScreen.meshData[0][index][3] <= level.location.z)
+			if(GameScreen.meshData[0][index][0] >= level.position.x && GameScreen.meshData[0][index][1] >= level.position.z &&
+				GameScreen.meshData[0][index][2] <= level.position.x && GameScreen.meshData[0][index][3] <= level.position.z)
 				return index;
 		return -1;
 	}

@@ -41,7 +41,7 @@ public final class EffectManager {
 
     /**
      * Adds the visuals for one effect type at origin. direction sets each model's facing, which is
-     * stored as its negated, normalized offset. Unknown types, and types 2, 10 and 13, add
+     * stored as its negated, normalized direction. Unknown types, and types 2, 10 and 13, add
      * nothing.
      */
     public static void spawnEffect(byte effectType, Vector3 origin, Vector3 direction) {
@@ -100,9 +100,9 @@ public final class EffectManager {
                 ModelRenderer virtualcharacter = new ModelRenderer();
                 virtualcharacter.showModel("yan", 64);
                 virtualcharacter.setPosition(origin.x, origin.y, origin.z);
-                virtualcharacter.offset = direction.scale(-1F);
-                virtualcharacter.setHeight(-1F);
-                virtualcharacter.offset.normalize();
+                virtualcharacter.direction = direction.scale(-1F);
+                virtualcharacter.moveVertical(-1F);
+                virtualcharacter.direction.normalize();
                 virtualcharacter.updateTransform();
                 effectNodes.addElement(virtualcharacter);
             }
@@ -110,13 +110,13 @@ public final class EffectManager {
             ModelRenderer effectcharacter = new ModelRenderer();
             effectcharacter.showModel("hx", 64);
             effectcharacter.setPosition(origin.x, origin.y, origin.z);
-            effectcharacter.offset = direction.scale(-1F);
-            effectcharacter.setHeight(-1F);
-            effectcharacter.offset.normalize();
+            effectcharacter.direction = direction.scale(-1F);
+            effectcharacter.moveVertical(-1F);
+            effectcharacter.direction.normalize();
             effectcharacter.updateTransform();
             effectNodes.addElement(effectcharacter);
             // Slot 4 is the type 1 step counter, starting at 0. The position is copied after
-            // setHeight, so updateEffects keeps the model at that adjusted spot.
+            // moveVertical, so updateEffects keeps the model at that adjusted spot.
             float af1[] = {
                 1.0F, effectcharacter.position.x, effectcharacter.position.y, effectcharacter.position.z, 0.0F
             };
@@ -132,8 +132,8 @@ public final class EffectManager {
                 electriceffectcharacter.showModel("bt", 64);
             }
             electriceffectcharacter.setPosition(origin.x, origin.y, origin.z);
-            electriceffectcharacter.offset = direction.scale(-1F);
-            electriceffectcharacter.offset.normalize();
+            electriceffectcharacter.direction = direction.scale(-1F);
+            electriceffectcharacter.direction.normalize();
             electriceffectcharacter.updateTransform();
             effectNodes.addElement(electriceffectcharacter);
             // Slot 4 is the step counter: the effect shows over three updates and is removed on
@@ -149,8 +149,8 @@ public final class EffectManager {
             ModelRenderer bossspawneffectcharacter = new ModelRenderer();
             bossspawneffectcharacter.showModel("zhaohuan", 64);
             bossspawneffectcharacter.setPosition(origin.x, origin.y, origin.z);
-            bossspawneffectcharacter.offset = direction.scale(-1F);
-            bossspawneffectcharacter.offset.normalize();
+            bossspawneffectcharacter.direction = direction.scale(-1F);
+            bossspawneffectcharacter.direction.normalize();
             bossspawneffectcharacter.updateTransform();
             // The first five states are switched off here. updateEffects turns them on one by one
             // in later frames.
@@ -171,8 +171,8 @@ public final class EffectManager {
             ModelRenderer bossattack1effectcharacter = new ModelRenderer();
             bossattack1effectcharacter.showModel("fsbd1", 64);
             bossattack1effectcharacter.setPosition(origin.x, origin.y, origin.z);
-            bossattack1effectcharacter.offset = direction.scale(-1F);
-            bossattack1effectcharacter.offset.normalize();
+            bossattack1effectcharacter.direction = direction.scale(-1F);
+            bossattack1effectcharacter.direction.normalize();
             bossattack1effectcharacter.updateTransform();
             effectNodes.addElement(bossattack1effectcharacter);
             float af5[] = {
@@ -189,8 +189,8 @@ public final class EffectManager {
             // Raised 15.5 on y above origin. Case 8 applies the same lift and also stores it in
             // its state.
             bossdeatheffectcharacter.setPosition(origin.x, origin.y + 15.5F, origin.z);
-            bossdeatheffectcharacter.offset = direction.scale(-1F);
-            bossdeatheffectcharacter.offset.normalize();
+            bossdeatheffectcharacter.direction = direction.scale(-1F);
+            bossdeatheffectcharacter.direction.normalize();
             bossdeatheffectcharacter.updateTransform();
             overlayNodes.addElement(bossdeatheffectcharacter);
             return;
@@ -199,8 +199,8 @@ public final class EffectManager {
             ModelRenderer bossattack2effectcharacter = new ModelRenderer();
             bossattack2effectcharacter.showModel("fsbd3", 64);
             bossattack2effectcharacter.setPosition(origin.x, origin.y + 15.5F, origin.z);
-            bossattack2effectcharacter.offset = direction.scale(-1F);
-            bossattack2effectcharacter.offset.normalize();
+            bossattack2effectcharacter.direction = direction.scale(-1F);
+            bossattack2effectcharacter.direction.normalize();
             bossattack2effectcharacter.updateTransform();
             effectNodes.addElement(bossattack2effectcharacter);
             // The stored y includes the 15.5 lift, because updateEffects resets the position from
@@ -215,8 +215,8 @@ public final class EffectManager {
             ModelRenderer eventcharacter = new ModelRenderer();
             eventcharacter.showModel("tuci", 64);
             eventcharacter.setPosition(origin.x, origin.y, origin.z);
-            eventcharacter.offset = direction.scale(-1F);
-            eventcharacter.offset.normalize();
+            eventcharacter.direction = direction.scale(-1F);
+            eventcharacter.direction.normalize();
             eventcharacter.updateTransform();
             for (int j = 0; j < 4; j++) {
                 eventcharacter.setState(j, (byte) 0);
@@ -236,8 +236,8 @@ public final class EffectManager {
             ModelRenderer spikeeffectcharacter = new ModelRenderer();
             spikeeffectcharacter.showModel("bombg", 64);
             spikeeffectcharacter.setPosition(origin.x, origin.y, origin.z);
-            spikeeffectcharacter.offset = direction.scale(-1F);
-            spikeeffectcharacter.offset.normalize();
+            spikeeffectcharacter.direction = direction.scale(-1F);
+            spikeeffectcharacter.direction.normalize();
             spikeeffectcharacter.updateTransform();
             for (int k = 0; k < 4; k++) {
                 spikeeffectcharacter.setState(k, (byte) 0);
@@ -257,8 +257,8 @@ public final class EffectManager {
             ModelRenderer bombeffectcharacter = new ModelRenderer();
             bombeffectcharacter.showModel("bomb", 64);
             bombeffectcharacter.setPosition(origin.x, origin.y, origin.z);
-            bombeffectcharacter.offset = direction.scale(-1F);
-            bombeffectcharacter.offset.normalize();
+            bombeffectcharacter.direction = direction.scale(-1F);
+            bombeffectcharacter.direction.normalize();
             bombeffectcharacter.updateTransform();
             for (int l1 = 0; l1 < 4; l1++) {
                 bombeffectcharacter.setState(l1, (byte) 0);
@@ -276,8 +276,8 @@ public final class EffectManager {
             ModelRenderer helmetcharacter = new ModelRenderer();
             helmetcharacter.showModel("toukui", 64);
             helmetcharacter.setPosition(origin.x, origin.y, origin.z);
-            helmetcharacter.offset = direction.scale(-1F);
-            helmetcharacter.offset.normalize();
+            helmetcharacter.direction = direction.scale(-1F);
+            helmetcharacter.direction.normalize();
             helmetcharacter.updateTransform();
             effectNodes.addElement(helmetcharacter);
             // d lies between -3.14 and 3.14, because nextInt() % 1000 keeps the sign of nextInt().
@@ -295,11 +295,11 @@ public final class EffectManager {
             ModelRenderer battleaxecharacter = new ModelRenderer();
             battleaxecharacter.showModel("dun", 64);
             battleaxecharacter.setPosition(origin.x, origin.y, origin.z);
-            battleaxecharacter.offset = direction.scale(-1F);
-            battleaxecharacter.offset.normalize();
+            battleaxecharacter.direction = direction.scale(-1F);
+            battleaxecharacter.direction.normalize();
             // Height and angle are set before updateTransform, and the stored position is read
             // back afterwards so it includes them.
-            battleaxecharacter.setHeight(-7F);
+            battleaxecharacter.moveVertical(-7F);
             battleaxecharacter.setAngle(-3F);
             battleaxecharacter.updateTransform();
             effectNodes.addElement(battleaxecharacter);
@@ -313,15 +313,15 @@ public final class EffectManager {
             ModelRenderer iceeffectcharacter = new ModelRenderer();
             iceeffectcharacter.showModel("bingdong", 64);
             iceeffectcharacter.setPosition(origin.x, origin.y, origin.z);
-            iceeffectcharacter.offset = direction.scale(-1F);
-            iceeffectcharacter.offset.normalize();
+            iceeffectcharacter.direction = direction.scale(-1F);
+            iceeffectcharacter.direction.normalize();
             iceeffectcharacter.updateTransform();
             effectNodes.addElement(iceeffectcharacter);
             // Slot 4 is a frame countdown set to ten times a value from the level table.
             // updateEffects blinks the model over its last six counts and removes it at 0 or
             // below.
             float af13[] = {
-                16F, origin.x, origin.y, origin.z, (float) (Assets.levelTable[8][9][3] * 10)
+                16F, origin.x, origin.y, origin.z, (float) (Assets.restrictTable[8][9][3] * 10)
             };
             effectStates.addElement(af13);
             return;
@@ -330,14 +330,14 @@ public final class EffectManager {
             ModelRenderer icebossspawneffectcharacter = new ModelRenderer();
             icebossspawneffectcharacter.showModel("xiaobing", 64);
             icebossspawneffectcharacter.setPosition(origin.x, origin.y, origin.z);
-            icebossspawneffectcharacter.offset = direction.scale(-1F);
-            icebossspawneffectcharacter.offset.normalize();
+            icebossspawneffectcharacter.direction = direction.scale(-1F);
+            icebossspawneffectcharacter.direction.normalize();
             icebossspawneffectcharacter.updateTransform();
             effectNodes.addElement(icebossspawneffectcharacter);
             // This stores type 16, not 17, so the "xiaobing" model runs on the type 16 countdown
             // in updateEffects.
             float af14[] = {
-                16F, origin.x, origin.y, origin.z, (float) (Assets.levelTable[8][9][3] * 10)
+                16F, origin.x, origin.y, origin.z, (float) (Assets.restrictTable[8][9][3] * 10)
             };
             effectStates.addElement(af14);
             return;
@@ -352,7 +352,7 @@ public final class EffectManager {
 
     /**
      * Advances every particle and state-driven effect by one frame and removes those that have
-     * finished. v replaces each effect model's offset on every frame, so models face along -v
+     * finished. v replaces each effect model's direction on every frame, so models face along -v
      * rather than their spawn direction.
      */
     public static void updateEffects(Vector3 v) {
@@ -364,7 +364,7 @@ public final class EffectManager {
                 particle.update();
                 // Particles are removed once life reaches 0 or below, and dispose is called only
                 // after the particle has left the list.
-                if (particle.life <= 0.0F) {
+                if (particle.alpha <= 0.0F) {
                     particles.removeElementAt(i);
                     particle.dispose();
                     i--;
@@ -378,7 +378,7 @@ public final class EffectManager {
             for (int j = 0; j < effectNodes.size(); j++) {
                 ModelRenderer virtualcharacter = (ModelRenderer) effectNodes.elementAt(j);
                 float af[] = (float[]) effectStates.elementAt(j);
-                virtualcharacter.offset = v.scale(-1F);
+                virtualcharacter.direction = v.scale(-1F);
                 switch ((int) af[0]) {
                 case 1:
                     virtualcharacter.setPosition(af[1], af[2], af[3]);
@@ -865,12 +865,12 @@ public final class EffectManager {
                 // Type 0 particles fade: alpha is 255 times life, shifted into the top byte. Life
                 // 0.5 gives alpha 127 (0x7F). This assumes life stays between 0 and 1 and the
                 // colour's top byte is 0. Type 1 particles are always fully opaque.
-                if (part.type == 0) {
-                    ((Mesh) part.model.root.getChild(0)).getVertexBuffer().setDefaultColor(part.color | (int) (255F * part.life) << 24);
-                } else if (part.type == 1) {
-                    ((Mesh) part.model.root.getChild(0)).getVertexBuffer().setDefaultColor(part.color | 0xff000000);
+                if (part.kind == 0) {
+                    ((Mesh) part.sprite.root.getChild(0)).getVertexBuffer().setDefaultColor(part.color | (int) (255F * part.alpha) << 24);
+                } else if (part.kind == 1) {
+                    ((Mesh) part.sprite.root.getChild(0)).getVertexBuffer().setDefaultColor(part.color | 0xff000000);
                 }
-                part.model.render(g3d, true);
+                part.sprite.render(g3d, true);
             }
 
         }

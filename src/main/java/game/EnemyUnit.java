@@ -35,7 +35,7 @@ public final class EnemyUnit extends Character {
     private RayIntersection rayHit; // cached ray intersection answer
     private static int instanceCount = 0; // number of created units
     private int serial; // unique id
-    protected int unitType; // index into Assets.dbTable
+    protected int unitType; // index into Assets.restrictTable
     protected boolean alive; // true if active in world
     protected float heading; // view angle for hit effects
     private boolean damageApplied; // whether the damaged look was applied
@@ -174,7 +174,7 @@ public final class EnemyUnit extends Character {
      * Deactivates the enemy at the end of a turn or when it dies.
      */
     public final void endTurn() {
-        animator.transform.scale(1.0F, 1.0F, 1.0F);
+        animator.scale.set(1.0F, 1.0F, 1.0F);
         animator.updateTransform();
         animator.visible = false;
         alive = false;
@@ -186,15 +186,15 @@ public final class EnemyUnit extends Character {
                 // An empty score is refilled from the current cell's row: column 11, plus an
                 // optional random part.
                 if (GameScreen.score <= 0) {
-                    if (GameScreen.stageData[0][GameScreen.cellIndex][12] == 0) {
+                    if (Assets.restrictTable[0][GameScreen.cellIndex][12] == 0) {
                         GameScreen.score =
-                        Assets.dbTable[0][GameScreen.cellIndex]
+                        Assets.restrictTable[0][GameScreen.cellIndex]
                         [11];
                     } else {
                         GameScreen.score =
-                        Assets.randomInt(Assets.dbTable[0]
+                        Assets.randomInt(Assets.restrictTable[0]
                         [GameScreen.cellIndex][12]) +
-                        Assets.dbTable[0][GameScreen.cellIndex]
+                        Assets.restrictTable[0][GameScreen.cellIndex]
                         [11];
                     }
                 }
@@ -205,8 +205,8 @@ public final class EnemyUnit extends Character {
                     GameScreen.enemies[targetSlot].hidden = false;
                     targetSlot = -1;
                 }
-                if (GameScreen.hitFlashCount > 0)
-                    GameScreen.hitFlashCount--;
+                if (GameScreen.eventCounter > 0)
+                    GameScreen.eventCounter--;
 
                 if (category == 0 || category == 2 || category == 3 ||
                         category == 4) {
@@ -230,9 +230,9 @@ public final class EnemyUnit extends Character {
                         GameScreen.prevScore += GameScreen.remainingUnits;
                         GameScreen.totalUnits = 0;
                         GameScreen.remainingUnits = 0;
-                        imageCache.getChild("world")
-                            .getChild("st7")
-                            .showText(27, "0", 8, 13);
+                        imageCache.getItem("world")
+                            .getItem("st7")
+                            .setScrollText(27, "0", 8, 13);
                     }
                 }
             }
@@ -248,17 +248,17 @@ public final class EnemyUnit extends Character {
 
     public final boolean spawn(int unitType, ShooterScreen owner) {
         this.unitType = unitType;
-        category = (byte) Assets.dbTable[1][this.unitType][1];
-        subtype = (byte) Assets.dbTable[1][this.unitType][2];
+        category = (byte) Assets.restrictTable[1][this.unitType][1];
+        subtype = (byte) Assets.restrictTable[1][this.unitType][2];
         // Primary maximum is column 5 times (bonus + 1 + 2 × ammo), plus column 6. Column 5 = 20,
         // bonus 1, ammo 2 and column 6 = 50 give 20 × 6 + 50 = 170.
-        localMatrix[0] = Assets.dbTable[1][this.unitType][5] *
+        localMatrix[0] = Assets.restrictTable[1][this.unitType][5] *
                              (GameScreen.bonus + 1 + (GameScreen.ammo << 1)) +
-                             Assets.dbTable[1][this.unitType][6];
+                             Assets.restrictTable[1][this.unitType][6];
         // Secondary maximum is column 7 percent of the primary one. The float cast keeps the
         // fraction, so 170 at 30 percent gives 51.
         localMatrix[1] =
-            localMatrix[0] * ((float) Assets.dbTable[1][this.unitType][7] /
+            localMatrix[0] * ((float) Assets.restrictTable[1][this.unitType][7] /
                                  100.0F);
 
         // Never below 10, so even a low percentage leaves a secondary value to break.
@@ -267,16 +267,16 @@ public final class EnemyUnit extends Character {
         // Subtype 4 gets 100 extra, which takeDamage watches for its one-time effect.
         if (subtype == 4) localMatrix[1] += 100.0F;
 
-        localMatrix[2] = (float) Assets.dbTable[1][this.unitType][9];
-        localMatrix[3] = (float) Assets.dbTable[1][this.unitType][10];
-        localMatrix[4] = (float) Assets.dbTable[1][this.unitType][8] / 10.0F;
-        localMatrix[5] = (float) Assets.dbTable[1][this.unitType][8] / 10.0F;
+        localMatrix[2] = (float) Assets.restrictTable[1][this.unitType][9];
+        localMatrix[3] = (float) Assets.restrictTable[1][this.unitType][10];
+        localMatrix[4] = (float) Assets.restrictTable[1][this.unitType][8] / 10.0F;
+        localMatrix[5] = (float) Assets.restrictTable[1][this.unitType][8] / 10.0F;
         localMatrix[6] = 0.0F;
         localMatrix[7] = 0.0F;
-        localMatrix[8] = (float) Assets.dbTable[1][this.unitType][14];
-        localMatrix[9] = (float) Assets.dbTable[1][this.unitType][15] / 10.0F;
+        localMatrix[8] = (float) Assets.restrictTable[1][this.unitType][14];
+        localMatrix[9] = (float) Assets.restrictTable[1][this.unitType][15] / 10.0F;
         localMatrix[10] = 0.0F;
-        localMatrix[11] = (float) Assets.dbTable[1][this.unitType][4];
+        localMatrix[11] = (float) Assets.restrictTable[1][this.unitType][4];
 
         ranged = false;
         armed = false;
@@ -292,11 +292,11 @@ public final class EnemyUnit extends Character {
 
         if (category == 0) {
             animator.showModel("mummy", 68);
-            if (Assets.dbTable[1][this.unitType][3] == 0) {
+            if (Assets.restrictTable[1][this.unitType][3] == 0) {
                 animator.setState(4, (byte) 0);
                 animator.setState(5, (byte) 0);
                 animator.setState(6, (byte) 0);
-            } else if (Assets.dbTable[1][this.unitType][3] == 1) {
+            } else if (Assets.restrictTable[1][this.unitType][3] == 1) {
                 animator.setState(4, (byte) 0);
                 animator.setState(5, (byte) 0);
                 animator.setState(6, (byte) 1);
@@ -308,13 +308,13 @@ public final class EnemyUnit extends Character {
             }
             if (subtype == 4) animator.setState(5, (byte) 1);
 
-            if (this.unitType == 6) animator.transform.scale(1.2F, 1.2F, 1.2F);
+            if (this.unitType == 6) animator.scale.set(1.2F, 1.2F, 1.2F);
         } else if (category == 1) {
             animator.showModel("bug", 68);
             armed = true;
             ranged = true;
             if (subtype == 6 || subtype == 7)
-                animator.transform.scale(1.5F, 1.5F, 1.5F);
+                animator.scale.set(1.5F, 1.5F, 1.5F);
 
         } else {
             animator.showModel("boss", 64);
@@ -526,7 +526,7 @@ public final class EnemyUnit extends Character {
                 case 2:
                     if (animState != 22) {
                         transforming = false;
-                        animator.transform.scale(1.35F, 1.35F, 1.35F);
+                        animator.scale.set(1.35F, 1.35F, 1.35F);
                         // World value 9 grows by the same factor to match the larger model.
                         worldMatrix[9] *= 1.35F;
                         state = 0;
@@ -535,9 +535,9 @@ public final class EnemyUnit extends Character {
                     } else {
                         animCounter++;
                         if (animCounter % 4 == 0)
-                            animator.transform.scale(1.0F, 1.0F, 1.0F);
+                            animator.scale.set(1.0F, 1.0F, 1.0F);
                         else if (animCounter % 2 == 0)
-                            animator.transform.scale(1.2F, 1.2F, 1.2F);
+                            animator.scale.set(1.2F, 1.2F, 1.2F);
                     }
                     animator.updateTransform();
                     break;
@@ -596,7 +596,7 @@ public final class EnemyUnit extends Character {
                 // local value 9 from startPos.
                 if (direction >= 0 && !dead && targetSlot >= 0) {
                     float distance =
-                        animator.pos.subtract(GameScreen.enemies[targetSlot]
+                        animator.position.subtract(GameScreen.enemies[targetSlot]
                                                   .startPos)
                             .length();
                     if (distance > getLocal((byte) 9) * 2.0F) {
@@ -608,7 +608,7 @@ public final class EnemyUnit extends Character {
                 }
                 if (isFrameEnd() && direction < 0) {
                     frameIndex = 0;
-                    animator.setFrame(
+                    animator.setLayer(
                         frameRanges[sequences[animState][frameIndex]][0]);
                 }
                 break;
@@ -661,7 +661,7 @@ public final class EnemyUnit extends Character {
                         if (GameScreen.attackMode == 1) {
                             if (hitKind == 0)
                                 GameScreen.incrementStat(
-                                    (byte) (8 + owner.currentWeapon.weaponId));
+                                    (byte) (8 + owner.currentWeapon.typeId));
                             else if (hitKind == 1)
                                 GameScreen.incrementStat((byte) 40);
                             GameScreen.incrementStat((byte) 4);
@@ -680,7 +680,7 @@ public final class EnemyUnit extends Character {
                             // the chance of one from 5 to 9. With 10 and 20, a roll of 25 falls
                             // into the second group.
                             if ((dropRoll = Assets.randomInt(100)) <=
-                                Assets.dbTable[1][unitType][12]) {
+                                Assets.restrictTable[1][unitType][12]) {
                                 int dropCheck = Assets.randomInt(100);
                                 // Row 15 holds ascending thresholds; the first one the second roll
                                 // does not exceed picks the item. Thresholds 20, 50, 80, 95, 100
@@ -688,18 +688,18 @@ public final class EnemyUnit extends Character {
                                 // nothing drops.
                                 for (byte k = 0; k < 5; k++) {
                                     if (dropCheck <=
-                                        Assets.dbTable[15][unitType][k]) {
+                                        Assets.restrictTable[15][unitType][k]) {
                                         slot = k;
                                         break;
                                     }
                                 }
                             } else if (dropRoll <=
-                                       Assets.dbTable[1][unitType][13] +
-                                           Assets.dbTable[1][unitType][12]) {
+                                       Assets.restrictTable[1][unitType][13] +
+                                           Assets.restrictTable[1][unitType][12]) {
                                 int dropCheck = Assets.randomInt(100);
                                 for (byte k = 0; k < 5; k++) {
                                     if (dropCheck <=
-                                        Assets.dbTable[15][unitType][k]) {
+                                        Assets.restrictTable[15][unitType][k]) {
                                         slot = (byte) (k + 5);
                                         break;
                                     }
@@ -715,8 +715,8 @@ public final class EnemyUnit extends Character {
                                 dropModel.showModel("item", 64);
                                 dropModel.setSlot(0, 0, "item" + slot);
                                 dropModel.applyStates();
-                                dropModel.setPosition(animator.pos.x, 0.0F,
-                                                      animator.pos.z);
+                                dropModel.setPosition(animator.position.x, 0.0F,
+                                                      animator.position.z);
                                 GameScreen.effects.addElement(dropModel);
                                 GameScreen.pendingArgs.addElement(drop);
                             }
@@ -839,15 +839,15 @@ public final class EnemyUnit extends Character {
             case 20:
                 // Walks to the patrol target at double speed and snaps onto it once within two
                 // steps, so it never overshoots.
-                if (animator.pos.subtract(targetPoint).length() <=
+                if (animator.position.subtract(targetPoint).length() <=
                         getWorld((byte) 4) * 2.0F) {
-                    animator.pos = targetPoint.copy();
+                    animator.position = targetPoint.copy();
                     animator.updateTransform();
                 } else {
                     animator.setTarget(targetPoint);
                     animator.moveForward(getWorld((byte) 4) * 2.0F);
                 }
-                if (animator.pos.isNear(targetPoint) && isFrameEnd()) {
+                if (animator.position.isNear(targetPoint) && isFrameEnd()) {
                     setSequence((byte) 0, (byte) 1, (byte) 0, true);
                 }
                 updateDistance();
@@ -889,12 +889,12 @@ public final class EnemyUnit extends Character {
 
             case 24:
                 if (animator.getLayer() == 66) {
-                    EffectManager.spawnEffect((byte) 6, animator.pos,
-                                              animator.dir);
+                    EffectManager.spawnEffect((byte) 6, animator.position,
+                                              animator.direction);
                 } else if (animator.getLayer() == 80) {
                     Vector3 temp =
-                        animator.pos.add(
-                            animator.dir.scale(getLocal((byte) 9)));
+                        animator.position.add(
+                            animator.direction.scale(getLocal((byte) 9)));
                     addWallSegment(temp, destination);
                 } else {
                     if (isFrameEnd()) {
@@ -920,10 +920,10 @@ public final class EnemyUnit extends Character {
                             // setPosition must come before reset, which reads the cell computed
                             // from the new position.
                             GameScreen.enemies2[i].setPosition(
-                                animator.pos.x + Assets.randomThirty(30), 0.0F,
-                                animator.pos.z + Assets.randomThirty(30));
+                                animator.position.x + Assets.randomThirty(30), 0.0F,
+                                animator.position.z + Assets.randomThirty(30));
                             GameScreen.enemies2[i].reset();
-                            GameScreen.hitFlashCount++;
+                            GameScreen.eventCounter++;
                             if (--count <= 0)
                                 break;
                         }
@@ -941,13 +941,13 @@ public final class EnemyUnit extends Character {
             case 26:
                 if (animator.getLayer() == 80) {
                     Vector3 temp =
-                        animator.pos.add(
-                            animator.dir.scale(getLocal((byte) 9)));
+                        animator.position.add(
+                            animator.direction.scale(getLocal((byte) 9)));
                     addWallSegment(temp, destination);
                 } else if (animator.getLayer() == 90 && attackCounter < 2) {
                     // Loops back from frame 90 to 64 twice, re-aiming each time, so three segments
                     // are laid per use; state 12 resets the counter.
-                    animator.setFrame(64);
+                    animator.setLayer(64);
                     destination = owner.tempVector.copy();
                     attackCounter++;
                 } else {
@@ -956,8 +956,8 @@ public final class EnemyUnit extends Character {
                     }
                 }
                 if (animator.getLayer() == 66) {
-                    EffectManager.spawnEffect((byte) 6, animator.pos,
-                                              animator.dir);
+                    EffectManager.spawnEffect((byte) 6, animator.position,
+                                              animator.direction);
                 }
                 break;
         }
@@ -1038,7 +1038,7 @@ public final class EnemyUnit extends Character {
                                 condition =
                                     isBelowLimit(behaviorTable[i][3]) &&
                                     distanceToPlayer <=
-                                        owner.getRange((byte) 8);
+                                        owner.getWorld((byte) 8);
                                 break;
                             default:
                                 condition = false;
@@ -1055,7 +1055,7 @@ public final class EnemyUnit extends Character {
 
                                 case 1:
                                     if (distanceToPlayer >
-                                        owner.getRange((byte) 8)) {
+                                        owner.getWorld((byte) 8)) {
                                         if (subtype == 2) {
                                             setSequence((byte) 5,
                                                         (byte) 1,
@@ -1074,7 +1074,7 @@ public final class EnemyUnit extends Character {
                                     break;
 
                                 case 2:
-                                    if (direction == owner.lane) {
+                                    if (direction == owner.direction) {
                                         setSequence((byte) 17, (byte) 1,
                                                     (byte) 0, true);
                                     } else {
@@ -1089,7 +1089,7 @@ public final class EnemyUnit extends Character {
 
                                 case 4:
                                     if (distanceToPlayer >
-                                        owner.getRange((byte) 8)) {
+                                        owner.getWorld((byte) 8)) {
                                         setSequence((byte) 5, (byte) 1,
                                                     (byte) 3, true);
                                     } else {
@@ -1110,7 +1110,7 @@ public final class EnemyUnit extends Character {
                                 case 6:
                                     if (!flashing) {
                                         if (distanceToPlayer >
-                                            owner.getRange((byte) 8)) {
+                                            owner.getWorld((byte) 8)) {
                                             setSequence((byte) 19,
                                                         (byte) 1,
                                                         (byte) 3, true);
@@ -1149,8 +1149,8 @@ public final class EnemyUnit extends Character {
                                         setSequence((byte) 23, (byte) 1,
                                                     (byte) 0, true);
                                         EffectManager.spawnEffect(
-                                            (byte) 9, animator.pos,
-                                            animator.dir);
+                                            (byte) 9, animator.position,
+                                            animator.direction);
                                         if (unitType == 23)
                                             cooldown2 = 100;
                                         else
@@ -1174,8 +1174,8 @@ public final class EnemyUnit extends Character {
                                         setSequence((byte) 25, (byte) 1,
                                                     (byte) 0, true);
                                         EffectManager.spawnEffect(
-                                            (byte) 5, animator.pos,
-                                            animator.dir);
+                                            (byte) 5, animator.position,
+                                            animator.direction);
                                     }
                                     break;
                                 case 12:
@@ -1239,19 +1239,19 @@ public final class EnemyUnit extends Character {
     private void chooseNextWaypoint() {
         // Advances A, B, C, D and back to A only when the unit is at one of them; elsewhere the
         // target is left unchanged.
-        if (animator.pos.isNear(waypointA)) {
+        if (animator.position.isNear(waypointA)) {
             targetPoint = waypointB.copy();
             return;
         }
-        if (animator.pos.isNear(waypointB)) {
+        if (animator.position.isNear(waypointB)) {
             targetPoint = waypointC.copy();
             return;
         }
-        if (animator.pos.isNear(waypointC)) {
+        if (animator.position.isNear(waypointC)) {
             targetPoint = waypointD.copy();
             return;
         }
-        if (animator.pos.isNear(waypointD)) {
+        if (animator.position.isNear(waypointD)) {
             targetPoint = waypointA.copy();
             return;
         }
@@ -1301,21 +1301,21 @@ public final class EnemyUnit extends Character {
         this.hitKind = kind;
         // Negative damage is raised to 1, so a hit never heals.
         if (damage < 0) damage = 1;
-        // Damage is doubled while the owner's meleeTypes[1] is positive; forced kills are left as
-        // they are.
-        if (damage < 99999 && (owner.meleeTypes)[1] > 0) damage <<= 1;
+        // Damage is doubled while the owner's ammoCooldowns[1] is positive; forced kills are left
+        // as they are.
+        if (damage < 99999 && (owner.ammoCooldowns)[1] > 0) damage <<= 1;
 
         effectPos = null;
         if (heading >= 0.0F) {
             if (owner.tempVector != null) {
                 effectPos =
-                    owner.tempVector.add(owner.camera.offset.scale(
+                    owner.tempVector.add(owner.camera.direction.scale(
                         -(heading - 5.0F)));
                 // Effect height grows with distance: 15 plus distance times the tangent of the aim
                 // angle. At 100 units with a tangent of 0.2 this gives 35.
                 effectPos.y = 15.0F +
-                    (animator.pos.subtract(owner.tempVector).length() *
-                     Assets.tanDegrees(owner.aimAngle));
+                    (animator.position.subtract(owner.tempVector).length() *
+                     Assets.tanDegrees(owner.rotationOffset));
             }
         }
 
@@ -1326,7 +1326,7 @@ public final class EnemyUnit extends Character {
             animState == 25 ||
             ((animState == 24 || animState == 26) &&
                 animator.getLayer() < 80)) {
-            EffectManager.spawnEffect((byte) 1, effectPos, owner.camera.offset);
+            EffectManager.spawnEffect((byte) 1, effectPos, owner.camera.direction);
             return;
         }
         // For subtype 5, hits taken during sequence 6 drain the extra health pool (200 from spawn)
@@ -1334,15 +1334,15 @@ public final class EnemyUnit extends Character {
         // removed and the unit stops counting as armed.
         if (subtype == 5 && animState == 6 && damage < 99999) {
 
-            EffectManager.spawnEffect((byte) 1, effectPos, owner.camera.offset);
+            EffectManager.spawnEffect((byte) 1, effectPos, owner.camera.direction);
             health -= damage;
             if (health <= 0) {
                 animator.setState(4, (byte) 0);
                 setSequence((byte) 13, (byte) 1, (byte) 0, true);
                 armed = false;
-                Vector3 p = animator.pos.copy();
+                Vector3 p = animator.position.copy();
                 p.y = 10.0F;
-                EffectManager.spawnEffect((byte) 15, p, animator.dir);
+                EffectManager.spawnEffect((byte) 15, p, animator.direction);
             }
             return;
         } else if (knockback) {
@@ -1353,30 +1353,30 @@ public final class EnemyUnit extends Character {
             worldMatrix[0] -= damage;
             if (effectPos != null)
                 EffectManager.spawnEffect((byte) 0, effectPos,
-                                          owner.camera.offset);
+                                          owner.camera.direction);
         } else {
             worldMatrix[0] -= damage;
             if (effectPos != null)
                 EffectManager.spawnEffect((byte) 0, effectPos,
-                                          owner.camera.offset);
+                                          owner.camera.direction);
         }
 
         if (this.category < 2 && serial != 6 &&
-            owner.currentWeapon.upgradeLevel > 0) {
+            owner.currentWeapon.effectId > 0) {
             owner.pitch = Assets.randomInt(100);
-            // With an upgraded weapon, a roll of 15 or less either staggers the unit for ten times
-            // the table value or, at level 2, empties both values so the kill checks below fire on
-            // this hit.
+            // With a weapon whose effectId is set, a roll of 15 or less either staggers the unit for
+            // ten times the table value or, at effectId 2, empties both values so the kill checks
+            // below fire on this hit.
             if (owner.pitch <= 15) {
-                if (owner.currentWeapon.upgradeLevel == 1) {
-                    staggerTimer = Assets.dbTable[8][9][3] * 10;
+                if (owner.currentWeapon.effectId == 1) {
+                    staggerTimer = Assets.restrictTable[8][9][3] * 10;
                     if (category == 1)
                         EffectManager.spawnEffect(
-                            (byte) 17, animator.pos, animator.dir);
+                            (byte) 17, animator.position, animator.direction);
                     else
                         EffectManager.spawnEffect(
-                            (byte) 16, animator.pos, animator.dir);
-                } else if (owner.currentWeapon.upgradeLevel == 2) {
+                            (byte) 16, animator.position, animator.direction);
+                } else if (owner.currentWeapon.effectId == 2) {
                     worldMatrix[1] = 0.0F;
                     worldMatrix[0] = 0.0F;
                 }
@@ -1398,7 +1398,7 @@ public final class EnemyUnit extends Character {
                     behaviorTable = Assets.aiTable[25];
 
                 worldMatrix[0] = getLocal((byte) 0) * 0.9F;
-                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
+                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
                     .setProgress((long) worldMatrix[0]);
                 transforming = true;
                 setSequence((byte) 22, (byte) 1, (byte) 0, true);
@@ -1412,24 +1412,24 @@ public final class EnemyUnit extends Character {
                 animCounter = 0;
                 behaviorTable = Assets.aiTable[unitType];
                 worldMatrix[0] = getLocal((byte) 0) / 2.0F;
-                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
+                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
                     .setProgress((long) worldMatrix[0]);
                 transforming = true;
                 setSequence((byte) 22, (byte) 1, (byte) 0, true);
             }
             // The bar never shows a negative value.
             if (getWorld((byte) 0) < 0.0F)
-                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
+                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
                     .setProgress(0L);
             else
-                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
+                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
                     .setProgress((long) worldMatrix[0]);
         } else if (unitType == 6) {
             if (getWorld((byte) 0) < 0.0F)
-                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
+                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
                     .setProgress(0L);
             else
-                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
+                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
                     .setProgress((long) worldMatrix[0]);
         }
 
@@ -1440,27 +1440,27 @@ public final class EnemyUnit extends Character {
             // Rewards, events and counters are handled only on the first lethal hit. Later hits
             // reach a dead unit only with the forced-kill damage.
             if (!dead) {
-                p1 = animator.pos.copy();
-                p1 = owner.tempVector.add(owner.camera.offset.scale(
+                p1 = animator.position.copy();
+                p1 = owner.tempVector.add(owner.camera.direction.scale(
                     -(heading - 5.0F)));
                 if (category >= 2 && phase >= 2)
                     p1.y = 19.0F;
                 else
                     p1.y = 14.0F;
-                EffectManager.spawnEffect((byte) 3, p1, owner.camera.offset);
+                EffectManager.spawnEffect((byte) 3, p1, owner.camera.direction);
                 byte d = category;
                 animator.setState(1, (byte) 0);
 
-                imageCache.getChild("world").getChild("st6").setVisible(true);
+                imageCache.getItem("world").getItem("st6").setVisible(true);
                 // The streak counter is capped at 10; queueEvent gets 10 outright while
-                // meleeTypes[0] is positive.
+                // ammoCooldowns[0] is positive.
                 if (owner.pendingCount < 10) owner.pendingCount++;
-                if ((owner.meleeTypes)[0] > 0)
+                if ((owner.ammoCooldowns)[0] > 0)
                     ShooterScreen.queueEvent(
-                        Assets.dbTable[1][unitType][11], 10);
+                        Assets.restrictTable[1][unitType][11], 10);
                 else {
                     ShooterScreen.queueEvent(
-                        Assets.dbTable[1][unitType][11], owner.pendingCount);
+                        Assets.restrictTable[1][unitType][11], owner.pendingCount);
                 }
                 if (GameScreen.playerMode == 2 && unitType != 6)
                     GameScreen.queueTimeEvent(5);
@@ -1468,12 +1468,12 @@ public final class EnemyUnit extends Character {
                 dead = true;
                 moving = false;
                 staggerTimer = 0;
-                owner.setMoving(true);
+                owner.sprinting = true;
                 owner.addExperience(computeReward());
             }
-            // With weapon type 6, the unit is pushed back up to 12 units and its death sequence
+            // With hit strength 6, the unit is pushed back up to 12 units and its death sequence
             // starts at once. An entrance slot held while outside the lanes is handed back.
-            if (!stunned && owner.currentWeapon.weaponType == 6) {
+            if (!stunned && owner.currentWeapon.cooldown == 6) {
                 if (aimAndCheck(12))
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {
@@ -1493,12 +1493,12 @@ public final class EnemyUnit extends Character {
                 // A primary-value kill breaks the streak kept in pendingCount.
                 if (owner.pendingCount > 1) owner.pendingCount = 0;
 
-                if ((owner.meleeTypes)[0] > 0)
+                if ((owner.ammoCooldowns)[0] > 0)
                     ShooterScreen.queueEvent(
-                        Assets.dbTable[1][unitType][11], 10);
+                        Assets.restrictTable[1][unitType][11], 10);
                 else {
                     ShooterScreen.queueEvent(
-                        Assets.dbTable[1][unitType][11], 0);
+                        Assets.restrictTable[1][unitType][11], 0);
                 }
                 if (GameScreen.playerMode == 2 && unitType != 6)
                     GameScreen.queueTimeEvent(5);
@@ -1506,10 +1506,10 @@ public final class EnemyUnit extends Character {
                 dead = true;
                 moving = false;
                 staggerTimer = 0;
-                owner.setMoving(false);
+                owner.sprinting = false;
                 owner.addExperience(computeReward());
             }
-            if (!stunned && owner.currentWeapon.weaponType == 6) {
+            if (!stunned && owner.currentWeapon.cooldown == 6) {
                 if (aimAndCheck(12))
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {
@@ -1587,8 +1587,8 @@ public final class EnemyUnit extends Character {
                         pauseTimer = Assets.randomInt(30);
                         setSequence((byte) 8, (byte) 1, (byte) 2, true);
 
-                        if ((owner.currentWeapon.weaponId == 1 ||
-                                owner.currentWeapon.weaponId == 13) &&
+                        if ((owner.currentWeapon.typeId == 1 ||
+                                owner.currentWeapon.typeId == 13) &&
                                 !stunned && aimAndCheck(12) &&
                                 animator.getLayer() ==
                                     frameRanges[sequences[animState]
@@ -1600,21 +1600,21 @@ public final class EnemyUnit extends Character {
         }
 
         if (kind == 1) {
-            Vector3 p1 = animator.pos.copy();
+            Vector3 p1 = animator.position.copy();
             p1 = owner.tempVector.add(
-                owner.camera.offset.scale(-(heading - 5.0F)));
+                owner.camera.direction.scale(-(heading - 5.0F)));
             if (category >= 2 && phase >= 2)
                 p1.y = 19.0F;
             else
                 p1.y = 14.0F;
-            EffectManager.spawnEffect((byte) 3, p1, owner.camera.offset);
+            EffectManager.spawnEffect((byte) 3, p1, owner.camera.direction);
         }
         // spawn added 100 to the secondary maximum of subtype 4, so this fires once that extra 100
         // is spent. A maximum of 140 triggers at 40 or less.
         if (subtype == 4 &&
             worldMatrix[1] <= localMatrix[1] - 100.0F && !hitEffectPlayed) {
             animator.setState(5, (byte) 0);
-            EffectManager.spawnEffect((byte) 14, effectPos, animator.dir);
+            EffectManager.spawnEffect((byte) 14, effectPos, animator.direction);
             hitEffectPlayed = true;
         }
         // Opens the window in which behaviour rows of kind 1 can pass; it counts down at the end
@@ -1631,15 +1631,15 @@ public final class EnemyUnit extends Character {
         // In player mode 1 the reach is 1.5 times the owner's range 8; the amount passed is world
         // value 2.
         if (GameScreen.playerMode == 1 &&
-                distanceToPlayer <= owner.getRange((byte) 8) * 1.5F) {
-            owner.aimAt((int) getWorld((byte) 2), animator.pos);
+                distanceToPlayer <= owner.getWorld((byte) 8) * 1.5F) {
+            owner.aimAt((int) getWorld((byte) 2), animator.position);
         } else if (direction < 0 && targetSlot >= 0) {
             // Outside the lanes, the unit hits its slot instead of the player.
             GameScreen.enemies[targetSlot].adjust(-25);
-            GameScreen.enemies[targetSlot].active = false;
+            GameScreen.enemies[targetSlot].advancing = false;
         } else {
-            if (distanceToPlayer <= owner.getRange((byte) 8)) {
-                owner.aimAt((int) getWorld((byte) 2), animator.pos);
+            if (distanceToPlayer <= owner.getWorld((byte) 8)) {
+                owner.aimAt((int) getWorld((byte) 2), animator.position);
             }
         }
     }
@@ -1651,7 +1651,7 @@ public final class EnemyUnit extends Character {
         if (wallSegments == null)
             wallSegments = new Vector();
         wallSegments.addElement(seg);
-        EffectManager.spawnEffect((byte) 7, from, animator.dir);
+        EffectManager.spawnEffect((byte) 7, from, animator.direction);
     }
 
     private void updateWallSegments() {
@@ -1667,11 +1667,11 @@ public final class EnemyUnit extends Character {
 
                 // A segment within 20 units of the player hits the player and is removed.
                 if (toPlayer.length() <= 20.0F) {
-                    owner.aimAt((int) getWorld((byte) 2), animator.pos);
+                    owner.aimAt((int) getWorld((byte) 2), animator.position);
                     wallSegments.removeElementAt(idx);
                     if (EffectManager.overlayNodes.size() > 0)
                         EffectManager.overlayNodes.removeElementAt(idx);
-                    EffectManager.spawnEffect((byte) 8, start, animator.dir);
+                    EffectManager.spawnEffect((byte) 8, start, animator.direction);
                     idx--;
                     continue;
                 }
@@ -1681,21 +1681,21 @@ public final class EnemyUnit extends Character {
                     wallSegments.removeElementAt(idx);
                     if (EffectManager.overlayNodes.size() > 0)
                         EffectManager.overlayNodes.removeElementAt(idx);
-                    EffectManager.spawnEffect((byte) 8, start, animator.dir);
+                    EffectManager.spawnEffect((byte) 8, start, animator.direction);
                     idx--;
                     continue;
                 }
 
                 delta.normalize();
                 // A segment meeting level geometry within 20 units ahead is removed.
-                if (GameScreen.level
+                if (GameScreen.scene
                          .pick(1, start.x, 15.0F, start.z, delta.x, 15.0F,
                                delta.z, rayHit) &&
                         rayHit.getDistance() < 20.0F) {
                     wallSegments.removeElementAt(idx);
                     if (EffectManager.overlayNodes.size() > 0)
                         EffectManager.overlayNodes.removeElementAt(idx);
-                    EffectManager.spawnEffect((byte) 8, start, animator.dir);
+                    EffectManager.spawnEffect((byte) 8, start, animator.direction);
                     idx--;
                 } else {
                     ModelRenderer segModel = null;
@@ -1711,8 +1711,8 @@ public final class EnemyUnit extends Character {
                     seg[0] = newEnd.x;
                     seg[1] = newEnd.z;
                     if (segModel != null) {
-                        segModel.pos.x = seg[0];
-                        segModel.pos.z = seg[1];
+                        segModel.position.x = seg[0];
+                        segModel.position.z = seg[1];
                         segModel.updateTransform();
                     }
                 }
@@ -1731,11 +1731,11 @@ public final class EnemyUnit extends Character {
                     GameScreen.enemies2[i].animState == 11 ||
                     GameScreen.enemies2[i].animState == 18)
                     continue;
-                Vector3 other = GameScreen.enemies2[i].animator.pos;
-                Vector3 rel = other.subtract(animator.pos);
+                Vector3 other = GameScreen.enemies2[i].animator.position;
+                Vector3 rel = other.subtract(animator.position);
                 // Blocked by a unit ahead along the facing direction (dot product not negative)
                 // that is closer than 12 units to position.
-                boolean blocked = rel.dot(animator.dir) >= 0.0F &&
+                boolean blocked = rel.dot(animator.direction) >= 0.0F &&
                     position.subtract(other).length() < 12.0F;
                 if (blocked)
                     return false;
@@ -1758,7 +1758,7 @@ public final class EnemyUnit extends Character {
         // moveState has run out.
         if (GameScreen.playerMode == 1) {
             // Close in on the player, attack once in range
-            if (distanceToPlayer > owner.getRange((byte) 8) * 1.3) {
+            if (distanceToPlayer > owner.getWorld((byte) 8) * 1.3) {
                 animator.setTarget(owner.tempVector);
                 animator.moveForward(distance);
             } else if (moveState <= 0) {
@@ -1770,7 +1770,7 @@ public final class EnemyUnit extends Character {
                 // Outside the lanes with a slot, the unit walks to the slot's end. It then attacks
                 // the slot while its value is positive, enters if the slot is free, or waits
                 // facing its start. Category 1 never attacks a slot.
-                if (animator.pos.subtract(GameScreen.enemies[targetSlot]
+                if (animator.position.subtract(GameScreen.enemies[targetSlot]
                                               .endPos)
                         .length() > distance) {
                     animator.setTarget(GameScreen.enemies[targetSlot].endPos);
@@ -1778,14 +1778,14 @@ public final class EnemyUnit extends Character {
                 } else {
                     if (GameScreen.enemies[targetSlot].value > 0 &&
                         category != 1) {
-                        animator.pos = GameScreen.enemies[targetSlot].endPos.copy();
+                        animator.position = GameScreen.enemies[targetSlot].endPos.copy();
                         animator.setTarget(GameScreen.enemies[targetSlot].startPos);
                         animator.updateTransform();
                         if (moveState <= 0)
                             attack();
                         moved = false;
                     } else if (!GameScreen.enemies[targetSlot].hidden) {
-                        animator.pos = GameScreen.enemies[targetSlot]
+                        animator.position = GameScreen.enemies[targetSlot]
                                                   .startPos.copy();
                         animator.setTarget(GameScreen.enemies[targetSlot]
                                                .anchor);
@@ -1799,7 +1799,7 @@ public final class EnemyUnit extends Character {
                         moved = false;
                     }
                 }
-            } else if (direction != owner.lane && animState != 21) {
+            } else if (direction != owner.direction && animState != 21) {
                 // From chapter 3 on, the unit heads straight for the player. Before that it walks
                 // to the cell boundary toward the owner's lane (columns 0 and 1 toward lower
                 // cells, 2 and 3 otherwise) and snaps on arrival.
@@ -1807,14 +1807,14 @@ public final class EnemyUnit extends Character {
                     animator.setTarget(owner.tempVector);
                     moved = true;
                 } else {
-                    if (owner.lane < direction) {
+                    if (owner.direction < direction) {
                         targetIndex = direction - 1;
                         Vector3 goal =
                             new Vector3((float)GameScreen.meshData[1][targetIndex][0],
                                          0.0F,
                                          (float)GameScreen.meshData[1][targetIndex][1]);
-                        if (animator.pos.subtract(goal).length() <= distance) {
-                            animator.pos = goal.copy();
+                        if (animator.position.subtract(goal).length() <= distance) {
+                            animator.position = goal.copy();
                             animator.setTarget(owner.tempVector);
                             animator.updateTransform();
                             moved = false;
@@ -1830,8 +1830,8 @@ public final class EnemyUnit extends Character {
                             new Vector3((float)GameScreen.meshData[1][targetIndex][2],
                                          0.0F,
                                          (float)GameScreen.meshData[1][targetIndex][3]);
-                        if (animator.pos.subtract(goal).length() <= distance) {
-                            animator.pos = goal.copy();
+                        if (animator.position.subtract(goal).length() <= distance) {
+                            animator.position = goal.copy();
                             animator.setTarget(owner.tempVector);
                             animator.updateTransform();
                             moved = false;
@@ -1858,15 +1858,15 @@ public final class EnemyUnit extends Character {
                     // Sequence 6 keeps advancing until within 1.5 times range, then switches to
                     // sequence 13.
                     if (animState == 6) {
-                        if (animator.pos
+                        if (animator.position
                                 .subtract(owner.tempVector)
-                                .length() > owner.getRange((byte) 8) * 1.5F) {
+                                .length() > owner.getWorld((byte) 8) * 1.5F) {
                             animator.moveBy(distance, moveDirection);
                         } else {
                             setSequence((byte) 13, (byte) 1, (byte) 0, true);
                         }
-                    } else if (animator.pos.subtract(owner.tempVector)
-                                   .length() > owner.getRange((byte) 8) ||
+                    } else if (animator.position.subtract(owner.tempVector)
+                                   .length() > owner.getWorld((byte) 8) ||
                                animState == 21) {
                         animator.moveBy(distance, moveDirection);
 
@@ -1962,7 +1962,7 @@ public final class EnemyUnit extends Character {
      */
     private void updateDistance() {
         distanceToPlayer =
-            owner.tempVector.subtract(animator.pos).length();
+            owner.tempVector.subtract(animator.position).length();
     }
 
     // Try moving on given distance after facing the player
@@ -2045,21 +2045,21 @@ public final class EnemyUnit extends Character {
                 // player.
                 animator.node.postRotate(-30.0F, 0.0F, 1.0F, 0.0F);
                 animator.setTarget(owner.tempVector);
-                animator.pos.y = 4.5F;
+                animator.position.y = 4.5F;
                 animator.moveForward(getWorld((byte) 4));
-                if (animator.pos.subtract(owner.tempVector).length() < 30.0F) {
+                if (animator.position.subtract(owner.tempVector).length() < 30.0F) {
                     endTurn();
                     for (int idx = 0; idx < GameScreen.enemyCount; idx++) {
                         if (GameScreen.enemies2[idx].alive &&
                             !GameScreen.enemies2[idx].dead) {
                             GameScreen.tryHit(30 * (GameScreen.bonus + 1),
-                                              (byte) 5, animator.pos, 25.0F,
+                                              (byte) 5, animator.position, 25.0F,
                                               GameScreen.enemies2[idx]);
                         }
                     }
-                    owner.aimAt(1, animator.pos);
-                    EffectManager.spawnEffect((byte) 11, animator.pos,
-                                              owner.camera.offset);
+                    owner.aimAt(1, animator.position);
+                    EffectManager.spawnEffect((byte) 11, animator.position,
+                                              owner.camera.direction);
                 }
             } break;
             case 8: {
@@ -2076,33 +2076,33 @@ public final class EnemyUnit extends Character {
                         reset();
                     }
                 }
-                oilSprite.pos.y = 0.0F;
-                oilSprite.setTarget(owner.aimTransform.pos);
+                oilSprite.position.y = 0.0F;
+                oilSprite.setTarget(owner.camera.position);
                 // Phases 0 to 3 bob the overlay through heights 10, 9, 8, 9.
                 if (deathPhase == 0) {
                     oilSprite.visible = true;
-                    oilSprite.pos.y = 10.0F;
+                    oilSprite.position.y = 10.0F;
                     deathPhase++;
                 } else if (deathPhase == 1) {
-                    oilSprite.pos.y = 9.0F;
+                    oilSprite.position.y = 9.0F;
                     deathPhase++;
                 } else if (deathPhase == 2) {
-                    oilSprite.pos.y = 8.0F;
+                    oilSprite.position.y = 8.0F;
                     deathPhase++;
                 } else if (deathPhase == 3) {
-                    oilSprite.pos.y = 9.0F;
+                    oilSprite.position.y = 9.0F;
                     deathPhase = 0;
                 } else if (deathPhase == 4) {
-                    oilSprite.pos.y = 10.0F;
+                    oilSprite.position.y = 10.0F;
                     deathPhase++;
                 } else if (deathPhase == 5) {
-                    oilSprite.pos.y = 11.0F;
+                    oilSprite.position.y = 11.0F;
                     deathPhase++;
                 } else if (deathPhase == 6) {
-                    oilSprite.pos.y = 12.0F;
+                    oilSprite.position.y = 12.0F;
                     deathPhase = 0;
                 } else if (deathPhase == 7) {
-                    oilSprite.pos.y = 11.0F;
+                    oilSprite.position.y = 11.0F;
                     deathPhase = 0;
                 }
                 oilSprite.updateTransform();
@@ -2115,12 +2115,12 @@ public final class EnemyUnit extends Character {
                     if (GameScreen.enemies2[idx].alive &&
                         !GameScreen.enemies2[idx].dead) {
                         GameScreen.tryHit(30 * (GameScreen.bonus + 1),
-                                          (byte) 5, animator.pos, 25.0F,
+                                          (byte) 5, animator.position, 25.0F,
                                           GameScreen.enemies2[idx]);
                     }
                 }
-                EffectManager.spawnEffect((byte) 11, animator.pos,
-                                          owner.camera.offset);
+                EffectManager.spawnEffect((byte) 11, animator.position,
+                                          owner.camera.direction);
                 // Category 5 stays on as a delayed overlay instead of disappearing.
                 if (category == 5) {
                     animState = 8;

@@ -65,9 +65,9 @@ public final class Particle {
             this.sprite.showParticle("prticlefire_a");
         }
         this.sprite.setPosition(this.position.x, this.position.y, this.position.z);
-        // origin is the caller's direction object itself, not a copy.
-        this.sprite.origin = direction;
-        this.sprite.origin.normalize();
+        // direction is the caller's direction object itself, not a copy.
+        this.sprite.direction = direction;
+        this.sprite.direction.normalize();
         this.scale = new Vector3(size, size, size);
         this.sprite.scale = this.scale;
         // A delayed particle does not move until age reaches delay in update().
@@ -123,20 +123,20 @@ public final class Particle {
             if (this.sprite.position != null) {
                 this.sprite.position = null;
             }
-            if (this.sprite.origin != null) {
-                this.sprite.origin = null;
+            if (this.sprite.direction != null) {
+                this.sprite.direction = null;
             }
-            if (this.sprite.auxA != null) {
-                this.sprite.auxA = null;
+            if (this.sprite.upVector != null) {
+                this.sprite.upVector = null;
             }
-            if (this.sprite.auxB != null) {
-                this.sprite.auxB = null;
+            if (this.sprite.axis != null) {
+                this.sprite.axis = null;
             }
             if (this.sprite.scale != null) {
                 this.sprite.scale = null;
             }
-            if (this.sprite.pivot != null) {
-                this.sprite.pivot = null;
+            if (this.sprite.position != null) {
+                this.sprite.position = null;
             }
             this.sprite = null;
         }
