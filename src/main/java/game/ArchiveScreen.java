@@ -57,8 +57,6 @@ public final class ArchiveScreen extends GameScreen {
         if (playerMode == 1) {
             setupStage();
         }
-        // resetStage and initCamera undo the camera pitch; the aim follows it.
-        player.tilt = player.rotationOffset;
         Gun.tickLimit = 33;
         playStageMusic();
         loadProgress3();
@@ -116,10 +114,14 @@ public final class ArchiveScreen extends GameScreen {
                 setReady(true);
                 break;
             case 1:
-                showWorld();
-                updateStatusVisibility();
-                showBossGauge();
-                beginTransition(0);
+                // Back from the system panel the fight simply goes on; from the ready panel the
+                // world HUD is set up and the radial fade opens the view.
+                if (this.weaponIndex == 0) {
+                    showWorld();
+                    updateStatusVisibility();
+                    showBossGauge();
+                    beginTransition(0);
+                }
                 break;
             case 2:
                 uiTree.setVisible("world", false);
@@ -200,15 +202,217 @@ public final class ArchiveScreen extends GameScreen {
         }
     }
 
+    /**
+     * One tick of the fight: dialog boxes, the speech box and the full-screen message hold it;
+     * otherwise input, spawns, units, windows, the charge attack, effects and HUD run in turn, and
+     * the stage ends when the player's health is gone or every unit of the wave is beaten.
+     */
     private void tickFight() {
+        if (chunkIndex != -1) {
+            updateScreen();
+            return;
+        }
+        if (uiTree.getItem("speak").isVisible()) {
+            if (updateSpeech() && isSpeechFinished() && (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight()))) {
+                uiTree.setVisible("speak", false);
+            }
+            return;
+        }
+        if (uiTree.getItem("screen").isVisible()) {
+            if (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
+                uiTree.setVisible("screen", false);
+            }
+            return;
+        }
+        // The soft keys, or a tap on the lower right corner, open the system panel.
+        if (isHeld(131072) || isHeld(262144) || consumePointerIn(570, 330, 70, 30)) {
+            setState((byte) 4);
+            return;
+        }
+        handleAim();
+        // Weapon switch between the two gun slots.
+        if (isHeld(1024)) {
+            int other = player.currentWeapon.slotIndex == 0 ? 1 : 0;
+            if (Gun.slots[other] != null) {
+                player.selectWeapon(Gun.slots[other].listIndex);
+                player.updateWeaponHud();
+                player.updateAmmoHud();
+            }
+        }
+        // The charge attack: key # or a tap on its gauge. A redeemed charge starts the banner,
+        // and nextFrame runs the burst at its end.
+        if (Gun.tickLimit > 31 && (isHeld(2048) || consumePointerIn(uiTree.getItem("world").getItem("gu4").getX(), uiTree.getItem("world").getItem("gu4").getY(), uiTree.getItem("world").getItem("gu4").getWidth(), uiTree.getItem("world").getItem("gu4").getHeight()))) {
+            if (Gun.selectedMode >= Gun.selectedRange) {
+                redeemCharge();
+                if (Gun.selectedMode == 0) {
+                    Gun.tickLimit = 0;
+                }
+            }
+        }
+        updateTargets();
+        // Fire or 5 shoots once per press; so does a tap anywhere not taken above.
+        if (isHeld(65568) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
+            resolveAttacks();
+        }
+        spawnWave();
+        for (int i = 0; i < enemyCount; i++) {
+            if (enemies2[i].alive) {
+                enemies2[i].animator.visible = player.camera.isVisible(enemies2[i].animator.position);
+                enemies2[i].updateAi();
+            }
+        }
+        if (playerMode == 2 && boss != null && boss.alive) {
+            boss.animator.visible = player.camera.isVisible(boss.animator.position);
+            boss.updateAi();
+        }
+        if (playerMode == 1) {
+            // The lock target homes and bursts through stepState; once it is gone, it is placed
+            // again after cameraAngle ticks, the delay setupStage draws.
+            if (lockTarget.alive) {
+                lockTarget.stepState();
+            } else if (cameraAngle > 0) {
+                cameraAngle--;
+            } else {
+                setupStage();
+            }
+        } else {
+            for (int i = 0; i < oilTanks.length; i++) {
+                oilTanks[i].stepState();
+            }
+        }
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].advance();
+        }
+        tickCharge();
+        if (Gun.tickLimit <= 31 && nextFrame()) {
+            Gun.tickLimit = 33;
+        }
+        player.update();
+        player.currentWeapon.updateAnimation();
+        EffectManager.updateEffects(player.camera.direction);
+        updateWorld();
+        showAchievementPopup();
+        showGunPopup();
+        showTimeMessage();
+        playTime++;
+        // World value 0 is the player's health.
+        if (player.getWorld((byte) 0) <= 0.0F) {
+            setState((byte) 3);
+        } else if (remainingUnits <= 0 && !unitsLeft()) {
+            winWave();
+            setState((byte) 2);
+        }
     }
 
+    /**
+     * Left and right turn the view while held; up and down pitch it. The camera keeps its pitch in
+     * rotationOffset, which resetStage and initCamera undo.
+     */
+    private void handleAim() {
+        if (isJustPressed(16400)) {
+            player.camera.turn(TURN_STEP);
+        } else if (isJustPressed(32832)) {
+            player.camera.turn(-TURN_STEP);
+        }
+        if (isJustPressed(4100) && player.rotationOffset + PITCH_STEP <= PITCH_LIMIT) {
+            player.camera.getCamera().postRotate(PITCH_STEP, 1.0F, 0.0F, 0.0F);
+            player.rotationOffset += PITCH_STEP;
+        } else if (isJustPressed(8448) && player.rotationOffset - PITCH_STEP >= -PITCH_LIMIT) {
+            player.camera.getCamera().postRotate(-PITCH_STEP, 1.0F, 0.0F, 0.0F);
+            player.rotationOffset -= PITCH_STEP;
+        }
+    }
+
+    /**
+     * score is the spawn delay: spawnUnit draws it anew from the level row after each spawn, and
+     * the next unit comes into the first free pool slot once it has run down. spawnUnit itself
+     * keeps to the wave's budget.
+     */
+    private void spawnWave() {
+        if (score > 0) {
+            score--;
+            return;
+        }
+        for (int i = 0; i < enemyCount; i++) {
+            if (!enemies2[i].alive) {
+                if (spawnUnit(i)) {
+                    ShooterScreen.updateCountHud();
+                }
+                return;
+            }
+        }
+    }
+
+    private boolean unitsLeft() {
+        for (int i = 0; i < enemyCount; i++) {
+            if (enemies2[i].alive) {
+                return true;
+            }
+        }
+        return playerMode == 2 && boss != null && boss.alive;
+    }
+
+    /**
+     * The wave is won: the money record is kept, the next wave is set (after the last one the
+     * waves start again one cycle higher, as "第N循环" in the archive shows), and the slot is
+     * saved, so the next load starts there.
+     */
+    private void winWave() {
+        setScore(player.score);
+        bonus++;
+        if (bonus >= restrictTable[17].length) {
+            bonus = 0;
+            ammo++;
+            advanceCycle();
+        }
+        saveGameState();
+    }
+
+    /**
+     * The "win" layer waits for the left soft key, fire or 5 (or a tap); the next wave then loads
+     * from the slot through GameFlow's state 9.
+     */
     private void tickWon() {
+        if (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
+            uiTree.setVisible("win", false);
+            GameFlow.getInstance().setState((byte) 9);
+        }
     }
 
+    /**
+     * The "lose" layer: the left soft key, fire or 5 (lower left corner) loads the wave again from
+     * the slot; the right soft key (lower right corner) returns to the menu.
+     */
     private void tickLost() {
+        if (isHeld(196640) || consumePointerIn(0, 260, 140, 100)) {
+            uiTree.setVisible("lose", false);
+            GameFlow.getInstance().setState((byte) 9);
+        } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+            uiTree.setVisible("lose", false);
+            GameFlow.getInstance().setState((byte) 7);
+        }
     }
 
+    /**
+     * The system panel slides in and takes its rows through handleInput2; the right soft key (lower
+     * right corner) closes it. Once it has slid out the fight resumes. What a confirmed row
+     * (inputMask 131072) does is the pause menu's own work.
+     */
     private void tickSystem() {
+        if (chunkIndex != -1) {
+            updateScreen();
+            return;
+        }
+        if (!stepSystem()) {
+            return;
+        }
+        if (!systemOn) {
+            setState((byte) 1);
+        } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+            inputMask = 262144;
+            setSystem(false);
+        } else {
+            handleInput2();
+        }
     }
 }
