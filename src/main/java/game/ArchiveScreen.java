@@ -119,7 +119,7 @@ public final class ArchiveScreen extends GameScreen {
                 if (this.weaponIndex == 0) {
                     showWorld();
                     updateStatusVisibility();
-                    showBossGauge();
+                    startBoss();
                     beginTransition(0);
                 }
                 break;
@@ -144,14 +144,18 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The boss's gauge "gu6" is updated by EnemyUnit as the boss is hit; its maximum is the
-     * boss's full value.
+     * In player mode 2 initSpawns has placed the boss at its first waypoint; it enters with the
+     * fight, and the stage clock "st32" starts from the level's time, pickRange (tenths of a
+     * second), which each minion kill raises by 5 seconds (queueTimeEvent). The boss's gauge "gu6"
+     * is updated by EnemyUnit as the boss is hit; its maximum is the boss's full value.
      */
-    private void showBossGauge() {
+    private void startBoss() {
         if (playerMode == 2 && boss != null) {
-            ((unnamed.ProgressBar) uiTree.getItem("world").getItem("gu6")).setMax((long) boss.getLocal((byte) 0));
-            ((unnamed.ProgressBar) uiTree.getItem("world").getItem("gu6")).setProgress((long) boss.getWorld((byte) 0));
-            uiTree.getItem("world").getItem("gu6").setVisible(true);
+            boss.reset();
+            deckTimer = pickRange;
+            ((unnamed.ProgressBar) uiTree.getChild("world").getChild("gu6")).setMax((long) boss.getLocal((byte) 0));
+            ((unnamed.ProgressBar) uiTree.getChild("world").getChild("gu6")).setProgress((long) boss.getWorld((byte) 0));
+            uiTree.getChild("world").getChild("gu6").setVisible(true);
         }
     }
 
@@ -212,13 +216,13 @@ public final class ArchiveScreen extends GameScreen {
             updateScreen();
             return;
         }
-        if (uiTree.getItem("speak").isVisible()) {
+        if (uiTree.getChild("speak").isVisible()) {
             if (updateSpeech() && isSpeechFinished() && (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight()))) {
                 uiTree.setVisible("speak", false);
             }
             return;
         }
-        if (uiTree.getItem("screen").isVisible()) {
+        if (uiTree.getChild("screen").isVisible()) {
             if (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
                 uiTree.setVisible("screen", false);
             }
@@ -241,7 +245,7 @@ public final class ArchiveScreen extends GameScreen {
         }
         // The charge attack: key # or a tap on its gauge. A redeemed charge starts the banner,
         // and nextFrame runs the burst at its end.
-        if (Gun.tickLimit > 31 && (isHeld(2048) || consumePointerIn(uiTree.getItem("world").getItem("gu4").getX(), uiTree.getItem("world").getItem("gu4").getY(), uiTree.getItem("world").getItem("gu4").getWidth(), uiTree.getItem("world").getItem("gu4").getHeight()))) {
+        if (Gun.tickLimit > 31 && (isHeld(2048) || consumePointerIn(uiTree.getChild("world").getChild("gu4").getX(), uiTree.getChild("world").getChild("gu4").getY(), uiTree.getChild("world").getChild("gu4").getWidth(), uiTree.getChild("world").getChild("gu4").getHeight()))) {
             if (Gun.selectedMode >= Gun.selectedRange) {
                 redeemCharge();
                 if (Gun.selectedMode == 0) {
@@ -295,8 +299,15 @@ public final class ArchiveScreen extends GameScreen {
         showGunPopup();
         showTimeMessage();
         playTime++;
-        // World value 0 is the player's health.
-        if (player.getWorld((byte) 0) <= 0.0F) {
+        if (playerMode == 2) {
+            deckTimer--;
+            if (deckTimer % 10 == 0) {
+                uiTree.getChild("world").getChild("st32").setScrollText(17, new StringBuffer().append(deckTimer / 600).append("/").append((deckTimer / 10) % 60).toString(), 16, 21);
+            }
+        }
+        // World value 0 is the player's health; in player mode 2 the stage clock running out
+        // loses the stage as well.
+        if (player.getWorld((byte) 0) <= 0.0F || (playerMode == 2 && deckTimer <= 0)) {
             setState((byte) 3);
         } else if (remainingUnits <= 0 && !unitsLeft()) {
             winWave();
