@@ -230,8 +230,8 @@ public final class EnemyUnit extends Character {
                         GameScreen.prevScore += GameScreen.remainingUnits;
                         GameScreen.totalUnits = 0;
                         GameScreen.remainingUnits = 0;
-                        imageCache.getItem("world")
-                            .getItem("st7")
+                        imageCache.getChild("world")
+                            .getChild("st7")
                             .setScrollText(27, "0", 8, 13);
                     }
                 }
@@ -1398,7 +1398,7 @@ public final class EnemyUnit extends Character {
                     behaviorTable = Assets.aiTable[25];
 
                 worldMatrix[0] = getLocal((byte) 0) * 0.9F;
-                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
+                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
                     .setProgress((long) worldMatrix[0]);
                 transforming = true;
                 setSequence((byte) 22, (byte) 1, (byte) 0, true);
@@ -1412,24 +1412,24 @@ public final class EnemyUnit extends Character {
                 animCounter = 0;
                 behaviorTable = Assets.aiTable[unitType];
                 worldMatrix[0] = getLocal((byte) 0) / 2.0F;
-                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
+                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
                     .setProgress((long) worldMatrix[0]);
                 transforming = true;
                 setSequence((byte) 22, (byte) 1, (byte) 0, true);
             }
             // The bar never shows a negative value.
             if (getWorld((byte) 0) < 0.0F)
-                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
+                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
                     .setProgress(0L);
             else
-                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
+                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
                     .setProgress((long) worldMatrix[0]);
         } else if (unitType == 6) {
             if (getWorld((byte) 0) < 0.0F)
-                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
+                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
                     .setProgress(0L);
             else
-                ((ProgressBar) imageCache.getItem("world").getItem("gu6"))
+                ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
                     .setProgress((long) worldMatrix[0]);
         }
 
@@ -1451,7 +1451,7 @@ public final class EnemyUnit extends Character {
                 byte d = category;
                 animator.setState(1, (byte) 0);
 
-                imageCache.getItem("world").getItem("st6").setVisible(true);
+                imageCache.getChild("world").getChild("st6").setVisible(true);
                 // The streak counter is capped at 10; queueEvent gets 10 outright while
                 // ammoCooldowns[0] is positive.
                 if (owner.pendingCount < 10) owner.pendingCount++;

@@ -31,11 +31,11 @@ public final class GameCanvas extends GameScreen {
         ResourceLoader loader;
         // Both script files are optional. If one fails to open, its field stays null, and state 0
         // then dereferences it in handleKey.
-        if ((loader = ResourceLoader.getInstance()).open(new StringBuffer().append(labels[3]).append("cg").toString(), "2d")) {
+        if ((loader = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append("cg").toString(), "2d")) {
             canvas.dialogScript = loader.readShorts();
             loader.close();
         }
-        if (loader.open(new StringBuffer().append(labels[3]).append("cg2").toString(), "2d")) {
+        if (loader.open(new StringBuffer().append(modelDir[3]).append("cg2").toString(), "2d")) {
             canvas.eventScript = loader.readShorts();
             loader.close();
         }
@@ -74,7 +74,7 @@ public final class GameCanvas extends GameScreen {
             initSpawns();
             playerMode = 0;
             // The offset of -80 is applied after initSpawns, so initSpawns cannot overwrite it.
-            enemies[2].setOffset(-80);
+            enemies[2].adjust(-80);
         }
         loadProgress3();
         pendingAdjust = false;
@@ -86,25 +86,25 @@ public final class GameCanvas extends GameScreen {
     public final void paintScene(Graphics graphics) {
         // When the trail effect is on, the screen is filled white first so the scene is drawn over
         // a cleared frame.
-        if (effects.trailActive) {
+        if (EffectManager.trailActive) {
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, getWidth(), getHeight());
+            graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
         }
         switch (weaponIndex) {
             case 0:
-                renderScrollingClouds(graphics);
+                drawScrollingClouds(graphics);
                 renderScene(graphics);
                 if (!enabled) {
                     graphics.setColor(65280);
                     // The message is centred horizontally and placed two font heights above the
                     // bottom. Anchor 20 is TOP|LEFT.
-                    graphics.drawString(getString(360), getWidth() - stringWidth(getString(360)) >> 1, getHeight() - (getFont().getHeight() << 1), 20);
+                    graphics.drawString(getText(360), getScreenWidth() - getStringWidth(getText(360)) >> 1, getScreenHeight() - (getFont().getHeight() << 1), 20);
                 }
-                if (player.hud.mode == 13) {
-                    player.hud.draw(graphics);
+                if (player.currentWeapon.typeId == 13) {
+                    player.currentWeapon.draw(graphics);
                 }
                 drawBackdrop(graphics);
-                paint(graphics);
+                drawFrame(graphics);
                 if (!animating) {
                     drawBlurTransition(graphics);
                 }
@@ -140,12 +140,12 @@ public final class GameCanvas extends GameScreen {
                     }
                 }
                 uiTree.setVisible("menu", true);
-                uiTree.find("menu").find("st7").setColor(16777062);
+                uiTree.getChild("menu").getChild("st7").setColor(16777062);
                 // The label id is 8 + cursor here, while paging uses menuLabelIds[cursor - 2];
                 // both give 10 for cursor 2 and 16 for cursor 8, so the two must stay in step.
-                uiTree.find("menu").find("st7").setText(getString(8 + menuCursor));
-                uiTree.find("menu").find("st8").setVisible(false);
-                applySettings();
+                uiTree.getChild("menu").getChild("st7").setText(getText(8 + menuCursor));
+                uiTree.getChild("menu").getChild("st8").setVisible(false);
+                saveConfig();
                 break;
             case 2:
                 saveSlot = 0;
@@ -168,28 +168,28 @@ public final class GameCanvas extends GameScreen {
             case 4:
                 saveSlot = 0;
                 uiTree.setVisible("infomation", true);
-                uiTree.find("infomation").find("st0").child(0).find("st1").setFrame((byte) 1);
-                uiTree.find("infomation").find("st0").child(0).find("st2").setFrame((byte) 3);
-                uiTree.find("infomation").find("st0").child(0).find("st3").setFrame((byte) 2);
-                uiTree.find("infomation").find("st8").child(0).find("st1").setCell(0, 87);
-                uiTree.find("infomation").find("st2").child(0).find("st1").setCell(0, 96);
-                uiTree.find("infomation").find("st3").child(0).find("st1").setCell(0, 95);
+                uiTree.getChild("infomation").getChild("st0").getSubSprite(0).getChild("st1").setShape((byte) 1);
+                uiTree.getChild("infomation").getChild("st0").getSubSprite(0).getChild("st2").setShape((byte) 3);
+                uiTree.getChild("infomation").getChild("st0").getSubSprite(0).getChild("st3").setShape((byte) 2);
+                uiTree.getChild("infomation").getChild("st8").getSubSprite(0).getChild("st1").setFrame(0, 87);
+                uiTree.getChild("infomation").getChild("st2").getSubSprite(0).getChild("st1").setFrame(0, 96);
+                uiTree.getChild("infomation").getChild("st3").getSubSprite(0).getChild("st1").setFrame(0, 95);
 
                 for(int slot = 0; slot < 3; slot++) {
                    if (flags[slot]) {
                         // The cell is 57 minus the first score value mod 3, so it is always 55, 56
                         // or 57, assuming that value is not negative. For example, a score of 7
                         // gives 57 - 1 = 56. Empty slots use cell 54.
-                        uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st2").setCell(0, (int)(57L - scoreTable[slot][0] % 3L));
+                        uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st2").setFrame(0, (int)(57L - scoreTable[slot][0] % 3L));
                    } else {
-                        uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st2").setCell(0, 54);
+                        uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st2").setFrame(0, 54);
                    }
                 }
 
-                uiTree.find("infomation").find("st4").child(0).find("st1").setText("档案一");
-                uiTree.find("infomation").find("st5").child(0).find("st1").setText("档案二");
-                uiTree.find("infomation").find("st6").child(0).find("st1").setText("档案三");
-                uiTree.find("infomation").find("st7").setColor(16777215);
+                uiTree.getChild("infomation").getChild("st4").getSubSprite(0).getChild("st1").setText("档案一");
+                uiTree.getChild("infomation").getChild("st5").getSubSprite(0).getChild("st1").setText("档案二");
+                uiTree.getChild("infomation").getChild("st6").getSubSprite(0).getChild("st1").setText("档案三");
+                uiTree.getChild("infomation").getChild("st7").setColor(16777215);
                 resetBuffers();
                 break;
             case 5:
@@ -201,13 +201,13 @@ public final class GameCanvas extends GameScreen {
                 currentPage = 0;
                 uiTree.setVisible("help", true);
                 // glowLevel is one more than the help sprite's frame count.
-                glowLevel = ((Sprite)uiTree.find("help").find("ta0")).getFrameCount() + 1;
-                uiTree.find("help").find("ta0").setColor(10145791);
+                glowLevel = ((Sprite)uiTree.getChild("help").getChild("ta0")).getFrameCount() + 1;
+                uiTree.getChild("help").getChild("ta0").setColor(10145791);
                 refreshHelp();
                 break;
             case 7:
                 uiTree.setVisible("about", true);
-                uiTree.find("about").find("ta0").setColor(10145791);
+                uiTree.getChild("about").getChild("ta0").setColor(10145791);
                 break;
             case 10:
                 saveSlot = 0;
@@ -219,62 +219,62 @@ public final class GameCanvas extends GameScreen {
                 selectedIndex2 = 0;
                 firstIndex = 0;
                 uiTree.setVisible("suc", true);
-                uiTree.find("suc").find("st13").setColor(16776960);
-                uiTree.find("suc").find("st14").setColor(3368652);
+                uiTree.getChild("suc").getChild("st13").setColor(16776960);
+                uiTree.getChild("suc").getChild("st14").setColor(3368652);
 
                 for(int index = 22; index <= 31; ++index) {
-                    uiTree.find("suc").find(new StringBuffer().append("st").append(index).toString()).setColor(65535);
+                    uiTree.getChild("suc").getChild(new StringBuffer().append("st").append(index).toString()).setColor(65535);
                 }
 
-                uiTree.find("suc").find("ta0").setColor(10066329);
+                uiTree.getChild("suc").getChild("ta0").setColor(10066329);
                 int total = 0;
                 int earned = 0;
 
                 int stage;
-                // Both sums use column 1 of statTable[13] per stage and cover achieved.length
-                // entries, so statTable[13] must have at least that many rows.
+                // Both sums use column 1 of restrictTable[13] per stage and cover achieved.length
+                // entries, so restrictTable[13] must have at least that many rows.
                 for(stage = 0; stage < achieved.length; ++stage) {
-                    total += statTable[13][stage][1];
+                    total += restrictTable[13][stage][1];
                     if (achieved[stage]) {
-                        earned += statTable[13][stage][1];
+                        earned += restrictTable[13][stage][1];
                     }
                 }
 
-                uiTree.find("suc").find("st37").drawString(18, new StringBuffer().append(earned).append("/").append(total).toString(), 10, 13);
+                uiTree.getChild("suc").getChild("st37").setScrollText(18, new StringBuffer().append(earned).append("/").append(total).toString(), 10, 13);
                 buildSuccessScreen();
                 break;
             case 12:
                 selectedIndex2 = 0;
                 firstIndex = 0;
                 uiTree.setVisible("gun", true);
-                uiTree.find("gun").find("st13").setColor(3368652);
-                uiTree.find("gun").find("st14").setColor(16776960);
-                uiTree.find("gun").find("st15").setColor(3368652);
-                uiTree.find("gun").find("ta0").setColor(10066329);
+                uiTree.getChild("gun").getChild("st13").setColor(3368652);
+                uiTree.getChild("gun").getChild("st14").setColor(16776960);
+                uiTree.getChild("gun").getChild("st15").setColor(3368652);
+                uiTree.getChild("gun").getChild("ta0").setColor(10066329);
                 buildGunScreen();
                 break;
             case 13:
                 selectedIndex2 = 0;
                 firstIndex = 0;
                 uiTree.setVisible("stat", true);
-                uiTree.find("stat").find("st13").setColor(3368652);
-                uiTree.find("stat").find("st14").setColor(16776960);
-                uiTree.find("stat").find("ta0").setVisible(false);
-                uiTree.find("stat").find("st3").setVisible(false);
-                uiTree.find("stat").find("st4").setVisible(false);
+                uiTree.getChild("stat").getChild("st13").setColor(3368652);
+                uiTree.getChild("stat").getChild("st14").setColor(16776960);
+                uiTree.getChild("stat").getChild("ta0").setVisible(false);
+                uiTree.getChild("stat").getChild("st3").setVisible(false);
+                uiTree.getChild("stat").getChild("st4").setVisible(false);
                 buildStatScreen();
                 break;
             case 14:
                 scrollStep = 0;
                 uiTree.setVisible("menu", true);
-                uiTree.find("menu").find("st0").setY((short)360);
-                uiTree.find("menu").find("st1").setY((short)-360);
-                uiTree.find("menu").find("st2").setY((short)360);
-                uiTree.find("menu").find("st3").setX((short)-270);
-                uiTree.find("menu").find("st4").setX((short)640);
+                uiTree.getChild("menu").getChild("st0").setY((short)360);
+                uiTree.getChild("menu").getChild("st1").setY((short)-360);
+                uiTree.getChild("menu").getChild("st2").setY((short)360);
+                uiTree.getChild("menu").getChild("st3").setX((short)-270);
+                uiTree.getChild("menu").getChild("st4").setX((short)640);
 
                 for(int node = 5; node < 9; ++node) {
-                    uiTree.find("menu").find(new StringBuffer().append("st").append(node).toString()).setVisible(false);
+                    uiTree.getChild("menu").getChild(new StringBuffer().append("st").append(node).toString()).setVisible(false);
                 }
                 break;
             default:
@@ -286,15 +286,15 @@ public final class GameCanvas extends GameScreen {
     }
 
     public final void handleKey(int key) {
-        if (!this.initialized) {
+        if (!this.active) {
             return;
         } else {
-            tick();
+            shiftState();
             switch (weaponIndex) {
                 case 0:
                     GameCanvas canvas = this;
                     // play the intro script one row per frame until it runs out or is skipped
-                    if (canvas.dialogIndex < canvas.dialogScript.length && (enabled || !canvas.keyPressed(65568)) && (enabled || !canvas.isTouched(210, 290, 222, 40))) {
+                    if (canvas.dialogIndex < canvas.dialogScript.length && (enabled || !canvas.isHeld(65568)) && (enabled || !canvas.consumePointerIn(210, 290, 222, 40))) {
                         // Opcodes 0..5 pick that weapon number and play sequence 2. Opcodes 10..16
                         // play fixed sequences. Any other opcode value is ignored.
                         for(int opIndex = 0; opIndex < canvas.dialogScript[canvas.dialogIndex].length; ++opIndex) {
@@ -361,69 +361,69 @@ public final class GameCanvas extends GameScreen {
                         if(canvas.eventIndex < canvas.eventScript.length && canvas.eventScript[canvas.eventIndex][0] == canvas.dialogIndex) {
                            switch (canvas.eventScript[canvas.eventIndex][1]) {
                               case 0:
-                                 effects.spawnEffect((byte)11, new Vector3(canvas.eventScript[canvas.eventIndex][2], canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4]), player.muzzle.origin);
+                                 EffectManager.spawnEffect((byte)11, new Vector3(canvas.eventScript[canvas.eventIndex][2], canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4]), player.camera.direction);
                                  break;
                               case 1:
                                  // Column 2 is an index into enemies2 and is not range-checked; a
                                  // bad script row causes an ArrayIndexOutOfBoundsException.
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setTarget(canvas.eventScript[canvas.eventIndex][3], player);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].spawn(canvas.eventScript[canvas.eventIndex][3], player);
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].reset();
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setMoving(false);
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 1, (byte) 1, (byte) 3, true);
                                  break;
                               case 2:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setTarget(canvas.eventScript[canvas.eventIndex][3], player);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].spawn(canvas.eventScript[canvas.eventIndex][3], player);
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
-                                 // Type 2 is the same as type 1 but also sets scriptParam from
+                                 // Type 2 is the same as type 1 but also sets targetSlot from
                                  // column 7, so its rows need eight columns.
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].scriptParam = canvas.eventScript[canvas.eventIndex][7];
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].targetSlot = canvas.eventScript[canvas.eventIndex][7];
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].reset();
                                  break;
                               case 3:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].velocity[0] = 0.0F;
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].worldMatrix[0] = 0.0F;
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
-                                 Vector3 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.pivot.copy();
+                                 Vector3 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += (float)(10 + randomInt(5));
-                                 // point.set overwrites the raised pivot copy with the scaled
-                                 // offset, so the y adjustment and random jitter made just above
+                                 // point.set overwrites the raised position copy with the scaled
+                                 // direction, so the y adjustment and random jitter made just above
                                  // have no effect on the spawned position.
-                                 point.set(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.offset.scale(5.0F));
-                                 effects.spawnEffect((byte) 0, point, player.muzzle.origin);
+                                 point.set(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F));
+                                 EffectManager.spawnEffect((byte) 0, point, player.camera.direction);
                                  break;
                               case 4:
-                                 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.pivot.copy();
+                                 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += (float)(10 + randomInt(5));
-                                 point.set(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.offset.scale(5.0F));
-                                 effects.spawnEffect((byte) 0, point, player.muzzle.origin);
+                                 point.set(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F));
+                                 EffectManager.spawnEffect((byte) 0, point, player.camera.direction);
                                  break;
                               case 5:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].velocity[1] = 0.0F;
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].worldMatrix[1] = 0.0F;
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
-                                 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.pivot.copy();
+                                 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += 13.0F;
-                                 effects.spawnEffect((byte) 3, point, player.muzzle.origin);
+                                 EffectManager.spawnEffect((byte) 3, point, player.camera.direction);
                                  break;
                               case 6:
-                                 enemies[canvas.eventScript[canvas.eventIndex][2]].setOffset(canvas.eventScript[canvas.eventIndex][3]);
+                                 enemies[canvas.eventScript[canvas.eventIndex][2]].adjust(canvas.eventScript[canvas.eventIndex][3]);
                                  break;
                               case 7:
-                                 enemies[canvas.eventScript[canvas.eventIndex][2]].stopped = true;
+                                 enemies[canvas.eventScript[canvas.eventIndex][2]].advancing = true;
                                  break;
                               case 8:
                                  // Health at 20 or below is raised to 24, so a scripted event can
                                  // never end the intro with the player near death. Health above 20
                                  // is left alone.
-                                 if (player.health <= 20) {
-                                    player.health = 24;
+                                 if (player.worldMatrix[0] <= 20) {
+                                    player.worldMatrix[0] = 24;
                                  }
                                  break;
                               case 9:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setOrigin(player.cameraPoint);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.tempVector);
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 23, (byte) 1, (byte) 2, true);
                                  break;
                               case 10:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setOrigin(player.cameraPoint);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.tempVector);
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5]);
                            }
 
@@ -432,12 +432,12 @@ public final class GameCanvas extends GameScreen {
 
                         for(int enemyIndex = 0; enemyIndex < enemyCount; ++enemyIndex) {
                            if (enemies2[enemyIndex].alive) {
-                              // xSign is set from whether the player's muzzle area contains the
-                              // enemy pivot, and it is recomputed every frame before updateAi.
-                              if (!player.muzzle.contains(enemies2[enemyIndex].animator.pivot)) {
-                                 enemies2[enemyIndex].animator.xSign = false;
+                              // visible is set from whether the player's camera sees the enemy
+                              // position, and it is recomputed every frame before updateAi.
+                              if (!player.camera.isVisible(enemies2[enemyIndex].animator.position)) {
+                                 enemies2[enemyIndex].animator.visible = false;
                               } else {
-                                 enemies2[enemyIndex].animator.xSign = true;
+                                 enemies2[enemyIndex].animator.visible = true;
                               }
 
                               enemies2[enemyIndex].updateAi();
@@ -445,11 +445,11 @@ public final class GameCanvas extends GameScreen {
                         }
 
                         for(int idx = 0; idx < enemies.length; ++idx) {
-                           enemies[idx].update();
+                           enemies[idx].advance();
                         }
 
                         player.update();
-                        effects.updateEffects(player.muzzle.origin);
+                        EffectManager.updateEffects(player.camera.direction);
                         break;
                      }
 
@@ -476,9 +476,9 @@ public final class GameCanvas extends GameScreen {
                      } else {
                         if (chunkIndex == 0) {
                            canvas.updateScreen();
-                        } else if (!canvas.keyPressed(196640) && !canvas.isTouched(250, 310, 140, 50)) {
-                           if (!canvas.keyPressed(32832) && !canvas.isTouched(410, 310, 230, 50)) {
-                              if (!canvas.keyPressed(16400) && !canvas.isTouched(0, 310, 230, 50)) {
+                        } else if (!canvas.isHeld(196640) && !canvas.consumePointerIn(250, 310, 140, 50)) {
+                           if (!canvas.isHeld(32832) && !canvas.consumePointerIn(410, 310, 230, 50)) {
+                              if (!canvas.isHeld(16400) && !canvas.consumePointerIn(0, 310, 230, 50)) {
                                  break;
                               }
 
@@ -500,7 +500,7 @@ public final class GameCanvas extends GameScreen {
                               // menuCursor runs 2..8 (or 3..8 when no stage is cleared) and
                               // menuLabelIds has 7 entries, so cursor - 2 maps to indices 0..6;
                               // widening the cursor range past 8 would overrun this table.
-                              uiTree.find("menu").find("st7").setText(getString(menuLabelIds[canvas.menuCursor - 2]));
+                              uiTree.getChild("menu").getChild("st7").setText(getText(menuLabelIds[canvas.menuCursor - 2]));
                               break;
                            }
 
@@ -518,7 +518,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.menuCursor = (byte)(canvas.menuCursor + 1);
                            }
 
-                           uiTree.find("menu").find("st7").setText(getString(menuLabelIds[canvas.menuCursor - 2]));
+                           uiTree.getChild("menu").getChild("st7").setText(getText(menuLabelIds[canvas.menuCursor - 2]));
                            break;
                         }
 
@@ -530,7 +530,7 @@ public final class GameCanvas extends GameScreen {
                            canvas.setState((byte)10);
                            uiTree.setVisible("menu", false);
                         } else if (canvas.menuCursor == 8) {
-                           GameController.getInstance().switchScreen((byte)4);
+                           GameFlow.getInstance().setState((byte)4);
                         } else {
                            uiTree.setVisible("menu", false);
                            canvas.setState(canvas.menuCursor);
@@ -545,7 +545,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.setState((byte)1);
                            } else if (canvas.inputMask == 131072) {
                               canvas.attackMode = 1;
-                              GameController.getInstance().switchScreen((byte)9);
+                              GameFlow.getInstance().setState((byte)9);
                            }
                         } else {
                            if (chunkIndex == 1) {
@@ -554,12 +554,12 @@ public final class GameCanvas extends GameScreen {
                                  canvas.inputMask = 131072;
                                  canvas.setRmsMode(false);
                               }
-                           } else if (canvas.isTouched(110, 75, 385, 44)) {
+                           } else if (canvas.consumePointerIn(110, 75, 385, 44)) {
                               // Tapping the row that is already selected, when it holds data,
                               // opens the prompt screen; a tap on another row only moves the
                               // selection.
                               if (saveSlot == 0 && flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getString(363));
+                                 canvas.setScreen((byte)1, getText(363));
                               }
 
                               // The previous slot is kept so that a tap on an empty row snaps the
@@ -571,9 +571,9 @@ public final class GameCanvas extends GameScreen {
                               }
 
                               canvas.selectArchive(saveSlot);
-                           } else if (canvas.isTouched(110, 129, 385, 44)) {
+                           } else if (canvas.consumePointerIn(110, 129, 385, 44)) {
                               if (saveSlot == 1 && flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getString(363));
+                                 canvas.setScreen((byte)1, getText(363));
                               }
 
                               canvas.savedCursor = saveSlot;
@@ -583,9 +583,9 @@ public final class GameCanvas extends GameScreen {
                               }
 
                               canvas.selectArchive(saveSlot);
-                           } else if (canvas.isTouched(110, 183, 385, 44)) {
+                           } else if (canvas.consumePointerIn(110, 183, 385, 44)) {
                               if (saveSlot == 2 && flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getString(363));
+                                 canvas.setScreen((byte)1, getText(363));
                               }
 
                               canvas.savedCursor = saveSlot;
@@ -597,7 +597,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.selectArchive(saveSlot);
                            }
 
-                           if (canvas.keyPressed(4100)) {
+                           if (canvas.isHeld(4100)) {
                               if (saveSlot <= 0) {
                                  saveSlot = 2;
                               } else {
@@ -618,7 +618,7 @@ public final class GameCanvas extends GameScreen {
                               break;
                            }
 
-                           if (canvas.keyPressed(8448)) {
+                           if (canvas.isHeld(8448)) {
                               if (saveSlot >= 2) {
                                  saveSlot = 0;
                               } else {
@@ -638,13 +638,13 @@ public final class GameCanvas extends GameScreen {
 
                            // Confirming on a filled slot opens a prompt. On an empty slot it acts
                            // only if back is pressed in the same frame.
-                           if (canvas.keyPressed(196640) || canvas.isTouched(0, 260, 140, 100)) {
+                           if (canvas.isHeld(196640) || canvas.consumePointerIn(0, 260, 140, 100)) {
                               if (flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getString(363));
+                                 canvas.setScreen((byte)1, getText(363));
                                  break;
                               }
 
-                              if (!canvas.keyPressed(262144) && !canvas.isTouched(500, 260, 140, 100)) {
+                              if (!canvas.isHeld(262144) && !canvas.consumePointerIn(500, 260, 140, 100)) {
                                  break;
                               }
 
@@ -653,7 +653,7 @@ public final class GameCanvas extends GameScreen {
                               break;
                            }
 
-                           if (canvas.keyPressed(262144) || canvas.isTouched(500, 260, 140, 100)) {
+                           if (canvas.isHeld(262144) || canvas.consumePointerIn(500, 260, 140, 100)) {
                               canvas.inputMask = 262144;
                               canvas.setRmsMode(false);
                            }
@@ -669,7 +669,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.dirty = false;
                            } else if (canvas.inputMask == 131072) {
                               canvas.attackMode = 1;
-                              GameController.getInstance().switchScreen((byte)9);
+                              GameFlow.getInstance().setState((byte)9);
                               canvas.dirty = false;
                            }
                         } else if (chunkIndex == 1) {
@@ -684,7 +684,7 @@ public final class GameCanvas extends GameScreen {
                            // its cursor skips empty slots. Otherwise the normal list, number 85,
                            // is shown and every slot can be chosen.
                            if (canvas.dirty) {
-                              if (canvas.keyPressed(4100)) {
+                              if (canvas.isHeld(4100)) {
                                  if (legacySlot <= 0) {
                                     legacySlot = 2;
                                  } else {
@@ -699,7 +699,7 @@ public final class GameCanvas extends GameScreen {
                                  }
 
                                  canvas.selectArchive(legacySlot);
-                              } else if (canvas.keyPressed(8448)) {
+                              } else if (canvas.isHeld(8448)) {
                                  if (legacySlot >= 2) {
                                     legacySlot = 0;
                                  } else {
@@ -714,15 +714,15 @@ public final class GameCanvas extends GameScreen {
                                  }
 
                                  canvas.selectArchive(legacySlot);
-                              } else if (canvas.keyPressed(196640) && flags[legacySlot]) {
+                              } else if (canvas.isHeld(196640) && flags[legacySlot]) {
                                  canvas.dirty = false;
                                  refreshArchive(85);
                                  canvas.selectArchive(saveSlot);
-                              } else if (canvas.keyPressed(262144)) {
+                              } else if (canvas.isHeld(262144)) {
                                  canvas.inputMask = 262144;
                                  canvas.setRmsMode(false);
                               }
-                           } else if (canvas.keyPressed(4100)) {
+                           } else if (canvas.isHeld(4100)) {
                               if (saveSlot <= 0) {
                                  saveSlot = 2;
                               } else {
@@ -730,7 +730,7 @@ public final class GameCanvas extends GameScreen {
                               }
 
                               canvas.selectArchive(saveSlot);
-                           } else if (canvas.keyPressed(8448)) {
+                           } else if (canvas.isHeld(8448)) {
                               if (saveSlot >= 2) {
                                  saveSlot = 0;
                               } else {
@@ -738,13 +738,13 @@ public final class GameCanvas extends GameScreen {
                               }
 
                               canvas.selectArchive(saveSlot);
-                           } else if (canvas.keyPressed(196640)) {
+                           } else if (canvas.isHeld(196640)) {
                               if (flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getString(364));
+                                 canvas.setScreen((byte)1, getText(364));
                               } else {
-                                 canvas.setScreen((byte)1, getString(361));
+                                 canvas.setScreen((byte)1, getText(361));
                               }
-                           } else if (canvas.keyPressed(262144)) {
+                           } else if (canvas.isHeld(262144)) {
                               // Back from the normal list switches to the legacy list instead of
                               // leaving; only back inside the legacy list exits.
                               canvas.dirty = true;
@@ -756,7 +756,7 @@ public final class GameCanvas extends GameScreen {
                      break;
                   case 4:
                      canvas = this;
-                     if (isTouched(124, 113, 385, 44)) {
+                     if (consumePointerIn(124, 113, 385, 44)) {
                         // A tap on the selected filled row opens its stats, and this setState runs
                         // before saveSlot changes. Every tap then moves saveSlot to the tapped
                         // row, even after it leaves this screen.
@@ -768,7 +768,7 @@ public final class GameCanvas extends GameScreen {
 
                         saveSlot = 0;
                         resetBuffers();
-                     } else if (canvas.isTouched(124, 165, 385, 44)) {
+                     } else if (canvas.consumePointerIn(124, 165, 385, 44)) {
                         if (saveSlot == 1 && flags[saveSlot]) {
                            loadProgress2();
                            canvas.setState((byte)11);
@@ -777,7 +777,7 @@ public final class GameCanvas extends GameScreen {
 
                         saveSlot = 1;
                         resetBuffers();
-                     } else if (canvas.isTouched(124, 217, 385, 44)) {
+                     } else if (canvas.consumePointerIn(124, 217, 385, 44)) {
                         if (saveSlot == 2 && flags[saveSlot]) {
                            loadProgress2();
                            canvas.setState((byte)11);
@@ -788,7 +788,7 @@ public final class GameCanvas extends GameScreen {
                         resetBuffers();
                      }
 
-                     if (canvas.keyPressed(4100)) {
+                     if (canvas.isHeld(4100)) {
                         if (saveSlot <= 0) {
                            saveSlot = 2;
                         } else {
@@ -796,7 +796,7 @@ public final class GameCanvas extends GameScreen {
                         }
 
                         resetBuffers();
-                     } else if (canvas.keyPressed(8448)) {
+                     } else if (canvas.isHeld(8448)) {
                         if (saveSlot >= 2) {
                            saveSlot = 0;
                         } else {
@@ -804,8 +804,8 @@ public final class GameCanvas extends GameScreen {
                         }
 
                         resetBuffers();
-                     } else if (!canvas.keyPressed(196640) && !canvas.isTouched(0, 280, 80, 80)) {
-                        if (canvas.keyPressed(262144) || canvas.isTouched(560, 280, 80, 80)) {
+                     } else if (!canvas.isHeld(196640) && !canvas.consumePointerIn(0, 280, 80, 80)) {
+                        if (canvas.isHeld(262144) || canvas.consumePointerIn(560, 280, 80, 80)) {
                            canvas.setState((byte)1);
                            uiTree.setVisible("infomation", false);
                         }
@@ -823,7 +823,7 @@ public final class GameCanvas extends GameScreen {
                      break;
                   case 7:
                      canvas = this;
-                     if (keyPressed(262144) || canvas.isTouched(500, 260, 140, 100)) {
+                     if (isHeld(262144) || canvas.consumePointerIn(500, 260, 140, 100)) {
                         uiTree.setVisible("about", false);
                         canvas.setState((byte)1);
                      }
@@ -836,7 +836,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.setState((byte)1);
                            } else if (canvas.inputMask == 131072) {
                               canvas.attackMode = 1;
-                              GameController.getInstance().switchScreen((byte)9);
+                              GameFlow.getInstance().setState((byte)9);
                            }
                         } else {
                            if (chunkIndex == 1) {
@@ -846,34 +846,34 @@ public final class GameCanvas extends GameScreen {
                                  canvas.inputMask = 131072;
                                  canvas.setRmsMode(false);
                               }
-                           } else if (canvas.isTouched(110, 75, 385, 44)) {
+                           } else if (canvas.consumePointerIn(110, 75, 385, 44)) {
                               if (saveSlot == 0) {
                                  if (flags[saveSlot]) {
-                                    canvas.setScreen((byte)1, getString(364));
+                                    canvas.setScreen((byte)1, getText(364));
                                  } else {
-                                    canvas.setScreen((byte)1, getString(361));
+                                    canvas.setScreen((byte)1, getText(361));
                                  }
                               }
 
                               saveSlot = 0;
                               canvas.selectArchive(saveSlot);
-                           } else if (canvas.isTouched(110, 129, 385, 44)) {
+                           } else if (canvas.consumePointerIn(110, 129, 385, 44)) {
                               if (saveSlot == 1) {
                                  if (flags[saveSlot]) {
-                                    canvas.setScreen((byte)1, getString(364));
+                                    canvas.setScreen((byte)1, getText(364));
                                  } else {
-                                    canvas.setScreen((byte)1, getString(361));
+                                    canvas.setScreen((byte)1, getText(361));
                                  }
                               }
 
                               saveSlot = 1;
                               canvas.selectArchive(saveSlot);
-                           } else if (canvas.isTouched(110, 183, 385, 44)) {
+                           } else if (canvas.consumePointerIn(110, 183, 385, 44)) {
                               if (saveSlot == 2) {
                                  if (flags[saveSlot]) {
-                                    canvas.setScreen((byte)1, getString(364));
+                                    canvas.setScreen((byte)1, getText(364));
                                  } else {
-                                    canvas.setScreen((byte)1, getString(361));
+                                    canvas.setScreen((byte)1, getText(361));
                                  }
                               }
 
@@ -881,7 +881,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.selectArchive(saveSlot);
                            }
 
-                           if (canvas.keyPressed(4100)) {
+                           if (canvas.isHeld(4100)) {
                               if (saveSlot <= 0) {
                                  saveSlot = 2;
                               } else {
@@ -892,7 +892,7 @@ public final class GameCanvas extends GameScreen {
                               break;
                            }
 
-                           if (canvas.keyPressed(8448)) {
+                           if (canvas.isHeld(8448)) {
                               if (saveSlot >= 2) {
                                  saveSlot = 0;
                               } else {
@@ -903,31 +903,31 @@ public final class GameCanvas extends GameScreen {
                               break;
                            }
 
-                           if (!canvas.keyPressed(196640) && !canvas.isTouched(0, 260, 140, 100)) {
-                              if (canvas.keyPressed(262144) || canvas.isTouched(500, 260, 140, 100)) {
+                           if (!canvas.isHeld(196640) && !canvas.consumePointerIn(0, 260, 140, 100)) {
+                              if (canvas.isHeld(262144) || canvas.consumePointerIn(500, 260, 140, 100)) {
                                  canvas.inputMask = 262144;
                                  canvas.setRmsMode(false);
                               }
                            } else {
                               if (flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getString(364));
+                                 canvas.setScreen((byte)1, getText(364));
                                  break;
                               }
 
-                              canvas.setScreen((byte)1, getString(361));
+                              canvas.setScreen((byte)1, getText(361));
                            }
                         }
                      }
                      break;
                   case 11:
                      canvas = this;
-                     if (keyPressed(16400) || canvas.isTouched(42, 53, 62, 35)) {
+                     if (isHeld(16400) || canvas.consumePointerIn(42, 53, 62, 35)) {
                         canvas.setState((byte)13);
                         uiTree.setVisible("suc", false);
-                     } else if (!canvas.keyPressed(32832) && !canvas.isTouched(536, 53, 62, 35)) {
-                        if (!canvas.keyPressed(4100) && !canvas.isTouched(47, 111, 52, 66)) {
-                           if (!canvas.keyPressed(8448) && !canvas.isTouched(47, 230, 52, 66)) {
-                              if (canvas.keyPressed(262144) || canvas.isTouched(540, 300, 100, 60)) {
+                     } else if (!canvas.isHeld(32832) && !canvas.consumePointerIn(536, 53, 62, 35)) {
+                        if (!canvas.isHeld(4100) && !canvas.consumePointerIn(47, 111, 52, 66)) {
+                           if (!canvas.isHeld(8448) && !canvas.consumePointerIn(47, 230, 52, 66)) {
+                              if (canvas.isHeld(262144) || canvas.consumePointerIn(540, 300, 100, 60)) {
                                  canvas.setState((byte)4);
                                  uiTree.setVisible("suc", false);
                               }
@@ -935,12 +935,12 @@ public final class GameCanvas extends GameScreen {
                               // Down wraps from the last entry to the top. The view scrolls only
                               // when the selection is 4 or more rows below the first visible row,
                               // keeping a 4-row window.
-                              if (canvas.selectedIndex2 == statTable[13].length - 1) {
+                              if (canvas.selectedIndex2 == restrictTable[13].length - 1) {
                                  canvas.selectedIndex2 = 0;
                                  canvas.firstIndex = 0;
                               } else {
                                  ++canvas.selectedIndex2;
-                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < statTable[13].length) {
+                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[13].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -951,8 +951,8 @@ public final class GameCanvas extends GameScreen {
                            // Up from the top wraps to the last entry and shows the final 4 rows,
                            // with the start clamped to 0 for lists shorter than 4.
                            if (canvas.selectedIndex2 == 0) {
-                              canvas.selectedIndex2 = statTable[13].length - 1;
-                              canvas.firstIndex = statTable[13].length - 4;
+                              canvas.selectedIndex2 = restrictTable[13].length - 1;
+                              canvas.firstIndex = restrictTable[13].length - 4;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
                               }
@@ -975,23 +975,23 @@ public final class GameCanvas extends GameScreen {
                      break;
                   case 12:
                      canvas = this;
-                     if (keyPressed(16400) || canvas.isTouched(42, 53, 62, 35)) {
+                     if (isHeld(16400) || canvas.consumePointerIn(42, 53, 62, 35)) {
                         canvas.setState((byte)11);
                         uiTree.setVisible("gun", false);
-                     } else if (!canvas.keyPressed(32832) && !canvas.isTouched(536, 53, 62, 35)) {
-                        if (!canvas.keyPressed(4100) && !canvas.isTouched(23, 110, 52, 66)) {
-                           if (!canvas.keyPressed(8448) && !canvas.isTouched(23, 225, 52, 66)) {
-                              if (canvas.keyPressed(262144) || canvas.isTouched(500, 300, 140, 60)) {
+                     } else if (!canvas.isHeld(32832) && !canvas.consumePointerIn(536, 53, 62, 35)) {
+                        if (!canvas.isHeld(4100) && !canvas.consumePointerIn(23, 110, 52, 66)) {
+                           if (!canvas.isHeld(8448) && !canvas.consumePointerIn(23, 225, 52, 66)) {
+                              if (canvas.isHeld(262144) || canvas.consumePointerIn(500, 300, 140, 60)) {
                                  canvas.setState((byte) 4);
                                  uiTree.setVisible("gun", false);
                               }
                            } else {
-                              if (canvas.selectedIndex2 == statTable[2].length - 1) {
+                              if (canvas.selectedIndex2 == restrictTable[2].length - 1) {
                                  canvas.selectedIndex2 = 0;
                                  canvas.firstIndex = 0;
                               } else {
                                  ++canvas.selectedIndex2;
-                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < statTable[2].length) {
+                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[2].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -1000,8 +1000,8 @@ public final class GameCanvas extends GameScreen {
                            }
                         } else {
                            if (canvas.selectedIndex2 == 0) {
-                              canvas.selectedIndex2 = statTable[2].length - 1;
-                              canvas.firstIndex = statTable[2].length - 4;
+                              canvas.selectedIndex2 = restrictTable[2].length - 1;
+                              canvas.firstIndex = restrictTable[2].length - 4;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
                               }
@@ -1022,26 +1022,26 @@ public final class GameCanvas extends GameScreen {
                      break;
                   case 13:
                      canvas = this;
-                     if (keyPressed(16400) || canvas.isTouched(42, 53, 62, 35)) {
+                     if (isHeld(16400) || canvas.consumePointerIn(42, 53, 62, 35)) {
                         canvas.setState((byte) 12);
                         uiTree.setVisible("stat", false);
-                     } else if (!canvas.keyPressed(32832) && !canvas.isTouched(536, 53, 62, 35)) {
-                        if (!canvas.keyPressed(4100) && !canvas.isTouched(19, 114, 52, 66)) {
-                           if (!canvas.keyPressed(8448) && !canvas.isTouched(19, 254, 52, 66)) {
-                              if (canvas.keyPressed(262144) || canvas.isTouched(540, 300, 100, 60)) {
+                     } else if (!canvas.isHeld(32832) && !canvas.consumePointerIn(536, 53, 62, 35)) {
+                        if (!canvas.isHeld(4100) && !canvas.consumePointerIn(19, 114, 52, 66)) {
+                           if (!canvas.isHeld(8448) && !canvas.consumePointerIn(19, 254, 52, 66)) {
+                              if (canvas.isHeld(262144) || canvas.consumePointerIn(540, 300, 100, 60)) {
                                  canvas.setState((byte) 4);
                                  uiTree.setVisible("stat", false);
                               }
                            } else {
-                              // The stat list stops 3 rows before the end of statTable[14]. On
+                              // The stat list stops 3 rows before the end of restrictTable[14]. On
                               // wrap from the top, firstIndex = length - 7 shows those last
                               // selectable rows in the 5-row window.
-                              if (canvas.selectedIndex2 == statTable[14].length - 3) {
+                              if (canvas.selectedIndex2 == restrictTable[14].length - 3) {
                                  canvas.selectedIndex2 = 0;
                                  canvas.firstIndex = 0;
                               } else {
                                  ++canvas.selectedIndex2;
-                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 5 && canvas.firstIndex + 5 < statTable[14].length) {
+                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 5 && canvas.firstIndex + 5 < restrictTable[14].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -1050,8 +1050,8 @@ public final class GameCanvas extends GameScreen {
                            }
                         } else {
                            if (canvas.selectedIndex2 == 0) {
-                              canvas.selectedIndex2 = statTable[14].length - 3;
-                              canvas.firstIndex = statTable[14].length - 7;
+                              canvas.selectedIndex2 = restrictTable[14].length - 3;
+                              canvas.firstIndex = restrictTable[14].length - 7;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
                               }
@@ -1076,67 +1076,67 @@ public final class GameCanvas extends GameScreen {
                      if (scrollStep < canvas.fadeSteps2) {
                         if (canvas.scrollStep != 0) {
                            if (canvas.scrollStep == 1) {
-                              uiTree.find("menu").find("st0").setX((short)0);
-                              uiTree.find("menu").find("st0").setY((short)235);
-                              uiTree.find("menu").find("st1").setX((short)216);
-                              uiTree.find("menu").find("st1").setY((short)-235);
-                              uiTree.find("menu").find("st2").setX((short)424);
-                              uiTree.find("menu").find("st2").setY((short)235);
+                              uiTree.getChild("menu").getChild("st0").setX((short)0);
+                              uiTree.getChild("menu").getChild("st0").setY((short)235);
+                              uiTree.getChild("menu").getChild("st1").setX((short)216);
+                              uiTree.getChild("menu").getChild("st1").setY((short)-235);
+                              uiTree.getChild("menu").getChild("st2").setX((short)424);
+                              uiTree.getChild("menu").getChild("st2").setY((short)235);
                            } else if (canvas.scrollStep == 2) {
-                              uiTree.find("menu").find("st0").setX((short)0);
-                              uiTree.find("menu").find("st0").setY((short)155);
-                              uiTree.find("menu").find("st1").setX((short)216);
-                              uiTree.find("menu").find("st1").setY((short)-155);
-                              uiTree.find("menu").find("st2").setX((short)424);
-                              uiTree.find("menu").find("st2").setY((short)155);
+                              uiTree.getChild("menu").getChild("st0").setX((short)0);
+                              uiTree.getChild("menu").getChild("st0").setY((short)155);
+                              uiTree.getChild("menu").getChild("st1").setX((short)216);
+                              uiTree.getChild("menu").getChild("st1").setY((short)-155);
+                              uiTree.getChild("menu").getChild("st2").setX((short)424);
+                              uiTree.getChild("menu").getChild("st2").setY((short)155);
                            } else if (canvas.scrollStep == 3) {
-                              uiTree.find("menu").find("st0").setX((short)0);
-                              uiTree.find("menu").find("st0").setY((short)30);
-                              uiTree.find("menu").find("st1").setX((short)216);
-                              uiTree.find("menu").find("st1").setY((short)-30);
-                              uiTree.find("menu").find("st2").setX((short)424);
-                              uiTree.find("menu").find("st2").setY((short)30);
+                              uiTree.getChild("menu").getChild("st0").setX((short)0);
+                              uiTree.getChild("menu").getChild("st0").setY((short)30);
+                              uiTree.getChild("menu").getChild("st1").setX((short)216);
+                              uiTree.getChild("menu").getChild("st1").setY((short)-30);
+                              uiTree.getChild("menu").getChild("st2").setX((short)424);
+                              uiTree.getChild("menu").getChild("st2").setY((short)30);
                            } else if (canvas.scrollStep == 4) {
-                              uiTree.find("menu").find("st0").setX((short)0);
-                              uiTree.find("menu").find("st0").setY((short)15);
-                              uiTree.find("menu").find("st1").setX((short)216);
-                              uiTree.find("menu").find("st1").setY((short)-15);
-                              uiTree.find("menu").find("st2").setX((short)424);
-                              uiTree.find("menu").find("st2").setY((short)15);
+                              uiTree.getChild("menu").getChild("st0").setX((short)0);
+                              uiTree.getChild("menu").getChild("st0").setY((short)15);
+                              uiTree.getChild("menu").getChild("st1").setX((short)216);
+                              uiTree.getChild("menu").getChild("st1").setY((short)-15);
+                              uiTree.getChild("menu").getChild("st2").setX((short)424);
+                              uiTree.getChild("menu").getChild("st2").setY((short)15);
                            } else if (canvas.scrollStep == 5) {
-                              uiTree.find("menu").find("st0").setX((short)0);
-                              uiTree.find("menu").find("st0").setY((short)0);
-                              uiTree.find("menu").find("st1").setX((short)216);
-                              uiTree.find("menu").find("st1").setY((short)0);
-                              uiTree.find("menu").find("st2").setX((short)424);
-                              uiTree.find("menu").find("st2").setY((short)0);
+                              uiTree.getChild("menu").getChild("st0").setX((short)0);
+                              uiTree.getChild("menu").getChild("st0").setY((short)0);
+                              uiTree.getChild("menu").getChild("st1").setX((short)216);
+                              uiTree.getChild("menu").getChild("st1").setY((short)0);
+                              uiTree.getChild("menu").getChild("st2").setX((short)424);
+                              uiTree.getChild("menu").getChild("st2").setY((short)0);
                            } else if (canvas.scrollStep == 6) {
-                              uiTree.find("menu").find("st3").setX((short)-190);
-                              uiTree.find("menu").find("st3").setY((short)152);
-                              uiTree.find("menu").find("st4").setX((short)495);
-                              uiTree.find("menu").find("st4").setY((short)13);
+                              uiTree.getChild("menu").getChild("st3").setX((short)-190);
+                              uiTree.getChild("menu").getChild("st3").setY((short)152);
+                              uiTree.getChild("menu").getChild("st4").setX((short)495);
+                              uiTree.getChild("menu").getChild("st4").setY((short)13);
                            } else if (canvas.scrollStep == 7) {
-                              uiTree.find("menu").find("st3").setX((short)-150);
-                              uiTree.find("menu").find("st3").setY((short)152);
-                              uiTree.find("menu").find("st4").setX((short)424);
-                              uiTree.find("menu").find("st4").setY((short)13);
+                              uiTree.getChild("menu").getChild("st3").setX((short)-150);
+                              uiTree.getChild("menu").getChild("st3").setY((short)152);
+                              uiTree.getChild("menu").getChild("st4").setX((short)424);
+                              uiTree.getChild("menu").getChild("st4").setY((short)13);
                            } else if (canvas.scrollStep == 8) {
-                              uiTree.find("menu").find("st3").setX((short)-52);
-                              uiTree.find("menu").find("st3").setY((short)152);
-                              uiTree.find("menu").find("st4").setX((short)150);
-                              uiTree.find("menu").find("st4").setY((short)13);
+                              uiTree.getChild("menu").getChild("st3").setX((short)-52);
+                              uiTree.getChild("menu").getChild("st3").setY((short)152);
+                              uiTree.getChild("menu").getChild("st4").setX((short)150);
+                              uiTree.getChild("menu").getChild("st4").setY((short)13);
                            } else if (canvas.scrollStep == 9) {
-                              uiTree.find("menu").find("st3").setX((short)28);
-                              uiTree.find("menu").find("st3").setY((short)159);
-                              uiTree.find("menu").find("st4").setX((short)27);
-                              uiTree.find("menu").find("st4").setY((short)13);
+                              uiTree.getChild("menu").getChild("st3").setX((short)28);
+                              uiTree.getChild("menu").getChild("st3").setY((short)159);
+                              uiTree.getChild("menu").getChild("st4").setX((short)27);
+                              uiTree.getChild("menu").getChild("st4").setY((short)13);
                            } else if (canvas.scrollStep == 10) {
-                              uiTree.find("menu").find("st8").setVisible(true);
+                              uiTree.getChild("menu").getChild("st8").setVisible(true);
                            } else if (canvas.scrollStep == 11) {
-                              uiTree.find("menu").find("st8").setVisible(false);
-                              uiTree.find("menu").find("st5").setVisible(true);
-                              uiTree.find("menu").find("st6").setVisible(true);
-                              uiTree.find("menu").find("st7").setVisible(true);
+                              uiTree.getChild("menu").getChild("st8").setVisible(false);
+                              uiTree.getChild("menu").getChild("st5").setVisible(true);
+                              uiTree.getChild("menu").getChild("st6").setVisible(true);
+                              uiTree.getChild("menu").getChild("st7").setVisible(true);
                            }
                         }
 
@@ -1164,10 +1164,10 @@ public final class GameCanvas extends GameScreen {
                     // formation.
                     if (inputMask == 262144) {
                         uiTree.setVisible("setting", false);
-                        applySettings();
+                        saveConfig();
                         setState(formation);
                     }
-                } else if (keyPressed(262144) || isTouched(500, 260, 140, 100)) {
+                } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
                     inputMask = 262144;
                     setSetting(false);
                 }
@@ -1177,7 +1177,7 @@ public final class GameCanvas extends GameScreen {
         }
 
          public final void handleHelpInput() {
-            if (keyPressed(262144) || isTouched(500, 260, 140, 100)) {
+            if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
                 uiTree.setVisible("help", false);
                 setState((byte)1);
             }
@@ -1191,16 +1191,16 @@ public final class GameCanvas extends GameScreen {
          // The selected row is moved right by 50 and shows its marker. The other rows are reset to
          // x 0, with their labels coloured by whether the slot holds data.
          if (saveSlot == slot) {
-           uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).setX((short)50);
-           uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st3").setVisible(true);
-           uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st1").setColor(16777215);
+           uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).setX((short)50);
+           uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st3").setVisible(true);
+           uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st1").setColor(16777215);
          } else {
-            uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).setX((short)0);
-           uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st3").setVisible(false);
+            uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).setX((short)0);
+           uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st3").setVisible(false);
             if (!flags[slot]) {
-              uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st1").setColor(0);
+              uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st1").setColor(0);
             } else {
-              uiTree.find("infomation").find(new StringBuffer().append("st").append(slot + 4).toString()).child(0).find("st1").setColor(10145791);
+              uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st1").setColor(10145791);
             }
          }
       }

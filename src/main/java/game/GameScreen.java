@@ -527,13 +527,13 @@ public abstract class GameScreen extends Assets implements Callback {
             player.recoilTimer = 0;
             player.camera.setZoom(60.0F);
             player.camera.updateProjection();
-            player.body.visible = true;
+            player.animator.visible = true;
             player.currentWeapon.visible = false;
             // This undoes any accumulated pitch before rotationOffset is zeroed. Reversing these
             // two lines would leave the camera tilted.
             player.camera.getCamera().postRotate(-player.rotationOffset, 1.0F, 0.0F, 0.0F);
             player.rotationOffset = 0.0F;
-            player.setState((byte) 0, (byte) 1, (byte) 3, true);
+            player.setSequence((byte) 0, (byte) 1, (byte) 3, true);
             ShooterScreen.updateCountHud();
         }
         if (enemies != null) {
@@ -545,19 +545,19 @@ public abstract class GameScreen extends Assets implements Callback {
         }
         eventCounter = 0;
         spawnedCount = 0;
-        uiTree.getItem("world").getItem("st6").setScrollText(27, new StringBuffer().append("").append(bonus + 1).toString(), 8, 13);
-        uiTree.getItem("world").getItem("st7").setScrollText(27, new StringBuffer().append("").append(totalUnits).toString(), 8, 13);
-        uiTree.getItem("world").getItem("st39").setVisible(false);
-        uiTree.getItem("world").getItem("st40").setVisible(false);
-        uiTree.getItem("world").getItem("st41").setVisible(false);
-        uiTree.getItem("world").getItem("st42").setVisible(false);
-        uiTree.getItem("world").getItem("gu6").setVisible(false);
-        uiTree.getItem("world").getItem("st43").setVisible(false);
+        uiTree.getChild("world").getChild("st6").setScrollText(27, new StringBuffer().append("").append(bonus + 1).toString(), 8, 13);
+        uiTree.getChild("world").getChild("st7").setScrollText(27, new StringBuffer().append("").append(totalUnits).toString(), 8, 13);
+        uiTree.getChild("world").getChild("st39").setVisible(false);
+        uiTree.getChild("world").getChild("st40").setVisible(false);
+        uiTree.getChild("world").getChild("st41").setVisible(false);
+        uiTree.getChild("world").getChild("st42").setVisible(false);
+        uiTree.getChild("world").getChild("gu6").setVisible(false);
+        uiTree.getChild("world").getChild("st43").setVisible(false);
         if (playerMode == 2) {
-            uiTree.getItem("world").getItem("st32").setVisible(true);
-            uiTree.getItem("world").getItem("st32").setScrollText(17, "00/00", 10, 12);
+            uiTree.getChild("world").getChild("st32").setVisible(true);
+            uiTree.getChild("world").getChild("st32").setScrollText(17, "00/00", 10, 12);
         } else {
-            uiTree.getItem("world").getItem("st32").setVisible(false);
+            uiTree.getChild("world").getChild("st32").setVisible(false);
         }
         return true;
     }
@@ -662,7 +662,7 @@ public abstract class GameScreen extends Assets implements Callback {
         }
         player.camera.setZoom(60.0F);
         player.camera.updateProjection();
-        player.body.visible = true;
+        player.animator.visible = true;
         // A leftover tilt of -3 or 2 is changed to 1 or -2 before it is applied as a pitch. The
         // tilt is then cleared so it is not applied twice.
         if (player.tiltState != 0) {
@@ -676,9 +676,9 @@ public abstract class GameScreen extends Assets implements Callback {
         }
         player.camera.getCamera().postRotate(-player.rotationOffset, 1.0F, 0.0F, 0.0F);
         player.rotationOffset = 0.0F;
-        player.setState((byte) 0, (byte) 1, (byte) 3, true);
+        player.setSequence((byte) 0, (byte) 1, (byte) 3, true);
         if (playerMode == 1 && attackMode != 0) {
-            player.setState((byte) 6, (byte) 1, (byte) 0, true);
+            player.setSequence((byte) 6, (byte) 1, (byte) 0, true);
         }
         // The camera must be in the scene before it becomes the active camera.
         attachToScene(player.camera);
@@ -1295,16 +1295,16 @@ public abstract class GameScreen extends Assets implements Callback {
 	private static float computeDrift(Vector3 point) {
 		// Vertical drift grows with horizontal distance from the player, scaled by the player's
 		// tilt.
-		return ((point.subtract(player.tempVector))).length() * Assets.tanDegrees(player.tilt);
+		return ((point.subtract(player.tempVector))).length() * Assets.tanDegrees(player.rotationOffset);
 	}
 
 	private Vector3 clampAim(Vector3 point) {
-		if (point == null && player.tilt >= 0) {
+		if (point == null && player.rotationOffset >= 0) {
 			point.y += computeDrift(point);
 			return point;
 		}
-		else if (player.tilt < 0) {
-			float limit = -15.5f / Assets.tanDegrees(player.tilt);
+		else if (player.rotationOffset < 0) {
+			float limit = -15.5f / Assets.tanDegrees(player.rotationOffset);
 			if (point == null || limit < (point.subtract(player.tempVector)).length()) {
 				return player.tempVector.subtract(player.camera.direction.scale(limit));
 			}
@@ -1414,8 +1414,8 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 		EffectManager.renderEffects(graphics3D);
 		if (player != null) {
-			if (player.node != null) {
-				player.node.render(graphics3D, false);
+			if (player.animator != null) {
+				player.animator.render(graphics3D, false);
 			}
 		}
 		graphics3D.releaseTarget();
@@ -1495,7 +1495,7 @@ public abstract class GameScreen extends Assets implements Callback {
 	 * by category, and the boss uses a 3x3 dot.
 	 */
 	public static void drawRadarBlips(Graphics g) {
-		if (!uiTree.getItem("world").getItem("st18").isVisible()) {
+		if (!uiTree.getChild("world").getChild("st18").isVisible()) {
 			return;
 		}
 		int radarX;
@@ -1510,8 +1510,8 @@ public abstract class GameScreen extends Assets implements Callback {
 					// Forward distance maps to the screen row and sideways distance to the column.
 					// The node's Y feeds the row and its X the column, with fixed offsets of 46
 					// and 45 to reach the radar centre.
-					radarX = (int) relPos.dot(player.camera.direction) / 10 + uiTree.getItem("world").getItem("st18").getY() + 46;
-					radarY = -(int) relPos.dot(player.camera.axis) / 10 + uiTree.getItem("world").getItem("st18").getX() + 45;
+					radarX = (int) relPos.dot(player.camera.direction) / 10 + uiTree.getChild("world").getChild("st18").getY() + 46;
+					radarY = -(int) relPos.dot(player.camera.axis) / 10 + uiTree.getChild("world").getChild("st18").getX() + 45;
 					if (enemies2[i].category == 1) {
 						g.setColor(16121600);
 					} else if (enemies2[i].category >= 2) {
@@ -1528,8 +1528,8 @@ public abstract class GameScreen extends Assets implements Callback {
 				relPos = boss.animator.position.subtract(player.tempVector);
 				dist = relPos.length();
 				if (dist < 300.0f) {
-					radarX = (int) relPos.dot(player.camera.direction) / 10 + uiTree.getItem("world").getItem("st18").getY() + 46;
-					radarY = -(int) relPos.dot(player.camera.axis) / 10 + uiTree.getItem("world").getItem("st18").getX() + 45;
+					radarX = (int) relPos.dot(player.camera.direction) / 10 + uiTree.getChild("world").getChild("st18").getY() + 46;
+					radarY = -(int) relPos.dot(player.camera.axis) / 10 + uiTree.getChild("world").getChild("st18").getX() + 45;
 					g.setColor(3407667);
 					g.fillRect(radarY, radarX, 3, 3);
 				}
@@ -1729,9 +1729,9 @@ public abstract class GameScreen extends Assets implements Callback {
 		// The radar node is shown when ammo is spent, bonus is at most baseY (18), and the bonus
 		// is not yet unlocked. It is also forced on whenever bonusUnlocked2 is set.
 		if ((ammo <=0 && bonus<=this.baseY && !bonusUnlocked)||bonusUnlocked2) {
-			uiTree.getItem("world").getItem("st18").setVisible(true);
+			uiTree.getChild("world").getChild("st18").setVisible(true);
 		} else {
-			uiTree.getItem("world").getItem("st18").setVisible(false);
+			uiTree.getChild("world").getChild("st18").setVisible(false);
 		}
 	}
 	/**
@@ -2141,113 +2141,113 @@ public abstract class GameScreen extends Assets implements Callback {
                     yesSelected = true;
                     lives = 0;
                     uiTree.setVisible("msgready", true);
-                    uiTree.getItem("msgready").getItem("st1").setKind((byte) 2);
-                    uiTree.getItem("msgready").getItem("st1").resetDelay(100);
-                    uiTree.getItem("msgready").getItem("st1").reset();
+                    uiTree.getChild("msgready").getChild("st1").setKind((byte) 2);
+                    uiTree.getChild("msgready").getChild("st1").resetDelay(100);
+                    uiTree.getChild("msgready").getChild("st1").reset();
 
-                    uiTree.getItem("msgready").getItem("ta0").setColor(0x66ffff);
-                    uiTree.getItem("msgready").getItem("st2").setColor(0x66ffff);
-                    uiTree.getItem("msgready").getItem("st3").setColor(0x66ffff);
+                    uiTree.getChild("msgready").getChild("ta0").setColor(0x66ffff);
+                    uiTree.getChild("msgready").getChild("st2").setColor(0x66ffff);
+                    uiTree.getChild("msgready").getChild("st3").setColor(0x66ffff);
 
                     if (!yesSelected) {
-                        uiTree.getItem("msgready").getItem("st4").setX((short) 402); //否
+                        uiTree.getChild("msgready").getChild("st4").setX((short) 402); //否
                     } else {
-                        uiTree.getItem("msgready").getItem("st4").setX((short) 165); //是
+                        uiTree.getChild("msgready").getChild("st4").setX((short) 165); //是
                     }
 
                     for (int i = 2; i < 5; ++i) {
-                        uiTree.getItem("msgready").getItem(new StringBuffer().append("st").append(i).toString()).setVisible(false);
+                        uiTree.getChild("msgready").getChild(new StringBuffer().append("st").append(i).toString()).setVisible(false);
                     }
-                    uiTree.getItem("msgready").getItem("ta0").setVisible(false);
+                    uiTree.getChild("msgready").getChild("ta0").setVisible(false);
                     break;
                 case 0:
                     lives = 5;
                     uiTree.setVisible("msg", true);
-                    uiTree.getItem("msg").getItem("st1").setKind((byte) 2);
-                    uiTree.getItem("msg").getItem("st1").resetDelay(100);
-                    uiTree.getItem("msg").getItem("st1").reset();
-                    uiTree.getItem("msg").getItem("ta0").setColor(0x66ffff);
-                    uiTree.getItem("msg").getItem("st2").setColor(0x66ffff);
-                    uiTree.getItem("msg").getItem("st2").setText(GameScreen.getText(17));
-                    uiTree.getItem("msg").getItem("ta0").setText(this.message);
+                    uiTree.getChild("msg").getChild("st1").setKind((byte) 2);
+                    uiTree.getChild("msg").getChild("st1").resetDelay(100);
+                    uiTree.getChild("msg").getChild("st1").reset();
+                    uiTree.getChild("msg").getChild("ta0").setColor(0x66ffff);
+                    uiTree.getChild("msg").getChild("st2").setColor(0x66ffff);
+                    uiTree.getChild("msg").getChild("st2").setText(GameScreen.getText(17));
+                    uiTree.getChild("msg").getChild("ta0").setText(this.message);
                     break;
 
                 case 2:
                 case 8:
                     lives = 5;
                     uiTree.setVisible("msg", true);
-                    uiTree.getItem("msg").getItem("st1").setKind((byte) 2);
-                    uiTree.getItem("msg").getItem("st1").resetDelay(100);
-                    uiTree.getItem("msg").getItem("st1").reset();
-                    uiTree.getItem("msg").getItem("ta0").setColor(0x66ffff);
+                    uiTree.getChild("msg").getChild("st1").setKind((byte) 2);
+                    uiTree.getChild("msg").getChild("st1").resetDelay(100);
+                    uiTree.getChild("msg").getChild("st1").reset();
+                    uiTree.getChild("msg").getChild("ta0").setColor(0x66ffff);
 
-                    uiTree.getItem("msg").getItem("ta0").setText(this.message);
+                    uiTree.getChild("msg").getChild("ta0").setText(this.message);
                     break;
                 case 3:
                     lives = 20;
                     break;
 
                 case 4: //关卡选中模式
-                    uiTree.getItem("world").getItem("st18").setVisible(false);
-                    uiTree.getItem("map").getItem("st6").setColor(14343132);
+                    uiTree.getChild("world").getChild("st18").setVisible(false);
+                    uiTree.getChild("map").getChild("st6").setColor(14343132);
                     if (GameScreen.chapter == 0) {
-                        uiTree.getItem("map").getItem("st2").setFrame(0, 163);
+                        uiTree.getChild("map").getChild("st2").setFrame(0, 163);
                         if (player.progress > 1) {
-                            uiTree.getItem("map").getItem("st3").setX((short) 171);
-                            uiTree.getItem("map").getItem("st3").setY((short) 96);
+                            uiTree.getChild("map").getChild("st3").setX((short) 171);
+                            uiTree.getChild("map").getChild("st3").setY((short) 96);
                         } else {
-                            uiTree.getItem("map").getItem("st3").setX((short) 388);
-                            uiTree.getItem("map").getItem("st3").setY((short) 100);
+                            uiTree.getChild("map").getChild("st3").setX((short) 388);
+                            uiTree.getChild("map").getChild("st3").setY((short) 100);
                         }
                         // Per chapter, the marker element is hidden once column 9 of the current
                         // cell passes the chapter's threshold. That threshold is 2 in chapter 0
                         // and 1 in chapters 1 and 2; later chapters hide all markers.
                         if (GameScreen.restrictTable[0][GameScreen.cellIndex][9] > 2) {
-                            uiTree.getItem("map").getItem("st7").setVisible(false);
+                            uiTree.getChild("map").getChild("st7").setVisible(false);
                         } else {
-                            uiTree.getItem("map").getItem("st7").setVisible(true);
+                            uiTree.getChild("map").getChild("st7").setVisible(true);
                         }
-                        uiTree.getItem("map").getItem("st9").setVisible(false);
-                        uiTree.getItem("map").getItem("st8").setVisible(false);
+                        uiTree.getChild("map").getChild("st9").setVisible(false);
+                        uiTree.getChild("map").getChild("st8").setVisible(false);
                     } else if (GameScreen.chapter == 1) {
-                        uiTree.getItem("map").getItem("st2").setFrame(0, 164);
+                        uiTree.getChild("map").getChild("st2").setFrame(0, 164);
                         if (player.progress == 0) {
-                            uiTree.getItem("map").getItem("st3").setX((short) 423);
-                            uiTree.getItem("map").getItem("st3").setY((short) 100);
+                            uiTree.getChild("map").getChild("st3").setX((short) 423);
+                            uiTree.getChild("map").getChild("st3").setY((short) 100);
                         } else {
-                            uiTree.getItem("map").getItem("st3").setX((short) 198);
-                            uiTree.getItem("map").getItem("st3").setY((short) 100);
+                            uiTree.getChild("map").getChild("st3").setX((short) 198);
+                            uiTree.getChild("map").getChild("st3").setY((short) 100);
                         }
                         if (GameScreen.restrictTable[0][GameScreen.cellIndex][9] > 1) {
-                            uiTree.getItem("map").getItem("st8").setVisible(false);
+                            uiTree.getChild("map").getChild("st8").setVisible(false);
                         } else {
-                            uiTree.getItem("map").getItem("st8").setVisible(true);
+                            uiTree.getChild("map").getChild("st8").setVisible(true);
                         }
-                        uiTree.getItem("map").getItem("st9").setVisible(false);
-                        uiTree.getItem("map").getItem("st7").setVisible(false);
+                        uiTree.getChild("map").getChild("st9").setVisible(false);
+                        uiTree.getChild("map").getChild("st7").setVisible(false);
                     } else if (GameScreen.chapter == 2) {
-                        uiTree.getItem("map").getItem("st2").setFrame(0, 165);
+                        uiTree.getChild("map").getChild("st2").setFrame(0, 165);
                         if (player.progress > 0) {
-                            uiTree.getItem("map").getItem("st3").setX((short) 443);
-                            uiTree.getItem("map").getItem("st3").setY((short) 97);
+                            uiTree.getChild("map").getChild("st3").setX((short) 443);
+                            uiTree.getChild("map").getChild("st3").setY((short) 97);
                         } else {
-                            uiTree.getItem("map").getItem("st3").setX((short) 232);
-                            uiTree.getItem("map").getItem("st3").setY((short) 63);
+                            uiTree.getChild("map").getChild("st3").setX((short) 232);
+                            uiTree.getChild("map").getChild("st3").setY((short) 63);
                         }
                         if (GameScreen.restrictTable[0][GameScreen.cellIndex][9] > 1) {
-                            uiTree.getItem("map").getItem("st9").setVisible(false);
+                            uiTree.getChild("map").getChild("st9").setVisible(false);
                         } else {
-                            uiTree.getItem("map").getItem("st9").setVisible(true);
+                            uiTree.getChild("map").getChild("st9").setVisible(true);
                         }
-                        uiTree.getItem("map").getItem("st7").setVisible(false);
-                        uiTree.getItem("map").getItem("st8").setVisible(false);
+                        uiTree.getChild("map").getChild("st7").setVisible(false);
+                        uiTree.getChild("map").getChild("st8").setVisible(false);
                     } else {
-                        uiTree.getItem("map").getItem("st2").setFrame(0, 166);
-                        uiTree.getItem("map").getItem("st3").setX((short) 315);
-                        uiTree.getItem("map").getItem("st3").setY((short) 99);
-                        uiTree.getItem("map").getItem("st7").setVisible(false);
-                        uiTree.getItem("map").getItem("st8").setVisible(false);
-                        uiTree.getItem("map").getItem("st9").setVisible(false);
+                        uiTree.getChild("map").getChild("st2").setFrame(0, 166);
+                        uiTree.getChild("map").getChild("st3").setX((short) 315);
+                        uiTree.getChild("map").getChild("st3").setY((short) 99);
+                        uiTree.getChild("map").getChild("st7").setVisible(false);
+                        uiTree.getChild("map").getChild("st8").setVisible(false);
+                        uiTree.getChild("map").getChild("st9").setVisible(false);
                     }
                     uiTree.setVisible("map", true);
                     break;
@@ -2257,20 +2257,20 @@ public abstract class GameScreen extends Assets implements Callback {
                     lives = 0;
                     yesSelected = true;
                     uiTree.setVisible("msg", true);
-                    uiTree.getItem("msg").getItem("st1").setKind((byte) 2);
-                    uiTree.getItem("msg").getItem("st1").resetDelay(100);
-                    uiTree.getItem("msg").getItem("st1").reset();
-                    uiTree.getItem("msg").getItem("ta0").setColor(0x66ffff);
+                    uiTree.getChild("msg").getChild("st1").setKind((byte) 2);
+                    uiTree.getChild("msg").getChild("st1").resetDelay(100);
+                    uiTree.getChild("msg").getChild("st1").reset();
+                    uiTree.getChild("msg").getChild("ta0").setColor(0x66ffff);
 
-                    uiTree.getItem("msg").getItem("st3").setColor(0x66ffff);
-                    uiTree.getItem("msg").getItem("st4").setColor(0x66ffff);
+                    uiTree.getChild("msg").getChild("st3").setColor(0x66ffff);
+                    uiTree.getChild("msg").getChild("st4").setColor(0x66ffff);
 
-                    uiTree.getItem("msg").getItem("ta0").setText(this.message);
+                    uiTree.getChild("msg").getChild("ta0").setText(this.message);
 
                     if (!yesSelected) {
-                        uiTree.getItem("msg").getItem("st5").setX((short) 426); //否
+                        uiTree.getChild("msg").getChild("st5").setX((short) 426); //否
                     } else {
-                        uiTree.getItem("msg").getItem("st5").setX((short) 165); //是
+                        uiTree.getChild("msg").getChild("st5").setX((short) 165); //是
                     }
                     break;
                 case 5:
@@ -2278,39 +2278,39 @@ public abstract class GameScreen extends Assets implements Callback {
                 case 11:
                     lives = 5;
                     uiTree.setVisible("msg", true);
-                    uiTree.getItem("msg").getItem("st1").setKind((byte) 2);
-                    uiTree.getItem("msg").getItem("st1").resetDelay(100);
-                    uiTree.getItem("msg").getItem("st1").reset();
-                    uiTree.getItem("msg").getItem("ta0").setColor(0x66ffff);
-                    uiTree.getItem("msg").getItem("st2").setColor(0x66ffff);
-                    uiTree.getItem("msg").getItem("st2").setText(GameScreen.getText(0x0153));
-                    uiTree.getItem("msg").getItem("ta0").setText(this.message);
+                    uiTree.getChild("msg").getChild("st1").setKind((byte) 2);
+                    uiTree.getChild("msg").getChild("st1").resetDelay(100);
+                    uiTree.getChild("msg").getChild("st1").reset();
+                    uiTree.getChild("msg").getChild("ta0").setColor(0x66ffff);
+                    uiTree.getChild("msg").getChild("st2").setColor(0x66ffff);
+                    uiTree.getChild("msg").getChild("st2").setText(GameScreen.getText(0x0153));
+                    uiTree.getChild("msg").getChild("ta0").setText(this.message);
                     break;
                 case 7:
                     uiTree.setVisible("blood", true);
-                    uiTree.getItem("blood").getItem("st1").setKind((byte) 2);
-                    uiTree.getItem("blood").getItem("st1").resetDelay(100);
-                    uiTree.getItem("blood").getItem("st1").reset();
-                    uiTree.getItem("blood").getItem("st2").setColor(0x66ffff);
-                    uiTree.getItem("blood").getItem("st5").setColor(0x66ffff);
-                    uiTree.getItem("blood").getItem("st5").setText(formatTextAt(0x67, player.burstCount));
+                    uiTree.getChild("blood").getChild("st1").setKind((byte) 2);
+                    uiTree.getChild("blood").getChild("st1").resetDelay(100);
+                    uiTree.getChild("blood").getChild("st1").reset();
+                    uiTree.getChild("blood").getChild("st2").setColor(0x66ffff);
+                    uiTree.getChild("blood").getChild("st5").setColor(0x66ffff);
+                    uiTree.getChild("blood").getChild("st5").setText(formatTextAt(0x67, player.burstCount));
                     // The ready-panel button is moved and its frame swapped while this dialog is
                     // open. Both are restored when the dialog closes in updateScreen.
-                    uiTree.getItem("ready").getItem("st10").setX((short) 580);
-                    uiTree.getItem("ready").getItem("st10").setFrame(0, 144);
-                    uiTree.getItem("ready").getItem("st11").setScrollText(25, new StringBuffer().append("/").append(player.score).toString(), 8, 15);
-                    uiTree.getItem("blood").getItem("st3").setColor(0x66ffff);
-                    uiTree.getItem("blood").getItem("st3").setText(new StringBuffer().append((int) player.getHealth((byte) 0)).append("/").append(player.getMaxHealth()).toString());
+                    uiTree.getChild("ready").getChild("st10").setX((short) 580);
+                    uiTree.getChild("ready").getChild("st10").setFrame(0, 144);
+                    uiTree.getChild("ready").getChild("st11").setScrollText(25, new StringBuffer().append("/").append(player.score).toString(), 8, 15);
+                    uiTree.getChild("blood").getChild("st3").setColor(0x66ffff);
+                    uiTree.getChild("blood").getChild("st3").setText(new StringBuffer().append((int) player.getWorld((byte) 0)).append("/").append(player.getMaxHealth()).toString());
 
-                    ((ProgressBar) (uiTree.getItem("blood").getItem("gu0"))).setMax((long) player.getMaxHealth());
-                    ((ProgressBar) (uiTree.getItem("blood").getItem("gu0"))).setProgress((long) player.getHealth((byte) 0));
+                    ((ProgressBar) (uiTree.getChild("blood").getChild("gu0"))).setMax((long) player.getMaxHealth());
+                    ((ProgressBar) (uiTree.getChild("blood").getChild("gu0"))).setProgress((long) player.getWorld((byte) 0));
 
                     // The labels and bar start hidden, and updateScreen shows them on the next
                     // frame.
                     for (int i = 1; i < 6; ++i) {
-                        uiTree.getItem("blood").getItem(new StringBuffer().append("st").append(i).toString()).setVisible(false);
+                        uiTree.getChild("blood").getChild(new StringBuffer().append("st").append(i).toString()).setVisible(false);
                     }
-                    uiTree.getItem("blood").getItem("gu0").setVisible(false);
+                    uiTree.getChild("blood").getChild("gu0").setVisible(false);
                     break;
 
             }
@@ -2318,9 +2318,9 @@ public abstract class GameScreen extends Assets implements Callback {
             // This runs for every type, including -1, so the message labels always start hidden.
             // updateScreen shows them once the frame countdown allows.
             for (int i = 2; i <= 5; ++i) {
-                uiTree.getItem("msg").getItem(new StringBuffer().append("st").append(i).toString()).setVisible(false);
+                uiTree.getChild("msg").getChild(new StringBuffer().append("st").append(i).toString()).setVisible(false);
             }
-            uiTree.getItem("msg").getItem("ta0").setVisible(false);
+            uiTree.getChild("msg").getChild("ta0").setVisible(false);
 
         }
 
@@ -2331,17 +2331,17 @@ public abstract class GameScreen extends Assets implements Callback {
         public final void updateScreen() {
             switch (this.chunkIndex) {
                 case 12:
-                    uiTree.getItem("msgready").getItem("ta0").setVisible(true);
-                    uiTree.getItem("msgready").getItem("st2").setVisible(true);
-                    uiTree.getItem("msgready").getItem("st3").setVisible(true);
-                    uiTree.getItem("msgready").getItem("st4").setVisible(true);
+                    uiTree.getChild("msgready").getChild("ta0").setVisible(true);
+                    uiTree.getChild("msgready").getChild("st2").setVisible(true);
+                    uiTree.getChild("msgready").getChild("st3").setVisible(true);
+                    uiTree.getChild("msgready").getChild("st4").setVisible(true);
 
                     // The cursor shows the bright colour for two frames and the dim one for two,
                     // because lives cycles 0 to 3.
                     if (lives % 4 < 2) {
-                        uiTree.getItem("msgready").getItem("st4").setFrameData((short) 0, (short) 201, (short) 255);
+                        uiTree.getChild("msgready").getChild("st4").setFrameData((short) 0, (short) 201, (short) 255);
                     } else {
-                        uiTree.getItem("msgready").getItem("st4").setFrameData((short) 0, (short) 141, (short) 179);
+                        uiTree.getChild("msgready").getChild("st4").setFrameData((short) 0, (short) 141, (short) 179);
                     }
                     if (lives < 3) {
                         ++lives;
@@ -2357,14 +2357,14 @@ public abstract class GameScreen extends Assets implements Callback {
                             fileIndex = 0;
                         }
                         yesSelected = true;
-                        uiTree.getItem("msgready").getItem("st4").setX((short) 165);
+                        uiTree.getChild("msgready").getChild("st4").setX((short) 165);
                     } else if (consumePointerIn(402, 200, 76, 45)) {
                         if (!yesSelected) {
                             setScreen((byte) -1, null);
                             fileIndex = 1;
                         }
                         yesSelected = false;
-                        uiTree.getItem("msgready").getItem("st4").setX((short) 402);
+                        uiTree.getChild("msgready").getChild("st4").setX((short) 402);
                     }
 
                     // This key toggles the cursor between yes and no. Confirming takes effect only
@@ -2372,10 +2372,10 @@ public abstract class GameScreen extends Assets implements Callback {
                     if (this.isHeld(49232)) {
                         if (yesSelected) {
                             yesSelected = false;
-                            uiTree.getItem("msgready").getItem("st4").setX((short) 402);
+                            uiTree.getChild("msgready").getChild("st4").setX((short) 402);
                         } else {
                             yesSelected = true;
-                            uiTree.getItem("msgready").getItem("st4").setX((short) 165);
+                            uiTree.getChild("msgready").getChild("st4").setX((short) 165);
                         }
                     } else if (this.isHeld(196640) && yesSelected) {
                         setScreen((byte) -1, null);
@@ -2389,29 +2389,29 @@ public abstract class GameScreen extends Assets implements Callback {
                     break;
                 case 7:
                     for (int i = 1; i < 6; ++i) {
-                        uiTree.getItem("blood").getItem(new StringBuffer().append("st").append(i).toString()).setVisible(true);
+                        uiTree.getChild("blood").getChild(new StringBuffer().append("st").append(i).toString()).setVisible(true);
                     }
-                    uiTree.getItem("blood").getItem("gu0").setVisible(true);
+                    uiTree.getChild("blood").getChild("gu0").setVisible(true);
 
                     if (this.isHeld(196640) || consumePointerIn(0, 330, 70, 30)) {
                         setScreen((byte) -1, null);
                         fileIndex = 0;
 
-                        uiTree.getItem("ready").getItem("st10").setX((short) 554);
-                        uiTree.getItem("ready").getItem("st10").setFrame(0, 135);
+                        uiTree.getChild("ready").getChild("st10").setX((short) 554);
+                        uiTree.getChild("ready").getChild("st10").setFrame(0, 135);
                     } else if (this.isHeld(262144) || consumePointerIn(570, 330, 70, 30)) {
                         setScreen((byte) -1, null);
                         fileIndex = 1;
-                        uiTree.getItem("ready").getItem("st10").setX((short) 554);
-                        uiTree.getItem("ready").getItem("st10").setFrame(0, 135);
+                        uiTree.getChild("ready").getChild("st10").setX((short) 554);
+                        uiTree.getChild("ready").getChild("st10").setFrame(0, 135);
                     }
                     break;
                 case 0:
-                    uiTree.getItem("msg").getItem("ta0").setVisible(true);
+                    uiTree.getChild("msg").getChild("ta0").setVisible(true);
                     // The prompt and confirm input appear only after the 5-frame countdown, so an
                     // input still held from before does not close the dialog at once.
                     if (lives <= 0) {
-                        uiTree.getItem("msg").getItem("st2").setVisible(true);
+                        uiTree.getChild("msg").getChild("st2").setVisible(true);
 
                         if (this.isHeld(1) || this.consumePointerIn(240, 200, 160, 45)) {
                             setScreen((byte) -1, null);
@@ -2425,16 +2425,16 @@ public abstract class GameScreen extends Assets implements Callback {
 
                 case 1:
                 case 10:
-                    uiTree.getItem("msg").getItem("ta0").setVisible(true);
+                    uiTree.getChild("msg").getChild("ta0").setVisible(true);
 
-                    uiTree.getItem("msg").getItem("st3").setVisible(true);
-                    uiTree.getItem("msg").getItem("st4").setVisible(true);
-                    uiTree.getItem("msg").getItem("st5").setVisible(true);
+                    uiTree.getChild("msg").getChild("st3").setVisible(true);
+                    uiTree.getChild("msg").getChild("st4").setVisible(true);
+                    uiTree.getChild("msg").getChild("st5").setVisible(true);
 
                     if (lives % 4 < 2) {
-                        uiTree.getItem("msg").getItem("st5").setFrameData((short) 0, (short) 201, (short) 255);
+                        uiTree.getChild("msg").getChild("st5").setFrameData((short) 0, (short) 201, (short) 255);
                     } else {
-                        uiTree.getItem("msg").getItem("st5").setFrameData((short) 0, (short) 141, (short) 179);
+                        uiTree.getChild("msg").getChild("st5").setFrameData((short) 0, (short) 141, (short) 179);
                     }
                     if (lives < 3) {
                         ++lives;
@@ -2448,23 +2448,23 @@ public abstract class GameScreen extends Assets implements Callback {
                             fileIndex = 0;
                         }
                         yesSelected = true;
-                        uiTree.getItem("msg").getItem("st5").setX((short) 165);
+                        uiTree.getChild("msg").getChild("st5").setX((short) 165);
                     } else if (consumePointerIn(426, 200, 50, 45)) { //取消
                         if (!yesSelected) {
                             setScreen((byte) -1, null);
                             fileIndex = 1;
                         }
                         yesSelected = false;
-                        uiTree.getItem("msg").getItem("st5").setX((short) 426);
+                        uiTree.getChild("msg").getChild("st5").setX((short) 426);
                     }
 
                     if (this.isHeld(49232)) {
                         if (yesSelected) {
                             yesSelected = false;
-                            uiTree.getItem("msg").getItem("st5").setX((short) 426);
+                            uiTree.getChild("msg").getChild("st5").setX((short) 426);
                         } else {
                             yesSelected = true;
-                            uiTree.getItem("msg").getItem("st5").setX((short) 165);
+                            uiTree.getChild("msg").getChild("st5").setX((short) 165);
                         }
                     } else if ((this.isHeld(196640) || consumePointerIn(165, 200, 50, 45)) && yesSelected) {
                         setScreen((byte) -1, null);
@@ -2476,7 +2476,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     break;
 
                 case 2:
-                    uiTree.getItem("msg").getItem("ta0").setVisible(true);
+                    uiTree.getChild("msg").getChild("ta0").setVisible(true);
                     if (lives <= 0) {
                         // The save happens only after the countdown, and then the dialog is
                         // replaced by a type 5 notice with a fixed message.
@@ -2510,9 +2510,9 @@ public abstract class GameScreen extends Assets implements Callback {
                 case 5:
                 case 9:
                 case 11:
-                    uiTree.getItem("msg").getItem("ta0").setVisible(true);
+                    uiTree.getChild("msg").getChild("ta0").setVisible(true);
                     if (lives <= 0) {
-                        uiTree.getItem("msg").getItem("st2").setVisible(true);
+                        uiTree.getChild("msg").getChild("st2").setVisible(true);
 
                         if ((this.isHeld(65568))) {
                             setScreen((byte) -1, null);
@@ -2531,7 +2531,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     break;
 
                 case 8:
-                    uiTree.getItem("msg").getItem("ta0").setVisible(true);
+                    uiTree.getChild("msg").getChild("ta0").setVisible(true);
                     break;
             }
         }
@@ -2636,25 +2636,25 @@ public abstract class GameScreen extends Assets implements Callback {
             }
             int[] popup = (int[]) cachedImages.firstElement();
             if (popup[1] == 30) {
-                uiTree.getItem("msgsuc").getItem("st1").setColor(0x00ffff00);
-                uiTree.getItem("msgsuc").getItem("st1").setText("");
+                uiTree.getChild("msgsuc").getChild("st1").setColor(0x00ffff00);
+                uiTree.getChild("msgsuc").getChild("st1").setText("");
 
-                uiTree.getItem("msgsuc").getItem("st0").setY((short) 310);
+                uiTree.getChild("msgsuc").getChild("st0").setY((short) 310);
                 uiTree.setVisible("msgsuc", true);
             } else if (popup[1] == 29) {
-                uiTree.getItem("msgsuc").getItem("st0").setY((short) 270);
+                uiTree.getChild("msgsuc").getChild("st0").setY((short) 270);
             } else if (popup[1] == 28) {
-                uiTree.getItem("msgsuc").getItem("st0").setY((short) 260);
+                uiTree.getChild("msgsuc").getChild("st0").setY((short) 260);
             } else if (popup[1] == 27) {
-                uiTree.getItem("msgsuc").getItem("st0").setY((short) 239);
-                uiTree.getItem("msgsuc").getItem("st1").setText(GameScreen.getText(GameScreen.restrictTable[13][popup[0]][0]));
+                uiTree.getChild("msgsuc").getChild("st0").setY((short) 239);
+                uiTree.getChild("msgsuc").getChild("st1").setText(GameScreen.getText(GameScreen.restrictTable[13][popup[0]][0]));
             } else if (popup[1] == 3) {
-                uiTree.getItem("msgsuc").getItem("st1").setText("");
-                uiTree.getItem("msgsuc").getItem("st0").setY((short) 260);
+                uiTree.getChild("msgsuc").getChild("st1").setText("");
+                uiTree.getChild("msgsuc").getChild("st0").setY((short) 260);
             } else if (popup[1] == 2) {
-                uiTree.getItem("msgsuc").getItem("st0").setY((short) 270);
+                uiTree.getChild("msgsuc").getChild("st0").setY((short) 270);
             } else if (popup[1] == 1) {
-                uiTree.getItem("msgsuc").getItem("st0").setY((short) 310);
+                uiTree.getChild("msgsuc").getChild("st0").setY((short) 310);
             } else if (popup[1] == 0) {
                 uiTree.setVisible("msgsuc", false);
                 cachedImages.removeElementAt(0);
@@ -2675,19 +2675,19 @@ public abstract class GameScreen extends Assets implements Callback {
             if (this.gunTimer >= 0) {
                 if (this.gunTimer == 30) {
 
-                    uiTree.getItem("drawgun").getItem("st0").setImage(Gun.gunImages[this.gunIndex - 1]);
-                    uiTree.getItem("drawgun").getItem("st0").setY((short) 339);
+                    uiTree.getChild("drawgun").getChild("st0").setImage(Gun.gunImages[this.gunIndex - 1]);
+                    uiTree.getChild("drawgun").getChild("st0").setY((short) 339);
                     uiTree.setVisible("drawgun", true);
                 } else if (this.gunTimer == 29) {
-                    uiTree.getItem("drawgun").getItem("st0").setY((short) 292);
+                    uiTree.getChild("drawgun").getChild("st0").setY((short) 292);
                 } else if (this.gunTimer == 28) {
-                    uiTree.getItem("drawgun").getItem("st0").setY((short) 280);
+                    uiTree.getChild("drawgun").getChild("st0").setY((short) 280);
                 } else if (this.gunTimer == 3) {
-                    uiTree.getItem("drawgun").getItem("st0").setY((short) 280);
+                    uiTree.getChild("drawgun").getChild("st0").setY((short) 280);
                 } else if (this.gunTimer == 2) {
-                    uiTree.getItem("drawgun").getItem("st0").setY((short) 292);
+                    uiTree.getChild("drawgun").getChild("st0").setY((short) 292);
                 } else if (this.gunTimer == 1) {
-                    uiTree.getItem("drawgun").getItem("st0").setY((short) 339);
+                    uiTree.getChild("drawgun").getChild("st0").setY((short) 339);
                 } else if (this.gunTimer == 0) {
                     uiTree.setVisible("drawgun", false);
                 }
@@ -2714,24 +2714,24 @@ public abstract class GameScreen extends Assets implements Callback {
             int[] popup = (int[]) eventQueue.firstElement();
             if (popup[1] == 4) {
                 if (popup[0] == 5) {
-                    uiTree.getItem("world").getItem("st43").setScrollText(17, "-0/05", 16, 21);
+                    uiTree.getChild("world").getChild("st43").setScrollText(17, "-0/05", 16, 21);
                 } else {
-                    uiTree.getItem("world").getItem("st43").setScrollText(17, new StringBuffer().append("-0/").append(popup[0]).toString(), 16, 21);
+                    uiTree.getChild("world").getChild("st43").setScrollText(17, new StringBuffer().append("-0/").append(popup[0]).toString(), 16, 21);
                 }
-                uiTree.getItem("world").getItem("st43").setY((short) 146); //146
-                uiTree.getItem("world").getItem("st43").setVisible(true);
+                uiTree.getChild("world").getChild("st43").setY((short) 146); //146
+                uiTree.getChild("world").getChild("st43").setVisible(true);
             } else if (popup[1] == 3) {
-                uiTree.getItem("world").getItem("st43").setY((short) 136); //136
+                uiTree.getChild("world").getChild("st43").setY((short) 136); //136
             } else if (popup[1] == 2) {
-                uiTree.getItem("world").getItem("st43").setY((short) 126); //126
+                uiTree.getChild("world").getChild("st43").setY((short) 126); //126
             } else if (popup[1] == 1) {
-                uiTree.getItem("world").getItem("st43").setY((short) 120); //120
+                uiTree.getChild("world").getChild("st43").setY((short) 120); //120
             } else if (popup[1] == 0) {
                 // deckTimer counts tenths of a second, so a bonus of 5 adds 50. The label then
                 // shows minutes and seconds: for example, 1250 shows as "2/5".
                 GameScreen.deckTimer += popup[0] * 10;
-                uiTree.getItem("world").getItem("st32").setScrollText(17, new StringBuffer().append(GameScreen.deckTimer / 600).append("/").append((GameScreen.deckTimer / 10) % 60).toString(), 16, 21);
-                uiTree.getItem("world").getItem("st43").setVisible(false);
+                uiTree.getChild("world").getChild("st32").setScrollText(17, new StringBuffer().append(GameScreen.deckTimer / 600).append("/").append((GameScreen.deckTimer / 10) % 60).toString(), 16, 21);
+                uiTree.getChild("world").getChild("st43").setVisible(false);
                 eventQueue.removeElementAt(0);
             }
 
@@ -3611,7 +3611,7 @@ public abstract class GameScreen extends Assets implements Callback {
       localDataOutputStream.writeInt(player.score);
       scoreTable[saveSlot][2] = player.score;
       localDataOutputStream.writeInt(player.healthBonus);
-      localDataOutputStream.writeInt((int)player.getHealth((byte)0));
+      localDataOutputStream.writeInt((int)player.getWorld((byte)0));
       localDataOutputStream.close();
       byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
       
@@ -3639,11 +3639,11 @@ public abstract class GameScreen extends Assets implements Callback {
       player.addScore(0);
       scoreTable[saveSlot][2] = player.score;
       player.healthBonus = localDataInputStream.readInt();
-      player.stats[0] = localDataInputStream.readInt();
+      player.worldMatrix[0] = localDataInputStream.readInt();
       // The stored health is clamped to the current maximum, because the maximum may be lower than
       // it was at save time.
-      if (player.stats[0] > player.getMaxHealth()) {
-        player.stats[0] = player.getMaxHealth();
+      if (player.worldMatrix[0] > player.getMaxHealth()) {
+        player.worldMatrix[0] = player.getMaxHealth();
       }
       player.updateHealthHud(0);
       localDataInputStream.close();
@@ -3831,24 +3831,24 @@ public abstract class GameScreen extends Assets implements Callback {
   public static void refreshArchive(int paramInt)
   {
     uiTree.setVisible("rms", true);
-    uiTree.getItem("rms").getItem("st0").getSubSprite(0).getItem("st1").setShape((byte)1);
-    uiTree.getItem("rms").getItem("st0").getSubSprite(0).getItem("st2").setShape((byte)3);
-    uiTree.getItem("rms").getItem("st0").getSubSprite(0).getItem("st3").setShape((byte)2);
-    uiTree.getItem("rms").getItem("st8").getSubSprite(0).getItem("st1").setFrame(0, paramInt);
-    uiTree.getItem("rms").getItem("st2").getSubSprite(0).getItem("st1").setFrame(0, 96);
-    uiTree.getItem("rms").getItem("st3").getSubSprite(0).getItem("st1").setFrame(0, 95);
+    uiTree.getChild("rms").getChild("st0").getSubSprite(0).getChild("st1").setShape((byte)1);
+    uiTree.getChild("rms").getChild("st0").getSubSprite(0).getChild("st2").setShape((byte)3);
+    uiTree.getChild("rms").getChild("st0").getSubSprite(0).getChild("st3").setShape((byte)2);
+    uiTree.getChild("rms").getChild("st8").getSubSprite(0).getChild("st1").setFrame(0, paramInt);
+    uiTree.getChild("rms").getChild("st2").getSubSprite(0).getChild("st1").setFrame(0, 96);
+    uiTree.getChild("rms").getChild("st3").getSubSprite(0).getChild("st1").setFrame(0, 95);
     for (int i = 0; i < 3; i++) {
       if (flags[i]) {
         // A saved slot shows frame 57, 56 or 55 chosen by scoreTable[i][0] % 3. For example, value
         // 1 gives 56. An empty slot shows frame 54.
-        uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st2").setFrame(0, 57 - (int)(scoreTable[i][0] % 3L));
+        uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st2").setFrame(0, 57 - (int)(scoreTable[i][0] % 3L));
       } else {
-        uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st2").setFrame(0, 54);
+        uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st2").setFrame(0, 54);
       }
     }
-    uiTree.getItem("rms").getItem("st4").getSubSprite(0).getItem("st1").setText("档案一");
-    uiTree.getItem("rms").getItem("st5").getSubSprite(0).getItem("st1").setText("档案二");
-    uiTree.getItem("rms").getItem("st6").getSubSprite(0).getItem("st1").setText("档案三");
+    uiTree.getChild("rms").getChild("st4").getSubSprite(0).getChild("st1").setText("档案一");
+    uiTree.getChild("rms").getChild("st5").getSubSprite(0).getChild("st1").setText("档案二");
+    uiTree.getChild("rms").getChild("st6").getSubSprite(0).getChild("st1").setText("档案三");
   }
   
   public final void selectArchive(int paramInt)
@@ -3856,25 +3856,25 @@ public abstract class GameScreen extends Assets implements Callback {
     for (int i = 0; i < 3; i++) {
       if (paramInt == i)
       {
-        uiTree.getItem("rms").getItem("st" + (4 + i)).setPosX((short)50);
-        uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st3").setVisible(true);
-        uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st1").setColor(16777215);
+        uiTree.getChild("rms").getChild("st" + (4 + i)).setPosX((short)50);
+        uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st3").setVisible(true);
+        uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st1").setColor(16777215);
       }
       else
       {
-        uiTree.getItem("rms").getItem("st" + (4 + i)).setPosX((short)0);
-        uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st3").setVisible(false);
+        uiTree.getChild("rms").getChild("st" + (4 + i)).setPosX((short)0);
+        uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st3").setVisible(false);
         if (!flags[i]) {
-          uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st1").setColor(0);
+          uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st1").setColor(0);
         } else {
-          uiTree.getItem("rms").getItem("st" + (4 + i)).getSubSprite(0).getItem("st1").setColor(10145791);
+          uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st1").setColor(10145791);
         }
       }
     }
-    uiTree.getItem("rms").getItem("ta0").setColor(10066329);
+    uiTree.getChild("rms").getChild("ta0").setColor(10066329);
     // scoreTable[i][0] indexes planeNames, which has 6 entries, and [1] and [4] are shown plus
     // one. A [4] of 0 hides the cycle text, and [2] is shown as the money.
-    uiTree.getItem("rms").getItem("ta0").setText(
+    uiTree.getChild("rms").getChild("ta0").setText(
       !flags[paramInt] ? "\\   无记录" : 
       new StringBuffer( 
       new StringBuffer( " ").append(planeNames[((int)scoreTable[paramInt][0])]).toString() + "  第" + (scoreTable[paramInt][1] + 1L) + "批").append(scoreTable[paramInt][4] > 0L ? "  第" + (scoreTable[paramInt][4] + 1L) + "循环" : "").append("\\  金钱：" + scoreTable[paramInt][2]).toString());
@@ -3983,29 +3983,29 @@ public abstract class GameScreen extends Assets implements Callback {
     for (int i = 0; i < itemTotal; i++) {
       if (offset == i)
       {
-        uiTree.getItem("system").getItem("st" + (4 + i)).setPosX((short)50);
-        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st2").setFrame(0, 121);
-        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st3").setVisible(true);
-        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st1").setColor(16777215);
+        uiTree.getChild("system").getChild("st" + (4 + i)).setPosX((short)50);
+        uiTree.getChild("system").getChild("st" + (4 + i)).getSubSprite(0).getChild("st2").setFrame(0, 121);
+        uiTree.getChild("system").getChild("st" + (4 + i)).getSubSprite(0).getChild("st3").setVisible(true);
+        uiTree.getChild("system").getChild("st" + (4 + i)).getSubSprite(0).getChild("st1").setColor(16777215);
       }
       else
       {
-        uiTree.getItem("system").getItem("st" + (4 + i)).setPosX((short)0);
-        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st3").setVisible(false);
-        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st2").setFrame(0, 51);
-        uiTree.getItem("system").getItem("st" + (4 + i)).getSubSprite(0).getItem("st1").setColor(10145791);
+        uiTree.getChild("system").getChild("st" + (4 + i)).setPosX((short)0);
+        uiTree.getChild("system").getChild("st" + (4 + i)).getSubSprite(0).getChild("st3").setVisible(false);
+        uiTree.getChild("system").getChild("st" + (4 + i)).getSubSprite(0).getChild("st2").setFrame(0, 51);
+        uiTree.getChild("system").getChild("st" + (4 + i)).getSubSprite(0).getChild("st1").setColor(10145791);
       }
     }
     // With six items, rows st5 and st6 get their own colours. This overrides the highlight colour
     // set in the loop, even on the selected row.
     if (itemTotal == 6)
     {
-      uiTree.getItem("system").getItem("st5").getSubSprite(0).getItem("st1").setColor(16724787);
-      uiTree.getItem("system").getItem("st6").getSubSprite(0).getItem("st1").setColor(16776192);
+      uiTree.getChild("system").getChild("st5").getSubSprite(0).getChild("st1").setColor(16724787);
+      uiTree.getChild("system").getChild("st6").getSubSprite(0).getChild("st1").setColor(16776192);
     }
     else
     {
-      uiTree.getItem("system").getItem("st5").getSubSprite(0).getItem("st1").setColor(16776192);
+      uiTree.getChild("system").getChild("st5").getSubSprite(0).getChild("st1").setColor(16776192);
     }
   }
   
@@ -4043,17 +4043,17 @@ public abstract class GameScreen extends Assets implements Callback {
     // scrolls by one page height.
     if (currentPage == 0)
     {
-      uiTree.getItem("help").getItem("st6").setImage(helpImage);
-      uiTree.getItem("help").getItem("st6").setVisible(true);
-      uiTree.getItem("help").getItem("ta0").setVisible(false);
+      uiTree.getChild("help").getChild("st6").setImage(helpImage);
+      uiTree.getChild("help").getChild("st6").setVisible(true);
+      uiTree.getChild("help").getChild("ta0").setVisible(false);
     }
     else
     {
-      uiTree.getItem("help").getItem("st6").setVisible(false);
-      uiTree.getItem("help").getItem("ta0").setVisible(true);
-      ((unnamed.Sprite)uiTree.getItem("help").getItem("ta0")).scrollTo((currentPage - 1) * ((unnamed.Sprite)uiTree.getItem("help").getItem("ta0")).getPageHeight());
+      uiTree.getChild("help").getChild("st6").setVisible(false);
+      uiTree.getChild("help").getChild("ta0").setVisible(true);
+      ((unnamed.Sprite)uiTree.getChild("help").getChild("ta0")).scrollTo((currentPage - 1) * ((unnamed.Sprite)uiTree.getChild("help").getChild("ta0")).getPageHeight());
     }
-    uiTree.getItem("help").getItem("st9").setScrollText(27, 
+    uiTree.getChild("help").getChild("st9").setScrollText(27, 
       String.valueOf(currentPage + 1) + "/" + String.valueOf(glowLevel), 8, 13);
   }
 
@@ -4263,14 +4263,14 @@ public abstract class GameScreen extends Assets implements Callback {
 		for (int i = 0; i < 5; i++) {
 			// Never true, because i stops at 4. Rows st4..st8 take texts 327..331.
 			if (i == 5)
-				uiTree.getItem("setting").getItem("st9").getSubSprite(0).getItem("st1").setText(getText(382));
+				uiTree.getChild("setting").getChild("st9").getSubSprite(0).getChild("st1").setText(getText(382));
 			else
-				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st1")
+				uiTree.getChild("setting").getChild("st" + (i + 4)).getSubSprite(0).getChild("st1")
 						.setText(getText(327 + i));
 		}
-		uiTree.getItem("setting").getItem("st9").setVisible(false);
-		uiTree.getItem("setting").getItem("st2").getSubSprite(0).getItem("st1").setFrame(0, 93);
-		uiTree.getItem("setting").getItem("st3").getSubSprite(0).getItem("st1").setFrame(0, 96);
+		uiTree.getChild("setting").getChild("st9").setVisible(false);
+		uiTree.getChild("setting").getChild("st2").getSubSprite(0).getChild("st1").setFrame(0, 93);
+		uiTree.getChild("setting").getChild("st3").getSubSprite(0).getChild("st1").setFrame(0, 96);
 
 		refreshSettings();
 	}
@@ -4280,64 +4280,64 @@ public abstract class GameScreen extends Assets implements Callback {
 		// highlight selected row
 		for (int i = 0; i < 5; i++) {
 			if (selected == i) {
-				uiTree.getItem("setting").getItem("st" + (i + 4)).setPosX((short) 50);
-				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st1").setColor(0xffffff);
-				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st2").setColor(0xffffff);
-				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st3").setVisible(true);
-				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st4").setVisible(true);
-				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st5").setVisible(true);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).setPosX((short) 50);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).getSubSprite(0).getChild("st1").setColor(0xffffff);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).getSubSprite(0).getChild("st2").setColor(0xffffff);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).getSubSprite(0).getChild("st3").setVisible(true);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).getSubSprite(0).getChild("st4").setVisible(true);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).getSubSprite(0).getChild("st5").setVisible(true);
 			} else {
-				uiTree.getItem("setting").getItem("st" + (i + 4)).setPosX((short) 0);
-				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st1").setColor(0x9ACFFF);
-				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st2").setColor(0x9ACFFF);
-				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st3").setVisible(false);
-				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st4").setVisible(false);
-				uiTree.getItem("setting").getItem("st" + (i + 4)).getSubSprite(0).getItem("st5").setVisible(false);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).setPosX((short) 0);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).getSubSprite(0).getChild("st1").setColor(0x9ACFFF);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).getSubSprite(0).getChild("st2").setColor(0x9ACFFF);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).getSubSprite(0).getChild("st3").setVisible(false);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).getSubSprite(0).getChild("st4").setVisible(false);
+				uiTree.getChild("setting").getChild("st" + (i + 4)).getSubSprite(0).getChild("st5").setVisible(false);
 			}
 		}
 
 		if (soundOn)
-			uiTree.getItem("setting").getItem("st4").getSubSprite(0).getItem("st2").setText("<\u5f00>");
+			uiTree.getChild("setting").getChild("st4").getSubSprite(0).getChild("st2").setText("<\u5f00>");
 		else
-			uiTree.getItem("setting").getItem("st4").getSubSprite(0).getItem("st2").setText("<\u5173>");
+			uiTree.getChild("setting").getChild("st4").getSubSprite(0).getChild("st2").setText("<\u5173>");
 		if (difficulty == 1)
-			uiTree.getItem("setting").getItem("st5").getSubSprite(0).getItem("st2").setText("<\u7ea2>");
+			uiTree.getChild("setting").getChild("st5").getSubSprite(0).getChild("st2").setText("<\u7ea2>");
 		else if (difficulty == 2)
-			uiTree.getItem("setting").getItem("st5").getSubSprite(0).getItem("st2").setText("<\u7eff>");
+			uiTree.getChild("setting").getChild("st5").getSubSprite(0).getChild("st2").setText("<\u7eff>");
 		else
-			uiTree.getItem("setting").getItem("st5").getSubSprite(0).getItem("st2").setText("<\u5173>");
+			uiTree.getChild("setting").getChild("st5").getSubSprite(0).getChild("st2").setText("<\u5173>");
 		if (debugMode) {
-			uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setText("<\u5173>");
-			uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st1").setColor(0x476A99);
-			uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setColor(0x476A99);
+			uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st2").setText("<\u5173>");
+			uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st1").setColor(0x476A99);
+			uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st2").setColor(0x476A99);
 		} else {
 			if (controlMode == 1)
-				uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setText("<\u5c0f>");
+				uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st2").setText("<\u5c0f>");
 			else if (controlMode == 2)
-				uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setText("<\u4e2d>");
+				uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st2").setText("<\u4e2d>");
 			else if (controlMode == 3)
-				uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setText("<\u5927>");
+				uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st2").setText("<\u5927>");
 			else
-				uiTree.getItem("setting").getItem("st6").getSubSprite(0).getItem("st2").setText("<\u5173>");
+				uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st2").setText("<\u5173>");
 		}
 		if (cameraZoom == 0.5f)
-			uiTree.getItem("setting").getItem("st7").getSubSprite(0).getItem("st2").setText("<\u6162>");
+			uiTree.getChild("setting").getChild("st7").getSubSprite(0).getChild("st2").setText("<\u6162>");
 		else if (cameraZoom == 1.0f)
-			uiTree.getItem("setting").getItem("st7").getSubSprite(0).getItem("st2").setText("<\u4e2d>");
+			uiTree.getChild("setting").getChild("st7").getSubSprite(0).getChild("st2").setText("<\u4e2d>");
 		else if (cameraZoom == 2.0f)
-			uiTree.getItem("setting").getItem("st7").getSubSprite(0).getItem("st2").setText("<\u5feb>");
+			uiTree.getChild("setting").getChild("st7").getSubSprite(0).getChild("st2").setText("<\u5feb>");
 		if (visible)
-			uiTree.getItem("setting").getItem("st8").getSubSprite(0).getItem("st2").setText("<\u5f00>");
+			uiTree.getChild("setting").getChild("st8").getSubSprite(0).getChild("st2").setText("<\u5f00>");
 		else
-			uiTree.getItem("setting").getItem("st8").getSubSprite(0).getItem("st2").setText("<\u5173>");
+			uiTree.getChild("setting").getChild("st8").getSubSprite(0).getChild("st2").setText("<\u5173>");
 		// description text
 		if (selected == 5)
-			uiTree.getItem("setting").getItem("ta0").setText(getText(383));
+			uiTree.getChild("setting").getChild("ta0").setText(getText(383));
 		else if (debugMode && selected == 2)
-			uiTree.getItem("setting").getItem("ta0").setText(getText(384));
+			uiTree.getChild("setting").getChild("ta0").setText(getText(384));
 		else
-			uiTree.getItem("setting").getItem("ta0").setText(getText(332 + selected));
-		uiTree.getItem("setting").getItem("ta0").setColor(0x999999);
+			uiTree.getChild("setting").getChild("ta0").setText(getText(332 + selected));
+		uiTree.getChild("setting").getChild("ta0").setColor(0x999999);
 	}
 
 	/**
@@ -4413,12 +4413,12 @@ public abstract class GameScreen extends Assets implements Callback {
 	}
 
 	protected final void buildSuccessScreen() {
-		uiTree.getItem("suc").getItem("st15").setVisible(false);
+		uiTree.getChild("suc").getChild("st15").setVisible(false);
 
-		uiTree.getItem("suc").getItem("st20").setVisible(false);
-		uiTree.getItem("suc").getItem("st26").setVisible(false);
-		uiTree.getItem("suc").getItem("st31").setVisible(false);
-		uiTree.getItem("suc").getItem("st36").setVisible(false);
+		uiTree.getChild("suc").getChild("st20").setVisible(false);
+		uiTree.getChild("suc").getChild("st26").setVisible(false);
+		uiTree.getChild("suc").getChild("st31").setVisible(false);
+		uiTree.getChild("suc").getChild("st36").setVisible(false);
 
 		// Shows four entries starting at firstIndex. Callers must keep firstIndex + 3 inside
 		// achieved and textTable[13].
@@ -4426,78 +4426,78 @@ public abstract class GameScreen extends Assets implements Callback {
 			// Locked entries show "? ? ?" and hide their icon. The count in st27.. is shown either
 			// way.
 			if (!achieved[firstIndex + i]) {
-				uiTree.getItem("suc").getItem("st" + (22 + i)).setText("? ? ?");
-				uiTree.getItem("suc").getItem("st" + (32 + i)).setVisible(false);
+				uiTree.getChild("suc").getChild("st" + (22 + i)).setText("? ? ?");
+				uiTree.getChild("suc").getChild("st" + (32 + i)).setVisible(false);
 			} else {
-				uiTree.getItem("suc").getItem("st" + (22 + i)).setText(getText(restrictTable[13][firstIndex + i][0]));
-				uiTree.getItem("suc").getItem("st" + (32 + i)).setVisible(true);
+				uiTree.getChild("suc").getChild("st" + (22 + i)).setText(getText(restrictTable[13][firstIndex + i][0]));
+				uiTree.getChild("suc").getChild("st" + (32 + i)).setVisible(true);
 			}
-			uiTree.getItem("suc").getItem("st" + (27 + i)).setText("" + restrictTable[13][firstIndex + i][1]);
+			uiTree.getChild("suc").getChild("st" + (27 + i)).setText("" + restrictTable[13][firstIndex + i][1]);
 
 			// The cursor sits at 104 + row * 50, so selectedIndex2 - firstIndex must be 0..3. For
 			// example, row 2 gives y 204.
 			if (selectedIndex2 - firstIndex == i) {
-				uiTree.getItem("suc").getItem("st" + (32 + i)).setFrame(1, 81);
-				uiTree.getItem("suc").getItem("ta0").setText(getText(restrictTable[13][firstIndex + i][2]));
+				uiTree.getChild("suc").getChild("st" + (32 + i)).setFrame(1, 81);
+				uiTree.getChild("suc").getChild("ta0").setText(getText(restrictTable[13][firstIndex + i][2]));
 			} else {
-				uiTree.getItem("suc").getItem("st" + (32 + i)).setFrame(1, -1);
-				uiTree.getItem("suc").getItem("st" + (32 + i)).resetFrame(0);
+				uiTree.getChild("suc").getChild("st" + (32 + i)).setFrame(1, -1);
+				uiTree.getChild("suc").getChild("st" + (32 + i)).resetFrame(0);
 			}
 		}
 
-		uiTree.getItem("suc").getItem("st21").setPosY((short) (104 + (selectedIndex2 - firstIndex) * 50));
-		ScrollBar s = (ScrollBar) uiTree.getItem("suc").getItem("sb0");
+		uiTree.getChild("suc").getChild("st21").setPosY((short) (104 + (selectedIndex2 - firstIndex) * 50));
+		ScrollBar s = (ScrollBar) uiTree.getChild("suc").getChild("sb0");
 		s.setItemCount(restrictTable[13].length);
 		s.advanceScroll(selectedIndex2);
 	}
 
 	protected final void buildGunScreen() {
-		uiTree.getItem("gun").getItem("st16").setVisible(false);
+		uiTree.getChild("gun").getChild("st16").setVisible(false);
 
 		for (int i = 0; i < 4; i++) {
 			if (!achieved2[firstIndex + i]) {
-				uiTree.getItem("gun").getItem("st" + (23 + i)).setText("? ? ?");
+				uiTree.getChild("gun").getChild("st" + (23 + i)).setText("? ? ?");
 			} else {
-				uiTree.getItem("gun").getItem("st" + (23 + i)).setText(getText(restrictTable[2][firstIndex + i][0]));
+				uiTree.getChild("gun").getChild("st" + (23 + i)).setText(getText(restrictTable[2][firstIndex + i][0]));
 			}
 			if (selectedIndex2 - firstIndex == i) {
 				// Entry 0 shows no gun image. Other unlocked entries take the image index from
 				// column 12 and the description from column 13.
 				if (achieved2[selectedIndex2]) {
 					if (selectedIndex2 != 0)
-						uiTree.getItem("gun").getItem("st27").setImage(
+						uiTree.getChild("gun").getChild("st27").setImage(
 								Gun.gunImages[restrictTable[2][selectedIndex2][12]]);
 					else
-						uiTree.getItem("gun").getItem("st27").setImage((Image) null);
-					uiTree.getItem("gun").getItem("ta0").setText(getText(restrictTable[2][selectedIndex2][13]));
+						uiTree.getChild("gun").getChild("st27").setImage((Image) null);
+					uiTree.getChild("gun").getChild("ta0").setText(getText(restrictTable[2][selectedIndex2][13]));
 				} else {
-					uiTree.getItem("gun").getItem("st27").setFrame(0, -1);
-					uiTree.getItem("gun").getItem("ta0").setText("？？？");
+					uiTree.getChild("gun").getChild("st27").setFrame(0, -1);
+					uiTree.getChild("gun").getChild("ta0").setText("？？？");
 				}
-				uiTree.getItem("gun").getItem("st" + (23 + i)).setColor(0xffffff);
+				uiTree.getChild("gun").getChild("st" + (23 + i)).setColor(0xffffff);
 			} else {
-				uiTree.getItem("gun").getItem("st" + (23 + i)).setColor(0x99CDFF);
+				uiTree.getChild("gun").getChild("st" + (23 + i)).setColor(0x99CDFF);
 			}
 		}
 
-		uiTree.getItem("gun").getItem("st21").setPosY((short) (114 + (selectedIndex2 - firstIndex) * 40));
-		uiTree.getItem("gun").getItem("st22").setPosY((short) (109 + (selectedIndex2 - firstIndex) * 40));
-		ScrollBar s = (ScrollBar) uiTree.getItem("gun").getItem("sb0");
+		uiTree.getChild("gun").getChild("st21").setPosY((short) (114 + (selectedIndex2 - firstIndex) * 40));
+		uiTree.getChild("gun").getChild("st22").setPosY((short) (109 + (selectedIndex2 - firstIndex) * 40));
+		ScrollBar s = (ScrollBar) uiTree.getChild("gun").getChild("sb0");
 		// The last achieved2 slot is left out of the scroll count.
 		s.setItemCount(achieved2.length - 1);
 		s.advanceScroll(selectedIndex2);
 	}
 
 	protected final void buildStatScreen() {
-		uiTree.getItem("stat").getItem("st16").setVisible(false);
+		uiTree.getChild("stat").getChild("st16").setVisible(false);
 
-		uiTree.getItem("stat").getItem("st21").setVisible(false);
-		uiTree.getItem("stat").getItem("st22").setVisible(false);
-		uiTree.getItem("stat").getItem("st23").setVisible(false);
-		uiTree.getItem("stat").getItem("st30").setVisible(false);
-		uiTree.getItem("stat").getItem("st31").setVisible(false);
-		uiTree.getItem("stat").getItem("st37").setVisible(false);
-		uiTree.getItem("stat").getItem("st38").setVisible(false);
+		uiTree.getChild("stat").getChild("st21").setVisible(false);
+		uiTree.getChild("stat").getChild("st22").setVisible(false);
+		uiTree.getChild("stat").getChild("st23").setVisible(false);
+		uiTree.getChild("stat").getChild("st30").setVisible(false);
+		uiTree.getChild("stat").getChild("st31").setVisible(false);
+		uiTree.getChild("stat").getChild("st37").setVisible(false);
+		uiTree.getChild("stat").getChild("st38").setVisible(false);
 
 		// Stat rows skip textTable[14] entries. Rows 0..4 read index +1, and rows from 5 on read
 		// index +2, so index 6 is never listed. Index 7 shows bonus instead of a counter.
@@ -4506,46 +4506,46 @@ public abstract class GameScreen extends Assets implements Callback {
 				// Rows whose index would pass 40 keep their old text. 40 is the last valid
 				// counters slot, since the array has 41 entries.
 				if (firstIndex + i + 2 <= 40) {
-					uiTree.getItem("stat").getItem("st" + (25 + i)).setText(
+					uiTree.getChild("stat").getChild("st" + (25 + i)).setText(
 							getText(restrictTable[14][firstIndex + i + 2][0]));
 				}
 			} else {
-				uiTree.getItem("stat").getItem("st" + (25 + i)).setText(
+				uiTree.getChild("stat").getChild("st" + (25 + i)).setText(
 						getText(restrictTable[14][firstIndex + i + 1][0]));
 			}
 
 			// Row 0 maps its counter through textTable[10] to a text. Row 2 shows cycles instead
 			// of a counter.
 			if (firstIndex + i == 0) {
-				uiTree.getItem("stat").getItem("st" + (32 + i)).setText(
+				uiTree.getChild("stat").getChild("st" + (32 + i)).setText(
 						getText(restrictTable[10][counters[firstIndex + i + 1]][0]));
 			} else if (firstIndex + i == 2) {
-				uiTree.getItem("stat").getItem("st" + (32 + i)).setText("" + cycles);
+				uiTree.getChild("stat").getChild("st" + (32 + i)).setText("" + cycles);
 			} else if (firstIndex + i >= 5) {
 				if (firstIndex + i + 2 <= 40) {
 					if (firstIndex + i + 2 == 7) {
-						uiTree.getItem("stat").getItem("st" + (32 + i)).setText("" + bonus);
+						uiTree.getChild("stat").getChild("st" + (32 + i)).setText("" + bonus);
 					} else {
-						uiTree.getItem("stat").getItem("st" + (32 + i)).setText(
+						uiTree.getChild("stat").getChild("st" + (32 + i)).setText(
 								"" + counters[firstIndex + i + 2]);
 					}
 				}
 			} else {
-				uiTree.getItem("stat").getItem("st" + (32 + i)).setText("" + counters[firstIndex + i + 1]);
+				uiTree.getChild("stat").getChild("st" + (32 + i)).setText("" + counters[firstIndex + i + 1]);
 			}
 
 			if (selectedIndex2 - firstIndex == i) {
-				uiTree.getItem("stat").getItem("st" + (25 + i)).setColor(0xffffff);
-				uiTree.getItem("stat").getItem("st" + (32 + i)).setColor(0xffffff);
+				uiTree.getChild("stat").getChild("st" + (25 + i)).setColor(0xffffff);
+				uiTree.getChild("stat").getChild("st" + (32 + i)).setColor(0xffffff);
 			} else {
-				uiTree.getItem("stat").getItem("st" + (25 + i)).setColor(0x99CDFF);
-				uiTree.getItem("stat").getItem("st" + (32 + i)).setColor(0x99CDFF);
+				uiTree.getChild("stat").getChild("st" + (25 + i)).setColor(0x99CDFF);
+				uiTree.getChild("stat").getChild("st" + (32 + i)).setColor(0x99CDFF);
 			}
 		}
 
 		// Cursor y is 102 + row * 45. For example, row 3 gives 237.
-		uiTree.getItem("stat").getItem("st24").setPosY((short) (102 + (selectedIndex2 - firstIndex) * 45));
-		ScrollBar s = (ScrollBar) uiTree.getItem("stat").getItem("sb0");
+		uiTree.getChild("stat").getChild("st24").setPosY((short) (102 + (selectedIndex2 - firstIndex) * 45));
+		ScrollBar s = (ScrollBar) uiTree.getChild("stat").getChild("sb0");
 		s.setItemCount(restrictTable[14].length - 2);
 		s.advanceScroll(selectedIndex2);
 	}
@@ -4669,16 +4669,16 @@ public abstract class GameScreen extends Assets implements Callback {
 
                 if (totalCount > 1 && sentCount < totalCount - 1)
                 {
-                    uiTree.getItem("smspoint").getItem("ta1").setColor(0xFEFEFE);
+                    uiTree.getChild("smspoint").getChild("ta1").setColor(0xFEFEFE);
                     // The three values are the total, the messages sent modulo the total and the
                     // messages still needed. For example, with a total of 3 and 4 sent, that gives
                     // 3, 1 and 2.
-                    uiTree.getItem("smspoint").getItem("ta1").setText(formatFixedText(349,
+                    uiTree.getChild("smspoint").getChild("ta1").setText(formatFixedText(349,
                         new int[] { totalCount, progressData[index] % totalCount, totalCount - progressData[index] % totalCount }));
                 }
                 else
                 {
-                    uiTree.getItem("smspoint").getItem("ta1").setText("");
+                    uiTree.getChild("smspoint").getChild("ta1").setText("");
                 }
 
                 // A successful send is still reported as a failure (mode 3) unless the purchase
@@ -4766,13 +4766,13 @@ public abstract class GameScreen extends Assets implements Callback {
 
         if (totalCount > 1)
         {
-            uiTree.getItem("smspoint").getItem("ta1").setColor(0xFEFEFE);
-            uiTree.getItem("smspoint").getItem("ta1").setText(formatFixedText(349,
+            uiTree.getChild("smspoint").getChild("ta1").setColor(0xFEFEFE);
+            uiTree.getChild("smspoint").getChild("ta1").setText(formatFixedText(349,
                 new int[] { totalCount, progressData[payType] % totalCount, totalCount - progressData[payType] % totalCount }));
             return;
         }
 
-        uiTree.getItem("smspoint").getItem("ta1").setText("");
+        uiTree.getChild("smspoint").getChild("ta1").setText("");
     }
 
     public final byte getSentCount()
@@ -4903,11 +4903,11 @@ public abstract class GameScreen extends Assets implements Callback {
         unlocked[index] = true;
         // Stage index i maps to HUD element st(i + 13). Stage 0 also owns the gu4 gauge. The dirty
         // parameter is never read.
-        uiTree.getItem("world").getItem("st" + (index + 13)).setVisible(true);
+        uiTree.getChild("world").getChild("st" + (index + 13)).setVisible(true);
 
         if (index == 0)
         {
-            uiTree.getItem("world").getItem("gu4").setVisible(true);
+            uiTree.getChild("world").getChild("gu4").setVisible(true);
         }
     }
 
@@ -4915,15 +4915,15 @@ public abstract class GameScreen extends Assets implements Callback {
     {
         // blinkTimer counts down only while the alert label is visible. When it reaches 0, the
         // alert is hidden and the timer is parked at -1, so this clearing runs once per message.
-        if ((blinkTimer > 0) && uiTree.getItem("world").getItem("st38").isVisible())
+        if ((blinkTimer > 0) && uiTree.getChild("world").getChild("st38").isVisible())
         {
             blinkTimer--;
         }
         else if (blinkTimer == 0)
         {
-            uiTree.getItem("world").getItem("st37").setVisible(false);
-            uiTree.getItem("world").getItem("st38").setVisible(false);
-            uiTree.getItem("world").getItem("st38").setText("");
+            uiTree.getChild("world").getChild("st37").setVisible(false);
+            uiTree.getChild("world").getChild("st38").setVisible(false);
+            uiTree.getChild("world").getChild("st38").setText("");
             blinkTimer = -1;
         }
 
@@ -4938,16 +4938,16 @@ public abstract class GameScreen extends Assets implements Callback {
                 // visible.
                 if ((GameScreen.cooldowns[i] % 3) == 0)
                 {
-                    uiTree.getItem("world").getItem("st" + (i + 13)).setVisible(true);
+                    uiTree.getChild("world").getChild("st" + (i + 13)).setVisible(true);
                 }
                 else if ((GameScreen.cooldowns[i] % 3) == 2)
                 {
-                    uiTree.getItem("world").getItem("st" + (i + 13)).setVisible(false);
+                    uiTree.getChild("world").getChild("st" + (i + 13)).setVisible(false);
                 }
             }
         }
 
-        ((ProgressBar)uiTree.getItem("world").getItem("gu4")).setProgress((long)(Gun.selectedRange -
+        ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setProgress((long)(Gun.selectedRange -
             Gun.selectedMode));
     }
 
@@ -4961,18 +4961,18 @@ public abstract class GameScreen extends Assets implements Callback {
         if (speaker == 1)
         {
             GameScreen.speakFrames = 0;
-            uiTree.getItem("speak").getItem("ta0").setVisible(true);
-            uiTree.getItem("speak").getItem("st5").setVisible(true);
-            uiTree.getItem("speak").getItem("st3").setPosX((short)500);
-            uiTree.getItem("speak").getItem("st4").setPosX((short)0);
+            uiTree.getChild("speak").getChild("ta0").setVisible(true);
+            uiTree.getChild("speak").getChild("st5").setVisible(true);
+            uiTree.getChild("speak").getChild("st3").setPosX((short)500);
+            uiTree.getChild("speak").getChild("st4").setPosX((short)0);
         }
         else
         {
             GameScreen.speakFrames = 5;
-            uiTree.getItem("speak").getItem("ta0").setVisible(false);
-            uiTree.getItem("speak").getItem("st5").setVisible(false);
-            uiTree.getItem("speak").getItem("st3").setPosX((short)600);
-            uiTree.getItem("speak").getItem("st4").setPosX((short)-100);
+            uiTree.getChild("speak").getChild("ta0").setVisible(false);
+            uiTree.getChild("speak").getChild("st5").setVisible(false);
+            uiTree.getChild("speak").getChild("st3").setPosX((short)600);
+            uiTree.getChild("speak").getChild("st4").setPosX((short)-100);
         }
 
         speakLeft = true;
@@ -4981,15 +4981,15 @@ public abstract class GameScreen extends Assets implements Callback {
         // characters long or substring throws.
         if (text.substring(0, 2).equals("\u82cd\u72fc")) // "Grey Wolf"
         {
-            uiTree.getItem("speak").getItem("st3").setVisible(true);
-            uiTree.getItem("speak").getItem("st4").setVisible(false);
+            uiTree.getChild("speak").getChild("st3").setVisible(true);
+            uiTree.getChild("speak").getChild("st4").setVisible(false);
             speakLeft = false;
         }
         else if (text.substring(0, 2).equals("\u871c\u96ea")) // "Honey Snow"
         {
-            uiTree.getItem("speak").getItem("st3").setVisible(false);
-            uiTree.getItem("speak").getItem("st4").setVisible(true);
-            uiTree.getItem("speak").getItem("st4").setFrame(0, 114);
+            uiTree.getChild("speak").getChild("st3").setVisible(false);
+            uiTree.getChild("speak").getChild("st4").setVisible(true);
+            uiTree.getChild("speak").getChild("st4").setFrame(0, 114);
 
             int index;
 
@@ -5006,8 +5006,8 @@ public abstract class GameScreen extends Assets implements Callback {
             if (text.substring(0, 2).equals("\uff1f\uff1f")) // "??"
             {
                 // Unknown speaker: no portrait is shown.
-                uiTree.getItem("speak").getItem("st3").setVisible(false);
-                uiTree.getItem("speak").getItem("st4").setVisible(false);
+                uiTree.getChild("speak").getChild("st3").setVisible(false);
+                uiTree.getChild("speak").getChild("st4").setVisible(false);
 
                 int index;
 
@@ -5020,22 +5020,22 @@ public abstract class GameScreen extends Assets implements Callback {
             }
             else
             {
-                uiTree.getItem("speak").getItem("st3").setVisible(false);
-                uiTree.getItem("speak").getItem("st4").setVisible(true);
-                uiTree.getItem("speak").getItem("st4").setFrame(0, 50);
+                uiTree.getChild("speak").getChild("st3").setVisible(false);
+                uiTree.getChild("speak").getChild("st4").setVisible(true);
+                uiTree.getChild("speak").getChild("st4").setFrame(0, 50);
             }
         }
         else
         {
-            uiTree.getItem("speak").getItem("st3").setVisible(false);
-            uiTree.getItem("speak").getItem("st4").setVisible(true);
-            uiTree.getItem("speak").getItem("st4").setFrame(0, 53);
+            uiTree.getChild("speak").getChild("st3").setVisible(false);
+            uiTree.getChild("speak").getChild("st4").setVisible(true);
+            uiTree.getChild("speak").getChild("st4").setFrame(0, 53);
         }
 
-        uiTree.getItem("speak").getItem("ta0").setColor(0xFFFFFF);
+        uiTree.getChild("speak").getChild("ta0").setColor(0xFFFFFF);
         // Clearing first makes setText treat the same string as new text.
-        uiTree.getItem("speak").getItem("ta0").setText("");
-        uiTree.getItem("speak").getItem("ta0").setText(text);
+        uiTree.getChild("speak").getChild("ta0").setText("");
+        uiTree.getChild("speak").getChild("ta0").setText(text);
 
         //Ensure that the speech box is visible.
         uiTree.setVisible("speak", true);
@@ -5053,19 +5053,19 @@ public abstract class GameScreen extends Assets implements Callback {
         {
             // Each frame moves the portrait 30 pixels. Over five frames st4 goes from -100 toward
             // 0 and st3 from 600 toward 500, and the last frame snaps both into place.
-            uiTree.getItem("speak").getItem("st4").setPosX((short)(-100 + ((5 - GameScreen.speakFrames) * 30)));
+            uiTree.getChild("speak").getChild("st4").setPosX((short)(-100 + ((5 - GameScreen.speakFrames) * 30)));
         }
         else
         {
-            uiTree.getItem("speak").getItem("st3").setPosX((short)(600 - ((5 - GameScreen.speakFrames) * 30)));
+            uiTree.getChild("speak").getChild("st3").setPosX((short)(600 - ((5 - GameScreen.speakFrames) * 30)));
         }
 
         if (--GameScreen.speakFrames <= 0)
         {
-            uiTree.getItem("speak").getItem("st3").setPosX((short)500);
-            uiTree.getItem("speak").getItem("st4").setPosX((short)0);
-            uiTree.getItem("speak").getItem("ta0").setVisible(true);
-            uiTree.getItem("speak").getItem("st5").setVisible(true);
+            uiTree.getChild("speak").getChild("st3").setPosX((short)500);
+            uiTree.getChild("speak").getChild("st4").setPosX((short)0);
+            uiTree.getChild("speak").getChild("ta0").setVisible(true);
+            uiTree.getChild("speak").getChild("st5").setVisible(true);
         }
 
         return false;
@@ -5075,12 +5075,12 @@ public abstract class GameScreen extends Assets implements Callback {
     {
         // If the typing position has run past the text length plus margin, it is clamped back and
         // one more frame is reported as unfinished.
-        if (((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).getPosition() >
-                (((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).getLength() +
-                    ((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).getMargin()))
+        if (((unnamed.Sprite)uiTree.getChild("speak").getChild("ta0")).getPosition() >
+                (((unnamed.Sprite)uiTree.getChild("speak").getChild("ta0")).getLength() +
+                    ((unnamed.Sprite)uiTree.getChild("speak").getChild("ta0")).getMargin()))
         {
-            ((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).setPosition(((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).getLength() +
-                ((unnamed.Sprite)uiTree.getItem("speak").getItem("ta0")).getMargin());
+            ((unnamed.Sprite)uiTree.getChild("speak").getChild("ta0")).setPosition(((unnamed.Sprite)uiTree.getChild("speak").getChild("ta0")).getLength() +
+                ((unnamed.Sprite)uiTree.getChild("speak").getChild("ta0")).getMargin());
             return false;
         }
 
@@ -5089,10 +5089,10 @@ public abstract class GameScreen extends Assets implements Callback {
 
     protected static void showMessage(int x, String text)
     {
-        uiTree.getItem("screen").getItem("ta0").setColor(0xFEFEFE);
-        uiTree.getItem("screen").getItem("ta0").setText("");
-        uiTree.getItem("screen").getItem("ta0").setText(text);
-        uiTree.getItem("screen").getItem("st3").setFrame(0, x);
+        uiTree.getChild("screen").getChild("ta0").setColor(0xFEFEFE);
+        uiTree.getChild("screen").getChild("ta0").setText("");
+        uiTree.getChild("screen").getChild("ta0").setText(text);
+        uiTree.getChild("screen").getChild("st3").setFrame(0, x);
 
         //Ensure that the message box is visible.
         uiTree.setVisible("screen", true);
@@ -5101,10 +5101,10 @@ public abstract class GameScreen extends Assets implements Callback {
     protected final void showWorldMessage(String text)
     {
         // Show the alert message.
-        uiTree.getItem("world").getItem("st37").setVisible(true);
-        uiTree.getItem("world").getItem("st38").setVisible(true);
-        uiTree.getItem("world").getItem("st38").setColor(0xFFFFFF);
-        uiTree.getItem("world").getItem("st38").setText(text);
+        uiTree.getChild("world").getChild("st37").setVisible(true);
+        uiTree.getChild("world").getChild("st38").setVisible(true);
+        uiTree.getChild("world").getChild("st38").setColor(0xFFFFFF);
+        uiTree.getChild("world").getChild("st38").setText(text);
         // The alert stays for five updateWorld frames while visible.
         blinkTimer = 5;
     }
@@ -5113,12 +5113,12 @@ public abstract class GameScreen extends Assets implements Callback {
     {
         for (int i = 24; i <= 26; i++)
         {
-            uiTree.getItem("world").getItem("st" + i).setVisible(false);
+            uiTree.getChild("world").getChild("st" + i).setVisible(false);
         }
 
-        uiTree.getItem("world").getItem("gu3").setVisible(false);
-        uiTree.getItem("world").getItem("st37").setVisible(false);
-        uiTree.getItem("world").getItem("st38").setVisible(false);
+        uiTree.getChild("world").getChild("gu3").setVisible(false);
+        uiTree.getChild("world").getChild("st37").setVisible(false);
+        uiTree.getChild("world").getChild("st38").setVisible(false);
     }
 
     protected final void showWorld()
@@ -5131,7 +5131,7 @@ public abstract class GameScreen extends Assets implements Callback {
             // cooldown keep their current visibility.
             if (GameScreen.player.ammoCooldowns[i] <= 0)
             {
-                uiTree.getItem("world").getItem("st" + (i + 27)).setVisible(false);
+                uiTree.getChild("world").getChild("st" + (i + 27)).setVisible(false);
             }
         }
 
@@ -5139,20 +5139,20 @@ public abstract class GameScreen extends Assets implements Callback {
 
         for (int i = 33; i <= 36; i++)
         {
-            uiTree.getItem("world").getItem("st" + i).setVisible(false);
+            uiTree.getChild("world").getChild("st" + i).setVisible(false);
         }
 
         ShooterScreen.updateCountHud();
-        ((ProgressBar)uiTree.getItem("world").getItem("gu4")).setMode((byte)2);
-        ((ProgressBar)uiTree.getItem("world").getItem("gu4")).setMax((long)Gun.selectedRange);
+        ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setMode((byte)2);
+        ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setMax((long)Gun.selectedRange);
 
         for (int i = 0; i < 4; i++)
         {
-            uiTree.getItem("world").getItem("st" + (i + 13)).setVisible(GameScreen.unlocked[i]);
+            uiTree.getChild("world").getChild("st" + (i + 13)).setVisible(GameScreen.unlocked[i]);
 
             if (i == 0)
             {
-                uiTree.getItem("world").getItem("gu4").setVisible(GameScreen.unlocked[0]);
+                uiTree.getChild("world").getChild("gu4").setVisible(GameScreen.unlocked[0]);
             }
         }
 
@@ -5165,16 +5165,16 @@ public abstract class GameScreen extends Assets implements Callback {
         if (enabled)
         {
             // Move the panels off screen for the slide-in transition.
-            uiTree.getItem("rms").getItem("st2").setPosX((short)(-uiTree.getItem("rms").getItem("st2").getWidth()));
-            uiTree.getItem("rms").getItem("st3").setPosX(getScreenWidth());
+            uiTree.getChild("rms").getChild("st2").setPosX((short)(-uiTree.getChild("rms").getChild("st2").getWidth()));
+            uiTree.getChild("rms").getChild("st3").setPosX(getScreenWidth());
             // st8 starts above the screen by the height of st2.
-            uiTree.getItem("rms").getItem("st8").setPosY((short)(-uiTree.getItem("rms").getItem("st2").getHeight()));
-            uiTree.getItem("rms").getItem("st4").setPosX((short)(-uiTree.getItem("rms").getItem("st4").getWidth()));
-            uiTree.getItem("rms").getItem("st5").setPosX((short)(-uiTree.getItem("rms").getItem("st5").getWidth()));
-            uiTree.getItem("rms").getItem("st6").setPosX((short)(-uiTree.getItem("rms").getItem("st6").getWidth()));
-            uiTree.getItem("rms").getItem("st7").setVisible(false);
-            uiTree.getItem("rms").getItem("st1").setVisible(false);
-            uiTree.getItem("rms").getItem("ta0").setVisible(false);
+            uiTree.getChild("rms").getChild("st8").setPosY((short)(-uiTree.getChild("rms").getChild("st2").getHeight()));
+            uiTree.getChild("rms").getChild("st4").setPosX((short)(-uiTree.getChild("rms").getChild("st4").getWidth()));
+            uiTree.getChild("rms").getChild("st5").setPosX((short)(-uiTree.getChild("rms").getChild("st5").getWidth()));
+            uiTree.getChild("rms").getChild("st6").setPosX((short)(-uiTree.getChild("rms").getChild("st6").getWidth()));
+            uiTree.getChild("rms").getChild("st7").setVisible(false);
+            uiTree.getChild("rms").getChild("st1").setVisible(false);
+            uiTree.getChild("rms").getChild("ta0").setVisible(false);
             rmsIndex = 0;
         }
         else
@@ -5203,13 +5203,13 @@ public abstract class GameScreen extends Assets implements Callback {
             if (rmsIndex == GameScreen.rmsTable.length)
             {
                 // Place the panels at their final positions and show their contents.
-                uiTree.getItem("rms").getItem("st2").setPosX((short)0);
-                uiTree.getItem("rms").getItem("st3").setPosX((short)(getScreenWidth() -
-                        uiTree.getItem("rms").getItem("st3").getWidth()));
-                uiTree.getItem("rms").getItem("st8").setPosY((short)0);
-                uiTree.getItem("rms").getItem("st7").setVisible(true);
-                uiTree.getItem("rms").getItem("st1").setVisible(true);
-                uiTree.getItem("rms").getItem("ta0").setVisible(true);
+                uiTree.getChild("rms").getChild("st2").setPosX((short)0);
+                uiTree.getChild("rms").getChild("st3").setPosX((short)(getScreenWidth() -
+                        uiTree.getChild("rms").getChild("st3").getWidth()));
+                uiTree.getChild("rms").getChild("st8").setPosY((short)0);
+                uiTree.getChild("rms").getChild("st7").setVisible(true);
+                uiTree.getChild("rms").getChild("st1").setVisible(true);
+                uiTree.getChild("rms").getChild("ta0").setVisible(true);
 
                 if (dirty)
                 {
@@ -5222,25 +5222,25 @@ public abstract class GameScreen extends Assets implements Callback {
             }
             else
             {
-                uiTree.getItem("rms").getItem("st2").setPosX(GameScreen.rmsTable[rmsIndex][0]);
-                uiTree.getItem("rms").getItem("st3").setPosX(GameScreen.rmsTable[rmsIndex][1]);
-                uiTree.getItem("rms").getItem("st8").setPosY(GameScreen.rmsTable[rmsIndex][2]);
-                uiTree.getItem("rms").getItem("st4").setPosX(GameScreen.rmsTable[rmsIndex][3]);
-                uiTree.getItem("rms").getItem("st5").setPosX(GameScreen.rmsTable[rmsIndex][4]);
-                uiTree.getItem("rms").getItem("st6").setPosX(GameScreen.rmsTable[rmsIndex][5]);
+                uiTree.getChild("rms").getChild("st2").setPosX(GameScreen.rmsTable[rmsIndex][0]);
+                uiTree.getChild("rms").getChild("st3").setPosX(GameScreen.rmsTable[rmsIndex][1]);
+                uiTree.getChild("rms").getChild("st8").setPosY(GameScreen.rmsTable[rmsIndex][2]);
+                uiTree.getChild("rms").getChild("st4").setPosX(GameScreen.rmsTable[rmsIndex][3]);
+                uiTree.getChild("rms").getChild("st5").setPosX(GameScreen.rmsTable[rmsIndex][4]);
+                uiTree.getChild("rms").getChild("st6").setPosX(GameScreen.rmsTable[rmsIndex][5]);
 
                 // The chosen slot's panel gets the same table offset plus 50, so it stands out
                 // from the other slots. Slot values other than 0 to 2 would point at a panel
                 // outside st4 to st6 and at a row entry past index 5.
                 if (dirty)
                 {
-                    uiTree.getItem("rms").getItem("st" + (4 +
+                    uiTree.getChild("rms").getChild("st" + (4 +
                             legacySlot)).setPosX((short)(GameScreen.rmsTable[rmsIndex][3 +
                             legacySlot] + 50));
                 }
                 else
                 {
-                    uiTree.getItem("rms").getItem("st" + (4 +
+                    uiTree.getChild("rms").getChild("st" + (4 +
                             saveSlot)).setPosX((short)(GameScreen.rmsTable[rmsIndex][3 +
                             saveSlot] + 50));
                 }
@@ -5256,12 +5256,12 @@ public abstract class GameScreen extends Assets implements Callback {
             // at least six rows and each row at least six entries.
             if (rmsIndex < 0) // Slide-out finished.
             {
-                uiTree.getItem("rms").getItem("st2").setPosX(GameScreen.rmsTable[5][0]);
-                uiTree.getItem("rms").getItem("st3").setPosX(GameScreen.rmsTable[5][1]);
-                uiTree.getItem("rms").getItem("st8").setPosY(GameScreen.rmsTable[5][2]);
-                uiTree.getItem("rms").getItem("st4").setPosX(GameScreen.rmsTable[5][3]);
-                uiTree.getItem("rms").getItem("st5").setPosX(GameScreen.rmsTable[5][4]);
-                uiTree.getItem("rms").getItem("st6").setPosX(GameScreen.rmsTable[5][5]);
+                uiTree.getChild("rms").getChild("st2").setPosX(GameScreen.rmsTable[5][0]);
+                uiTree.getChild("rms").getChild("st3").setPosX(GameScreen.rmsTable[5][1]);
+                uiTree.getChild("rms").getChild("st8").setPosY(GameScreen.rmsTable[5][2]);
+                uiTree.getChild("rms").getChild("st4").setPosX(GameScreen.rmsTable[5][3]);
+                uiTree.getChild("rms").getChild("st5").setPosX(GameScreen.rmsTable[5][4]);
+                uiTree.getChild("rms").getChild("st6").setPosX(GameScreen.rmsTable[5][5]);
 
                 uiTree.setVisible("rms", false);
 
@@ -5271,28 +5271,28 @@ public abstract class GameScreen extends Assets implements Callback {
             if (rmsIndex == GameScreen.rmsTable.length)
             {
                 // Hide the panel contents before sliding out.
-                uiTree.getItem("rms").getItem("st7").setVisible(false);
-                uiTree.getItem("rms").getItem("st1").setVisible(false);
-                uiTree.getItem("rms").getItem("ta0").setVisible(false);
+                uiTree.getChild("rms").getChild("st7").setVisible(false);
+                uiTree.getChild("rms").getChild("st1").setVisible(false);
+                uiTree.getChild("rms").getChild("ta0").setVisible(false);
             }
             else
             {
-                uiTree.getItem("rms").getItem("st2").setPosX(GameScreen.rmsTable[rmsIndex][0]);
-                uiTree.getItem("rms").getItem("st3").setPosX(GameScreen.rmsTable[rmsIndex][1]);
-                uiTree.getItem("rms").getItem("st8").setPosY(GameScreen.rmsTable[rmsIndex][2]);
-                uiTree.getItem("rms").getItem("st4").setPosX(GameScreen.rmsTable[rmsIndex][3]);
-                uiTree.getItem("rms").getItem("st5").setPosX(GameScreen.rmsTable[rmsIndex][4]);
-                uiTree.getItem("rms").getItem("st6").setPosX(GameScreen.rmsTable[rmsIndex][5]);
+                uiTree.getChild("rms").getChild("st2").setPosX(GameScreen.rmsTable[rmsIndex][0]);
+                uiTree.getChild("rms").getChild("st3").setPosX(GameScreen.rmsTable[rmsIndex][1]);
+                uiTree.getChild("rms").getChild("st8").setPosY(GameScreen.rmsTable[rmsIndex][2]);
+                uiTree.getChild("rms").getChild("st4").setPosX(GameScreen.rmsTable[rmsIndex][3]);
+                uiTree.getChild("rms").getChild("st5").setPosX(GameScreen.rmsTable[rmsIndex][4]);
+                uiTree.getChild("rms").getChild("st6").setPosX(GameScreen.rmsTable[rmsIndex][5]);
 
                 if (dirty)
                 {
-                    uiTree.getItem("rms").getItem("st" + (4 +
+                    uiTree.getChild("rms").getChild("st" + (4 +
                             legacySlot)).setPosX((short)(GameScreen.rmsTable[rmsIndex][3 +
                             legacySlot] + 50));
                 }
                 else
                 {
-                    uiTree.getItem("rms").getItem("st" + (4 +
+                    uiTree.getChild("rms").getChild("st" + (4 +
                             saveSlot)).setPosX((short)(GameScreen.rmsTable[rmsIndex][3 +
                             saveSlot] + 50));
                 }
@@ -5314,25 +5314,25 @@ public abstract class GameScreen extends Assets implements Callback {
     public final void setReady(boolean on) {
         if (on) {
             // everything off-screen
-            uiTree.getItem("ready").getItem("st9").setX(
-                    (short) (-uiTree.getItem("ready").getItem("st2").getWidth()));
+            uiTree.getChild("ready").getChild("st9").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st2").getWidth()));
             // The right-side piece starts just beyond the right edge and slides left.
-            uiTree.getItem("ready").getItem("st10").setX(getScreenWidth());
-            uiTree.getItem("ready").getItem("st1").setY(
-                    (short) (-uiTree.getItem("ready").getItem("st1").getHeight()));
-            uiTree.getItem("ready").getItem("st2").setX(
-                    (short) (-uiTree.getItem("ready").getItem("st2").getWidth()));
-            uiTree.getItem("ready").getItem("st3").setX(
-                    (short) (-uiTree.getItem("ready").getItem("st3").getWidth()));
-            uiTree.getItem("ready").getItem("st4").setX(
-                    (short) (-uiTree.getItem("ready").getItem("st4").getWidth()));
-            uiTree.getItem("ready").getItem("st5").setX(
-                    (short) (-uiTree.getItem("ready").getItem("st5").getWidth()));
-            uiTree.getItem("ready").getItem("st6").setX(
-                    (short) (-uiTree.getItem("ready").getItem("st6").getWidth()));
-            uiTree.getItem("ready").getItem("st7").setVisible(false);
-            uiTree.getItem("ready").getItem("st8").setVisible(false);
-            uiTree.getItem("ready").getItem("ta0").setVisible(false);
+            uiTree.getChild("ready").getChild("st10").setX(getScreenWidth());
+            uiTree.getChild("ready").getChild("st1").setY(
+                    (short) (-uiTree.getChild("ready").getChild("st1").getHeight()));
+            uiTree.getChild("ready").getChild("st2").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st2").getWidth()));
+            uiTree.getChild("ready").getChild("st3").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st3").getWidth()));
+            uiTree.getChild("ready").getChild("st4").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st4").getWidth()));
+            uiTree.getChild("ready").getChild("st5").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st5").getWidth()));
+            uiTree.getChild("ready").getChild("st6").setX(
+                    (short) (-uiTree.getChild("ready").getChild("st6").getWidth()));
+            uiTree.getChild("ready").getChild("st7").setVisible(false);
+            uiTree.getChild("ready").getChild("st8").setVisible(false);
+            uiTree.getChild("ready").getChild("ta0").setVisible(false);
             readyStep = 0;
         } else {
             readyStep = cameraPaths.length - 1;
@@ -5352,40 +5352,40 @@ public abstract class GameScreen extends Assets implements Callback {
             if (readyStep > cameraPaths.length - 1) {
                 return true;
             }
-            uiTree.getItem("ready").getItem("st9").setX(
+            uiTree.getChild("ready").getChild("st9").setX(
                     cameraPaths[readyStep][0]);
-            uiTree.getItem("ready").getItem("st10").setX(
+            uiTree.getChild("ready").getChild("st10").setX(
                     cameraPaths[readyStep][1]);
-            uiTree.getItem("ready").getItem("st1").setY(
+            uiTree.getChild("ready").getChild("st1").setY(
                     cameraPaths[readyStep][2]);
-            uiTree.getItem("ready").getItem("st2").setX(
+            uiTree.getChild("ready").getChild("st2").setX(
                     cameraPaths[readyStep][3]);
-            uiTree.getItem("ready").getItem("st3").setX(
+            uiTree.getChild("ready").getChild("st3").setX(
                     cameraPaths[readyStep][4]);
-            uiTree.getItem("ready").getItem("st4").setX(
+            uiTree.getChild("ready").getChild("st4").setX(
                     cameraPaths[readyStep][5]);
-            uiTree.getItem("ready").getItem("st5").setX(
+            uiTree.getChild("ready").getChild("st5").setX(
                     cameraPaths[readyStep][6]);
-            uiTree.getItem("ready").getItem("st6").setX(
+            uiTree.getChild("ready").getChild("st6").setX(
                     cameraPaths[readyStep][7]);
             // The row element picked by offsetX2 is placed 50 pixels right of its path position,
             // so it stays offset from the others on every frame of the slide. Because it is set
             // after the plain row positions, it overrides the value that element just received.
-            uiTree.getItem("ready").getItem(
+            uiTree.getChild("ready").getChild(
                     "st" + (2 + offsetX2))
                     .setX((short) (cameraPaths[readyStep][2 + offsetX2] + 50));
             // On the last path row the side pieces are pinned to the screen edges and the header
             // to the top. The hidden extras (st7, st8, ta0) appear only once the slide-in is
             // complete.
             if (readyStep == cameraPaths.length - 1) {
-                uiTree.getItem("ready").getItem("st9").setX((short) 0);
-                uiTree.getItem("ready").getItem("st10").setX(
-                        (short) (getScreenWidth() - uiTree.getItem("ready").getItem(
+                uiTree.getChild("ready").getChild("st9").setX((short) 0);
+                uiTree.getChild("ready").getChild("st10").setX(
+                        (short) (getScreenWidth() - uiTree.getChild("ready").getChild(
                                 "st10").getWidth()));
-                uiTree.getItem("ready").getItem("st1").setY((short) 0);
-                uiTree.getItem("ready").getItem("st7").setVisible(true);
-                uiTree.getItem("ready").getItem("st8").setVisible(true);
-                uiTree.getItem("ready").getItem("ta0").setVisible(true);
+                uiTree.getChild("ready").getChild("st1").setY((short) 0);
+                uiTree.getChild("ready").getChild("st7").setVisible(true);
+                uiTree.getChild("ready").getChild("st8").setVisible(true);
+                uiTree.getChild("ready").getChild("ta0").setVisible(true);
             }
             readyStep++;
         } else {
@@ -5393,50 +5393,50 @@ public abstract class GameScreen extends Assets implements Callback {
             // panel is hidden. Returning true tells the caller the close is finished.
             if (readyStep < 0) {
                 // Row 7 is read by a fixed index, so cameraPaths needs at least eight rows.
-                uiTree.getItem("ready").getItem("st9").setX(
+                uiTree.getChild("ready").getChild("st9").setX(
                         cameraPaths[7][0]);
-                uiTree.getItem("ready").getItem("st10").setX(
+                uiTree.getChild("ready").getChild("st10").setX(
                         cameraPaths[7][1]);
-                uiTree.getItem("ready").getItem("st1").setY(
+                uiTree.getChild("ready").getChild("st1").setY(
                         cameraPaths[7][2]);
-                uiTree.getItem("ready").getItem("st2").setX(
+                uiTree.getChild("ready").getChild("st2").setX(
                         cameraPaths[7][3]);
-                uiTree.getItem("ready").getItem("st3").setX(
+                uiTree.getChild("ready").getChild("st3").setX(
                         cameraPaths[7][4]);
-                uiTree.getItem("ready").getItem("st4").setX(
+                uiTree.getChild("ready").getChild("st4").setX(
                         cameraPaths[7][5]);
-                uiTree.getItem("ready").getItem("st5").setX(
+                uiTree.getChild("ready").getChild("st5").setX(
                         cameraPaths[7][6]);
-                uiTree.getItem("ready").getItem("st6").setX(
+                uiTree.getChild("ready").getChild("st6").setX(
                         cameraPaths[7][7]);
                 uiTree.setVisible("ready", false);
                 return true;
             }
-            uiTree.getItem("ready").getItem("st9").setX(
+            uiTree.getChild("ready").getChild("st9").setX(
                     cameraPaths[readyStep][0]);
-            uiTree.getItem("ready").getItem("st10").setX(
+            uiTree.getChild("ready").getChild("st10").setX(
                     cameraPaths[readyStep][1]);
-            uiTree.getItem("ready").getItem("st1").setY(
+            uiTree.getChild("ready").getChild("st1").setY(
                     cameraPaths[readyStep][2]);
-            uiTree.getItem("ready").getItem("st2").setX(
+            uiTree.getChild("ready").getChild("st2").setX(
                     cameraPaths[readyStep][3]);
-            uiTree.getItem("ready").getItem("st3").setX(
+            uiTree.getChild("ready").getChild("st3").setX(
                     cameraPaths[readyStep][4]);
-            uiTree.getItem("ready").getItem("st4").setX(
+            uiTree.getChild("ready").getChild("st4").setX(
                     cameraPaths[readyStep][5]);
-            uiTree.getItem("ready").getItem("st5").setX(
+            uiTree.getChild("ready").getChild("st5").setX(
                     cameraPaths[readyStep][6]);
-            uiTree.getItem("ready").getItem("st6").setX(
+            uiTree.getChild("ready").getChild("st6").setX(
                     cameraPaths[readyStep][7]);
-            uiTree.getItem("ready").getItem(
+            uiTree.getChild("ready").getChild(
                     "st" + (2 + offsetX2))
                     .setX((short) (cameraPaths[readyStep][2 + offsetX2] + 50));
             // Closing starts at the last row, so the extras are hidden on the first closing frame,
             // before anything moves.
             if (readyStep == cameraPaths.length - 1) {
-                uiTree.getItem("ready").getItem("st7").setVisible(false);
-                uiTree.getItem("ready").getItem("st8").setVisible(false);
-                uiTree.getItem("ready").getItem("ta0").setVisible(false);
+                uiTree.getChild("ready").getChild("st7").setVisible(false);
+                uiTree.getChild("ready").getChild("st8").setVisible(false);
+                uiTree.getChild("ready").getChild("ta0").setVisible(false);
             }
             readyStep--;
         }
@@ -5450,24 +5450,24 @@ public abstract class GameScreen extends Assets implements Callback {
     public final void setSystem(boolean on) {
         if (on) {
             // everything off-screen
-            uiTree.getItem("system").getItem("st2").setX(
-                    (short) (-uiTree.getItem("system").getItem("st2").getWidth()));
-            uiTree.getItem("system").getItem("st3").setX(getScreenWidth());
-            uiTree.getItem("system").getItem("st1").setY(
-                    (short) (-uiTree.getItem("system").getItem("st1").getHeight()));
-            uiTree.getItem("system").getItem("st8").setX(
-                    (short) (-uiTree.getItem("system").getItem("st8").getWidth()));
-            uiTree.getItem("system").getItem("st4").setX(
-                    (short) (-uiTree.getItem("system").getItem("st4").getWidth()));
-            uiTree.getItem("system").getItem("st5").setX(
-                    (short) (-uiTree.getItem("system").getItem("st5").getWidth()));
-            uiTree.getItem("system").getItem("st6").setX(
-                    (short) (-uiTree.getItem("system").getItem("st6").getWidth()));
-            uiTree.getItem("system").getItem("st7").setX(
-                    (short) (-uiTree.getItem("system").getItem("st7").getWidth()));
+            uiTree.getChild("system").getChild("st2").setX(
+                    (short) (-uiTree.getChild("system").getChild("st2").getWidth()));
+            uiTree.getChild("system").getChild("st3").setX(getScreenWidth());
+            uiTree.getChild("system").getChild("st1").setY(
+                    (short) (-uiTree.getChild("system").getChild("st1").getHeight()));
+            uiTree.getChild("system").getChild("st8").setX(
+                    (short) (-uiTree.getChild("system").getChild("st8").getWidth()));
+            uiTree.getChild("system").getChild("st4").setX(
+                    (short) (-uiTree.getChild("system").getChild("st4").getWidth()));
+            uiTree.getChild("system").getChild("st5").setX(
+                    (short) (-uiTree.getChild("system").getChild("st5").getWidth()));
+            uiTree.getChild("system").getChild("st6").setX(
+                    (short) (-uiTree.getChild("system").getChild("st6").getWidth()));
+            uiTree.getChild("system").getChild("st7").setX(
+                    (short) (-uiTree.getChild("system").getChild("st7").getWidth()));
             if (itemTotal == 6) {
-                uiTree.getItem("system").getItem("st9").setX(
-                        (short) (-uiTree.getItem("system").getItem("st9").getWidth()));
+                uiTree.getChild("system").getChild("st9").setX(
+                        (short) (-uiTree.getChild("system").getChild("st9").getWidth()));
             }
             systemStep = 0;
         } else {
@@ -5492,35 +5492,35 @@ public abstract class GameScreen extends Assets implements Callback {
             // This extra step reads no path row, since cameraPaths[cameraPaths.length] would be
             // out of bounds. It only snaps st2, st3 and st1 to their final on-screen spots.
             if (systemStep == cameraPaths.length) {
-                uiTree.getItem("system").getItem("st2").setX((short) 0);
-                uiTree.getItem("system").getItem("st3").setX(
-                        (short) (getScreenWidth() - uiTree.getItem("system").getItem("st3").getWidth()));
-                uiTree.getItem("system").getItem("st1").setY((short) 0);
+                uiTree.getChild("system").getChild("st2").setX((short) 0);
+                uiTree.getChild("system").getChild("st3").setX(
+                        (short) (getScreenWidth() - uiTree.getChild("system").getChild("st3").getWidth()));
+                uiTree.getChild("system").getChild("st1").setY((short) 0);
             } else {
-                uiTree.getItem("system").getItem("st2").setX(
+                uiTree.getChild("system").getChild("st2").setX(
                         cameraPaths[systemStep][0]);
-                uiTree.getItem("system").getItem("st3").setX(
+                uiTree.getChild("system").getChild("st3").setX(
                         cameraPaths[systemStep][1]);
-                uiTree.getItem("system").getItem("st1").setY(
+                uiTree.getChild("system").getChild("st1").setY(
                         cameraPaths[systemStep][2]);
-                uiTree.getItem("system").getItem("st4").setX(
+                uiTree.getChild("system").getChild("st4").setX(
                         cameraPaths[systemStep][3]);
-                uiTree.getItem("system").getItem("st5").setX(
+                uiTree.getChild("system").getChild("st5").setX(
                         cameraPaths[systemStep][4]);
-                uiTree.getItem("system").getItem("st6").setX(
+                uiTree.getChild("system").getChild("st6").setX(
                         cameraPaths[systemStep][5]);
-                uiTree.getItem("system").getItem("st7").setX(
+                uiTree.getChild("system").getChild("st7").setX(
                         cameraPaths[systemStep][6]);
-                uiTree.getItem("system").getItem("st8").setX(
+                uiTree.getChild("system").getChild("st8").setX(
                         cameraPaths[systemStep][7]);
                 if (itemTotal == 6) {
-                    uiTree.getItem("system").getItem("st9").setX(
+                    uiTree.getChild("system").getChild("st9").setX(
                             cameraPaths[systemStep][8]);
                 }
                 // The element picked by offset is moved 50 pixels right of its path column.
                 // Element names start at st4 while path columns for them start at 3, so the name
                 // uses 4 + offset and the column uses 2 + offset.
-                uiTree.getItem("system").getItem(
+                uiTree.getChild("system").getChild(
                         "st" + (4 + offset))
                         .setX((short) (cameraPaths[systemStep][2 + offset] + 50));
             }
@@ -5528,42 +5528,42 @@ public abstract class GameScreen extends Assets implements Callback {
         } else {
             // Past step 0 on close, every piece is reset to row 7 and the panel is hidden.
             if (systemStep < 0) {
-                uiTree.getItem("system").getItem("st2").setX(
+                uiTree.getChild("system").getChild("st2").setX(
                         cameraPaths[7][0]);
-                uiTree.getItem("system").getItem("st3").setX(
+                uiTree.getChild("system").getChild("st3").setX(
                         cameraPaths[7][1]);
-                uiTree.getItem("system").getItem("st1").setY(
+                uiTree.getChild("system").getChild("st1").setY(
                         cameraPaths[7][2]);
-                uiTree.getItem("system").getItem("st4").setX(
+                uiTree.getChild("system").getChild("st4").setX(
                         cameraPaths[7][3]);
-                uiTree.getItem("system").getItem("st5").setX(
+                uiTree.getChild("system").getChild("st5").setX(
                         cameraPaths[7][4]);
-                uiTree.getItem("system").getItem("st6").setX(
+                uiTree.getChild("system").getChild("st6").setX(
                         cameraPaths[7][5]);
-                uiTree.getItem("system").getItem("st7").setX(
+                uiTree.getChild("system").getChild("st7").setX(
                         cameraPaths[7][6]);
-                uiTree.getItem("system").getItem("st8").setX(
+                uiTree.getChild("system").getChild("st8").setX(
                         cameraPaths[7][7]);
                 if (itemTotal == 6) {
-                    uiTree.getItem("system").getItem("st9").setX(
+                    uiTree.getChild("system").getChild("st9").setX(
                             cameraPaths[7][8]);
                 }
                 uiTree.setVisible("system", false);
                 return true;
             }
-            uiTree.getItem("system").getItem("st2").setX(cameraPaths[systemStep][0]);
-            uiTree.getItem("system").getItem("st3").setX(cameraPaths[systemStep][1]);
-            uiTree.getItem("system").getItem("st1").setY(cameraPaths[systemStep][2]);
-            uiTree.getItem("system").getItem("st4").setX(cameraPaths[systemStep][3]);
-            uiTree.getItem("system").getItem("st5").setX(cameraPaths[systemStep][4]);
-            uiTree.getItem("system").getItem("st6").setX(cameraPaths[systemStep][5]);
-            uiTree.getItem("system").getItem("st7").setX(cameraPaths[systemStep][6]);
-            uiTree.getItem("system").getItem("st8").setX(cameraPaths[systemStep][7]);
+            uiTree.getChild("system").getChild("st2").setX(cameraPaths[systemStep][0]);
+            uiTree.getChild("system").getChild("st3").setX(cameraPaths[systemStep][1]);
+            uiTree.getChild("system").getChild("st1").setY(cameraPaths[systemStep][2]);
+            uiTree.getChild("system").getChild("st4").setX(cameraPaths[systemStep][3]);
+            uiTree.getChild("system").getChild("st5").setX(cameraPaths[systemStep][4]);
+            uiTree.getChild("system").getChild("st6").setX(cameraPaths[systemStep][5]);
+            uiTree.getChild("system").getChild("st7").setX(cameraPaths[systemStep][6]);
+            uiTree.getChild("system").getChild("st8").setX(cameraPaths[systemStep][7]);
             if (itemTotal == 6) {
-                uiTree.getItem("system").getItem("st9").setX(
+                uiTree.getChild("system").getChild("st9").setX(
                         cameraPaths[systemStep][8]);
             }
-            uiTree.getItem("system").getItem(
+            uiTree.getChild("system").getChild(
                     "st" + (4 + offset)).setX(
                     (short) (cameraPaths[systemStep][2 + offset] + 50));
             systemStep--;
@@ -5578,24 +5578,24 @@ public abstract class GameScreen extends Assets implements Callback {
     public final void setSetting(boolean on) {
         if (on) {
             // everything off-screen
-            uiTree.getItem("setting").getItem("st3").setX(
+            uiTree.getChild("setting").getChild("st3").setX(
                     getScreenWidth());
-            uiTree.getItem("setting").getItem("st2").setY(
-                    (short) (-uiTree.getItem("setting").getItem("st10").getHeight()));
-            uiTree.getItem("setting").getItem("st8").setX(
-                    (short) (-uiTree.getItem("setting").getItem("st8").getWidth()));
-            uiTree.getItem("setting").getItem("st4").setX(
-                    (short) (-uiTree.getItem("setting").getItem("st4").getWidth()));
-            uiTree.getItem("setting").getItem("st5").setX(
-                    (short) (-uiTree.getItem("setting").getItem("st5").getWidth()));
-            uiTree.getItem("setting").getItem("st6").setX(
-                    (short) (-uiTree.getItem("setting").getItem("st6").getWidth()));
-            uiTree.getItem("setting").getItem("st7").setX(
-                    (short) (-uiTree.getItem("setting").getItem("st7").getWidth()));
-            uiTree.getItem("setting").getItem("st9").setVisible(false);
-            uiTree.getItem("setting").getItem("st10").setVisible(false);
-            uiTree.getItem("setting").getItem("ta0").setVisible(false);
-            uiTree.getItem("setting").getItem("st1").setVisible(false);
+            uiTree.getChild("setting").getChild("st2").setY(
+                    (short) (-uiTree.getChild("setting").getChild("st10").getHeight()));
+            uiTree.getChild("setting").getChild("st8").setX(
+                    (short) (-uiTree.getChild("setting").getChild("st8").getWidth()));
+            uiTree.getChild("setting").getChild("st4").setX(
+                    (short) (-uiTree.getChild("setting").getChild("st4").getWidth()));
+            uiTree.getChild("setting").getChild("st5").setX(
+                    (short) (-uiTree.getChild("setting").getChild("st5").getWidth()));
+            uiTree.getChild("setting").getChild("st6").setX(
+                    (short) (-uiTree.getChild("setting").getChild("st6").getWidth()));
+            uiTree.getChild("setting").getChild("st7").setX(
+                    (short) (-uiTree.getChild("setting").getChild("st7").getWidth()));
+            uiTree.getChild("setting").getChild("st9").setVisible(false);
+            uiTree.getChild("setting").getChild("st10").setVisible(false);
+            uiTree.getChild("setting").getChild("ta0").setVisible(false);
+            uiTree.getChild("setting").getChild("st1").setVisible(false);
             settingStep = 0;
         } else {
             settingStep = cameraPaths.length - 1;
@@ -5617,32 +5617,32 @@ public abstract class GameScreen extends Assets implements Callback {
             // The extra step after the last row pins st3 to the right edge and st2 to the top. It
             // then reveals st10, ta0 and st1, which setSetting hid.
             if (settingStep == cameraPaths.length) {
-                uiTree.getItem("setting").getItem("st3").setX(
-                        (short) (getScreenWidth() - uiTree.getItem("setting").getItem(
+                uiTree.getChild("setting").getChild("st3").setX(
+                        (short) (getScreenWidth() - uiTree.getChild("setting").getChild(
                                 "st3").getWidth()));
-                uiTree.getItem("setting").getItem("st2").setY((short) 0);
-                uiTree.getItem("setting").getItem("st10").setVisible(true);
-                uiTree.getItem("setting").getItem("ta0").setVisible(true);
-                uiTree.getItem("setting").getItem("st1").setVisible(true);
+                uiTree.getChild("setting").getChild("st2").setY((short) 0);
+                uiTree.getChild("setting").getChild("st10").setVisible(true);
+                uiTree.getChild("setting").getChild("ta0").setVisible(true);
+                uiTree.getChild("setting").getChild("st1").setVisible(true);
             } else {
-                uiTree.getItem("setting").getItem("st3").setX(
+                uiTree.getChild("setting").getChild("st3").setX(
                         cameraPaths[settingStep][1]);
-                uiTree.getItem("setting").getItem("st2").setY(
+                uiTree.getChild("setting").getChild("st2").setY(
                         cameraPaths[settingStep][2]);
-                uiTree.getItem("setting").getItem("st4").setX(
+                uiTree.getChild("setting").getChild("st4").setX(
                         cameraPaths[settingStep][3]);
-                uiTree.getItem("setting").getItem("st5").setX(
+                uiTree.getChild("setting").getChild("st5").setX(
                         cameraPaths[settingStep][4]);
-                uiTree.getItem("setting").getItem("st6").setX(
+                uiTree.getChild("setting").getChild("st6").setX(
                         cameraPaths[settingStep][5]);
-                uiTree.getItem("setting").getItem("st7").setX(
+                uiTree.getChild("setting").getChild("st7").setX(
                         cameraPaths[settingStep][6]);
-                uiTree.getItem("setting").getItem("st8").setX(
+                uiTree.getChild("setting").getChild("st8").setX(
                         cameraPaths[settingStep][7]);
                 // The element picked by selected gets its path position plus 50, set after the
                 // plain row so the offset wins on every step. It uses the same name and column
                 // arithmetic as the system panel, with selected in place of offset.
-                uiTree.getItem("setting").getItem(
+                uiTree.getChild("setting").getChild(
                         "st"
                                 + (4 + selected))
                         .setX(
@@ -5653,31 +5653,31 @@ public abstract class GameScreen extends Assets implements Callback {
             // When closing is done, every piece is set to row 7, the panel is hidden and true is
             // returned.
             if (settingStep < 0) {
-                uiTree.getItem("setting").getItem("st3").setX(
+                uiTree.getChild("setting").getChild("st3").setX(
                         cameraPaths[7][1]);
-                uiTree.getItem("setting").getItem("st2").setY(
+                uiTree.getChild("setting").getChild("st2").setY(
                         cameraPaths[7][2]);
-                uiTree.getItem("setting").getItem("st4").setX(
+                uiTree.getChild("setting").getChild("st4").setX(
                         cameraPaths[7][3]);
-                uiTree.getItem("setting").getItem("st5").setX(
+                uiTree.getChild("setting").getChild("st5").setX(
                         cameraPaths[7][4]);
-                uiTree.getItem("setting").getItem("st6").setX(
+                uiTree.getChild("setting").getChild("st6").setX(
                         cameraPaths[7][5]);
-                uiTree.getItem("setting").getItem("st7").setX(
+                uiTree.getChild("setting").getChild("st7").setX(
                         cameraPaths[7][6]);
-                uiTree.getItem("setting").getItem("st8").setX(
+                uiTree.getChild("setting").getChild("st8").setX(
                         cameraPaths[7][7]);
                 uiTree.setVisible("setting", false);
                 return true;
             }
-            uiTree.getItem("setting").getItem("st3").setX(cameraPaths[settingStep][1]);
-            uiTree.getItem("setting").getItem("st2").setY(cameraPaths[settingStep][2]);
-            uiTree.getItem("setting").getItem("st4").setX(cameraPaths[settingStep][3]);
-            uiTree.getItem("setting").getItem("st5").setX(cameraPaths[settingStep][4]);
-            uiTree.getItem("setting").getItem("st6").setX(cameraPaths[settingStep][5]);
-            uiTree.getItem("setting").getItem("st7").setX(cameraPaths[settingStep][6]);
-            uiTree.getItem("setting").getItem("st8").setX(cameraPaths[settingStep][7]);
-            uiTree.getItem("setting").getItem(
+            uiTree.getChild("setting").getChild("st3").setX(cameraPaths[settingStep][1]);
+            uiTree.getChild("setting").getChild("st2").setY(cameraPaths[settingStep][2]);
+            uiTree.getChild("setting").getChild("st4").setX(cameraPaths[settingStep][3]);
+            uiTree.getChild("setting").getChild("st5").setX(cameraPaths[settingStep][4]);
+            uiTree.getChild("setting").getChild("st6").setX(cameraPaths[settingStep][5]);
+            uiTree.getChild("setting").getChild("st7").setX(cameraPaths[settingStep][6]);
+            uiTree.getChild("setting").getChild("st8").setX(cameraPaths[settingStep][7]);
+            uiTree.getChild("setting").getChild(
                     "st" + (4 + selected))
                     .setX((short) (cameraPaths[settingStep][2 + selected] + 50));
             settingStep--;

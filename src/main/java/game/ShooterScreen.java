@@ -187,7 +187,7 @@ public final class ShooterScreen extends Character {
 
     public final void addScore(int amount) {
         score += amount;
-        GameScreen.uiTree.getItem("ready").getItem("st11").setScrollText(25,
+        GameScreen.uiTree.getChild("ready").getChild("st11").setScrollText(25,
             new StringBuffer().append("/").append(score).toString(), 8, 15);
     }
 
@@ -216,10 +216,10 @@ public final class ShooterScreen extends Character {
             worldMatrix[0] = getMaxHealth();
         else if (worldMatrix[0] < 0.0F)
             worldMatrix[0] = 0.0F;
-        GameScreen.uiTree.getItem("blood").getItem("st3").setText(
+        GameScreen.uiTree.getChild("blood").getChild("st3").setText(
             new StringBuffer().append((int) worldMatrix[0]).append("/").append(getMaxHealth()).toString());
-        ((ProgressBar) GameScreen.uiTree.getItem("blood").getItem("gu0")).setMax((long) getMaxHealth());
-        ((ProgressBar) GameScreen.uiTree.getItem("blood").getItem("gu0")).setProgress((long) worldMatrix[0]);
+        ((ProgressBar) GameScreen.uiTree.getChild("blood").getChild("gu0")).setMax((long) getMaxHealth());
+        ((ProgressBar) GameScreen.uiTree.getChild("blood").getChild("gu0")).setProgress((long) worldMatrix[0]);
     }
 
     /**
@@ -227,7 +227,7 @@ public final class ShooterScreen extends Character {
      */
     public final void updateAmmoHud() {
         for (int i = 0; i < ammoCooldowns.length; i++)
-            GameScreen.uiTree.getItem("world").getItem("st" + (i + 27)).setVisible(ammoCooldowns[i] > 0);
+            GameScreen.uiTree.getChild("world").getChild("st" + (i + 27)).setVisible(ammoCooldowns[i] > 0);
     }
 
     /**
@@ -246,7 +246,7 @@ public final class ShooterScreen extends Character {
      * Shows on "st7" how many units of the stage are still to come.
      */
     public static void updateCountHud() {
-        GameScreen.uiTree.getItem("world").getItem("st7").setScrollText(27,
+        GameScreen.uiTree.getChild("world").getChild("st7").setScrollText(27,
             new StringBuffer().append("").append(GameScreen.remainingUnits).toString(), 8, 13);
     }
 
@@ -265,7 +265,7 @@ public final class ShooterScreen extends Character {
         }
         for (int i = 0; i < ammoCooldowns.length; i++) {
             if (ammoCooldowns[i] > 0 && --ammoCooldowns[i] == 0)
-                GameScreen.uiTree.getItem("world").getItem("st" + (i + 27)).setVisible(false);
+                GameScreen.uiTree.getChild("world").getChild("st" + (i + 27)).setVisible(false);
         }
         updatePosition();
         animator.position.set(camera.position);

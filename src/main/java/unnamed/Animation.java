@@ -87,7 +87,7 @@ public final class Animation extends BaseScreen
         return counts[kind];
     }
 
-    public final DisplayItem getItem(String name)
+    public final DisplayItem getChild(String name)
     {
         return (DisplayItem)names.get(name);
     }

@@ -635,25 +635,25 @@ extends BaseScreen
 				
 				for(int ii=0; ii < als[i].getCount(0); ii++)
 				{
-					als[i].getItem("st"+ii).posX += px;
-					als[i].getItem("st"+ii).textX += px;
+					als[i].getChild("st"+ii).posX += px;
+					als[i].getChild("st"+ii).textX += px;
 				}
 				for(int ii=0; ii < als[i].getCount(1); ii++)
 				{
-					als[i].getItem("bt"+ii).posX += px;
-					als[i].getItem("bt"+ii).textX += px;
+					als[i].getChild("bt"+ii).posX += px;
+					als[i].getChild("bt"+ii).textX += px;
 				}
 				for(int ii=0; ii < als[i].getCount(2); ii++)
 				{
-					als[i].getItem("ta"+ii).posX += px;
+					als[i].getChild("ta"+ii).posX += px;
 				}
 				for(int ii=0; ii < als[i].getCount(3); ii++)
 				{
-					als[i].getItem("gu"+ii).posX += px;
+					als[i].getChild("gu"+ii).posX += px;
 				}
 				for(int ii=0; ii < als[i].getCount(4); ii++)
 				{
-					als[i].getItem("sb"+ii).posX += px;
+					als[i].getChild("sb"+ii).posX += px;
 				}
 			}
 		}
@@ -673,25 +673,25 @@ extends BaseScreen
 
 				for(int ii=0; ii < als[i].getCount(0); ii++)
 				{
-					als[i].getItem("st"+ii).posY += py;
-					als[i].getItem("st"+ii).textY += py;
+					als[i].getChild("st"+ii).posY += py;
+					als[i].getChild("st"+ii).textY += py;
 				}
 				for(int ii=0; ii < als[i].getCount(1); ii++)
 				{
-					als[i].getItem("bt"+ii).posY += py;
-					als[i].getItem("bt"+ii).textY += py;
+					als[i].getChild("bt"+ii).posY += py;
+					als[i].getChild("bt"+ii).textY += py;
 				}
 				for(int ii=0; ii < als[i].getCount(2); ii++)
 				{
-					als[i].getItem("ta"+ii).posY += py;
+					als[i].getChild("ta"+ii).posY += py;
 				}
 				for(int ii=0; ii < als[i].getCount(3); ii++)
 				{
-					als[i].getItem("gu"+ii).posY += py;
+					als[i].getChild("gu"+ii).posY += py;
 				}
 				for(int ii=0; ii < als[i].getCount(4); ii++)
 				{
-					als[i].getItem("sb"+ii).posY += py;
+					als[i].getChild("sb"+ii).posY += py;
 				}
 			}
 		}

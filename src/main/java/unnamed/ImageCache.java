@@ -70,14 +70,14 @@ public final class ImageCache
         }
     }
 
-    public final Animation getItem(String name)
+    public final Animation getChild(String name)
     {
         return (Animation)layerNames.get(name);
     }
 
     public final void setVisible(String name, boolean visible)
     {
-        getItem(name).setVisible(visible);
+        getChild(name).setVisible(visible);
     }
 
     public final Animation getAnimation(String key)

@@ -15,15 +15,15 @@ public class ImageCacheTest {
 		ImageCache cache = ImageCache.getInstance();
 		cache.load("test", new String[] { "menu", "absent" });
 
-		Animation menu = cache.getItem("menu");
+		Animation menu = cache.getChild("menu");
 		assertFalse(menu.isVisible());
 		cache.setVisible("menu", true);
 		assertTrue(menu.isVisible());
 		assertEquals(2, menu.getCount(0));
 		// right and bottom aligned in the 640x360 layer, offset 5 to the left
-		assertEquals(605, menu.getItem("st1").getX());
-		assertEquals(350, menu.getItem("st1").getY());
-		assertTrue(menu.getItem("gu0") instanceof ProgressBar);
-		assertNull(cache.getItem("absent").getItem("st0"));
+		assertEquals(605, menu.getChild("st1").getX());
+		assertEquals(350, menu.getChild("st1").getY());
+		assertTrue(menu.getChild("gu0") instanceof ProgressBar);
+		assertNull(cache.getChild("absent").getChild("st0"));
 	}
 }
