@@ -70,7 +70,7 @@ public class SMSPackDemoMIDletTest {
 		javax.microedition.lcdui.Display.getDisplay(EmulatorRunner.midlet()).setCurrent(screen);
 		EmulatorRunner.waitFor(PaymentScreen.class);
 		EmulatorRunner.command(command);
-		for (int i = 0; i < 100 && results.isEmpty(); i++) {
+		for (int i = 0; i < 100 && (results.isEmpty() || EmulatorRunner.current() != back); i++) {
 			Thread.sleep(50);
 		}
 		return results.firstElement();
