@@ -870,7 +870,8 @@ public final class EffectManager {
                 } else if (part.kind == 1) {
                     ((Mesh) part.sprite.root.getChild(0)).getVertexBuffer().setDefaultColor(part.color | 0xff000000);
                 }
-                part.sprite.render(g3d, true);
+                // showParticle enables the one quad and sets no mesh states, so none are applied.
+                part.sprite.render(g3d, false);
             }
 
         }

@@ -40,9 +40,12 @@ public final class ImageCache
         Assets.loadImages((byte)6, name, images);
     }
 
+    /**
+     * Id -1 is the UI's "no image" (DisplayItem.setFrame(i, -1) clears a picture), which gives null.
+     */
     public final Image getImage(int id)
     {
-        return images[id];
+        return id < 0 ? null : images[id];
     }
 
     /**
