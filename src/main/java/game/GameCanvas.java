@@ -554,6 +554,8 @@ public final class GameCanvas extends GameScreen {
                                  canvas.inputMask = 131072;
                                  canvas.setRmsMode(false);
                               }
+                              // The open prompt takes this frame's keys, as in state 3.
+                              break;
                            } else if (canvas.consumePointerIn(110, 75, 385, 44)) {
                               // Tapping the row that is already selected, when it holds data,
                               // opens the prompt screen; a tap on another row only moves the
@@ -846,6 +848,8 @@ public final class GameCanvas extends GameScreen {
                                  canvas.inputMask = 131072;
                                  canvas.setRmsMode(false);
                               }
+                              // The open prompt takes this frame's keys, as in state 3.
+                              break;
                            } else if (canvas.consumePointerIn(110, 75, 385, 44)) {
                               if (saveSlot == 0) {
                                  if (flags[saveSlot]) {
