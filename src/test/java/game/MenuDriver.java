@@ -43,8 +43,17 @@ final class MenuDriver {
 		return f;
 	}
 
+	/** The value of a field of the object, declared in its class or a superclass. */
 	static Object get(Object owner, String name) throws Exception {
-		return field(owner.getClass(), name).get(owner);
+		for (Class c = owner.getClass();; c = c.getSuperclass()) {
+			try {
+				return field(c, name).get(owner);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	static void sleep(int ms) throws InterruptedException {
