@@ -32,7 +32,9 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
 
 	private static Class<?> start(Class<?> test) throws InitializationError {
 		try {
-			Headless.main(new String[] { test.getAnnotation(Midlet.class).value() });
+			// The programs' own 640x360 device, as the run in a window uses; Headless keeps the
+			// record stores in memory, so each test class starts as a fresh install.
+			Headless.main(new String[] { "--device", "device640/device.xml", test.getAnnotation(Midlet.class).value() });
 			MIDletClassLoader loader = (MIDletClassLoader) midlet().getClass().getClassLoader();
 			// JUnit and this runner come from the class path, so that the test shares the
 			// program's loader and JUnit's classes at once
@@ -109,6 +111,44 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
 	public static Vector deliverSms(boolean deliver) {
 		org.microemu.cldc.sms.Connection.setDelivering(deliver);
 		return org.microemu.cldc.sms.Connection.sent;
+	}
+
+	private static int[] vibrations;
+
+	/**
+	 * The number of times the program asked the device to vibrate since the first call (the
+	 * emulator's device does not vibrate; the first call puts a counter in front of it).
+	 */
+	public static synchronized int vibrations() {
+		if (vibrations == null) {
+			vibrations = new int[1];
+			final org.microemu.device.Device device = org.microemu.device.DeviceFactory.getDevice();
+			org.microemu.device.DeviceFactory.setDevice((org.microemu.device.Device) java.lang.reflect.Proxy.newProxyInstance(
+					org.microemu.device.Device.class.getClassLoader(), new Class<?>[] { org.microemu.device.Device.class },
+					new java.lang.reflect.InvocationHandler() {
+						public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) throws Throwable {
+							if (method.getName().equals("vibrate")) {
+								synchronized (EmulatorRunner.class) {
+									vibrations[0]++;
+								}
+							}
+							try {
+								return method.invoke(device, args);
+							} catch (java.lang.reflect.InvocationTargetException e) {
+								throw e.getCause();
+							}
+						}
+					}));
+		}
+		return vibrations[0];
+	}
+
+	/** Resizes the device's screen, as turning a phone does, and tells the current screen. */
+	public static void resize(int width, int height) {
+		org.microemu.device.impl.DeviceDisplayImpl screen = (org.microemu.device.impl.DeviceDisplayImpl) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay();
+		screen.setDisplayRectangle(new org.microemu.device.impl.Rectangle(0, 0, width, height));
+		screen.setDisplayPaintable(new org.microemu.device.impl.Rectangle(0, 0, width, height));
+		display().sizeChanged();
 	}
 
 	/** Waits up to five seconds for the current screen to be of the given class. */
