@@ -2,21 +2,32 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.ProgressBar;
+
 /**
  * The in-level screen, built by GameFlow in state 9 once the chapter map of drawMenuOverlay is
- * open, and driven in state 10. isReady loads the stage of the current slot (chapter, cell and
- * wave as initLevel reads them); handleKey runs one tick of the ready panel, the fight, the win
- * or the loss; paintScene draws the scene and the HUD. The rules themselves are GameScreen's,
- * EnemyUnit's, Target's, Gun's and EffectManager's; this class only calls them in order.
+ * open, and driven in state 10. isReady loads the stage of the current slot: cellIndex is the stage
+ * (a row of table 0), bonus the batch of enemies (a row of table 17, "第N批" in the archive list)
+ * and ammo the cycle ("第N循环"). handleKey runs one tick of the ready panel, the fight, the win or
+ * the loss; paintScene draws the scene and the HUD. The rules themselves are GameScreen's,
+ * EnemyUnit's, Target's, Gun's and EffectManager's; this class calls them in order and reads the
+ * keys.
  * <p>
  * weaponIndex holds the screen state, as in GameCanvas: 0 ready panel, 1 fight, 2 won, 3 lost,
  * 4 system panel.
  */
 public final class ArchiveScreen extends GameScreen {
-    // Turn and pitch per key press, in degrees.
+    // Turn and pitch per tick while the key is down, in degrees.
     private static final float TURN_STEP = 5.0F;
     private static final float PITCH_STEP = 1.0F;
     private static final float PITCH_LIMIT = 30.0F;
+    // A gun with this much ammo or more never runs out (Gun.getStatText shows "+,").
+    private static final int UNLIMITED = 9999;
+
+    /**
+     * Ticks before the gun in hand may fire again: its rate, Gun.fireRate, after each shot.
+     */
+    private int fireWait;
 
     public final void releaseResources() {
         super.releaseResources();
@@ -58,6 +69,8 @@ public final class ArchiveScreen extends GameScreen {
             setupStage();
         }
         Gun.tickLimit = 33;
+        player.reloadTimer = 0;
+        fireWait = 0;
         playStageMusic();
         loadProgress3();
         count = 400;
@@ -92,7 +105,6 @@ public final class ArchiveScreen extends GameScreen {
             if (player.ammoCooldowns[2] <= 0) {
                 drawStageBanner(graphics);
             }
-            drawRadarBlips(graphics);
             if (playerMode == 1 && lockTarget != null) {
                 drawLockIndicator(graphics);
             }
@@ -102,6 +114,10 @@ public final class ArchiveScreen extends GameScreen {
             drawBlurTransition(graphics);
         }
         uiTree.draw(graphics);
+        // The blips go over the radar's panel ("st18" of the world layer).
+        if (weaponIndex == 1) {
+            drawRadarBlips(graphics);
+        }
         paintState(graphics);
     }
 
@@ -119,6 +135,8 @@ public final class ArchiveScreen extends GameScreen {
                 if (this.weaponIndex == 0) {
                     showWorld();
                     updateStatusVisibility();
+                    player.updateHealthHud(0);
+                    updateAmmoBar();
                     startBoss();
                     beginTransition(0);
                 }
@@ -153,10 +171,14 @@ public final class ArchiveScreen extends GameScreen {
         if (playerMode == 2 && boss != null) {
             boss.reset();
             deckTimer = pickRange;
-            ((unnamed.ProgressBar) uiTree.getChild("world").getChild("gu6")).setMax((long) boss.getLocal((byte) 0));
-            ((unnamed.ProgressBar) uiTree.getChild("world").getChild("gu6")).setProgress((long) boss.getWorld((byte) 0));
-            uiTree.getChild("world").getChild("gu6").setVisible(true);
+            showBossGauge(boss);
         }
+    }
+
+    private static void showBossGauge(EnemyUnit unit) {
+        ((ProgressBar) uiTree.getChild("world").getChild("gu6")).setMax((long) unit.getLocal((byte) 0));
+        ((ProgressBar) uiTree.getChild("world").getChild("gu6")).setProgress((long) unit.getWorld((byte) 0));
+        uiTree.getChild("world").getChild("gu6").setVisible(true);
     }
 
     public final void handleKey(int delta) {
@@ -188,17 +210,28 @@ public final class ArchiveScreen extends GameScreen {
 
     /**
      * The ready panel slides in, waits for the left soft key, fire or 5 (or a tap on the lower
-     * left corner), and slides out; the fight starts once it is gone.
+     * left corner), and slides out; the fight starts once it is gone. The right soft key (or a tap
+     * on the lower right corner, the panel's first-aid button) opens the health box: confirming it
+     * heals the player from the first-aid supply (burstCount, "急救包") as far as it reaches.
      */
     private void tickReady() {
         if (chunkIndex != -1) {
             updateScreen();
+            if (chunkIndex == -1 && fileIndex == 0) {
+                int heal = Math.min(player.getMaxHealth() - (int) player.getWorld((byte) 0), player.burstCount);
+                if (heal > 0) {
+                    player.burstCount -= heal;
+                    player.updateHealthHud(heal);
+                }
+            }
             return;
         }
         if (readyOn) {
             if (stepReady()) {
                 if (isHeld(196640) || consumePointerIn(0, 260, 140, 100)) {
                     setReady(false);
+                } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+                    setScreen((byte) 7, null);
                 }
             }
         } else if (stepReady()) {
@@ -209,7 +242,7 @@ public final class ArchiveScreen extends GameScreen {
     /**
      * One tick of the fight: dialog boxes, the speech box and the full-screen message hold it;
      * otherwise input, spawns, units, windows, the charge attack, effects and HUD run in turn, and
-     * the stage ends when the player's health is gone or every unit of the wave is beaten.
+     * the stage ends when the player's health is gone or every unit of the batch is beaten.
      */
     private void tickFight() {
         if (chunkIndex != -1) {
@@ -217,8 +250,20 @@ public final class ArchiveScreen extends GameScreen {
             return;
         }
         if (uiTree.getChild("speak").isVisible()) {
-            if (updateSpeech() && isSpeechFinished() && (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight()))) {
-                uiTree.setVisible("speak", false);
+            // Once the portrait has slid in, a key or tap shows the rest of the text while it is
+            // being typed, and closes the box once it is all there: isSpeechFinished clamps a
+            // typing position that has run past the text and reports false then.
+            if (updateSpeech() && (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight()))) {
+                unnamed.Sprite text = (unnamed.Sprite) uiTree.getChild("speak").getChild("ta0");
+                if (isSpeechFinished()) {
+                    text.setPosition(text.getLength() + text.getMargin());
+                } else {
+                    uiTree.setVisible("speak", false);
+                    // The support slot whose speech this was has been heard.
+                    if (lastSelected2 >= 0) {
+                        setSlotState(lastSelected2, (byte) 2);
+                    }
+                }
             }
             return;
         }
@@ -234,14 +279,9 @@ public final class ArchiveScreen extends GameScreen {
             return;
         }
         handleAim();
-        // Weapon switch between the two gun slots.
+        // * switches between the guns of the two slots.
         if (isHeld(1024)) {
-            int other = player.currentWeapon.slotIndex == 0 ? 1 : 0;
-            if (Gun.slots[other] != null) {
-                player.selectWeapon(Gun.slots[other].listIndex);
-                player.updateWeaponHud();
-                player.updateAmmoHud();
-            }
+            switchGun();
         }
         // The charge attack: key # or a tap on its gauge. A redeemed charge starts the banner,
         // and nextFrame runs the burst at its end.
@@ -254,10 +294,9 @@ public final class ArchiveScreen extends GameScreen {
             }
         }
         updateTargets();
-        // Fire or 5 shoots once per press; so does a tap anywhere not taken above.
-        if (isHeld(65568) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
-            resolveAttacks();
-        }
+        // Fire or 5 held keeps shooting at the gun's rate; a tap anywhere not taken above is one
+        // pull of the trigger.
+        fire(isJustPressed(65568) || isHeld(65568) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight()));
         spawnWave();
         for (int i = 0; i < enemyCount; i++) {
             if (enemies2[i].alive) {
@@ -273,6 +312,7 @@ public final class ArchiveScreen extends GameScreen {
             // The lock target homes and bursts through stepState; once it is gone, it is placed
             // again after cameraAngle ticks, the delay setupStage draws.
             if (lockTarget.alive) {
+                lockTarget.animator.visible = player.camera.isVisible(lockTarget.animator.position);
                 lockTarget.stepState();
             } else if (cameraAngle > 0) {
                 cameraAngle--;
@@ -281,6 +321,7 @@ public final class ArchiveScreen extends GameScreen {
             }
         } else {
             for (int i = 0; i < oilTanks.length; i++) {
+                oilTanks[i].animator.visible = player.camera.isVisible(oilTanks[i].animator.position);
                 oilTanks[i].stepState();
             }
         }
@@ -305,12 +346,14 @@ public final class ArchiveScreen extends GameScreen {
                 uiTree.getChild("world").getChild("st32").setScrollText(17, new StringBuffer().append(deckTimer / 600).append("/").append((deckTimer / 10) % 60).toString(), 16, 21);
             }
         }
+        callSupport();
+        updateAmmoBar();
         // World value 0 is the player's health; in player mode 2 the stage clock running out
         // loses the stage as well.
         if (player.getWorld((byte) 0) <= 0.0F || (playerMode == 2 && deckTimer <= 0)) {
             setState((byte) 3);
         } else if (remainingUnits <= 0 && !unitsLeft()) {
-            winWave();
+            winBatch();
             setState((byte) 2);
         }
     }
@@ -335,9 +378,90 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * score is the spawn delay: spawnUnit draws it anew from the level row after each spawn, and
+     * Takes up the gun of the other slot, if there is one; the player's sequence 2 is the change of
+     * guns, as in the opening cinematic.
+     */
+    private void switchGun() {
+        Gun other = Gun.slots[player.currentWeapon.slotIndex == 0 ? 1 : 0];
+        if (other != null && other != player.currentWeapon) {
+            player.selectWeapon(other.listIndex);
+            player.setSequence((byte) 2, (byte) 1, (byte) 0, true);
+            player.reloadTimer = 0;
+            fireWait = 0;
+            player.updateWeaponHud();
+            player.updateAmmoHud();
+        }
+    }
+
+    /**
+     * One tick of the gun in hand. A pull of the trigger shoots through resolveAttacks (the
+     * targets updateTargets marked take the gun's damage) and plays the player's firing sequence
+     * 3; the next shot waits the gun's rate in ticks. Each shot uses a round of the gun's load
+     * (savedAmmo, kept in the slot); an empty gun reloads for its reloadTime, taking up to a full
+     * load (ammo) from the player's spare rounds (magazine). A gun whose ammo is 9999 or more never
+     * runs out.
+     */
+    private void fire(boolean trigger) {
+        Gun gun = player.currentWeapon;
+        if (fireWait > 0) {
+            fireWait--;
+        }
+        if (player.reloadTimer > 0) {
+            if (--player.reloadTimer == 0) {
+                int rounds = Math.min(gun.ammo - gun.savedAmmo, player.magazine);
+                gun.savedAmmo += rounds;
+                player.magazine -= rounds;
+            }
+            return;
+        }
+        if (!trigger || fireWait > 0) {
+            return;
+        }
+        if (gun.ammo < UNLIMITED && gun.savedAmmo <= 0) {
+            reload(gun);
+            return;
+        }
+        resolveAttacks();
+        player.setSequence((byte) 3, (byte) 1, (byte) 0, true);
+        fireWait = gun.fireRate;
+        if (gun.ammo < UNLIMITED && --gun.savedAmmo <= 0) {
+            reload(gun);
+        }
+    }
+
+    /**
+     * Starts a reload when spare rounds are left; the player's sequence 4 plays meanwhile.
+     */
+    private void reload(Gun gun) {
+        if (player.magazine > 0) {
+            player.reloadTimer = gun.reloadTime > 0 ? gun.reloadTime : 1;
+            player.setSequence((byte) 4, (byte) 1, (byte) 0, true);
+        }
+    }
+
+    /**
+     * The yellow gauge under the health bar: the rounds left in the gun, or how far a reload has
+     * come.
+     */
+    private void updateAmmoBar() {
+        Gun gun = player.currentWeapon;
+        ProgressBar bar = (ProgressBar) uiTree.getChild("world").getChild("gu2");
+        if (player.reloadTimer > 0) {
+            bar.setMax((long) gun.reloadTime);
+            bar.setProgress((long) (gun.reloadTime - player.reloadTimer));
+        } else if (gun.ammo >= UNLIMITED) {
+            bar.setMax(1L);
+            bar.setProgress(1L);
+        } else {
+            bar.setMax((long) gun.ammo);
+            bar.setProgress((long) gun.savedAmmo);
+        }
+    }
+
+    /**
+     * score is the spawn delay: spawnUnit draws it anew from the stage row after each spawn, and
      * the next unit comes into the first free pool slot once it has run down. spawnUnit itself
-     * keeps to the wave's budget.
+     * keeps to the batch's budget. A unit of the boss model (category 2 and up) shows its gauge.
      */
     private void spawnWave() {
         if (score > 0) {
@@ -348,6 +472,9 @@ public final class ArchiveScreen extends GameScreen {
             if (!enemies2[i].alive) {
                 if (spawnUnit(i)) {
                     ShooterScreen.updateCountHud();
+                    if (enemies2[i].category >= 2) {
+                        showBossGauge(enemies2[i]);
+                    }
                 }
                 return;
             }
@@ -364,15 +491,71 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The wave is won: the money record is kept, the next wave is set (after the last one the
-     * waves start again one cycle higher, as "第N循环" in the archive shows), and the slot is
-     * saved, so the next load starts there.
+     * The support slots (the speeches of st rows 179 to 185, gridPositions): each speaks once, when
+     * its moment first comes, and setSlotState does what the slot brings (slot 0 lights the HUD
+     * icon of stage 1, slot 6 the charge gauge, full). Slot 0 speaks at the first fight, 1 when a
+     * window is first struck, 2 at the first fight of a later stage, 3 at the first hit from
+     * behind, 4 when a boss first comes, 5 at the first reload and 6 from the second batch on.
      */
-    private void winWave() {
+    private void callSupport() {
+        if (uiTree.getChild("speak").isVisible()) {
+            return;
+        }
+        int slot = -1;
+        if (getSlotState(0) == 0) {
+            slot = 0;
+        } else if (getSlotState(6) == 0 && bonus >= 1) {
+            slot = 6;
+        } else if (getSlotState(2) == 0 && cellIndex >= 1) {
+            slot = 2;
+        } else if (getSlotState(1) == 0 && windowStruck()) {
+            slot = 1;
+        } else if (getSlotState(3) == 0 && (player.dangerTimers[3] > 0 || player.dangerTimers[4] > 0 || player.dangerTimers[5] > 0)) {
+            slot = 3;
+        } else if (getSlotState(4) == 0 && bossCame()) {
+            slot = 4;
+        } else if (getSlotState(5) == 0 && player.reloadTimer > 0) {
+            slot = 5;
+        }
+        if (slot >= 0) {
+            setSlotState(slot, (byte) 1);
+        }
+    }
+
+    private static boolean windowStruck() {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].value < 100) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean bossCame() {
+        for (int i = 0; i < enemyCount; i++) {
+            if (enemies2[i].alive && enemies2[i].category >= 2) {
+                return true;
+            }
+        }
+        return playerMode == 2 && boss != null && boss.alive;
+    }
+
+    /**
+     * The batch is won: the money record is kept and the next batch is set. A stage (row of table
+     * 0) holds the batches up to its column 0, so once bonus passes it the next stage follows;
+     * after the last batch or stage the game starts again from the first, one cycle higher
+     * ("第N循环" in the archive list), where units have more health. The slot is saved, so the
+     * next load, and the archive's continue, start there.
+     */
+    private void winBatch() {
         setScore(player.score);
         bonus++;
-        if (bonus >= restrictTable[17].length) {
+        if (bonus > restrictTable[0][cellIndex][0]) {
+            cellIndex++;
+        }
+        if (bonus >= restrictTable[17].length || cellIndex >= restrictTable[0].length) {
             bonus = 0;
+            cellIndex = 0;
             ammo++;
             advanceCycle();
         }
@@ -380,7 +563,7 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The "win" layer waits for the left soft key, fire or 5 (or a tap); the next wave then loads
+     * The "win" layer waits for the left soft key, fire or 5 (or a tap); the next batch then loads
      * from the slot through GameFlow's state 9.
      */
     private void tickWon() {
@@ -391,8 +574,9 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The "lose" layer: the left soft key, fire or 5 (lower left corner) loads the wave again from
-     * the slot; the right soft key (lower right corner) returns to the menu.
+     * The "lose" layer: the left soft key, fire or 5 (lower left corner) loads the batch again from
+     * the slot, as it was saved at the last win; the right soft key (lower right corner) returns
+     * to the menu.
      */
     private void tickLost() {
         if (isHeld(196640) || consumePointerIn(0, 260, 140, 100)) {

@@ -1127,7 +1127,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		if (Gun.selectedMode < Gun.selectedRange) {
 			return;
 		}
-		if (Gun.selectedCount >= 3 && player.money < player.rechargeCost) {
+		if (Gun.selectedCount >= 3 && player.score < player.rechargeCost) {
 			return;
 		}
 		Gun.selectedMode = 0;
@@ -1135,7 +1135,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			Gun.selectedCount++;
 		}
 		else {
-			player.addMoney(-player.rechargeCost);
+			player.addScore(-player.rechargeCost);
 		}
 		// Recharge cost grows by 500 per use and is capped at 5000. The first three recharges only
 		// use up bonusCount and cost no money.

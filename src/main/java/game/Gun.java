@@ -46,7 +46,7 @@ public final class Gun {
     protected          int      basePrice;
     protected          int      damage;
     protected          int      range;
-    private            int      fireRate;
+    protected          int      fireRate;
     protected          int      savedRange;
     protected          int      ammo;
     protected          int      savedAmmo;

@@ -55,12 +55,15 @@ public final class ShooterScreen extends Character {
      */
     public int[] ammoCooldowns = new int[5];
 
-    public int money;
     /**
      * Money asked for a charge once the free ones are used; GameScreen.redeemCharge raises it by
      * 500 up to 5000.
      */
     public int rechargeCost = 500;
+    /**
+     * The money ("金钱" in the archive list): kill rewards add to it and a charge past the free ones
+     * takes from it; savePlayer2 keeps it in the slot.
+     */
     public int score;
     public long experience;
     /**
@@ -181,10 +184,6 @@ public final class ShooterScreen extends Character {
         dangerTimers[sector] = 10;
     }
 
-    public final void addMoney(int amount) {
-        money += amount;
-    }
-
     public final void addScore(int amount) {
         score += amount;
         GameScreen.uiTree.getChild("ready").getChild("st11").setScrollText(25,
@@ -220,6 +219,9 @@ public final class ShooterScreen extends Character {
             new StringBuffer().append((int) worldMatrix[0]).append("/").append(getMaxHealth()).toString());
         ((ProgressBar) GameScreen.uiTree.getChild("blood").getChild("gu0")).setMax((long) getMaxHealth());
         ((ProgressBar) GameScreen.uiTree.getChild("blood").getChild("gu0")).setProgress((long) worldMatrix[0]);
+        // The fight's own health bar, the red gauge at the top left of the world layer.
+        ((ProgressBar) GameScreen.uiTree.getChild("world").getChild("gu0")).setMax((long) getMaxHealth());
+        ((ProgressBar) GameScreen.uiTree.getChild("world").getChild("gu0")).setProgress((long) worldMatrix[0]);
     }
 
     /**
@@ -258,7 +260,7 @@ public final class ShooterScreen extends Character {
         if (eventQueue.size() > 0) {
             int[] event = (int[]) eventQueue.firstElement();
             eventQueue.removeElementAt(0);
-            addMoney(event[0] + event[0] * event[1] / 10);
+            addScore(event[0] + event[0] * event[1] / 10);
         }
         for (int i = 0; i < dangerTimers.length; i++) {
             if (dangerTimers[i] > 0) dangerTimers[i]--;
