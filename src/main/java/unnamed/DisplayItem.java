@@ -314,8 +314,8 @@ extends BaseScreen
 		this.offsetY = attrs[6];
 		// alignType and the offsets must be set before setX and setY, because those overrides use
 		// them to compute posX and posY.
-		this.setX( attrs[7]);
-		this.setY( attrs[8]);
+		this.setX( attrs[5]);
+		this.setY( attrs[6]);
 		this.shape = (byte)attrs[9];
 		this.frameData = new short[3];
 		
@@ -580,8 +580,14 @@ extends BaseScreen
 		return this.frameData;
 	}
 	
+	/**
+	 * Places the item x from its aligned place in the parent; its text and, for a panel (type 5),
+	 * its items move with it, as setPosX moves them.
+	 */
 	public final void setX( short x )
 	{
+		short from = this.posX;
+		this.offsetX = x;
 		super.setX(x);
 		
 		if( (this.alignType & Graphics.LEFT) != 0 )
@@ -596,10 +602,22 @@ extends BaseScreen
 		{
 			this.posX = (short) (getParent().getX() + getParent().getWidth() - this.getWidth()+ offsetX);
 		}
+		this.textX += this.posX - from;
+		if( this.als != null )
+		{
+			short to = this.posX;
+			this.posX = from;
+			setPosX( to );
+		}
 	}
 	
+	/**
+	 * Places the item y from its aligned place in the parent, moving what it holds as setX does.
+	 */
 	public final void setY( short y )
 	{
+		short from = this.posY;
+		this.offsetY = y;
 		super.setY(y);
 		
 		if( (this.alignType & Graphics.TOP) != 0 )
@@ -613,6 +631,13 @@ extends BaseScreen
 		else if( (this.alignType & Graphics.BOTTOM) != 0 )
 		{
 			this.posY = (short) (getParent().getY() + getParent().getHeight() - this.getHeight()+ offsetY);
+		}
+		this.textY += this.posY - from;
+		if( this.als != null )
+		{
+			short to = this.posY;
+			this.posY = from;
+			setPosY( to );
 		}
 	}
 

@@ -43,6 +43,12 @@ public class NewGameTest {
 		assertEquals(1, GameScreen.chunkIndex);
 		assertTrue(GameScreen.uiTree.getChild("msg").isVisible());
 		assertEquals(GameScreen.getText(361), GameScreen.uiTree.getChild("msg").getChild("ta0").getText());
+		// left and right move the cursor between yes and no
+		assertEquals(165, GameScreen.uiTree.getChild("msg").getChild("st5").getX());
+		MenuDriver.press(MenuDriver.LEFT);
+		assertEquals(426, GameScreen.uiTree.getChild("msg").getChild("st5").getX());
+		MenuDriver.press(MenuDriver.RIGHT);
+		assertEquals(165, GameScreen.uiTree.getChild("msg").getChild("st5").getX());
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		assertEquals(-1, GameScreen.chunkIndex);
 		assertFalse(GameScreen.uiTree.getChild("msg").isVisible());

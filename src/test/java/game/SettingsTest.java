@@ -20,6 +20,11 @@ import unnamed.Sprite;
 @EmulatorRunner.Midlet("game.MIDlet3D")
 public class SettingsTest {
 
+	/** Where the row's name is drawn. */
+	private static int label(int row) {
+		return GameScreen.uiTree.getChild("setting").getChild("st" + (4 + row)).getSubSprite(0).getChild("st1").getX();
+	}
+
 	private static String row(int row) {
 		return GameScreen.uiTree.getChild("setting").getChild("st" + (4 + row)).getSubSprite(0).getChild("st2").getText();
 	}
@@ -37,6 +42,9 @@ public class SettingsTest {
 		assertTrue(GameScreen.uiTree.getChild("setting").isVisible());
 		assertEquals("<开>", row(0));
 		assertEquals(GameScreen.getText(332), GameScreen.uiTree.getChild("setting").getChild("ta0").getText());
+		// the chosen row stands 50 right of the others, with its name
+		int name = label(1);
+		assertEquals(name + 50, label(0));
 
 		// sound: off
 		MenuDriver.press(MenuDriver.RIGHT);
@@ -64,6 +72,8 @@ public class SettingsTest {
 		MenuDriver.press(MenuDriver.LEFT);
 		assertEquals(3, GameScreen.controlMode);
 		assertEquals("<大>", row(2));
+		assertEquals(name, label(1));
+		assertEquals(name + 50, label(2));
 		// view speed: middle to fast
 		MenuDriver.press(MenuDriver.DOWN);
 		MenuDriver.press(MenuDriver.RIGHT);
@@ -84,6 +94,14 @@ public class SettingsTest {
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		MenuDriver.waitMenu(1, 5);
 		assertFalse(GameScreen.uiTree.getChild("setting").isVisible());
+		// opened again, the first row is chosen and the rows stand as at first
+		MenuDriver.choose(5);
+		MenuDriver.waitMenu(5, 5);
+		MenuDriver.sleep(1500);
+		assertEquals(name + 50, label(0));
+		assertEquals(name, label(4));
+		MenuDriver.press(MenuDriver.RIGHT_SOFT);
+		MenuDriver.waitMenu(1, 5);
 
 		// after a restart the code's load path (the caution screen's) restores every row; the
 		// music row keeps its volume while the start's question turned music on

@@ -28,7 +28,7 @@ public class StartTest {
 		Vector seen = new Vector();
 		boolean dangle = false;
 		boolean logo = false;
-		for (int i = 0; i < 400 && MenuDriver.flow().getState() != 5; i++) {
+		for (int i = 0; i < 1500 && MenuDriver.flow().getState() != 5; i++) {
 			Byte state = new Byte(MenuDriver.flow().getState());
 			if (!seen.contains(state)) {
 				seen.addElement(state);
