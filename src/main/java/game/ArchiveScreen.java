@@ -359,19 +359,20 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * Left and right turn the view while held; up and down pitch it. The camera keeps its pitch in
-     * rotationOffset, which resetStage and initCamera undo.
+     * Left and right turn the view a step a tick while held (a press shorter than a tick still
+     * makes one step); up and down pitch it. The camera keeps its pitch in rotationOffset, which
+     * resetStage and initCamera undo.
      */
     private void handleAim() {
-        if (isJustPressed(16400)) {
+        if (isHeld(16400) || isJustPressed(16400)) {
             player.camera.turn(TURN_STEP);
-        } else if (isJustPressed(32832)) {
+        } else if (isHeld(32832) || isJustPressed(32832)) {
             player.camera.turn(-TURN_STEP);
         }
-        if (isJustPressed(4100) && player.rotationOffset + PITCH_STEP <= PITCH_LIMIT) {
+        if ((isHeld(4100) || isJustPressed(4100)) && player.rotationOffset + PITCH_STEP <= PITCH_LIMIT) {
             player.camera.getCamera().postRotate(PITCH_STEP, 1.0F, 0.0F, 0.0F);
             player.rotationOffset += PITCH_STEP;
-        } else if (isJustPressed(8448) && player.rotationOffset - PITCH_STEP >= -PITCH_LIMIT) {
+        } else if ((isHeld(8448) || isJustPressed(8448)) && player.rotationOffset - PITCH_STEP >= -PITCH_LIMIT) {
             player.camera.getCamera().postRotate(-PITCH_STEP, 1.0F, 0.0F, 0.0F);
             player.rotationOffset -= PITCH_STEP;
         }

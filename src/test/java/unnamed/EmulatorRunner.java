@@ -77,6 +77,16 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
 		display().keyReleased(keyCode);
 	}
 
+	/** Holds a key down, until keyUp. */
+	public static void keyDown(int keyCode) {
+		display().keyPressed(keyCode);
+	}
+
+	/** Lets go of a key held with keyDown. */
+	public static void keyUp(int keyCode) {
+		display().keyReleased(keyCode);
+	}
+
 	/** Taps the screen at x, y. */
 	public static void tap(int x, int y) {
 		display().pointerPressed(x, y);
