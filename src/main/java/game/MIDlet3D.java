@@ -26,9 +26,11 @@ public final class MIDlet3D extends MIDlet {
    }
 
    /**
-    * AppHost.hideNotify already pauses the game.
+    * Paused from outside (MicroEmulator does this when its window is minimised), the game pauses
+    * as when its canvas is hidden.
     */
    protected final void pauseApp() {
+      AppHost.getInstance(this).hideNotify();
    }
 
    /**

@@ -15,9 +15,10 @@ import org.junit.runner.RunWith;
 import unnamed.EmulatorRunner;
 
 /**
- * Job 5: hiding the game pauses it (state 2), and the right soft key or a tap resumes it; a
- * portrait screen shows the rotate prompt and takes no keys until the screen turns back; the
- * menu's exit asks first, the right soft key goes back and the left one ends the MIDlet.
+ * Job 5: hiding the game or pausing the MIDlet pauses it (state 2), and the right soft key or a
+ * tap resumes it; a portrait screen shows the rotate prompt and takes no keys until the screen
+ * turns back; the menu's exit asks first, the right soft key goes back and the left one ends the
+ * MIDlet.
  */
 @RunWith(EmulatorRunner.class)
 @EmulatorRunner.Midlet("game.MIDlet3D")
@@ -62,6 +63,14 @@ public class PauseExitTest {
 		// and so does a tap
 		hideAndShow();
 		MenuDriver.tap(480, 300);
+		assertEquals(8, MenuDriver.flow().getState());
+		// minimising the emulator's window pauses the MIDlet, and so the game
+		EmulatorRunner.pauseApp(true);
+		MenuDriver.waitState(2, 5);
+		EmulatorRunner.pauseApp(false);
+		MenuDriver.sleep(500);
+		assertEquals(2, MenuDriver.flow().getState());
+		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		assertEquals(8, MenuDriver.flow().getState());
 
 		// turned to portrait, the rotate prompt shows and keys do nothing

@@ -153,6 +153,19 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
 		return vibrations[0];
 	}
 
+	/** Pauses the MIDlet, as minimising the emulator's window does, or starts it again. */
+	public static void pauseApp(boolean pause) throws InterruptedException {
+		if (pause) {
+			MIDletBridge.getMIDletAccess(midlet()).pauseApp();
+		} else {
+			try {
+				MIDletBridge.getMIDletAccess(midlet()).startApp();
+			} catch (javax.microedition.midlet.MIDletStateChangeException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/** Resizes the device's screen, as turning a phone does, and tells the current screen. */
 	public static void resize(int width, int height) {
 		org.microemu.device.impl.DeviceDisplayImpl screen = (org.microemu.device.impl.DeviceDisplayImpl) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay();
