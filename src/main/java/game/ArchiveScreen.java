@@ -150,7 +150,11 @@ public final class ArchiveScreen extends GameScreen {
                 uiTree.setVisible("lose", true);
                 break;
             case 4:
-                offset = 0;
+                // Opened from the fight the cursor starts on the first row; back from a row's
+                // settings, help or save it stays on that row.
+                if (this.weaponIndex == 1) {
+                    offset = 0;
+                }
                 uiTree.setVisible("system", true);
                 refreshMenu();
                 setSystem(true);
@@ -590,25 +594,115 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The system panel slides in and takes its rows through handleInput2; the right soft key (lower
-     * right corner) closes it. Once it has slid out the fight resumes. What a confirmed row
-     * (inputMask 131072) does is the pause menu's own work.
+     * The system panel slides in and takes its rows through handleInput2, which moves the cursor
+     * and confirms a tapped row; fire, 5 or the left soft key confirms the row under the cursor
+     * the same way, and the right soft key (lower right corner) closes the panel. Dialogs, the
+     * settings and the help opened from a row run here until they are closed. The dialog layer
+     * ("msg") lies under the panel's, so the panel is hidden while a dialog is up and slides in
+     * again once it is closed.
      */
     private void tickSystem() {
         if (chunkIndex != -1) {
             updateScreen();
+            if (chunkIndex == -1) {
+                setState((byte) 4);
+            } else {
+                uiTree.setVisible("system", false);
+            }
+            return;
+        }
+        if (uiTree.getChild("setting").isVisible()) {
+            tickSetting();
+            return;
+        }
+        if (uiTree.getChild("help").isVisible()) {
+            tickHelp();
             return;
         }
         if (!stepSystem()) {
             return;
         }
         if (!systemOn) {
-            setState((byte) 1);
+            if (inputMask == 131072) {
+                doSystemRow();
+            } else {
+                setState((byte) 1);
+            }
         } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
             inputMask = 262144;
             setSystem(false);
+        } else if (isHeld(196640)) {
+            // As a tap on the chosen row in handleInput2: row 4 needs the full version.
+            if (offset == 4 && !bonusUnlocked) {
+                setScreen((byte) 1, getText(325));
+            } else {
+                setSystem(false);
+                inputMask = 131072;
+            }
         } else {
             handleInput2();
         }
+    }
+
+    /**
+     * The confirmed row's job, once the panel has slid out. Row 1 opens the settings and row 2 the
+     * help as the menu does (GameCanvas states 5 and 6); row 3 saves the slot through the save
+     * dialog (type 2), which then shows its notice; each comes back to the panel. Row 0, and any row
+     * without a job here, resumes the fight where it was.
+     */
+    private void doSystemRow() {
+        switch (offset) {
+            case 1:
+                selected = 0;
+                buildSettingsScreen();
+                setSetting(true);
+                break;
+            case 2:
+                currentPage = 0;
+                uiTree.setVisible("help", true);
+                glowLevel = ((unnamed.Sprite) uiTree.getChild("help").getChild("ta0")).getFrameCount() + 1;
+                uiTree.getChild("help").getChild("ta0").setColor(10145791);
+                refreshHelp();
+                break;
+            case 3:
+                setScreen((byte) 2, getText(396));
+                break;
+            default:
+                setState((byte) 1);
+                break;
+        }
+    }
+
+    /**
+     * The settings opened from the panel, in the menu's order of calls (GameCanvas.handleInput3):
+     * the right soft key (lower right corner) slides them out, and once they are gone the settings
+     * are saved and the panel comes back.
+     */
+    private void tickSetting() {
+        if (stepSetting()) {
+            if (!settingOn) {
+                if (inputMask == 262144) {
+                    uiTree.setVisible("setting", false);
+                    saveConfig();
+                    setState((byte) 4);
+                }
+            } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+                inputMask = 262144;
+                setSetting(false);
+            }
+            handleInput3();
+        }
+    }
+
+    /**
+     * The help opened from the panel, as in the menu (GameCanvas.handleHelpInput): left and right
+     * turn the pages, the right soft key (lower right corner) goes back to the panel.
+     */
+    private void tickHelp() {
+        if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+            uiTree.setVisible("help", false);
+            setState((byte) 4);
+        }
+        handleHelpInput();
     }
 }

@@ -1,0 +1,163 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import unnamed.EmulatorRunner;
+
+/**
+ * Issue 7, Done-when 1: in a stage the soft key opens the system panel and holds the fight; resume
+ * goes on where the stage was; the settings row changes a setting and saves it; the help row shows
+ * the help and comes back; the save row saves the slot; row 4 asks for the full version. The
+ * dialogs show with the panel hidden (their layer lies under it) and the panel comes back.
+ */
+@RunWith(EmulatorRunner.class)
+@EmulatorRunner.Midlet("game.MIDlet3D")
+public class LevelSystemTest {
+
+	private static boolean open(ArchiveScreen level) throws Exception {
+		return level.weaponIndex == 4 && level.systemOn && ((Integer) MenuDriver.get(level, "systemStep")).intValue() >= 9;
+	}
+
+	/** Opens the panel from the fight (a speech holds the keys) and waits until it has slid in. */
+	private static void openPanel(final ArchiveScreen level) throws Exception {
+		for (int i = 0; i < 10 && level.weaponIndex != 4; i++) {
+			LevelDriver.hearSpeech();
+			MenuDriver.press(MenuDriver.LEFT_SOFT);
+		}
+		awaitPanel(level);
+	}
+
+	private static void awaitPanel(final ArchiveScreen level) throws Exception {
+		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
+			public boolean holds() throws Exception {
+				return open(level);
+			}
+		}));
+	}
+
+	/** Moves the cursor to the row with the down key and confirms it with fire. */
+	private static void confirm(ArchiveScreen level, int row) throws Exception {
+		while (level.offset != row) {
+			MenuDriver.press(MenuDriver.DOWN);
+		}
+		MenuDriver.press(MenuDriver.FIRE);
+	}
+
+	private static int slotVersion() throws Exception {
+		RecordStore slot = RecordStore.openRecordStore("fps2_rms0", false);
+		int version = slot.getVersion();
+		slot.closeRecordStore();
+		return version;
+	}
+
+	@Test
+	public void eachRowDoesItsJobAndResumeGoesOn() throws Exception {
+		final ArchiveScreen level = LevelDriver.fight();
+		int stage = GameScreen.cellIndex;
+		int batch = GameScreen.bonus;
+
+		// the soft key opens the panel; the fight stands still meanwhile
+		openPanel(level);
+		assertTrue(GameScreen.uiTree.getChild("system").isVisible());
+		assertEquals(0, level.offset);
+		long time = GameScreen.playTime;
+		float health = GameScreen.player.getWorld((byte) 0);
+		MenuDriver.sleep(800);
+		assertEquals(time, GameScreen.playTime);
+
+		// row 0 resumes the same stage, where it was
+		MenuDriver.press(MenuDriver.FIRE);
+		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
+			public boolean holds() {
+				return level.weaponIndex == 1;
+			}
+		}));
+		assertTrue(level == LevelDriver.screen());
+		assertEquals(stage, GameScreen.cellIndex);
+		assertEquals(batch, GameScreen.bonus);
+		assertEquals(health, GameScreen.player.getWorld((byte) 0), 0);
+		assertFalse(GameScreen.uiTree.getChild("system").isVisible());
+		MenuDriver.sleep(300);
+		assertTrue(GameScreen.playTime > time);
+
+		// row 1: the settings; right turns the sound off, the right soft key saves and goes back
+		openPanel(level);
+		boolean sound = GameScreen.soundOn;
+		confirm(level, 1);
+		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
+			public boolean holds() throws Exception {
+				return level.settingOn && ((Integer) MenuDriver.get(level, "settingStep")).intValue() >= 10;
+			}
+		}));
+		assertEquals(0, level.selected);
+		MenuDriver.press(MenuDriver.RIGHT);
+		assertEquals(!sound, GameScreen.soundOn);
+		MenuDriver.press(MenuDriver.RIGHT_SOFT);
+		awaitPanel(level);
+		assertFalse(GameScreen.uiTree.getChild("setting").isVisible());
+		assertEquals(1, level.offset);
+		GameScreen.soundOn = sound;
+		assertTrue(GameScreen.loadConfig());
+		assertEquals(!sound, GameScreen.soundOn);
+
+		// row 2: the help, its pages turn; the right soft key goes back
+		confirm(level, 2);
+		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
+			public boolean holds() {
+				return GameScreen.uiTree.getChild("help").isVisible();
+			}
+		}));
+		assertEquals(0, level.currentPage);
+		MenuDriver.press(MenuDriver.RIGHT);
+		assertEquals(1, level.currentPage);
+		MenuDriver.press(MenuDriver.RIGHT_SOFT);
+		awaitPanel(level);
+		assertFalse(GameScreen.uiTree.getChild("help").isVisible());
+
+		// row 3: the save dialog writes the slot and says so; fire closes the notice
+		int version = slotVersion();
+		confirm(level, 3);
+		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
+			public boolean holds() {
+				return GameScreen.chunkIndex == 5;
+			}
+		}));
+		assertTrue(slotVersion() > version);
+		assertTrue(GameScreen.flags[0]);
+		assertTrue(GameScreen.uiTree.getChild("msg").isVisible());
+		assertFalse(GameScreen.uiTree.getChild("system").isVisible());
+		MenuDriver.sleep(800);
+		MenuDriver.press(MenuDriver.FIRE);
+		awaitPanel(level);
+		assertEquals(-1, GameScreen.chunkIndex);
+
+		// row 4 needs the full version: the trial shows text 325, and the right soft key declines
+		confirm(level, 4);
+		assertEquals(1, GameScreen.chunkIndex);
+		assertEquals(GameScreen.getText(325), GameScreen.uiTree.getChild("msg").getChild("ta0").getText());
+		assertFalse(GameScreen.uiTree.getChild("system").isVisible());
+		MenuDriver.press(MenuDriver.RIGHT_SOFT);
+		assertEquals(-1, GameScreen.chunkIndex);
+		awaitPanel(level);
+		assertEquals(4, level.offset);
+		assertFalse(GameScreen.bonusUnlocked);
+
+		// a second tap on the chosen row confirms it: back to row 0, which resumes
+		MenuDriver.press(MenuDriver.DOWN);
+		assertEquals(0, level.offset);
+		MenuDriver.tap(200, 70);
+		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
+			public boolean holds() {
+				return level.weaponIndex == 1;
+			}
+		}));
+		assertEquals(stage, GameScreen.cellIndex);
+	}
+}
