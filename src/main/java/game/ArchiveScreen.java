@@ -1,7 +1,12 @@
 package game;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.Animation;
+import unnamed.DisplayItem;
+import unnamed.PointerState;
 import unnamed.ProgressBar;
 
 /**
@@ -14,7 +19,9 @@ import unnamed.ProgressBar;
  * keys.
  * <p>
  * weaponIndex holds the screen state, as in GameCanvas: 0 ready panel, 1 fight, 2 won, 3 lost,
- * 4 system panel.
+ * 4 system panel; before a stage 10 the gun slots ("choicegun" with "shortcut") and 11 the guns
+ * for a slot ("changegun"); after a win 12 the experience ("expup"), 13 the guns to upgrade
+ * ("choiceup"), 14 one gun's upgrades ("gunup") and 15 its change to the next model ("gunevl").
  */
 public final class ArchiveScreen extends GameScreen {
     // Turn and pitch per tick while the key is down, in degrees.
@@ -24,10 +31,39 @@ public final class ArchiveScreen extends GameScreen {
     // A gun with this much ammo or more never runs out (Gun.getStatText shows "+,").
     private static final int UNLIMITED = 9999;
 
+    private static final byte GUNS = 10;
+    private static final byte CHANGE = 11;
+    private static final byte EXPERIENCE = 12;
+    private static final byte UPGRADES = 13;
+    private static final byte UPGRADE = 14;
+    private static final byte EVOLVE = 15;
+    /**
+     * Rows of the ready panel with a job (st2 and on): 0 starts the fight, 1 opens the gun slots.
+     */
+    private static final int READY_ROWS = 2;
+    /**
+     * Rows the gun lists of "changegun" and "choiceup" show at once.
+     */
+    private static final int LIST_ROWS = 4;
+
     /**
      * Ticks before the gun in hand may fire again: its rate, Gun.fireRate, after each shot.
      */
     private int fireWait;
+
+    /**
+     * The gun slot being chosen (0 or 1), the row of "gunup" (0 damage, 1 range and ammo, 2 rate)
+     * and the gun being upgraded.
+     */
+    private int slot;
+    private int row;
+    private Gun upgradeGun;
+    /**
+     * Experience, money and rank as the stage was loaded, for the experience screen.
+     */
+    private long startExperience;
+    private int startMoney;
+    private int startRank;
 
     public final void releaseResources() {
         super.releaseResources();
@@ -73,6 +109,9 @@ public final class ArchiveScreen extends GameScreen {
         fireWait = 0;
         playStageMusic();
         loadProgress3();
+        startExperience = player.experience;
+        startMoney = player.score;
+        startRank = player.level2;
         count = 400;
         setState((byte) 0);
         return true;
@@ -155,6 +194,43 @@ public final class ArchiveScreen extends GameScreen {
                 refreshMenu();
                 setSystem(true);
                 break;
+            case GUNS:
+                uiTree.setVisible("changegun", false);
+                uiTree.setVisible("choicegun", true);
+                uiTree.setVisible("shortcut", true);
+                showSlots();
+                break;
+            case CHANGE:
+                Gun.filterAvailable();
+                selectedIndex2 = 0;
+                firstIndex = 0;
+                uiTree.setVisible("changegun", true);
+                showChangeList();
+                break;
+            case EXPERIENCE:
+                uiTree.setVisible("expup", true);
+                showExperience();
+                break;
+            case UPGRADES:
+                uiTree.setVisible("gunup", false);
+                uiTree.setVisible("gunevl", false);
+                uiTree.setVisible("choiceup", true);
+                if (this.weaponIndex == EXPERIENCE) {
+                    selectedIndex2 = 0;
+                    firstIndex = 0;
+                }
+                showUpgradeList();
+                break;
+            case UPGRADE:
+                row = 0;
+                uiTree.setVisible("gunup", true);
+                showUpgrade();
+                break;
+            case EVOLVE:
+                uiTree.setVisible("gunup", false);
+                uiTree.setVisible("gunevl", true);
+                showEvolve();
+                break;
             default:
                 break;
         }
@@ -202,6 +278,24 @@ public final class ArchiveScreen extends GameScreen {
             case 4:
                 tickSystem();
                 break;
+            case GUNS:
+                tickGuns();
+                break;
+            case CHANGE:
+                tickChange();
+                break;
+            case EXPERIENCE:
+                tickExperience();
+                break;
+            case UPGRADES:
+                tickUpgrades();
+                break;
+            case UPGRADE:
+                tickUpgrade();
+                break;
+            case EVOLVE:
+                tickEvolve();
+                break;
             default:
                 break;
         }
@@ -209,10 +303,12 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The ready panel slides in, waits for the left soft key, fire or 5 (or a tap on the lower
-     * left corner), and slides out; the fight starts once it is gone. The right soft key (or a tap
-     * on the lower right corner, the panel's first-aid button) opens the health box: confirming it
-     * heals the player from the first-aid supply (burstCount, "急救包") as far as it reaches.
+     * The ready panel slides in with its rows; up and down choose a row (the chosen one, offsetX2,
+     * sits 50 pixels right, as stepReady places it), and the left soft key, fire or 5 (or a tap on
+     * the lower left corner) takes it, as does a tap on the row: row 0 slides the panel out and the
+     * fight starts once it is gone, row 1 opens the gun slots. The right soft key (or a tap on the
+     * lower right corner, the panel's first-aid button) opens the health box: confirming it heals
+     * the player from the first-aid supply (burstCount, "急救包") as far as it reaches.
      */
     private void tickReady() {
         if (chunkIndex != -1) {
@@ -228,8 +324,17 @@ public final class ArchiveScreen extends GameScreen {
         }
         if (readyOn) {
             if (stepReady()) {
-                if (isHeld(196640) || consumePointerIn(0, 260, 140, 100)) {
-                    setReady(false);
+                if (isHeld(4100) || isHeld(8448)) {
+                    offsetX2 = (offsetX2 + (isHeld(4100) ? READY_ROWS - 1 : 1)) % READY_ROWS;
+                    for (int i = 0; i < READY_ROWS; i++) {
+                        uiTree.getChild("ready").getChild("st" + (2 + i)).setX((short) (i == offsetX2 ? 50 : 0));
+                    }
+                } else if (isHeld(196640) || consumePointerIn(0, 260, 140, 100) || tapReadyRow()) {
+                    if (offsetX2 == 0) {
+                        setReady(false);
+                    } else {
+                        setState(GUNS);
+                    }
                 } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
                     setScreen((byte) 7, null);
                 }
@@ -237,6 +342,154 @@ public final class ArchiveScreen extends GameScreen {
         } else if (stepReady()) {
             setState((byte) 1);
         }
+    }
+
+    /**
+     * A tap on a row of the ready panel chooses it.
+     */
+    private boolean tapReadyRow() {
+        for (int i = 0; i < READY_ROWS; i++) {
+            DisplayItem item = uiTree.getChild("ready").getChild("st" + (2 + i));
+            if (consumePointerIn(item.getX(), item.getY(), item.getWidth(), item.getHeight())) {
+                offsetX2 = i;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The gun slots: left and right (or a tap on a slot of "shortcut") choose slot 0 or 1, whose
+     * gun "choicegun" shows; the left soft key, fire or 5 (lower left corner) opens the guns that
+     * may take the slot; the right soft key (lower right corner) saves the choice with the slot and
+     * returns to the ready panel.
+     */
+    private void tickGuns() {
+        if (isHeld(16400) || isHeld(32832)) {
+            slot = isHeld(16400) ? 0 : 1;
+            showSlots();
+        } else if (consumePointerIn(100, 240, 200, 60)) {
+            slot = 0;
+            showSlots();
+        } else if (consumePointerIn(340, 240, 200, 60)) {
+            slot = 1;
+            showSlots();
+        } else if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
+            setState(CHANGE);
+        } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
+            uiTree.setVisible("choicegun", false);
+            uiTree.setVisible("shortcut", false);
+            saveGameState();
+            setState((byte) 0);
+        }
+    }
+
+    /**
+     * The guns for the slot, Gun.filterAvailable's list (guns in no slot): up and down (or a tap on
+     * a row) choose one; the left soft key, fire or 5 puts it in the slot (Gun.placeInSlot, which
+     * swaps out the gun there); the right soft key returns to the slots. When the gun in hand has
+     * left its slot, the slot's new gun is taken up.
+     */
+    private void tickChange() {
+        Vector guns = Gun.filteredGuns;
+        if (moveInList(guns.size())) {
+            showChangeList();
+        } else if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
+            if (guns.size() > 0) {
+                Gun gun = (Gun) guns.elementAt(selectedIndex2);
+                Gun.placeInSlot(gun.listIndex, (byte) slot);
+                if (player.currentWeapon.slotIndex < 0) {
+                    player.selectWeapon(gun.listIndex);
+                }
+            }
+            setState(GUNS);
+        } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
+            setState(GUNS);
+        }
+    }
+
+    /**
+     * Up and down (or a tap on a row) move the cursor of a gun list of size entries, going round
+     * at either end, and scroll it to keep the cursor among the LIST_ROWS rows shown. True when
+     * the cursor moved.
+     */
+    private boolean moveInList(int size) {
+        if (size == 0) {
+            return false;
+        }
+        if (isHeld(4100) || isHeld(8448)) {
+            selectedIndex2 = (selectedIndex2 + (isHeld(4100) ? size - 1 : 1)) % size;
+        } else {
+            int i = 0;
+            while (i < LIST_ROWS && !(firstIndex + i < size && consumePointerIn(36, 56 + 40 * i, 268, 36))) {
+                i++;
+            }
+            if (i == LIST_ROWS) {
+                return false;
+            }
+            selectedIndex2 = firstIndex + i;
+        }
+        if (selectedIndex2 < firstIndex) {
+            firstIndex = selectedIndex2;
+        } else if (selectedIndex2 >= firstIndex + LIST_ROWS) {
+            firstIndex = selectedIndex2 - LIST_ROWS + 1;
+        }
+        return true;
+    }
+
+    /**
+     * "shortcut" shows the icon and name of each slot's gun with the cursor on the chosen slot;
+     * "choicegun" shows the chosen slot's gun.
+     */
+    private void showSlots() {
+        Animation layer = uiTree.getChild("shortcut");
+        for (int i = 0; i < Gun.slots.length; i++) {
+            Gun gun = Gun.slots[i];
+            layer.getChild("st" + (3 + i)).setImage(gun == null ? null : Gun.gunIcons[restrictTable[2][gun.typeId][12]]);
+            layer.getChild("st" + (7 + i)).setText(gun == null ? "" : getText(restrictTable[2][gun.typeId][0]));
+        }
+        layer.getChild("st0").setX((short) (96 + 240 * slot));
+        showGun(uiTree.getChild("choicegun"), 4, Gun.slots[slot]);
+    }
+
+    private void showChangeList() {
+        Animation layer = uiTree.getChild("changegun");
+        showList(layer, Gun.filteredGuns, false);
+        layer.getChild("st17").setVisible(Gun.filteredGuns.size() == 0);
+        showGun(layer, 9, Gun.filteredGuns.size() == 0 ? null : (Gun) Gun.filteredGuns.elementAt(selectedIndex2));
+    }
+
+    /**
+     * The rows st5 to st8 of a list layer name the guns from firstIndex on, with their upgrade
+     * percentage when asked; the cursor st4 lies under the row of selectedIndex2.
+     */
+    private void showList(Animation layer, Vector guns, boolean percent) {
+        for (int i = 0; i < LIST_ROWS; i++) {
+            String text = "";
+            if (firstIndex + i < guns.size()) {
+                Gun gun = (Gun) guns.elementAt(firstIndex + i);
+                text = getText(restrictTable[2][gun.typeId][0]);
+                if (percent) {
+                    text = text + " " + gun.getUpgradePercent() + "%";
+                }
+            }
+            layer.getChild("st" + (5 + i)).setText(text);
+        }
+        layer.getChild("st4").setY((short) (56 + 40 * (selectedIndex2 - firstIndex)));
+    }
+
+    /**
+     * A gun's picture, name and stats (damage, range and ammo, rate: Gun.getStatText) in the items
+     * st(first) to st(first + 7) of the layer, with the stat labels between the values, and its
+     * description in ta0; no gun empties them.
+     */
+    private static void showGun(Animation layer, int first, Gun gun) {
+        layer.getChild("st" + first).setImage(gun == null ? null : Gun.gunImages[restrictTable[2][gun.typeId][12]]);
+        layer.getChild("st" + (first + 1)).setText(gun == null ? "" : getText(restrictTable[2][gun.typeId][0]));
+        for (byte stat = 0; stat < 3; stat++) {
+            layer.getChild("st" + (first + 3 + 2 * stat)).setText(gun == null ? "" : gun.getStatText(stat));
+        }
+        layer.getChild("ta0").setText(gun == null ? "" : getText(restrictTable[2][gun.typeId][13]));
     }
 
     /**
@@ -564,14 +817,166 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The "win" layer waits for the left soft key, fire or 5 (or a tap); the next batch then loads
-     * from the slot through GameFlow's state 9.
+     * The "win" layer waits for the left soft key, fire or 5 (or a tap); the experience screen
+     * follows.
      */
     private void tickWon() {
         if (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
             uiTree.setVisible("win", false);
+            setState(EXPERIENCE);
+        }
+    }
+
+    /**
+     * The experience screen waits for the left soft key, fire or 5 (or a tap); the guns to upgrade
+     * follow.
+     */
+    private void tickExperience() {
+        if (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
+            uiTree.setVisible("expup", false);
+            setState(UPGRADES);
+        }
+    }
+
+    /**
+     * "expup": the rank (table 10) and the experience toward the next rank, with its gauge, what
+     * the stage has brought in experience (the kills' addExperience) and money (the kill rewards,
+     * less the charges paid), and st12 when the rank has risen.
+     */
+    private void showExperience() {
+        Animation layer = uiTree.getChild("expup");
+        int rank = player.level2;
+        long next = rank + 1 < restrictTable[10].length ? restrictTable[10][rank + 1][1] * 100L : player.experience;
+        layer.getChild("st4").setText(getText(restrictTable[10][rank][0]));
+        layer.getChild("st6").setText(player.experience + "/" + next);
+        ((ProgressBar) layer.getChild("gu0")).setMax(next);
+        ((ProgressBar) layer.getChild("gu0")).setProgress(player.experience);
+        layer.getChild("st9").setText("+" + (player.experience - startExperience));
+        layer.getChild("st11").setText((player.score >= startMoney ? "+" : "") + (player.score - startMoney));
+        layer.getChild("st12").setVisible(rank > startRank);
+    }
+
+    /**
+     * The guns to upgrade, all of Gun.allGuns with their upgrade percentage: up and down (or a tap
+     * on a row) choose one; the left soft key, fire or 5 opens its upgrades, or its change to the
+     * next model once it is fully upgraded and has one (Gun.getAnimState 1); the right soft key
+     * (lower right corner) ends the upgrades: the slot is saved and the next batch loads from it
+     * through GameFlow's state 9.
+     */
+    private void tickUpgrades() {
+        if (moveInList(Gun.allGuns.size())) {
+            showUpgradeList();
+        } else if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
+            upgradeGun = (Gun) Gun.allGuns.elementAt(selectedIndex2);
+            setState(upgradeGun.getAnimState() == 1 ? EVOLVE : UPGRADE);
+        } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
+            uiTree.setVisible("choiceup", false);
+            saveGameState();
             GameFlow.getInstance().setState((byte) 9);
         }
+    }
+
+    private void showUpgradeList() {
+        Animation layer = uiTree.getChild("choiceup");
+        showList(layer, Gun.allGuns, true);
+        Gun gun = (Gun) Gun.allGuns.elementAt(selectedIndex2);
+        layer.getChild("st9").setImage(Gun.gunImages[restrictTable[2][gun.typeId][12]]);
+        layer.getChild("st11").setText("" + player.score);
+    }
+
+    /**
+     * One gun's upgrades, a row each for damage, range and ammo, and rate: up and down (or a tap
+     * on a row) choose one; the left soft key, fire or 5 buys its next level for its price
+     * (Gun.getNextStat) when the gun can take it and the money reaches; once the gun has all its
+     * levels and a next model, that change is offered. The right soft key returns to the guns.
+     */
+    private void tickUpgrade() {
+        if (isHeld(4100) || isHeld(8448)) {
+            row = (row + (isHeld(4100) ? 2 : 1)) % 3;
+            showUpgrade();
+        } else if (consumePointerIn(20, 70, 600, 44) || consumePointerIn(20, 120, 600, 44) || consumePointerIn(20, 170, 600, 44)) {
+            row = (PointerState.lastPointerY - 70) / 50;
+            showUpgrade();
+        } else if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
+            Gun gun = upgradeGun;
+            byte stat = (byte) row;
+            if (canUpgrade(gun, stat) && player.score >= gun.getNextStat(stat)) {
+                player.addScore(-gun.getNextStat(stat));
+                if (stat == 0) {
+                    gun.setDamageLevel(gun.damageLevel + 1);
+                } else if (stat == 1) {
+                    gun.setRangeLevel(gun.rangeLevel + 1);
+                } else {
+                    gun.setRateLevel(gun.rateLevel + 1);
+                }
+                gun.unlockAchievement();
+                if (gun.getAnimState() == 1) {
+                    setState(EVOLVE);
+                } else {
+                    showUpgrade();
+                }
+            }
+        } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
+            setState(UPGRADES);
+        }
+    }
+
+    private static boolean canUpgrade(Gun gun, byte stat) {
+        if (stat == 0) {
+            return gun.canUpgradeDamage();
+        } else if (stat == 1) {
+            return gun.canUpgradeRange();
+        }
+        return gun.canUpgradeRate();
+    }
+
+    /**
+     * "gunup": per row the value and what the next level makes it (Gun.getNextStatText), its price
+     * or text 294, "full", and two gauges out of the top level's value (Gun.getLevelValue): gu0-gu2
+     * the next level's (getNextLevelValue) under gu3-gu5 the present one's (getStat); the money.
+     */
+    private void showUpgrade() {
+        Animation layer = uiTree.getChild("gunup");
+        Gun gun = upgradeGun;
+        layer.getChild("st1").setText(getText(restrictTable[2][gun.typeId][0]));
+        for (byte stat = 0; stat < 3; stat++) {
+            layer.getChild("st" + (8 + stat)).setText(gun.getNextStatText(stat));
+            layer.getChild("st" + (11 + stat)).setText(canUpgrade(gun, stat) ? "" + gun.getNextStat(stat) : getText(294));
+            ((ProgressBar) layer.getChild("gu" + stat)).setMax(gun.getLevelValue(stat));
+            ((ProgressBar) layer.getChild("gu" + stat)).setProgress(gun.getNextLevelValue(stat));
+            ((ProgressBar) layer.getChild("gu" + (3 + stat))).setMax(gun.getLevelValue(stat));
+            ((ProgressBar) layer.getChild("gu" + (3 + stat))).setProgress(gun.getStat(stat));
+        }
+        layer.getChild("st4").setY((short) (70 + 50 * row));
+        layer.getChild("st15").setText("" + player.score);
+    }
+
+    /**
+     * The change to the next model: the left soft key, fire or 5 makes the gun the next type (its
+     * next tier, Gun.setType, whose levels start again), the right soft key keeps it; either
+     * returns to the guns.
+     */
+    private void tickEvolve() {
+        if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
+            upgradeGun.setType(upgradeGun.typeId + 1);
+            setState(UPGRADES);
+        } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
+            setState(UPGRADES);
+        }
+    }
+
+    /**
+     * "gunevl": the gun and its next model, pictures and names, and the tier it goes from and to
+     * (Gun.getStat and getNextLevelValue, stat 3).
+     */
+    private void showEvolve() {
+        Animation layer = uiTree.getChild("gunevl");
+        Gun gun = upgradeGun;
+        for (int i = 0; i < 2; i++) {
+            layer.getChild("st" + (4 + i)).setImage(Gun.gunImages[restrictTable[2][gun.typeId + i][12]]);
+            layer.getChild("st" + (6 + i)).setText(getText(restrictTable[2][gun.typeId + i][0]));
+        }
+        layer.getChild("st9").setText(gun.getStat((byte) 3) + "->" + gun.getNextLevelValue((byte) 3));
     }
 
     /**
