@@ -20,19 +20,32 @@ import unnamed.EmulatorRunner;
 @EmulatorRunner.Midlet("game.MIDlet3D")
 public class LevelGunsTest {
 
-	private static void waitScreen(final ArchiveScreen level, final int state) throws Exception {
-		assertTrue("level state " + level.weaponIndex, LevelDriver.await(20, new LevelDriver.Condition() {
-			public boolean holds() {
-				return level.weaponIndex == state;
-			}
-		}));
+	/** Presses the key and waits for the level's screen state. */
+	private static void press(ArchiveScreen level, int key, int state) throws Exception {
+		MenuDriver.press(key);
+		waitScreen(level, state);
+	}
+
+	private static void waitScreen(ArchiveScreen level, int state) throws Exception {
+		for (int i = 0; i < 200 && level.weaponIndex != state; i++) {
+			LevelDriver.sleep(100);
+		}
+		assertEquals(state, level.weaponIndex);
+	}
+
+	/** Waits for the ready panel to have slid in: its text area shows at the last step. */
+	private static void waitReady() throws Exception {
+		for (int i = 0; i < 200 && !GameScreen.uiTree.getChild("ready").getChild("ta0").isVisible(); i++) {
+			LevelDriver.sleep(100);
+		}
+		LevelDriver.sleep(200);
 	}
 
 	@Test
 	public void gunsAreChosenBeforeAStageAndUpgradedAfterAWin() throws Exception {
 		LevelDriver.newGame();
 		final ArchiveScreen level = LevelDriver.level();
-		LevelDriver.sleep(1200);
+		waitReady();
 		// the new game's gun in slot 0; two more guns: one takes slot 1, one waits in no slot
 		ShooterScreen player = GameScreen.player;
 		Gun first = Gun.slots[0];
@@ -44,24 +57,21 @@ public class LevelGunsTest {
 
 		// the second row of the ready panel opens the slots; right chooses slot 1, fire its guns
 		MenuDriver.press(MenuDriver.DOWN);
-		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(10, level.weaponIndex);
+		press(level, MenuDriver.FIRE, 10);
 		assertTrue(GameScreen.uiTree.getChild("choicegun").isVisible());
 		assertTrue(GameScreen.uiTree.getChild("shortcut").isVisible());
 		MenuDriver.press(MenuDriver.RIGHT);
 		assertEquals(GameScreen.getText(36), GameScreen.uiTree.getChild("choicegun").getChild("st5").getText());
-		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(11, level.weaponIndex);
+		press(level, MenuDriver.FIRE, 11);
 		assertEquals(1, Gun.filteredGuns.size());
 		assertEquals(GameScreen.getText(42), GameScreen.uiTree.getChild("changegun").getChild("st5").getText());
-		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(10, level.weaponIndex);
+		press(level, MenuDriver.FIRE, 10);
 		assertSame(spare, Gun.slots[1]);
 		assertEquals(GameScreen.getText(42), GameScreen.uiTree.getChild("shortcut").getChild("st8").getText());
 		// back on the ready panel, up and fire start the fight
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		waitScreen(level, 0);
-		LevelDriver.sleep(1200);
+		waitReady();
 		MenuDriver.press(MenuDriver.UP);
 		MenuDriver.press(MenuDriver.FIRE);
 		waitScreen(level, 1);
@@ -81,19 +91,16 @@ public class LevelGunsTest {
 			}
 		}));
 		assertTrue(player.experience >= experience);
-		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(12, level.weaponIndex);
+		press(level, MenuDriver.FIRE, 12);
 		assertTrue(GameScreen.uiTree.getChild("expup").isVisible());
 		assertEquals("+" + (player.experience - experience), GameScreen.uiTree.getChild("expup").getChild("st9").getText());
 		assertEquals(GameScreen.getText(GameScreen.restrictTable[10][player.level2][0]), GameScreen.uiTree.getChild("expup").getChild("st4").getText());
 
 		// the guns to upgrade: the slot-1 gun (row 1) buys a damage level for its price
-		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(13, level.weaponIndex);
+		press(level, MenuDriver.FIRE, 13);
 		player.addScore(500 - player.score);
 		MenuDriver.press(MenuDriver.DOWN);
-		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(14, level.weaponIndex);
+		press(level, MenuDriver.FIRE, 14);
 		assertSame(spare, MenuDriver.get(level, "upgradeGun"));
 		assertEquals("100", GameScreen.uiTree.getChild("gunup").getChild("st11").getText());
 		MenuDriver.press(MenuDriver.FIRE);
@@ -107,15 +114,12 @@ public class LevelGunsTest {
 		player.addScore(400);
 
 		// the new game's gun has all its levels: it changes to its next model
-		MenuDriver.press(MenuDriver.RIGHT_SOFT);
-		assertEquals(13, level.weaponIndex);
+		press(level, MenuDriver.RIGHT_SOFT, 13);
 		MenuDriver.press(MenuDriver.UP);
-		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(15, level.weaponIndex);
+		press(level, MenuDriver.FIRE, 15);
 		assertTrue(GameScreen.uiTree.getChild("gunevl").isVisible());
 		assertEquals("1->2", GameScreen.uiTree.getChild("gunevl").getChild("st9").getText());
-		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(13, level.weaponIndex);
+		press(level, MenuDriver.FIRE, 13);
 		assertEquals(2, first.typeId);
 		assertEquals(0, first.damageLevel);
 
