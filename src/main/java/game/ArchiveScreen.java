@@ -22,6 +22,8 @@ import unnamed.ProgressBar;
  * 4 system panel; before a stage 10 the gun slots ("choicegun" with "shortcut") and 11 the guns
  * for a slot ("changegun"); after a win 12 the experience ("expup"), 13 the guns to upgrade
  * ("choiceup"), 14 one gun's upgrades ("gunup") and 15 its change to the next model ("gunevl").
+ * An SMS purchase (GameScreen.mode2, from startPurchase until it ends) and the "smsshop" layer hold
+ * the screen over any state until they end.
  */
 public final class ArchiveScreen extends GameScreen {
     // Turn and pitch per tick while the key is down, in degrees.
@@ -64,6 +66,18 @@ public final class ArchiveScreen extends GameScreen {
     private long startExperience;
     private int startMoney;
     private int startRank;
+
+    /**
+     * Whether the offered purchase has been confirmed, so that mode2 has left the offer (1) for
+     * beginVerify's payment.
+     */
+    private boolean confirmed;
+
+    /**
+     * The row chosen in the "smsshop" layer while it is open, else -1: row 0 money, 1 maximum
+     * health, 2 the radar, pay types 2 to 4.
+     */
+    private byte shopRow = -1;
 
     public final void releaseResources() {
         super.releaseResources();
@@ -114,6 +128,11 @@ public final class ArchiveScreen extends GameScreen {
         startRank = player.level2;
         count = 400;
         setState((byte) 0);
+        // Past the trial's batches the game goes on only with the full version, which is offered
+        // (pay type 0) before the ready panel.
+        if (!bonusUnlocked && !withinTrial()) {
+            offerPurchase((byte) 0);
+        }
         return true;
     }
 
@@ -266,6 +285,15 @@ public final class ArchiveScreen extends GameScreen {
             return;
         }
         shiftState();
+        if (mode2 != 0 || shopRow >= 0) {
+            if (mode2 != 0) {
+                tickPurchase();
+            } else {
+                tickShop();
+            }
+            uiTree.update(delta);
+            return;
+        }
         switch (weaponIndex) {
             case 0:
                 tickReady();
@@ -606,9 +634,13 @@ public final class ArchiveScreen extends GameScreen {
         callSupport();
         updateAmmoBar();
         // World value 0 is the player's health; in player mode 2 the stage clock running out
-        // loses the stage as well.
+        // loses the stage as well. Out of health, the revive in place (pay type 1) is offered over
+        // the "lose" layer.
         if (player.getWorld((byte) 0) <= 0.0F || (playerMode == 2 && deckTimer <= 0)) {
             setState((byte) 3);
+            if (player.getWorld((byte) 0) <= 0.0F) {
+                offerPurchase((byte) 1);
+            }
         } else if (remainingUnits <= 0 && !unitsLeft()) {
             winBatch();
             setState((byte) 2);
@@ -657,10 +689,11 @@ public final class ArchiveScreen extends GameScreen {
      * 3; the next shot waits the gun's rate in ticks. Each shot uses a round of the gun's load
      * (savedAmmo, kept in the slot); an empty gun reloads for its reloadTime, taking up to a full
      * load (ammo) from the player's spare rounds (magazine). A gun whose ammo is 9999 or more never
-     * runs out.
+     * runs out, nor does any gun while a bought revive runs.
      */
     private void fire(boolean trigger) {
         Gun gun = player.currentWeapon;
+        boolean limited = gun.ammo < UNLIMITED && player.reviveTimer <= 0;
         if (fireWait > 0) {
             fireWait--;
         }
@@ -675,14 +708,14 @@ public final class ArchiveScreen extends GameScreen {
         if (!trigger || fireWait > 0) {
             return;
         }
-        if (gun.ammo < UNLIMITED && gun.savedAmmo <= 0) {
+        if (limited && gun.savedAmmo <= 0) {
             reload(gun);
             return;
         }
         resolveAttacks();
         player.setSequence((byte) 3, (byte) 1, (byte) 0, true);
         fireWait = gun.fireRate;
-        if (gun.ammo < UNLIMITED && --gun.savedAmmo <= 0) {
+        if (limited && --gun.savedAmmo <= 0) {
             reload(gun);
         }
     }
@@ -1109,5 +1142,105 @@ public final class ArchiveScreen extends GameScreen {
             setState((byte) 4);
         }
         handleHelpInput();
+    }
+
+    /**
+     * Offers a purchase of the pay type: startPurchase enters mode 1 and updateSmsPoint sets the
+     * "smspoint" panel, which stays up until the purchase ends.
+     */
+    private void offerPurchase(byte payType) {
+        startPurchase(payType);
+        updateSmsPoint();
+        confirmed = false;
+        uiTree.setVisible("smsshop", false);
+        uiTree.setVisible("smspoint", true);
+    }
+
+    /**
+     * The offer takes the left soft key, fire or 5 (lower left corner), and beginVerify opens the
+     * payment screen (showPurchaseDialog); the right soft key (lower right corner) declines it. The
+     * payment's result comes through SmsCallback while paintState shows mode 4 (sending), 3
+     * (failure) or 2 (success, once checkPurchase has given and saved the goods): handleInput takes
+     * the failure back to mode 1, which ends the purchase, and the same keys end it on success.
+     */
+    private void tickPurchase() {
+        if (!confirmed) {
+            if (isHeld(196640) || consumePointerIn(0, 260, 140, 100)) {
+                confirmed = true;
+                beginVerify();
+            } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+                endPurchase();
+            }
+        } else if (mode2 == 3) {
+            handleInput();
+        } else if (mode2 == 1 || (mode2 == 2 && (isHeld(0x60000) || consumePointerIn(0, 260, 140, 100) || consumePointerIn(500, 260, 140, 100)))) {
+            endPurchase();
+        }
+    }
+
+    /**
+     * Back to the level: to the shop it was bought from; after a revive, to the fight where it
+     * was; past the trial without the full version, to the menu.
+     */
+    private void endPurchase() {
+        mode2 = 0;
+        confirmed = false;
+        uiTree.setVisible("smspoint", false);
+        if (shopRow >= 0) {
+            uiTree.setVisible("smsshop", true);
+        } else if (weaponIndex == 3 && player.getWorld((byte) 0) > 0.0F) {
+            uiTree.setVisible("lose", false);
+            uiTree.setVisible("world", true);
+            setState((byte) 1);
+        } else if (!bonusUnlocked && !withinTrial()) {
+            GameFlow.getInstance().setState((byte) 7);
+        }
+    }
+
+    /**
+     * Opens the "smsshop" layer, which offers money, maximum health and the radar (pay types 2 to
+     * 4).
+     */
+    private void openShop() {
+        shopRow = 0;
+        uiTree.setVisible("smsshop", true);
+        refreshShop();
+    }
+
+    /**
+     * Up and down choose a row (st1 to st3) and the left soft key, fire or 5 offers it, as does a
+     * tap on it; the right soft key (lower right corner) closes the shop and the fight goes on.
+     */
+    private void tickShop() {
+        for (byte i = 0; i < 3; i++) {
+            unnamed.DisplayItem row = uiTree.getChild("smsshop").getChild("st" + (i + 1));
+            if (consumePointerIn(row.getX(), row.getY(), row.getWidth(), row.getHeight())) {
+                shopRow = i;
+                offerPurchase((byte) (2 + i));
+                return;
+            }
+        }
+        if (isHeld(196640)) {
+            offerPurchase((byte) (2 + shopRow));
+        } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+            shopRow = -1;
+            uiTree.setVisible("smsshop", false);
+            setState((byte) 1);
+        } else if (isHeld(4100)) {
+            shopRow = (byte) ((shopRow + 2) % 3);
+            refreshShop();
+        } else if (isHeld(8448)) {
+            shopRow = (byte) ((shopRow + 1) % 3);
+            refreshShop();
+        }
+    }
+
+    /**
+     * The chosen row is white, the others in the system panel's blue.
+     */
+    private void refreshShop() {
+        for (int i = 0; i < 3; i++) {
+            uiTree.getChild("smsshop").getChild("st" + (i + 1)).setColor(shopRow == i ? 16777215 : 10145791);
+        }
     }
 }

@@ -1728,11 +1728,19 @@ public abstract class GameScreen extends Assets implements Callback {
 	public final void updateStatusVisibility() {
 		// The radar node is shown when ammo is spent, bonus is at most baseY (18), and the bonus
 		// is not yet unlocked. It is also forced on whenever bonusUnlocked2 is set.
-		if ((ammo <=0 && bonus<=this.baseY && !bonusUnlocked)||bonusUnlocked2) {
+		if ((withinTrial() && !bonusUnlocked)||bonusUnlocked2) {
 			uiTree.getChild("world").getChild("st18").setVisible(true);
 		} else {
 			uiTree.getChild("world").getChild("st18").setVisible(false);
 		}
+	}
+
+	/**
+	 * The batches the trial plays: the first cycle (ammo 0) up to batch baseY. Past them the game
+	 * goes on only with the full version (bonusUnlocked).
+	 */
+	protected final boolean withinTrial() {
+		return ammo <= 0 && bonus <= this.baseY;
 	}
 	/**
 	 * Draws the lock marker at the screen edge, or skips it when the target is almost directly
@@ -4681,9 +4689,9 @@ public abstract class GameScreen extends Assets implements Callback {
                     uiTree.getChild("smspoint").getChild("ta1").setText("");
                 }
 
-                // A successful send is still reported as a failure (mode 3) unless the purchase
-                // flags are saved, and only then is the success screen (mode 2) shown.
-                if (!saveProgress3())
+                // A successful send is still reported as a failure (mode 3) unless checkPurchase
+                // confirms it, and only then is the success screen (mode 2) shown.
+                if (!checkPurchase())
                 {
                     mode2 = 3;
                     return;
@@ -4696,6 +4704,45 @@ public abstract class GameScreen extends Assets implements Callback {
                 mode2 = 3;
             }
         }
+    }
+
+    /**
+     * A completed purchase: the pay type's goods are given and the purchase flags are saved in
+     * "fps2_sms"; the full version, the revive and the maximum health also save the player's record
+     * of the slot (money, health bonus, health), as their success texts say. The revive gives 5
+     * health and, for 30 seconds (300 ticks), no harm from hits and bullets without end.
+     */
+    private boolean checkPurchase()
+    {
+        switch (payType)
+        {
+        case 0:
+            bonusUnlocked = true;
+            player.addScore(5000);
+            break;
+        case 1:
+            player.updateHealthHud(5);
+            player.reviveTimer = 300;
+            break;
+        case 2:
+            player.addScore(20000);
+            break;
+        case 3:
+            player.healthBonus += 5;
+            player.updateHealthHud(0);
+            break;
+        case 4:
+            bonusUnlocked2 = true;
+            updateStatusVisibility();
+            break;
+        default:
+            break;
+        }
+        if (payType == 2 || payType == 4)
+        {
+            return saveProgress3();
+        }
+        return saveProgress3() && savePlayer2();
     }
 
     /**

@@ -61,6 +61,11 @@ public final class ShooterScreen extends Character {
      */
     public int rechargeCost = 500;
     /**
+     * Ticks left of a bought revive (GameScreen.checkPurchase): while it runs, hits do no harm and
+     * the gun needs no rounds.
+     */
+    public int reviveTimer;
+    /**
      * The money ("金钱" in the archive list): kill rewards add to it and a charge past the free ones
      * takes from it; savePlayer2 keeps it in the slot.
      */
@@ -166,6 +171,9 @@ public final class ShooterScreen extends Character {
      * An enemy at from deals damage: health drops and the warning toward from lights.
      */
     public final void aimAt(int damage, Vector3 from) {
+        if (reviveTimer > 0) {
+            return;
+        }
         updateHealthHud(-damage);
         Vector3 d = from.subtract(camera.position);
         // The view runs along -direction, and axis (direction x up) points to the left.
@@ -265,6 +273,7 @@ public final class ShooterScreen extends Character {
         for (int i = 0; i < dangerTimers.length; i++) {
             if (dangerTimers[i] > 0) dangerTimers[i]--;
         }
+        if (reviveTimer > 0) reviveTimer--;
         for (int i = 0; i < ammoCooldowns.length; i++) {
             if (ammoCooldowns[i] > 0 && --ammoCooldowns[i] == 0)
                 GameScreen.uiTree.getChild("world").getChild("st" + (i + 27)).setVisible(false);

@@ -1,0 +1,175 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import unnamed.EmulatorRunner;
+import unnamed.PaymentScreen;
+
+/**
+ * Issue 7, Done-when 3: each pay type opens the payment screen with its item, price and text; the
+ * SMS stand-in refuses, so confirming ends on the failure text, and a key (or going back) returns
+ * to the level. Only when the test makes the stand-in deliver is the purchase granted and saved in
+ * "fps2_sms".
+ */
+@RunWith(EmulatorRunner.class)
+@EmulatorRunner.Midlet("game.MIDlet3D")
+public class LevelPurchaseTest {
+
+	private static final String[] ITEMS = { "\u6b63\u7248\u9a8c\u8bc1", "\u539f\u5730\u590d\u6d3b", "\u8d2d\u4e70\u91d1\u94b1",
+			"\u8d2d\u4e70\u751f\u547d\u4e0a\u9650", "\u4fee\u590d\u96f7\u8fbe" };
+
+	private final String[] texts = new String[5];
+
+	/** Waits for the purchase to reach the mode (0 none); presses nothing meanwhile. */
+	private static void awaitMode(int mode) throws Exception {
+		for (int i = 0; i < 300 && GameScreen.mode2 != mode; i++) {
+			MenuDriver.sleep(100);
+		}
+		assertEquals(mode, GameScreen.mode2);
+	}
+
+	/** Confirms the offer: the payment screen of the pay type shows its item, price and text. */
+	private void confirmOffer(int payType) throws Exception {
+		awaitMode(1);
+		assertTrue(GameScreen.uiTree.getChild("smspoint").isVisible());
+		MenuDriver.press(MenuDriver.LEFT_SOFT);
+		PaymentScreen pay = (PaymentScreen) EmulatorRunner.waitFor(PaymentScreen.class);
+		assertEquals(ITEMS[payType], pay.getTitle());
+		assertEquals(payType == 0 ? "4元" : "2元", ((StringItem) pay.get(2)).getText());
+		texts[payType] = ((StringItem) pay.get(1)).getText();
+	}
+
+	/** Confirms or leaves the payment screen; the game, paused while it showed, is resumed. */
+	private static void pay(String command, int result) throws Exception {
+		EmulatorRunner.command(command);
+		EmulatorRunner.waitFor(AppHost.class);
+		MenuDriver.waitState(2, 10);
+		MenuDriver.press(MenuDriver.RIGHT_SOFT);
+		MenuDriver.waitState(10, 5);
+		awaitMode(result);
+		// the result text (paintState) is drawn over the level
+		MenuDriver.flow().render(Image.createImage(640, 360).getGraphics());
+		MenuDriver.press(MenuDriver.LEFT_SOFT);
+		awaitMode(0);
+	}
+
+	private static void awaitFight(ArchiveScreen level) throws Exception {
+		for (int i = 0; i < 100 && level.weaponIndex != 1; i++) {
+			MenuDriver.sleep(100);
+		}
+		assertEquals(1, level.weaponIndex);
+		LevelDriver.hearSpeech();
+	}
+
+	@Test
+	public void eachPayTypeEndsUnpaidUnlessTheServiceDelivers() throws Exception {
+		ArchiveScreen level = LevelDriver.fight();
+		LevelDriver.hearSpeech();
+		// the slot is moved past the trial's batches (the first cycle), for the next load
+		GameScreen.ammo = 1;
+		level.saveGameState();
+		GameScreen.ammo = 0;
+
+		// out of health the revive is offered over the lose layer; its payment screen's back
+		// ends on the failure text, and a key returns to the lose layer
+		GameScreen.player.updateHealthHud(-10000);
+		confirmOffer(1);
+		pay("返回", 3);
+		assertEquals(3, level.weaponIndex);
+		assertTrue(GameScreen.uiTree.getChild("lose").isVisible());
+		assertFalse(GameScreen.uiTree.getChild("smspoint").isVisible());
+		assertEquals(0, (int) GameScreen.player.getWorld((byte) 0));
+
+		// the retry loads the slot past the trial: the full version is offered; refused, the game
+		// goes back to the menu, and the next start offers it again
+		MenuDriver.press(MenuDriver.LEFT_SOFT);
+		LevelDriver.waitState(9, 10);
+		level = LevelDriver.level();
+		confirmOffer(0);
+		pay("确定", 3);
+		MenuDriver.waitState(8, 10);
+		MenuDriver.waitMenu(1, 40);
+		assertFalse(GameScreen.bonusUnlocked);
+		MenuDriver.choose(2);
+		MenuDriver.waitList(2);
+		MenuDriver.press(MenuDriver.FIRE);
+		EmulatorRunner.key(MenuDriver.FIRE);
+		level = LevelDriver.level();
+
+		// delivered, the full version and 5000 money are given and saved
+		Vector sent = EmulatorRunner.deliverSms(true);
+		try {
+			confirmOffer(0);
+			int money = GameScreen.player.score;
+			EmulatorRunner.command("确定");
+			EmulatorRunner.waitFor(AppHost.class);
+			MenuDriver.waitState(2, 10);
+			MenuDriver.press(MenuDriver.RIGHT_SOFT);
+			awaitMode(2);
+			assertEquals(1, sent.size());
+			assertTrue(GameScreen.bonusUnlocked);
+			assertEquals(money + 5000, GameScreen.player.score);
+			GameScreen.bonusUnlocked = false;
+			assertTrue(level.loadProgress3());
+			assertTrue(GameScreen.bonusUnlocked);
+			MenuDriver.press(MenuDriver.LEFT_SOFT);
+			awaitMode(0);
+		} finally {
+			EmulatorRunner.deliverSms(false);
+		}
+		assertEquals(0, level.weaponIndex);
+		MenuDriver.sleep(1200);
+		MenuDriver.press(MenuDriver.LEFT_SOFT);
+		awaitFight(level);
+
+		// the shop offers money, maximum health and the radar; each ends unpaid and returns to it
+		// (the system panel's row 4, which needs the full version, is its way in)
+		Method open = ArchiveScreen.class.getDeclaredMethod("openShop");
+		open.setAccessible(true);
+		open.invoke(level);
+		int health = GameScreen.player.getMaxHealth();
+		for (int row = 0; row < 3; row++) {
+			assertTrue(GameScreen.uiTree.getChild("smsshop").isVisible());
+			MenuDriver.press(MenuDriver.FIRE);
+			confirmOffer(2 + row);
+			pay("确定", 3);
+			MenuDriver.press(MenuDriver.DOWN);
+		}
+		MenuDriver.press(MenuDriver.RIGHT_SOFT);
+		assertFalse(GameScreen.uiTree.getChild("smsshop").isVisible());
+		assertEquals(1, level.weaponIndex);
+		assertEquals(health, GameScreen.player.getMaxHealth());
+		assertFalse(GameScreen.bonusUnlocked2);
+
+		// a delivered revive puts the player back in the fight with 5 health, unharmed by hits
+		EmulatorRunner.deliverSms(true);
+		try {
+			GameScreen.player.updateHealthHud(-10000);
+			confirmOffer(1);
+			pay("确定", 2);
+		} finally {
+			EmulatorRunner.deliverSms(false);
+		}
+		assertEquals(1, level.weaponIndex);
+		assertTrue(GameScreen.uiTree.getChild("world").isVisible());
+		assertFalse(GameScreen.uiTree.getChild("lose").isVisible());
+		GameScreen.player.aimAt(3, GameScreen.player.camera.position);
+		assertEquals(5, (int) GameScreen.player.getWorld((byte) 0));
+		for (int i = 0; i < 5; i++) {
+			for (int j = 0; j < i; j++) {
+				assertFalse(texts[i].length() == 0 || texts[i].equals(texts[j]));
+			}
+		}
+	}
+}
