@@ -41,7 +41,14 @@ public class LevelPurchaseTest {
 
 	/** Confirms the offer: the payment screen of the pay type shows its item, price and text. */
 	private void confirmOffer(int payType) throws Exception {
-		awaitMode(1);
+		// a support speech holds the fight, and so the offer, until it is heard
+		for (int i = 0; i < 300 && GameScreen.mode2 != 1; i++) {
+			if (GameScreen.mode2 == 0) {
+				LevelDriver.hearSpeech();
+			}
+			MenuDriver.sleep(100);
+		}
+		assertEquals(1, GameScreen.mode2);
 		assertTrue(GameScreen.uiTree.getChild("smspoint").isVisible());
 		MenuDriver.press(MenuDriver.LEFT_SOFT);
 		PaymentScreen pay = (PaymentScreen) EmulatorRunner.waitFor(PaymentScreen.class);
@@ -58,15 +65,28 @@ public class LevelPurchaseTest {
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		MenuDriver.waitState(10, 5);
 		awaitMode(result);
-		// the result text (paintState) is drawn over the level
-		MenuDriver.flow().render(Image.createImage(640, 360).getGraphics());
+		// paintState writes the result in white over the "smspoint" panel
+		Image screen = Image.createImage(640, 360);
+		MenuDriver.flow().render(screen.getGraphics());
+		int[] band = new int[400 * 30];
+		screen.getRGB(band, 0, 400, 120, 175, 400, 30);
+		boolean white = false;
+		for (int i = 0; i < band.length; i++) {
+			white |= (band[i] & 0xffffff) == 0xffffff;
+		}
+		assertTrue(white);
 		MenuDriver.press(MenuDriver.LEFT_SOFT);
 		awaitMode(0);
 	}
 
-	private static void awaitFight(ArchiveScreen level) throws Exception {
-		for (int i = 0; i < 100 && level.weaponIndex != 1; i++) {
-			MenuDriver.sleep(100);
+	/** The ready panel takes the left soft key once it has slid in, and the fight starts. */
+	private static void startFight(ArchiveScreen level) throws Exception {
+		for (int i = 0; i < 5 && level.weaponIndex != 1; i++) {
+			MenuDriver.sleep(1200);
+			MenuDriver.press(MenuDriver.LEFT_SOFT);
+			for (int j = 0; j < 30 && level.weaponIndex != 1; j++) {
+				MenuDriver.sleep(100);
+			}
 		}
 		assertEquals(1, level.weaponIndex);
 		LevelDriver.hearSpeech();
@@ -129,9 +149,7 @@ public class LevelPurchaseTest {
 			EmulatorRunner.deliverSms(false);
 		}
 		assertEquals(0, level.weaponIndex);
-		MenuDriver.sleep(1200);
-		MenuDriver.press(MenuDriver.LEFT_SOFT);
-		awaitFight(level);
+		startFight(level);
 
 		// the shop offers money, maximum health and the radar; each ends unpaid and returns to it
 		// (the system panel's row 4, which needs the full version, is its way in)
