@@ -1085,7 +1085,8 @@ public final class ArchiveScreen extends GameScreen {
     /**
      * The confirmed row's job, once the panel has slid out. Row 1 opens the settings and row 2 the
      * help as the menu does (GameCanvas states 5 and 6); row 3 saves the slot through the save
-     * dialog (type 2), which then shows its notice; each comes back to the panel. Row 0, and any row
+     * dialog (type 2), which then shows its notice; row 4, which tickSystem lets through only with
+     * the full version, opens the shop ("smsshop"); each comes back to the panel. Row 0, and any row
      * without a job here, resumes the fight where it was.
      */
     private void doSystemRow() {
@@ -1104,6 +1105,9 @@ public final class ArchiveScreen extends GameScreen {
                 break;
             case 3:
                 setScreen((byte) 2, getText(396));
+                break;
+            case 4:
+                openShop();
                 break;
             default:
                 setState((byte) 1);
@@ -1198,8 +1202,8 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * Opens the "smsshop" layer, which offers money, maximum health and the radar (pay types 2 to
-     * 4).
+     * Opens the "smsshop" layer (the system panel's row 4), which offers money, maximum health and
+     * the radar (pay types 2 to 4).
      */
     private void openShop() {
         shopRow = 0;
@@ -1209,7 +1213,8 @@ public final class ArchiveScreen extends GameScreen {
 
     /**
      * Up and down choose a row (st1 to st3) and the left soft key, fire or 5 offers it, as does a
-     * tap on it; the right soft key (lower right corner) closes the shop and the fight goes on.
+     * tap on it; the right soft key (lower right corner) closes the shop and the system panel comes
+     * back.
      */
     private void tickShop() {
         for (byte i = 0; i < 3; i++) {
@@ -1225,7 +1230,7 @@ public final class ArchiveScreen extends GameScreen {
         } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
             shopRow = -1;
             uiTree.setVisible("smsshop", false);
-            setState((byte) 1);
+            setState((byte) 4);
         } else if (isHeld(4100)) {
             shopRow = (byte) ((shopRow + 2) % 3);
             refreshShop();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -92,6 +91,13 @@ public class LevelPurchaseTest {
 		LevelDriver.hearSpeech();
 	}
 
+	/** Waits for the system panel to slide in. */
+	private static void awaitPanel(ArchiveScreen level) throws Exception {
+		for (int i = 0; i < 50 && !(level.systemOn && (Integer) MenuDriver.get(level, "systemStep") >= 9); i++) {
+			MenuDriver.sleep(100);
+		}
+	}
+
 	@Test
 	public void eachPayTypeEndsUnpaidUnlessTheServiceDelivers() throws Exception {
 		ArchiveScreen level = LevelDriver.fight();
@@ -151,11 +157,20 @@ public class LevelPurchaseTest {
 		assertEquals(0, level.weaponIndex);
 		startFight(level);
 
-		// the shop offers money, maximum health and the radar; each ends unpaid and returns to it
-		// (the system panel's row 4, which needs the full version, is its way in)
-		Method open = ArchiveScreen.class.getDeclaredMethod("openShop");
-		open.setAccessible(true);
-		open.invoke(level);
+		// with the full version the system panel's row 4 opens the shop: money, maximum health and
+		// the radar each end unpaid and return to it; it closes back to the panel
+		for (int i = 0; i < 10 && level.weaponIndex != 4; i++) {
+			LevelDriver.hearSpeech();
+			MenuDriver.press(MenuDriver.LEFT_SOFT);
+		}
+		awaitPanel(level);
+		while (level.offset != 4) {
+			MenuDriver.press(MenuDriver.DOWN);
+		}
+		MenuDriver.press(MenuDriver.FIRE);
+		for (int i = 0; i < 50 && !GameScreen.uiTree.getChild("smsshop").isVisible(); i++) {
+			MenuDriver.sleep(100);
+		}
 		int health = GameScreen.player.getMaxHealth();
 		for (int row = 0; row < 3; row++) {
 			assertTrue(GameScreen.uiTree.getChild("smsshop").isVisible());
@@ -166,6 +181,12 @@ public class LevelPurchaseTest {
 		}
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		assertFalse(GameScreen.uiTree.getChild("smsshop").isVisible());
+		assertEquals(4, level.weaponIndex);
+		awaitPanel(level);
+		MenuDriver.press(MenuDriver.RIGHT_SOFT);
+		for (int i = 0; i < 50 && level.weaponIndex != 1; i++) {
+			MenuDriver.sleep(100);
+		}
 		assertEquals(1, level.weaponIndex);
 		assertEquals(health, GameScreen.player.getMaxHealth());
 		assertFalse(GameScreen.bonusUnlocked2);
