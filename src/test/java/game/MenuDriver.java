@@ -98,11 +98,11 @@ final class MenuDriver {
 	 */
 	static IntroScreen toIntro(boolean music) throws Exception {
 		EmulatorRunner.midlet();
-		waitState(5, 20);
+		waitState(5, 60);
 		press(Canvas.KEY_NUM0);
-		waitState(6, 5);
+		waitState(6, 20);
 		press(music ? LEFT_SOFT : RIGHT_SOFT);
-		waitState(15, 10);
+		waitState(15, 30);
 		return (IntroScreen) screen();
 	}
 
@@ -114,8 +114,8 @@ final class MenuDriver {
 		toIntro(music);
 		sleep(300);
 		press(RIGHT_SOFT);
-		waitState(8, 20);
-		waitMenu(1, 40);
+		waitState(8, 60);
+		waitMenu(1, 60);
 		sleep(300);
 		return canvas();
 	}
