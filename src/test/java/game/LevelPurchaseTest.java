@@ -64,14 +64,15 @@ public class LevelPurchaseTest {
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		MenuDriver.waitState(10, 5);
 		awaitMode(result);
-		// paintState writes the result in white over the "smspoint" panel
+		// paintState writes the result in white over the "smspoint" panel (near white where the
+		// fonts are smoothed)
 		Image screen = Image.createImage(640, 360);
 		MenuDriver.flow().render(screen.getGraphics());
 		int[] band = new int[400 * 30];
 		screen.getRGB(band, 0, 400, 120, 175, 400, 30);
 		boolean white = false;
 		for (int i = 0; i < band.length; i++) {
-			white |= (band[i] & 0xffffff) == 0xffffff;
+			white |= (band[i] & 0xc0c0c0) == 0xc0c0c0;
 		}
 		assertTrue(white);
 		MenuDriver.press(MenuDriver.LEFT_SOFT);

@@ -35,13 +35,16 @@ public class PauseExitTest {
 		assertEquals(2, MenuDriver.flow().getState());
 	}
 
-	/** True if the rows hold any white pixel, as drawn text does on the black screen. */
+	/**
+	 * True if the rows hold any white (or, with smoothed fonts, near white) pixel, as drawn text does
+	 * on the black screen.
+	 */
 	private static boolean white(Image image, int top, int bottom) {
 		int[] row = new int[image.getWidth()];
 		for (int y = top; y < bottom; y++) {
 			image.getRGB(row, 0, row.length, 0, y, row.length, 1);
 			for (int x = 0; x < row.length; x++) {
-				if ((row[x] & 0xffffff) == 0xffffff) {
+				if ((row[x] & 0xc0c0c0) == 0xc0c0c0) {
 					return true;
 				}
 			}
