@@ -1035,7 +1035,8 @@ public final class ArchiveScreen extends GameScreen {
      * The system panel slides in and takes its rows through handleInput2, which moves the cursor
      * and confirms a tapped row; fire, 5 or the left soft key confirms the row under the cursor
      * the same way, and the right soft key (lower right corner) closes the panel. Dialogs, the
-     * settings and the help opened from a row run here until they are closed. The dialog layer
+     * settings and the help opened from a row run here until they are closed; yes to row 4's
+     * question (the full version) offers it. The dialog layer
      * ("msg") lies under the panel's, so the panel is hidden while a dialog is up and slides in
      * again once it is closed.
      */
@@ -1044,6 +1045,10 @@ public final class ArchiveScreen extends GameScreen {
             updateScreen();
             if (chunkIndex == -1) {
                 setState((byte) 4);
+                // Yes to text 325 (row 4 without the full version) offers the full version.
+                if (offset == 4 && !bonusUnlocked && fileIndex == 0) {
+                    offerPurchase((byte) 0);
+                }
             } else {
                 uiTree.setVisible("system", false);
             }

@@ -149,6 +149,24 @@ public class LevelSystemTest {
 		assertEquals(4, level.offset);
 		assertFalse(GameScreen.bonusUnlocked);
 
+		// yes offers the full version (pay type 0); declined, the panel is back
+		confirm(level, 4);
+		MenuDriver.press(MenuDriver.LEFT_SOFT);
+		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
+			public boolean holds() {
+				return GameScreen.mode2 == 1;
+			}
+		}));
+		assertEquals(0, (int) (Byte) MenuDriver.get(level, "payType"));
+		MenuDriver.press(MenuDriver.RIGHT_SOFT);
+		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
+			public boolean holds() {
+				return GameScreen.mode2 == 0;
+			}
+		}));
+		awaitPanel(level);
+		assertFalse(GameScreen.bonusUnlocked);
+
 		// a second tap on the chosen row confirms it: back to row 0, which resumes
 		MenuDriver.press(MenuDriver.DOWN);
 		assertEquals(0, level.offset);
