@@ -58,7 +58,11 @@ final class LevelDriver {
 	/** A new game's first stage, past the ready panel: the fight (screen state 1). */
 	static ArchiveScreen fight() throws Exception {
 		newGame();
-		ArchiveScreen level = level();
+		return startFight(level());
+	}
+
+	/** Presses the left soft key on the ready panel and waits for the fight. */
+	static ArchiveScreen startFight(ArchiveScreen level) throws Exception {
 		sleep(1200);
 		MenuDriver.press(MenuDriver.LEFT_SOFT);
 		for (int i = 0; i < 60 && level.weaponIndex != 1; i++) {
@@ -68,6 +72,20 @@ final class LevelDriver {
 			throw new AssertionError("level state " + level.weaponIndex);
 		}
 		return level;
+	}
+
+	/**
+	 * From a fight, the slot is saved at the given stage and batch, as a won batch saves it, and
+	 * GameFlow's state 9 loads it, as the "win" layer's key does; returns the new level at its
+	 * ready panel.
+	 */
+	static ArchiveScreen toStage(int cell, int batch) throws Exception {
+		ArchiveScreen level = (ArchiveScreen) screen();
+		GameScreen.cellIndex = cell;
+		GameScreen.bonus = batch;
+		level.saveGameState();
+		flow().setState((byte) 9);
+		return level();
 	}
 
 	/** Closes a support speech, if one is up: the first key shows all its text, the next closes it. */
