@@ -79,10 +79,6 @@ public final class ArchiveScreen extends GameScreen {
      */
     private byte shopRow = -1;
 
-    public final void releaseResources() {
-        super.releaseResources();
-    }
-
     /**
      * Runs on the loop thread while drawMenuOverlay shows the loading bar, which follows the
      * count/counter markers set between the steps.
@@ -381,13 +377,19 @@ public final class ArchiveScreen extends GameScreen {
      */
     private boolean tapReadyRow() {
         for (int i = 0; i < READY_ROWS; i++) {
-            DisplayItem item = uiTree.getChild("ready").getChild("st" + (2 + i));
-            if (consumePointerIn(item.getX(), item.getY(), item.getWidth(), item.getHeight())) {
+            if (tapOn(uiTree.getChild("ready").getChild("st" + (2 + i)))) {
                 offsetX2 = i;
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * Takes a tap on the item's rectangle.
+     */
+    private boolean tapOn(DisplayItem item) {
+        return consumePointerIn(item.getX(), item.getY(), item.getWidth(), item.getHeight());
     }
 
     /**
@@ -570,7 +572,7 @@ public final class ArchiveScreen extends GameScreen {
         }
         // The charge attack: key # or a tap on its gauge. A redeemed charge starts the banner,
         // and nextFrame runs the burst at its end.
-        if (Gun.tickLimit > 31 && (isHeld(2048) || consumePointerIn(uiTree.getChild("world").getChild("gu4").getX(), uiTree.getChild("world").getChild("gu4").getY(), uiTree.getChild("world").getChild("gu4").getWidth(), uiTree.getChild("world").getChild("gu4").getHeight()))) {
+        if (Gun.tickLimit > 31 && (isHeld(2048) || tapOn(uiTree.getChild("world").getChild("gu4")))) {
             if (Gun.selectedMode >= Gun.selectedRange) {
                 redeemCharge();
                 if (Gun.selectedMode == 0) {
@@ -1036,9 +1038,8 @@ public final class ArchiveScreen extends GameScreen {
      * and confirms a tapped row; fire, 5 or the left soft key confirms the row under the cursor
      * the same way, and the right soft key (lower right corner) closes the panel. Dialogs, the
      * settings and the help opened from a row run here until they are closed; yes to row 4's
-     * question (the full version) offers it. The dialog layer
-     * ("msg") lies under the panel's, so the panel is hidden while a dialog is up and slides in
-     * again once it is closed.
+     * question (the full version) offers it. The dialog layer ("msg") lies under the panel's, so
+     * the panel is hidden while a dialog is up and slides in again once it is closed.
      */
     private void tickSystem() {
         if (chunkIndex != -1) {
@@ -1223,8 +1224,7 @@ public final class ArchiveScreen extends GameScreen {
      */
     private void tickShop() {
         for (byte i = 0; i < 3; i++) {
-            unnamed.DisplayItem row = uiTree.getChild("smsshop").getChild("st" + (i + 1));
-            if (consumePointerIn(row.getX(), row.getY(), row.getWidth(), row.getHeight())) {
+            if (tapOn(uiTree.getChild("smsshop").getChild("st" + (i + 1)))) {
                 shopRow = i;
                 offerPurchase((byte) (2 + i));
                 return;
