@@ -37,23 +37,27 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
 			Headless.main(new String[] { "--device", "device640/device.xml", test.getAnnotation(Midlet.class).value() });
 			MIDletClassLoader loader = (MIDletClassLoader) midlet().getClass().getClassLoader();
 			// JUnit and this runner come from the class path, so that the test shares the
-			// program's loader and JUnit's classes at once
-			for (Class<?> shared : new Class<?>[] { org.junit.Test.class, org.hamcrest.Matcher.class }) {
-				java.util.zip.ZipFile jar = new java.util.zip.ZipFile(new java.io.File(shared.getProtectionDomain().getCodeSource().getLocation().toURI()));
-				for (java.util.Enumeration<? extends java.util.zip.ZipEntry> e = jar.entries(); e.hasMoreElements();) {
-					String name = e.nextElement().getName();
-					if (name.endsWith(".class")) {
-						loader.disableClassPreporcessing(name.substring(0, name.length() - 6).replace('/', '.'));
+			// program's loader and JUnit's classes at once. The MIDlet is already running: the
+			// loader's lock (loadClass holds it) keeps its class loading from reading the list of
+			// names while it grows.
+			synchronized (loader) {
+				for (Class<?> shared : new Class<?>[] { org.junit.Test.class, org.hamcrest.Matcher.class }) {
+					java.util.zip.ZipFile jar = new java.util.zip.ZipFile(new java.io.File(shared.getProtectionDomain().getCodeSource().getLocation().toURI()));
+					for (java.util.Enumeration<? extends java.util.zip.ZipEntry> e = jar.entries(); e.hasMoreElements();) {
+						String name = e.nextElement().getName();
+						if (name.endsWith(".class")) {
+							loader.disableClassPreporcessing(name.substring(0, name.length() - 6).replace('/', '.'));
+						}
 					}
+					jar.close();
 				}
-				jar.close();
+				for (Class<?> runner : EmulatorRunner.class.getDeclaredClasses()) {
+					loader.disableClassPreporcessing(runner);
+				}
+				loader.disableClassPreporcessing(EmulatorRunner.class);
+				loader.addClassURL(test.getName());
+				return loader.loadClass(test.getName());
 			}
-			for (Class<?> runner : EmulatorRunner.class.getDeclaredClasses()) {
-				loader.disableClassPreporcessing(runner);
-			}
-			loader.disableClassPreporcessing(EmulatorRunner.class);
-			loader.addClassURL(test.getName());
-			return loader.loadClass(test.getName());
 		} catch (Exception e) {
 			throw new InitializationError(e);
 		}
