@@ -652,7 +652,9 @@ public final class ArchiveScreen extends GameScreen {
     /**
      * Left and right turn the view a step a tick while held (a press shorter than a tick still
      * makes one step); up and down pitch it. The camera keeps its pitch in rotationOffset, which
-     * resetStage and initCamera undo.
+     * resetStage and initCamera undo. Pitched off level the view aims (autoTarget): the aim's
+     * height at a unit decides whether it is hit, so a bug is hit only with the view pitched
+     * down onto it.
      */
     private void handleAim() {
         if (isHeld(16400) || isJustPressed(16400)) {
@@ -667,6 +669,7 @@ public final class ArchiveScreen extends GameScreen {
             player.camera.getCamera().postRotate(-PITCH_STEP, 1.0F, 0.0F, 0.0F);
             player.rotationOffset -= PITCH_STEP;
         }
+        player.autoTarget = player.rotationOffset != 0.0F;
     }
 
     /**

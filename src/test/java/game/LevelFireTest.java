@@ -13,10 +13,10 @@ import org.junit.runner.RunWith;
 import unnamed.EmulatorRunner;
 
 /**
- * Done-when 3: aiming and firing hit with the current gun's damage at its rate; each shot uses a
- * round and an empty gun reloads from the spare rounds; * switches guns; a shot oil tank bursts on
- * the units around it; the charge attack (#) strikes every unit, free three times, then for the
- * money redeemCharge asks.
+ * Done-when 3: aiming and firing hit with the current gun's damage at its rate (a bug only with
+ * the view tilted down onto it); each shot uses a round and an empty gun reloads from the spare
+ * rounds; * switches guns; a shot oil tank bursts on the units around it; the charge attack (#)
+ * strikes every unit, free three times, then for the money redeemCharge asks.
  */
 @RunWith(EmulatorRunner.class)
 @EmulatorRunner.Midlet("game.MIDlet3D")
@@ -88,6 +88,32 @@ public class LevelFireTest {
 		assertTrue("dead " + unit.dead + " alive " + unit.alive + " hp " + unit.getWorld((byte) 0) + " score " + before + "->" + player.score
 				+ " queue " + MenuDriver.field(ShooterScreen.class, "eventQueue").get(null) + " state " + LevelDriver.screen().weaponIndex
 				+ " speak " + GameScreen.uiTree.getChild("speak").isVisible() + " chunk " + GameScreen.chunkIndex, paid);
+
+		// a bug (type 7) 40 ahead keeps low: at the level view the shot passes over it; the view
+		// held down until the aim falls on it (16 to 20 degrees at that distance), held fire kills it
+		EnemyUnit bug = place(7, 60.0F, -30.0F);
+		bug.setMoving(false);
+		LevelDriver.sleep(300);
+		float bugHealth = bug.getWorld((byte) 0);
+		MenuDriver.press(MenuDriver.FIRE);
+		LevelDriver.sleep(300);
+		assertEquals(bugHealth, bug.getWorld((byte) 0), 0.01F);
+		EmulatorRunner.keyDown(MenuDriver.DOWN);
+		for (int i = 0; i < 1000 && player.rotationOffset > -17.0F; i++) {
+			LevelDriver.sleep(10);
+		}
+		EmulatorRunner.keyUp(MenuDriver.DOWN);
+		LevelDriver.sleep(300);
+		assertTrue("pitch " + player.rotationOffset, player.rotationOffset <= -16.0F && player.rotationOffset >= -20.0F);
+		holdFire(3000);
+		assertTrue("bug hp " + bug.getWorld((byte) 0), bug.dead || !bug.alive);
+		EmulatorRunner.keyDown(MenuDriver.UP);
+		for (int i = 0; i < 1000 && player.rotationOffset < 0.0F; i++) {
+			LevelDriver.sleep(10);
+		}
+		EmulatorRunner.keyUp(MenuDriver.UP);
+		LevelDriver.sleep(300);
+		assertEquals(0.0F, player.rotationOffset, 0.0F);
 
 		// * takes up the gun of the other slot; it fires at its own rate (ticks between shots)
 		player.addWeapon(7);
