@@ -49,6 +49,7 @@ public class LevelPurchaseTest {
 		}
 		assertEquals(1, GameScreen.mode2);
 		assertTrue(GameScreen.uiTree.getChild("smspoint").isVisible());
+		assertTrue(GameScreen.uiTree.getChild("smspoint").getChild("ta0").getText().length() > 0);
 		MenuDriver.press(MenuDriver.LEFT_SOFT);
 		PaymentScreen pay = (PaymentScreen) EmulatorRunner.waitFor(PaymentScreen.class);
 		assertEquals(ITEMS[payType], pay.getTitle());
