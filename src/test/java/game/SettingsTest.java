@@ -70,6 +70,8 @@ public class SettingsTest {
 		assertEquals(0, GameScreen.controlMode);
 		assertEquals(1, GameScreen.musicStopped);
 		MenuDriver.press(MenuDriver.LEFT);
+		// on again: the row is written once the track has started
+		MenuDriver.sleep(1500);
 		assertEquals(3, GameScreen.controlMode);
 		assertEquals("<大>", row(2));
 		assertEquals(name, label(1));
