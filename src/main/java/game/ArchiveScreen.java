@@ -26,7 +26,7 @@ import unnamed.ProgressBar;
  * the screen over any state until they end.
  */
 public final class ArchiveScreen extends GameScreen {
-    // Turn and pitch per tick while the key is down, in degrees.
+    // Turn (at the middle view speed) and pitch per tick while the key is down, in degrees.
     private static final float TURN_STEP = 5.0F;
     private static final float PITCH_STEP = 1.0F;
     private static final float PITCH_LIMIT = 30.0F;
@@ -651,16 +651,16 @@ public final class ArchiveScreen extends GameScreen {
 
     /**
      * Left and right turn the view a step a tick while held (a press shorter than a tick still
-     * makes one step); up and down pitch it. The camera keeps its pitch in rotationOffset, which
-     * resetStage and initCamera undo. Pitched off level the view aims (autoTarget): the aim's
-     * height at a unit decides whether it is hit, so a bug is hit only with the view pitched
-     * down onto it.
+     * makes one step), times the settings' view speed (cameraZoom); up and down pitch it. The
+     * camera keeps its pitch in rotationOffset, which resetStage and initCamera undo. Pitched off
+     * level the view aims (autoTarget): the aim's height at a unit decides whether it is hit, so a
+     * bug is hit only with the view pitched down onto it.
      */
     private void handleAim() {
         if (isHeld(16400) || isJustPressed(16400)) {
-            player.camera.turn(TURN_STEP);
+            player.camera.turn(TURN_STEP * cameraZoom);
         } else if (isHeld(32832) || isJustPressed(32832)) {
-            player.camera.turn(-TURN_STEP);
+            player.camera.turn(-TURN_STEP * cameraZoom);
         }
         if ((isHeld(4100) || isJustPressed(4100)) && player.rotationOffset + PITCH_STEP <= PITCH_LIMIT) {
             player.camera.getCamera().postRotate(PITCH_STEP, 1.0F, 0.0F, 0.0F);

@@ -10,12 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import unnamed.EmulatorRunner;
+import unnamed.Vector3;
 
 /**
  * Issue 7, Done-when 1: in a stage the soft key opens the system panel and holds the fight; resume
- * goes on where the stage was; the settings row changes a setting and saves it; the help row shows
- * the help and comes back; the save row saves the slot; row 4 asks for the full version. The
- * dialogs show with the panel hidden (their layer lies under it) and the panel comes back.
+ * goes on where the stage was; the settings row changes settings and saves them (the view speed
+ * sets how far left turns the view); the help row shows the help and comes back; the save row
+ * saves the slot; row 4 asks for the full version. The dialogs show with the panel hidden (their
+ * layer lies under it) and the panel comes back.
  */
 @RunWith(EmulatorRunner.class)
 @EmulatorRunner.Midlet("game.MIDlet3D")
@@ -99,6 +101,12 @@ public class LevelSystemTest {
 		assertEquals(0, level.selected);
 		MenuDriver.press(MenuDriver.RIGHT);
 		assertEquals(!sound, GameScreen.soundOn);
+		// and the view speed (row 3), middle to fast
+		while (level.selected != 3) {
+			MenuDriver.press(MenuDriver.DOWN);
+		}
+		MenuDriver.press(MenuDriver.RIGHT);
+		assertEquals(2.0F, GameScreen.cameraZoom, 0);
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		awaitPanel(level);
 		assertFalse(GameScreen.uiTree.getChild("setting").isVisible());
@@ -177,5 +185,13 @@ public class LevelSystemTest {
 			}
 		}));
 		assertEquals(stage, GameScreen.cellIndex);
+
+		// at the fast view speed a press of left turns the view twice the middle step of 5 degrees
+		LevelDriver.hearSpeech();
+		Vector3 facing = GameScreen.player.camera.direction;
+		float x = facing.x;
+		float z = facing.z;
+		MenuDriver.press(MenuDriver.LEFT);
+		assertEquals(10.0, Math.toDegrees(Math.acos(x * facing.x + z * facing.z)), 0.1);
 	}
 }
