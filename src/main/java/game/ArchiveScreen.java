@@ -1239,11 +1239,8 @@ public final class ArchiveScreen extends GameScreen {
             shopRow = -1;
             uiTree.setVisible("smsshop", false);
             setState((byte) 4);
-        } else if (isHeld(4100)) {
-            shopRow = (byte) ((shopRow + 2) % 3);
-            refreshShop();
-        } else if (isHeld(8448)) {
-            shopRow = (byte) ((shopRow + 1) % 3);
+        } else if (isHeld(4100) || isHeld(8448)) {
+            shopRow = (byte) ((shopRow + (isHeld(4100) ? 2 : 1)) % 3);
             refreshShop();
         }
     }
