@@ -79,7 +79,7 @@ public final class AppHost extends Canvas implements Runnable {
          // An exception from any tick also ends the loop and destroys the app, as a state of 1 or
          // below does.
          while(this.gameFlow.getState() > 1) {
-            this.frameDelta = (short)((int)(this.lastFrameTime - this.frameStart));
+            this.frameDelta = (short)((int)(this.frameStart - this.lastFrameTime));
             // frameDelta is never below targetFrameMs, which is 100 ms.
             if(this.frameDelta < this.targetFrameMs) {
                this.frameDelta = this.targetFrameMs;

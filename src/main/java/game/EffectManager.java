@@ -569,7 +569,7 @@ public final class EffectManager {
                     virtualcharacter.setPosition(af[1], af[2], af[3]);
                     virtualcharacter.updateTransform();
                     af[4]++;
-                    if (af[4] == 2.0F) {
+                    if (af[4] == 1.0F) {
                         virtualcharacter.setSlot(0, 0, "fsbd_6_a");
                     } else if (af[4] == 2.0F) {
                         virtualcharacter.setSlot(0, 0, "fsbd_7_a");

@@ -1361,7 +1361,7 @@ public final class EnemyUnit extends Character {
                                           owner.camera.direction);
         }
 
-        if (this.category < 2 && serial != 6 &&
+        if (this.category < 2 && unitType != 6 &&
             owner.currentWeapon.effectId > 0) {
             owner.pitch = Assets.randomInt(100);
             // With a weapon whose effectId is set, a roll of 15 or less either staggers the unit for
@@ -1491,7 +1491,7 @@ public final class EnemyUnit extends Character {
             hitFlash = false;
             if (!dead) {
                 // A primary-value kill breaks the streak kept in pendingCount.
-                if (owner.pendingCount > 1) owner.pendingCount = 0;
+                if (owner.pendingCount > 0) owner.pendingCount = 0;
 
                 if ((owner.ammoCooldowns)[0] > 0)
                     ShooterScreen.queueEvent(
@@ -1900,19 +1900,19 @@ public final class EnemyUnit extends Character {
                     } else
                         waitTimer--;
                     if (!tryMove((byte) 3, getWorld((byte) 5)) &&
-                            !tryMove((byte) 3, getWorld((byte) 5))) {
+                            !tryMove((byte) 2, getWorld((byte) 5))) {
                         waitTimer = 0;
                     } else if (moveDirection2 == 0 &&
                                    tryMove((byte) 3, getWorld((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
                     } else if (moveDirection2 == 0 &&
-                                   !tryMove((byte) 3, getWorld((byte) 5))) {
+                                   tryMove((byte) 2, getWorld((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
                     } else if (moveDirection2 == 1 &&
                                    tryMove((byte) 2, getWorld((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
                     } else if (moveDirection2 == 1 &&
-                                   !tryMove((byte) 2, getWorld((byte) 5))) {
+                                   tryMove((byte) 3, getWorld((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
                     }
                 }

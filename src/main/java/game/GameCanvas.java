@@ -29,15 +29,19 @@ public final class GameCanvas extends GameScreen {
         attackMode = 0;
         chapter = 0;
         ResourceLoader loader;
-        // Both script files are optional. If one fails to open, its field stays null, and state 0
-        // then dereferences it in handleKey.
+        // Both script files are optional. One that fails to open leaves an empty script, so state
+        // 0 plays nothing from it.
         if ((loader = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append("cg").toString(), "2d")) {
             canvas.dialogScript = loader.readShorts();
             loader.close();
+        } else {
+            canvas.dialogScript = new short[0][];
         }
         if (loader.open(new StringBuffer().append(modelDir[3]).append("cg2").toString(), "2d")) {
             canvas.eventScript = loader.readShorts();
             loader.close();
+        } else {
+            canvas.eventScript = new short[0][];
         }
         if (finished) {
             setState((byte) 0);
@@ -385,16 +389,15 @@ public final class GameCanvas extends GameScreen {
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
                                  Vector3 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += (float)(10 + randomInt(5));
-                                 // point.set overwrites the raised position copy with the scaled
-                                 // direction, so the y adjustment and random jitter made just above
-                                 // have no effect on the spawned position.
-                                 point.set(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F));
+                                 // The effect shows 5 units along the unit's direction from the
+                                 // raised position.
+                                 point.set(point.add(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
                                  EffectManager.spawnEffect((byte) 0, point, player.camera.direction);
                                  break;
                               case 4:
                                  point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += (float)(10 + randomInt(5));
-                                 point.set(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F));
+                                 point.set(point.add(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
                                  EffectManager.spawnEffect((byte) 0, point, player.camera.direction);
                                  break;
                               case 5:

@@ -120,7 +120,7 @@ public final class GameFlow extends Assets {
    }
 
    public final void setPreviousState(byte value) {
-      this.previousState = 8;
+      this.previousState = value;
    }
 
    public final byte getPreviousState() {
@@ -134,7 +134,7 @@ public final class GameFlow extends Assets {
    public final void tick(int delta) {
       // In states 8 and 10 the screen is driven from paint through tickPaused, and this tick does
       // no work for them.
-      if (!active && (state == 8 || state == 10)) {
+      if (!active || state == 8 || state == 10) {
          return;
       }
 

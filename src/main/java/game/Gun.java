@@ -505,14 +505,13 @@ public final class Gun {
         if (g != null) {  // swap
             g.slotIndex = -1;
             // The old gun takes the new gun's index in allGuns, and the new gun's listIndex
-            // becomes the slot number, since listIndex holds the slot position for slotted guns.
+            // becomes the old gun's index, found before either is moved.
             g.listIndex = gunIndex;
-            newGun.listIndex = slot;
+            newGun.listIndex = allGuns.indexOf(g);
             // indexOf runs before the second setElementAt, so it still finds the new gun at its
             // old position and puts the old gun there.
             allGuns.setElementAt(g, allGuns.indexOf(newGun));
-            // This writes the new gun to allGuns at the slot number, overwriting whatever element
-            // was at that index.
+            // This writes the new gun to the old gun's former place in allGuns.
             allGuns.setElementAt(newGun, newGun.listIndex);
         }
     }

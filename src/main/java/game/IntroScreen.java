@@ -266,6 +266,7 @@ public final class IntroScreen extends GameScreen {
             }
             stopSession();
             introActive = false;
+            return;
         }
         shiftState();
         if (isHeld(0x40000) || consumePointerIn(500, 260, 140, 100)) {
