@@ -1161,6 +1161,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				else if (enemies2[i].lastTarget == 1) {
 					enemies2[i].takeDamage(100, true, (byte) player.currentWeapon.cooldown, (byte) 0);
 				}
+				if (enemies2[i].dead) killCount++;
 			}
 			else {
 				applyAttack(enemies2[i]);
@@ -1173,7 +1174,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 		
 		if (playerMode == 1) {
-			if (lockTarget != null && lockTarget.alive) {
+			if (lockTarget != null && lockTarget.alive && !lockTarget.dead) {
 				applyAttack(lockTarget);
 			}
 		}
@@ -1988,6 +1989,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		int i;
 		if (audioPlayer != null) {
 			this.stopMusic();
+			audioPlayer.close();
 			audioPlayer = null;
 		}
 		if (scene.getChildCount() > 0) {
@@ -3488,18 +3490,21 @@ public abstract class GameScreen extends Assets implements Callback {
       arrayOfByte = localByteArrayOutputStream.toByteArray();
       
       RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
-      // setRecord(2) fails when the store exists but has only record 1; the general catch then
-      // returns false without adding record 2.
-      localRecordStore.setRecord(2, arrayOfByte, 0, arrayOfByte.length);
+      // A store holding only record 1 (the cycles) gets record 2 added.
+      if (localRecordStore.getNumRecords() < 2) {
+        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      } else {
+        localRecordStore.setRecord(2, arrayOfByte, 0, arrayOfByte.length);
+      }
       localRecordStore.closeRecordStore();
     }
     catch (RecordStoreNotFoundException localRecordStoreNotFoundException1)
     {
       try
       {
+        // saveScore creates the store with the cycles as record 1, so this add yields id 2.
+        saveScore();
         RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, true);
-        // If the store had to be created here, this add yields id 1, not 2, so loadProgress2 would
-        // read this progress data as the cycles record.
         localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
         localRecordStore.closeRecordStore();
       }
@@ -3525,7 +3530,7 @@ public abstract class GameScreen extends Assets implements Callback {
       cycles = localDataInputStream.readInt();
       localDataInputStream.close();
       // Record 2 is read in the same open as record 1, so a store holding only record 1 throws,
-      // and the catch below skips all progress fields yet still reports success.
+      // and the catch below reports the failure.
       localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(2)));
       // The read order must match saveProgress2 field for field: 58 booleans, 32 booleans, one
       // long, 41 ints, 7 ints, 4 booleans. Adding a field on one side only shifts every later
@@ -3541,7 +3546,12 @@ public abstract class GameScreen extends Assets implements Callback {
       bitFlags = localDataInputStream.readLong();
       for (int i = 0; i < counters.length; i++)
       {
-        counters[i] = localDataInputStream.readInt();
+        // slot 7 holds the bonus field, as saveProgress2 writes it
+        if (i == 7) {
+          bonus = localDataInputStream.readInt();
+        } else {
+          counters[i] = localDataInputStream.readInt();
+        }
       }
       for (int i = 0; i < gridPositions.length; i++)
       {
@@ -3562,7 +3572,10 @@ public abstract class GameScreen extends Assets implements Callback {
       saveUnlocks();
       return false;
     }
-    catch (Exception localException1) {}
+    catch (Exception localException1)
+    {
+      return false;
+    }
     return true;
   }
   
@@ -4362,9 +4375,11 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 		if (audioPlayer != null) {
 			stopMusic();
+			audioPlayer.close();
+			audioPlayer = null;
 		}
 		InputStream stream = null;
-		// A missing resource is logged and leaves the previous player, already stopped, in place.
+		// A missing resource is logged and leaves no player.
 		if ((stream = MIDlet3D.getInstance().getClass().getResourceAsStream(modelDir[4] + name + ".mid")) != null) {
 			try {
 				audioPlayer = Manager.createPlayer(stream, "audio/midi");
@@ -5362,7 +5377,7 @@ public abstract class GameScreen extends Assets implements Callback {
         if (on) {
             // everything off-screen
             uiTree.getChild("ready").getChild("st9").setX(
-                    (short) (-uiTree.getChild("ready").getChild("st2").getWidth()));
+                    (short) (-uiTree.getChild("ready").getChild("st9").getWidth()));
             // The right-side piece starts just beyond the right edge and slides left.
             uiTree.getChild("ready").getChild("st10").setX(getScreenWidth());
             uiTree.getChild("ready").getChild("st1").setY(
@@ -5420,7 +5435,7 @@ public abstract class GameScreen extends Assets implements Callback {
             // after the plain row positions, it overrides the value that element just received.
             uiTree.getChild("ready").getChild(
                     "st" + (2 + offsetX2))
-                    .setX((short) (cameraPaths[readyStep][2 + offsetX2] + 50));
+                    .setX((short) (cameraPaths[readyStep][3 + offsetX2] + 50));
             // On the last path row the side pieces are pinned to the screen edges and the header
             // to the top. The hidden extras (st7, st8, ta0) appear only once the slide-in is
             // complete.
@@ -5477,7 +5492,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     cameraPaths[readyStep][7]);
             uiTree.getChild("ready").getChild(
                     "st" + (2 + offsetX2))
-                    .setX((short) (cameraPaths[readyStep][2 + offsetX2] + 50));
+                    .setX((short) (cameraPaths[readyStep][3 + offsetX2] + 50));
             // Closing starts at the last row, so the extras are hidden on the first closing frame,
             // before anything moves.
             if (readyStep == cameraPaths.length - 1) {
@@ -5566,10 +5581,10 @@ public abstract class GameScreen extends Assets implements Callback {
                 }
                 // The element picked by offset is moved 50 pixels right of its path column.
                 // Element names start at st4 while path columns for them start at 3, so the name
-                // uses 4 + offset and the column uses 2 + offset.
+                // uses 4 + offset and the column 3 + offset.
                 uiTree.getChild("system").getChild(
                         "st" + (4 + offset))
-                        .setX((short) (cameraPaths[systemStep][2 + offset] + 50));
+                        .setX((short) (cameraPaths[systemStep][3 + offset] + 50));
             }
             systemStep++;
         } else {
@@ -5612,7 +5627,7 @@ public abstract class GameScreen extends Assets implements Callback {
             }
             uiTree.getChild("system").getChild(
                     "st" + (4 + offset)).setX(
-                    (short) (cameraPaths[systemStep][2 + offset] + 50));
+                    (short) (cameraPaths[systemStep][3 + offset] + 50));
             systemStep--;
         }
         return false;

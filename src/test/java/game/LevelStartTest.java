@@ -33,6 +33,22 @@ public class LevelStartTest {
 		assertTrue(GameScreen.uiTree.getChild("ready").isVisible());
 		assertEquals(0, level.weaponIndex);
 
+		// slid in (its text area shows last), the chosen row st2 stands 50 right of its own path
+		// column; at the slide's first step, replayed while paused, it stands 334 further left
+		for (int i = 0; i < 200 && !GameScreen.uiTree.getChild("ready").getChild("ta0").isVisible(); i++) {
+			LevelDriver.sleep(100);
+		}
+		MenuDriver.flow().pauseGame();
+		LevelDriver.sleep(300);
+		int open = GameScreen.uiTree.getChild("ready").getChild("st2").getX();
+		level.setReady(true);
+		level.stepReady();
+		assertEquals(open - 334, GameScreen.uiTree.getChild("ready").getChild("st2").getX());
+		while (!level.stepReady()) {
+		}
+		assertEquals(open, GameScreen.uiTree.getChild("ready").getChild("st2").getX());
+		MenuDriver.press(MenuDriver.RIGHT_SOFT);
+
 		LevelDriver.sleep(1500);
 		EmulatorRunner.key(-6);
 		for (int i = 0; i < 60 && level.weaponIndex != 1; i++) {

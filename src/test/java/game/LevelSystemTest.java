@@ -69,6 +69,18 @@ public class LevelSystemTest {
 		openPanel(level);
 		assertTrue(GameScreen.uiTree.getChild("system").isVisible());
 		assertEquals(0, level.offset);
+		// the chosen row st4 stands 50 right of its own path column; at the slide's first step,
+		// replayed while paused, it stands 334 further left
+		MenuDriver.flow().pauseGame();
+		MenuDriver.sleep(300);
+		int open = GameScreen.uiTree.getChild("system").getChild("st4").getX();
+		level.setSystem(true);
+		level.stepSystem();
+		assertEquals(open - 334, GameScreen.uiTree.getChild("system").getChild("st4").getX());
+		while (!level.stepSystem()) {
+		}
+		MenuDriver.press(MenuDriver.RIGHT_SOFT);
+		awaitPanel(level);
 		long time = GameScreen.playTime;
 		float health = GameScreen.player.getWorld((byte) 0);
 		MenuDriver.sleep(800);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -24,6 +26,14 @@ public class RecordsTest {
 		GameCanvas menu = MenuDriver.toMenu(false);
 		GameScreen.saveSlot = 0;
 		menu.resetSaveData();
+		// the score save makes a missing fps2_sp0 with record 1 alone, which does not load; the
+		// progress save adds record 2 with the batch, which the statistics show
+		RecordStore.deleteRecordStore("fps2_sp0");
+		assertTrue(GameScreen.saveScore());
+		assertFalse(GameScreen.loadProgress2());
+		GameScreen.bonus = 3;
+		assertTrue(GameScreen.saveProgress2());
+		GameScreen.bonus = 0;
 
 		MenuDriver.choose(4);
 		MenuDriver.waitMenu(4, 5);
@@ -71,6 +81,7 @@ public class RecordsTest {
 		}
 		assertEquals(6, menu.selectedIndex2);
 		assertEquals(2, menu.firstIndex);
+		assertEquals("3", GameScreen.uiTree.getChild("stat").getChild("st35").getText());
 		MenuDriver.press(MenuDriver.RIGHT);
 		MenuDriver.waitMenu(11, 5);
 		assertEquals(0, menu.selectedIndex2);

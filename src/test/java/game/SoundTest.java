@@ -49,6 +49,7 @@ public class SoundTest {
 		// the menu's own track
 		Player open = player(menu);
 		assertTrue(open != cinematic);
+		assertEquals(Player.CLOSED, cinematic.getState());
 		assertEquals(Player.STARTED, open.getState());
 
 		// a pause stops it, and resuming starts it again
