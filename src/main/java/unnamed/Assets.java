@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -424,7 +425,7 @@ public abstract class Assets extends PointerState
                 // Each image is stored as a 4-byte big-endian length followed by its PNG data.
                 byte abyte[] = new byte[(stream.read() & 0xff) << 24 | (stream.read() & 0xff) << 16
                                         | (stream.read() & 0xff) << 8 | stream.read() & 0xff];
-                stream.read(abyte, 0, abyte.length);
+                new DataInputStream(stream).readFully(abyte);
                 images[i] = Image.createImage(abyte, 0, abyte.length);
             }
 
@@ -437,6 +438,7 @@ public abstract class Assets extends PointerState
                 append(modelDir[6]).
                 append(strName).
                 append(".png OutOfMemoryError at index ").append(i).toString());
+            return false;
         }
         catch (Exception error)
         {
@@ -444,6 +446,7 @@ public abstract class Assets extends PointerState
                 append(modelDir[6]).
                 append(strName).
                 append(".png error at index ").append(i).toString());
+            return false;
         }
 
         return true;

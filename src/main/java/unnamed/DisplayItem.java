@@ -432,7 +432,7 @@ extends BaseScreen
 	
 	public final void resetDelay( int time )
 	{
-		this.frameDelay = 100;
+		this.frameDelay = time;
 	}
 	
 	public final byte getShape()

@@ -311,9 +311,9 @@ public final class ModelRenderer extends Actor {
         my.setRenderingEnable(true);
         my.setPickingEnable(true);
       } else if (meshStates[i][1] == 2)
-        root.getChild(i).setPickingEnable(true);
+        ((Node) root.find(meshStates[i][0])).setPickingEnable(true);
       else if (meshStates[i][1] == 3)
-        root.getChild(i).setRenderingEnable(true);
+        ((Node) root.find(meshStates[i][0])).setRenderingEnable(true);
     }
   }
 

@@ -136,7 +136,7 @@ public abstract class PointerState implements InputListener
 
     protected final boolean isHeldGroup(int mask)
     {
-        return (prevPressedBits & 0xf3d4) != 0;
+        return (prevPressedBits & mask) != 0;
     }
 
     protected final boolean isPointerIdle()

@@ -46,6 +46,10 @@ public final class ScrollBar extends DisplayItem {
         } else if (getKind() == 1) {
 
             int posX = getX() + (position * getWidth()) / (maxIndex);
+            // Clamps so the thumb image never extends past the right end of the track.
+            if (posX > getX() + getWidth() - getImage().getWidth()) {
+                posX = getX() + getWidth() - getImage().getWidth();
+            }
             g.drawImage(getImage(), posX, getY(), 20);
         }
 

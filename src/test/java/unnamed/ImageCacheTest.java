@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class ImageCacheTest {
@@ -25,5 +27,6 @@ public class ImageCacheTest {
 		assertEquals(350, menu.getChild("st1").getY());
 		assertTrue(menu.getChild("gu0") instanceof ProgressBar);
 		assertNull(cache.getChild("absent").getChild("st0"));
+		assertFalse(Assets.loadImages((byte) 6, "absent", new Image[1]));
 	}
 }

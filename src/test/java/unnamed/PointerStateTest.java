@@ -28,6 +28,9 @@ public class PointerStateTest {
 		input.shiftState();
 		assertTrue(input.isHeld(65536));
 		assertFalse(input.isJustPressed(65536));
+		// a group: any of its keys released since the previous snapshot
+		assertTrue(input.isHeldGroup(32 | 2048));
+		assertFalse(input.isHeldGroup(2048));
 	}
 
 	@Test
