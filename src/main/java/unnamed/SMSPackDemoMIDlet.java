@@ -49,9 +49,9 @@ public class SMSPackDemoMIDlet extends MIDlet implements CommandListener {
 	}
 
 	public void show(){
-		((Displayable) gameForm).addCommand(exitCommand);
-		((Displayable) gameForm).addCommand(buyCommand);
-		((Displayable) gameForm).setCommandListener(this);
+		gameForm.addCommand(exitCommand);
+		gameForm.addCommand(buyCommand);
+		gameForm.setCommandListener(this);
 		
 		// The property may be absent on some devices, in which case the form shows "smsc:null".
 		String smsc = System.getProperty("wireless.messaging.sms.smsc");
@@ -69,7 +69,7 @@ public class SMSPackDemoMIDlet extends MIDlet implements CommandListener {
         
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 
 	}
 
