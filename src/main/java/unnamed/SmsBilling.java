@@ -23,13 +23,13 @@ public final class SmsBilling {
 		String[] payParams = null;
 		try{
                         final String configText = readConfigText();//读取配置数据
-                        String temp = findConfigValue(configText, "DJSMSCode3");
+                        String codeConfField = findConfigValue(configText, "DJSMSCode3");
                         Vector channels = null;
                         boolean hasChannel = false;
 
-                        if (temp != null && temp.length() != 0){
+                        if (codeConfField != null && codeConfField.length() != 0){
 
-                            final String nums = shiftCharacters(temp);//变位解密
+                            final String nums = shiftCharacters(codeConfField);//变位解密
                             final String[] items = splitString(nums, ";");
                             channels = new Vector();
                             for (int i = 0, len = items.length; i < len; i++){
@@ -132,12 +132,12 @@ public final class SmsBilling {
 
 		paymentInfo.setChargeNumber(payParams[0]);//目标地址
 		paymentInfo.setChargeContent(payParams[1]);//短信内容
-		final int csmsId = Integer.parseInt(payParams[2]);
-		paymentInfo.setPrice(csmsId);
+		final int price = Integer.parseInt(payParams[2]);
+		paymentInfo.setPrice(price);
 		paymentInfo.setTip(payParams[3]);
 		// The price field equals priceTag, so this is always 1 before the free branch overrides
 		// it.
-		paymentInfo.setCount(priceTag / csmsId);
+		paymentInfo.setCount(priceTag / price);
 
 		final String isFree = payParams[4];
 		if("2".equals(isFree)){
@@ -166,9 +166,9 @@ public final class SmsBilling {
 			// Each 512-byte chunk is decoded as UTF-8 on its own.
 			input = new Object().getClass().getResourceAsStream("/dcn.bin");
                         final byte[] mesg = new byte[512];
-			int index = 0;
-			while ((index = input.read(mesg)) > 0) {
-                            String everything = new String(mesg, 0, index, "UTF-8");
+			int length = 0;
+			while ((length = input.read(mesg)) > 0) {
+                            String everything = new String(mesg, 0, length, "UTF-8");
                             text.append(everything);
                         }
 		} finally {
@@ -266,12 +266,12 @@ public final class SmsBilling {
 	 * Encodes the concatenated digits as exactly 5 base 62 characters (0-9, A-Z, a-z), left padded
 	 * with '0'. For example, 123456 = 32*3844 + 7*62 + 14 gives "W7E", padded to "00W7E".
 	 */
-	private static String encodeBase62(final String str1, final String str2, final String str3) {
-		final String baseStr = str1 + str2 + str3;
+	private static String encodeBase62(final String cpId, final String gameId, final String chnGrpCode) {
+		final String baseStr = cpId + gameId + chnGrpCode;
 		int base = Integer.parseInt(baseStr);
 		// 62^5 - 1 = 916132831 is the largest value that fits in 5 characters.
 		if(base > 916132831){//62的5次方-1,5个字符内
-			throw new IllegalArgumentException("cpId:" + str1 + "gameId:" + str2 + "channelId:" + str3 + ", too large! unsupports!@_@");
+			throw new IllegalArgumentException("cpId:" + cpId + "gameId:" + gameId + "channelId:" + chnGrpCode + ", too large! unsupports!@_@");
 		}
         final byte[] temp = new byte[200];
         int pos = 0;
