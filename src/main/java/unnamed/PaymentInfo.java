@@ -81,9 +81,9 @@ public final class PaymentInfo
         freeContent = strContent;
     }
 
-    public final void setPrice(int ni)
+    public final void setPrice(int nPrice)
     {
-        price = ni;
+        price = nPrice;
     }
 
     public final void setChargeNumber(String strNumber)
@@ -96,14 +96,14 @@ public final class PaymentInfo
         chargeContent = strContent;
     }
 
-    public final void setCount(int ni)
+    public final void setCount(int nCount)
     {
-        count = ni;
+        count = nCount;
     }
 
-    public final void setTip(String i)
+    public final void setTip(String strTip)
     {
-        tip = i;
+        tip = strTip;
     }
 
     public final boolean isEnabled()
@@ -153,8 +153,8 @@ public final class PaymentInfo
      */
     public final String toString()
     {
-        StringBuffer strBuffer;
-        (strBuffer = new StringBuffer()).append((new StringBuffer("\u514d\u8d39\u53f7\u7801:")).append(this.freeNumber)
+        StringBuffer strBuffer = new StringBuffer();
+        strBuffer.append((new StringBuffer("\u514d\u8d39\u53f7\u7801:")).append(this.freeNumber)
             .append("\n").toString());
         strBuffer.append((new StringBuffer("\u514d\u8d39\u5185\u5bb9:")).append(this.freeContent)
             .append("\n").toString());
