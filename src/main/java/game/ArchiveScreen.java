@@ -352,18 +352,18 @@ public final class ArchiveScreen extends GameScreen {
         }
         if (readyOn) {
             if (stepReady()) {
-                if (isHeld(4100) || isHeld(8448)) {
-                    offsetX2 = (offsetX2 + (isHeld(4100) ? READY_ROWS - 1 : 1)) % READY_ROWS;
+                if (wasPressed(4100) || wasPressed(8448)) {
+                    offsetX2 = (offsetX2 + (wasPressed(4100) ? READY_ROWS - 1 : 1)) % READY_ROWS;
                     for (int i = 0; i < READY_ROWS; i++) {
                         uiTree.getChild("ready").getChild("st" + (2 + i)).setX((short) (i == offsetX2 ? 50 : 0));
                     }
-                } else if (isHeld(196640) || consumePointerIn(0, 260, 140, 100) || tapReadyRow()) {
+                } else if (wasPressed(196640) || consumePointerIn(0, 260, 140, 100) || tapReadyRow()) {
                     if (offsetX2 == 0) {
                         setReady(false);
                     } else {
                         setState(GUNS);
                     }
-                } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+                } else if (wasPressed(262144) || consumePointerIn(500, 260, 140, 100)) {
                     setScreen((byte) 7, null);
                 }
             }
@@ -399,8 +399,8 @@ public final class ArchiveScreen extends GameScreen {
      * returns to the ready panel.
      */
     private void tickGuns() {
-        if (isHeld(16400) || isHeld(32832)) {
-            slot = isHeld(16400) ? 0 : 1;
+        if (wasPressed(16400) || wasPressed(32832)) {
+            slot = wasPressed(16400) ? 0 : 1;
             showSlots();
         } else if (consumePointerIn(100, 240, 200, 60)) {
             slot = 0;
@@ -408,9 +408,9 @@ public final class ArchiveScreen extends GameScreen {
         } else if (consumePointerIn(340, 240, 200, 60)) {
             slot = 1;
             showSlots();
-        } else if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
+        } else if (wasPressed(196640) || consumePointerIn(0, 300, 140, 60)) {
             setState(CHANGE);
-        } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
+        } else if (wasPressed(262144) || consumePointerIn(500, 300, 140, 60)) {
             uiTree.setVisible("choicegun", false);
             uiTree.setVisible("shortcut", false);
             saveGameState();
@@ -428,7 +428,7 @@ public final class ArchiveScreen extends GameScreen {
         Vector guns = Gun.filteredGuns;
         if (moveInList(guns.size())) {
             showChangeList();
-        } else if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
+        } else if (wasPressed(196640) || consumePointerIn(0, 300, 140, 60)) {
             if (guns.size() > 0) {
                 Gun gun = (Gun) guns.elementAt(selectedIndex2);
                 Gun.placeInSlot(gun.listIndex, (byte) slot);
@@ -437,7 +437,7 @@ public final class ArchiveScreen extends GameScreen {
                 }
             }
             setState(GUNS);
-        } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
+        } else if (wasPressed(262144) || consumePointerIn(500, 300, 140, 60)) {
             setState(GUNS);
         }
     }
@@ -451,8 +451,8 @@ public final class ArchiveScreen extends GameScreen {
         if (size == 0) {
             return false;
         }
-        if (isHeld(4100) || isHeld(8448)) {
-            selectedIndex2 = (selectedIndex2 + (isHeld(4100) ? size - 1 : 1)) % size;
+        if (wasPressed(4100) || wasPressed(8448)) {
+            selectedIndex2 = (selectedIndex2 + (wasPressed(4100) ? size - 1 : 1)) % size;
         } else {
             int i = 0;
             while (i < LIST_ROWS && !(firstIndex + i < size && consumePointerIn(36, 56 + 40 * i, 268, 36))) {
@@ -540,7 +540,7 @@ public final class ArchiveScreen extends GameScreen {
             // Once the portrait has slid in, a key or tap shows the rest of the text while it is
             // being typed, and closes the box once it is all there: isSpeechFinished clamps a
             // typing position that has run past the text and reports false then.
-            if (updateSpeech() && (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight()))) {
+            if (updateSpeech() && (wasPressed(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight()))) {
                 unnamed.Sprite text = (unnamed.Sprite) uiTree.getChild("speak").getChild("ta0");
                 if (isSpeechFinished()) {
                     text.setPosition(text.getLength() + text.getMargin());
@@ -555,24 +555,24 @@ public final class ArchiveScreen extends GameScreen {
             return;
         }
         if (uiTree.getChild("screen").isVisible()) {
-            if (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
+            if (wasPressed(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
                 uiTree.setVisible("screen", false);
             }
             return;
         }
         // The soft keys, or a tap on the lower right corner, open the system panel.
-        if (isHeld(131072) || isHeld(262144) || consumePointerIn(570, 330, 70, 30)) {
+        if (wasPressed(131072) || wasPressed(262144) || consumePointerIn(570, 330, 70, 30)) {
             setState((byte) 4);
             return;
         }
         handleAim();
         // * switches between the guns of the two slots.
-        if (isHeld(1024)) {
+        if (wasPressed(1024)) {
             switchGun();
         }
         // The charge attack: key # or a tap on its gauge. A redeemed charge starts the banner,
         // and nextFrame runs the burst at its end.
-        if (Gun.tickLimit > 31 && (isHeld(2048) || tapOn(uiTree.getChild("world").getChild("gu4")))) {
+        if (Gun.tickLimit > 31 && (wasPressed(2048) || tapOn(uiTree.getChild("world").getChild("gu4")))) {
             if (Gun.selectedMode >= Gun.selectedRange) {
                 redeemCharge();
                 if (Gun.selectedMode == 0) {
@@ -583,7 +583,7 @@ public final class ArchiveScreen extends GameScreen {
         updateTargets();
         // Fire or 5 held keeps shooting at the gun's rate; a tap anywhere not taken above is one
         // pull of the trigger.
-        fire(isJustPressed(65568) || isHeld(65568) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight()));
+        fire(isDown(65568) || wasPressed(65568) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight()));
         spawnWave();
         for (int i = 0; i < enemyCount; i++) {
             if (enemies2[i].alive) {
@@ -657,15 +657,15 @@ public final class ArchiveScreen extends GameScreen {
      * bug is hit only with the view pitched down onto it.
      */
     private void handleAim() {
-        if (isHeld(16400) || isJustPressed(16400)) {
+        if (wasPressed(16400) || isDown(16400)) {
             player.camera.turn(TURN_STEP * cameraZoom);
-        } else if (isHeld(32832) || isJustPressed(32832)) {
+        } else if (wasPressed(32832) || isDown(32832)) {
             player.camera.turn(-TURN_STEP * cameraZoom);
         }
-        if ((isHeld(4100) || isJustPressed(4100)) && player.rotationOffset + PITCH_STEP <= PITCH_LIMIT) {
+        if ((wasPressed(4100) || isDown(4100)) && player.rotationOffset + PITCH_STEP <= PITCH_LIMIT) {
             player.camera.getCamera().postRotate(PITCH_STEP, 1.0F, 0.0F, 0.0F);
             player.rotationOffset += PITCH_STEP;
-        } else if ((isHeld(8448) || isJustPressed(8448)) && player.rotationOffset - PITCH_STEP >= -PITCH_LIMIT) {
+        } else if ((wasPressed(8448) || isDown(8448)) && player.rotationOffset - PITCH_STEP >= -PITCH_LIMIT) {
             player.camera.getCamera().postRotate(-PITCH_STEP, 1.0F, 0.0F, 0.0F);
             player.rotationOffset -= PITCH_STEP;
         }
@@ -863,7 +863,7 @@ public final class ArchiveScreen extends GameScreen {
      * follows.
      */
     private void tickWon() {
-        if (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
+        if (wasPressed(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
             uiTree.setVisible("win", false);
             setState(EXPERIENCE);
         }
@@ -874,7 +874,7 @@ public final class ArchiveScreen extends GameScreen {
      * follow.
      */
     private void tickExperience() {
-        if (isHeld(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
+        if (wasPressed(196640) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight())) {
             uiTree.setVisible("expup", false);
             setState(UPGRADES);
         }
@@ -908,10 +908,10 @@ public final class ArchiveScreen extends GameScreen {
     private void tickUpgrades() {
         if (moveInList(Gun.allGuns.size())) {
             showUpgradeList();
-        } else if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
+        } else if (wasPressed(196640) || consumePointerIn(0, 300, 140, 60)) {
             upgradeGun = (Gun) Gun.allGuns.elementAt(selectedIndex2);
             setState(upgradeGun.getAnimState() == 1 ? EVOLVE : UPGRADE);
-        } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
+        } else if (wasPressed(262144) || consumePointerIn(500, 300, 140, 60)) {
             uiTree.setVisible("choiceup", false);
             saveGameState();
             GameFlow.getInstance().setState((byte) 9);
@@ -933,13 +933,13 @@ public final class ArchiveScreen extends GameScreen {
      * levels and a next model, that change is offered. The right soft key returns to the guns.
      */
     private void tickUpgrade() {
-        if (isHeld(4100) || isHeld(8448)) {
-            row = (row + (isHeld(4100) ? 2 : 1)) % 3;
+        if (wasPressed(4100) || wasPressed(8448)) {
+            row = (row + (wasPressed(4100) ? 2 : 1)) % 3;
             showUpgrade();
         } else if (consumePointerIn(20, 70, 600, 44) || consumePointerIn(20, 120, 600, 44) || consumePointerIn(20, 170, 600, 44)) {
             row = (PointerState.lastPointerY - 70) / 50;
             showUpgrade();
-        } else if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
+        } else if (wasPressed(196640) || consumePointerIn(0, 300, 140, 60)) {
             Gun gun = upgradeGun;
             byte stat = (byte) row;
             if (canUpgrade(gun, stat) && player.score >= gun.getNextStat(stat)) {
@@ -958,7 +958,7 @@ public final class ArchiveScreen extends GameScreen {
                     showUpgrade();
                 }
             }
-        } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
+        } else if (wasPressed(262144) || consumePointerIn(500, 300, 140, 60)) {
             setState(UPGRADES);
         }
     }
@@ -999,10 +999,10 @@ public final class ArchiveScreen extends GameScreen {
      * returns to the guns.
      */
     private void tickEvolve() {
-        if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
+        if (wasPressed(196640) || consumePointerIn(0, 300, 140, 60)) {
             upgradeGun.setType(upgradeGun.typeId + 1);
             setState(UPGRADES);
-        } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
+        } else if (wasPressed(262144) || consumePointerIn(500, 300, 140, 60)) {
             setState(UPGRADES);
         }
     }
@@ -1027,10 +1027,10 @@ public final class ArchiveScreen extends GameScreen {
      * to the menu.
      */
     private void tickLost() {
-        if (isHeld(196640) || consumePointerIn(0, 260, 140, 100)) {
+        if (wasPressed(196640) || consumePointerIn(0, 260, 140, 100)) {
             uiTree.setVisible("lose", false);
             GameFlow.getInstance().setState((byte) 9);
-        } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+        } else if (wasPressed(262144) || consumePointerIn(500, 260, 140, 100)) {
             uiTree.setVisible("lose", false);
             GameFlow.getInstance().setState((byte) 7);
         }
@@ -1075,10 +1075,10 @@ public final class ArchiveScreen extends GameScreen {
             } else {
                 setState((byte) 1);
             }
-        } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+        } else if (wasPressed(262144) || consumePointerIn(500, 260, 140, 100)) {
             inputMask = 262144;
             setSystem(false);
-        } else if (isHeld(196640)) {
+        } else if (wasPressed(196640)) {
             // As a tap on the chosen row in handleInput2: row 4 needs the full version.
             if (offset == 4 && !bonusUnlocked) {
                 setScreen((byte) 1, getText(325));
@@ -1137,7 +1137,7 @@ public final class ArchiveScreen extends GameScreen {
                     saveConfig();
                     setState((byte) 4);
                 }
-            } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+            } else if (wasPressed(262144) || consumePointerIn(500, 260, 140, 100)) {
                 inputMask = 262144;
                 setSetting(false);
             }
@@ -1150,7 +1150,7 @@ public final class ArchiveScreen extends GameScreen {
      * turn the pages, the right soft key (lower right corner) goes back to the panel.
      */
     private void tickHelp() {
-        if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+        if (wasPressed(262144) || consumePointerIn(500, 260, 140, 100)) {
             uiTree.setVisible("help", false);
             setState((byte) 4);
         }
@@ -1178,15 +1178,15 @@ public final class ArchiveScreen extends GameScreen {
      */
     private void tickPurchase() {
         if (!confirmed) {
-            if (isHeld(196640) || consumePointerIn(0, 260, 140, 100)) {
+            if (wasPressed(196640) || consumePointerIn(0, 260, 140, 100)) {
                 confirmed = true;
                 beginVerify();
-            } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+            } else if (wasPressed(262144) || consumePointerIn(500, 260, 140, 100)) {
                 endPurchase();
             }
         } else if (mode2 == 3) {
             handleInput();
-        } else if (mode2 == 1 || (mode2 == 2 && (isHeld(0x60000) || consumePointerIn(0, 260, 140, 100) || consumePointerIn(500, 260, 140, 100)))) {
+        } else if (mode2 == 1 || (mode2 == 2 && (wasPressed(0x60000) || consumePointerIn(0, 260, 140, 100) || consumePointerIn(500, 260, 140, 100)))) {
             endPurchase();
         }
     }
@@ -1233,14 +1233,14 @@ public final class ArchiveScreen extends GameScreen {
                 return;
             }
         }
-        if (isHeld(196640)) {
+        if (wasPressed(196640)) {
             offerPurchase((byte) (2 + shopRow));
-        } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+        } else if (wasPressed(262144) || consumePointerIn(500, 260, 140, 100)) {
             shopRow = -1;
             uiTree.setVisible("smsshop", false);
             setState((byte) 4);
-        } else if (isHeld(4100) || isHeld(8448)) {
-            shopRow = (byte) ((shopRow + (isHeld(4100) ? 2 : 1)) % 3);
+        } else if (wasPressed(4100) || wasPressed(8448)) {
+            shopRow = (byte) ((shopRow + (wasPressed(4100) ? 2 : 1)) % 3);
             refreshShop();
         }
     }

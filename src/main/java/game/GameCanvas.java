@@ -298,7 +298,7 @@ public final class GameCanvas extends GameScreen {
                 case 0:
                     GameCanvas canvas = this;
                     // play the intro script one row per frame until it runs out or is skipped
-                    if (canvas.dialogIndex < canvas.dialogScript.length && (enabled || !canvas.isHeld(65568)) && (enabled || !canvas.consumePointerIn(210, 290, 222, 40))) {
+                    if (canvas.dialogIndex < canvas.dialogScript.length && (enabled || !canvas.wasPressed(65568)) && (enabled || !canvas.consumePointerIn(210, 290, 222, 40))) {
                         // Opcodes 0..5 pick that weapon number and play sequence 2. Opcodes 10..16
                         // play fixed sequences. Any other opcode value is ignored.
                         for(int opIndex = 0; opIndex < canvas.dialogScript[canvas.dialogIndex].length; ++opIndex) {
@@ -479,9 +479,9 @@ public final class GameCanvas extends GameScreen {
                      } else {
                         if (chunkIndex == 0) {
                            canvas.updateScreen();
-                        } else if (!canvas.isHeld(196640) && !canvas.consumePointerIn(250, 310, 140, 50)) {
-                           if (!canvas.isHeld(32832) && !canvas.consumePointerIn(410, 310, 230, 50)) {
-                              if (!canvas.isHeld(16400) && !canvas.consumePointerIn(0, 310, 230, 50)) {
+                        } else if (!canvas.wasPressed(196640) && !canvas.consumePointerIn(250, 310, 140, 50)) {
+                           if (!canvas.wasPressed(32832) && !canvas.consumePointerIn(410, 310, 230, 50)) {
+                              if (!canvas.wasPressed(16400) && !canvas.consumePointerIn(0, 310, 230, 50)) {
                                  break;
                               }
 
@@ -602,7 +602,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.selectArchive(saveSlot);
                            }
 
-                           if (canvas.isHeld(4100)) {
+                           if (canvas.wasPressed(4100)) {
                               if (saveSlot <= 0) {
                                  saveSlot = 2;
                               } else {
@@ -623,7 +623,7 @@ public final class GameCanvas extends GameScreen {
                               break;
                            }
 
-                           if (canvas.isHeld(8448)) {
+                           if (canvas.wasPressed(8448)) {
                               if (saveSlot >= 2) {
                                  saveSlot = 0;
                               } else {
@@ -643,13 +643,13 @@ public final class GameCanvas extends GameScreen {
 
                            // Confirming on a filled slot opens a prompt. On an empty slot it acts
                            // only if back is pressed in the same frame.
-                           if (canvas.isHeld(196640) || canvas.consumePointerIn(0, 260, 140, 100)) {
+                           if (canvas.wasPressed(196640) || canvas.consumePointerIn(0, 260, 140, 100)) {
                               if (flags[saveSlot]) {
                                  canvas.setScreen((byte)1, getText(363));
                                  break;
                               }
 
-                              if (!canvas.isHeld(262144) && !canvas.consumePointerIn(500, 260, 140, 100)) {
+                              if (!canvas.wasPressed(262144) && !canvas.consumePointerIn(500, 260, 140, 100)) {
                                  break;
                               }
 
@@ -658,7 +658,7 @@ public final class GameCanvas extends GameScreen {
                               break;
                            }
 
-                           if (canvas.isHeld(262144) || canvas.consumePointerIn(500, 260, 140, 100)) {
+                           if (canvas.wasPressed(262144) || canvas.consumePointerIn(500, 260, 140, 100)) {
                               canvas.inputMask = 262144;
                               canvas.setRmsMode(false);
                            }
@@ -689,7 +689,7 @@ public final class GameCanvas extends GameScreen {
                            // its cursor skips empty slots. Otherwise the normal list, number 85,
                            // is shown and every slot can be chosen.
                            if (canvas.dirty) {
-                              if (canvas.isHeld(4100)) {
+                              if (canvas.wasPressed(4100)) {
                                  if (legacySlot <= 0) {
                                     legacySlot = 2;
                                  } else {
@@ -704,7 +704,7 @@ public final class GameCanvas extends GameScreen {
                                  }
 
                                  canvas.selectArchive(legacySlot);
-                              } else if (canvas.isHeld(8448)) {
+                              } else if (canvas.wasPressed(8448)) {
                                  if (legacySlot >= 2) {
                                     legacySlot = 0;
                                  } else {
@@ -719,15 +719,15 @@ public final class GameCanvas extends GameScreen {
                                  }
 
                                  canvas.selectArchive(legacySlot);
-                              } else if (canvas.isHeld(196640) && flags[legacySlot]) {
+                              } else if (canvas.wasPressed(196640) && flags[legacySlot]) {
                                  canvas.dirty = false;
                                  refreshArchive(85);
                                  canvas.selectArchive(saveSlot);
-                              } else if (canvas.isHeld(262144)) {
+                              } else if (canvas.wasPressed(262144)) {
                                  canvas.inputMask = 262144;
                                  canvas.setRmsMode(false);
                               }
-                           } else if (canvas.isHeld(4100)) {
+                           } else if (canvas.wasPressed(4100)) {
                               if (saveSlot <= 0) {
                                  saveSlot = 2;
                               } else {
@@ -735,7 +735,7 @@ public final class GameCanvas extends GameScreen {
                               }
 
                               canvas.selectArchive(saveSlot);
-                           } else if (canvas.isHeld(8448)) {
+                           } else if (canvas.wasPressed(8448)) {
                               if (saveSlot >= 2) {
                                  saveSlot = 0;
                               } else {
@@ -743,13 +743,13 @@ public final class GameCanvas extends GameScreen {
                               }
 
                               canvas.selectArchive(saveSlot);
-                           } else if (canvas.isHeld(196640)) {
+                           } else if (canvas.wasPressed(196640)) {
                               if (flags[saveSlot]) {
                                  canvas.setScreen((byte)1, getText(364));
                               } else {
                                  canvas.setScreen((byte)1, getText(361));
                               }
-                           } else if (canvas.isHeld(262144)) {
+                           } else if (canvas.wasPressed(262144)) {
                               // Back from the normal list switches to the legacy list instead of
                               // leaving; only back inside the legacy list exits.
                               canvas.dirty = true;
@@ -793,7 +793,7 @@ public final class GameCanvas extends GameScreen {
                         resetBuffers();
                      }
 
-                     if (canvas.isHeld(4100)) {
+                     if (canvas.wasPressed(4100)) {
                         if (saveSlot <= 0) {
                            saveSlot = 2;
                         } else {
@@ -801,7 +801,7 @@ public final class GameCanvas extends GameScreen {
                         }
 
                         resetBuffers();
-                     } else if (canvas.isHeld(8448)) {
+                     } else if (canvas.wasPressed(8448)) {
                         if (saveSlot >= 2) {
                            saveSlot = 0;
                         } else {
@@ -809,8 +809,8 @@ public final class GameCanvas extends GameScreen {
                         }
 
                         resetBuffers();
-                     } else if (!canvas.isHeld(196640) && !canvas.consumePointerIn(0, 280, 80, 80)) {
-                        if (canvas.isHeld(262144) || canvas.consumePointerIn(560, 280, 80, 80)) {
+                     } else if (!canvas.wasPressed(196640) && !canvas.consumePointerIn(0, 280, 80, 80)) {
+                        if (canvas.wasPressed(262144) || canvas.consumePointerIn(560, 280, 80, 80)) {
                            canvas.setState((byte)1);
                            uiTree.setVisible("infomation", false);
                         }
@@ -828,7 +828,7 @@ public final class GameCanvas extends GameScreen {
                      break;
                   case 7:
                      canvas = this;
-                     if (isHeld(262144) || canvas.consumePointerIn(500, 260, 140, 100)) {
+                     if (wasPressed(262144) || canvas.consumePointerIn(500, 260, 140, 100)) {
                         uiTree.setVisible("about", false);
                         canvas.setState((byte)1);
                      }
@@ -888,7 +888,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.selectArchive(saveSlot);
                            }
 
-                           if (canvas.isHeld(4100)) {
+                           if (canvas.wasPressed(4100)) {
                               if (saveSlot <= 0) {
                                  saveSlot = 2;
                               } else {
@@ -899,7 +899,7 @@ public final class GameCanvas extends GameScreen {
                               break;
                            }
 
-                           if (canvas.isHeld(8448)) {
+                           if (canvas.wasPressed(8448)) {
                               if (saveSlot >= 2) {
                                  saveSlot = 0;
                               } else {
@@ -910,8 +910,8 @@ public final class GameCanvas extends GameScreen {
                               break;
                            }
 
-                           if (!canvas.isHeld(196640) && !canvas.consumePointerIn(0, 260, 140, 100)) {
-                              if (canvas.isHeld(262144) || canvas.consumePointerIn(500, 260, 140, 100)) {
+                           if (!canvas.wasPressed(196640) && !canvas.consumePointerIn(0, 260, 140, 100)) {
+                              if (canvas.wasPressed(262144) || canvas.consumePointerIn(500, 260, 140, 100)) {
                                  canvas.inputMask = 262144;
                                  canvas.setRmsMode(false);
                               }
@@ -928,13 +928,13 @@ public final class GameCanvas extends GameScreen {
                      break;
                   case 11:
                      canvas = this;
-                     if (isHeld(16400) || canvas.consumePointerIn(42, 53, 62, 35)) {
+                     if (wasPressed(16400) || canvas.consumePointerIn(42, 53, 62, 35)) {
                         canvas.setState((byte)13);
                         uiTree.setVisible("suc", false);
-                     } else if (!canvas.isHeld(32832) && !canvas.consumePointerIn(536, 53, 62, 35)) {
-                        if (!canvas.isHeld(4100) && !canvas.consumePointerIn(47, 111, 52, 66)) {
-                           if (!canvas.isHeld(8448) && !canvas.consumePointerIn(47, 230, 52, 66)) {
-                              if (canvas.isHeld(262144) || canvas.consumePointerIn(540, 300, 100, 60)) {
+                     } else if (!canvas.wasPressed(32832) && !canvas.consumePointerIn(536, 53, 62, 35)) {
+                        if (!canvas.wasPressed(4100) && !canvas.consumePointerIn(47, 111, 52, 66)) {
+                           if (!canvas.wasPressed(8448) && !canvas.consumePointerIn(47, 230, 52, 66)) {
+                              if (canvas.wasPressed(262144) || canvas.consumePointerIn(540, 300, 100, 60)) {
                                  canvas.setState((byte)4);
                                  uiTree.setVisible("suc", false);
                               }
@@ -982,13 +982,13 @@ public final class GameCanvas extends GameScreen {
                      break;
                   case 12:
                      canvas = this;
-                     if (isHeld(16400) || canvas.consumePointerIn(42, 53, 62, 35)) {
+                     if (wasPressed(16400) || canvas.consumePointerIn(42, 53, 62, 35)) {
                         canvas.setState((byte)11);
                         uiTree.setVisible("gun", false);
-                     } else if (!canvas.isHeld(32832) && !canvas.consumePointerIn(536, 53, 62, 35)) {
-                        if (!canvas.isHeld(4100) && !canvas.consumePointerIn(23, 110, 52, 66)) {
-                           if (!canvas.isHeld(8448) && !canvas.consumePointerIn(23, 225, 52, 66)) {
-                              if (canvas.isHeld(262144) || canvas.consumePointerIn(500, 300, 140, 60)) {
+                     } else if (!canvas.wasPressed(32832) && !canvas.consumePointerIn(536, 53, 62, 35)) {
+                        if (!canvas.wasPressed(4100) && !canvas.consumePointerIn(23, 110, 52, 66)) {
+                           if (!canvas.wasPressed(8448) && !canvas.consumePointerIn(23, 225, 52, 66)) {
+                              if (canvas.wasPressed(262144) || canvas.consumePointerIn(500, 300, 140, 60)) {
                                  canvas.setState((byte) 4);
                                  uiTree.setVisible("gun", false);
                               }
@@ -1029,13 +1029,13 @@ public final class GameCanvas extends GameScreen {
                      break;
                   case 13:
                      canvas = this;
-                     if (isHeld(16400) || canvas.consumePointerIn(42, 53, 62, 35)) {
+                     if (wasPressed(16400) || canvas.consumePointerIn(42, 53, 62, 35)) {
                         canvas.setState((byte) 12);
                         uiTree.setVisible("stat", false);
-                     } else if (!canvas.isHeld(32832) && !canvas.consumePointerIn(536, 53, 62, 35)) {
-                        if (!canvas.isHeld(4100) && !canvas.consumePointerIn(19, 114, 52, 66)) {
-                           if (!canvas.isHeld(8448) && !canvas.consumePointerIn(19, 254, 52, 66)) {
-                              if (canvas.isHeld(262144) || canvas.consumePointerIn(540, 300, 100, 60)) {
+                     } else if (!canvas.wasPressed(32832) && !canvas.consumePointerIn(536, 53, 62, 35)) {
+                        if (!canvas.wasPressed(4100) && !canvas.consumePointerIn(19, 114, 52, 66)) {
+                           if (!canvas.wasPressed(8448) && !canvas.consumePointerIn(19, 254, 52, 66)) {
+                              if (canvas.wasPressed(262144) || canvas.consumePointerIn(540, 300, 100, 60)) {
                                  canvas.setState((byte) 4);
                                  uiTree.setVisible("stat", false);
                               }
@@ -1174,7 +1174,7 @@ public final class GameCanvas extends GameScreen {
                         saveConfig();
                         setState(formation);
                     }
-                } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+                } else if (wasPressed(262144) || consumePointerIn(500, 260, 140, 100)) {
                     inputMask = 262144;
                     setSetting(false);
                 }
@@ -1184,7 +1184,7 @@ public final class GameCanvas extends GameScreen {
         }
 
          public final void handleHelpInput() {
-            if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
+            if (wasPressed(262144) || consumePointerIn(500, 260, 140, 100)) {
                 uiTree.setVisible("help", false);
                 setState((byte)1);
             }

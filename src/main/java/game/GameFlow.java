@@ -148,7 +148,7 @@ public final class GameFlow extends Assets {
       GameFlow flow;
       switch(this.state) {
       case 2:
-         if(isHeld(262144) || consumePointerIn(320, 200, 320, 160)) {
+         if(wasPressed(262144) || consumePointerIn(320, 200, 320, 160)) {
             this.resumeGame();
          }
          break;
@@ -181,17 +181,17 @@ public final class GameFlow extends Assets {
          exitToMenu();
          return;
       case 4:
-         if(isHeld(131072) || consumePointerIn(0, 200, 150, 160)) {
+         if(wasPressed(131072) || consumePointerIn(0, 200, 150, 160)) {
             this.exitToMenu();
             return;
          }
 
-         if(isHeld(262144) || consumePointerIn(490, 200, 150, 160)) {
+         if(wasPressed(262144) || consumePointerIn(490, 200, 150, 160)) {
             this.resumeGame();
          }
          break;
       case 5:
-         if(isHeld(1) || consumePointerIn(0, 285, 640, 38)) {
+         if(wasPressed(1) || consumePointerIn(0, 285, 640, 38)) {
             overlayImage = null;
             GameScreen.loadConfig();
             this.setState((byte)6);
@@ -200,14 +200,14 @@ public final class GameFlow extends Assets {
       case 6:
          // The left choice sets musicStopped 0 and controlMode 2, and the right one sets
          // musicStopped 1 and controlMode 0. Both go to state 14, which builds the intro screen.
-         if(isHeld(131072) || consumePointerIn(0, 260, 150, 100)) {
+         if(wasPressed(131072) || consumePointerIn(0, 260, 150, 100)) {
             GameScreen.musicStopped = 0;
             GameScreen.controlMode = 2;
             this.setState((byte)14);
             return;
          }
 
-         if(isHeld(262144) || consumePointerIn(490, 260, 150, 100)) {
+         if(wasPressed(262144) || consumePointerIn(490, 260, 150, 100)) {
             GameScreen.musicStopped = 1;
             GameScreen.controlMode = 0;
             this.setState((byte)14);
@@ -276,7 +276,7 @@ public final class GameFlow extends Assets {
          }
 
          // Returning right after the toggle keeps the same tick from also confirming by key.
-         if(isHeld(12548)) {
+         if(wasPressed(12548)) {
             if(GameScreen.debugMode) {
                GameScreen.debugMode = false;
             } else {
@@ -286,7 +286,7 @@ public final class GameFlow extends Assets {
             return;
          }
 
-         if(isHeld(131072) || consumePointerIn(0, 270, 305, 90)) {
+         if(wasPressed(131072) || consumePointerIn(0, 270, 305, 90)) {
             overlayImage = null;
             bannerImage = null;
             // Without debug mode the usual setup choice follows. With it, music is stopped and the

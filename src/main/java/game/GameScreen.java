@@ -2078,7 +2078,7 @@ public abstract class GameScreen extends Assets implements Callback {
          */
         public final boolean shouldExit() {
             shiftState();
-            if (helpStage == 32 || (helpStage <= 32 && (this.isHeld(262144) || consumePointerIn(570, 315, 70, 45)))) {
+            if (helpStage == 32 || (helpStage <= 32 && (this.wasPressed(262144) || consumePointerIn(570, 315, 70, 45)))) {
                 helpStage = 33;
             } else if (helpStage > 35) {
                 return true;
@@ -2379,7 +2379,7 @@ public abstract class GameScreen extends Assets implements Callback {
 
                     // This key toggles the cursor between yes and no. Confirming takes effect only
                     // while yes is selected; the other key declines from either position.
-                    if (this.isHeld(49232)) {
+                    if (this.wasPressed(49232)) {
                         if (yesSelected) {
                             yesSelected = false;
                             uiTree.getChild("msgready").getChild("st4").setX((short) 402);
@@ -2387,10 +2387,10 @@ public abstract class GameScreen extends Assets implements Callback {
                             yesSelected = true;
                             uiTree.getChild("msgready").getChild("st4").setX((short) 165);
                         }
-                    } else if (this.isHeld(196640) && yesSelected) {
+                    } else if (this.wasPressed(196640) && yesSelected) {
                         setScreen((byte) -1, null);
                         fileIndex = 0;
-                    } else if (this.isHeld(458784)) {
+                    } else if (this.wasPressed(458784)) {
                         setScreen((byte) -1, null);
                         fileIndex = 1;
                     }
@@ -2403,13 +2403,13 @@ public abstract class GameScreen extends Assets implements Callback {
                     }
                     uiTree.getChild("blood").getChild("gu0").setVisible(true);
 
-                    if (this.isHeld(196640) || consumePointerIn(0, 330, 70, 30)) {
+                    if (this.wasPressed(196640) || consumePointerIn(0, 330, 70, 30)) {
                         setScreen((byte) -1, null);
                         fileIndex = 0;
 
                         uiTree.getChild("ready").getChild("st10").setX((short) 554);
                         uiTree.getChild("ready").getChild("st10").setFrame(0, 135);
-                    } else if (this.isHeld(262144) || consumePointerIn(570, 330, 70, 30)) {
+                    } else if (this.wasPressed(262144) || consumePointerIn(570, 330, 70, 30)) {
                         setScreen((byte) -1, null);
                         fileIndex = 1;
                         uiTree.getChild("ready").getChild("st10").setX((short) 554);
@@ -2423,7 +2423,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     if (lives <= 0) {
                         uiTree.getChild("msg").getChild("st2").setVisible(true);
 
-                        if (this.isHeld(1) || this.consumePointerIn(240, 200, 160, 45)) {
+                        if (this.wasPressed(1) || this.consumePointerIn(240, 200, 160, 45)) {
                             setScreen((byte) -1, null);
                             fileIndex = 0;
                             break;
@@ -2468,7 +2468,7 @@ public abstract class GameScreen extends Assets implements Callback {
                         uiTree.getChild("msg").getChild("st5").setX((short) 426);
                     }
 
-                    if (this.isHeld(49232)) {
+                    if (this.wasPressed(49232)) {
                         if (yesSelected) {
                             yesSelected = false;
                             uiTree.getChild("msg").getChild("st5").setX((short) 426);
@@ -2476,10 +2476,10 @@ public abstract class GameScreen extends Assets implements Callback {
                             yesSelected = true;
                             uiTree.getChild("msg").getChild("st5").setX((short) 165);
                         }
-                    } else if ((this.isHeld(196640) || consumePointerIn(165, 200, 50, 45)) && yesSelected) {
+                    } else if ((this.wasPressed(196640) || consumePointerIn(165, 200, 50, 45)) && yesSelected) {
                         setScreen((byte) -1, null);
                         fileIndex = 0;
-                    } else if (this.isHeld(458784) || consumePointerIn(426, 200, 50, 45)) {
+                    } else if (this.wasPressed(458784) || consumePointerIn(426, 200, 50, 45)) {
                         setScreen((byte) -1, null);
                         fileIndex = 1;
                     }
@@ -2507,7 +2507,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     }
                     break;
                 case 4: //关卡地图选择
-                    if (!isHeld(1) && !consumePointerIn(120, 280, 400, 80)) {
+                    if (!wasPressed(1) && !consumePointerIn(120, 280, 400, 80)) {
                         break;
                     }
                     // Status visibility is refreshed after the map closes, so it sees the dialog
@@ -2524,7 +2524,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     if (lives <= 0) {
                         uiTree.getChild("msg").getChild("st2").setVisible(true);
 
-                        if ((this.isHeld(65568))) {
+                        if ((this.wasPressed(65568))) {
                             setScreen((byte) -1, null);
                             fileIndex = 0;
                             break;
@@ -3978,7 +3978,7 @@ public abstract class GameScreen extends Assets implements Callback {
       refreshMenu();
     }
     // Key navigation wraps at both ends, so offset stays within 0 to itemTotal-1.
-    if (isHeld(4100))
+    if (wasPressed(4100))
     {
       if (offset <= 0) {
         offset = ((byte)(itemTotal - 1));
@@ -3988,7 +3988,7 @@ public abstract class GameScreen extends Assets implements Callback {
       refreshMenu();
       return;
     }
-    if (isHeld(8448))
+    if (wasPressed(8448))
     {
       if (offset >= itemTotal - 1) {
         offset = 0;
@@ -4035,7 +4035,7 @@ public abstract class GameScreen extends Assets implements Callback {
     // Taps on the right half or the lower-right area move to the next page, and taps on the left
     // half or the lower-left area move back. Both directions wrap, using glowLevel as the page
     // count.
-    if ((isHeld(32832)) || (consumePointerIn(320, 0, 320, 260)) || 
+    if ((wasPressed(32832)) || (consumePointerIn(320, 0, 320, 260)) || 
       (consumePointerIn(320, 260, 180, 100)))
     {
       if (currentPage >= glowLevel - 1) {
@@ -4046,7 +4046,7 @@ public abstract class GameScreen extends Assets implements Callback {
       refreshHelp();
       return;
     }
-    if ((isHeld(16400)) || (consumePointerIn(0, 0, 320, 260)) || 
+    if ((wasPressed(16400)) || (consumePointerIn(0, 0, 320, 260)) || 
       (consumePointerIn(140, 260, 180, 100)))
     {
       if (currentPage <= 0) {
@@ -4103,7 +4103,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			}
 		}
 		// key navigation between rows
-		if (isHeld(8448)) {
+		if (wasPressed(8448)) {
 			// Keys wrap over rows 0..4 only. Row 5 is reachable only by pointer at
 			// barPositions[5].
 			if (selected >= 4) {
@@ -4112,7 +4112,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				selected++;
 			}
 			refreshSettings();
-		} else if (isHeld(4100)) {
+		} else if (wasPressed(4100)) {
 			if (selected <= 0) {
 				selected = 4;
 			} else {
@@ -4121,7 +4121,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			refreshSettings();
 		}
 		
-		if (isHeld(32832) || pressedRight) {// right
+		if (wasPressed(32832) || pressedRight) {// right
 			pressedRight = false;
 			switch (selected) {
 			case 0:
@@ -4205,7 +4205,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				break;
 			}
 			refreshSettings();
-		} else if (isHeld(16400) || pressedLeft) {// left
+		} else if (wasPressed(16400) || pressedLeft) {// left
 			pressedLeft = false;
 			switch (selected) {
 			case 0:
@@ -4946,7 +4946,7 @@ public abstract class GameScreen extends Assets implements Callback {
         case 3:
             // From the failure screen, either the keys in mask 0x60000 or a tap in one of the two
             // bottom corner areas returns to mode 1.
-            if (!isHeld(0x60000)
+            if (!wasPressed(0x60000)
                     && !consumePointerIn(0, 260, 140, 100) && !consumePointerIn(500, 260, 140, 100))
             {
                 break;

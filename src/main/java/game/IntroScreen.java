@@ -269,7 +269,7 @@ public final class IntroScreen extends GameScreen {
             return;
         }
         shiftState();
-        if (isHeld(0x40000) || consumePointerIn(500, 260, 140, 100)) {
+        if (wasPressed(0x40000) || consumePointerIn(500, 260, 140, 100)) {
             GameFlow.getInstance().setState((byte) 7);
         } else if (elapsedTicks == 520) {
             GameFlow.getInstance().setState((byte) 7);

@@ -44,41 +44,41 @@ public final class CameraNode extends PerspectiveView
                 // even when inactive.
                 if ((camera = this).active)
                 {
-                    // Must run before the isJustPressed checks. It snapshots the key bits those
-                    // checks read and clears the held and released bits for the next round.
+                    // Must run before the isDown checks. It snapshots the key bits those
+                    // checks read and clears the pressed and released bits for the next round.
                     camera.shiftState();
                     // Only the first matching branch runs, so there is at most one move per call.
                     // Each mask joins two flags from keyToFlag: 4100 = 4096 | 4 (key code -1 or
                     // KEY_NUM2), 8448 = 8192 | 256, 16400 = 16384 | 16, 32832 = 32768 | 64.
-                    if (camera.isJustPressed(4100))
+                    if (camera.isDown(4100))
                     {
                         camera.moveForward(-camera.stepDelta);
                     }
-                    else if (camera.isJustPressed(8448))
+                    else if (camera.isDown(8448))
                     {
                         camera.moveForward(camera.stepDelta);
                     }
-                    else if (camera.isJustPressed(16400))
+                    else if (camera.isDown(16400))
                     {
                         camera.turn(-camera.destZoom);
                     }
-                    else if (camera.isJustPressed(32832))
+                    else if (camera.isDown(32832))
                     {
                         camera.turn(camera.destZoom);
                     }
-                    else if (camera.isJustPressed(2))
+                    else if (camera.isDown(2))
                     {
                         camera.strafe(camera.stepDelta);
                     }
-                    else if (camera.isJustPressed(8))
+                    else if (camera.isDown(8))
                     {
                         camera.strafe(-camera.stepDelta);
                     }
-                    else if (camera.isJustPressed(128))
+                    else if (camera.isDown(128))
                     {
                         camera.moveVertical(camera.stepDelta);
                     }
-                    else if (camera.isJustPressed(512))
+                    else if (camera.isDown(512))
                     {
                         camera.moveVertical(-camera.stepDelta);
                     }

@@ -12,17 +12,17 @@ public abstract class PointerState implements InputListener
 
     protected boolean active;
 
-    private int pressedBits;
+    private int downBits;
 
     private int releasedBits;
 
-    private int heldBits;
-
-    private int prevHeldBits;
-
-    private int prevReleasedBits;
+    private int pressedBits;
 
     private int prevPressedBits;
+
+    private int prevDownBits;
+
+    private int prevReleasedBits;
 
     private int pointerPressX = -1;
 
@@ -111,9 +111,9 @@ public abstract class PointerState implements InputListener
     /**
      * True for keys pressed since the previous shiftState, even if already released.
      */
-    protected final boolean isHeld(int flag)
+    protected final boolean wasPressed(int flag)
     {
-        return (prevHeldBits & flag) != 0;
+        return (prevPressedBits & flag) != 0;
     }
 
     /**
@@ -134,9 +134,9 @@ public abstract class PointerState implements InputListener
         return false;
     }
 
-    protected final boolean isHeldGroup(int mask)
+    protected final boolean wasReleased(int mask)
     {
-        return (prevPressedBits & mask) != 0;
+        return (prevReleasedBits & mask) != 0;
     }
 
     protected final boolean isPointerIdle()
@@ -145,12 +145,12 @@ public abstract class PointerState implements InputListener
     }
 
     /**
-     * True if the key was down at the last shiftState. pressedBits is cleared only on release, so
+     * True if the key was down at the last shiftState. downBits is cleared only on release, so
      * a held key stays true on every snapshot.
      */
-    protected final boolean isJustPressed(int flag)
+    protected final boolean isDown(int flag)
     {
-        return (prevReleasedBits & flag) != 0;
+        return (prevDownBits & flag) != 0;
     }
 
     protected final boolean isPointerOver(int x, int y, int w, int h)
@@ -165,8 +165,8 @@ public abstract class PointerState implements InputListener
     public final void reset()
     {
         pointerX = pointerY = pointerPressX = pointerPressY = -1;
-        prevReleasedBits = pressedBits = releasedBits = heldBits =
-                prevHeldBits = prevPressedBits = 0;
+        prevDownBits = downBits = releasedBits = pressedBits =
+                prevPressedBits = prevReleasedBits = 0;
 
         if (listener != null)
         {
@@ -175,22 +175,22 @@ public abstract class PointerState implements InputListener
     }
 
     /**
-     * The previous values are copied before heldBits and releasedBits are cleared. pressedBits is
+     * The previous values are copied before pressedBits and releasedBits are cleared. downBits is
      * kept, so held keys carry over.
      */
     protected final void shiftState()
     {
-        prevReleasedBits = pressedBits;
-        prevPressedBits = releasedBits;
-        prevHeldBits = heldBits;
-        heldBits = releasedBits = 0;
+        prevDownBits = downBits;
+        prevReleasedBits = releasedBits;
+        prevPressedBits = pressedBits;
+        pressedBits = releasedBits = 0;
     }
 
     public final void keyPressed(int keyCode)
     {
         int flag;
-        pressedBits |= (flag = keyToFlag(keyCode));
-        heldBits |=
+        downBits |= (flag = keyToFlag(keyCode));
+        pressedBits |=
             flag;
 
         if (listener != null)
@@ -203,7 +203,7 @@ public abstract class PointerState implements InputListener
     {
         int flag;
         releasedBits |= (flag = keyToFlag(keyCode));
-        pressedBits &=
+        downBits &=
             (flag ^ 0xffffffff);
 
         if (listener != null)

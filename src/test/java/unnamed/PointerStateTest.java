@@ -17,20 +17,20 @@ public class PointerStateTest {
 	public void keyActsOncePerPress() {
 		input.keyPressed(Canvas.KEY_NUM5);
 		input.shiftState();
-		assertTrue(input.isHeld(32));
+		assertTrue(input.wasPressed(32));
 		input.shiftState();
-		assertFalse("still down, but no new press", input.isHeld(32));
-		assertTrue(input.isJustPressed(32));
+		assertFalse("still down, but no new press", input.wasPressed(32));
+		assertTrue(input.isDown(32));
 		// a press released before the next snapshot still counts once
 		input.keyReleased(Canvas.KEY_NUM5);
 		input.keyPressed(-5);
 		input.keyReleased(-5);
 		input.shiftState();
-		assertTrue(input.isHeld(65536));
-		assertFalse(input.isJustPressed(65536));
+		assertTrue(input.wasPressed(65536));
+		assertFalse(input.isDown(65536));
 		// a group: any of its keys released since the previous snapshot
-		assertTrue(input.isHeldGroup(32 | 2048));
-		assertFalse(input.isHeldGroup(2048));
+		assertTrue(input.wasReleased(32 | 2048));
+		assertFalse(input.wasReleased(2048));
 	}
 
 	@Test
