@@ -188,8 +188,8 @@ public abstract class PointerState implements InputListener
 
     public final void keyPressed(int keyCode)
     {
-        int flag;
-        downBits |= (flag = keyToFlag(keyCode));
+        int flag = keyToFlag(keyCode);
+        downBits |= flag;
         pressedBits |=
             flag;
 
@@ -201,10 +201,10 @@ public abstract class PointerState implements InputListener
 
     public final void keyReleased(int keyCode)
     {
-        int flag;
-        releasedBits |= (flag = keyToFlag(keyCode));
+        int flag = keyToFlag(keyCode);
+        releasedBits |= flag;
         downBits &=
-            (flag ^ 0xffffffff);
+            ~flag;
 
         if (listener != null)
         {
