@@ -4471,7 +4471,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		uiTree.getChild("suc").getChild("st21").setPosY((short) (104 + (selectedIndex2 - firstIndex) * 50));
 		ScrollBar s = (ScrollBar) uiTree.getChild("suc").getChild("sb0");
 		s.setItemCount(restrictTable[13].length);
-		s.advanceScroll(selectedIndex2);
+		s.setPosition(selectedIndex2);
 	}
 
 	protected final void buildGunScreen() {
@@ -4508,7 +4508,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		ScrollBar s = (ScrollBar) uiTree.getChild("gun").getChild("sb0");
 		// The last achieved2 slot is left out of the scroll count.
 		s.setItemCount(achieved2.length - 1);
-		s.advanceScroll(selectedIndex2);
+		s.setPosition(selectedIndex2);
 	}
 
 	protected final void buildStatScreen() {
@@ -4570,7 +4570,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		uiTree.getChild("stat").getChild("st24").setPosY((short) (102 + (selectedIndex2 - firstIndex) * 45));
 		ScrollBar s = (ScrollBar) uiTree.getChild("stat").getChild("sb0");
 		s.setItemCount(restrictTable[14].length - 2);
-		s.advanceScroll(selectedIndex2);
+		s.setPosition(selectedIndex2);
 	}
 
 	// record store

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageSprite extends DisplayItem {
 
     
-    private Image image2;
+    private Image secondImage;
 
     /**
      * Only display type 5 forwards the step, and then always to child 0.
@@ -35,7 +35,7 @@ public final class ImageSprite extends DisplayItem {
 
         // Types 1 and 3 carry a second image, whose id is in frameData[1].
         if (getDisplayType() == 1 || getDisplayType() == 3) {
-            advanceScroll(frameData[1]);
+            loadSecondImage(frameData[1]);
             return true;
         }
 
@@ -49,18 +49,18 @@ public final class ImageSprite extends DisplayItem {
         frameData[index] = (short) imageId;
 
         if (index > 0) {
-            advanceScroll(frameData[index]);
+            loadSecondImage(frameData[index]);
             return;
         }
 
         loadFrame(frameData[index]);
     }
 
-    private void advanceScroll(int imageId) {
+    private void loadSecondImage(int imageId) {
         // The old reference is dropped before the lookup so both images are never held at the same
         // time.
-        image2 = null;
-        image2 = ImageCache.getInstance().getImage(imageId);
+        secondImage = null;
+        secondImage = ImageCache.getInstance().getImage(imageId);
     }
 
     protected final void drawText(Graphics g) {

@@ -23,7 +23,7 @@ public final class ScrollBar extends DisplayItem {
         }
     }
 
-    public final void advanceScroll(int newPosition) {
+    public final void setPosition(int newPosition) {
         position = (short) newPosition;
     }
 
