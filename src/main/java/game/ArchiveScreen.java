@@ -630,7 +630,7 @@ public final class ArchiveScreen extends GameScreen {
         if (playerMode == 2) {
             deckTimer--;
             if (deckTimer % 10 == 0) {
-                uiTree.getChild("world").getChild("st32").setScrollText(17, new StringBuffer().append(deckTimer / 600).append("/").append((deckTimer / 10) % 60).toString(), 16, 21);
+                uiTree.getChild("world").getChild("st32").setGlyphText(17, new StringBuffer().append(deckTimer / 600).append("/").append((deckTimer / 10) % 60).toString(), 16, 21);
             }
         }
         callSupport();

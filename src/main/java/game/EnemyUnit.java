@@ -232,7 +232,7 @@ public final class EnemyUnit extends Character {
                         GameScreen.remainingUnits = 0;
                         imageCache.getChild("world")
                             .getChild("st7")
-                            .setScrollText(27, "0", 8, 13);
+                            .setGlyphText(27, "0", 8, 13);
                     }
                 }
             }

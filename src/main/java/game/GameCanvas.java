@@ -244,7 +244,7 @@ public final class GameCanvas extends GameScreen {
                     }
                 }
 
-                uiTree.getChild("suc").getChild("st37").setScrollText(18, new StringBuffer().append(earned).append("/").append(total).toString(), 10, 13);
+                uiTree.getChild("suc").getChild("st37").setGlyphText(18, new StringBuffer().append(earned).append("/").append(total).toString(), 10, 13);
                 buildSuccessScreen();
                 break;
             case 12:

@@ -545,8 +545,8 @@ public abstract class GameScreen extends Assets implements Callback {
         }
         eventCounter = 0;
         spawnedCount = 0;
-        uiTree.getChild("world").getChild("st6").setScrollText(27, new StringBuffer().append("").append(bonus + 1).toString(), 8, 13);
-        uiTree.getChild("world").getChild("st7").setScrollText(27, new StringBuffer().append("").append(totalUnits).toString(), 8, 13);
+        uiTree.getChild("world").getChild("st6").setGlyphText(27, new StringBuffer().append("").append(bonus + 1).toString(), 8, 13);
+        uiTree.getChild("world").getChild("st7").setGlyphText(27, new StringBuffer().append("").append(totalUnits).toString(), 8, 13);
         uiTree.getChild("world").getChild("st39").setVisible(false);
         uiTree.getChild("world").getChild("st40").setVisible(false);
         uiTree.getChild("world").getChild("st41").setVisible(false);
@@ -555,7 +555,7 @@ public abstract class GameScreen extends Assets implements Callback {
         uiTree.getChild("world").getChild("st43").setVisible(false);
         if (playerMode == 2) {
             uiTree.getChild("world").getChild("st32").setVisible(true);
-            uiTree.getChild("world").getChild("st32").setScrollText(17, "00/00", 10, 12);
+            uiTree.getChild("world").getChild("st32").setGlyphText(17, "00/00", 10, 12);
         } else {
             uiTree.getChild("world").getChild("st32").setVisible(false);
         }
@@ -2308,7 +2308,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     // open. Both are restored when the dialog closes in updateScreen.
                     uiTree.getChild("ready").getChild("st10").setX((short) 580);
                     uiTree.getChild("ready").getChild("st10").setFrame(0, 144);
-                    uiTree.getChild("ready").getChild("st11").setScrollText(25, new StringBuffer().append("/").append(player.score).toString(), 8, 15);
+                    uiTree.getChild("ready").getChild("st11").setGlyphText(25, new StringBuffer().append("/").append(player.score).toString(), 8, 15);
                     uiTree.getChild("blood").getChild("st3").setColor(0x66ffff);
                     uiTree.getChild("blood").getChild("st3").setText(new StringBuffer().append((int) player.getWorld((byte) 0)).append("/").append(player.getMaxHealth()).toString());
 
@@ -2724,9 +2724,9 @@ public abstract class GameScreen extends Assets implements Callback {
             int[] popup = (int[]) eventQueue.firstElement();
             if (popup[1] == 4) {
                 if (popup[0] == 5) {
-                    uiTree.getChild("world").getChild("st43").setScrollText(17, "-0/05", 16, 21);
+                    uiTree.getChild("world").getChild("st43").setGlyphText(17, "-0/05", 16, 21);
                 } else {
-                    uiTree.getChild("world").getChild("st43").setScrollText(17, new StringBuffer().append("-0/").append(popup[0]).toString(), 16, 21);
+                    uiTree.getChild("world").getChild("st43").setGlyphText(17, new StringBuffer().append("-0/").append(popup[0]).toString(), 16, 21);
                 }
                 uiTree.getChild("world").getChild("st43").setY((short) 146); //146
                 uiTree.getChild("world").getChild("st43").setVisible(true);
@@ -2740,7 +2740,7 @@ public abstract class GameScreen extends Assets implements Callback {
                 // deckTimer counts tenths of a second, so a bonus of 5 adds 50. The label then
                 // shows minutes and seconds: for example, 1250 shows as "2/5".
                 GameScreen.deckTimer += popup[0] * 10;
-                uiTree.getChild("world").getChild("st32").setScrollText(17, new StringBuffer().append(GameScreen.deckTimer / 600).append("/").append((GameScreen.deckTimer / 10) % 60).toString(), 16, 21);
+                uiTree.getChild("world").getChild("st32").setGlyphText(17, new StringBuffer().append(GameScreen.deckTimer / 600).append("/").append((GameScreen.deckTimer / 10) % 60).toString(), 16, 21);
                 uiTree.getChild("world").getChild("st43").setVisible(false);
                 eventQueue.removeElementAt(0);
             }
@@ -4074,7 +4074,7 @@ public abstract class GameScreen extends Assets implements Callback {
       uiTree.getChild("help").getChild("ta0").setVisible(true);
       ((unnamed.Sprite)uiTree.getChild("help").getChild("ta0")).scrollTo((currentPage - 1) * ((unnamed.Sprite)uiTree.getChild("help").getChild("ta0")).getPageHeight());
     }
-    uiTree.getChild("help").getChild("st9").setScrollText(27, 
+    uiTree.getChild("help").getChild("st9").setGlyphText(27, 
       String.valueOf(currentPage + 1) + "/" + String.valueOf(glowLevel), 8, 13);
   }
 

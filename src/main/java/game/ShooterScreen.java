@@ -194,7 +194,7 @@ public final class ShooterScreen extends Character {
 
     public final void addScore(int amount) {
         score += amount;
-        GameScreen.uiTree.getChild("ready").getChild("st11").setScrollText(25,
+        GameScreen.uiTree.getChild("ready").getChild("st11").setGlyphText(25,
             new StringBuffer().append("/").append(score).toString(), 8, 15);
     }
 
@@ -256,7 +256,7 @@ public final class ShooterScreen extends Character {
      * Shows on "st7" how many units of the stage are still to come.
      */
     public static void updateCountHud() {
-        GameScreen.uiTree.getChild("world").getChild("st7").setScrollText(27,
+        GameScreen.uiTree.getChild("world").getChild("st7").setGlyphText(27,
             new StringBuffer().append("").append(GameScreen.remainingUnits).toString(), 8, 13);
     }
 

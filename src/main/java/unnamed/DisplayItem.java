@@ -30,10 +30,10 @@ extends BaseScreen
 	private short scrollX;
 	private short scrollY;
 
-	private String multiImages;
+	private String glyphText;
 	private byte itemType;
 	
-	private Animation[] als;
+	private Animation[] animations;
 	private int stringWidth;
 	
 	public final void paint( Graphics g )
@@ -88,9 +88,9 @@ extends BaseScreen
 			{
 				// Type 5 draws only the current animation slot; other slots are updated in advance
 				// but not drawn.
-				if(this.als[this.frameId] != null)
+				if(this.animations[this.frameId] != null)
 				{
-					this.als[this.frameId].draw(g);
+					this.animations[this.frameId].draw(g);
 				}
 			}break;
 		}
@@ -177,16 +177,16 @@ extends BaseScreen
 			
 			case 5:
 			{
-				// Type 5 needs at least a second animation in als[1] before it steps; an empty
+				// Type 5 needs at least a second animation in animations[1] before it steps; an empty
 				// slot ends the sequence the same way -1 does in frameData.
-				if( this.loopTimes == 0 && this.als[1] != null )
+				if( this.loopTimes == 0 && this.animations[1] != null )
 				{
 					this.frameTimer += flushInterval;
 					if (this.frameTimer >= this.frameDelay)
 					{
 						this.frameTimer = 0;
 						frameId++;
-						if(frameId >= this.als.length || this.als[this.frameId] == null)
+						if(frameId >= this.animations.length || this.animations[this.frameId] == null)
 						{
 							if( this.kind == 2 )
 							{
@@ -202,10 +202,10 @@ extends BaseScreen
 				
 				// Every loaded animation is updated, not only the visible one, so hidden slots
 				// keep their state. They are passed frameDelay, not flushInterval.
-				for( int i=0; i<this.als.length; i++ )
+				for( int i=0; i<this.animations.length; i++ )
 				{
-					if( this.als[i] != null )
-						als[i].update( this.frameDelay );
+					if( this.animations[i] != null )
+						animations[i].update( this.frameDelay );
 				}
 			}break;
 			
@@ -361,8 +361,8 @@ extends BaseScreen
 			
 			case 5:
 			{
-				this.als = new Animation[3];
-				for( int i=0; i<this.als.length;i++)
+				this.animations = new Animation[3];
+				for( int i=0; i<this.animations.length;i++)
 				{
 					if( attrs[i + 11]!= -1 )
 					{
@@ -370,25 +370,25 @@ extends BaseScreen
 						// With shape 0 the animation is shared through ImageCache under the key
 						// "g"+id, so several items may hold the same Animation instance.
 						if(this.shape == 0)
-							this.als[i] = ImageCache.getInstance().getAnimation( key );
+							this.animations[i] = ImageCache.getInstance().getAnimation( key );
 						
-						if( this.als[i] == null )
+						if( this.animations[i] == null )
 						{
-							this.als[i] = new Animation();
-							ResourceLoader ra = ResourceLoader.getInstance();
+							this.animations[i] = new Animation();
+							ResourceLoader loader = ResourceLoader.getInstance();
 							// If the resource fails to open, an empty Animation stays in the slot
 							// and, for shape 0, is still cached under the key.
-							if( ra.open( Assets.modelDir[ 5 ]+key ,"2d"))
+							if( loader.open( Assets.modelDir[ 5 ]+key ,"2d"))
 							{
-								short [][]sprite = ra.readShorts();
-								this.als[i].setOwner(this);
-								if( this.als[i].init(sprite,getWidth(),getHeight()))
-									this.als[i].setVisible(true);								
-								ra.close();
+								short [][]rows = loader.readShorts();
+								this.animations[i].setOwner(this);
+								if( this.animations[i].init(rows,getWidth(),getHeight()))
+									this.animations[i].setVisible(true);								
+								loader.close();
 							}
 							
 							if(this.shape == 0)
-								ImageCache.getInstance().putAnimation( key, this.als[i] );
+								ImageCache.getInstance().putAnimation( key, this.animations[i] );
 						}
 					}
 				}
@@ -411,7 +411,7 @@ extends BaseScreen
 	
 	public final Animation getSubSprite(int i)
 	{
-		return als[i];
+		return animations[i];
 	}
 	
 	public final byte getDisplayType()
@@ -541,14 +541,14 @@ extends BaseScreen
 		this.image = image;
 	}
 	
-	public final void setScrollText( int id, String text, int x, int y )
+	public final void setGlyphText( int id, String text, int x, int y )
 	{
 		// itemType 1 switches drawFrames from tiling to drawing the string as glyph cells of this
 		// image.
 		this.itemType = 1;
 		this.image = null;
 		this.image = ImageCache.getInstance().getImage( id );
-		this.multiImages = text;
+		this.glyphText = text;
 		this.setX((short)x);
 		this.setY((short)y);
 	}
@@ -603,7 +603,7 @@ extends BaseScreen
 			this.posX = (short) (getParent().getX() + getParent().getWidth() - this.getWidth()+ offsetX);
 		}
 		this.textX += this.posX - from;
-		if( this.als != null )
+		if( this.animations != null )
 		{
 			short to = this.posX;
 			this.posX = from;
@@ -633,7 +633,7 @@ extends BaseScreen
 			this.posY = (short) (getParent().getY() + getParent().getHeight() - this.getHeight()+ offsetY);
 		}
 		this.textY += this.posY - from;
-		if( this.als != null )
+		if( this.animations != null )
 		{
 			short to = this.posY;
 			this.posY = from;
@@ -653,32 +653,32 @@ extends BaseScreen
 			// Moves every named child of each animation (st, bt, ta, gu, sb) by the same delta so
 			// the group keeps its layout; only st and bt items carry text positions.
 			int px = posX - this.posX;
-			for( int i=0; i<als.length; i++ )
+			for( int i=0; i<animations.length; i++ )
 			{
-				if(als[i] == null )
+				if(animations[i] == null )
 					continue;
 				
-				for(int ii=0; ii < als[i].getCount(0); ii++)
+				for(int ii=0; ii < animations[i].getCount(0); ii++)
 				{
-					als[i].getChild("st"+ii).posX += px;
-					als[i].getChild("st"+ii).textX += px;
+					animations[i].getChild("st"+ii).posX += px;
+					animations[i].getChild("st"+ii).textX += px;
 				}
-				for(int ii=0; ii < als[i].getCount(1); ii++)
+				for(int ii=0; ii < animations[i].getCount(1); ii++)
 				{
-					als[i].getChild("bt"+ii).posX += px;
-					als[i].getChild("bt"+ii).textX += px;
+					animations[i].getChild("bt"+ii).posX += px;
+					animations[i].getChild("bt"+ii).textX += px;
 				}
-				for(int ii=0; ii < als[i].getCount(2); ii++)
+				for(int ii=0; ii < animations[i].getCount(2); ii++)
 				{
-					als[i].getChild("ta"+ii).posX += px;
+					animations[i].getChild("ta"+ii).posX += px;
 				}
-				for(int ii=0; ii < als[i].getCount(3); ii++)
+				for(int ii=0; ii < animations[i].getCount(3); ii++)
 				{
-					als[i].getChild("gu"+ii).posX += px;
+					animations[i].getChild("gu"+ii).posX += px;
 				}
-				for(int ii=0; ii < als[i].getCount(4); ii++)
+				for(int ii=0; ii < animations[i].getCount(4); ii++)
 				{
-					als[i].getChild("sb"+ii).posX += px;
+					animations[i].getChild("sb"+ii).posX += px;
 				}
 			}
 		}
@@ -691,32 +691,32 @@ extends BaseScreen
 		if( this.type == 5 )
 		{
 			int py = posY - this.posY;
-			for( int i=0; i<als.length; i++ )
+			for( int i=0; i<animations.length; i++ )
 			{
-				if(als[i] == null )
+				if(animations[i] == null )
 					continue;
 
-				for(int ii=0; ii < als[i].getCount(0); ii++)
+				for(int ii=0; ii < animations[i].getCount(0); ii++)
 				{
-					als[i].getChild("st"+ii).posY += py;
-					als[i].getChild("st"+ii).textY += py;
+					animations[i].getChild("st"+ii).posY += py;
+					animations[i].getChild("st"+ii).textY += py;
 				}
-				for(int ii=0; ii < als[i].getCount(1); ii++)
+				for(int ii=0; ii < animations[i].getCount(1); ii++)
 				{
-					als[i].getChild("bt"+ii).posY += py;
-					als[i].getChild("bt"+ii).textY += py;
+					animations[i].getChild("bt"+ii).posY += py;
+					animations[i].getChild("bt"+ii).textY += py;
 				}
-				for(int ii=0; ii < als[i].getCount(2); ii++)
+				for(int ii=0; ii < animations[i].getCount(2); ii++)
 				{
-					als[i].getChild("ta"+ii).posY += py;
+					animations[i].getChild("ta"+ii).posY += py;
 				}
-				for(int ii=0; ii < als[i].getCount(3); ii++)
+				for(int ii=0; ii < animations[i].getCount(3); ii++)
 				{
-					als[i].getChild("gu"+ii).posY += py;
+					animations[i].getChild("gu"+ii).posY += py;
 				}
-				for(int ii=0; ii < als[i].getCount(4); ii++)
+				for(int ii=0; ii < animations[i].getCount(4); ii++)
 				{
-					als[i].getChild("sb"+ii).posY += py;
+					animations[i].getChild("sb"+ii).posY += py;
 				}
 			}
 		}
@@ -739,7 +739,7 @@ extends BaseScreen
 		{
 			if ( this.image != null )
 			{
-				int frameWidth = 0, frameHeight = 0, xOfNum = 0, yOfNum = 0;
+				int frameWidth = 0, frameHeight = 0, tilesAcross = 0, tilesDown = 0;
 				// Shapes below 4 draw unrotated; from 4 on the transform turns the image, so the
 				// clipped width and height are swapped and the tile counts use the swapped sizes.
 				if( this.shape < 4 )
@@ -748,24 +748,24 @@ extends BaseScreen
 					frameHeight = this.getHeight() > image.getHeight() ? image.getHeight() : this.getHeight();
 					// Tile counts are whole tiles only. Example: item 100x50 with a 30x30 image
 					// draws 3x1 tiles, leaving 10 pixels uncovered across and 20 down.
-					yOfNum = this.getHeight() / frameHeight;
-					xOfNum = this.getWidth() / frameWidth;
+					tilesDown = this.getHeight() / frameHeight;
+					tilesAcross = this.getWidth() / frameWidth;
 				}
 				else
 				{
 					// rotated transforms swap the image's width and height
 					frameHeight = this.getWidth() > image.getHeight() ? image.getHeight() : this.getWidth();
 					frameWidth = this.getHeight() > image.getWidth() ? image.getWidth()  : this.getHeight();
-					yOfNum = this.getHeight() / frameWidth;
-					xOfNum = this.getWidth() / frameHeight;
+					tilesDown = this.getHeight() / frameWidth;
+					tilesAcross = this.getWidth() / frameHeight;
 				}
 
 				frameWidth = frameWidth > image.getWidth() ? image.getWidth() : frameWidth;
 				frameHeight = frameHeight > image.getHeight() ? image.getHeight() : frameHeight;
 
-				for (int i = 0; i < yOfNum; i++)
+				for (int i = 0; i < tilesDown; i++)
 				{
-					for (int j = 0; j < xOfNum; j++)
+					for (int j = 0; j < tilesAcross; j++)
 					{
 						g.drawRegion( this.image, 0, 0, frameWidth, frameHeight, this.shape, this.getX() + j * frameWidth + this.scrollX, this.getY() + i * frameHeight , 20);
 					}
@@ -781,9 +781,9 @@ extends BaseScreen
 			{
 				// Left alignment draws characters rightward from getX(). Right alignment below
 				// walks backward so the last character ends at getX().
-				for( int i=0;i<this.multiImages.length(); i++ )
+				for( int i=0;i<this.glyphText.length(); i++ )
 				{
-					switch (this.multiImages.charAt(i))
+					switch (this.glyphText.charAt(i))
 					{
 						case '0':
 						{
@@ -873,73 +873,73 @@ extends BaseScreen
 			}
 			else if( (this.alignType & Graphics.RIGHT) != 0 )
 			{
-				for( int i=this.multiImages.length()-1;i >= 0; i-- )
+				for( int i=this.glyphText.length()-1;i >= 0; i-- )
 				{
-					switch (this.multiImages.charAt(i))
+					switch (this.glyphText.charAt(i))
 					{
 						case '0':
 						{
-							g.drawRegion( this.image, 0 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 0 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '1':
 						{
-							g.drawRegion( this.image, 1 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 1 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '2':
 						{
-							g.drawRegion( this.image, 2 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 2 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '3':
 						{
-							g.drawRegion( this.image, 3 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 3 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '4':
 						{
-							g.drawRegion( this.image, 4 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 4 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '5':
 						{
-							g.drawRegion( this.image, 5 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 5 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '6':
 						{
-							g.drawRegion( this.image, 6 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 6 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '7':
 						{
-							g.drawRegion( this.image, 7 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 7 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '8':
 						{
-							g.drawRegion( this.image, 8 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 8 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '9':
 						{
-							g.drawRegion( this.image, 9 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 9 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '/':
 						{
-							g.drawRegion( this.image, 10 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 10 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '-':
 						{
-							g.drawRegion( this.image, 11 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 11 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '>':
 						{
-							g.drawRegion( this.image, 12 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 12 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '+':
 						{
-							g.drawRegion( this.image, 13 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 13 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case ',':
 						{
-							g.drawRegion( this.image, 14 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 14 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case '.':
 						{
-							g.drawRegion( this.image, 15 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 15 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 						}break;
 						case ' ':
 						{
@@ -950,7 +950,7 @@ extends BaseScreen
 						{
 							try
 							{
-								g.drawRegion( this.image, 11 * this.getWidth(), 0, this.image.getWidth() - 11 * this.getWidth(), this.getHeight(), 0 , this.getX()-(this.multiImages.length()-1-i)*this.getWidth(), this.getY(), 20);
+								g.drawRegion( this.image, 11 * this.getWidth(), 0, this.image.getWidth() - 11 * this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
 							}
 							catch (Exception e) 
 							{

@@ -127,12 +127,12 @@ public class SettingsTest {
 		assertEquals(0, menu.currentPage);
 		assertTrue(GameScreen.uiTree.getChild("help").getChild("st6").isVisible());
 		int pages = ((Sprite) GameScreen.uiTree.getChild("help").getChild("ta0")).getFrameCount() + 1;
-		assertEquals("1/" + pages, MenuDriver.get(GameScreen.uiTree.getChild("help").getChild("st9"), "multiImages"));
+		assertEquals("1/" + pages, MenuDriver.get(GameScreen.uiTree.getChild("help").getChild("st9"), "glyphText"));
 		MenuDriver.press(MenuDriver.RIGHT);
 		assertEquals(1, menu.currentPage);
 		assertFalse(GameScreen.uiTree.getChild("help").getChild("st6").isVisible());
 		assertTrue(GameScreen.uiTree.getChild("help").getChild("ta0").isVisible());
-		assertEquals("2/" + pages, MenuDriver.get(GameScreen.uiTree.getChild("help").getChild("st9"), "multiImages"));
+		assertEquals("2/" + pages, MenuDriver.get(GameScreen.uiTree.getChild("help").getChild("st9"), "glyphText"));
 		MenuDriver.press(MenuDriver.LEFT);
 		MenuDriver.press(MenuDriver.LEFT);
 		assertEquals(pages - 1, menu.currentPage);
