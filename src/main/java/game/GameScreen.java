@@ -345,7 +345,7 @@ public abstract class GameScreen extends Assets implements Callback {
         if (!loadTexts((String) object[2][0])) {
             return false;
         }
-        if (!loadTexts2()) {
+        if (!loadTipsAndSmsTexts()) {
             return false;
         }
         return true;

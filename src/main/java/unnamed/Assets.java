@@ -153,7 +153,7 @@ public abstract class Assets extends PointerState
      * Loads tips, then sms. Returns true only if both open. If sms fails, tips has already been
      * replaced.
      */
-    public static boolean loadTexts2()
+    public static boolean loadTipsAndSmsTexts()
     {
         ResourceLoader gameLoader;
         if ((gameLoader = ResourceLoader.getInstance()).open(
@@ -238,7 +238,7 @@ public abstract class Assets extends PointerState
      * Replaces only the first "%s" with value; for example "Pay %s" with 5 gives "Pay 5". Index 0
      * gives "".
      */
-    public static String formatTextWithInt(int index, int value)
+    public static String formatSmsTextWithInt(int index, int value)
     {
         int i;
         String strSmsText;
@@ -259,7 +259,7 @@ public abstract class Assets extends PointerState
     }
 
     // Replaces each "%s" in the second SMS text with the next value.
-    public static String formatTextWithInts(int index, int[] values)
+    public static String formatSmsTextWithInts(int index, int[] values)
     {
         // values needs one entry per "%s". For example, "a%sb%sc" with {1, 2} gives "a1b2c".
         int valueIndex = 0;
@@ -299,7 +299,7 @@ public abstract class Assets extends PointerState
     }
 
     /**
-     * Same as formatTextWithInt, but reads from texts. Only the first "%s" is replaced.
+     * Same as formatSmsTextWithInt, but reads from texts. Only the first "%s" is replaced.
      */
     public static String formatTextAt(int index, int value)
     {
@@ -391,11 +391,11 @@ public abstract class Assets extends PointerState
      */
     public static Image loadImage(byte dirIndex, String strName)
     {
-        Image catImage = null;
+        Image image = null;
 
         try
         {
-            catImage = Image.createImage((new StringBuffer()).
+            image = Image.createImage((new StringBuffer()).
                 append(modelDir[dirIndex]).append(strName).append(".png").toString());
         }
         catch (Exception exception)
@@ -405,7 +405,7 @@ public abstract class Assets extends PointerState
                      toString());
         }
 
-        return catImage;
+        return image;
     }
 
     /**
@@ -478,7 +478,7 @@ public abstract class Assets extends PointerState
         }
     }
 
-    public static float cos30(float angleInRadians)
+    public static float cos30(float unused)
     {
         return (float)Math.cos(Math.toRadians(30.0D));
     }
