@@ -53,7 +53,7 @@ extends BaseScreen
 					// getHeight(), so the tile scrolled off the top is filled in below.
 					for(int i=scrollY;i<getHeight();i+=image.getHeight())
 					{
-						g.drawImage(image,getX(),i,20);
+						g.drawImage(image,getX(),i,Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				else
@@ -729,7 +729,7 @@ extends BaseScreen
 		g.setColor( this.color );
 		if( this.text != null )
 		{
-			g.drawString( this.text, this.textX, this.textY, 20 );
+			g.drawString( this.text, this.textX, this.textY, Graphics.TOP | Graphics.LEFT );
 		}
 	}
 
@@ -767,7 +767,7 @@ extends BaseScreen
 				{
 					for (int j = 0; j < tilesAcross; j++)
 					{
-						g.drawRegion( this.image, 0, 0, frameWidth, frameHeight, this.shape, this.getX() + j * frameWidth + this.scrollX, this.getY() + i * frameHeight , 20);
+						g.drawRegion( this.image, 0, 0, frameWidth, frameHeight, this.shape, this.getX() + j * frameWidth + this.scrollX, this.getY() + i * frameHeight , Graphics.TOP | Graphics.LEFT);
 					}
 				}
 
@@ -787,67 +787,67 @@ extends BaseScreen
 					{
 						case '0':
 						{
-							g.drawRegion( this.image, 0 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 0 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '1':
 						{
-							g.drawRegion( this.image, 1 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 1 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '2':
 						{
-							g.drawRegion( this.image, 2 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 2 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '3':
 						{
-							g.drawRegion( this.image, 3 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 3 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '4':
 						{
-							g.drawRegion( this.image, 4 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 4 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '5':
 						{
-							g.drawRegion( this.image, 5 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 5 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '6':
 						{
-							g.drawRegion( this.image, 6 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 6 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '7':
 						{
-							g.drawRegion( this.image, 7 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 7 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '8':
 						{
-							g.drawRegion( this.image, 8 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 8 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '9':
 						{
-							g.drawRegion( this.image, 9 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 9 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '/':
 						{
-							g.drawRegion( this.image, 10 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 10 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '-':
 						{
-							g.drawRegion( this.image, 11 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 11 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '>':
 						{
-							g.drawRegion( this.image, 12 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 12 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '+':
 						{
-							g.drawRegion( this.image, 13 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 13 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case ',':
 						{
-							g.drawRegion( this.image, 14 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 14 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '.':
 						{
-							g.drawRegion( this.image, 15 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 15 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case ' ':
 						{
@@ -861,7 +861,7 @@ extends BaseScreen
 							// the rest of the string still draws.
 							try
 							{
-								g.drawRegion( this.image, 11 * this.getWidth(), 0, this.image.getWidth() - 11 * this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), 20);
+								g.drawRegion( this.image, 11 * this.getWidth(), 0, this.image.getWidth() - 11 * this.getWidth(), this.getHeight(), 0 , this.getX()+i*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 							}
 							catch (Exception e) 
 							{
@@ -879,67 +879,67 @@ extends BaseScreen
 					{
 						case '0':
 						{
-							g.drawRegion( this.image, 0 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 0 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '1':
 						{
-							g.drawRegion( this.image, 1 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 1 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '2':
 						{
-							g.drawRegion( this.image, 2 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 2 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '3':
 						{
-							g.drawRegion( this.image, 3 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 3 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '4':
 						{
-							g.drawRegion( this.image, 4 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 4 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '5':
 						{
-							g.drawRegion( this.image, 5 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 5 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '6':
 						{
-							g.drawRegion( this.image, 6 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 6 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '7':
 						{
-							g.drawRegion( this.image, 7 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 7 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '8':
 						{
-							g.drawRegion( this.image, 8 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 8 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '9':
 						{
-							g.drawRegion( this.image, 9 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 9 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '/':
 						{
-							g.drawRegion( this.image, 10 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 10 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '-':
 						{
-							g.drawRegion( this.image, 11 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 11 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '>':
 						{
-							g.drawRegion( this.image, 12 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 12 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '+':
 						{
-							g.drawRegion( this.image, 13 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 13 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case ',':
 						{
-							g.drawRegion( this.image, 14 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 14 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case '.':
 						{
-							g.drawRegion( this.image, 15 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+							g.drawRegion( this.image, 15 * this.getWidth(), 0, this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 						}break;
 						case ' ':
 						{
@@ -950,7 +950,7 @@ extends BaseScreen
 						{
 							try
 							{
-								g.drawRegion( this.image, 11 * this.getWidth(), 0, this.image.getWidth() - 11 * this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), 20);
+								g.drawRegion( this.image, 11 * this.getWidth(), 0, this.image.getWidth() - 11 * this.getWidth(), this.getHeight(), 0 , this.getX()-(this.glyphText.length()-1-i)*this.getWidth(), this.getY(), Graphics.TOP | Graphics.LEFT);
 							}
 							catch (Exception e) 
 							{

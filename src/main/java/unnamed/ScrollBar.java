@@ -41,7 +41,7 @@ public final class ScrollBar extends DisplayItem {
                 posY = getY() + getHeight() - getImage().getHeight();
             }
 
-            g.drawImage(getImage(), getX(), posY, 20);
+            g.drawImage(getImage(), getX(), posY, Graphics.TOP | Graphics.LEFT);
             return;
         } else if (getKind() == 1) {
 
@@ -50,7 +50,7 @@ public final class ScrollBar extends DisplayItem {
             if (posX > getX() + getWidth() - getImage().getWidth()) {
                 posX = getX() + getWidth() - getImage().getWidth();
             }
-            g.drawImage(getImage(), posX, getY(), 20);
+            g.drawImage(getImage(), posX, getY(), Graphics.TOP | Graphics.LEFT);
         }
 
     }
