@@ -109,14 +109,13 @@ public abstract class Assets extends PointerState
     }
 
     /**
-     * Created on first use and then reused. The arguments are FACE_SYSTEM, STYLE_PLAIN and
-     * SIZE_SMALL.
+     * Created on first use and then reused.
      */
     public static Font getFont()
     {
         if (font == null)
         {
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
 
         return font;
