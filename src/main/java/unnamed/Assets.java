@@ -56,8 +56,8 @@ public abstract class Assets extends PointerState
      */
     public static boolean loadDataTables()
     {
-        ResourceLoader gameLoader;
-        if ((gameLoader = ResourceLoader.getInstance()).open(
+        ResourceLoader gameLoader = ResourceLoader.getInstance();
+        if (gameLoader.open(
                     (new StringBuffer().append(modelDir[3])).append("DB").toString(),
                     "3d"))
         {
@@ -127,14 +127,14 @@ public abstract class Assets extends PointerState
      */
     public static boolean loadTexts(String strName)
     {
-        ResourceLoader gameLoader;
-        if ((gameLoader = ResourceLoader.getInstance()).open(
+        ResourceLoader gameLoader = ResourceLoader.getInstance();
+        if (gameLoader.open(
                     (new StringBuffer().append(modelDir[3]))
                     .append(strName).toString(),
                     "cwa"))
         {
-            Object[][] cwaData;
-            texts = new String[(cwaData = gameLoader.readRecords()).length];
+            Object[][] cwaData = gameLoader.readRecords();
+            texts = new String[cwaData.length];
 
             for (int j = 0; j < cwaData.length; j++)
             {
@@ -154,14 +154,14 @@ public abstract class Assets extends PointerState
      */
     public static boolean loadTipsAndSmsTexts()
     {
-        ResourceLoader gameLoader;
-        if ((gameLoader = ResourceLoader.getInstance()).open(
+        ResourceLoader gameLoader = ResourceLoader.getInstance();
+        if (gameLoader.open(
                     (new StringBuffer().append(modelDir[3]))
                     .append("tips").toString(),
                     "cwa"))
         {
-            Object[][] cwaData;
-            tips = new String[(cwaData = gameLoader.readRecords()).length];
+            Object[][] cwaData = gameLoader.readRecords();
+            tips = new String[cwaData.length];
 
             for (int j = 0; j < cwaData.length; j++)
             {
@@ -175,7 +175,8 @@ public abstract class Assets extends PointerState
                         .append("sms").toString(),
                         "cwa"))
             {
-                smsTexts = new String[(cwaData = gameLoader.readRecords()).length];
+                cwaData = gameLoader.readRecords();
+                smsTexts = new String[cwaData.length];
 
                 for (int j = 0; j < cwaData.length; j++)
                 {
