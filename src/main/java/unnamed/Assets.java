@@ -423,10 +423,10 @@ public abstract class Assets extends PointerState
             for (i = 0 ; i < images.length;i++)
             {
                 // Each image is stored as a 4-byte big-endian length followed by its PNG data.
-                byte abyte[] = new byte[(stream.read() & 0xff) << 24 | (stream.read() & 0xff) << 16
+                byte png[] = new byte[(stream.read() & 0xff) << 24 | (stream.read() & 0xff) << 16
                                         | (stream.read() & 0xff) << 8 | stream.read() & 0xff];
-                new DataInputStream(stream).readFully(abyte);
-                images[i] = Image.createImage(abyte, 0, abyte.length);
+                new DataInputStream(stream).readFully(png);
+                images[i] = Image.createImage(png, 0, png.length);
             }
 
             stream.close();

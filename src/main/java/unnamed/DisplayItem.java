@@ -994,20 +994,20 @@ extends BaseScreen
 	{
 		for( int i = 1; i <= msg.length(); i++)
 		{
-			String temp = msg.substring(0, i);
+			String prefix = msg.substring(0, i);
 			// A line ends just after a '\' or a "%c" marker, so the marker stays inside the
 			// returned length.
-			if( temp.endsWith("\\"))
+			if( prefix.endsWith("\\"))
 			{
 				return i ;
 			}
-			if( temp.endsWith("%c") )
+			if( prefix.endsWith("%c") )
 			{
 				return i ;
 			}
 			// Returns the number of characters that fit in width; 0 if even the first character is
 			// too wide.
-			if( measureWidth( temp ) > width )
+			if( measureWidth( prefix ) > width )
 			{
 				return i-1;
 			}
@@ -1028,7 +1028,7 @@ extends BaseScreen
 			index = msg.indexOf('\\', index+1);
 		}
 		
-		String temp = null;
+		String code = null;
 		index = msg.indexOf("%c", 0);
 		while( index != -1 )
 		{
@@ -1036,16 +1036,16 @@ extends BaseScreen
 			// After "%c" the next six characters are taken as a hex colour when they parse;
 			// otherwise a single character is subtracted. This needs at least six characters after
 			// each "%c", or substring throws.
-			temp = msg.substring( index+2, index+8);
+			code = msg.substring( index+2, index+8);
 			try
 			{
-				Integer.parseInt(temp, 16);
-				result -= Assets.getFont().stringWidth( temp );
+				Integer.parseInt(code, 16);
+				result -= Assets.getFont().stringWidth( code );
 			}
 			catch (NumberFormatException e) 
 			{
-				temp = msg.substring( index+2, index+3);
-				result -= Assets.getFont().stringWidth( temp );
+				code = msg.substring( index+2, index+3);
+				result -= Assets.getFont().stringWidth( code );
 			}
 
 			// Codes come in pairs; an unclosed "%c" logs and stops, so the remainder is still

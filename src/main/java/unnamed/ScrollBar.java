@@ -29,28 +29,28 @@ public final class ScrollBar extends DisplayItem {
 
     public final void drawFrames(Graphics g) {
         if (getKind() == 0) {
-            int posY = 0;
+            int thumbY = 0;
 
             if (maxIndex != 0) {
                 // Scales position over the track height; for example, position 2 of maxIndex 4 on
                 // a height of 100 gives y + 50.
-                posY = getY() + (position * getHeight()) / maxIndex;
+                thumbY = getY() + (position * getHeight()) / maxIndex;
             }
             // Clamps so the thumb image never extends past the bottom of the track.
-            if (posY > getY() + getHeight() - getImage().getHeight()) {
-                posY = getY() + getHeight() - getImage().getHeight();
+            if (thumbY > getY() + getHeight() - getImage().getHeight()) {
+                thumbY = getY() + getHeight() - getImage().getHeight();
             }
 
-            g.drawImage(getImage(), getX(), posY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(getImage(), getX(), thumbY, Graphics.TOP | Graphics.LEFT);
             return;
         } else if (getKind() == 1) {
 
-            int posX = getX() + (position * getWidth()) / (maxIndex);
+            int thumbX = getX() + (position * getWidth()) / (maxIndex);
             // Clamps so the thumb image never extends past the right end of the track.
-            if (posX > getX() + getWidth() - getImage().getWidth()) {
-                posX = getX() + getWidth() - getImage().getWidth();
+            if (thumbX > getX() + getWidth() - getImage().getWidth()) {
+                thumbX = getX() + getWidth() - getImage().getWidth();
             }
-            g.drawImage(getImage(), posX, getY(), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(getImage(), thumbX, getY(), Graphics.TOP | Graphics.LEFT);
         }
 
     }
