@@ -1018,9 +1018,7 @@ extends BaseScreen
 	// width of the text without the '\' markers and the %c...%c color codes
 	protected static short measureWidth( String msg )
 	{
-		int result = 0;
-
-		result  = Assets.getFont().stringWidth( msg );
+		int result = Assets.getFont().stringWidth( msg );
 		int index = msg.indexOf('\\', 0);
 		while( index != -1 )
 		{
