@@ -56,8 +56,8 @@ public abstract class Assets extends PointerState
      */
     public static boolean loadDataTables()
     {
-        ResourceLoader gameLoader;
-        if ((gameLoader = ResourceLoader.getInstance()).open(
+        ResourceLoader gameLoader = ResourceLoader.getInstance();
+        if (gameLoader.open(
                     (new StringBuffer().append(modelDir[3])).append("DB").toString(),
                     "3d"))
         {
@@ -109,14 +109,13 @@ public abstract class Assets extends PointerState
     }
 
     /**
-     * Created on first use and then reused. The arguments are FACE_SYSTEM, STYLE_PLAIN and
-     * SIZE_SMALL.
+     * Created on first use and then reused.
      */
     public static Font getFont()
     {
         if (font == null)
         {
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
 
         return font;
@@ -128,14 +127,14 @@ public abstract class Assets extends PointerState
      */
     public static boolean loadTexts(String strName)
     {
-        ResourceLoader gameLoader;
-        if ((gameLoader = ResourceLoader.getInstance()).open(
+        ResourceLoader gameLoader = ResourceLoader.getInstance();
+        if (gameLoader.open(
                     (new StringBuffer().append(modelDir[3]))
                     .append(strName).toString(),
                     "cwa"))
         {
-            Object[][] cwaData;
-            texts = new String[(cwaData = gameLoader.readRecords()).length];
+            Object[][] cwaData = gameLoader.readRecords();
+            texts = new String[cwaData.length];
 
             for (int j = 0; j < cwaData.length; j++)
             {
@@ -153,16 +152,16 @@ public abstract class Assets extends PointerState
      * Loads tips, then sms. Returns true only if both open. If sms fails, tips has already been
      * replaced.
      */
-    public static boolean loadTexts2()
+    public static boolean loadTipsAndSmsTexts()
     {
-        ResourceLoader gameLoader;
-        if ((gameLoader = ResourceLoader.getInstance()).open(
+        ResourceLoader gameLoader = ResourceLoader.getInstance();
+        if (gameLoader.open(
                     (new StringBuffer().append(modelDir[3]))
                     .append("tips").toString(),
                     "cwa"))
         {
-            Object[][] cwaData;
-            tips = new String[(cwaData = gameLoader.readRecords()).length];
+            Object[][] cwaData = gameLoader.readRecords();
+            tips = new String[cwaData.length];
 
             for (int j = 0; j < cwaData.length; j++)
             {
@@ -176,7 +175,8 @@ public abstract class Assets extends PointerState
                         .append("sms").toString(),
                         "cwa"))
             {
-                smsTexts = new String[(cwaData = gameLoader.readRecords()).length];
+                cwaData = gameLoader.readRecords();
+                smsTexts = new String[cwaData.length];
 
                 for (int j = 0; j < cwaData.length; j++)
                 {
@@ -238,7 +238,7 @@ public abstract class Assets extends PointerState
      * Replaces only the first "%s" with value; for example "Pay %s" with 5 gives "Pay 5". Index 0
      * gives "".
      */
-    public static String formatTextWithInt(int index, int value)
+    public static String formatSmsTextWithInt(int index, int value)
     {
         int i;
         String strSmsText;
@@ -259,7 +259,7 @@ public abstract class Assets extends PointerState
     }
 
     // Replaces each "%s" in the second SMS text with the next value.
-    public static String formatTextWithInts(int index, int[] values)
+    public static String formatSmsTextWithInts(int index, int[] values)
     {
         // values needs one entry per "%s". For example, "a%sb%sc" with {1, 2} gives "a1b2c".
         int valueIndex = 0;
@@ -299,7 +299,7 @@ public abstract class Assets extends PointerState
     }
 
     /**
-     * Same as formatTextWithInt, but reads from texts. Only the first "%s" is replaced.
+     * Same as formatSmsTextWithInt, but reads from texts. Only the first "%s" is replaced.
      */
     public static String formatTextAt(int index, int value)
     {
@@ -391,11 +391,11 @@ public abstract class Assets extends PointerState
      */
     public static Image loadImage(byte dirIndex, String strName)
     {
-        Image catImage = null;
+        Image image = null;
 
         try
         {
-            catImage = Image.createImage((new StringBuffer()).
+            image = Image.createImage((new StringBuffer()).
                 append(modelDir[dirIndex]).append(strName).append(".png").toString());
         }
         catch (Exception exception)
@@ -405,7 +405,7 @@ public abstract class Assets extends PointerState
                      toString());
         }
 
-        return catImage;
+        return image;
     }
 
     /**
@@ -423,10 +423,10 @@ public abstract class Assets extends PointerState
             for (i = 0 ; i < images.length;i++)
             {
                 // Each image is stored as a 4-byte big-endian length followed by its PNG data.
-                byte abyte[] = new byte[(stream.read() & 0xff) << 24 | (stream.read() & 0xff) << 16
+                byte png[] = new byte[(stream.read() & 0xff) << 24 | (stream.read() & 0xff) << 16
                                         | (stream.read() & 0xff) << 8 | stream.read() & 0xff];
-                new DataInputStream(stream).readFully(abyte);
-                images[i] = Image.createImage(abyte, 0, abyte.length);
+                new DataInputStream(stream).readFully(png);
+                images[i] = Image.createImage(png, 0, png.length);
             }
 
             stream.close();
@@ -478,7 +478,7 @@ public abstract class Assets extends PointerState
         }
     }
 
-    public static float cos30(float angleInRadians)
+    public static float cos30(float unused)
     {
         return (float)Math.cos(Math.toRadians(30.0D));
     }
