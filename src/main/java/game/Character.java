@@ -181,21 +181,21 @@ public class Character{
 		endAction = (byte)endWith;
 		if(reset){
 			frameIndex = 0;
-			animator.setLayer(frameRanges[sequences[animState][frameIndex]][0]);
+			animator.setFrame(frameRanges[sequences[animState][frameIndex]][0]);
 		}
 		return true;
 	}
 	protected final void advanceFrame(){
 		if(animState < 0) return;
-		// Elapsed time is layer times count shifted right by 10, a fixed-point scale of
-		// count/1024.
-		animator.time = animator.getLayer() * animator.count>>10;
-		animator.setLayer(animator.getLayer() + 1);
+		// Elapsed time is frame times frameStep shifted right by 10, a fixed-point scale of
+		// frameStep/1024.
+		animator.time = animator.getFrame() * animator.frameStep>>10;
+		animator.setFrame(animator.getFrame() + 1);
 		// frameIndex is clamped in case setSequence switched to a shorter sequence without a
 		// reset.
 		if(frameIndex >= sequences[animState].length) frameIndex = (byte)(sequences[animState].length - 1);
 		int key = (int)sequences[animState][frameIndex];
-		if(animator.getLayer() > frameRanges[key][1]){
+		if(animator.getFrame() > frameRanges[key][1]){
 			frameIndex++;
 			if(frameIndex >= sequences[animState].length){
 				// endAction picks what happens after the last segment ends; values above 3 leave
@@ -207,19 +207,19 @@ public class Character{
 						setSequence((byte)0, (byte)1, (byte)3, true);//	 控制方式，强制设置
 				}else if(endAction == 1){//repeat last segment
 					frameIndex--;
-					animator.setLayer(frameRanges[sequences[animState][frameIndex]][0]);
+					animator.setFrame(frameRanges[sequences[animState][frameIndex]][0]);
 				}else if(endAction == 2){//freeze
 					frameIndex--;
-					// Stepping the layer back cancels the increment above, so the last frame
+					// Stepping the frame back cancels the increment above, so the last frame
 					// holds.
-					animator.setLayer(animator.getLayer() - 1);
+					animator.setFrame(animator.getFrame() - 1);
 				}else if(endAction == 3){//reset
 					frameIndex = 0;
-					animator.setLayer(frameRanges[sequences[animState][frameIndex]][0]);
+					animator.setFrame(frameRanges[sequences[animState][frameIndex]][0]);
 				}
 			}else{
 				key = (int)sequences[animState][frameIndex];
-				animator.setLayer(frameRanges[key][0]);
+				animator.setFrame(frameRanges[key][0]);
 			}
 		}
 	}
@@ -227,7 +227,7 @@ public class Character{
 		if(frameIndex >= sequences[animState].length) frameIndex = (byte)(sequences[animState].length - 1);
 		int frame = sequences[animState][frameIndex];
 		// True when the next advance would pass the end of the current segment.
-		if(animator.getLayer() + 1 > frameRanges[frame][1])
+		if(animator.getFrame() + 1 > frameRanges[frame][1])
 			return true;
 		else
 			return false;

@@ -572,7 +572,7 @@ public final class EnemyUnit extends Character {
             case 4:
                 // Fires on the fourth frame of the attack sequence: with a first frame of 100,
                 // when the current frame is 103.
-                if (animator.getLayer() + 1 ==
+                if (animator.getFrame() + 1 ==
                     frameRanges[sequences[animState][frameIndex]][0] + 4) {
                     // moveState doubles as the attack cooldown. It is taken from world value 3 and
                     // counted down once per update below.
@@ -608,7 +608,7 @@ public final class EnemyUnit extends Character {
                 }
                 if (isFrameEnd() && direction < 0) {
                     frameIndex = 0;
-                    animator.setLayer(
+                    animator.setFrame(
                         frameRanges[sequences[animState][frameIndex]][0]);
                 }
                 break;
@@ -766,57 +766,57 @@ public final class EnemyUnit extends Character {
                             if (isPathClear())
                                 animator.moveBy(moveDistance, moveDirection);
                         }
-                    } else if (animator.getLayer() == 302) {
+                    } else if (animator.getFrame() == 302) {
                         animator.setTarget(owner.tempVector);
                         if (tryMove((byte) 1, 7.8F)) {
                             if (isPathClear()) {
                                 animator.moveBy(moveDistance, moveDirection);
                             }
                         }
-                    } else if (animator.getLayer() == 303) {
+                    } else if (animator.getFrame() == 303) {
                         if (tryMove((byte) 1, 8.8F)) {
                             if (isPathClear())
                                 animator.moveBy(moveDistance, moveDirection);
                         }
-                    } else if (animator.getLayer() == 304) {
+                    } else if (animator.getFrame() == 304) {
                         if (tryMove((byte) 1, 7.0F)) {
                             if (isPathClear()) {
                                 animator.moveBy(moveDistance, moveDirection);
                             }
                         }
-                    } else if (animator.getLayer() == 305) {
+                    } else if (animator.getFrame() == 305) {
                         if (tryMove((byte) 1, 4.0F)) {
                             if (isPathClear()) {
                                 animator.moveBy(moveDistance, moveDirection);
                             }
                         }
-                    } else if (animator.getLayer() == 306) {
+                    } else if (animator.getFrame() == 306) {
                         if (tryMove((byte) 1, 6.0F)) {
                             if (isPathClear()) {
                                 animator.moveBy(moveDistance, moveDirection);
                             }
                         }
                         fireAtTarget();
-                    } else if (animator.getLayer() == 307) {
+                    } else if (animator.getFrame() == 307) {
                         if (tryMove((byte) 1, 1.6F)) {
                             if (isPathClear()) {
                                 animator.moveBy(moveDistance, moveDirection);
                             }
                         }
                         fireAtTarget();
-                    } else if (animator.getLayer() == 308) {
+                    } else if (animator.getFrame() == 308) {
                         if (tryMove((byte) 1, 0.3F)) {
                             if (isPathClear()) {
                                 animator.moveBy(moveDistance, moveDirection);
                             }
                         }
-                    } else if (animator.getLayer() == 309) {
+                    } else if (animator.getFrame() == 309) {
                         if (tryMove((byte) 1, 0.3F)) {
                             if (isPathClear()) {
                                 animator.moveBy(moveDistance, moveDirection);
                             }
                         }
-                    } else if (animator.getLayer() == 310) {
+                    } else if (animator.getFrame() == 310) {
                         if (tryMove((byte) 1, 0.3F)) {
                             if (isPathClear()) {
                                 animator.moveBy(moveDistance, moveDirection);
@@ -858,25 +858,25 @@ public final class EnemyUnit extends Character {
                 break;
 
             case 23:
-                if (animator.getLayer() == 111) {
+                if (animator.getFrame() == 111) {
                     if (tryMove((byte) 1, 20.0F)) {
                         if (isPathClear())
                             animator.moveBy(moveDistance, moveDirection);
                     }
                     fireAtTarget();
-                } else if (animator.getLayer() == 112) {
+                } else if (animator.getFrame() == 112) {
                     if (tryMove((byte) 1, 30.0F)) {
                         if (isPathClear())
                             animator.moveBy(moveDistance, moveDirection);
                     }
                     fireAtTarget();
-                } else if (animator.getLayer() == 113) {
+                } else if (animator.getFrame() == 113) {
                     if (tryMove((byte) 1, 30.0F)) {
                         if (isPathClear())
                             animator.moveBy(moveDistance, moveDirection);
                     }
                     fireAtTarget();
-                } else if (animator.getLayer() == 114) {
+                } else if (animator.getFrame() == 114) {
                     if (tryMove((byte) 1, 5.0F)) {
                         if (isPathClear())
                             animator.moveBy(moveDistance, moveDirection);
@@ -888,10 +888,10 @@ public final class EnemyUnit extends Character {
                 break;
 
             case 24:
-                if (animator.getLayer() == 66) {
+                if (animator.getFrame() == 66) {
                     EffectManager.spawnEffect((byte) 6, animator.position,
                                               animator.direction);
-                } else if (animator.getLayer() == 80) {
+                } else if (animator.getFrame() == 80) {
                     Vector3 temp =
                         animator.position.add(
                             animator.direction.scale(getLocal((byte) 9)));
@@ -904,7 +904,7 @@ public final class EnemyUnit extends Character {
                 break;
 
             case 25:
-                if (animator.getLayer() == 140) {
+                if (animator.getFrame() == 140) {
                     // Summons 3 plus randomInt(3) melee minions into dead slots of enemies2; fewer
                     // appear when fewer slots are free.
                     int count = 3 + Assets.randomInt(3);
@@ -939,15 +939,15 @@ public final class EnemyUnit extends Character {
                 break;
 
             case 26:
-                if (animator.getLayer() == 80) {
+                if (animator.getFrame() == 80) {
                     Vector3 temp =
                         animator.position.add(
                             animator.direction.scale(getLocal((byte) 9)));
                     addWallSegment(temp, destination);
-                } else if (animator.getLayer() == 90 && attackCounter < 2) {
+                } else if (animator.getFrame() == 90 && attackCounter < 2) {
                     // Loops back from frame 90 to 64 twice, re-aiming each time, so three segments
                     // are laid per use; state 12 resets the counter.
-                    animator.setLayer(64);
+                    animator.setFrame(64);
                     destination = owner.tempVector.copy();
                     attackCounter++;
                 } else {
@@ -955,7 +955,7 @@ public final class EnemyUnit extends Character {
                         pendingTransition = true;
                     }
                 }
-                if (animator.getLayer() == 66) {
+                if (animator.getFrame() == 66) {
                     EffectManager.spawnEffect((byte) 6, animator.position,
                                               animator.direction);
                 }
@@ -1322,10 +1322,10 @@ public final class EnemyUnit extends Character {
         // During these sequences and while flashing, the unit takes no damage. Only the impact
         // effect plays, and hitCooldown is not refreshed.
         if (flashing || animState == 22 ||
-            (animState == 23 && animator.getLayer() < 111) ||
+            (animState == 23 && animator.getFrame() < 111) ||
             animState == 25 ||
             ((animState == 24 || animState == 26) &&
-                animator.getLayer() < 80)) {
+                animator.getFrame() < 80)) {
             EffectManager.spawnEffect((byte) 1, effectPos, owner.camera.direction);
             return;
         }
@@ -1552,14 +1552,14 @@ public final class EnemyUnit extends Character {
                     else if (hitType == 3) {
                         setSequence((byte) 9, (byte) 1, (byte) 0, true);
                         if (aimAndCheck(4) &&
-                            animator.getLayer() ==
+                            animator.getFrame() ==
                                 frameRanges[sequences[animState][frameIndex]]
                                            [0])
                             animator.moveBy(moveDistance, moveDirection);
                     } else if (hitType == 4) {
                         setSequence((byte) 10, (byte) 1, (byte) 0, true);
                         if (aimAndCheck(8) &&
-                            animator.getLayer() ==
+                            animator.getFrame() ==
                                 frameRanges[sequences[animState][frameIndex]]
                                            [0])
                             animator.moveBy(moveDistance, moveDirection);
@@ -1579,7 +1579,7 @@ public final class EnemyUnit extends Character {
                         setSequence((byte) 10, (byte) 1, (byte) 0, true);
 
                         if (!stunned && aimAndCheck(8) &&
-                            animator.getLayer() ==
+                            animator.getFrame() ==
                                 frameRanges[sequences[animState][frameIndex]]
                                            [0])
                             animator.moveBy(moveDistance, moveDirection);
@@ -1590,7 +1590,7 @@ public final class EnemyUnit extends Character {
                         if ((owner.currentWeapon.typeId == 1 ||
                                 owner.currentWeapon.typeId == 13) &&
                                 !stunned && aimAndCheck(12) &&
-                                animator.getLayer() ==
+                                animator.getFrame() ==
                                     frameRanges[sequences[animState]
                                                          [frameIndex]][0])
                             animator.moveBy(moveDistance, moveDirection);

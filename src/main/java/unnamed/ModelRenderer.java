@@ -24,8 +24,8 @@ public final class ModelRenderer extends Actor {
   private String[][] names;
   private short[][] meshStates;
   private String currentName;
-  public int count;
-  private int layer;
+  public int frameStep;
+  private int frame;
   private static Hashtable meshCache = null;
   private static Hashtable textureCache = null;
   private static Hashtable tableCache = null;
@@ -145,7 +145,7 @@ public final class ModelRenderer extends Actor {
         meshStates[k][j] = ((Integer) rectsData[1][k * 3 + j]).shortValue();
     }
     if (rectsData[0].length > 1) {
-      count = ((Integer) rectsData[0][1]).intValue();
+      frameStep = ((Integer) rectsData[0][1]).intValue();
     }
     // Row i + 2 lists the texture names for mesh i, one per submesh in submesh order; row 0 holds
     // the model name and, optionally, the count.
@@ -317,12 +317,12 @@ public final class ModelRenderer extends Actor {
     }
   }
 
-  public final void setLayer(int layer) {
-    this.layer = layer;
+  public final void setFrame(int frame) {
+    this.frame = frame;
   }
 
-  public final int getLayer() {
-    return layer;
+  public final int getFrame() {
+    return frame;
   }
 
   private void countVertices(Mesh arg0) {
