@@ -546,7 +546,7 @@ public final class EffectManager {
                         ((Node) virtualcharacter.root.find(29)).setScale(1.0F, 1.0F, 1.0F);
                     } else if (af[4] == 14F) {
                         ((Node) virtualcharacter.root.find(29)).setScale(3F, 3F, 3F);
-                        virtualcharacter.setSlot(1, 0, "fsbd_4_a");
+                        virtualcharacter.setTexture(1, 0, "fsbd_4_a");
                     } else if (af[4] == 15F) {
                         ((Node) virtualcharacter.root.find(29)).setScale(2.0F, 2.0F, 2.0F);
                     } else if (af[4] == 16F) {
@@ -570,9 +570,9 @@ public final class EffectManager {
                     virtualcharacter.updateTransform();
                     af[4]++;
                     if (af[4] == 1.0F) {
-                        virtualcharacter.setSlot(0, 0, "fsbd_6_a");
+                        virtualcharacter.setTexture(0, 0, "fsbd_6_a");
                     } else if (af[4] == 2.0F) {
-                        virtualcharacter.setSlot(0, 0, "fsbd_7_a");
+                        virtualcharacter.setTexture(0, 0, "fsbd_7_a");
                     } else if (af[4] == 3.0F) {
                         effectStates.removeElementAt(j);
                         effectNodes.removeElementAt(j);
@@ -656,9 +656,9 @@ public final class EffectManager {
                     if (af[4] == 1.0F) {
                         virtualcharacter.setState(2, (byte) 1);
                         if (af[0] == 11F) {
-                            virtualcharacter.setSlot(2, 0, "hq_00_a");
+                            virtualcharacter.setTexture(2, 0, "hq_00_a");
                         } else {
-                            virtualcharacter.setSlot(2, 0, "bz_00_a");
+                            virtualcharacter.setTexture(2, 0, "bz_00_a");
                         }
                     } else if (af[4] == 2.0F) {
                         if (af[0] == 11F) {
@@ -672,9 +672,9 @@ public final class EffectManager {
                         ((Node) virtualcharacter.root.find(44)).setTranslation(-10F, 13F, 4F);
                     } else if (af[4] == 3.0F) {
                         if (af[0] == 11F) {
-                            virtualcharacter.setSlot(2, 0, "hq_01_a");
+                            virtualcharacter.setTexture(2, 0, "hq_01_a");
                         } else {
-                            virtualcharacter.setSlot(2, 0, "bz_01_a");
+                            virtualcharacter.setTexture(2, 0, "bz_01_a");
                         }
                         ((Node) virtualcharacter.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
                         ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
@@ -688,9 +688,9 @@ public final class EffectManager {
                         ((Node) virtualcharacter.root.find(44)).setOrientation(30F, 0.0F, 0.0F, 1.0F);
                     } else if (af[4] == 4.0F) {
                         if (af[0] == 11F) {
-                            virtualcharacter.setSlot(2, 0, "hq_02_a");
+                            virtualcharacter.setTexture(2, 0, "hq_02_a");
                         } else {
-                            virtualcharacter.setSlot(2, 0, "bz_02_a");
+                            virtualcharacter.setTexture(2, 0, "bz_02_a");
                         }
                         ((Node) virtualcharacter.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
                         ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);

@@ -345,15 +345,15 @@ public final class EnemyUnit extends Character {
         }
 
         if (category == 0) {
-            animator.setSlot(0, 0, "m_" + idx + "_r");
-            animator.setSlot(1, 0, "m_" + idx + "_r");
-            animator.setSlot(2, 0, "m_" + idx + "_r");
-            animator.setSlot(3, 0, "m_" + idx + "_r");
+            animator.setTexture(0, 0, "m_" + idx + "_r");
+            animator.setTexture(1, 0, "m_" + idx + "_r");
+            animator.setTexture(2, 0, "m_" + idx + "_r");
+            animator.setTexture(3, 0, "m_" + idx + "_r");
         } else if (category == 1) {
-            animator.setSlot(0, 0, "b_" + idx + "_r");
+            animator.setTexture(0, 0, "b_" + idx + "_r");
         } else {
-            animator.setSlot(1, 0, "Bo_" + idx + "_r");
-            animator.setBlending2(1, 0xE4);
+            animator.setTexture(1, 0, "Bo_" + idx + "_r");
+            animator.setTextureBlending(1, 0xE4);
         }
         animator.applyStates();
 
@@ -713,7 +713,7 @@ public final class EnemyUnit extends Character {
 
                                 ModelRenderer dropModel = new ModelRenderer();
                                 dropModel.showModel("item", 64);
-                                dropModel.setSlot(0, 0, "item" + slot);
+                                dropModel.setTexture(0, 0, "item" + slot);
                                 dropModel.applyStates();
                                 dropModel.setPosition(animator.position.x, 0.0F,
                                                       animator.position.z);
@@ -933,7 +933,7 @@ public final class EnemyUnit extends Character {
                         // After summoning, the unit becomes immune (flashing) and translucent.
                         flashing = true;
                         animator.node.setAlphaFactor(0.8F);
-                        animator.setBlending2(1, 0xE1);
+                        animator.setTextureBlending(1, 0xE1);
                     }
                 }
                 break;
@@ -1214,7 +1214,7 @@ public final class EnemyUnit extends Character {
             }
             if (!flashing) {
                 animator.node.setAlphaFactor(1.0F);
-                animator.setBlending2(1, 0xE4);
+                animator.setTextureBlending(1, 0xE4);
             } else {
                 // flashIndex walks flashColors and flashAlphas together, so both arrays need the
                 // same length.

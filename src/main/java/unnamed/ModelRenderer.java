@@ -43,8 +43,8 @@ public final class ModelRenderer extends Actor {
   }
 
   public static boolean loadResources() throws IOException {
-    Object3D[] v;
-    Group g;
+    Object3D[] objects;
+    Group group;
     int i;
     if (meshCache == null)
       meshCache = new Hashtable();
@@ -52,52 +52,52 @@ public final class ModelRenderer extends Actor {
       textureCache = new Hashtable();
     if (tableCache == null)
       tableCache = new Hashtable();
-    ResourceLoader o = ResourceLoader.getInstance();
-    Object[][] ao = (Object[][]) null;
-    if (o.open(modelDir[3] + "tablerole", "cwa")) {
-      ao = (Object[][]) o.readRecords();
-      o.close();
+    ResourceLoader loader = ResourceLoader.getInstance();
+    Object[][] roleRows = (Object[][]) null;
+    if (loader.open(modelDir[3] + "tablerole", "cwa")) {
+      roleRows = (Object[][]) loader.readRecords();
+      loader.close();
     }
-    // If the "tablerole" table fails to open, ao stays null and this loop throws; the same holds
+    // If the "tablerole" table fails to open, roleRows stays null and this loop throws; the same holds
     // for the texture and mesh tables below.
-    for (i = 0; i < ao.length; i += 1) {
-      if (o.open(modelDir[3] + ((String) ao[i][0]), "cwa")) {
-        tableCache.put((String) ao[i][0], (Object[][]) o.readRecords());
-        o.close();
+    for (i = 0; i < roleRows.length; i += 1) {
+      if (loader.open(modelDir[3] + ((String) roleRows[i][0]), "cwa")) {
+        tableCache.put((String) roleRows[i][0], (Object[][]) loader.readRecords());
+        loader.close();
       }
     }
-    Object[][] ao2 = (Object[][]) null;
-    if (o.open(modelDir[3] + "texture", "cwa")) {
-      ao2 = (Object[][]) o.readRecords();
-      o.close();
+    Object[][] textureRows = (Object[][]) null;
+    if (loader.open(modelDir[3] + "texture", "cwa")) {
+      textureRows = (Object[][]) loader.readRecords();
+      loader.close();
     }
-  for (i = 0; i < ao2.length; i += 1)
-      loadTexture((String) ao2[i][0]);
-    Object[][] ao3 = (Object[][]) null;
-    if (o.open(modelDir[3] + "mesh", "cwa")) {
-      ao3 = (Object[][]) o.readRecords();
-      o.close();
+  for (i = 0; i < textureRows.length; i += 1)
+      loadTexture((String) textureRows[i][0]);
+    Object[][] meshRows = (Object[][]) null;
+    if (loader.open(modelDir[3] + "mesh", "cwa")) {
+      meshRows = (Object[][]) loader.readRecords();
+      loader.close();
     }
-    String[] meshNames = new String[ao3.length];
+    String[] meshNames = new String[meshRows.length];
     for (i = 0; i < meshNames.length; i += 1)
-      meshNames[i] = (String) ao3[i][0];
+      meshNames[i] = (String) meshRows[i][0];
     for (i = 0; i < meshNames.length; i += 1) {
-      int i2 = ((Integer) ao3[i][1]).intValue();
-      for (int j = 0; j < i2; j += 1) {
+      int copies = ((Integer) meshRows[i][1]).intValue();
+      for (int j = 0; j < copies; j += 1) {
         // Each copy loads the .m3g file again, so every cache entry owns its own scene graph and
         // no mesh node is shared between two groups.
-        v = Loader.load(modelDir[0] + meshNames[i] + ".m3g");
-        g = new Group();
-        for (int k = 0; k < v.length; k += 1) {
-          if (v[k] instanceof World) {
-            for (int l = 0; l < ((World) v[k]).getChildCount(); l += 1)
-      if (((World) v[k]).getChild(l) instanceof Mesh) {
-                Node c;
+        objects = Loader.load(modelDir[0] + meshNames[i] + ".m3g");
+        group = new Group();
+        for (int k = 0; k < objects.length; k += 1) {
+          if (objects[k] instanceof World) {
+            for (int l = 0; l < ((World) objects[k]).getChildCount(); l += 1)
+      if (((World) objects[k]).getChild(l) instanceof Mesh) {
+                Node child;
                 // A node can have only one parent in M3G, so the mesh is detached from the loaded
                 // world before it joins the new group.
-                if ((c = ((World) v[k]).getChild(l)).getParent() != null)
-          ((Group) c.getParent()).removeChild(c);
-                g.addChild(c);
+                if ((child = ((World) objects[k]).getChild(l)).getParent() != null)
+          ((Group) child.getParent()).removeChild(child);
+                group.addChild(child);
                 // the child left the world, so the next one now sits at this index
                 l -= 1;
               }
@@ -105,17 +105,17 @@ public final class ModelRenderer extends Actor {
         }
         // A count above 1 stores copies under the name plus a 0-based suffix, so "name0" and
         // "name1" for a count of 2; a count of 1 keeps the bare name.
-        if (i2 > 1)
-          meshCache.put(new StringBuffer().append(meshNames[i]).append(j).toString(), g);
+        if (copies > 1)
+          meshCache.put(new StringBuffer().append(meshNames[i]).append(j).toString(), group);
         else
-          meshCache.put(meshNames[i], g);
+          meshCache.put(meshNames[i], group);
       }
     }
     // The mesh short tables are read last, and only their failure gives false; earlier tables that
     // fail to open end in an exception rather than false.
-    if (o.open(new StringBuffer().append(modelDir[3]).append("mesh").toString(), "3d")) {
-      meshData = (short[][][]) o.readShortTables();
-      o.close();
+    if (loader.open(new StringBuffer().append(modelDir[3]).append("mesh").toString(), "3d")) {
+      meshData = (short[][][]) loader.readShortTables();
+      loader.close();
     } else {
       return false;
     }
@@ -126,36 +126,36 @@ public final class ModelRenderer extends Actor {
     super.onRelease();
   }
 
-  public final void showModel(String arg0, int a) {
-    ResourceLoader o;
-    Object[][] rectsData = (Object[][]) tableCache.get(arg0);
-    if (rectsData == null) {
-      o = ResourceLoader.getInstance();
-      if (o.open(modelDir[3] + arg0, "cwa")) {
-        rectsData = (Object[][]) o.readRecords();
-        o.close();
+  public final void showModel(String role, int blend) {
+    ResourceLoader loader;
+    Object[][] roleTable = (Object[][]) tableCache.get(role);
+    if (roleTable == null) {
+      loader = ResourceLoader.getInstance();
+      if (loader.open(modelDir[3] + role, "cwa")) {
+        roleTable = (Object[][]) loader.readRecords();
+        loader.close();
       }
     }
     // Row 1 holds flat triples per mesh: user ID, state, scope. Nine values give three meshes, and
     // a length that is not a multiple of 3 drops the leftover values.
-    meshStates = new short[rectsData[1].length / 3][3];
+    meshStates = new short[roleTable[1].length / 3][3];
     int j;
     for (int k = 0; k < meshStates.length; k += 1) {
       for (j = 0; j < 3; j += 1)
-        meshStates[k][j] = ((Integer) rectsData[1][k * 3 + j]).shortValue();
+        meshStates[k][j] = ((Integer) roleTable[1][k * 3 + j]).shortValue();
     }
-    if (rectsData[0].length > 1) {
-      frameStep = ((Integer) rectsData[0][1]).intValue();
+    if (roleTable[0].length > 1) {
+      frameStep = ((Integer) roleTable[0][1]).intValue();
     }
     // Row i + 2 lists the texture names for mesh i, one per submesh in submesh order; row 0 holds
     // the model name and, optionally, the count.
     names = new String[meshStates.length][];
     for (int i = 0; i < meshStates.length; i += 1) {
-      names[i] = new String[rectsData[i + 2].length];
+      names[i] = new String[roleTable[i + 2].length];
       for (j = 0; j < names[i].length; j += 1)
-        names[i][j] = (String) rectsData[i + 2][j];
+        names[i][j] = (String) roleTable[i + 2][j];
     }
-    currentName = (String) rectsData[0][0];
+    currentName = (String) roleTable[0][0];
     root = null;
     root = (Group) meshCache.get(currentName);
     // loadModel fills root through attachNode, so root must be non-null once this returns.
@@ -168,69 +168,69 @@ public final class ModelRenderer extends Actor {
       root.getChild(i).setRenderingEnable(false);
       root.getChild(i).setPickingEnable(false);
     }
-    bindMeshes(meshStates, names, a);
+    bindMeshes(meshStates, names, blend);
   }
 
-  private boolean loadModel(String arg0) {
-    Object3D[] v;
+  private boolean loadModel(String name) {
+    Object3D[] objects;
     try {
-      v = Loader.load(modelDir[0] + arg0 + ".m3g");
+      objects = Loader.load(modelDir[0] + name + ".m3g");
     } catch (IOException e) {
       // showModel's callers handle no checked exception; the failure still ends the call.
-      throw new RuntimeException(new StringBuffer().append(modelDir[0]).append(arg0).append(".m3g: ").append(e).toString());
+      throw new RuntimeException(new StringBuffer().append(modelDir[0]).append(name).append(".m3g: ").append(e).toString());
     }
-    for (int i = 0; i < v.length; i += 1) {
-      if (v[i] instanceof World) {
+    for (int i = 0; i < objects.length; i += 1) {
+      if (objects[i] instanceof World) {
         // Same index walk as in loadResources: the world shrinks as each mesh is attached
         // elsewhere.
-        for (int i2 = 0; i2 < ((World) v[i]).getChildCount(); i2 += 1) {
-          if (((World) v[i]).getChild(i2) instanceof Mesh) {
+        for (int j = 0; j < ((World) objects[i]).getChildCount(); j += 1) {
+          if (((World) objects[i]).getChild(j) instanceof Mesh) {
             // attaching moves the mesh out of the world, so stay on this index
-            attachNode((Node) ((World) v[i]).getChild(i2));
-            i2 -= 1;
+            attachNode((Node) ((World) objects[i]).getChild(j));
+            j -= 1;
           }
         }
       }
     }
     // A model loaded here is cached under its plain name, so a later showModel for the same name
     // reuses this group and its transform.
-    meshCache.put(arg0, root);
+    meshCache.put(name, root);
     root.getTransform(transform);
     return true;
   }
 
-  private static Texture2D loadTexture(String arg0) {
+  private static Texture2D loadTexture(String name) {
     Texture2D texture;
-    texture = (Texture2D) textureCache.get(arg0);
+    texture = (Texture2D) textureCache.get(name);
     // A texture whose image fails to load is logged and not cached, so null is returned and the
     // next call tries the load again.
     if (texture == null) {
       try {
-        Image2D texImage = (Image2D) Loader.load(modelDir[0] + arg0 + ".png")[0];
+        Image2D texImage = (Image2D) Loader.load(modelDir[0] + name + ".png")[0];
         texture = new Texture2D(texImage);
         texture.setBlending(228);
-        textureCache.put(arg0, texture);
+        textureCache.put(name, texture);
       } catch (Exception e) {
-        setError(e, new StringBuffer().append(modelDir[0]).append(arg0).append(".png load faild!!").toString());
+        setError(e, new StringBuffer().append(modelDir[0]).append(name).append(".png load faild!!").toString());
       }
     }
     return texture;
   }
 
-  public final void setBlending2(int num, int t) {
+  public final void setTextureBlending(int num, int blending) {
     Texture2D texture;
     // Both blend setters act only on the first texture of mesh row 1; their other arguments are
     // not used.
     texture = (Texture2D) textureCache.get(names[1][0]);
     if (texture != null)
-      texture.setBlending(t);
+      texture.setBlending(blending);
   }
 
-  public final void setBlendColor(int i, int t) {
+  public final void setBlendColor(int i, int color) {
     Texture2D texture;
     texture = (Texture2D) textureCache.get(names[1][0]);
     if (texture != null)
-      texture.setBlendColor(t);
+      texture.setBlendColor(color);
   }
 
   private boolean bindMeshes(short[][] states, String[][] texs, int blend) {
@@ -286,8 +286,8 @@ public final class ModelRenderer extends Actor {
     meshStates[i][1] = (short) v;
   }
 
-  public final void setSlot(int i, int num, String str) {
-    names[i][0] = str;
+  public final void setTexture(int i, int num, String texture) {
+    names[i][0] = texture;
     meshStates[i][1] = 1;
   }
 
@@ -300,16 +300,16 @@ public final class ModelRenderer extends Actor {
     }
     for (int i = 0; i < meshStates.length; i += 1) {
       if (meshStates[i][1] == 1) {
-        Mesh my = (Mesh) root.find(meshStates[i][0]);
+        Mesh mesh = (Mesh) root.find(meshStates[i][0]);
         String[] ns = names[i];
-        Mesh mesh2 = my;
+        Mesh mesh2 = mesh;
         for (int k = 0; k < mesh2.getSubmeshCount(); k += 1) {
           Appearance appearance = mesh2.getAppearance(k);
           appearance.setTexture(0, loadTexture(ns[k]));
           mesh2.setAppearance(k, appearance);
         }
-        my.setRenderingEnable(true);
-        my.setPickingEnable(true);
+        mesh.setRenderingEnable(true);
+        mesh.setPickingEnable(true);
       } else if (meshStates[i][1] == 2)
         ((Node) root.find(meshStates[i][0])).setPickingEnable(true);
       else if (meshStates[i][1] == 3)
@@ -325,38 +325,38 @@ public final class ModelRenderer extends Actor {
     return frame;
   }
 
-  private void countVertices(Mesh arg0) {
+  private void countVertices(Mesh mesh) {
     int v;
-    v = arg0.getVertexBuffer().getVertexCount();
+    v = mesh.getVertexBuffer().getVertexCount();
     vertexCount += v;
   }
 
-  public final void render(Graphics3D ga, boolean par) {
+  public final void render(Graphics3D g3d, boolean withStates) {
     if (!visible) {
       return;
     }
-    if (par)
+    if (withStates)
       applyStates();
     root.animate(time);
-    ga.render(root, transform);
+    g3d.render(root, transform);
   }
 
-  public final void showParticle(String arg0) {
-    short[] coords2d;
-    VertexArray vertexCoord3;
-    VertexArray texCoord2;
+  public final void showParticle(String textureName) {
+    short[] coords;
+    VertexArray positionArray;
+    VertexArray texCoordArray;
     VertexBuffer vb;
     int[] indices;
     int[] strips;
     TriangleStripArray tri;
-    Appearance a;
-    PolygonMode lp;
-    CompositingMode cm;
+    Appearance quadAppearance;
+    PolygonMode polygonMode;
+    CompositingMode compositingMode;
     Mesh mesh;
     Texture2D texture;
-    Mesh my;
+    Mesh quad;
 
-    currentName = arg0;
+    currentName = textureName;
     root = null;
     // All particles share one cached quad group; only the texture on its first submesh changes per
     // call.
@@ -364,28 +364,28 @@ public final class ModelRenderer extends Actor {
     if (root == null) {
       // Four corners of a unit quad in the z = 0 plane; strip order 0, 1, 3, 2 gives two triangles
       // covering it.
-      coords2d = new short[] { -1, -1, 0, 1, -1, 0, 1, 1, 0, -1, 1, 0 };
+      coords = new short[] { -1, -1, 0, 1, -1, 0, 1, 1, 0, -1, 1, 0 };
       short[] texCoords2d = { 0, 255, 255, 255, 255, 0, 0, 0 };
-      vertexCoord3 = new VertexArray(coords2d.length / 3, 3, 2);
-      vertexCoord3.set(0, coords2d.length / 3, coords2d);
-      texCoord2 = new VertexArray(texCoords2d.length / 2, 2, 2);
-      texCoord2.set(0, texCoords2d.length / 2, texCoords2d);
+      positionArray = new VertexArray(coords.length / 3, 3, 2);
+      positionArray.set(0, coords.length / 3, coords);
+      texCoordArray = new VertexArray(texCoords2d.length / 2, 2, 2);
+      texCoordArray.set(0, texCoords2d.length / 2, texCoords2d);
       vb = new VertexBuffer();
-      vb.setPositions(vertexCoord3, 1, null);
+      vb.setPositions(positionArray, 1, null);
       // The scale 1/255 maps byte texture coordinates 0..255 to 0..1.
-      vb.setTexCoords(0, texCoord2, 0.003921569f, null);
+      vb.setTexCoords(0, texCoordArray, 0.003921569f, null);
       vb.setDefaultColor(0xffffffff);
       indices = new int[] { 0, 1, 3, 2 };
       strips = new int[] { 4 };
       tri = new TriangleStripArray(indices, strips);
-      a = new Appearance();
-      lp = new PolygonMode();
-      lp.setCulling(PolygonMode.CULL_BACK);
-      a.setPolygonMode(lp);
-      cm = new CompositingMode();
-      cm.setBlending(CompositingMode.ALPHA);
-      a.setCompositingMode(cm);
-      mesh = new Mesh(vb, tri, a);
+      quadAppearance = new Appearance();
+      polygonMode = new PolygonMode();
+      polygonMode.setCulling(PolygonMode.CULL_BACK);
+      quadAppearance.setPolygonMode(polygonMode);
+      compositingMode = new CompositingMode();
+      compositingMode.setBlending(CompositingMode.ALPHA);
+      quadAppearance.setCompositingMode(compositingMode);
+      mesh = new Mesh(vb, tri, quadAppearance);
       attachNode((Node) mesh);
       countVertices(mesh);
       meshCache.put("prticle", root);
@@ -397,12 +397,12 @@ public final class ModelRenderer extends Actor {
     texture = loadTexture(currentName);
     texture.setWrapping(240, 240);
     texture.setBlending(225);
-    my = (Mesh) root.getChild(0);
-    Appearance appearance = my.getAppearance(0);
+    quad = (Mesh) root.getChild(0);
+    Appearance appearance = quad.getAppearance(0);
     appearance.setTexture(0, texture);
-    my.setAppearance(0, appearance);
-    my.setRenderingEnable(true);
-    my.setPickingEnable(true);
+    quad.setAppearance(0, appearance);
+    quad.setRenderingEnable(true);
+    quad.setPickingEnable(true);
   }
 
   /**
@@ -410,9 +410,9 @@ public final class ModelRenderer extends Actor {
    * naming a loadable texture.
    */
   public final void refreshTexture() {
-    Mesh my = (Mesh) root.getChild(0);
-    Appearance appearance = my.getAppearance(0);
+    Mesh mesh = (Mesh) root.getChild(0);
+    Appearance appearance = mesh.getAppearance(0);
     appearance.setTexture(0, loadTexture(currentName));
-    my.setAppearance(0, appearance);
+    mesh.setAppearance(0, appearance);
   }
 }
