@@ -4,26 +4,26 @@ public final class CameraNode extends PerspectiveView
 {
     private float stepDelta;
 
-    private float destZoom;
+    private float turnStep;
 
-    private short zoomThreshold;
+    private short pathIndex;
 
     private int angleOffset;
 
     /**
      * Starts in view mode 0 looking along -Y. Each key step moves by stepDelta (1.0) or turns by
-     * destZoom (5.0). The byte argument is not used.
+     * turnStep (5.0). The byte argument is not used.
      */
     public CameraNode(byte i)
     {
         direction.setY(-1.0F);
         this.viewMode = 0;
         this.stepDelta = 1.0F;
-        this.destZoom = 5.0F;
+        this.turnStep = 5.0F;
     }
 
     /**
-     * Writes fieldOfView, not destZoom.
+     * Writes fieldOfView, not turnStep.
      */
     public final void setZoom(float f)
     {
@@ -34,7 +34,7 @@ public final class CameraNode extends PerspectiveView
      * Applies the behaviour of the current viewMode. transform is then copied into matrix on every
      * call, whatever the mode.
      */
-    public final void onInit()
+    public final void updateView()
     {
         CameraNode camera;
         switch (viewMode)
@@ -60,11 +60,11 @@ public final class CameraNode extends PerspectiveView
                     }
                     else if (camera.isJustPressed(16400))
                     {
-                        camera.turn(-camera.destZoom);
+                        camera.turn(-camera.turnStep);
                     }
                     else if (camera.isJustPressed(32832))
                     {
-                        camera.turn(camera.destZoom);
+                        camera.turn(camera.turnStep);
                     }
                     else if (camera.isJustPressed(2))
                     {
@@ -87,22 +87,22 @@ public final class CameraNode extends PerspectiveView
                 // The axis is recomputed as direction × upVector, so node gets the orientation
                 // that results from any move above.
                 camera.axis = camera.direction.cross(camera.upVector);
-                camera.node.setOrientation(camera.index, camera.axis.x,
+                camera.node.setOrientation(camera.pitch, camera.axis.x,
                                             camera.axis.y, camera.axis.z);
                 break;
 
             case 1:
                 camera = this;
-                if (zoomThreshold != ((Object[]) null).length)
+                if (pathIndex != ((Object[]) null).length)
                 {
                     camera.turn(((float[]) null)[3]);
                     camera.position.set(((float[]) null)[0], ((float[]) null)[1], ((float[]) null)[2]);
                     camera.setViewMode((int) ((float[]) null)[4]);
                     camera.updateVectors();
                     camera.updateTransform();
-                    camera.zoomThreshold++;
+                    camera.pathIndex++;
                     camera.axis = camera.direction.cross(camera.upVector);
-                    camera.node.setOrientation(camera.index, camera.axis.x,
+                    camera.node.setOrientation(camera.pitch, camera.axis.x,
                                                 camera.axis.y, camera.axis.z);
                 }
                 break;

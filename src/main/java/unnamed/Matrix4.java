@@ -27,21 +27,21 @@ public final class Matrix4
         this.m = null;
     }
 
-    public final void setRow(int i, float f, float f1, float f2, float f3)
+    public final void setRow(int row, float x, float y, float z, float w)
     {
-        this.m[i << 2] = f;
-        this.m[(i << 2) + 1] = f1;
-        this.m[(i << 2) + 2] = f2;
-        this.m[(i << 2) + 3] = f3;
+        this.m[row << 2] = x;
+        this.m[(row << 2) + 1] = y;
+        this.m[(row << 2) + 2] = z;
+        this.m[(row << 2) + 3] = w;
     }
 
-    public final void loadFrom(Transform _t)
+    public final void loadFrom(Transform transform)
     {
-        _t.get(this.m);
+        transform.get(this.m);
     }
 
-    public final void storeTo(Transform _t)
+    public final void storeTo(Transform transform)
     {
-        _t.set(this.m);
+        transform.set(this.m);
     }
 }

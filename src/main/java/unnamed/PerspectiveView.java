@@ -10,7 +10,7 @@ public abstract class PerspectiveView extends Actor {
     
     protected byte viewMode;
     
-    protected int index;
+    protected int pitch;
     
     private float aspect;
     
@@ -27,13 +27,13 @@ public abstract class PerspectiveView extends Actor {
         nearClip = 0.1f;
         farClip = 300.0f;
         fieldOfView = 60.0f;
-        Camera cam1 = new Camera();
+        Camera camera = new Camera();
         // Aspect is taken once, at construction; updateProjection reuses it even if the screen
         // size changes later.
         aspect = (float) getScreenWidth() / (float) getScreenHeight();
         matrix = new float[16];
-        cam1.setPerspective(fieldOfView, aspect, nearClip, farClip);
-        attachNode(cam1);
+        camera.setPerspective(fieldOfView, aspect, nearClip, farClip);
+        attachNode(camera);
     }
 
     public final void updateProjection() {
@@ -48,24 +48,24 @@ public abstract class PerspectiveView extends Actor {
         return farClip - nearClip;
     }
 
-    public final void attach(Vector3 originVector, Vector3 targetVector) {
+    public final void attach(Vector3 originVector, Vector3 directionVector) {
         position = originVector;
-        direction = targetVector;
+        direction = directionVector;
         // Normalizes the passed vector in place, so the caller's object changes too.
         direction.normalize();
         updateVectors();
         updateTransform();
     }
 
-    public void onInit() {
+    public void updateView() {
     }
 
     public final void setViewMode(int mode) {
         viewMode = (byte) mode;
     }
 
-    public final void setIndex(int newIndex) {
-        index = newIndex;
+    public final void setPitch(int degrees) {
+        pitch = degrees;
     }
 
     
@@ -78,15 +78,15 @@ public abstract class PerspectiveView extends Actor {
 
 
     public final boolean isVisible(Vector3 objectVector) {
-        Vector3 diffVec1 = objectVector.subtract(position);
+        Vector3 offset = objectVector.subtract(position);
         // Objects with a non-negative dot product with direction count as not visible; only points
         // on the opposite side of direction pass.
-        if (direction.dot(diffVec1) >= 0.0f) {
+        if (direction.dot(offset) >= 0.0f) {
             return false;
         }
         float distance;
         // Also rejects points closer than nearClip or farClip or beyond.
-        if ((distance = diffVec1.length()) > farClip || distance < nearClip) {
+        if ((distance = offset.length()) > farClip || distance < nearClip) {
             return false;
         }
         return true;
