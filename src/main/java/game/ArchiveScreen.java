@@ -145,8 +145,8 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     public final void paintScene(Graphics graphics) {
-        // As in GameCanvas: with the trail effect on, the frame is cleared to white first.
-        if (EffectManager.trailActive) {
+        // As in GameCanvas: with the flash on, the frame is cleared to white first.
+        if (EffectManager.flashActive) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
         }

@@ -37,7 +37,7 @@ public final class EffectManager {
     /**
      * Only case 3 of spawnEffect sets this flag. This class never clears it.
      */
-    public static boolean trailActive = false;
+    public static boolean flashActive = false;
 
     /**
      * Adds the visuals for one effect type at origin. direction sets each model's facing, which is
@@ -53,7 +53,7 @@ public final class EffectManager {
         }
 
         int l;
-        int i1;
+        int color;
         switch (effectType) {
         case 0: // '\0'
             // At difficulty 0 no particles are spawned for this type. Difficulty 1 gets the first
@@ -63,14 +63,14 @@ public final class EffectManager {
             }
 
             if (GameScreen.difficulty == 1) {
-                i1 = 0xbf0000;
+                color = 0xbf0000;
             } else {
-                i1 = 0x33cc00;
+                color = 0x33cc00;
             }
             // Seven particles per call. They are fading particles (type 0), which renderEffects
             // draws with alpha taken from their remaining life.
             for (l = 0; l < 7; l++) {
-                particles.addElement(new Particle(direction, origin, 0.2F + ((float) Assets.randomInt(2)) / 10F, (byte) 0, Assets.randomInt(3), i1, 0.15F));
+                particles.addElement(new Particle(direction, origin, 0.2F + ((float) Assets.randomInt(2)) / 10F, (byte) 0, Assets.randomInt(3), color, 0.15F));
             }
 
             return;
@@ -142,7 +142,7 @@ public final class EffectManager {
                 3.0F, origin.x, origin.y, origin.z, 0.0F
             };
             effectStates.addElement(af2);
-            trailActive = true;
+            flashActive = true;
             return;
 
         case 5: // '\005'
@@ -184,15 +184,15 @@ public final class EffectManager {
         // This model goes into overlayNodes with no state array, so it is drawn every frame but
         // never animated or removed here.
         case 7: // '\007'
-            ModelRenderer bossdeatheffectcharacter = new ModelRenderer();
-            bossdeatheffectcharacter.showModel("fsbd2", 64);
+            ModelRenderer segmenteffectcharacter = new ModelRenderer();
+            segmenteffectcharacter.showModel("fsbd2", 64);
             // Raised 15.5 on y above origin. Case 8 applies the same lift and also stores it in
             // its state.
-            bossdeatheffectcharacter.setPosition(origin.x, origin.y + 15.5F, origin.z);
-            bossdeatheffectcharacter.direction = direction.scale(-1F);
-            bossdeatheffectcharacter.direction.normalize();
-            bossdeatheffectcharacter.updateTransform();
-            overlayNodes.addElement(bossdeatheffectcharacter);
+            segmenteffectcharacter.setPosition(origin.x, origin.y + 15.5F, origin.z);
+            segmenteffectcharacter.direction = direction.scale(-1F);
+            segmenteffectcharacter.direction.normalize();
+            segmenteffectcharacter.updateTransform();
+            overlayNodes.addElement(segmenteffectcharacter);
             return;
 
         case 8: // '\b'
@@ -233,17 +233,17 @@ public final class EffectManager {
             return;
 
         case 11: // '\013'
-            ModelRenderer spikeeffectcharacter = new ModelRenderer();
-            spikeeffectcharacter.showModel("bombg", 64);
-            spikeeffectcharacter.setPosition(origin.x, origin.y, origin.z);
-            spikeeffectcharacter.direction = direction.scale(-1F);
-            spikeeffectcharacter.direction.normalize();
-            spikeeffectcharacter.updateTransform();
+            ModelRenderer groundbombeffectcharacter = new ModelRenderer();
+            groundbombeffectcharacter.showModel("bombg", 64);
+            groundbombeffectcharacter.setPosition(origin.x, origin.y, origin.z);
+            groundbombeffectcharacter.direction = direction.scale(-1F);
+            groundbombeffectcharacter.direction.normalize();
+            groundbombeffectcharacter.updateTransform();
             for (int k = 0; k < 4; k++) {
-                spikeeffectcharacter.setState(k, (byte) 0);
+                groundbombeffectcharacter.setState(k, (byte) 0);
             }
 
-            effectNodes.addElement(spikeeffectcharacter);
+            effectNodes.addElement(groundbombeffectcharacter);
             // Types 11 and 12 share one timeline in updateEffects. Slot 0 picks the texture set
             // ("hq" for 11, "bz" for 12), and the effect is removed on frame 12.
             float af9[] = {
@@ -327,13 +327,13 @@ public final class EffectManager {
             return;
 
         case 17: // '\021'
-            ModelRenderer icebossspawneffectcharacter = new ModelRenderer();
-            icebossspawneffectcharacter.showModel("xiaobing", 64);
-            icebossspawneffectcharacter.setPosition(origin.x, origin.y, origin.z);
-            icebossspawneffectcharacter.direction = direction.scale(-1F);
-            icebossspawneffectcharacter.direction.normalize();
-            icebossspawneffectcharacter.updateTransform();
-            effectNodes.addElement(icebossspawneffectcharacter);
+            ModelRenderer smalliceeffectcharacter = new ModelRenderer();
+            smalliceeffectcharacter.showModel("xiaobing", 64);
+            smalliceeffectcharacter.setPosition(origin.x, origin.y, origin.z);
+            smalliceeffectcharacter.direction = direction.scale(-1F);
+            smalliceeffectcharacter.direction.normalize();
+            smalliceeffectcharacter.updateTransform();
+            effectNodes.addElement(smalliceeffectcharacter);
             // This stores type 16, not 17, so the "xiaobing" model runs on the type 16 countdown
             // in updateEffects.
             float af14[] = {
@@ -352,10 +352,10 @@ public final class EffectManager {
 
     /**
      * Advances every particle and state-driven effect by one frame and removes those that have
-     * finished. v replaces each effect model's direction on every frame, so models face along -v
-     * rather than their spawn direction.
+     * finished. viewDirection replaces each effect model's direction on every frame, so models face
+     * along -viewDirection rather than their spawn direction.
      */
-    public static void updateEffects(Vector3 v) {
+    public static void updateEffects(Vector3 viewDirection) {
         if (particles.size() > 0) {
             // After a removal, i is decremented so the element that shifts into slot i is still
             // updated this frame.
@@ -376,24 +376,24 @@ public final class EffectManager {
             // After a removal from both parallel lists, j-- keeps the next entry from being
             // skipped. Any removal must be done to both lists at the same index.
             for (int j = 0; j < effectNodes.size(); j++) {
-                ModelRenderer virtualcharacter = (ModelRenderer) effectNodes.elementAt(j);
-                float af[] = (float[]) effectStates.elementAt(j);
-                virtualcharacter.direction = v.scale(-1F);
-                switch ((int) af[0]) {
+                ModelRenderer model = (ModelRenderer) effectNodes.elementAt(j);
+                float state[] = (float[]) effectStates.elementAt(j);
+                model.direction = viewDirection.scale(-1F);
+                switch ((int) state[0]) {
                 case 1:
-                    virtualcharacter.setPosition(af[1], af[2], af[3]);
-                    virtualcharacter.updateTransform();
+                    model.setPosition(state[1], state[2], state[3]);
+                    model.updateTransform();
                     // Type 1 sequence: one plain frame, one frame scaled by 3, then removal on the
                     // third update.
-                    if (af[4] == 0.0F) {
-                        af[4] = 1.0F;
-                    } else if (af[4] == 1.0F) {
-                        virtualcharacter.transform.postScale(3F, 3F, 3F);
-                        af[4] = 2.0F;
-                    } else if (af[4] == 2.0F) {
+                    if (state[4] == 0.0F) {
+                        state[4] = 1.0F;
+                    } else if (state[4] == 1.0F) {
+                        model.transform.postScale(3F, 3F, 3F);
+                        state[4] = 2.0F;
+                    } else if (state[4] == 2.0F) {
                         effectStates.removeElementAt(j);
                         effectNodes.removeElementAt(j);
-                        virtualcharacter.onRelease();
+                        model.onRelease();
                         j--;
                     }
                     break;
@@ -402,373 +402,373 @@ public final class EffectManager {
                 case 4: // '\004'
                     // A negative counter keeps state 0 off and counts up toward 0. With the spawn
                     // value of -2, the model stays hidden for two frames.
-                    if (af[6] < 0.0F) {
-                        virtualcharacter.setState(0, (byte) 0);
-                        af[6] += 1.0F;
+                    if (state[6] < 0.0F) {
+                        model.setState(0, (byte) 0);
+                        state[6] += 1.0F;
                         break;
                     }
-                    virtualcharacter.setSpeed(af[5]);
+                    model.setSpeed(state[5]);
                     // From step 0 onward, the model turns on and grows or shrinks by a different
                     // factor each step. Each scale applies to the transform for that frame, and
                     // the model is removed at step 8.
-                    if (af[6] == 0.0F) {
-                        virtualcharacter.setAngle(af[4]);
-                        virtualcharacter.setState(0, (byte) 1);
-                        af[6] = 1.0F;
-                    } else if (af[6] == 1.0F) {
-                        af[6] = 2.0F;
-                    } else if (af[6] == 2.0F) {
-                        virtualcharacter.setAngle(af[4]);
-                        virtualcharacter.transform.postScale(1.4F, 1.4F, 1.4F);
-                        af[6] = 3.0F;
-                    } else if (af[6] == 3.0F) {
-                        virtualcharacter.setAngle(af[4]);
-                        virtualcharacter.transform.postScale(1.9F, 1.9F, 1.9F);
-                        af[6] = 4.0F;
-                    } else if (af[6] == 4.0F) {
-                        virtualcharacter.setAngle(af[4]);
-                        virtualcharacter.transform.postScale(2.5F, 2.5F, 2.5F);
-                        af[6] = 5.0F;
-                    } else if (af[6] == 5.0F) {
-                        virtualcharacter.transform.postScale(2.7F, 2.7F, 2.7F);
-                        af[6] = 6.0F;
-                    } else if (af[6] == 6.0F) {
-                        virtualcharacter.transform.postScale(2.0F, 2.0F, 2.0F);
-                        af[6] = 7.0F;
-                    } else if (af[6] == 7.0F) {
-                        virtualcharacter.transform.postScale(1.5F, 1.5F, 1.5F);
-                        af[6] = 8.0F;
-                    } else if (af[6] == 8.0F) {
+                    if (state[6] == 0.0F) {
+                        model.setAngle(state[4]);
+                        model.setState(0, (byte) 1);
+                        state[6] = 1.0F;
+                    } else if (state[6] == 1.0F) {
+                        state[6] = 2.0F;
+                    } else if (state[6] == 2.0F) {
+                        model.setAngle(state[4]);
+                        model.transform.postScale(1.4F, 1.4F, 1.4F);
+                        state[6] = 3.0F;
+                    } else if (state[6] == 3.0F) {
+                        model.setAngle(state[4]);
+                        model.transform.postScale(1.9F, 1.9F, 1.9F);
+                        state[6] = 4.0F;
+                    } else if (state[6] == 4.0F) {
+                        model.setAngle(state[4]);
+                        model.transform.postScale(2.5F, 2.5F, 2.5F);
+                        state[6] = 5.0F;
+                    } else if (state[6] == 5.0F) {
+                        model.transform.postScale(2.7F, 2.7F, 2.7F);
+                        state[6] = 6.0F;
+                    } else if (state[6] == 6.0F) {
+                        model.transform.postScale(2.0F, 2.0F, 2.0F);
+                        state[6] = 7.0F;
+                    } else if (state[6] == 7.0F) {
+                        model.transform.postScale(1.5F, 1.5F, 1.5F);
+                        state[6] = 8.0F;
+                    } else if (state[6] == 8.0F) {
                         effectStates.removeElementAt(j);
                         effectNodes.removeElementAt(j);
-                        virtualcharacter.onRelease();
+                        model.onRelease();
                         j--;
                     }
                     break;
 
                 case 3: // '\003'
-                    virtualcharacter.setPosition(af[1], af[2], af[3]);
-                    virtualcharacter.updateTransform();
+                    model.setPosition(state[1], state[2], state[3]);
+                    model.updateTransform();
                     // Type 3 sequence: half size, then full size, then 1.5 times size, then
                     // removal on the fourth update.
-                    if (af[4] == 0.0F) {
-                        virtualcharacter.setState(1, (byte) 0);
-                        virtualcharacter.transform.postScale(0.5F, 0.5F, 0.5F);
-                        af[4] = 1.0F;
-                    } else if (af[4] == 1.0F) {
-                        virtualcharacter.setState(1, (byte) 1);
-                        virtualcharacter.transform.postScale(1.0F, 1.0F, 1.0F);
-                        af[4] = 2.0F;
-                    } else if (af[4] == 2.0F) {
-                        virtualcharacter.setState(0, (byte) 0);
-                        virtualcharacter.transform.postScale(1.5F, 1.5F, 1.5F);
-                        af[4] = 3.0F;
-                    } else if (af[4] == 3.0F) {
+                    if (state[4] == 0.0F) {
+                        model.setState(1, (byte) 0);
+                        model.transform.postScale(0.5F, 0.5F, 0.5F);
+                        state[4] = 1.0F;
+                    } else if (state[4] == 1.0F) {
+                        model.setState(1, (byte) 1);
+                        model.transform.postScale(1.0F, 1.0F, 1.0F);
+                        state[4] = 2.0F;
+                    } else if (state[4] == 2.0F) {
+                        model.setState(0, (byte) 0);
+                        model.transform.postScale(1.5F, 1.5F, 1.5F);
+                        state[4] = 3.0F;
+                    } else if (state[4] == 3.0F) {
                         effectStates.removeElementAt(j);
                         effectNodes.removeElementAt(j);
-                        virtualcharacter.onRelease();
+                        model.onRelease();
                         j--;
                     }
                     break;
 
                 case 5: // '\005'
-                    virtualcharacter.setPosition(af[1], af[2], af[3]);
-                    virtualcharacter.updateTransform();
+                    model.setPosition(state[1], state[2], state[3]);
+                    model.updateTransform();
                     // The counter is incremented before it is checked, so the first update of a
                     // new effect sees frame 1.
-                    af[4]++;
-                    if (af[4] == 1.0F) {
-                        virtualcharacter.setState(0, (byte) 1);
-                    } else if (af[4] == 2.0F) {
-                        virtualcharacter.setState(1, (byte) 1);
-                        ((Node) virtualcharacter.root.find(55)).setTranslation(0.0F, 28F, 0.0F);
-                    } else if (af[4] == 3.0F) {
-                        virtualcharacter.setState(2, (byte) 1);
-                        virtualcharacter.setState(4, (byte) 1);
-                        ((Node) virtualcharacter.root.find(56)).setTranslation(0.0F, -10F, 0.0F);
-                        ((Node) virtualcharacter.root.find(58)).setTranslation(0.0F, -5F, 0.0F);
-                    } else if (af[4] == 6.0F) {
-                        virtualcharacter.setState(3, (byte) 1);
-                        ((Node) virtualcharacter.root.find(57)).setTranslation(0.0F, -10F, 0.0F);
-                    } else if (af[4] == 19.0F) {
+                    state[4]++;
+                    if (state[4] == 1.0F) {
+                        model.setState(0, (byte) 1);
+                    } else if (state[4] == 2.0F) {
+                        model.setState(1, (byte) 1);
+                        ((Node) model.root.find(55)).setTranslation(0.0F, 28F, 0.0F);
+                    } else if (state[4] == 3.0F) {
+                        model.setState(2, (byte) 1);
+                        model.setState(4, (byte) 1);
+                        ((Node) model.root.find(56)).setTranslation(0.0F, -10F, 0.0F);
+                        ((Node) model.root.find(58)).setTranslation(0.0F, -5F, 0.0F);
+                    } else if (state[4] == 6.0F) {
+                        model.setState(3, (byte) 1);
+                        ((Node) model.root.find(57)).setTranslation(0.0F, -10F, 0.0F);
+                    } else if (state[4] == 19.0F) {
                         // States 2 and 4 switch off at frame 19 and the effect is removed at frame
                         // 21. Node 56 keeps moving through frame 20.
-                        virtualcharacter.setState(2, (byte) 0);
-                        virtualcharacter.setState(4, (byte) 0);
-                    } else if (af[4] == 21.0F) {
+                        model.setState(2, (byte) 0);
+                        model.setState(4, (byte) 0);
+                    } else if (state[4] == 21.0F) {
                         effectStates.removeElementAt(j);
                         effectNodes.removeElementAt(j);
-                        virtualcharacter.onRelease();
-                        virtualcharacter = null;
+                        model.onRelease();
+                        model = null;
                         j--;
                     }
-                    if (af[4] < 21F) {
+                    if (state[4] < 21F) {
                         // From frame 2, node 55 cycles through four scales with a period of four
                         // frames: 1.0, 0.9, 0.8, then 0.7.
-                        if ((af[4] - 2.0F) % 4F == 0.0F) {
-                            ((Node) virtualcharacter.root.find(55)).setScale(1.0F, 1.0F, 1.0F);
-                        } else if ((af[4] - 2.0F) % 4F == 1.0F) {
-                            ((Node) virtualcharacter.root.find(55)).setScale(0.9F, 0.9F, 0.9F);
-                        } else if ((af[4] - 2.0F) % 4F == 2.0F) {
-                            ((Node) virtualcharacter.root.find(55)).setScale(0.8F, 0.8F, 0.8F);
-                        } else if ((af[4] - 2.0F) % 4F == 3.0F) {
-                            ((Node) virtualcharacter.root.find(55)).setScale(0.7F, 0.7F, 0.7F);
+                        if ((state[4] - 2.0F) % 4F == 0.0F) {
+                            ((Node) model.root.find(55)).setScale(1.0F, 1.0F, 1.0F);
+                        } else if ((state[4] - 2.0F) % 4F == 1.0F) {
+                            ((Node) model.root.find(55)).setScale(0.9F, 0.9F, 0.9F);
+                        } else if ((state[4] - 2.0F) % 4F == 2.0F) {
+                            ((Node) model.root.find(55)).setScale(0.8F, 0.8F, 0.8F);
+                        } else if ((state[4] - 2.0F) % 4F == 3.0F) {
+                            ((Node) model.root.find(55)).setScale(0.7F, 0.7F, 0.7F);
                         }
                     }
                     // Node 58 rises one unit per frame from -5, so it reaches y = 10 by frame 18.
-                    if (af[4] >= 4F && af[4] <= 18F) {
-                        ((Node) virtualcharacter.root.find(58)).setTranslation(0.0F, -5F + (af[4] - 3F), 0.0F);
+                    if (state[4] >= 4F && state[4] <= 18F) {
+                        ((Node) model.root.find(58)).setTranslation(0.0F, -5F + (state[4] - 3F), 0.0F);
                     }
                     // Node 56 rises two units per frame from -10 and turns 36 degrees per frame.
                     // At frame 8 it sits at y = 0 with a 180 degree turn.
-                    if (af[4] >= 4F && af[4] <= 20F) {
-                        ((Node) virtualcharacter.root.find(56)).setTranslation(0.0F, -10F + (af[4] - 3F) * 2.0F, 0.0F);
-                        ((Node) virtualcharacter.root.find(56)).setOrientation((af[4] - 3F) * 36F, 0.0F, 1.0F, 0.0F);
+                    if (state[4] >= 4F && state[4] <= 20F) {
+                        ((Node) model.root.find(56)).setTranslation(0.0F, -10F + (state[4] - 3F) * 2.0F, 0.0F);
+                        ((Node) model.root.find(56)).setOrientation((state[4] - 3F) * 36F, 0.0F, 1.0F, 0.0F);
                     }
                     // Node 57 follows the same path as node 56 but starts three frames later, at
                     // frame 7.
-                    if (af[4] >= 7F && af[4] <= 19F) {
-                        ((Node) virtualcharacter.root.find(57)).setTranslation(0.0F, -10F + (af[4] - 6F) * 2.0F, 0.0F);
-                        ((Node) virtualcharacter.root.find(57)).setOrientation((af[4] - 6F) * 36F, 0.0F, 1.0F, 0.0F);
+                    if (state[4] >= 7F && state[4] <= 19F) {
+                        ((Node) model.root.find(57)).setTranslation(0.0F, -10F + (state[4] - 6F) * 2.0F, 0.0F);
+                        ((Node) model.root.find(57)).setOrientation((state[4] - 6F) * 36F, 0.0F, 1.0F, 0.0F);
                     }
                     break;
 
                 case 6: // '\006'
-                    virtualcharacter.setPosition(af[1], af[2], af[3]);
-                    virtualcharacter.updateTransform();
-                    af[4]++;
-                    if (af[4] == 1.0F) {
-                        ((Node) virtualcharacter.root.find(28)).setTranslation(0.0F, 15.5F, -6F);
-                        ((Node) virtualcharacter.root.find(29)).setTranslation(0.0F, 15.5F, -7F);
-                    } else if (af[4] == 12F) {
-                        virtualcharacter.setState(0, (byte) 0);
-                    } else if (af[4] == 13F) {
-                        ((Node) virtualcharacter.root.find(29)).setScale(1.0F, 1.0F, 1.0F);
-                    } else if (af[4] == 14F) {
-                        ((Node) virtualcharacter.root.find(29)).setScale(3F, 3F, 3F);
-                        virtualcharacter.setTexture(1, 0, "fsbd_4_a");
-                    } else if (af[4] == 15F) {
-                        ((Node) virtualcharacter.root.find(29)).setScale(2.0F, 2.0F, 2.0F);
-                    } else if (af[4] == 16F) {
+                    model.setPosition(state[1], state[2], state[3]);
+                    model.updateTransform();
+                    state[4]++;
+                    if (state[4] == 1.0F) {
+                        ((Node) model.root.find(28)).setTranslation(0.0F, 15.5F, -6F);
+                        ((Node) model.root.find(29)).setTranslation(0.0F, 15.5F, -7F);
+                    } else if (state[4] == 12F) {
+                        model.setState(0, (byte) 0);
+                    } else if (state[4] == 13F) {
+                        ((Node) model.root.find(29)).setScale(1.0F, 1.0F, 1.0F);
+                    } else if (state[4] == 14F) {
+                        ((Node) model.root.find(29)).setScale(3F, 3F, 3F);
+                        model.setTexture(1, 0, "fsbd_4_a");
+                    } else if (state[4] == 15F) {
+                        ((Node) model.root.find(29)).setScale(2.0F, 2.0F, 2.0F);
+                    } else if (state[4] == 16F) {
                         effectStates.removeElementAt(j);
                         effectNodes.removeElementAt(j);
-                        virtualcharacter.onRelease();
-                        virtualcharacter = null;
+                        model.onRelease();
+                        model = null;
                         j--;
                     }
                     // On frames 3 to 12, node 28 shrinks by 0.1 per frame, from 1.0 down to 0.1,
                     // and turns 30 degrees per frame. Node 29 grows by 0.1 per frame.
-                    if (af[4] >= 3F && af[4] < 13F) {
-                        ((Node) virtualcharacter.root.find(28)).setScale(1.0F - (af[4] - 3F) * 0.1F, 1.0F - (af[4] - 3F) * 0.1F, 1.0F - (af[4] - 3F) * 0.1F);
-                        ((Node) virtualcharacter.root.find(28)).setOrientation(30F * af[4], 0.0F, 0.0F, 1.0F);
-                        ((Node) virtualcharacter.root.find(29)).setScale(1.0F + af[4] * 0.1F, 1.0F + af[4] * 0.1F, 1.0F + af[4] * 0.1F);
+                    if (state[4] >= 3F && state[4] < 13F) {
+                        ((Node) model.root.find(28)).setScale(1.0F - (state[4] - 3F) * 0.1F, 1.0F - (state[4] - 3F) * 0.1F, 1.0F - (state[4] - 3F) * 0.1F);
+                        ((Node) model.root.find(28)).setOrientation(30F * state[4], 0.0F, 0.0F, 1.0F);
+                        ((Node) model.root.find(29)).setScale(1.0F + state[4] * 0.1F, 1.0F + state[4] * 0.1F, 1.0F + state[4] * 0.1F);
                     }
                     break;
 
                 case 8: // '\b'
-                    virtualcharacter.setPosition(af[1], af[2], af[3]);
-                    virtualcharacter.updateTransform();
-                    af[4]++;
-                    if (af[4] == 1.0F) {
-                        virtualcharacter.setTexture(0, 0, "fsbd_6_a");
-                    } else if (af[4] == 2.0F) {
-                        virtualcharacter.setTexture(0, 0, "fsbd_7_a");
-                    } else if (af[4] == 3.0F) {
+                    model.setPosition(state[1], state[2], state[3]);
+                    model.updateTransform();
+                    state[4]++;
+                    if (state[4] == 1.0F) {
+                        model.setTexture(0, 0, "fsbd_6_a");
+                    } else if (state[4] == 2.0F) {
+                        model.setTexture(0, 0, "fsbd_7_a");
+                    } else if (state[4] == 3.0F) {
                         effectStates.removeElementAt(j);
                         effectNodes.removeElementAt(j);
-                        virtualcharacter.onRelease();
+                        model.onRelease();
                         j--;
                     }
                     break;
 
                 case 9: // '\t'
-                    virtualcharacter.setPosition(af[1], af[2], af[3]);
-                    virtualcharacter.updateTransform();
-                    af[4]++;
+                    model.setPosition(state[1], state[2], state[3]);
+                    model.updateTransform();
+                    state[4]++;
                     // Type 9 flicker: states 1, 2 and 3 switch on and off on fixed frames up to
                     // frame 12, and the effect is removed at frame 13.
-                    if (af[4] == 1.0F) {
-                        virtualcharacter.setState(0, (byte) 1);
-                        ((Node) virtualcharacter.root.find(40)).setTranslation(0.0F, 0.0F, 0.0F);
-                        ((Node) virtualcharacter.root.find(41)).setTranslation(1.8F, 9.3F, -19.6F);
-                        ((Node) virtualcharacter.root.find(42)).setTranslation(1.8F, 9.2F, -18F);
-                    } else if (af[4] == 2.0F) {
-                        virtualcharacter.setState(1, (byte) 1);
-                        virtualcharacter.setState(2, (byte) 1);
-                        virtualcharacter.setState(3, (byte) 1);
-                    } else if (af[4] == 3.0F || af[4] == 12F) {
-                        virtualcharacter.setState(1, (byte) 0);
-                    } else if (af[4] == 5.0F) {
-                        virtualcharacter.setState(1, (byte) 1);
-                        virtualcharacter.setState(2, (byte) 0);
-                        virtualcharacter.setState(3, (byte) 0);
-                    } else if (af[4] == 6.0F) {
-                        virtualcharacter.setState(1, (byte) 0);
-                        virtualcharacter.setState(2, (byte) 1);
-                        virtualcharacter.setState(3, (byte) 1);
-                    } else if (af[4] == 8.0F || af[4] == 11F) {
-                        virtualcharacter.setState(1, (byte) 1);
-                    } else if (af[4] == 9.0F) {
-                        virtualcharacter.setState(1, (byte) 0);
-                        virtualcharacter.setState(2, (byte) 0);
-                        virtualcharacter.setState(3, (byte) 0);
-                    } else if (af[4] == 10.0F) {
-                        virtualcharacter.setState(2, (byte) 1);
-                        virtualcharacter.setState(3, (byte) 1);
-                    } else if (af[4] == 11F) {
-                        virtualcharacter.setState(1, (byte) 0);
-                    } else if (af[4] == 13F) {
+                    if (state[4] == 1.0F) {
+                        model.setState(0, (byte) 1);
+                        ((Node) model.root.find(40)).setTranslation(0.0F, 0.0F, 0.0F);
+                        ((Node) model.root.find(41)).setTranslation(1.8F, 9.3F, -19.6F);
+                        ((Node) model.root.find(42)).setTranslation(1.8F, 9.2F, -18F);
+                    } else if (state[4] == 2.0F) {
+                        model.setState(1, (byte) 1);
+                        model.setState(2, (byte) 1);
+                        model.setState(3, (byte) 1);
+                    } else if (state[4] == 3.0F || state[4] == 12F) {
+                        model.setState(1, (byte) 0);
+                    } else if (state[4] == 5.0F) {
+                        model.setState(1, (byte) 1);
+                        model.setState(2, (byte) 0);
+                        model.setState(3, (byte) 0);
+                    } else if (state[4] == 6.0F) {
+                        model.setState(1, (byte) 0);
+                        model.setState(2, (byte) 1);
+                        model.setState(3, (byte) 1);
+                    } else if (state[4] == 8.0F || state[4] == 11F) {
+                        model.setState(1, (byte) 1);
+                    } else if (state[4] == 9.0F) {
+                        model.setState(1, (byte) 0);
+                        model.setState(2, (byte) 0);
+                        model.setState(3, (byte) 0);
+                    } else if (state[4] == 10.0F) {
+                        model.setState(2, (byte) 1);
+                        model.setState(3, (byte) 1);
+                    } else if (state[4] == 11F) {
+                        model.setState(1, (byte) 0);
+                    } else if (state[4] == 13F) {
                         effectStates.removeElementAt(j);
                         effectNodes.removeElementAt(j);
-                        virtualcharacter.onRelease();
-                        virtualcharacter = null;
+                        model.onRelease();
+                        model = null;
                         j--;
                     }
                     // Nodes 41 and 42 pulse on a four-frame pattern: 41 is large on frames 3, 7
                     // and 11, both are small on frames 4, 8 and 12, and 42 is large on the other
                     // frames.
-                    if (af[4] == 3F || af[4] == 7F || af[4] == 11F) {
-                        ((Node) virtualcharacter.root.find(41)).setScale(2.0F, 2.0F, 2.0F);
-                        ((Node) virtualcharacter.root.find(42)).setScale(1.0F, 1.0F, 1.0F);
-                    } else if (af[4] == 12F || af[4] == 8F || af[4] == 4F) {
-                        ((Node) virtualcharacter.root.find(41)).setScale(0.5F, 0.5F, 0.5F);
-                        ((Node) virtualcharacter.root.find(42)).setScale(0.5F, 0.5F, 0.5F);
-                    } else if (af[4] < 13F) {
-                        ((Node) virtualcharacter.root.find(41)).setScale(1.0F, 1.0F, 1.0F);
-                        ((Node) virtualcharacter.root.find(42)).setScale(2.0F, 2.0F, 2.0F);
+                    if (state[4] == 3F || state[4] == 7F || state[4] == 11F) {
+                        ((Node) model.root.find(41)).setScale(2.0F, 2.0F, 2.0F);
+                        ((Node) model.root.find(42)).setScale(1.0F, 1.0F, 1.0F);
+                    } else if (state[4] == 12F || state[4] == 8F || state[4] == 4F) {
+                        ((Node) model.root.find(41)).setScale(0.5F, 0.5F, 0.5F);
+                        ((Node) model.root.find(42)).setScale(0.5F, 0.5F, 0.5F);
+                    } else if (state[4] < 13F) {
+                        ((Node) model.root.find(41)).setScale(1.0F, 1.0F, 1.0F);
+                        ((Node) model.root.find(42)).setScale(2.0F, 2.0F, 2.0F);
                     }
                     // On frames below 13, node 39 turns 30 degrees per frame about y and node 41
                     // turns 45 degrees per frame about z.
-                    if (af[4] < 13F) {
-                        ((Node) virtualcharacter.root.find(39)).setOrientation(30F * af[4], 0.0F, 1.0F, 0.0F);
-                        ((Node) virtualcharacter.root.find(41)).setOrientation(45F * af[4], 0.0F, 0.0F, 1.0F);
+                    if (state[4] < 13F) {
+                        ((Node) model.root.find(39)).setOrientation(30F * state[4], 0.0F, 1.0F, 0.0F);
+                        ((Node) model.root.find(41)).setOrientation(45F * state[4], 0.0F, 0.0F, 1.0F);
                     }
                     break;
 
                 case 11: // '\013'
                 case 12: // '\f'
-                    virtualcharacter.setPosition(af[1], af[2], af[3]);
-                    virtualcharacter.updateTransform();
-                    af[4]++;
+                    model.setPosition(state[1], state[2], state[3]);
+                    model.updateTransform();
+                    state[4]++;
                     // Frames 3 to 10 move nodes 43 and 44 upward, enlarge them and turn them 30
                     // degrees more each frame. Each of these frames sets absolute values, so no
                     // change builds up from one frame to the next.
-                    if (af[4] == 1.0F) {
-                        virtualcharacter.setState(2, (byte) 1);
-                        if (af[0] == 11F) {
-                            virtualcharacter.setTexture(2, 0, "hq_00_a");
+                    if (state[4] == 1.0F) {
+                        model.setState(2, (byte) 1);
+                        if (state[0] == 11F) {
+                            model.setTexture(2, 0, "hq_00_a");
                         } else {
-                            virtualcharacter.setTexture(2, 0, "bz_00_a");
+                            model.setTexture(2, 0, "bz_00_a");
                         }
-                    } else if (af[4] == 2.0F) {
-                        if (af[0] == 11F) {
-                            virtualcharacter.setState(3, (byte) 1);
+                    } else if (state[4] == 2.0F) {
+                        if (state[0] == 11F) {
+                            model.setState(3, (byte) 1);
                         }
-                        virtualcharacter.setState(0, (byte) 1);
-                        virtualcharacter.setState(1, (byte) 1);
-                        ((Node) virtualcharacter.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
-                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
-                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 14F, 6F);
-                        ((Node) virtualcharacter.root.find(44)).setTranslation(-10F, 13F, 4F);
-                    } else if (af[4] == 3.0F) {
-                        if (af[0] == 11F) {
-                            virtualcharacter.setTexture(2, 0, "hq_01_a");
+                        model.setState(0, (byte) 1);
+                        model.setState(1, (byte) 1);
+                        ((Node) model.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
+                        ((Node) model.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) model.root.find(43)).setTranslation(4F, 14F, 6F);
+                        ((Node) model.root.find(44)).setTranslation(-10F, 13F, 4F);
+                    } else if (state[4] == 3.0F) {
+                        if (state[0] == 11F) {
+                            model.setTexture(2, 0, "hq_01_a");
                         } else {
-                            virtualcharacter.setTexture(2, 0, "bz_01_a");
+                            model.setTexture(2, 0, "bz_01_a");
                         }
-                        ((Node) virtualcharacter.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
-                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
-                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 15F, 6F);
-                        ((Node) virtualcharacter.root.find(44)).setTranslation(-10F, 14F, 4F);
-                        ((Node) virtualcharacter.root.find(45)).setScale(1.3F, 1.3F, 1.3F);
-                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
-                        ((Node) virtualcharacter.root.find(43)).setScale(1.1F, 1.1F, 1.1F);
-                        ((Node) virtualcharacter.root.find(44)).setScale(1.1F, 1.1F, 1.1F);
-                        ((Node) virtualcharacter.root.find(43)).setOrientation(30F, 0.0F, 0.0F, 1.0F);
-                        ((Node) virtualcharacter.root.find(44)).setOrientation(30F, 0.0F, 0.0F, 1.0F);
-                    } else if (af[4] == 4.0F) {
-                        if (af[0] == 11F) {
-                            virtualcharacter.setTexture(2, 0, "hq_02_a");
+                        ((Node) model.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
+                        ((Node) model.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) model.root.find(43)).setTranslation(4F, 15F, 6F);
+                        ((Node) model.root.find(44)).setTranslation(-10F, 14F, 4F);
+                        ((Node) model.root.find(45)).setScale(1.3F, 1.3F, 1.3F);
+                        ((Node) model.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) model.root.find(43)).setScale(1.1F, 1.1F, 1.1F);
+                        ((Node) model.root.find(44)).setScale(1.1F, 1.1F, 1.1F);
+                        ((Node) model.root.find(43)).setOrientation(30F, 0.0F, 0.0F, 1.0F);
+                        ((Node) model.root.find(44)).setOrientation(30F, 0.0F, 0.0F, 1.0F);
+                    } else if (state[4] == 4.0F) {
+                        if (state[0] == 11F) {
+                            model.setTexture(2, 0, "hq_02_a");
                         } else {
-                            virtualcharacter.setTexture(2, 0, "bz_02_a");
+                            model.setTexture(2, 0, "bz_02_a");
                         }
-                        ((Node) virtualcharacter.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
-                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
-                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 16F, 6F);
-                        ((Node) virtualcharacter.root.find(44)).setTranslation(-10F, 20F, 4F);
-                        ((Node) virtualcharacter.root.find(45)).setScale(1.0F, 1.0F, 1.0F);
-                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
-                        ((Node) virtualcharacter.root.find(43)).setScale(1.2F, 1.2F, 1.2F);
-                        ((Node) virtualcharacter.root.find(44)).setScale(1.2F, 1.2F, 1.2F);
-                        ((Node) virtualcharacter.root.find(43)).setOrientation(60F, 0.0F, 0.0F, 1.0F);
-                        ((Node) virtualcharacter.root.find(44)).setOrientation(60F, 0.0F, 0.0F, 1.0F);
-                    } else if (af[4] == 5.0F) {
-                        ((Node) virtualcharacter.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
-                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
-                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 18F, 6F);
-                        ((Node) virtualcharacter.root.find(44)).setTranslation(-10F, 22F, 4F);
-                        ((Node) virtualcharacter.root.find(45)).setScale(0.8F, 0.8F, 0.8F);
-                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
-                        ((Node) virtualcharacter.root.find(43)).setScale(1.3F, 1.3F, 1.3F);
-                        ((Node) virtualcharacter.root.find(44)).setScale(1.3F, 1.3F, 1.3F);
-                        ((Node) virtualcharacter.root.find(43)).setOrientation(90F, 0.0F, 0.0F, 1.0F);
-                        ((Node) virtualcharacter.root.find(44)).setOrientation(90F, 0.0F, 0.0F, 1.0F);
-                    } else if (af[4] == 6.0F) {
+                        ((Node) model.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
+                        ((Node) model.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) model.root.find(43)).setTranslation(4F, 16F, 6F);
+                        ((Node) model.root.find(44)).setTranslation(-10F, 20F, 4F);
+                        ((Node) model.root.find(45)).setScale(1.0F, 1.0F, 1.0F);
+                        ((Node) model.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) model.root.find(43)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) model.root.find(44)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) model.root.find(43)).setOrientation(60F, 0.0F, 0.0F, 1.0F);
+                        ((Node) model.root.find(44)).setOrientation(60F, 0.0F, 0.0F, 1.0F);
+                    } else if (state[4] == 5.0F) {
+                        ((Node) model.root.find(45)).setTranslation(0.0F, 0.0F, 0.0F);
+                        ((Node) model.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) model.root.find(43)).setTranslation(4F, 18F, 6F);
+                        ((Node) model.root.find(44)).setTranslation(-10F, 22F, 4F);
+                        ((Node) model.root.find(45)).setScale(0.8F, 0.8F, 0.8F);
+                        ((Node) model.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) model.root.find(43)).setScale(1.3F, 1.3F, 1.3F);
+                        ((Node) model.root.find(44)).setScale(1.3F, 1.3F, 1.3F);
+                        ((Node) model.root.find(43)).setOrientation(90F, 0.0F, 0.0F, 1.0F);
+                        ((Node) model.root.find(44)).setOrientation(90F, 0.0F, 0.0F, 1.0F);
+                    } else if (state[4] == 6.0F) {
                         // From here on, node 45 is no longer set, so it keeps the scale it had at
                         // frame 5.
-                        virtualcharacter.setState(2, (byte) 0);
-                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
-                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 18F, 10F);
-                        ((Node) virtualcharacter.root.find(44)).setTranslation(-12F, 24F, 4F);
-                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
-                        ((Node) virtualcharacter.root.find(43)).setScale(1.4F, 1.4F, 1.4F);
-                        ((Node) virtualcharacter.root.find(44)).setScale(1.4F, 1.4F, 1.4F);
-                        ((Node) virtualcharacter.root.find(43)).setOrientation(120F, 0.0F, 0.0F, 1.0F);
-                        ((Node) virtualcharacter.root.find(44)).setOrientation(120F, 0.0F, 0.0F, 1.0F);
-                    } else if (af[4] == 7.0F) {
-                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
-                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 24F, 12F);
-                        ((Node) virtualcharacter.root.find(44)).setTranslation(-14F, 26F, 5F);
-                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
-                        ((Node) virtualcharacter.root.find(43)).setScale(1.5F, 1.5F, 1.5F);
-                        ((Node) virtualcharacter.root.find(44)).setScale(1.5F, 1.5F, 1.5F);
-                        ((Node) virtualcharacter.root.find(43)).setOrientation(150F, 0.0F, 0.0F, 1.0F);
-                        ((Node) virtualcharacter.root.find(44)).setOrientation(150F, 0.0F, 0.0F, 1.0F);
-                    } else if (af[4] == 8.0F) {
-                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
-                        ((Node) virtualcharacter.root.find(43)).setTranslation(4F, 26F, 12F);
-                        ((Node) virtualcharacter.root.find(44)).setTranslation(-16F, 27F, 6F);
-                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
-                        ((Node) virtualcharacter.root.find(43)).setScale(1.6F, 1.6F, 1.6F);
-                        ((Node) virtualcharacter.root.find(44)).setScale(1.6F, 1.6F, 1.6F);
-                        ((Node) virtualcharacter.root.find(43)).setOrientation(180F, 0.0F, 0.0F, 1.0F);
-                        ((Node) virtualcharacter.root.find(44)).setOrientation(180F, 0.0F, 0.0F, 1.0F);
-                    } else if (af[4] == 9.0F) {
-                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
-                        ((Node) virtualcharacter.root.find(43)).setTranslation(0.0F, 24F, 12F);
-                        ((Node) virtualcharacter.root.find(44)).setTranslation(-18F, 26F, 8F);
-                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
-                        ((Node) virtualcharacter.root.find(43)).setScale(1.7F, 1.7F, 1.7F);
-                        ((Node) virtualcharacter.root.find(44)).setScale(1.7F, 1.7F, 1.7F);
-                        ((Node) virtualcharacter.root.find(43)).setOrientation(210F, 0.0F, 0.0F, 1.0F);
-                        ((Node) virtualcharacter.root.find(44)).setOrientation(210F, 0.0F, 0.0F, 1.0F);
-                    } else if (af[4] == 10F) {
-                        ((Node) virtualcharacter.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
-                        ((Node) virtualcharacter.root.find(43)).setTranslation(0.0F, 26F, 12F);
-                        ((Node) virtualcharacter.root.find(44)).setTranslation(-18F, 26F, 8F);
-                        ((Node) virtualcharacter.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
-                        ((Node) virtualcharacter.root.find(43)).setScale(1.8F, 1.8F, 1.8F);
-                        ((Node) virtualcharacter.root.find(44)).setScale(1.8F, 1.8F, 1.8F);
-                        ((Node) virtualcharacter.root.find(43)).setOrientation(240F, 0.0F, 0.0F, 1.0F);
-                        ((Node) virtualcharacter.root.find(44)).setOrientation(240F, 0.0F, 0.0F, 1.0F);
-                    } else if (af[4] == 11F) {
-                        virtualcharacter.setState(0, (byte) 0);
-                        virtualcharacter.setState(1, (byte) 0);
-                        virtualcharacter.setState(3, (byte) 0);
-                    } else if (af[4] == 12F) {
+                        model.setState(2, (byte) 0);
+                        ((Node) model.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) model.root.find(43)).setTranslation(4F, 18F, 10F);
+                        ((Node) model.root.find(44)).setTranslation(-12F, 24F, 4F);
+                        ((Node) model.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) model.root.find(43)).setScale(1.4F, 1.4F, 1.4F);
+                        ((Node) model.root.find(44)).setScale(1.4F, 1.4F, 1.4F);
+                        ((Node) model.root.find(43)).setOrientation(120F, 0.0F, 0.0F, 1.0F);
+                        ((Node) model.root.find(44)).setOrientation(120F, 0.0F, 0.0F, 1.0F);
+                    } else if (state[4] == 7.0F) {
+                        ((Node) model.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) model.root.find(43)).setTranslation(4F, 24F, 12F);
+                        ((Node) model.root.find(44)).setTranslation(-14F, 26F, 5F);
+                        ((Node) model.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) model.root.find(43)).setScale(1.5F, 1.5F, 1.5F);
+                        ((Node) model.root.find(44)).setScale(1.5F, 1.5F, 1.5F);
+                        ((Node) model.root.find(43)).setOrientation(150F, 0.0F, 0.0F, 1.0F);
+                        ((Node) model.root.find(44)).setOrientation(150F, 0.0F, 0.0F, 1.0F);
+                    } else if (state[4] == 8.0F) {
+                        ((Node) model.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) model.root.find(43)).setTranslation(4F, 26F, 12F);
+                        ((Node) model.root.find(44)).setTranslation(-16F, 27F, 6F);
+                        ((Node) model.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) model.root.find(43)).setScale(1.6F, 1.6F, 1.6F);
+                        ((Node) model.root.find(44)).setScale(1.6F, 1.6F, 1.6F);
+                        ((Node) model.root.find(43)).setOrientation(180F, 0.0F, 0.0F, 1.0F);
+                        ((Node) model.root.find(44)).setOrientation(180F, 0.0F, 0.0F, 1.0F);
+                    } else if (state[4] == 9.0F) {
+                        ((Node) model.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) model.root.find(43)).setTranslation(0.0F, 24F, 12F);
+                        ((Node) model.root.find(44)).setTranslation(-18F, 26F, 8F);
+                        ((Node) model.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) model.root.find(43)).setScale(1.7F, 1.7F, 1.7F);
+                        ((Node) model.root.find(44)).setScale(1.7F, 1.7F, 1.7F);
+                        ((Node) model.root.find(43)).setOrientation(210F, 0.0F, 0.0F, 1.0F);
+                        ((Node) model.root.find(44)).setOrientation(210F, 0.0F, 0.0F, 1.0F);
+                    } else if (state[4] == 10F) {
+                        ((Node) model.root.find(46)).setTranslation(0.0F, 0.0F, 0.2F);
+                        ((Node) model.root.find(43)).setTranslation(0.0F, 26F, 12F);
+                        ((Node) model.root.find(44)).setTranslation(-18F, 26F, 8F);
+                        ((Node) model.root.find(46)).setScale(1.2F, 1.2F, 1.2F);
+                        ((Node) model.root.find(43)).setScale(1.8F, 1.8F, 1.8F);
+                        ((Node) model.root.find(44)).setScale(1.8F, 1.8F, 1.8F);
+                        ((Node) model.root.find(43)).setOrientation(240F, 0.0F, 0.0F, 1.0F);
+                        ((Node) model.root.find(44)).setOrientation(240F, 0.0F, 0.0F, 1.0F);
+                    } else if (state[4] == 11F) {
+                        model.setState(0, (byte) 0);
+                        model.setState(1, (byte) 0);
+                        model.setState(3, (byte) 0);
+                    } else if (state[4] == 12F) {
                         effectStates.removeElementAt(j);
                         effectNodes.removeElementAt(j);
-                        virtualcharacter.onRelease();
+                        model.onRelease();
                         j--;
                     }
                     break;
@@ -776,44 +776,44 @@ public final class EffectManager {
                 case 14: // '\016'
                     // The model is placed at the old position and then the position is advanced,
                     // so what is drawn lags the stored position by one frame.
-                    virtualcharacter.setPosition(af[1], af[2], af[3]);
-                    virtualcharacter.updateTransform();
-                    af[1] += af[4];
-                    af[2] += af[5];
-                    af[3] += af[6];
+                    model.setPosition(state[1], state[2], state[3]);
+                    model.updateTransform();
+                    state[1] += state[4];
+                    state[2] += state[5];
+                    state[3] += state[6];
                     // Gravity: the y velocity drops by 1.98 per frame. A start of 3.0 becomes 1.02
                     // after one frame and -0.96 after two.
-                    af[5] -= 1.98F;
-                    ((Node) virtualcharacter.root.find(17)).setOrientation(af[7] * 90F, 1.0F, 0.0F, 0.0F);
+                    state[5] -= 1.98F;
+                    ((Node) model.root.find(17)).setOrientation(state[7] * 90F, 1.0F, 0.0F, 0.0F);
                     // The frame count starts at 0 and is checked before it is incremented, so the
                     // effect is drawn on seven updates (counts 0 to 6). Node 17 turns 90 degrees
                     // per frame.
-                    if (af[7] >= 6F) {
+                    if (state[7] >= 6F) {
                         effectStates.removeElementAt(j);
                         effectNodes.removeElementAt(j);
-                        virtualcharacter.onRelease();
+                        model.onRelease();
                         j--;
                     }
-                    af[7]++;
+                    state[7]++;
                     break;
                 case 15: // '\017'
-                    virtualcharacter.setPosition(af[1], af[2], af[3]);
-                    virtualcharacter.updateTransform();
+                    model.setPosition(state[1], state[2], state[3]);
+                    model.updateTransform();
                     // Type 15 turns node 17 to -20, -55 and then -80 degrees over three frames,
                     // and is removed on the fourth.
-                    if (af[4] == 0.0F) {
-                        ((Node) virtualcharacter.root.find(17)).setOrientation(-20F, 1.0F, 1.0F, 0.0F);
-                        af[4] += 1.0F;
-                    } else if (af[4] == 1.0F) {
-                        ((Node) virtualcharacter.root.find(17)).setOrientation(-55F, 1.0F, 1.0F, 0.0F);
-                        af[4] += 1.0F;
-                    } else if (af[4] == 2.0F) {
-                        ((Node) virtualcharacter.root.find(17)).setOrientation(-80F, 1.0F, 1.0F, 0.0F);
-                        af[4] += 1.0F;
-                    } else if (af[4] >= 3.0F) {
+                    if (state[4] == 0.0F) {
+                        ((Node) model.root.find(17)).setOrientation(-20F, 1.0F, 1.0F, 0.0F);
+                        state[4] += 1.0F;
+                    } else if (state[4] == 1.0F) {
+                        ((Node) model.root.find(17)).setOrientation(-55F, 1.0F, 1.0F, 0.0F);
+                        state[4] += 1.0F;
+                    } else if (state[4] == 2.0F) {
+                        ((Node) model.root.find(17)).setOrientation(-80F, 1.0F, 1.0F, 0.0F);
+                        state[4] += 1.0F;
+                    } else if (state[4] >= 3.0F) {
                         effectStates.removeElementAt(j);
                         effectNodes.removeElementAt(j);
-                        virtualcharacter.onRelease();
+                        model.onRelease();
                         j--;
                     }
                     break;
@@ -821,30 +821,30 @@ public final class EffectManager {
 		    // The countdown is decremented before it is checked. State 0 is off at counts 6, 4 and
 		    // 2 and on at counts 5, 3 and 1, so the model blinks over its last six counts. Counts
 		    // above 6 leave the state unchanged.
-		    af[4]--;
-		    if(af[4] == 2 || af[4] == 4 || af[4] == 6){
-			virtualcharacter.setState(0, (byte)0);
-		    }else if(af[4] == 1 || af[4] == 3 || af[4] == 5){
-			virtualcharacter.setState(0, (byte)1);
-		    }else if(af[4] <= 0){
+		    state[4]--;
+		    if(state[4] == 2 || state[4] == 4 || state[4] == 6){
+			model.setState(0, (byte)0);
+		    }else if(state[4] == 1 || state[4] == 3 || state[4] == 5){
+			model.setState(0, (byte)1);
+		    }else if(state[4] <= 0){
 			effectStates.removeElementAt(j);
 			effectNodes.removeElementAt(j);
-			virtualcharacter.onRelease();
+			model.onRelease();
 			j--;
 		    }
 		    break;
 		// Nothing spawned in this file stores type 17 (case 17 of spawnEffect stores 16). This
 		// branch repeats the type 16 countdown.
 		case 17:
-		    af[4]--;
-		    if(af[4] == 2 || af[4] == 4 || af[4] == 6){
-			virtualcharacter.setState(0, (byte)0);
-		    }else if(af[4] == 1 || af[4] == 3 || af[4] == 5){
-			virtualcharacter.setState(0, (byte)1);
-		    }else if(af[4] <= 0){
+		    state[4]--;
+		    if(state[4] == 2 || state[4] == 4 || state[4] == 6){
+			model.setState(0, (byte)0);
+		    }else if(state[4] == 1 || state[4] == 3 || state[4] == 5){
+			model.setState(0, (byte)1);
+		    }else if(state[4] <= 0){
 			effectStates.removeElementAt(j);
 			effectNodes.removeElementAt(j);
-			virtualcharacter.onRelease();
+			model.onRelease();
 			j--;
 		    }
 		    break;
@@ -877,15 +877,15 @@ public final class EffectManager {
         }
         if (effectNodes.size() > 0) {
             for (int j = 0; j < effectNodes.size(); j++) {
-                ModelRenderer virtualcharacter = (ModelRenderer) effectNodes.elementAt(j);
-                virtualcharacter.render(g3d, true);
+                ModelRenderer model = (ModelRenderer) effectNodes.elementAt(j);
+                model.render(g3d, true);
             }
 
         }
         if (overlayNodes.size() > 0) {
             for (int k = 0; k < overlayNodes.size(); k++) {
-                ModelRenderer virtualcharacter1 = (ModelRenderer) overlayNodes.elementAt(k);
-                virtualcharacter1.render(g3d, true);
+                ModelRenderer overlay = (ModelRenderer) overlayNodes.elementAt(k);
+                overlay.render(g3d, true);
             }
 
         }

@@ -88,9 +88,9 @@ public final class GameCanvas extends GameScreen {
     }
 
     public final void paintScene(Graphics graphics) {
-        // When the trail effect is on, the screen is filled white first so the scene is drawn over
+        // When the flash is on, the screen is filled white first so the scene is drawn over
         // a cleared frame.
-        if (EffectManager.trailActive) {
+        if (EffectManager.flashActive) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
         }

@@ -1103,7 +1103,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		// 31 every living enemy takes the selected gun's damage once. The method returns true only
 		// on that tick.
 		if (Gun.tickLimit == 29) {
-			EffectManager.trailActive = true;
+			EffectManager.flashActive = true;
 		}
 		else if (Gun.tickLimit >= 31) {
 			player.weaponId++;
@@ -1113,7 +1113,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				enemies2[i].takeDamage(Gun.selectedGun.damage, false, (byte) Gun.selectedGun.cooldown, (byte) 1);
 				if (enemies2[i].dead) killCount++;
 			}
-			EffectManager.trailActive = true;
+			EffectManager.flashActive = true;
 			return true;
 		}
 		// The counter is not advanced once the burst fires, so later calls keep repeating the
@@ -1365,10 +1365,10 @@ public abstract class GameScreen extends Assets implements Callback {
 		graphics3D.bindTarget(graphics);
 		graphics3D.setViewport(0, 0, getScreenWidth(), getScreenHeight());
 		graphics3D.setCamera(activeCamera.getCamera(), activeCamera.transform);
-		// The static scenery is skipped for one frame after trailActive is set, and the flag is
+		// The static scenery is skipped for one frame after flashActive is set, and the flag is
 		// cleared. Units, effects and the player model still render.
-		if (EffectManager.trailActive) {
-			EffectManager.trailActive = false;
+		if (EffectManager.flashActive) {
+			EffectManager.flashActive = false;
 		}
 		else {
 			if (scene != null && scene.getChildCount() > 0) {
@@ -1840,11 +1840,11 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 	}
 	/**
-	 * Skipped while a trail effect is active. Each background image is drawn twice side by side so
+	 * Skipped while a flash is on. Each background image is drawn twice side by side so
 	 * that the horizontal scroll leaves no gap until the offset passes a full image width.
 	 */
 	public final void drawScrollingClouds(Graphics g) {
-		if(EffectManager.trailActive){
+		if(EffectManager.flashActive){
 			return;
 		}
 		g.setColor(this.skyColor);
