@@ -53,29 +53,29 @@ public final class ModelRenderer extends Actor {
     if (tableCache == null)
       tableCache = new Hashtable();
     ResourceLoader loader = ResourceLoader.getInstance();
-    Object[][] roleRows = (Object[][]) null;
+    Object[][] roleRows = null;
     if (loader.open(modelDir[3] + "tablerole", "cwa")) {
-      roleRows = (Object[][]) loader.readRecords();
+      roleRows = loader.readRecords();
       loader.close();
     }
     // If the "tablerole" table fails to open, roleRows stays null and this loop throws; the same holds
     // for the texture and mesh tables below.
     for (i = 0; i < roleRows.length; i += 1) {
       if (loader.open(modelDir[3] + ((String) roleRows[i][0]), "cwa")) {
-        tableCache.put((String) roleRows[i][0], (Object[][]) loader.readRecords());
+        tableCache.put((String) roleRows[i][0], loader.readRecords());
         loader.close();
       }
     }
-    Object[][] textureRows = (Object[][]) null;
+    Object[][] textureRows = null;
     if (loader.open(modelDir[3] + "texture", "cwa")) {
-      textureRows = (Object[][]) loader.readRecords();
+      textureRows = loader.readRecords();
       loader.close();
     }
   for (i = 0; i < textureRows.length; i += 1)
       loadTexture((String) textureRows[i][0]);
-    Object[][] meshRows = (Object[][]) null;
+    Object[][] meshRows = null;
     if (loader.open(modelDir[3] + "mesh", "cwa")) {
-      meshRows = (Object[][]) loader.readRecords();
+      meshRows = loader.readRecords();
       loader.close();
     }
     String[] meshNames = new String[meshRows.length];
@@ -114,7 +114,7 @@ public final class ModelRenderer extends Actor {
     // The mesh short tables are read last, and only their failure gives false; earlier tables that
     // fail to open end in an exception rather than false.
     if (loader.open(new StringBuffer().append(modelDir[3]).append("mesh").toString(), "3d")) {
-      meshData = (short[][][]) loader.readShortTables();
+      meshData = loader.readShortTables();
       loader.close();
     } else {
       return false;
@@ -132,7 +132,7 @@ public final class ModelRenderer extends Actor {
     if (roleTable == null) {
       loader = ResourceLoader.getInstance();
       if (loader.open(modelDir[3] + role, "cwa")) {
-        roleTable = (Object[][]) loader.readRecords();
+        roleTable = loader.readRecords();
         loader.close();
       }
     }
@@ -186,7 +186,7 @@ public final class ModelRenderer extends Actor {
         for (int j = 0; j < ((World) objects[i]).getChildCount(); j += 1) {
           if (((World) objects[i]).getChild(j) instanceof Mesh) {
             // attaching moves the mesh out of the world, so stay on this index
-            attachNode((Node) ((World) objects[i]).getChild(j));
+            attachNode(((World) objects[i]).getChild(j));
             j -= 1;
           }
         }
@@ -236,16 +236,14 @@ public final class ModelRenderer extends Actor {
   private boolean bindMeshes(short[][] states, String[][] texs, int blend) {
     Mesh mesh;
     Appearance appearance;
-    Mesh mesh2;
     String[] names;
     for (int i = 0; i < states.length; i += 1) {
       // Each state's ID must match a Mesh in root, and each names row needs at least one entry per
       // submesh, or the cast or array index fails.
       mesh = (Mesh) root.find(states[i][0]);
       names = texs[i];
-      mesh2 = mesh;
-      for (int k = 0; k < mesh2.getSubmeshCount(); k += 1) {
-        appearance = mesh2.getAppearance(k);
+      for (int k = 0; k < mesh.getSubmeshCount(); k += 1) {
+        appearance = mesh.getAppearance(k);
         appearance.setTexture(0, loadTexture(names[k]));
         CompositingMode compositingMode = appearance.getCompositingMode();
         compositingMode.setBlending(blend);
@@ -261,7 +259,7 @@ public final class ModelRenderer extends Actor {
         polygonMode.setPerspectiveCorrectionEnable(true);
         appearance.setPolygonMode(polygonMode);
         appearance.setMaterial(null);
-        mesh2.setAppearance(k, appearance);
+        mesh.setAppearance(k, appearance);
       }
       // State 1 shows and picks the mesh, 2 only picks, and 3 only renders; any other value keeps
       // the disabled flags set in showModel.
@@ -283,7 +281,7 @@ public final class ModelRenderer extends Actor {
   }
 
   public final void setState(int i, byte v) {
-    meshStates[i][1] = (short) v;
+    meshStates[i][1] = v;
   }
 
   public final void setTexture(int i, int num, String texture) {
@@ -302,11 +300,10 @@ public final class ModelRenderer extends Actor {
       if (meshStates[i][1] == 1) {
         Mesh mesh = (Mesh) root.find(meshStates[i][0]);
         String[] ns = names[i];
-        Mesh mesh2 = mesh;
-        for (int k = 0; k < mesh2.getSubmeshCount(); k += 1) {
-          Appearance appearance = mesh2.getAppearance(k);
+        for (int k = 0; k < mesh.getSubmeshCount(); k += 1) {
+          Appearance appearance = mesh.getAppearance(k);
           appearance.setTexture(0, loadTexture(ns[k]));
-          mesh2.setAppearance(k, appearance);
+          mesh.setAppearance(k, appearance);
         }
         mesh.setRenderingEnable(true);
         mesh.setPickingEnable(true);
@@ -326,9 +323,7 @@ public final class ModelRenderer extends Actor {
   }
 
   private void countVertices(Mesh mesh) {
-    int v;
-    v = mesh.getVertexBuffer().getVertexCount();
-    vertexCount += v;
+    vertexCount += mesh.getVertexBuffer().getVertexCount();
   }
 
   public final void render(Graphics3D g3d, boolean withStates) {
@@ -386,7 +381,7 @@ public final class ModelRenderer extends Actor {
       compositingMode.setBlending(CompositingMode.ALPHA);
       quadAppearance.setCompositingMode(compositingMode);
       mesh = new Mesh(vb, tri, quadAppearance);
-      attachNode((Node) mesh);
+      attachNode(mesh);
       countVertices(mesh);
       meshCache.put("prticle", root);
     }
