@@ -70,7 +70,7 @@ public final class EffectManager {
             // Seven particles per call. They are fading particles (type 0), which renderEffects
             // draws with alpha taken from their remaining life.
             for (l = 0; l < 7; l++) {
-                particles.addElement(new Particle(direction, origin, 0.2F + ((float) Assets.randomInt(2)) / 10F, (byte) 0, Assets.randomInt(3), color, 0.15F));
+                particles.addElement(new Particle(direction, origin, 0.2F + Assets.randomInt(2) / 10F, (byte) 0, Assets.randomInt(3), color, 0.15F));
             }
 
             return;
@@ -80,11 +80,11 @@ public final class EffectManager {
         case 1: // '\001'
             // Both bursts start 8 units along direction from origin, not at origin itself.
             for (int j = 0; j < 5; j++) {
-                particles.addElement(new Particle(direction, origin.add(direction.scale(8F)), 0.1F + ((float) Assets.randomInt(1)) / 10F, (byte) 1, Assets.randomInt(3), 0xffed55, 0.2F));
+                particles.addElement(new Particle(direction, origin.add(direction.scale(8F)), 0.1F + Assets.randomInt(1) / 10F, (byte) 1, Assets.randomInt(3), 0xffed55, 0.2F));
             }
 
             for (int k = 0; k < 5; k++) {
-                particles.addElement(new Particle(direction, origin.add(direction.scale(8F)), 0.2F + ((float) Assets.randomInt(1)) / 10F, (byte) 1, 1, 0, 0.25F));
+                particles.addElement(new Particle(direction, origin.add(direction.scale(8F)), 0.2F + Assets.randomInt(1) / 10F, (byte) 1, 1, 0, 0.25F));
             }
         // Adds two "yan" models that share type 4 timing, then one "hx" model of type 1. That
         // makes three entries in each parallel list per call.
@@ -93,10 +93,9 @@ public final class EffectManager {
                 // Layout: type 4, x, y, z, angle, speed, step counter. Because nextInt can be
                 // negative, the angle lies between -0.9 and 0.9. The counter starts at -2, so
                 // updateEffects holds the model hidden for two frames before it starts animating.
-                float af[] = {
-                    2.0F, origin.x, origin.y, origin.z, (float) (random.nextInt() % 10) / 10F, 0.5F + (float) Assets.randomInt(10) / 10F, -2F
-                };
-                effectStates.addElement(af);
+                effectStates.addElement(new float[] {
+                    2.0F, origin.x, origin.y, origin.z, (random.nextInt() % 10) / 10F, 0.5F + Assets.randomInt(10) / 10F, -2F
+                });
                 ModelRenderer virtualcharacter = new ModelRenderer();
                 virtualcharacter.showModel("yan", 64);
                 virtualcharacter.setPosition(origin.x, origin.y, origin.z);
@@ -117,10 +116,9 @@ public final class EffectManager {
             effectNodes.addElement(effectcharacter);
             // Slot 4 is the type 1 step counter, starting at 0. The position is copied after
             // moveVertical, so updateEffects keeps the model at that adjusted spot.
-            float af1[] = {
+            effectStates.addElement(new float[] {
                 1.0F, effectcharacter.position.x, effectcharacter.position.y, effectcharacter.position.z, 0.0F
-            };
-            effectStates.addElement(af1);
+            });
             return;
 
         case 3: // '\003'
@@ -138,10 +136,9 @@ public final class EffectManager {
             effectNodes.addElement(electriceffectcharacter);
             // Slot 4 is the step counter: the effect shows over three updates and is removed on
             // the fourth.
-            float af2[] = {
+            effectStates.addElement(new float[] {
                 3.0F, origin.x, origin.y, origin.z, 0.0F
-            };
-            effectStates.addElement(af2);
+            });
             flashActive = true;
             return;
 
@@ -161,10 +158,9 @@ public final class EffectManager {
             effectNodes.addElement(bossspawneffectcharacter);
             // Slot 4 counts frames. The type 5 timeline runs frames 1 to 21 and removes the effect
             // on frame 21.
-            float af4[] = {
+            effectStates.addElement(new float[] {
                 5F, origin.x, origin.y, origin.z, 0.0F
-            };
-            effectStates.addElement(af4);
+            });
             return;
 
         case 6: // '\006'
@@ -175,10 +171,9 @@ public final class EffectManager {
             bossattack1effectcharacter.direction.normalize();
             bossattack1effectcharacter.updateTransform();
             effectNodes.addElement(bossattack1effectcharacter);
-            float af5[] = {
+            effectStates.addElement(new float[] {
 		6F, origin.x, origin.y, origin.z, 0.0F
-            };
-            effectStates.addElement(af5);
+            });
             return;
 
         // This model goes into overlayNodes with no state array, so it is drawn every frame but
@@ -205,10 +200,9 @@ public final class EffectManager {
             effectNodes.addElement(bossattack2effectcharacter);
             // The stored y includes the 15.5 lift, because updateEffects resets the position from
             // these slots every frame.
-            float af7[] = {
+            effectStates.addElement(new float[] {
                 8F, origin.x, origin.y + 15.5F, origin.z, 0.0F
-            };
-            effectStates.addElement(af7);
+            });
             return;
 
         case 9: // '\t'
@@ -224,10 +218,9 @@ public final class EffectManager {
 
             effectNodes.addElement(eventcharacter);
             // Slot 4 counts frames. The effect is removed on frame 13.
-            float af8[] = {
+            effectStates.addElement(new float[] {
                 9F, origin.x, origin.y, origin.z, 0.0F
-            };
-            effectStates.addElement(af8);
+            });
             // Vibrates for 100 only while GameScreen.visible is true. Cases 11 and 12 do the same.
             if(GameScreen.visible) MIDlet3D.vibrate(100);
             return;
@@ -246,10 +239,9 @@ public final class EffectManager {
             effectNodes.addElement(groundbombeffectcharacter);
             // Types 11 and 12 share one timeline in updateEffects. Slot 0 picks the texture set
             // ("hq" for 11, "bz" for 12), and the effect is removed on frame 12.
-            float af9[] = {
+            effectStates.addElement(new float[] {
                 11F, origin.x, origin.y, origin.z, 0.0F
-            };
-            effectStates.addElement(af9);
+            });
             if(GameScreen.visible) MIDlet3D.vibrate(100);
             return;
 
@@ -265,10 +257,9 @@ public final class EffectManager {
             }
 
             effectNodes.addElement(bombeffectcharacter);
-            float af10[] = {
+            effectStates.addElement(new float[] {
                 12F, origin.x, origin.y, origin.z, 0.0F
-            };
-            effectStates.addElement(af10);
+            });
             if(GameScreen.visible) MIDlet3D.vibrate(100);
             return;
 
@@ -281,14 +272,13 @@ public final class EffectManager {
             helmetcharacter.updateTransform();
             effectNodes.addElement(helmetcharacter);
             // d lies between -3.14 and 3.14, because nextInt() % 1000 keeps the sign of nextInt().
-            double d = ((float) (random.nextInt() % 1000) / 1000F) * 3.14F;
+            double d = ((random.nextInt() % 1000) / 1000F) * 3.14F;
             // Layout: type 14, x, y, z, then velocity x, y and z, then a frame count. Velocity x
             // is cos(d) + 0.6, so it ranges from -0.4 to 1.6. The y velocity starts upward and
             // updateEffects pulls it down by 1.98 each frame.
-            float af11[] = {
-		14.0F, origin.x, origin.y, origin.z, (float)(1D * Math.cos(d)) + 0.6F, 0.1F * (30F + (float)Assets.randomInt(10) - 0.98F), (float)(0.2F * Math.sin(d)), 0.0F
-            };
-            effectStates.addElement(af11);
+            effectStates.addElement(new float[] {
+		14.0F, origin.x, origin.y, origin.z, (float)(1D * Math.cos(d)) + 0.6F, 0.1F * (30F + Assets.randomInt(10) - 0.98F), (float)(0.2F * Math.sin(d)), 0.0F
+            });
             return;
 
         case 15: // '\017'
@@ -303,10 +293,9 @@ public final class EffectManager {
             battleaxecharacter.setAngle(-3F);
             battleaxecharacter.updateTransform();
             effectNodes.addElement(battleaxecharacter);
-            float af12[] = {
+            effectStates.addElement(new float[] {
                 15F, battleaxecharacter.position.x, battleaxecharacter.position.y, battleaxecharacter.position.z, 0.0F
-            };
-            effectStates.addElement(af12);
+            });
             return;
 
         case 16: // '\020'
@@ -320,10 +309,9 @@ public final class EffectManager {
             // Slot 4 is a frame countdown set to ten times a value from the level table.
             // updateEffects blinks the model over its last six counts and removes it at 0 or
             // below.
-            float af13[] = {
-                16F, origin.x, origin.y, origin.z, (float) (Assets.restrictTable[8][9][3] * 10)
-            };
-            effectStates.addElement(af13);
+            effectStates.addElement(new float[] {
+                16F, origin.x, origin.y, origin.z, Assets.restrictTable[8][9][3] * 10
+            });
             return;
 
         case 17: // '\021'
@@ -336,10 +324,9 @@ public final class EffectManager {
             effectNodes.addElement(smalliceeffectcharacter);
             // This stores type 16, not 17, so the "xiaobing" model runs on the type 16 countdown
             // in updateEffects.
-            float af14[] = {
-                16F, origin.x, origin.y, origin.z, (float) (Assets.restrictTable[8][9][3] * 10)
-            };
-            effectStates.addElement(af14);
+            effectStates.addElement(new float[] {
+                16F, origin.x, origin.y, origin.z, Assets.restrictTable[8][9][3] * 10
+            });
             return;
 
         case 2: // '\002'
