@@ -3,6 +3,7 @@ package game;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
@@ -97,7 +98,7 @@ public final class EffectManager {
                     2.0F, origin.x, origin.y, origin.z, (random.nextInt() % 10) / 10F, 0.5F + Assets.randomInt(10) / 10F, -2F
                 });
                 ModelRenderer virtualcharacter = new ModelRenderer();
-                virtualcharacter.showModel("yan", 64);
+                virtualcharacter.showModel("yan", CompositingMode.ALPHA);
                 virtualcharacter.setPosition(origin.x, origin.y, origin.z);
                 virtualcharacter.direction = direction.scale(-1F);
                 virtualcharacter.moveVertical(-1F);
@@ -107,7 +108,7 @@ public final class EffectManager {
             }
 
             ModelRenderer effectcharacter = new ModelRenderer();
-            effectcharacter.showModel("hx", 64);
+            effectcharacter.showModel("hx", CompositingMode.ALPHA);
             effectcharacter.setPosition(origin.x, origin.y, origin.z);
             effectcharacter.direction = direction.scale(-1F);
             effectcharacter.moveVertical(-1F);
@@ -125,9 +126,9 @@ public final class EffectManager {
             ModelRenderer electriceffectcharacter = new ModelRenderer();
             // Difficulty above 1 uses the "bt2" model, while lower levels use "bt".
             if (GameScreen.difficulty > 1) {
-                electriceffectcharacter.showModel("bt2", 64);
+                electriceffectcharacter.showModel("bt2", CompositingMode.ALPHA);
             } else {
-                electriceffectcharacter.showModel("bt", 64);
+                electriceffectcharacter.showModel("bt", CompositingMode.ALPHA);
             }
             electriceffectcharacter.setPosition(origin.x, origin.y, origin.z);
             electriceffectcharacter.direction = direction.scale(-1F);
@@ -144,7 +145,7 @@ public final class EffectManager {
 
         case 5: // '\005'
             ModelRenderer bossspawneffectcharacter = new ModelRenderer();
-            bossspawneffectcharacter.showModel("zhaohuan", 64);
+            bossspawneffectcharacter.showModel("zhaohuan", CompositingMode.ALPHA);
             bossspawneffectcharacter.setPosition(origin.x, origin.y, origin.z);
             bossspawneffectcharacter.direction = direction.scale(-1F);
             bossspawneffectcharacter.direction.normalize();
@@ -165,7 +166,7 @@ public final class EffectManager {
 
         case 6: // '\006'
             ModelRenderer bossattack1effectcharacter = new ModelRenderer();
-            bossattack1effectcharacter.showModel("fsbd1", 64);
+            bossattack1effectcharacter.showModel("fsbd1", CompositingMode.ALPHA);
             bossattack1effectcharacter.setPosition(origin.x, origin.y, origin.z);
             bossattack1effectcharacter.direction = direction.scale(-1F);
             bossattack1effectcharacter.direction.normalize();
@@ -180,7 +181,7 @@ public final class EffectManager {
         // never animated or removed here.
         case 7: // '\007'
             ModelRenderer segmenteffectcharacter = new ModelRenderer();
-            segmenteffectcharacter.showModel("fsbd2", 64);
+            segmenteffectcharacter.showModel("fsbd2", CompositingMode.ALPHA);
             // Raised 15.5 on y above origin. Case 8 applies the same lift and also stores it in
             // its state.
             segmenteffectcharacter.setPosition(origin.x, origin.y + 15.5F, origin.z);
@@ -192,7 +193,7 @@ public final class EffectManager {
 
         case 8: // '\b'
             ModelRenderer bossattack2effectcharacter = new ModelRenderer();
-            bossattack2effectcharacter.showModel("fsbd3", 64);
+            bossattack2effectcharacter.showModel("fsbd3", CompositingMode.ALPHA);
             bossattack2effectcharacter.setPosition(origin.x, origin.y + 15.5F, origin.z);
             bossattack2effectcharacter.direction = direction.scale(-1F);
             bossattack2effectcharacter.direction.normalize();
@@ -207,7 +208,7 @@ public final class EffectManager {
 
         case 9: // '\t'
             ModelRenderer eventcharacter = new ModelRenderer();
-            eventcharacter.showModel("tuci", 64);
+            eventcharacter.showModel("tuci", CompositingMode.ALPHA);
             eventcharacter.setPosition(origin.x, origin.y, origin.z);
             eventcharacter.direction = direction.scale(-1F);
             eventcharacter.direction.normalize();
@@ -227,7 +228,7 @@ public final class EffectManager {
 
         case 11: // '\013'
             ModelRenderer groundbombeffectcharacter = new ModelRenderer();
-            groundbombeffectcharacter.showModel("bombg", 64);
+            groundbombeffectcharacter.showModel("bombg", CompositingMode.ALPHA);
             groundbombeffectcharacter.setPosition(origin.x, origin.y, origin.z);
             groundbombeffectcharacter.direction = direction.scale(-1F);
             groundbombeffectcharacter.direction.normalize();
@@ -247,7 +248,7 @@ public final class EffectManager {
 
         case 12: // '\f'
             ModelRenderer bombeffectcharacter = new ModelRenderer();
-            bombeffectcharacter.showModel("bomb", 64);
+            bombeffectcharacter.showModel("bomb", CompositingMode.ALPHA);
             bombeffectcharacter.setPosition(origin.x, origin.y, origin.z);
             bombeffectcharacter.direction = direction.scale(-1F);
             bombeffectcharacter.direction.normalize();
@@ -265,7 +266,7 @@ public final class EffectManager {
 
         case 14: // '\016'
             ModelRenderer helmetcharacter = new ModelRenderer();
-            helmetcharacter.showModel("toukui", 64);
+            helmetcharacter.showModel("toukui", CompositingMode.ALPHA);
             helmetcharacter.setPosition(origin.x, origin.y, origin.z);
             helmetcharacter.direction = direction.scale(-1F);
             helmetcharacter.direction.normalize();
@@ -283,7 +284,7 @@ public final class EffectManager {
 
         case 15: // '\017'
             ModelRenderer battleaxecharacter = new ModelRenderer();
-            battleaxecharacter.showModel("dun", 64);
+            battleaxecharacter.showModel("dun", CompositingMode.ALPHA);
             battleaxecharacter.setPosition(origin.x, origin.y, origin.z);
             battleaxecharacter.direction = direction.scale(-1F);
             battleaxecharacter.direction.normalize();
@@ -300,7 +301,7 @@ public final class EffectManager {
 
         case 16: // '\020'
             ModelRenderer iceeffectcharacter = new ModelRenderer();
-            iceeffectcharacter.showModel("bingdong", 64);
+            iceeffectcharacter.showModel("bingdong", CompositingMode.ALPHA);
             iceeffectcharacter.setPosition(origin.x, origin.y, origin.z);
             iceeffectcharacter.direction = direction.scale(-1F);
             iceeffectcharacter.direction.normalize();
@@ -316,7 +317,7 @@ public final class EffectManager {
 
         case 17: // '\021'
             ModelRenderer smalliceeffectcharacter = new ModelRenderer();
-            smalliceeffectcharacter.showModel("xiaobing", 64);
+            smalliceeffectcharacter.showModel("xiaobing", CompositingMode.ALPHA);
             smalliceeffectcharacter.setPosition(origin.x, origin.y, origin.z);
             smalliceeffectcharacter.direction = direction.scale(-1F);
             smalliceeffectcharacter.direction.normalize();
