@@ -116,7 +116,7 @@ public final class CameraNode extends PerspectiveView
                 {
                     camera.angleOffset -= 2;
                 }
-                camera.position.y += (float) camera.angleOffset;
+                camera.position.y += camera.angleOffset;
                 camera.updateVectors();
                 camera.updateTransform();
                 camera.axis = camera.direction.cross(camera.upVector);
@@ -132,7 +132,7 @@ public final class CameraNode extends PerspectiveView
                 {
                     camera.angleOffset -= 2;
                 }
-                camera.position.y += (float) camera.angleOffset;
+                camera.position.y += camera.angleOffset;
                 camera.updateVectors();
                 camera.updateTransform();
                 camera.axis = camera.direction.cross(camera.upVector);
