@@ -358,11 +358,11 @@ public final class EnemyUnit extends Character {
         animator.applyStates();
 
         if (category == 0) {
-            frameRanges = ModelRenderer.meshData[0];
+            frameRanges = ModelRenderer.frameRanges[0];
         } else if (category == 1) {
-            frameRanges = ModelRenderer.meshData[1];
+            frameRanges = ModelRenderer.frameRanges[1];
         } else {
-            frameRanges = ModelRenderer.meshData[2];
+            frameRanges = ModelRenderer.frameRanges[2];
         }
 
         // One entry per animation state, so sequence i plays state i; animState therefore stays

@@ -102,7 +102,7 @@ public final class ShooterScreen extends Character {
         level = camera;
         animator = new ModelRenderer();
         animator.showModel("player", 64);
-        frameRanges = ModelRenderer.meshData[3];
+        frameRanges = ModelRenderer.frameRanges[3];
         // One segment per state, as for the enemies, so sequence i plays state i.
         sequences = new short[9][1];
         for (int i = 0; i < sequences.length; i++) sequences[i][0] = (short) i;

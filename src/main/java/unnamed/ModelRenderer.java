@@ -29,7 +29,7 @@ public final class ModelRenderer extends Actor {
   private static Hashtable meshCache = null;
   private static Hashtable textureCache = null;
   private static Hashtable tableCache = null;
-  public static short[][][] meshData;
+  public static short[][][] frameRanges;
 
   public ModelRenderer() {
     visible = true;
@@ -114,7 +114,7 @@ public final class ModelRenderer extends Actor {
     // The mesh short tables are read last, and only their failure gives false; earlier tables that
     // fail to open end in an exception rather than false.
     if (loader.open(new StringBuffer().append(modelDir[3]).append("mesh").toString(), "3d")) {
-      meshData = loader.readShortTables();
+      frameRanges = loader.readShortTables();
       loader.close();
     } else {
       return false;
