@@ -123,18 +123,18 @@ public final class EffectManager {
             return;
 
         case 3: // '\003'
-            ModelRenderer electriceffectcharacter = new ModelRenderer();
+            ModelRenderer bloodeffectcharacter = new ModelRenderer();
             // Difficulty above 1 uses the "bt2" model, while lower levels use "bt".
             if (GameScreen.difficulty > 1) {
-                electriceffectcharacter.showModel("bt2", CompositingMode.ALPHA);
+                bloodeffectcharacter.showModel("bt2", CompositingMode.ALPHA);
             } else {
-                electriceffectcharacter.showModel("bt", CompositingMode.ALPHA);
+                bloodeffectcharacter.showModel("bt", CompositingMode.ALPHA);
             }
-            electriceffectcharacter.setPosition(origin.x, origin.y, origin.z);
-            electriceffectcharacter.direction = direction.scale(-1F);
-            electriceffectcharacter.direction.normalize();
-            electriceffectcharacter.updateTransform();
-            effectNodes.addElement(electriceffectcharacter);
+            bloodeffectcharacter.setPosition(origin.x, origin.y, origin.z);
+            bloodeffectcharacter.direction = direction.scale(-1F);
+            bloodeffectcharacter.direction.normalize();
+            bloodeffectcharacter.updateTransform();
+            effectNodes.addElement(bloodeffectcharacter);
             // Slot 4 is the step counter: the effect shows over three updates and is removed on
             // the fourth.
             effectStates.addElement(new float[] {
