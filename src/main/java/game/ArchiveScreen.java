@@ -271,8 +271,8 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     private static void showBossGauge(EnemyUnit unit) {
-        ((ProgressBar) uiTree.getChild("world").getChild("gu6")).setMax((long) unit.getLocal((byte) 0));
-        ((ProgressBar) uiTree.getChild("world").getChild("gu6")).setProgress((long) unit.getWorld((byte) 0));
+        ((ProgressBar) uiTree.getChild("world").getChild("gu6")).setMax((long) unit.getBaseStat((byte) 0));
+        ((ProgressBar) uiTree.getChild("world").getChild("gu6")).setProgress((long) unit.getStat((byte) 0));
         uiTree.getChild("world").getChild("gu6").setVisible(true);
     }
 
@@ -342,7 +342,7 @@ public final class ArchiveScreen extends GameScreen {
         if (chunkIndex != -1) {
             updateScreen();
             if (chunkIndex == -1 && fileIndex == 0) {
-                int heal = Math.min(player.getMaxHealth() - (int) player.getWorld((byte) 0), player.burstCount);
+                int heal = Math.min(player.getMaxHealth() - (int) player.getStat((byte) 0), player.burstCount);
                 if (heal > 0) {
                     player.burstCount -= heal;
                     player.updateHealthHud(heal);
@@ -635,12 +635,12 @@ public final class ArchiveScreen extends GameScreen {
         }
         callSupport();
         updateAmmoBar();
-        // World value 0 is the player's health; in player mode 2 the stage clock running out
+        // Stat 0 is the player's health; in player mode 2 the stage clock running out
         // loses the stage as well. Out of health, the revive in place (pay type 1) is offered over
         // the "lose" layer.
-        if (player.getWorld((byte) 0) <= 0.0F || (playerMode == 2 && deckTimer <= 0)) {
+        if (player.getStat((byte) 0) <= 0.0F || (playerMode == 2 && deckTimer <= 0)) {
             setState((byte) 3);
-            if (player.getWorld((byte) 0) <= 0.0F) {
+            if (player.getStat((byte) 0) <= 0.0F) {
                 offerPurchase((byte) 1);
             }
         } else if (remainingUnits <= 0 && !unitsLeft()) {
@@ -1201,7 +1201,7 @@ public final class ArchiveScreen extends GameScreen {
         uiTree.setVisible("smspoint", false);
         if (shopRow >= 0) {
             uiTree.setVisible("smsshop", true);
-        } else if (weaponIndex == 3 && player.getWorld((byte) 0) > 0.0F) {
+        } else if (weaponIndex == 3 && player.getStat((byte) 0) > 0.0F) {
             uiTree.setVisible("lose", false);
             uiTree.setVisible("world", true);
             setState((byte) 1);

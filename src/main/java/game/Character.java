@@ -7,13 +7,13 @@ import unnamed.ModelRenderer;
 import unnamed.Vector3;
 
 public class Character{
-	protected float[] localMatrix;
-	protected float[] worldMatrix;//index 8 is used as the collision distance
+	protected float[] baseStats;
+	protected float[] stats;//index 8 is used as the collision distance
 	private RayIntersection groundHit;
 	private RayIntersection wallHit;
 	protected Vector3 position;
 	protected int moveState = 0;
-	protected Actor level;
+	protected Actor actor;
 	protected float speed;
 	public byte direction;
 	public boolean sprinting = false;
@@ -30,8 +30,8 @@ public class Character{
 	private boolean hitGround;
 	private boolean hitWall;
 	public Character(){
-		localMatrix = new float[12];
-		worldMatrix = new float[12];
+		baseStats = new float[12];
+		stats = new float[12];
 		groundHit = new RayIntersection();
 		wallHit = new RayIntersection();
 		position = new Vector3();
@@ -42,8 +42,8 @@ public class Character{
 			animator.onRelease();
 			animator = null;
 		}
-		if(level != null){
-			level.onRelease();
+		if(actor != null){
+			actor.onRelease();
 		}
 	}
 	public final boolean tryMove(byte type, float speed){
@@ -51,16 +51,16 @@ public class Character{
 		hitGround = hitWall = false;
 		switch(type){
 		case 0:
-			moveDirection = level.direction.scale(-1);
+			moveDirection = actor.direction.scale(-1);
 			break;
 		case 1:
-			moveDirection = level.direction;
+			moveDirection = actor.direction;
 			break;
 		case 2:
-			moveDirection = level.axis;
+			moveDirection = actor.axis;
 			break;
 		case 3:
-			moveDirection = level.axis.scale(-1);
+			moveDirection = actor.axis.scale(-1);
 			break;
 		}
 		// Normalizing here mutates the shared direction or axis when type is 1 or 2; a type
@@ -76,14 +76,14 @@ public class Character{
 		// Diagonal move: probe each axis on its own so the character can slide along a wall
 		// instead of stopping dead.
 		if(xSign != 0 && zSign != 0){
-			hitGround = GameScreen.scene.pick(1, level.position.x, 0.1f, level.position.z, xSign, 0.1f, 0, groundHit);
-			hitWall = GameScreen.scene.pick(1, level.position.x, 0.1f, level.position.z, 0, 0.1f, zSign, wallHit);
-			// Both axis probes are closer than worldMatrix[8], so it is a corner and the move is
+			hitGround = GameScreen.scene.pick(1, actor.position.x, 0.1f, actor.position.z, xSign, 0.1f, 0, groundHit);
+			hitWall = GameScreen.scene.pick(1, actor.position.x, 0.1f, actor.position.z, 0, 0.1f, zSign, wallHit);
+			// Both axis probes are closer than stats[8], so it is a corner and the move is
 			// refused.
-			if(hitWall && wallHit.getDistance() < worldMatrix[8] && hitGround && groundHit.getDistance() < worldMatrix[8]){
+			if(hitWall && wallHit.getDistance() < stats[8] && hitGround && groundHit.getDistance() < stats[8]){
 				moveDistance = 0;
 				return false;//撞墙了
-			}else if(hitWall && wallHit.getDistance() < worldMatrix[8]){
+			}else if(hitWall && wallHit.getDistance() < stats[8]){
 				if(xSign > 0){
 					// The distance kept is speed times the cosine to the free axis; for a
 					// normalized diagonal (0.707, 0, 0.707) and speed 2 this gives about 1.41.
@@ -93,7 +93,7 @@ public class Character{
 					moveDistance = speed * (float)(moveDirection.dot(Vector3.unitX.scale(-1))/Math.sqrt(moveDirection.lengthSquared() * Vector3.unitX.scale(-1).lengthSquared()));
 					moveDirection = Vector3.unitX.scale(-1);
 				}
-			}else if(hitGround && groundHit.getDistance() < worldMatrix[8]){
+			}else if(hitGround && groundHit.getDistance() < stats[8]){
 				if(zSign > 0){
 					moveDistance = speed * (float)(moveDirection.dot(Vector3.unitZ)/Math.sqrt(moveDirection.lengthSquared() * Vector3.unitZ.lengthSquared()));
 					moveDirection = Vector3.unitZ;
@@ -101,7 +101,7 @@ public class Character{
 					moveDistance = speed * (float)(moveDirection.dot(Vector3.unitZ.scale(-1))/Math.sqrt(moveDirection.lengthSquared() * Vector3.unitZ.scale(-1).lengthSquared()));
 					moveDirection = Vector3.unitZ.scale(-1);
 				}
-			}else if(GameScreen.scene.pick(1, level.position.x, 0.1f, level.position.z, moveDirection.x, 0.1f, moveDirection.z, wallHit) && wallHit.getDistance() < worldMatrix[8]){
+			}else if(GameScreen.scene.pick(1, actor.position.x, 0.1f, actor.position.z, moveDirection.x, 0.1f, moveDirection.z, wallHit) && wallHit.getDistance() < stats[8]){
 				if(Math.abs(moveDirection.x) > Math.abs(moveDirection.z)){
 					if(moveDirection.x > 0){
 						moveDistance = speed;
@@ -126,10 +126,10 @@ public class Character{
 		}else{
 			// Straight move along one axis: the sign probe and the exact-direction probe point the
 			// same way, so the second branch rarely differs.
-			if(GameScreen.scene.pick(1, level.position.x, 0.1f, level.position.z, xSign, 0.1f, zSign, wallHit) && wallHit.getDistance() < worldMatrix[8]){
+			if(GameScreen.scene.pick(1, actor.position.x, 0.1f, actor.position.z, xSign, 0.1f, zSign, wallHit) && wallHit.getDistance() < stats[8]){
 				moveDistance = 0;
 				return false;//撞墙了
-			}else if(GameScreen.scene.pick(1, level.position.x, 0.1f, level.position.z, moveDirection.x, 0.1f, moveDirection.z, wallHit) && wallHit.getDistance() < worldMatrix[8]){
+			}else if(GameScreen.scene.pick(1, actor.position.x, 0.1f, actor.position.z, moveDirection.x, 0.1f, moveDirection.z, wallHit) && wallHit.getDistance() < stats[8]){
 				if(Math.abs(moveDirection.x) > Math.abs(moveDirection.z)){
 					if(moveDirection.x > 0){
 						moveDistance = speed;
@@ -154,7 +154,7 @@ public class Character{
 		}
 		// Only x and z are checked against the cells below, so y is zeroed; a move that leaves
 		// every cell bounds fails even though position is already updated.
-		position = level.position.add(moveDirection.scale(moveDistance));
+		position = actor.position.add(moveDirection.scale(moveDistance));
 		position.y = 0;
 		byte cell = -1;
 		byte idx = 0;
@@ -235,37 +235,37 @@ public class Character{
 
 
 	/**
-	 * Must run before tryMove, which reads the collision distance from worldMatrix[8].
+	 * Must run before tryMove, which reads the collision distance from stats[8].
 	 */
-	public final void copyMatrix(){
-		worldMatrix[0] = localMatrix[0];
-		worldMatrix[1] = localMatrix[1];
-		worldMatrix[2] = localMatrix[2];
-		worldMatrix[3] = localMatrix[3];
-		worldMatrix[4] = localMatrix[4];
-		worldMatrix[5] = localMatrix[5];
-		worldMatrix[6] = localMatrix[6];
-		worldMatrix[7] = localMatrix[7];
-		worldMatrix[8] = localMatrix[8];
-		worldMatrix[9] = localMatrix[9];
-		worldMatrix[10] = localMatrix[10];
-		worldMatrix[11] = localMatrix[11];
+	public final void resetStats(){
+		stats[0] = baseStats[0];
+		stats[1] = baseStats[1];
+		stats[2] = baseStats[2];
+		stats[3] = baseStats[3];
+		stats[4] = baseStats[4];
+		stats[5] = baseStats[5];
+		stats[6] = baseStats[6];
+		stats[7] = baseStats[7];
+		stats[8] = baseStats[8];
+		stats[9] = baseStats[9];
+		stats[10] = baseStats[10];
+		stats[11] = baseStats[11];
 	}
-	public final float getLocal(byte index) {
-		return localMatrix[index];
+	public final float getBaseStat(byte index) {
+		return baseStats[index];
 	}
 
 
-	public final float getWorld(byte index) {
-		return worldMatrix[index];
+	public final float getStat(byte index) {
+		return stats[index];
 	}
 	/**
 	 * Same cell test as tryMove, but on the current location; -1 when no cell holds it.
 	 */
 	public final byte findCellIndex(){
 		for(byte index = 0;index < GameScreen.meshData[0].length; index++)
-			if(GameScreen.meshData[0][index][0] >= level.position.x && GameScreen.meshData[0][index][1] >= level.position.z &&
-				GameScreen.meshData[0][index][2] <= level.position.x && GameScreen.meshData[0][index][3] <= level.position.z)
+			if(GameScreen.meshData[0][index][0] >= actor.position.x && GameScreen.meshData[0][index][1] >= actor.position.z &&
+				GameScreen.meshData[0][index][2] <= actor.position.x && GameScreen.meshData[0][index][3] <= actor.position.z)
 				return index;
 		return -1;
 	}

@@ -252,31 +252,31 @@ public final class EnemyUnit extends Character {
         subtype = (byte) Assets.restrictTable[1][this.unitType][2];
         // Primary maximum is column 5 times (bonus + 1 + 2 × ammo), plus column 6. Column 5 = 20,
         // bonus 1, ammo 2 and column 6 = 50 give 20 × 6 + 50 = 170.
-        localMatrix[0] = Assets.restrictTable[1][this.unitType][5] *
+        baseStats[0] = Assets.restrictTable[1][this.unitType][5] *
                              (GameScreen.bonus + 1 + (GameScreen.ammo << 1)) +
                              Assets.restrictTable[1][this.unitType][6];
         // Secondary maximum is column 7 percent of the primary one. The float cast keeps the
         // fraction, so 170 at 30 percent gives 51.
-        localMatrix[1] =
-            localMatrix[0] * ((float) Assets.restrictTable[1][this.unitType][7] /
+        baseStats[1] =
+            baseStats[0] * ((float) Assets.restrictTable[1][this.unitType][7] /
                                  100.0F);
 
         // Never below 10, so even a low percentage leaves a secondary value to break.
-        if (localMatrix[1] < 10.0F) localMatrix[1] = 10.0F;
+        if (baseStats[1] < 10.0F) baseStats[1] = 10.0F;
 
         // Subtype 4 gets 100 extra, which takeDamage watches for its one-time effect.
-        if (subtype == 4) localMatrix[1] += 100.0F;
+        if (subtype == 4) baseStats[1] += 100.0F;
 
-        localMatrix[2] = (float) Assets.restrictTable[1][this.unitType][9];
-        localMatrix[3] = (float) Assets.restrictTable[1][this.unitType][10];
-        localMatrix[4] = (float) Assets.restrictTable[1][this.unitType][8] / 10.0F;
-        localMatrix[5] = (float) Assets.restrictTable[1][this.unitType][8] / 10.0F;
-        localMatrix[6] = 0.0F;
-        localMatrix[7] = 0.0F;
-        localMatrix[8] = (float) Assets.restrictTable[1][this.unitType][14];
-        localMatrix[9] = (float) Assets.restrictTable[1][this.unitType][15] / 10.0F;
-        localMatrix[10] = 0.0F;
-        localMatrix[11] = (float) Assets.restrictTable[1][this.unitType][4];
+        baseStats[2] = (float) Assets.restrictTable[1][this.unitType][9];
+        baseStats[3] = (float) Assets.restrictTable[1][this.unitType][10];
+        baseStats[4] = (float) Assets.restrictTable[1][this.unitType][8] / 10.0F;
+        baseStats[5] = (float) Assets.restrictTable[1][this.unitType][8] / 10.0F;
+        baseStats[6] = 0.0F;
+        baseStats[7] = 0.0F;
+        baseStats[8] = (float) Assets.restrictTable[1][this.unitType][14];
+        baseStats[9] = (float) Assets.restrictTable[1][this.unitType][15] / 10.0F;
+        baseStats[10] = 0.0F;
+        baseStats[11] = (float) Assets.restrictTable[1][this.unitType][4];
 
         ranged = false;
         armed = false;
@@ -287,8 +287,8 @@ public final class EnemyUnit extends Character {
             health = 0;
         }
 
-        // All twelve local values are filled before this call.
-        copyMatrix();
+        // All twelve base stats are filled before this call.
+        resetStats();
 
         if (category == 0) {
             animator.showModel("mummy", 68);
@@ -425,22 +425,22 @@ public final class EnemyUnit extends Character {
         this.category = category;
         animator.setPosition(x, 0.0F, z);
         animator.updateTransform();
-        localMatrix[0] = 1.0F;
-        localMatrix[1] = 1.0F;
-        localMatrix[2] = 30.0F;
-        localMatrix[3] = 0.0F;
-        localMatrix[4] = 1.0F;
-        localMatrix[5] = 1.0F;
-        localMatrix[6] = 0.0F;
-        localMatrix[7] = 0.0F;
-        localMatrix[8] = 25.0F;
-        localMatrix[9] = 4.0F;
-        localMatrix[10] = 12.0F;
-        localMatrix[11] = 0.0F;
+        baseStats[0] = 1.0F;
+        baseStats[1] = 1.0F;
+        baseStats[2] = 30.0F;
+        baseStats[3] = 0.0F;
+        baseStats[4] = 1.0F;
+        baseStats[5] = 1.0F;
+        baseStats[6] = 0.0F;
+        baseStats[7] = 0.0F;
+        baseStats[8] = 25.0F;
+        baseStats[9] = 4.0F;
+        baseStats[10] = 12.0F;
+        baseStats[11] = 0.0F;
         ranged = false;
         armed = false;
         health = 0;
-        copyMatrix();
+        resetStats();
         lastTarget = -1;
         dead = false;
         countedKill = false;
@@ -458,7 +458,7 @@ public final class EnemyUnit extends Character {
      */
     public final void setPosition(float x, float y, float z) {
         animator.setPosition(x, y, z);
-        level = animator;
+        actor = animator;
         direction = findCellIndex();
         animator.updateTransform();
     }
@@ -527,10 +527,10 @@ public final class EnemyUnit extends Character {
                     if (animState != 22) {
                         transforming = false;
                         animator.scale.set(1.35F, 1.35F, 1.35F);
-                        // World value 9 grows by the same factor to match the larger model.
-                        worldMatrix[9] *= 1.35F;
+                        // Stat 9 grows by the same factor to match the larger model.
+                        stats[9] *= 1.35F;
                         state = 0;
-                        level = animator;
+                        actor = animator;
                         pendingTransition = true;
                     } else {
                         animCounter++;
@@ -552,7 +552,7 @@ public final class EnemyUnit extends Character {
                     break;
                 }
                 if (GameScreen.playerMode == 1) {
-                    moveToward((byte) 1, getWorld((byte) 4));
+                    moveToward((byte) 1, getStat((byte) 4));
                 } else {
                     // Subtype 1 breaks off to patrol once the player is within minRange.
                     if (subtype == 1 && distanceToPlayer <= minRange) {
@@ -564,7 +564,7 @@ public final class EnemyUnit extends Character {
                 break;
 
             case 1:
-                moveToward((byte) 1, getWorld((byte) 4));
+                moveToward((byte) 1, getStat((byte) 4));
                 break;
 
             case 2:
@@ -574,32 +574,32 @@ public final class EnemyUnit extends Character {
                 // when the current frame is 103.
                 if (animator.getLayer() + 1 ==
                     frameRanges[sequences[animState][frameIndex]][0] + 4) {
-                    // moveState doubles as the attack cooldown. It is taken from world value 3 and
+                    // moveState doubles as the attack cooldown. It is taken from stat 3 and
                     // counted down once per update below.
-                    moveState = (int) getWorld((byte) 3);
+                    moveState = (int) getStat((byte) 3);
                     fireAtTarget();
                 }
                 break;
 
             case 5:
-                moveToward((byte) 1, getWorld((byte) 4) * 2.0F);
+                moveToward((byte) 1, getStat((byte) 4) * 2.0F);
                 break;
 
             case 6:
-                moveToward((byte) 1, getWorld((byte) 4) / 2.0F);
+                moveToward((byte) 1, getStat((byte) 4) / 2.0F);
                 break;
 
             case 7:
-                animator.moveForward(getWorld((byte) 4));
+                animator.moveForward(getStat((byte) 4));
                 direction = findCellIndex();
                 // A unit leaving through its slot hands the slot back once it is more than twice
-                // local value 9 from startPos.
+                // base stat 9 from startPos.
                 if (direction >= 0 && !dead && targetSlot >= 0) {
                     float distance =
                         animator.position.subtract(GameScreen.enemies[targetSlot]
                                                   .startPos)
                             .length();
-                    if (distance > getLocal((byte) 9) * 2.0F) {
+                    if (distance > getBaseStat((byte) 9) * 2.0F) {
                         moving = true;
                         retreat();
                         GameScreen.enemies[targetSlot].hidden = false;
@@ -830,7 +830,7 @@ public final class EnemyUnit extends Character {
                 break;
 
             case 19:
-                moveToward((byte) 1, getWorld((byte) 4));
+                moveToward((byte) 1, getStat((byte) 4));
                 if (category < 2 && distanceToPlayer <= minRange) {
                     retreat();
                 }
@@ -840,12 +840,12 @@ public final class EnemyUnit extends Character {
                 // Walks to the patrol target at double speed and snaps onto it once within two
                 // steps, so it never overshoots.
                 if (animator.position.subtract(targetPoint).length() <=
-                        getWorld((byte) 4) * 2.0F) {
+                        getStat((byte) 4) * 2.0F) {
                     animator.position = targetPoint.copy();
                     animator.updateTransform();
                 } else {
                     animator.setTarget(targetPoint);
-                    animator.moveForward(getWorld((byte) 4) * 2.0F);
+                    animator.moveForward(getStat((byte) 4) * 2.0F);
                 }
                 if (animator.position.isNear(targetPoint) && isFrameEnd()) {
                     setSequence((byte) 0, (byte) 1, (byte) 0, true);
@@ -854,7 +854,7 @@ public final class EnemyUnit extends Character {
                 break;
 
             case 21:
-                moveToward((byte) 0, getWorld((byte) 4));
+                moveToward((byte) 0, getStat((byte) 4));
                 break;
 
             case 23:
@@ -894,7 +894,7 @@ public final class EnemyUnit extends Character {
                 } else if (animator.getLayer() == 80) {
                     Vector3 temp =
                         animator.position.add(
-                            animator.direction.scale(getLocal((byte) 9)));
+                            animator.direction.scale(getBaseStat((byte) 9)));
                     addWallSegment(temp, destination);
                 } else {
                     if (isFrameEnd()) {
@@ -942,7 +942,7 @@ public final class EnemyUnit extends Character {
                 if (animator.getLayer() == 80) {
                     Vector3 temp =
                         animator.position.add(
-                            animator.direction.scale(getLocal((byte) 9)));
+                            animator.direction.scale(getBaseStat((byte) 9)));
                     addWallSegment(temp, destination);
                 } else if (animator.getLayer() == 90 && attackCounter < 2) {
                     // Loops back from frame 90 to 64 twice, re-aiming each time, so three segments
@@ -1038,7 +1038,7 @@ public final class EnemyUnit extends Character {
                                 condition =
                                     isBelowLimit(behaviorTable[i][3]) &&
                                     distanceToPlayer <=
-                                        owner.getWorld((byte) 8);
+                                        owner.getStat((byte) 8);
                                 break;
                             default:
                                 condition = false;
@@ -1055,7 +1055,7 @@ public final class EnemyUnit extends Character {
 
                                 case 1:
                                     if (distanceToPlayer >
-                                        owner.getWorld((byte) 8)) {
+                                        owner.getStat((byte) 8)) {
                                         if (subtype == 2) {
                                             setSequence((byte) 5,
                                                         (byte) 1,
@@ -1089,7 +1089,7 @@ public final class EnemyUnit extends Character {
 
                                 case 4:
                                     if (distanceToPlayer >
-                                        owner.getWorld((byte) 8)) {
+                                        owner.getStat((byte) 8)) {
                                         setSequence((byte) 5, (byte) 1,
                                                     (byte) 3, true);
                                     } else {
@@ -1110,7 +1110,7 @@ public final class EnemyUnit extends Character {
                                 case 6:
                                     if (!flashing) {
                                         if (distanceToPlayer >
-                                            owner.getWorld((byte) 8)) {
+                                            owner.getStat((byte) 8)) {
                                             setSequence((byte) 19,
                                                         (byte) 1,
                                                         (byte) 3, true);
@@ -1346,16 +1346,16 @@ public final class EnemyUnit extends Character {
             }
             return;
         } else if (knockback) {
-            // With knockback, both the secondary value (worldMatrix[1]) and the primary value
+            // With knockback, both the secondary value (stats[1]) and the primary value
             // drop. The unit dies through whichever reaches zero first, and only the secondary
             // route sets hitFlash.
-            worldMatrix[1] -= damage;
-            worldMatrix[0] -= damage;
+            stats[1] -= damage;
+            stats[0] -= damage;
             if (effectPos != null)
                 EffectManager.spawnEffect((byte) 0, effectPos,
                                           owner.camera.direction);
         } else {
-            worldMatrix[0] -= damage;
+            stats[0] -= damage;
             if (effectPos != null)
                 EffectManager.spawnEffect((byte) 0, effectPos,
                                           owner.camera.direction);
@@ -1377,8 +1377,8 @@ public final class EnemyUnit extends Character {
                         EffectManager.spawnEffect(
                             (byte) 16, animator.position, animator.direction);
                 } else if (owner.currentWeapon.effectId == 2) {
-                    worldMatrix[1] = 0.0F;
-                    worldMatrix[0] = 0.0F;
+                    stats[1] = 0.0F;
+                    stats[0] = 0.0F;
                 }
             }
         }
@@ -1388,7 +1388,7 @@ public final class EnemyUnit extends Character {
             // switches AI table and is put back to 90 percent. With a maximum of 1000, a hit
             // leaving 700 or less sets it to 900.
             if (category > 2 &&
-                getWorld((byte) 0) / getLocal((byte) 0) <= 0.7F && phase == 0) {
+                getStat((byte) 0) / getBaseStat((byte) 0) <= 0.7F && phase == 0) {
                 phase = 1;
                 if (unitType == 24)
                     behaviorTable = Assets.aiTable[24];
@@ -1397,13 +1397,13 @@ public final class EnemyUnit extends Character {
                 else if (unitType == 26)
                     behaviorTable = Assets.aiTable[25];
 
-                worldMatrix[0] = getLocal((byte) 0) * 0.9F;
+                stats[0] = getBaseStat((byte) 0) * 0.9F;
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
-                    .setProgress((long) worldMatrix[0]);
+                    .setProgress((long) stats[0]);
                 transforming = true;
                 setSequence((byte) 22, (byte) 1, (byte) 0, true);
             } else if (category > 3 &&
-                       getWorld((byte) 0) / getLocal((byte) 0) <= 0.3F &&
+                       getStat((byte) 0) / getBaseStat((byte) 0) <= 0.3F &&
                            phase == 1) {
                 // Second threshold, only for categories above 3. From phase 1 at 30 percent, the
                 // unit enters phase 2 at half the maximum (300 becomes 500) and returns to its own
@@ -1411,30 +1411,30 @@ public final class EnemyUnit extends Character {
                 phase = 2;
                 animCounter = 0;
                 behaviorTable = Assets.aiTable[unitType];
-                worldMatrix[0] = getLocal((byte) 0) / 2.0F;
+                stats[0] = getBaseStat((byte) 0) / 2.0F;
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
-                    .setProgress((long) worldMatrix[0]);
+                    .setProgress((long) stats[0]);
                 transforming = true;
                 setSequence((byte) 22, (byte) 1, (byte) 0, true);
             }
             // The bar never shows a negative value.
-            if (getWorld((byte) 0) < 0.0F)
+            if (getStat((byte) 0) < 0.0F)
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
                     .setProgress(0L);
             else
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
-                    .setProgress((long) worldMatrix[0]);
+                    .setProgress((long) stats[0]);
         } else if (unitType == 6) {
-            if (getWorld((byte) 0) < 0.0F)
+            if (getStat((byte) 0) < 0.0F)
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
                     .setProgress(0L);
             else
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
-                    .setProgress((long) worldMatrix[0]);
+                    .setProgress((long) stats[0]);
         }
 
         // Death through the secondary value; category 1 is excluded because it never loses it.
-        if (worldMatrix[1] <= 0.0F && category != 1) {
+        if (stats[1] <= 0.0F && category != 1) {
             hitFlash = true;
             Vector3 p1;
             // Rewards, events and counters are handled only on the first lethal hit. Later hits
@@ -1487,7 +1487,7 @@ public final class EnemyUnit extends Character {
                 else if (animState != 11)
                     setSequence((byte) 11, (byte) 1, (byte) 2, true);
             }
-        } else if (worldMatrix[0] <= 0.0F) {
+        } else if (stats[0] <= 0.0F) {
             hitFlash = false;
             if (!dead) {
                 // A primary-value kill breaks the streak kept in pendingCount.
@@ -1526,7 +1526,7 @@ public final class EnemyUnit extends Character {
         } else {
             // Category 0 units without extra health change look once, when the primary value first
             // falls below 40 percent of its maximum.
-            if (!damageApplied && getWorld((byte) 0) < getLocal((byte) 0) * 0.4F &&
+            if (!damageApplied && getStat((byte) 0) < getBaseStat((byte) 0) * 0.4F &&
                     category == 0 && health <= 0) {
                 damageApplied = true;
                 if (ranged && !armed)
@@ -1536,9 +1536,9 @@ public final class EnemyUnit extends Character {
                 else if (!ranged && !armed)
                     animator.setState(2 + Assets.randomInt(2), (byte) 0);
             }
-            // A hit causes a reaction only if its strength reaches world value 11 (column 4 from
+            // A hit causes a reaction only if its strength reaches stat 11 (column 4 from
             // spawn) and the unit is inside a lane, not in sequence 7 and not stunned.
-            if (hitType >= getWorld((byte) 11) && animState != 7 &&
+            if (hitType >= getStat((byte) 11) && animState != 7 &&
                     direction >= 0 && !stunned) {
                 if (animState == 9 || animState == 1 || animState == 10 ||
                         animState == 0 || animState == 2 || animState == 3 ||
@@ -1612,7 +1612,7 @@ public final class EnemyUnit extends Character {
         // spawn added 100 to the secondary maximum of subtype 4, so this fires once that extra 100
         // is spent. A maximum of 140 triggers at 40 or less.
         if (subtype == 4 &&
-            worldMatrix[1] <= localMatrix[1] - 100.0F && !hitEffectPlayed) {
+            stats[1] <= baseStats[1] - 100.0F && !hitEffectPlayed) {
             animator.setState(5, (byte) 0);
             EffectManager.spawnEffect((byte) 14, effectPos, animator.direction);
             hitEffectPlayed = true;
@@ -1628,18 +1628,18 @@ public final class EnemyUnit extends Character {
      * its target slot instead.
      */
     private void fireAtTarget() {
-        // In player mode 1 the reach is 1.5 times the owner's range 8; the amount passed is world
-        // value 2.
+        // In player mode 1 the reach is 1.5 times the owner's range 8; the amount passed is
+        // stat 2.
         if (GameScreen.playerMode == 1 &&
-                distanceToPlayer <= owner.getWorld((byte) 8) * 1.5F) {
-            owner.aimAt((int) getWorld((byte) 2), animator.position);
+                distanceToPlayer <= owner.getStat((byte) 8) * 1.5F) {
+            owner.aimAt((int) getStat((byte) 2), animator.position);
         } else if (direction < 0 && targetSlot >= 0) {
             // Outside the lanes, the unit hits its slot instead of the player.
             GameScreen.enemies[targetSlot].adjust(-25);
             GameScreen.enemies[targetSlot].advancing = false;
         } else {
-            if (distanceToPlayer <= owner.getWorld((byte) 8)) {
-                owner.aimAt((int) getWorld((byte) 2), animator.position);
+            if (distanceToPlayer <= owner.getStat((byte) 8)) {
+                owner.aimAt((int) getStat((byte) 2), animator.position);
             }
         }
     }
@@ -1667,7 +1667,7 @@ public final class EnemyUnit extends Character {
 
                 // A segment within 20 units of the player hits the player and is removed.
                 if (toPlayer.length() <= 20.0F) {
-                    owner.aimAt((int) getWorld((byte) 2), animator.position);
+                    owner.aimAt((int) getStat((byte) 2), animator.position);
                     wallSegments.removeElementAt(idx);
                     if (EffectManager.overlayNodes.size() > 0)
                         EffectManager.overlayNodes.removeElementAt(idx);
@@ -1758,7 +1758,7 @@ public final class EnemyUnit extends Character {
         // moveState has run out.
         if (GameScreen.playerMode == 1) {
             // Close in on the player, attack once in range
-            if (distanceToPlayer > owner.getWorld((byte) 8) * 1.3) {
+            if (distanceToPlayer > owner.getStat((byte) 8) * 1.3) {
                 animator.setTarget(owner.tempVector);
                 animator.moveForward(distance);
             } else if (moveState <= 0) {
@@ -1860,13 +1860,13 @@ public final class EnemyUnit extends Character {
                     if (animState == 6) {
                         if (animator.position
                                 .subtract(owner.tempVector)
-                                .length() > owner.getWorld((byte) 8) * 1.5F) {
+                                .length() > owner.getStat((byte) 8) * 1.5F) {
                             animator.moveBy(distance, moveDirection);
                         } else {
                             setSequence((byte) 13, (byte) 1, (byte) 0, true);
                         }
                     } else if (animator.position.subtract(owner.tempVector)
-                                   .length() > owner.getWorld((byte) 8) ||
+                                   .length() > owner.getStat((byte) 8) ||
                                animState == 21) {
                         animator.moveBy(distance, moveDirection);
 
@@ -1875,15 +1875,15 @@ public final class EnemyUnit extends Character {
                             // 11, kind 3 for 12 to 15, then restart. A failed sidestep falls
                             // through to the next pattern.
                             if (comboCount < 4 &&
-                                    tryMove((byte) 3, getWorld((byte) 5))) {
+                                    tryMove((byte) 3, getStat((byte) 5))) {
                                 animator.moveBy(moveDistance, moveDirection);
                             } else if (comboCount < 12 &&
                                            tryMove((byte) 2,
-                                                   getWorld((byte) 5))) {
+                                                   getStat((byte) 5))) {
                                 animator.moveBy(moveDistance, moveDirection);
                             } else if (comboCount < 16 &&
                                            tryMove((byte) 3,
-                                                   getWorld((byte) 5))) {
+                                                   getStat((byte) 5))) {
                                 animator.moveBy(moveDistance, moveDirection);
                             } else if (comboCount >= 16) {
                                 comboCount = -1;
@@ -1899,20 +1899,20 @@ public final class EnemyUnit extends Character {
                         waitTimer = 15;
                     } else
                         waitTimer--;
-                    if (!tryMove((byte) 3, getWorld((byte) 5)) &&
-                            !tryMove((byte) 2, getWorld((byte) 5))) {
+                    if (!tryMove((byte) 3, getStat((byte) 5)) &&
+                            !tryMove((byte) 2, getStat((byte) 5))) {
                         waitTimer = 0;
                     } else if (moveDirection2 == 0 &&
-                                   tryMove((byte) 3, getWorld((byte) 5))) {
+                                   tryMove((byte) 3, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
                     } else if (moveDirection2 == 0 &&
-                                   tryMove((byte) 2, getWorld((byte) 5))) {
+                                   tryMove((byte) 2, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
                     } else if (moveDirection2 == 1 &&
-                                   tryMove((byte) 2, getWorld((byte) 5))) {
+                                   tryMove((byte) 2, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
                     } else if (moveDirection2 == 1 &&
-                                   tryMove((byte) 3, getWorld((byte) 5))) {
+                                   tryMove((byte) 3, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
                     }
                 }
@@ -2046,7 +2046,7 @@ public final class EnemyUnit extends Character {
                 animator.node.postRotate(-30.0F, 0.0F, 1.0F, 0.0F);
                 animator.setTarget(owner.tempVector);
                 animator.position.y = 4.5F;
-                animator.moveForward(getWorld((byte) 4));
+                animator.moveForward(getStat((byte) 4));
                 if (animator.position.subtract(owner.tempVector).length() < 30.0F) {
                     endTurn();
                     for (int idx = 0; idx < GameScreen.enemyCount; idx++) {

@@ -385,7 +385,7 @@ public final class GameCanvas extends GameScreen {
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].reset();
                                  break;
                               case 3:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].worldMatrix[0] = 0.0F;
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].stats[0] = 0.0F;
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
                                  Vector3 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += (float)(10 + randomInt(5));
@@ -401,7 +401,7 @@ public final class GameCanvas extends GameScreen {
                                  EffectManager.spawnEffect((byte) 0, point, player.camera.direction);
                                  break;
                               case 5:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].worldMatrix[1] = 0.0F;
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].stats[1] = 0.0F;
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
                                  point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += 13.0F;
@@ -417,8 +417,8 @@ public final class GameCanvas extends GameScreen {
                                  // Health at 20 or below is raised to 24, so a scripted event can
                                  // never end the intro with the player near death. Health above 20
                                  // is left alone.
-                                 if (player.worldMatrix[0] <= 20) {
-                                    player.worldMatrix[0] = 24;
+                                 if (player.stats[0] <= 20) {
+                                    player.stats[0] = 24;
                                  }
                                  break;
                               case 9:

@@ -853,7 +853,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				// range.
 				Vector3 offset = flat.subtract(player.tempVector);
 				float dist = offset.dot(player.camera.direction);
-				float radiusSum = (lockTarget.getWorld((byte) 10) * lockTarget.getWorld((byte) 10)) -
+				float radiusSum = (lockTarget.getStat((byte) 10) * lockTarget.getStat((byte) 10)) -
 					offset.length() * offset.length() +
 					dist * dist;
 				lightPoint = null;
@@ -987,7 +987,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			// Ray-sphere test: range squared minus the squared distance to the unit, plus the
 			// squared projection onto the view direction. A negative value means the aim ray
 			// misses the unit's range sphere.
-			float radiusSum = (unit.getWorld((byte) 9) * unit.getWorld((byte) 9)) -
+			float radiusSum = (unit.getStat((byte) 9) * unit.getStat((byte) 9)) -
 				(unit.animator.position.subtract(player.tempVector)).length() * (unit.animator.position.subtract(player.tempVector)).length() +
 				dist * dist;
 			lightPoint = null;
@@ -1005,7 +1005,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				// positive), or if the picked surface is nearer to the camera than the unit's near
 				// edge, so scenery hides it.
 				if ((player.currentWeapon.critMultiplier > 0 && unit.heading > player.currentWeapon.critMultiplier) ||
-					(lightPoint != null && (lightPoint.subtract(player.tempVector)).length() < (unit.animator.position.subtract(player.tempVector)).length() - unit.getWorld((byte) 9))) {
+					(lightPoint != null && (lightPoint.subtract(player.tempVector)).length() < (unit.animator.position.subtract(player.tempVector)).length() - unit.getStat((byte) 9))) {
 					unit.heading = -1.0f;
 				}
 				else if (player.autoTarget) {
@@ -2310,10 +2310,10 @@ public abstract class GameScreen extends Assets implements Callback {
                     uiTree.getChild("ready").getChild("st10").setFrame(0, 144);
                     uiTree.getChild("ready").getChild("st11").setScrollText(25, new StringBuffer().append("/").append(player.score).toString(), 8, 15);
                     uiTree.getChild("blood").getChild("st3").setColor(0x66ffff);
-                    uiTree.getChild("blood").getChild("st3").setText(new StringBuffer().append((int) player.getWorld((byte) 0)).append("/").append(player.getMaxHealth()).toString());
+                    uiTree.getChild("blood").getChild("st3").setText(new StringBuffer().append((int) player.getStat((byte) 0)).append("/").append(player.getMaxHealth()).toString());
 
                     ((ProgressBar) (uiTree.getChild("blood").getChild("gu0"))).setMax((long) player.getMaxHealth());
-                    ((ProgressBar) (uiTree.getChild("blood").getChild("gu0"))).setProgress((long) player.getWorld((byte) 0));
+                    ((ProgressBar) (uiTree.getChild("blood").getChild("gu0"))).setProgress((long) player.getStat((byte) 0));
 
                     // The labels and bar start hidden, and updateScreen shows them on the next
                     // frame.
@@ -3632,7 +3632,7 @@ public abstract class GameScreen extends Assets implements Callback {
       localDataOutputStream.writeInt(player.score);
       scoreTable[saveSlot][2] = player.score;
       localDataOutputStream.writeInt(player.healthBonus);
-      localDataOutputStream.writeInt((int)player.getWorld((byte)0));
+      localDataOutputStream.writeInt((int)player.getStat((byte)0));
       localDataOutputStream.close();
       byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
       
@@ -3660,11 +3660,11 @@ public abstract class GameScreen extends Assets implements Callback {
       player.addScore(0);
       scoreTable[saveSlot][2] = player.score;
       player.healthBonus = localDataInputStream.readInt();
-      player.worldMatrix[0] = localDataInputStream.readInt();
+      player.stats[0] = localDataInputStream.readInt();
       // The stored health is clamped to the current maximum, because the maximum may be lower than
       // it was at save time.
-      if (player.worldMatrix[0] > player.getMaxHealth()) {
-        player.worldMatrix[0] = player.getMaxHealth();
+      if (player.stats[0] > player.getMaxHealth()) {
+        player.stats[0] = player.getMaxHealth();
       }
       player.updateHealthHud(0);
       localDataInputStream.close();

@@ -12,8 +12,8 @@ import unnamed.Vector3;
 
 /**
  * The player: a Character that sees through camera and moves with it, so camera is also the
- * Character's level. Health and reach live in the Character values like an enemy's: world value 0
- * is the health, world value 8 the reach within which enemies strike. Guns come from Gun.allGuns,
+ * Character's actor. Health and reach live in the Character stats like an enemy's: stat 0
+ * is the health, stat 8 the reach within which enemies strike. Guns come from Gun.allGuns,
  * the first two held in Gun.slots, and currentWeapon is the one in hand.
  */
 public final class ShooterScreen extends Character {
@@ -99,7 +99,7 @@ public final class ShooterScreen extends Character {
 
     public ShooterScreen() {
         camera = new CameraNode((byte) 0);
-        level = camera;
+        actor = camera;
         animator = new ModelRenderer();
         animator.showModel("player", 64);
         frameRanges = ModelRenderer.meshData[3];
@@ -117,9 +117,9 @@ public final class ShooterScreen extends Character {
     public final void loadLevel(float[] values, short[] row) {
         resetCamera(new Vector3(values[0], values[1], values[2]),
                     new Vector3(values[3], values[4], values[5]));
-        for (int i = 0; i < localMatrix.length && i < row.length; i++)
-            localMatrix[i] = row[i];
-        copyMatrix();
+        for (int i = 0; i < baseStats.length && i < row.length; i++)
+            baseStats[i] = row[i];
+        resetStats();
     }
 
     public final void resetCamera(Vector3 position, Vector3 direction) {
@@ -157,14 +157,14 @@ public final class ShooterScreen extends Character {
     }
 
     public final int getMaxHealth() {
-        return (int) getLocal((byte) 0) + healthBonus;
+        return (int) getBaseStat((byte) 0) + healthBonus;
     }
 
     /**
      * The current value at index as a part of its base value; 1.0 when they are equal.
      */
     public final float getLoadProgress(byte index) {
-        return getWorld(index) / getLocal(index);
+        return getStat(index) / getBaseStat(index);
     }
 
     /**
@@ -218,18 +218,18 @@ public final class ShooterScreen extends Character {
      * Changes the health by delta within 0 and the maximum and shows it on the "blood" panel.
      */
     public final void updateHealthHud(int delta) {
-        worldMatrix[0] += delta;
-        if (worldMatrix[0] > getMaxHealth())
-            worldMatrix[0] = getMaxHealth();
-        else if (worldMatrix[0] < 0.0F)
-            worldMatrix[0] = 0.0F;
+        stats[0] += delta;
+        if (stats[0] > getMaxHealth())
+            stats[0] = getMaxHealth();
+        else if (stats[0] < 0.0F)
+            stats[0] = 0.0F;
         GameScreen.uiTree.getChild("blood").getChild("st3").setText(
-            new StringBuffer().append((int) worldMatrix[0]).append("/").append(getMaxHealth()).toString());
+            new StringBuffer().append((int) stats[0]).append("/").append(getMaxHealth()).toString());
         ((ProgressBar) GameScreen.uiTree.getChild("blood").getChild("gu0")).setMax((long) getMaxHealth());
-        ((ProgressBar) GameScreen.uiTree.getChild("blood").getChild("gu0")).setProgress((long) worldMatrix[0]);
+        ((ProgressBar) GameScreen.uiTree.getChild("blood").getChild("gu0")).setProgress((long) stats[0]);
         // The fight's own health bar, the red gauge at the top left of the world layer.
         ((ProgressBar) GameScreen.uiTree.getChild("world").getChild("gu0")).setMax((long) getMaxHealth());
-        ((ProgressBar) GameScreen.uiTree.getChild("world").getChild("gu0")).setProgress((long) worldMatrix[0]);
+        ((ProgressBar) GameScreen.uiTree.getChild("world").getChild("gu0")).setProgress((long) stats[0]);
     }
 
     /**

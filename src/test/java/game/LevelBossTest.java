@@ -44,7 +44,7 @@ public class LevelBossTest {
 		final EnemyUnit boss = GameScreen.boss;
 		assertTrue(boss.alive);
 		assertTrue(GameScreen.uiTree.getChild("world").getChild("gu6").isVisible());
-		assertEquals((long) boss.getLocal((byte) 0), gaugeMax());
+		assertEquals((long) boss.getBaseStat((byte) 0), gaugeMax());
 		final short clock = GameScreen.deckTimer;
 		final float x = boss.animator.position.x;
 		final float z = boss.animator.position.z;
@@ -77,11 +77,11 @@ public class LevelBossTest {
 		}));
 		final EnemyUnit chief = big[0];
 		assertEquals(3, chief.category);
-		assertEquals((long) chief.getLocal((byte) 0), gaugeMax());
+		assertEquals((long) chief.getBaseStat((byte) 0), gaugeMax());
 
 		// a hit (the oil tank's burst, tryHit) brings it to 70 percent: the second phase; while it
 		// charges or lays walls it takes no hits, so the hit is tried until one lands
-		final float full = chief.getLocal((byte) 0);
+		final float full = chief.getBaseStat((byte) 0);
 		assertTrue(LevelDriver.await(20, new LevelDriver.Condition() {
 			public boolean holds() throws Exception {
 				heal();
@@ -91,8 +91,8 @@ public class LevelBossTest {
 				return chief.phase == 1;
 			}
 		}));
-		assertEquals(full * 0.9F, chief.getWorld((byte) 0), 1.0F);
-		assertEquals((long) chief.getWorld((byte) 0), gauge());
+		assertEquals(full * 0.9F, chief.getStat((byte) 0), 1.0F);
+		assertEquals((long) chief.getStat((byte) 0), gauge());
 
 		// the batch's other units keep coming while it stands (unless it came last)
 		final int left = GameScreen.remainingUnits;

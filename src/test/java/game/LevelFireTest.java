@@ -66,12 +66,12 @@ public class LevelFireTest {
 		// one shot at a unit straight ahead takes the gun's damage
 		EnemyUnit unit = place(0, 20.0F, -30.0F);
 		LevelDriver.sleep(300);
-		float health = unit.getWorld((byte) 0);
+		float health = unit.getStat((byte) 0);
 		int load = gun.savedAmmo;
 		final int before = player.score;
 		MenuDriver.press(MenuDriver.FIRE);
 		LevelDriver.sleep(200);
-		assertEquals(health - gun.damage, unit.getWorld((byte) 0), 0.01F);
+		assertEquals(health - gun.damage, unit.getStat((byte) 0), 0.01F);
 		assertEquals(load - 1, gun.savedAmmo);
 
 		// held fire keeps shooting until the unit falls (a shot in the head, the secondary value,
@@ -85,7 +85,7 @@ public class LevelFireTest {
 				return GameScreen.player.score > before;
 			}
 		});
-		assertTrue("dead " + unit.dead + " alive " + unit.alive + " hp " + unit.getWorld((byte) 0) + " score " + before + "->" + player.score
+		assertTrue("dead " + unit.dead + " alive " + unit.alive + " hp " + unit.getStat((byte) 0) + " score " + before + "->" + player.score
 				+ " queue " + MenuDriver.field(ShooterScreen.class, "eventQueue").get(null) + " state " + LevelDriver.screen().weaponIndex
 				+ " speak " + GameScreen.uiTree.getChild("speak").isVisible() + " chunk " + GameScreen.chunkIndex, paid);
 
@@ -94,10 +94,10 @@ public class LevelFireTest {
 		EnemyUnit bug = place(7, 60.0F, -30.0F);
 		bug.setMoving(false);
 		LevelDriver.sleep(300);
-		float bugHealth = bug.getWorld((byte) 0);
+		float bugHealth = bug.getStat((byte) 0);
 		MenuDriver.press(MenuDriver.FIRE);
 		LevelDriver.sleep(300);
-		assertEquals(bugHealth, bug.getWorld((byte) 0), 0.01F);
+		assertEquals(bugHealth, bug.getStat((byte) 0), 0.01F);
 		EmulatorRunner.keyDown(MenuDriver.DOWN);
 		for (int i = 0; i < 1000 && player.rotationOffset > -17.0F; i++) {
 			LevelDriver.sleep(10);
@@ -106,7 +106,7 @@ public class LevelFireTest {
 		LevelDriver.sleep(300);
 		assertTrue("pitch " + player.rotationOffset, player.rotationOffset <= -16.0F && player.rotationOffset >= -20.0F);
 		holdFire(3000);
-		assertTrue("bug hp " + bug.getWorld((byte) 0), bug.dead || !bug.alive);
+		assertTrue("bug hp " + bug.getStat((byte) 0), bug.dead || !bug.alive);
 		EmulatorRunner.keyDown(MenuDriver.UP);
 		for (int i = 0; i < 1000 && player.rotationOffset < 0.0F; i++) {
 			LevelDriver.sleep(10);
@@ -148,13 +148,13 @@ public class LevelFireTest {
 		// it stands where it is, beside the tank and off the line of fire
 		near.setMoving(false);
 		LevelDriver.sleep(200);
-		float nearHealth = near.getWorld((byte) 0);
+		float nearHealth = near.getStat((byte) 0);
 		MenuDriver.press(MenuDriver.LEFT);
 		LevelDriver.sleep(200);
 		MenuDriver.press(MenuDriver.FIRE);
 		LevelDriver.sleep(500);
 		assertTrue("tank " + tank.alive + " " + tank.dead + " " + tank.lastTarget + " near " + near.lastTarget + " dir " + player.camera.direction.x + "," + player.camera.direction.z, tank.dead);
-		assertTrue(near.getWorld((byte) 0) <= nearHealth - 25 || near.dead);
+		assertTrue(near.getStat((byte) 0) <= nearHealth - 25 || near.dead);
 		MenuDriver.press(MenuDriver.RIGHT);
 
 		// the charge: support slot 6 brings it full; # strikes every unit with gun 0's damage

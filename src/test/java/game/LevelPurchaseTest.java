@@ -117,7 +117,7 @@ public class LevelPurchaseTest {
 		assertEquals(3, level.weaponIndex);
 		assertTrue(GameScreen.uiTree.getChild("lose").isVisible());
 		assertFalse(GameScreen.uiTree.getChild("smspoint").isVisible());
-		assertEquals(0, (int) GameScreen.player.getWorld((byte) 0));
+		assertEquals(0, (int) GameScreen.player.getStat((byte) 0));
 
 		// the retry loads the slot past the trial: the full version is offered; refused, the game
 		// goes back to the menu, and the next start offers it again
@@ -206,7 +206,7 @@ public class LevelPurchaseTest {
 		assertTrue(GameScreen.uiTree.getChild("world").isVisible());
 		assertFalse(GameScreen.uiTree.getChild("lose").isVisible());
 		GameScreen.player.aimAt(3, GameScreen.player.camera.position);
-		assertEquals(5, (int) GameScreen.player.getWorld((byte) 0));
+		assertEquals(5, (int) GameScreen.player.getStat((byte) 0));
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < i; j++) {
 				assertFalse(texts[i].length() == 0 || texts[i].equals(texts[j]));

@@ -82,7 +82,7 @@ public class LevelSystemTest {
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		awaitPanel(level);
 		long time = GameScreen.playTime;
-		float health = GameScreen.player.getWorld((byte) 0);
+		float health = GameScreen.player.getStat((byte) 0);
 		MenuDriver.sleep(800);
 		assertEquals(time, GameScreen.playTime);
 
@@ -96,7 +96,7 @@ public class LevelSystemTest {
 		assertTrue(level == LevelDriver.screen());
 		assertEquals(stage, GameScreen.cellIndex);
 		assertEquals(batch, GameScreen.bonus);
-		assertEquals(health, GameScreen.player.getWorld((byte) 0), 0);
+		assertEquals(health, GameScreen.player.getStat((byte) 0), 0);
 		assertFalse(GameScreen.uiTree.getChild("system").isVisible());
 		MenuDriver.sleep(300);
 		assertTrue(GameScreen.playTime > time);

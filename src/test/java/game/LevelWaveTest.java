@@ -23,7 +23,7 @@ public class LevelWaveTest {
 		LevelDriver.fight();
 		final int budget = GameScreen.totalUnits;
 		assertEquals(6, budget);
-		final float health = GameScreen.player.getWorld((byte) 0);
+		final float health = GameScreen.player.getStat((byte) 0);
 
 		// spawned outside a window, with that window as its target
 		assertTrue(LevelDriver.await(20, new LevelDriver.Condition() {
@@ -67,10 +67,10 @@ public class LevelWaveTest {
 		// and reaches the player's room and strikes
 		assertTrue(LevelDriver.await(60, new LevelDriver.Condition() {
 			public boolean holds() {
-				return GameScreen.player.getWorld((byte) 0) < health;
+				return GameScreen.player.getStat((byte) 0) < health;
 			}
 		}));
-		float now = GameScreen.player.getWorld((byte) 0);
+		float now = GameScreen.player.getStat((byte) 0);
 		ProgressBar gauge = (ProgressBar) GameScreen.uiTree.getChild("world").getChild("gu0");
 		assertEquals((long) now, ((Long) MenuDriver.get(gauge, "value")).longValue());
 	}
