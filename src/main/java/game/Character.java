@@ -9,13 +9,13 @@ import unnamed.Vector3;
 public class Character{
 	protected float[] baseStats;
 	protected float[] stats;//index 8 is used as the collision distance
-	private RayIntersection groundHit;
+	private RayIntersection xWallHit;
 	private RayIntersection wallHit;
 	protected Vector3 position;
 	protected int moveState = 0;
 	protected Actor actor;
 	protected float speed;
-	public byte direction;
+	public byte cellIndex;
 	public boolean sprinting = false;
 	protected ModelRenderer animator;
 	protected byte animState;
@@ -27,12 +27,12 @@ public class Character{
 	private int zSign;
 	public float moveDistance;
 	public Vector3 moveDirection;
-	private boolean hitGround;
-	private boolean hitWall;
+	private boolean hitXWall;
+	private boolean hitZWall;
 	public Character(){
 		baseStats = new float[12];
 		stats = new float[12];
-		groundHit = new RayIntersection();
+		xWallHit = new RayIntersection();
 		wallHit = new RayIntersection();
 		position = new Vector3();
 	}
@@ -48,7 +48,7 @@ public class Character{
 	}
 	public final boolean tryMove(byte type, float speed){
 		xSign = zSign = 0;
-		hitGround = hitWall = false;
+		hitXWall = hitZWall = false;
 		switch(type){
 		case 0:
 			moveDirection = actor.direction.scale(-1);
@@ -76,14 +76,14 @@ public class Character{
 		// Diagonal move: probe each axis on its own so the character can slide along a wall
 		// instead of stopping dead.
 		if(xSign != 0 && zSign != 0){
-			hitGround = GameScreen.scene.pick(1, actor.position.x, 0.1f, actor.position.z, xSign, 0.1f, 0, groundHit);
-			hitWall = GameScreen.scene.pick(1, actor.position.x, 0.1f, actor.position.z, 0, 0.1f, zSign, wallHit);
+			hitXWall = GameScreen.scene.pick(1, actor.position.x, 0.1f, actor.position.z, xSign, 0.1f, 0, xWallHit);
+			hitZWall = GameScreen.scene.pick(1, actor.position.x, 0.1f, actor.position.z, 0, 0.1f, zSign, wallHit);
 			// Both axis probes are closer than stats[8], so it is a corner and the move is
 			// refused.
-			if(hitWall && wallHit.getDistance() < stats[8] && hitGround && groundHit.getDistance() < stats[8]){
+			if(hitZWall && wallHit.getDistance() < stats[8] && hitXWall && xWallHit.getDistance() < stats[8]){
 				moveDistance = 0;
 				return false;//撞墙了
-			}else if(hitWall && wallHit.getDistance() < stats[8]){
+			}else if(hitZWall && wallHit.getDistance() < stats[8]){
 				if(xSign > 0){
 					// The distance kept is speed times the cosine to the free axis; for a
 					// normalized diagonal (0.707, 0, 0.707) and speed 2 this gives about 1.41.
@@ -93,7 +93,7 @@ public class Character{
 					moveDistance = speed * (float)(moveDirection.dot(Vector3.unitX.scale(-1))/Math.sqrt(moveDirection.lengthSquared() * Vector3.unitX.scale(-1).lengthSquared()));
 					moveDirection = Vector3.unitX.scale(-1);
 				}
-			}else if(hitGround && groundHit.getDistance() < stats[8]){
+			}else if(hitXWall && xWallHit.getDistance() < stats[8]){
 				if(zSign > 0){
 					moveDistance = speed * (float)(moveDirection.dot(Vector3.unitZ)/Math.sqrt(moveDirection.lengthSquared() * Vector3.unitZ.lengthSquared()));
 					moveDirection = Vector3.unitZ;

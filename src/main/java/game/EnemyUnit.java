@@ -145,9 +145,9 @@ public final class EnemyUnit extends Character {
             oilSprite.visible = false;
             deathPhase = 0;
         } else if (category < 5) {
-            // direction still holds the cell from the last setPosition, so a unit placed outside
+            // cellIndex still holds the cell from the last setPosition, so a unit placed outside
             // the lanes starts by walking in.
-            if (direction < 0)
+            if (cellIndex < 0)
                 retreat();
             else
                 setSequence((byte) 0, (byte) 1, (byte) 3, true);
@@ -158,8 +158,8 @@ public final class EnemyUnit extends Character {
             stunned = false;
             // moving stays off outside the lanes, so the behaviour table is consulted only from
             // inside a cell.
-            direction = findCellIndex();
-            if (direction >= 0) {
+            cellIndex = findCellIndex();
+            if (cellIndex >= 0) {
                 moving = true;
             } else {
                 moving = false;
@@ -459,7 +459,7 @@ public final class EnemyUnit extends Character {
     public final void setPosition(float x, float y, float z) {
         animator.setPosition(x, y, z);
         actor = animator;
-        direction = findCellIndex();
+        cellIndex = findCellIndex();
         animator.updateTransform();
     }
 
@@ -509,7 +509,7 @@ public final class EnemyUnit extends Character {
             cooldown2--;
 
         // Cell and player distance are refreshed first because every case below reads them.
-        direction = findCellIndex();
+        cellIndex = findCellIndex();
         updateDistance();
 
         // Phase 1 waits until sequence 22 has been left. Phase 2 pulses the model between 1.2 and
@@ -547,7 +547,7 @@ public final class EnemyUnit extends Character {
             case 0:
                 state = 0;
                 // A unit outside the lanes that holds an entrance slot heads back in.
-                if (direction < 0 && targetSlot >= 0) {
+                if (cellIndex < 0 && targetSlot >= 0) {
                     retreat();
                     break;
                 }
@@ -591,10 +591,10 @@ public final class EnemyUnit extends Character {
 
             case 7:
                 animator.moveForward(getStat((byte) 4));
-                direction = findCellIndex();
+                cellIndex = findCellIndex();
                 // A unit leaving through its slot hands the slot back once it is more than twice
                 // base stat 9 from startPos.
-                if (direction >= 0 && !dead && targetSlot >= 0) {
+                if (cellIndex >= 0 && !dead && targetSlot >= 0) {
                     float distance =
                         animator.position.subtract(GameScreen.enemies[targetSlot]
                                                   .startPos)
@@ -606,7 +606,7 @@ public final class EnemyUnit extends Character {
                         targetSlot = -1;
                     }
                 }
-                if (isFrameEnd() && direction < 0) {
+                if (isFrameEnd() && cellIndex < 0) {
                     frameIndex = 0;
                     animator.setLayer(
                         frameRanges[sequences[animState][frameIndex]][0]);
@@ -671,7 +671,7 @@ public final class EnemyUnit extends Character {
                     // The drop is rolled only while actionTimer is still 10, so once per death. It
                     // also requires being inside a lane with units remaining.
                     if (actionTimer >= 10) {
-                        if (GameScreen.attackMode != 0 && direction >= 0 &&
+                        if (GameScreen.attackMode != 0 && cellIndex >= 0 &&
                                 GameScreen.remainingUnits != 0) {
                             byte slot = -1;
 
@@ -1074,7 +1074,7 @@ public final class EnemyUnit extends Character {
                                     break;
 
                                 case 2:
-                                    if (direction == owner.direction) {
+                                    if (cellIndex == owner.cellIndex) {
                                         setSequence((byte) 17, (byte) 1,
                                                     (byte) 0, true);
                                     } else {
@@ -1478,7 +1478,7 @@ public final class EnemyUnit extends Character {
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {
                     GameScreen.enemies[targetSlot].hidden = false;
-                } else if (targetSlot != -1 && direction > 0) {
+                } else if (targetSlot != -1 && cellIndex > 0) {
                     GameScreen.enemies[targetSlot].hidden = false;
                     targetSlot = -1;
                 }
@@ -1514,7 +1514,7 @@ public final class EnemyUnit extends Character {
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {
                     GameScreen.enemies[targetSlot].hidden = false;
-                } else if (targetSlot != -1 && direction > 0) {
+                } else if (targetSlot != -1 && cellIndex > 0) {
                     GameScreen.enemies[targetSlot].hidden = false;
                     targetSlot = -1;
                 }
@@ -1539,7 +1539,7 @@ public final class EnemyUnit extends Character {
             // A hit causes a reaction only if its strength reaches stat 11 (column 4 from
             // spawn) and the unit is inside a lane, not in sequence 7 and not stunned.
             if (hitType >= getStat((byte) 11) && animState != 7 &&
-                    direction >= 0 && !stunned) {
+                    cellIndex >= 0 && !stunned) {
                 if (animState == 9 || animState == 1 || animState == 10 ||
                         animState == 0 || animState == 2 || animState == 3 ||
                         animState == 4) {
@@ -1633,7 +1633,7 @@ public final class EnemyUnit extends Character {
         if (GameScreen.playerMode == 1 &&
                 distanceToPlayer <= owner.getStat((byte) 8) * 1.5F) {
             owner.aimAt((int) getStat((byte) 2), animator.position);
-        } else if (direction < 0 && targetSlot >= 0) {
+        } else if (cellIndex < 0 && targetSlot >= 0) {
             // Outside the lanes, the unit hits its slot instead of the player.
             GameScreen.enemies[targetSlot].adjust(-25);
             GameScreen.enemies[targetSlot].advancing = false;
@@ -1766,7 +1766,7 @@ public final class EnemyUnit extends Character {
             }
             moved = false;
         } else {
-            if (direction < 0 && targetSlot != -1) {
+            if (cellIndex < 0 && targetSlot != -1) {
                 // Outside the lanes with a slot, the unit walks to the slot's end. It then attacks
                 // the slot while its value is positive, enters if the slot is free, or waits
                 // facing its start. Category 1 never attacks a slot.
@@ -1799,7 +1799,7 @@ public final class EnemyUnit extends Character {
                         moved = false;
                     }
                 }
-            } else if (direction != owner.direction && animState != 21) {
+            } else if (cellIndex != owner.cellIndex && animState != 21) {
                 // From chapter 3 on, the unit heads straight for the player. Before that it walks
                 // to the cell boundary toward the owner's lane (columns 0 and 1 toward lower
                 // cells, 2 and 3 otherwise) and snaps on arrival.
@@ -1807,8 +1807,8 @@ public final class EnemyUnit extends Character {
                     animator.setTarget(owner.tempVector);
                     moved = true;
                 } else {
-                    if (owner.direction < direction) {
-                        targetIndex = direction - 1;
+                    if (owner.cellIndex < cellIndex) {
+                        targetIndex = cellIndex - 1;
                         Vector3 goal =
                             new Vector3((float)GameScreen.meshData[1][targetIndex][0],
                                          0.0F,
@@ -1823,7 +1823,7 @@ public final class EnemyUnit extends Character {
                             moved = true;
                         }
                     } else {
-                        targetIndex = direction;
+                        targetIndex = cellIndex;
                         if (targetIndex < 0)
                             targetIndex = 0;
                         Vector3 goal =
@@ -1849,7 +1849,7 @@ public final class EnemyUnit extends Character {
         // Outside a cell, the step is taken unchecked; inside, it must pass tryMove and
         // isPathClear.
         if (moved) {
-            if (direction < 0) {
+            if (cellIndex < 0) {
                 animator.moveForward(distance);
             } else {
                 boolean moveResult = tryMove(moveType, distance);

@@ -129,7 +129,7 @@ public final class ShooterScreen extends Character {
 
     private void updatePosition() {
         tempVector.set(camera.position.x, 0.0F, camera.position.z);
-        this.direction = findCellIndex();
+        this.cellIndex = findCellIndex();
     }
 
     /**

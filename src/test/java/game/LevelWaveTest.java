@@ -56,7 +56,7 @@ public class LevelWaveTest {
 			public boolean holds() {
 				for (int i = 0; i < GameScreen.enemyCount; i++) {
 					EnemyUnit u = GameScreen.enemies2[i];
-					if (u.alive && u.direction >= 0) {
+					if (u.alive && u.cellIndex >= 0) {
 						return true;
 					}
 				}
