@@ -37,9 +37,9 @@ public final class EnemyUnit extends Character {
     private int serial; // unique id
     protected int unitType; // index into Assets.restrictTable
     protected boolean alive; // true if active in world
-    protected float heading; // view angle for hit effects
+    protected float hitDistance; // distance along the aim to the unit, -1 when missed
     private boolean damageApplied; // whether the damaged look was applied
-    private int comboCount = 0; // step counter for strafing
+    private int sidestepCount = 0; // step counter for strafing
     private int targetIndex; // index of the current path node
     protected byte category; // enemy class id
     protected byte subtype; // enemy subtype
@@ -50,7 +50,7 @@ public final class EnemyUnit extends Character {
     protected int targetSlot; // slot in GameScreen.enemies
     private float distanceToPlayer; // cached distance
     private int attackCounter; // projectile count for special
-    private boolean countedKill; // excluded from the kill count
+    private boolean uncounted; // excluded from the kill count
     private int roll; // random roll for AI
     private boolean moving; // runs behaviour decisions
     private short[][] behaviorTable; // parsed AI table
@@ -59,11 +59,11 @@ public final class EnemyUnit extends Character {
     private boolean pendingTransition; // flag to choose new state
     private byte state; // current ai state
     private byte previousState; // previous state for undo
-    private int health; // extra hit points for subtype 5
+    private int extraHealth; // extra hit points for subtype 5
     protected int lastTarget;
     private int waitTimer; // waiting frames before move
-    private int moveDirection2; // alternate move dir
-    private boolean hitFlash; // killed through the secondary health value
+    private int sidestepSide; // alternate move dir
+    private boolean secondaryKill; // killed through the secondary health value
     private boolean transforming; // phase transformation active
     private int animCounter; // general animation counter
     private boolean stunned; // delayed hit stun
@@ -74,7 +74,7 @@ public final class EnemyUnit extends Character {
     private boolean hitEffectPlayed = false; // one-time effect
     protected int staggerTimer; // knockback duration
     private Vector3 effectPos; // impact location
-    private int cooldown2; // boss skill cooldown
+    private int skillCooldown; // boss skill cooldown
     private int reward; // reward value
     protected int deathTimer; // respawn progress, reset at 100
     protected boolean dying; // respawn countdown running
@@ -202,7 +202,7 @@ public final class EnemyUnit extends Character {
                 if (GameScreen.enemies != null && targetSlot >= 0 &&
                         targetSlot < GameScreen.enemies.length &&
                         GameScreen.enemies[targetSlot] != null) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.enemies[targetSlot].occupied = false;
                     targetSlot = -1;
                 }
                 if (GameScreen.eventCounter > 0)
@@ -282,9 +282,9 @@ public final class EnemyUnit extends Character {
         armed = false;
 
         if (subtype == 5) {
-            health = 200;
+            extraHealth = 200;
         } else {
-            health = 0;
+            extraHealth = 0;
         }
 
         // All twelve base stats are filled before this call.
@@ -321,38 +321,38 @@ public final class EnemyUnit extends Character {
             armed = true;
         }
 
-        int idx;
+        int variant;
         // Texture variant: categories above 3 use 1, and categories 2 and 3 use 0. Smaller units
         // pick by type, and unlisted types get a random variant.
         if (category > 3) {
-            idx = 1;
+            variant = 1;
         } else if (category >= 2) {
-            idx = 0;
+            variant = 0;
         } else {
             if (this.unitType == 17 || this.unitType == 18 ||
                     (this.unitType == 15 && GameScreen.bonus == 6)) {
-                idx = 2;
+                variant = 2;
             } else if (this.unitType == 15 || this.unitType == 16 ||
                            this.unitType == 19 || this.unitType == 20) {
-                idx = 0;
+                variant = 0;
             } else if (this.unitType == 21 || this.unitType == 22) {
-                idx = 1;
+                variant = 1;
             } else if (this.unitType == 6) {
-                idx = 2;
+                variant = 2;
             } else {
-                idx = Assets.randomInt(2);
+                variant = Assets.randomInt(2);
             }
         }
 
         if (category == 0) {
-            animator.setSlot(0, 0, "m_" + idx + "_r");
-            animator.setSlot(1, 0, "m_" + idx + "_r");
-            animator.setSlot(2, 0, "m_" + idx + "_r");
-            animator.setSlot(3, 0, "m_" + idx + "_r");
+            animator.setSlot(0, 0, "m_" + variant + "_r");
+            animator.setSlot(1, 0, "m_" + variant + "_r");
+            animator.setSlot(2, 0, "m_" + variant + "_r");
+            animator.setSlot(3, 0, "m_" + variant + "_r");
         } else if (category == 1) {
-            animator.setSlot(0, 0, "b_" + idx + "_r");
+            animator.setSlot(0, 0, "b_" + variant + "_r");
         } else {
-            animator.setSlot(1, 0, "Bo_" + idx + "_r");
+            animator.setSlot(1, 0, "Bo_" + variant + "_r");
             animator.setBlending2(1, 0xE4);
         }
         animator.applyStates();
@@ -390,14 +390,14 @@ public final class EnemyUnit extends Character {
         animator.node.setOrientation(-90.0F, 0.0F, 1.0F, 0.0F);
         lastTarget = -1;
         dead = false;
-        countedKill = false;
+        uncounted = false;
         flashing = false;
         animState = -1;
         // Only type 23 starts with its state 9 skill on cooldown, for 100 updates.
         if (this.unitType == 23)
-            cooldown2 = 100;
+            skillCooldown = 100;
         else
-            cooldown2 = 0;
+            skillCooldown = 0;
 
         // Only category 2 and up get a ray result, which updateWallSegments needs for any unit
         // that lays segments.
@@ -439,11 +439,11 @@ public final class EnemyUnit extends Character {
         baseStats[11] = 0.0F;
         ranged = false;
         armed = false;
-        health = 0;
+        extraHealth = 0;
         resetStats();
         lastTarget = -1;
         dead = false;
-        countedKill = false;
+        uncounted = false;
         flashing = false;
         this.owner = owner;
         animState = 0;
@@ -505,8 +505,8 @@ public final class EnemyUnit extends Character {
             staggerTimer--;
             return;
         }
-        if (cooldown2 > 0)
-            cooldown2--;
+        if (skillCooldown > 0)
+            skillCooldown--;
 
         // Cell and player distance are refreshed first because every case below reads them.
         cellIndex = findCellIndex();
@@ -602,7 +602,7 @@ public final class EnemyUnit extends Character {
                     if (distance > getBaseStat((byte) 9) * 2.0F) {
                         moving = true;
                         retreat();
-                        GameScreen.enemies[targetSlot].hidden = false;
+                        GameScreen.enemies[targetSlot].occupied = false;
                         targetSlot = -1;
                     }
                 }
@@ -641,17 +641,17 @@ public final class EnemyUnit extends Character {
                     if (actionTimer == 0) {
                         endTurn();
 
-                        if (hitFlash) {
+                        if (secondaryKill) {
                             // Secondary-value kills count toward nextScore and primary ones toward
-                            // prevScore. Summoned minions have countedKill set and score nothing.
-                            if (!countedKill)
+                            // prevScore. Summoned minions have uncounted set and score nothing.
+                            if (!uncounted)
                                 GameScreen.nextScore++;
                             if (GameScreen.attackMode == 1) {
                                 owner.statusTimer++;
                                 GameScreen.incrementStat((byte) 5);
                             }
                         } else {
-                            if (!countedKill)
+                            if (!uncounted)
                                 GameScreen.prevScore++;
                             if (owner.statusTimer > 0) {
                                 GameScreen.recordDistance(owner.statusTimer);
@@ -913,9 +913,9 @@ public final class EnemyUnit extends Character {
                         if (!GameScreen.enemies2[i].alive) {
                             GameScreen.enemies2[i].spawn(meleeTypes[
                                 Assets.randomInt(meleeTypes.length)], owner);
-                            // spawn clears countedKill, so it is set afterwards; these minions
+                            // spawn clears uncounted, so it is set afterwards; these minions
                             // never add to the kill counts.
-                            GameScreen.enemies2[i].countedKill = true;
+                            GameScreen.enemies2[i].uncounted = true;
                             GameScreen.enemies2[i].targetSlot = -1;
                             // setPosition must come before reset, which reads the cell computed
                             // from the new position.
@@ -1098,7 +1098,7 @@ public final class EnemyUnit extends Character {
                                     break;
 
                                 case 5:
-                                    if (animState == 6 || health <= 0 ||
+                                    if (animState == 6 || extraHealth <= 0 ||
                                             distanceToPlayer <= minRange) {
                                         state = previousState;
                                     } else {
@@ -1142,7 +1142,7 @@ public final class EnemyUnit extends Character {
                                                 (byte) 3, true);
                                     break;
                                 case 9:
-                                    if (!flashing && cooldown2 <= 0) {
+                                    if (!flashing && skillCooldown <= 0) {
                                         destination =
                                             owner.tempVector.copy();
                                         animator.setTarget(destination);
@@ -1152,9 +1152,9 @@ public final class EnemyUnit extends Character {
                                             (byte) 9, animator.position,
                                             animator.direction);
                                         if (unitType == 23)
-                                            cooldown2 = 100;
+                                            skillCooldown = 100;
                                         else
-                                            cooldown2 = 0;
+                                            skillCooldown = 0;
                                     }
                                     break;
                                 case 10:
@@ -1262,11 +1262,11 @@ public final class EnemyUnit extends Character {
      * Applies damage to this enemy and handles death and reward logic.
      *
      * @param damage base damage amount
-     * @param knockback true if the damage also lowers the secondary health value
+     * @param hitSecondary true if the damage also lowers the secondary health value
      * @param hitType strength of the hit, selects the reaction sequence
      * @param kind hit kind; 1 spawns an extra impact effect
      */
-    public final void takeDamage(int damage, boolean knockback, byte hitType,
+    public final void takeDamage(int damage, boolean hitSecondary, byte hitType,
                                  byte kind) {
         // Category 5 and up dies from any hit; stepState handles the burst on its next call.
         if (category >= 5) {
@@ -1293,10 +1293,10 @@ public final class EnemyUnit extends Character {
         if (!GameScreen.anyStageCleared &&
                 GameScreen.randomInt(100) < 80 && GameScreen.bonus != 2 &&
                     GameScreen.bonus != 3)
-            knockback = true;
+            hitSecondary = true;
 
         // Category 1 never loses the secondary value, so it can only die through the primary one.
-        if (this.category == 1) knockback = false;
+        if (this.category == 1) hitSecondary = false;
 
         this.hitKind = kind;
         // Negative damage is raised to 1, so a hit never heals.
@@ -1306,11 +1306,11 @@ public final class EnemyUnit extends Character {
         if (damage < 99999 && (owner.ammoCooldowns)[1] > 0) damage <<= 1;
 
         effectPos = null;
-        if (heading >= 0.0F) {
+        if (hitDistance >= 0.0F) {
             if (owner.tempVector != null) {
                 effectPos =
                     owner.tempVector.add(owner.camera.direction.scale(
-                        -(heading - 5.0F)));
+                        -(hitDistance - 5.0F)));
                 // Effect height grows with distance: 15 plus distance times the tangent of the aim
                 // angle. At 100 units with a tangent of 0.2 this gives 35.
                 effectPos.y = 15.0F +
@@ -1335,8 +1335,8 @@ public final class EnemyUnit extends Character {
         if (subtype == 5 && animState == 6 && damage < 99999) {
 
             EffectManager.spawnEffect((byte) 1, effectPos, owner.camera.direction);
-            health -= damage;
-            if (health <= 0) {
+            extraHealth -= damage;
+            if (extraHealth <= 0) {
                 animator.setState(4, (byte) 0);
                 setSequence((byte) 13, (byte) 1, (byte) 0, true);
                 armed = false;
@@ -1345,10 +1345,10 @@ public final class EnemyUnit extends Character {
                 EffectManager.spawnEffect((byte) 15, p, animator.direction);
             }
             return;
-        } else if (knockback) {
-            // With knockback, both the secondary value (stats[1]) and the primary value
+        } else if (hitSecondary) {
+            // With hitSecondary, both the secondary value (stats[1]) and the primary value
             // drop. The unit dies through whichever reaches zero first, and only the secondary
-            // route sets hitFlash.
+            // route sets secondaryKill.
             stats[1] -= damage;
             stats[0] -= damage;
             if (effectPos != null)
@@ -1435,14 +1435,14 @@ public final class EnemyUnit extends Character {
 
         // Death through the secondary value; category 1 is excluded because it never loses it.
         if (stats[1] <= 0.0F && category != 1) {
-            hitFlash = true;
+            secondaryKill = true;
             Vector3 p1;
             // Rewards, events and counters are handled only on the first lethal hit. Later hits
             // reach a dead unit only with the forced-kill damage.
             if (!dead) {
                 p1 = animator.position.copy();
                 p1 = owner.tempVector.add(owner.camera.direction.scale(
-                    -(heading - 5.0F)));
+                    -(hitDistance - 5.0F)));
                 if (category >= 2 && phase >= 2)
                     p1.y = 19.0F;
                 else
@@ -1477,9 +1477,9 @@ public final class EnemyUnit extends Character {
                 if (aimAndCheck(12))
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.enemies[targetSlot].occupied = false;
                 } else if (targetSlot != -1 && cellIndex > 0) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.enemies[targetSlot].occupied = false;
                     targetSlot = -1;
                 }
                 if (animState == 17 && animState != 18)
@@ -1488,7 +1488,7 @@ public final class EnemyUnit extends Character {
                     setSequence((byte) 11, (byte) 1, (byte) 2, true);
             }
         } else if (stats[0] <= 0.0F) {
-            hitFlash = false;
+            secondaryKill = false;
             if (!dead) {
                 // A primary-value kill breaks the streak kept in pendingCount.
                 if (owner.pendingCount > 0) owner.pendingCount = 0;
@@ -1513,9 +1513,9 @@ public final class EnemyUnit extends Character {
                 if (aimAndCheck(12))
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.enemies[targetSlot].occupied = false;
                 } else if (targetSlot != -1 && cellIndex > 0) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.enemies[targetSlot].occupied = false;
                     targetSlot = -1;
                 }
                 if (animState == 17 && animState != 18)
@@ -1527,7 +1527,7 @@ public final class EnemyUnit extends Character {
             // Category 0 units without extra health change look once, when the primary value first
             // falls below 40 percent of its maximum.
             if (!damageApplied && getStat((byte) 0) < getBaseStat((byte) 0) * 0.4F &&
-                    category == 0 && health <= 0) {
+                    category == 0 && extraHealth <= 0) {
                 damageApplied = true;
                 if (ranged && !armed)
                     animator.setState(3, (byte) 0);
@@ -1602,7 +1602,7 @@ public final class EnemyUnit extends Character {
         if (kind == 1) {
             Vector3 p1 = animator.position.copy();
             p1 = owner.tempVector.add(
-                owner.camera.direction.scale(-(heading - 5.0F)));
+                owner.camera.direction.scale(-(hitDistance - 5.0F)));
             if (category >= 2 && phase >= 2)
                 p1.y = 19.0F;
             else
@@ -1784,14 +1784,14 @@ public final class EnemyUnit extends Character {
                         if (moveState <= 0)
                             attack();
                         moved = false;
-                    } else if (!GameScreen.enemies[targetSlot].hidden) {
+                    } else if (!GameScreen.enemies[targetSlot].occupied) {
                         animator.position = GameScreen.enemies[targetSlot]
                                                   .startPos.copy();
                         animator.setTarget(GameScreen.enemies[targetSlot]
                                                .anchor);
                         animator.updateTransform();
                         setSequence((byte) 7, (byte) 1, (byte) 3, true);
-                        GameScreen.enemies[targetSlot].hidden = true;
+                        GameScreen.enemies[targetSlot].occupied = true;
                         moved = false;
                     } else {
                         animator.setTarget(GameScreen.enemies[targetSlot]
@@ -1871,47 +1871,47 @@ public final class EnemyUnit extends Character {
                         animator.moveBy(distance, moveDirection);
 
                         if (animState == 19 || animState == 21) {
-                            // Sidestep over comboCount: kind 3 for counts 0 to 3, kind 2 for 4 to
+                            // Sidestep over sidestepCount: kind 3 for counts 0 to 3, kind 2 for 4 to
                             // 11, kind 3 for 12 to 15, then restart. A failed sidestep falls
                             // through to the next pattern.
-                            if (comboCount < 4 &&
+                            if (sidestepCount < 4 &&
                                     tryMove((byte) 3, getStat((byte) 5))) {
                                 animator.moveBy(moveDistance, moveDirection);
-                            } else if (comboCount < 12 &&
+                            } else if (sidestepCount < 12 &&
                                            tryMove((byte) 2,
                                                    getStat((byte) 5))) {
                                 animator.moveBy(moveDistance, moveDirection);
-                            } else if (comboCount < 16 &&
+                            } else if (sidestepCount < 16 &&
                                            tryMove((byte) 3,
                                                    getStat((byte) 5))) {
                                 animator.moveBy(moveDistance, moveDirection);
-                            } else if (comboCount >= 16) {
-                                comboCount = -1;
+                            } else if (sidestepCount >= 16) {
+                                sidestepCount = -1;
                             }
-                            comboCount++;
+                            sidestepCount++;
                         }
                     }
                 } else if (!path) {
                     // When blocked, a side is chosen at random and kept while waitTimer runs down
                     // from 15.
                     if (waitTimer == 0) {
-                        moveDirection2 = Assets.randomInt(2);
+                        sidestepSide = Assets.randomInt(2);
                         waitTimer = 15;
                     } else
                         waitTimer--;
                     if (!tryMove((byte) 3, getStat((byte) 5)) &&
                             !tryMove((byte) 2, getStat((byte) 5))) {
                         waitTimer = 0;
-                    } else if (moveDirection2 == 0 &&
+                    } else if (sidestepSide == 0 &&
                                    tryMove((byte) 3, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
-                    } else if (moveDirection2 == 0 &&
+                    } else if (sidestepSide == 0 &&
                                    tryMove((byte) 2, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
-                    } else if (moveDirection2 == 1 &&
+                    } else if (sidestepSide == 1 &&
                                    tryMove((byte) 2, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
-                    } else if (moveDirection2 == 1 &&
+                    } else if (sidestepSide == 1 &&
                                    tryMove((byte) 3, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
                     }
@@ -1942,7 +1942,7 @@ public final class EnemyUnit extends Character {
     private void attack() {
         // Subtype 5 attacks with sequence 4 while its extra health lasts. Units with neither
         // weapon use 2 plus randomInt(3).
-        if (subtype == 5 && health > 0)
+        if (subtype == 5 && extraHealth > 0)
             setSequence((byte) 4, (byte) 1, (byte) 0, true);
         else if (ranged && armed)
             setSequence((byte) 4, (byte) 1, (byte) 0, true);
@@ -2019,7 +2019,7 @@ public final class EnemyUnit extends Character {
         // 15 / 5 = 3, and any other kill 9 / 5 = 1.
         if (category > 1) {
             reward = 10 * (GameScreen.bonus + 1) / (owner.level2 + 1);
-        } else if (hitFlash) {
+        } else if (secondaryKill) {
             reward = 5 * (GameScreen.bonus + 1) / (owner.level2 + 1);
         } else {
             reward = 3 * (GameScreen.bonus + 1) / (owner.level2 + 1);

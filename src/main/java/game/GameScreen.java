@@ -864,17 +864,17 @@ public abstract class GameScreen extends Assets implements Callback {
 					lightPoint.y = 0;
 				}
 				if (radiusSum >= 0.0f) {
-					lockTarget.heading = Math.abs((float)(dist - Math.sqrt(radiusSum)));
-					if (player.currentWeapon.critMultiplier > 0 && lockTarget.heading > player.currentWeapon.critMultiplier) {
-						lockTarget.heading = -1.0f;
+					lockTarget.hitDistance = Math.abs((float)(dist - Math.sqrt(radiusSum)));
+					if (player.currentWeapon.critMultiplier > 0 && lockTarget.hitDistance > player.currentWeapon.critMultiplier) {
+						lockTarget.hitDistance = -1.0f;
 					}
 					else if (lightPoint != null && (lightPoint.subtract(player.tempVector)).length() < offset.length()) {
-						lockTarget.heading = -1.0f;
+						lockTarget.hitDistance = -1.0f;
 					}
 					else {
 						float angle;
 						if ((angle = computeDrift(lockTarget.animator.position)) <= -15.0f || angle > -5.0f) {
-							lockTarget.heading = -1.0f;
+							lockTarget.hitDistance = -1.0f;
 						}
 						else {
 							activeUnits.addElement(lockTarget);
@@ -882,7 +882,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					}
 				}
 				else {
-					lockTarget.heading = -1.0f;
+					lockTarget.hitDistance = -1.0f;
 				}
 			}
 		}
@@ -895,7 +895,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		//Sort candidates by distance, nearest first
 		for (int i = 0; i < (activeUnits.size()); i++) {
 			for (int j = 0; j < (activeUnits.size()) - i - 1; j++) {
-				if (((EnemyUnit) activeUnits.elementAt(j)).heading > ((EnemyUnit) activeUnits.elementAt(j + 1)).heading) {
+				if (((EnemyUnit) activeUnits.elementAt(j)).hitDistance > ((EnemyUnit) activeUnits.elementAt(j + 1)).hitDistance) {
 					Object swap;
 					swap = activeUnits.elementAt(j);
 					activeUnits.setElementAt(activeUnits.elementAt(j + 1), j);
@@ -999,20 +999,20 @@ public abstract class GameScreen extends Assets implements Callback {
 			}
 			if (radiusSum >= 0.0f) {
 				// Distance along the ray to the near side of the sphere. For example, dist 20,
-				// range 3 and perpendicular offset 0 give radiusSum 9 and heading 17.
-				unit.heading = Math.abs((float)(dist - Math.sqrt(radiusSum)));
+				// range 3 and perpendicular offset 0 give radiusSum 9 and hitDistance 17.
+				unit.hitDistance = Math.abs((float)(dist - Math.sqrt(radiusSum)));
 				// A unit is dropped if it lies beyond the weapon's reach (critMultiplier, where
 				// positive), or if the picked surface is nearer to the camera than the unit's near
 				// edge, so scenery hides it.
-				if ((player.currentWeapon.critMultiplier > 0 && unit.heading > player.currentWeapon.critMultiplier) ||
+				if ((player.currentWeapon.critMultiplier > 0 && unit.hitDistance > player.currentWeapon.critMultiplier) ||
 					(lightPoint != null && (lightPoint.subtract(player.tempVector)).length() < (unit.animator.position.subtract(player.tempVector)).length() - unit.getStat((byte) 9))) {
-					unit.heading = -1.0f;
+					unit.hitDistance = -1.0f;
 				}
 				else if (player.autoTarget) {
 					float angle;
 					if (unit.category == 5) {
 						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > 0.0f) {
-							unit.heading = -1.0f;
+							unit.hitDistance = -1.0f;
 						}
 						else {
 							activeUnits.addElement(unit);
@@ -1020,7 +1020,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					}
 					else if (unit.category == 6) {
 						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > -5.0f) {
-							unit.heading = -1.0f;
+							unit.hitDistance = -1.0f;
 						}
 						else {
 							activeUnits.addElement(unit);
@@ -1028,7 +1028,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					}
 					else if (unit.category == 1 && unit.subtype < 6) {
 						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > -11.0f) {
-							unit.heading = -1.0f;
+							unit.hitDistance = -1.0f;
 						}
 						else {
 							activeUnits.addElement(unit);
@@ -1036,7 +1036,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					}
 					else if (unit.category == 1) {
 						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > -10.0f) {
-							unit.heading = -1.0f;
+							unit.hitDistance = -1.0f;
 						}
 						else {
 							activeUnits.addElement(unit);
@@ -1045,7 +1045,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					else if (unit.category > 1) {
 						if (unit.phase >= 2) {
 							if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > 10.0f) {
-								unit.heading = -1.0f;
+								unit.hitDistance = -1.0f;
 							}
 							else {
 								activeUnits.addElement(unit);
@@ -1053,7 +1053,7 @@ public abstract class GameScreen extends Assets implements Callback {
 						}
 						else {
 							if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > 7.0f) {
-								unit.heading = -1.0f;
+								unit.hitDistance = -1.0f;
 							}
 							else {
 								activeUnits.addElement(unit);
@@ -1062,7 +1062,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					}
 					else if (unit.unitType == 6) {
 						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > 6.0f) {
-							unit.heading = -1.0f;
+							unit.hitDistance = -1.0f;
 						}
 						else {
 							activeUnits.addElement(unit);
@@ -1070,7 +1070,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					}
 					else {
 						if ((angle = computeDrift(unit.animator.position)) <= -15.0f || angle > 4.0f) {
-							unit.heading = -1.0f;
+							unit.hitDistance = -1.0f;
 						}
 						else {
 							activeUnits.addElement(unit);
@@ -1078,14 +1078,14 @@ public abstract class GameScreen extends Assets implements Callback {
 					}
 				}
 				else if (unit.category == 1) {
-					unit.heading = -1.0f;
+					unit.hitDistance = -1.0f;
 				}
 				else {
 					activeUnits.addElement(unit);
 				}
 			}
 			else {
-				unit.heading = -1.0f;
+				unit.hitDistance = -1.0f;
 			}
 		}
 	}

@@ -34,25 +34,25 @@ public final class Particle {
         if (this.kind == 0) {
             // nextInt() can be negative, so the angle spans about -3.14 to 3.14 and kind 0
             // scatters in any horizontal direction at speed 0.6.
-            double d = random.nextInt() % 1000 / 1000.0F * 3.14F;
-            this.velocity.x = (float)(0.6000000238418579D * Math.cos(d));
+            double angle = random.nextInt() % 1000 / 1000.0F * 3.14F;
+            this.velocity.x = (float)(0.6000000238418579D * Math.cos(angle));
             // Example: randomInt(10) returning 4 gives (4 + 10 - 0.98) * 0.1 = 1.302 upward speed.
             this.velocity.y = (Assets.randomInt(10) + 10.0F - 0.98F) * 0.1F;
-            this.velocity.z = (float)(0.6000000238418579D * Math.sin(d));
+            this.velocity.z = (float)(0.6000000238418579D * Math.sin(angle));
         } else if (this.kind == 1) {
             // Kind 1 keeps only the size of each horizontal part and takes its sign from
             // direction, so it always moves the way direction points.
-            double d = random.nextInt() % 1000 / 1000.0F * 3.14F;
+            double angle = random.nextInt() % 1000 / 1000.0F * 3.14F;
             if (direction.x > 0.0F) {
-                this.velocity.x = Math.abs((float)(0.699999988079071D * Math.cos(d)));
+                this.velocity.x = Math.abs((float)(0.699999988079071D * Math.cos(angle)));
             } else {
-                this.velocity.x = -Math.abs((float)(0.699999988079071D * Math.cos(d)));
+                this.velocity.x = -Math.abs((float)(0.699999988079071D * Math.cos(angle)));
             }
             this.velocity.y = (Assets.randomInt(5) + 5.0F - 1.96F) * 0.1F;
             if (direction.z > 0.0F) {
-                this.velocity.z = Math.abs((float)(0.699999988079071D * Math.sin(d)));
+                this.velocity.z = Math.abs((float)(0.699999988079071D * Math.sin(angle)));
             } else {
-                this.velocity.z = -Math.abs((float)(0.699999988079071D * Math.sin(d)));
+                this.velocity.z = -Math.abs((float)(0.699999988079071D * Math.sin(angle)));
             }
         }
         this.position = start;

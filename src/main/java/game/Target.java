@@ -15,13 +15,13 @@ public final class Target {
     /** 目标的当前数值 */
     protected int value;
 
-    protected boolean hidden = false;
+    protected boolean occupied = false;
 
     /** 为真时 advance() 逐步恢复数值 */
     protected boolean advancing = false;
 
     /** 目标的朝向 */
-    private int level;
+    private int facing;
 
     /** 沿朝向偏移 5.5 的位置 */
     protected Vector3 startPos = new Vector3();
@@ -70,20 +70,20 @@ public final class Target {
         this.endPos = this.anchor.copy();
         this.startPos = this.anchor.copy();
 
-        this.level = data[3];
+        this.facing = data[3];
 
-        if (this.level == 0) {
+        if (this.facing == 0) {
             startPos.z += 5.5f;
             endPos.z += 10f;
-        } else if (this.level == 1) {
+        } else if (this.facing == 1) {
             sprite.setRotation(0f, 90f, 0f);
             startPos.x += 5.5f;
             endPos.x += 10f;
-        } else if (this.level == 2) {
+        } else if (this.facing == 2) {
             sprite.setRotation(0f, -90f, 0f);
             startPos.x -= 5.5f;
             endPos.x -= 10f;
-        } else if (this.level == 3) {
+        } else if (this.facing == 3) {
             sprite.setRotation(0f, 180f, 0f);
             startPos.z -= 5.5f;
             endPos.z -= 10f;

@@ -110,7 +110,7 @@ public class LevelBossTest {
 				GameScreen.tryHit(1, (byte) 0, chief.animator.position, 5.0F, chief);
 				for (int i = 0; i < GameScreen.enemyCount; i++) {
 					EnemyUnit u = GameScreen.enemies2[i];
-					if (u.alive && ((Boolean) MenuDriver.get(u, "countedKill")).booleanValue()) {
+					if (u.alive && ((Boolean) MenuDriver.get(u, "uncounted")).booleanValue()) {
 						return true;
 					}
 				}
