@@ -177,8 +177,8 @@ public class Character{
 	public final boolean setSequence(byte state, byte mode, byte endWith, boolean reset){
 		if(mode == 0 && animState > 0) return false;
 		if(animState == state && mode != 2) return false;
-		animState = (byte)state;
-		endAction = (byte)endWith;
+		animState = state;
+		endAction = endWith;
 		if(reset){
 			frameIndex = 0;
 			animator.setLayer(frameRanges[sequences[animState][frameIndex]][0]);
@@ -194,7 +194,7 @@ public class Character{
 		// frameIndex is clamped in case setSequence switched to a shorter sequence without a
 		// reset.
 		if(frameIndex >= sequences[animState].length) frameIndex = (byte)(sequences[animState].length - 1);
-		int key = (int)sequences[animState][frameIndex];
+		int key = sequences[animState][frameIndex];
 		if(animator.getLayer() > frameRanges[key][1]){
 			frameIndex++;
 			if(frameIndex >= sequences[animState].length){
@@ -218,7 +218,7 @@ public class Character{
 					animator.setLayer(frameRanges[sequences[animState][frameIndex]][0]);
 				}
 			}else{
-				key = (int)sequences[animState][frameIndex];
+				key = sequences[animState][frameIndex];
 				animator.setLayer(frameRanges[key][0]);
 			}
 		}

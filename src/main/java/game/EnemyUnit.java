@@ -255,10 +255,10 @@ public final class EnemyUnit extends Character {
         baseStats[0] = Assets.restrictTable[1][this.unitType][5] *
                              (GameScreen.bonus + 1 + (GameScreen.ammo << 1)) +
                              Assets.restrictTable[1][this.unitType][6];
-        // Secondary maximum is column 7 percent of the primary one. The float cast keeps the
+        // Secondary maximum is column 7 percent of the primary one. The float division keeps the
         // fraction, so 170 at 30 percent gives 51.
         baseStats[1] =
-            baseStats[0] * ((float) Assets.restrictTable[1][this.unitType][7] /
+            baseStats[0] * (Assets.restrictTable[1][this.unitType][7] /
                                  100.0F);
 
         // Never below 10, so even a low percentage leaves a secondary value to break.
@@ -267,16 +267,16 @@ public final class EnemyUnit extends Character {
         // Subtype 4 gets 100 extra, which takeDamage watches for its one-time effect.
         if (subtype == 4) baseStats[1] += 100.0F;
 
-        baseStats[2] = (float) Assets.restrictTable[1][this.unitType][9];
-        baseStats[3] = (float) Assets.restrictTable[1][this.unitType][10];
-        baseStats[4] = (float) Assets.restrictTable[1][this.unitType][8] / 10.0F;
-        baseStats[5] = (float) Assets.restrictTable[1][this.unitType][8] / 10.0F;
+        baseStats[2] = Assets.restrictTable[1][this.unitType][9];
+        baseStats[3] = Assets.restrictTable[1][this.unitType][10];
+        baseStats[4] = Assets.restrictTable[1][this.unitType][8] / 10.0F;
+        baseStats[5] = Assets.restrictTable[1][this.unitType][8] / 10.0F;
         baseStats[6] = 0.0F;
         baseStats[7] = 0.0F;
-        baseStats[8] = (float) Assets.restrictTable[1][this.unitType][14];
-        baseStats[9] = (float) Assets.restrictTable[1][this.unitType][15] / 10.0F;
+        baseStats[8] = Assets.restrictTable[1][this.unitType][14];
+        baseStats[9] = Assets.restrictTable[1][this.unitType][15] / 10.0F;
         baseStats[10] = 0.0F;
-        baseStats[11] = (float) Assets.restrictTable[1][this.unitType][4];
+        baseStats[11] = Assets.restrictTable[1][this.unitType][4];
 
         ranged = false;
         armed = false;
@@ -1810,9 +1810,9 @@ public final class EnemyUnit extends Character {
                     if (owner.cellIndex < cellIndex) {
                         targetIndex = cellIndex - 1;
                         Vector3 goal =
-                            new Vector3((float)GameScreen.meshData[1][targetIndex][0],
+                            new Vector3(GameScreen.meshData[1][targetIndex][0],
                                          0.0F,
-                                         (float)GameScreen.meshData[1][targetIndex][1]);
+                                         GameScreen.meshData[1][targetIndex][1]);
                         if (animator.position.subtract(goal).length() <= distance) {
                             animator.position = goal.copy();
                             animator.setTarget(owner.tempVector);
@@ -1827,9 +1827,9 @@ public final class EnemyUnit extends Character {
                         if (targetIndex < 0)
                             targetIndex = 0;
                         Vector3 goal =
-                            new Vector3((float)GameScreen.meshData[1][targetIndex][2],
+                            new Vector3(GameScreen.meshData[1][targetIndex][2],
                                          0.0F,
-                                         (float)GameScreen.meshData[1][targetIndex][3]);
+                                         GameScreen.meshData[1][targetIndex][3]);
                         if (animator.position.subtract(goal).length() <= distance) {
                             animator.position = goal.copy();
                             animator.setTarget(owner.tempVector);
