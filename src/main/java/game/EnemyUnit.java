@@ -675,11 +675,11 @@ public final class EnemyUnit extends Character {
                                 GameScreen.remainingUnits != 0) {
                             byte slot = -1;
 
-                            int dropRoll;
+                            int dropRoll = Assets.randomInt(100);
                             // Column 12 is the chance of an item from 0 to 4, and column 13 adds
                             // the chance of one from 5 to 9. With 10 and 20, a roll of 25 falls
                             // into the second group.
-                            if ((dropRoll = Assets.randomInt(100)) <=
+                            if (dropRoll <=
                                 Assets.restrictTable[1][unitType][12]) {
                                 int dropCheck = Assets.randomInt(100);
                                 // Row 15 holds ascending thresholds; the first one the second roll
@@ -892,10 +892,8 @@ public final class EnemyUnit extends Character {
                     EffectManager.spawnEffect((byte) 6, animator.position,
                                               animator.direction);
                 } else if (animator.getLayer() == 80) {
-                    Vector3 temp =
-                        animator.position.add(
-                            animator.direction.scale(getBaseStat((byte) 9)));
-                    addWallSegment(temp, destination);
+                    addWallSegment(animator.position.add(
+                        animator.direction.scale(getBaseStat((byte) 9))), destination);
                 } else {
                     if (isFrameEnd()) {
                         pendingTransition = true;
@@ -940,10 +938,8 @@ public final class EnemyUnit extends Character {
 
             case 26:
                 if (animator.getLayer() == 80) {
-                    Vector3 temp =
-                        animator.position.add(
-                            animator.direction.scale(getBaseStat((byte) 9)));
-                    addWallSegment(temp, destination);
+                    addWallSegment(animator.position.add(
+                        animator.direction.scale(getBaseStat((byte) 9))), destination);
                 } else if (animator.getLayer() == 90 && attackCounter < 2) {
                     // Loops back from frame 90 to 64 twice, re-aiming each time, so three segments
                     // are laid per use; state 12 resets the counter.
@@ -1448,7 +1444,6 @@ public final class EnemyUnit extends Character {
                 else
                     p1.y = 14.0F;
                 EffectManager.spawnEffect((byte) 3, p1, owner.camera.direction);
-                byte d = category;
                 animator.setState(1, (byte) 0);
 
                 imageCache.getChild("world").getChild("st6").setVisible(true);
