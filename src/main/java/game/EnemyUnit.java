@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.RayIntersection;
 
 import unnamed.Assets;
@@ -317,7 +318,7 @@ public final class EnemyUnit extends Character {
                 animator.scale.set(1.5F, 1.5F, 1.5F);
 
         } else {
-            animator.showModel("boss", 64);
+            animator.showModel("boss", CompositingMode.ALPHA);
             armed = true;
         }
 
@@ -712,7 +713,7 @@ public final class EnemyUnit extends Character {
                                 int[] drop = new int[] {slot, 200, 1};
 
                                 ModelRenderer dropModel = new ModelRenderer();
-                                dropModel.showModel("item", 64);
+                                dropModel.showModel("item", CompositingMode.ALPHA);
                                 dropModel.setSlot(0, 0, "item" + slot);
                                 dropModel.applyStates();
                                 dropModel.setPosition(animator.position.x, 0.0F,
