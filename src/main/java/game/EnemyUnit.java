@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.RayIntersection;
 
 import unnamed.Assets;
@@ -37,9 +38,9 @@ public final class EnemyUnit extends Character {
     private int serial; // unique id
     protected int unitType; // index into Assets.restrictTable
     protected boolean alive; // true if active in world
-    protected float heading; // view angle for hit effects
+    protected float hitDistance; // distance along the aim to the unit, -1 when missed
     private boolean damageApplied; // whether the damaged look was applied
-    private int comboCount = 0; // step counter for strafing
+    private int sidestepCount = 0; // step counter for strafing
     private int targetIndex; // index of the current path node
     protected byte category; // enemy class id
     protected byte subtype; // enemy subtype
@@ -50,7 +51,7 @@ public final class EnemyUnit extends Character {
     protected int targetSlot; // slot in GameScreen.enemies
     private float distanceToPlayer; // cached distance
     private int attackCounter; // projectile count for special
-    private boolean countedKill; // excluded from the kill count
+    private boolean uncounted; // excluded from the kill count
     private int roll; // random roll for AI
     private boolean moving; // runs behaviour decisions
     private short[][] behaviorTable; // parsed AI table
@@ -59,11 +60,11 @@ public final class EnemyUnit extends Character {
     private boolean pendingTransition; // flag to choose new state
     private byte state; // current ai state
     private byte previousState; // previous state for undo
-    private int health; // extra hit points for subtype 5
+    private int extraHealth; // extra hit points for subtype 5
     protected int lastTarget;
     private int waitTimer; // waiting frames before move
-    private int moveDirection2; // alternate move dir
-    private boolean hitFlash; // killed through the secondary health value
+    private int sidestepSide; // alternate move dir
+    private boolean secondaryKill; // killed through the secondary health value
     private boolean transforming; // phase transformation active
     private int animCounter; // general animation counter
     private boolean stunned; // delayed hit stun
@@ -74,7 +75,7 @@ public final class EnemyUnit extends Character {
     private boolean hitEffectPlayed = false; // one-time effect
     protected int staggerTimer; // knockback duration
     private Vector3 effectPos; // impact location
-    private int cooldown2; // boss skill cooldown
+    private int skillCooldown; // boss skill cooldown
     private int reward; // reward value
     protected int deathTimer; // respawn progress, reset at 100
     protected boolean dying; // respawn countdown running
@@ -145,9 +146,9 @@ public final class EnemyUnit extends Character {
             oilSprite.visible = false;
             deathPhase = 0;
         } else if (category < 5) {
-            // direction still holds the cell from the last setPosition, so a unit placed outside
+            // cellIndex still holds the cell from the last setPosition, so a unit placed outside
             // the lanes starts by walking in.
-            if (direction < 0)
+            if (cellIndex < 0)
                 retreat();
             else
                 setSequence((byte) 0, (byte) 1, (byte) 3, true);
@@ -158,8 +159,8 @@ public final class EnemyUnit extends Character {
             stunned = false;
             // moving stays off outside the lanes, so the behaviour table is consulted only from
             // inside a cell.
-            direction = findCellIndex();
-            if (direction >= 0) {
+            cellIndex = findCellIndex();
+            if (cellIndex >= 0) {
                 moving = true;
             } else {
                 moving = false;
@@ -202,7 +203,7 @@ public final class EnemyUnit extends Character {
                 if (GameScreen.enemies != null && targetSlot >= 0 &&
                         targetSlot < GameScreen.enemies.length &&
                         GameScreen.enemies[targetSlot] != null) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.enemies[targetSlot].occupied = false;
                     targetSlot = -1;
                 }
                 if (GameScreen.eventCounter > 0)
@@ -252,43 +253,43 @@ public final class EnemyUnit extends Character {
         subtype = (byte) Assets.restrictTable[1][this.unitType][2];
         // Primary maximum is column 5 times (bonus + 1 + 2 × ammo), plus column 6. Column 5 = 20,
         // bonus 1, ammo 2 and column 6 = 50 give 20 × 6 + 50 = 170.
-        localMatrix[0] = Assets.restrictTable[1][this.unitType][5] *
+        baseStats[0] = Assets.restrictTable[1][this.unitType][5] *
                              (GameScreen.bonus + 1 + (GameScreen.ammo << 1)) +
                              Assets.restrictTable[1][this.unitType][6];
-        // Secondary maximum is column 7 percent of the primary one. The float cast keeps the
+        // Secondary maximum is column 7 percent of the primary one. The float division keeps the
         // fraction, so 170 at 30 percent gives 51.
-        localMatrix[1] =
-            localMatrix[0] * ((float) Assets.restrictTable[1][this.unitType][7] /
+        baseStats[1] =
+            baseStats[0] * (Assets.restrictTable[1][this.unitType][7] /
                                  100.0F);
 
         // Never below 10, so even a low percentage leaves a secondary value to break.
-        if (localMatrix[1] < 10.0F) localMatrix[1] = 10.0F;
+        if (baseStats[1] < 10.0F) baseStats[1] = 10.0F;
 
         // Subtype 4 gets 100 extra, which takeDamage watches for its one-time effect.
-        if (subtype == 4) localMatrix[1] += 100.0F;
+        if (subtype == 4) baseStats[1] += 100.0F;
 
-        localMatrix[2] = (float) Assets.restrictTable[1][this.unitType][9];
-        localMatrix[3] = (float) Assets.restrictTable[1][this.unitType][10];
-        localMatrix[4] = (float) Assets.restrictTable[1][this.unitType][8] / 10.0F;
-        localMatrix[5] = (float) Assets.restrictTable[1][this.unitType][8] / 10.0F;
-        localMatrix[6] = 0.0F;
-        localMatrix[7] = 0.0F;
-        localMatrix[8] = (float) Assets.restrictTable[1][this.unitType][14];
-        localMatrix[9] = (float) Assets.restrictTable[1][this.unitType][15] / 10.0F;
-        localMatrix[10] = 0.0F;
-        localMatrix[11] = (float) Assets.restrictTable[1][this.unitType][4];
+        baseStats[2] = Assets.restrictTable[1][this.unitType][9];
+        baseStats[3] = Assets.restrictTable[1][this.unitType][10];
+        baseStats[4] = Assets.restrictTable[1][this.unitType][8] / 10.0F;
+        baseStats[5] = Assets.restrictTable[1][this.unitType][8] / 10.0F;
+        baseStats[6] = 0.0F;
+        baseStats[7] = 0.0F;
+        baseStats[8] = Assets.restrictTable[1][this.unitType][14];
+        baseStats[9] = Assets.restrictTable[1][this.unitType][15] / 10.0F;
+        baseStats[10] = 0.0F;
+        baseStats[11] = Assets.restrictTable[1][this.unitType][4];
 
         ranged = false;
         armed = false;
 
         if (subtype == 5) {
-            health = 200;
+            extraHealth = 200;
         } else {
-            health = 0;
+            extraHealth = 0;
         }
 
-        // All twelve local values are filled before this call.
-        copyMatrix();
+        // All twelve base stats are filled before this call.
+        resetStats();
 
         if (category == 0) {
             animator.showModel("mummy", 68);
@@ -317,42 +318,42 @@ public final class EnemyUnit extends Character {
                 animator.scale.set(1.5F, 1.5F, 1.5F);
 
         } else {
-            animator.showModel("boss", 64);
+            animator.showModel("boss", CompositingMode.ALPHA);
             armed = true;
         }
 
-        int idx;
+        int variant;
         // Texture variant: categories above 3 use 1, and categories 2 and 3 use 0. Smaller units
         // pick by type, and unlisted types get a random variant.
         if (category > 3) {
-            idx = 1;
+            variant = 1;
         } else if (category >= 2) {
-            idx = 0;
+            variant = 0;
         } else {
             if (this.unitType == 17 || this.unitType == 18 ||
                     (this.unitType == 15 && GameScreen.bonus == 6)) {
-                idx = 2;
+                variant = 2;
             } else if (this.unitType == 15 || this.unitType == 16 ||
                            this.unitType == 19 || this.unitType == 20) {
-                idx = 0;
+                variant = 0;
             } else if (this.unitType == 21 || this.unitType == 22) {
-                idx = 1;
+                variant = 1;
             } else if (this.unitType == 6) {
-                idx = 2;
+                variant = 2;
             } else {
-                idx = Assets.randomInt(2);
+                variant = Assets.randomInt(2);
             }
         }
 
         if (category == 0) {
-            animator.setTexture(0, 0, "m_" + idx + "_r");
-            animator.setTexture(1, 0, "m_" + idx + "_r");
-            animator.setTexture(2, 0, "m_" + idx + "_r");
-            animator.setTexture(3, 0, "m_" + idx + "_r");
+            animator.setTexture(0, 0, "m_" + variant + "_r");
+            animator.setTexture(1, 0, "m_" + variant + "_r");
+            animator.setTexture(2, 0, "m_" + variant + "_r");
+            animator.setTexture(3, 0, "m_" + variant + "_r");
         } else if (category == 1) {
-            animator.setTexture(0, 0, "b_" + idx + "_r");
+            animator.setTexture(0, 0, "b_" + variant + "_r");
         } else {
-            animator.setTexture(1, 0, "Bo_" + idx + "_r");
+            animator.setTexture(1, 0, "Bo_" + variant + "_r");
             animator.setTextureBlending(1, 0xE4);
         }
         animator.applyStates();
@@ -390,14 +391,14 @@ public final class EnemyUnit extends Character {
         animator.node.setOrientation(-90.0F, 0.0F, 1.0F, 0.0F);
         lastTarget = -1;
         dead = false;
-        countedKill = false;
+        uncounted = false;
         flashing = false;
         animState = -1;
         // Only type 23 starts with its state 9 skill on cooldown, for 100 updates.
         if (this.unitType == 23)
-            cooldown2 = 100;
+            skillCooldown = 100;
         else
-            cooldown2 = 0;
+            skillCooldown = 0;
 
         // Only category 2 and up get a ray result, which updateWallSegments needs for any unit
         // that lays segments.
@@ -425,25 +426,25 @@ public final class EnemyUnit extends Character {
         this.category = category;
         animator.setPosition(x, 0.0F, z);
         animator.updateTransform();
-        localMatrix[0] = 1.0F;
-        localMatrix[1] = 1.0F;
-        localMatrix[2] = 30.0F;
-        localMatrix[3] = 0.0F;
-        localMatrix[4] = 1.0F;
-        localMatrix[5] = 1.0F;
-        localMatrix[6] = 0.0F;
-        localMatrix[7] = 0.0F;
-        localMatrix[8] = 25.0F;
-        localMatrix[9] = 4.0F;
-        localMatrix[10] = 12.0F;
-        localMatrix[11] = 0.0F;
+        baseStats[0] = 1.0F;
+        baseStats[1] = 1.0F;
+        baseStats[2] = 30.0F;
+        baseStats[3] = 0.0F;
+        baseStats[4] = 1.0F;
+        baseStats[5] = 1.0F;
+        baseStats[6] = 0.0F;
+        baseStats[7] = 0.0F;
+        baseStats[8] = 25.0F;
+        baseStats[9] = 4.0F;
+        baseStats[10] = 12.0F;
+        baseStats[11] = 0.0F;
         ranged = false;
         armed = false;
-        health = 0;
-        copyMatrix();
+        extraHealth = 0;
+        resetStats();
         lastTarget = -1;
         dead = false;
-        countedKill = false;
+        uncounted = false;
         flashing = false;
         this.owner = owner;
         animState = 0;
@@ -458,8 +459,8 @@ public final class EnemyUnit extends Character {
      */
     public final void setPosition(float x, float y, float z) {
         animator.setPosition(x, y, z);
-        level = animator;
-        direction = findCellIndex();
+        actor = animator;
+        cellIndex = findCellIndex();
         animator.updateTransform();
     }
 
@@ -505,11 +506,11 @@ public final class EnemyUnit extends Character {
             staggerTimer--;
             return;
         }
-        if (cooldown2 > 0)
-            cooldown2--;
+        if (skillCooldown > 0)
+            skillCooldown--;
 
         // Cell and player distance are refreshed first because every case below reads them.
-        direction = findCellIndex();
+        cellIndex = findCellIndex();
         updateDistance();
 
         // Phase 1 waits until sequence 22 has been left. Phase 2 pulses the model between 1.2 and
@@ -527,10 +528,10 @@ public final class EnemyUnit extends Character {
                     if (animState != 22) {
                         transforming = false;
                         animator.scale.set(1.35F, 1.35F, 1.35F);
-                        // World value 9 grows by the same factor to match the larger model.
-                        worldMatrix[9] *= 1.35F;
+                        // Stat 9 grows by the same factor to match the larger model.
+                        stats[9] *= 1.35F;
                         state = 0;
-                        level = animator;
+                        actor = animator;
                         pendingTransition = true;
                     } else {
                         animCounter++;
@@ -547,12 +548,12 @@ public final class EnemyUnit extends Character {
             case 0:
                 state = 0;
                 // A unit outside the lanes that holds an entrance slot heads back in.
-                if (direction < 0 && targetSlot >= 0) {
+                if (cellIndex < 0 && targetSlot >= 0) {
                     retreat();
                     break;
                 }
                 if (GameScreen.playerMode == 1) {
-                    moveToward((byte) 1, getWorld((byte) 4));
+                    moveToward((byte) 1, getStat((byte) 4));
                 } else {
                     // Subtype 1 breaks off to patrol once the player is within minRange.
                     if (subtype == 1 && distanceToPlayer <= minRange) {
@@ -564,7 +565,7 @@ public final class EnemyUnit extends Character {
                 break;
 
             case 1:
-                moveToward((byte) 1, getWorld((byte) 4));
+                moveToward((byte) 1, getStat((byte) 4));
                 break;
 
             case 2:
@@ -574,39 +575,39 @@ public final class EnemyUnit extends Character {
                 // when the current frame is 103.
                 if (animator.getFrame() + 1 ==
                     frameRanges[sequences[animState][frameIndex]][0] + 4) {
-                    // moveState doubles as the attack cooldown. It is taken from world value 3 and
+                    // moveState doubles as the attack cooldown. It is taken from stat 3 and
                     // counted down once per update below.
-                    moveState = (int) getWorld((byte) 3);
+                    moveState = (int) getStat((byte) 3);
                     fireAtTarget();
                 }
                 break;
 
             case 5:
-                moveToward((byte) 1, getWorld((byte) 4) * 2.0F);
+                moveToward((byte) 1, getStat((byte) 4) * 2.0F);
                 break;
 
             case 6:
-                moveToward((byte) 1, getWorld((byte) 4) / 2.0F);
+                moveToward((byte) 1, getStat((byte) 4) / 2.0F);
                 break;
 
             case 7:
-                animator.moveForward(getWorld((byte) 4));
-                direction = findCellIndex();
+                animator.moveForward(getStat((byte) 4));
+                cellIndex = findCellIndex();
                 // A unit leaving through its slot hands the slot back once it is more than twice
-                // local value 9 from startPos.
-                if (direction >= 0 && !dead && targetSlot >= 0) {
+                // base stat 9 from startPos.
+                if (cellIndex >= 0 && !dead && targetSlot >= 0) {
                     float distance =
                         animator.position.subtract(GameScreen.enemies[targetSlot]
                                                   .startPos)
                             .length();
-                    if (distance > getLocal((byte) 9) * 2.0F) {
+                    if (distance > getBaseStat((byte) 9) * 2.0F) {
                         moving = true;
                         retreat();
-                        GameScreen.enemies[targetSlot].hidden = false;
+                        GameScreen.enemies[targetSlot].occupied = false;
                         targetSlot = -1;
                     }
                 }
-                if (isFrameEnd() && direction < 0) {
+                if (isFrameEnd() && cellIndex < 0) {
                     frameIndex = 0;
                     animator.setFrame(
                         frameRanges[sequences[animState][frameIndex]][0]);
@@ -641,17 +642,17 @@ public final class EnemyUnit extends Character {
                     if (actionTimer == 0) {
                         endTurn();
 
-                        if (hitFlash) {
+                        if (secondaryKill) {
                             // Secondary-value kills count toward nextScore and primary ones toward
-                            // prevScore. Summoned minions have countedKill set and score nothing.
-                            if (!countedKill)
+                            // prevScore. Summoned minions have uncounted set and score nothing.
+                            if (!uncounted)
                                 GameScreen.nextScore++;
                             if (GameScreen.attackMode == 1) {
                                 owner.statusTimer++;
                                 GameScreen.incrementStat((byte) 5);
                             }
                         } else {
-                            if (!countedKill)
+                            if (!uncounted)
                                 GameScreen.prevScore++;
                             if (owner.statusTimer > 0) {
                                 GameScreen.recordDistance(owner.statusTimer);
@@ -671,15 +672,15 @@ public final class EnemyUnit extends Character {
                     // The drop is rolled only while actionTimer is still 10, so once per death. It
                     // also requires being inside a lane with units remaining.
                     if (actionTimer >= 10) {
-                        if (GameScreen.attackMode != 0 && direction >= 0 &&
+                        if (GameScreen.attackMode != 0 && cellIndex >= 0 &&
                                 GameScreen.remainingUnits != 0) {
                             byte slot = -1;
 
-                            int dropRoll;
+                            int dropRoll = Assets.randomInt(100);
                             // Column 12 is the chance of an item from 0 to 4, and column 13 adds
                             // the chance of one from 5 to 9. With 10 and 20, a roll of 25 falls
                             // into the second group.
-                            if ((dropRoll = Assets.randomInt(100)) <=
+                            if (dropRoll <=
                                 Assets.restrictTable[1][unitType][12]) {
                                 int dropCheck = Assets.randomInt(100);
                                 // Row 15 holds ascending thresholds; the first one the second roll
@@ -712,7 +713,7 @@ public final class EnemyUnit extends Character {
                                 int[] drop = new int[] {slot, 200, 1};
 
                                 ModelRenderer dropModel = new ModelRenderer();
-                                dropModel.showModel("item", 64);
+                                dropModel.showModel("item", CompositingMode.ALPHA);
                                 dropModel.setTexture(0, 0, "item" + slot);
                                 dropModel.applyStates();
                                 dropModel.setPosition(animator.position.x, 0.0F,
@@ -830,7 +831,7 @@ public final class EnemyUnit extends Character {
                 break;
 
             case 19:
-                moveToward((byte) 1, getWorld((byte) 4));
+                moveToward((byte) 1, getStat((byte) 4));
                 if (category < 2 && distanceToPlayer <= minRange) {
                     retreat();
                 }
@@ -840,12 +841,12 @@ public final class EnemyUnit extends Character {
                 // Walks to the patrol target at double speed and snaps onto it once within two
                 // steps, so it never overshoots.
                 if (animator.position.subtract(targetPoint).length() <=
-                        getWorld((byte) 4) * 2.0F) {
+                        getStat((byte) 4) * 2.0F) {
                     animator.position = targetPoint.copy();
                     animator.updateTransform();
                 } else {
                     animator.setTarget(targetPoint);
-                    animator.moveForward(getWorld((byte) 4) * 2.0F);
+                    animator.moveForward(getStat((byte) 4) * 2.0F);
                 }
                 if (animator.position.isNear(targetPoint) && isFrameEnd()) {
                     setSequence((byte) 0, (byte) 1, (byte) 0, true);
@@ -854,7 +855,7 @@ public final class EnemyUnit extends Character {
                 break;
 
             case 21:
-                moveToward((byte) 0, getWorld((byte) 4));
+                moveToward((byte) 0, getStat((byte) 4));
                 break;
 
             case 23:
@@ -892,10 +893,8 @@ public final class EnemyUnit extends Character {
                     EffectManager.spawnEffect((byte) 6, animator.position,
                                               animator.direction);
                 } else if (animator.getFrame() == 80) {
-                    Vector3 temp =
-                        animator.position.add(
-                            animator.direction.scale(getLocal((byte) 9)));
-                    addWallSegment(temp, destination);
+                    addWallSegment(animator.position.add(
+                        animator.direction.scale(getBaseStat((byte) 9))), destination);
                 } else {
                     if (isFrameEnd()) {
                         pendingTransition = true;
@@ -913,9 +912,9 @@ public final class EnemyUnit extends Character {
                         if (!GameScreen.enemies2[i].alive) {
                             GameScreen.enemies2[i].spawn(meleeTypes[
                                 Assets.randomInt(meleeTypes.length)], owner);
-                            // spawn clears countedKill, so it is set afterwards; these minions
+                            // spawn clears uncounted, so it is set afterwards; these minions
                             // never add to the kill counts.
-                            GameScreen.enemies2[i].countedKill = true;
+                            GameScreen.enemies2[i].uncounted = true;
                             GameScreen.enemies2[i].targetSlot = -1;
                             // setPosition must come before reset, which reads the cell computed
                             // from the new position.
@@ -940,10 +939,8 @@ public final class EnemyUnit extends Character {
 
             case 26:
                 if (animator.getFrame() == 80) {
-                    Vector3 temp =
-                        animator.position.add(
-                            animator.direction.scale(getLocal((byte) 9)));
-                    addWallSegment(temp, destination);
+                    addWallSegment(animator.position.add(
+                        animator.direction.scale(getBaseStat((byte) 9))), destination);
                 } else if (animator.getFrame() == 90 && attackCounter < 2) {
                     // Loops back from frame 90 to 64 twice, re-aiming each time, so three segments
                     // are laid per use; state 12 resets the counter.
@@ -1038,7 +1035,7 @@ public final class EnemyUnit extends Character {
                                 condition =
                                     isBelowLimit(behaviorTable[i][3]) &&
                                     distanceToPlayer <=
-                                        owner.getWorld((byte) 8);
+                                        owner.getStat((byte) 8);
                                 break;
                             default:
                                 condition = false;
@@ -1055,7 +1052,7 @@ public final class EnemyUnit extends Character {
 
                                 case 1:
                                     if (distanceToPlayer >
-                                        owner.getWorld((byte) 8)) {
+                                        owner.getStat((byte) 8)) {
                                         if (subtype == 2) {
                                             setSequence((byte) 5,
                                                         (byte) 1,
@@ -1074,7 +1071,7 @@ public final class EnemyUnit extends Character {
                                     break;
 
                                 case 2:
-                                    if (direction == owner.direction) {
+                                    if (cellIndex == owner.cellIndex) {
                                         setSequence((byte) 17, (byte) 1,
                                                     (byte) 0, true);
                                     } else {
@@ -1089,7 +1086,7 @@ public final class EnemyUnit extends Character {
 
                                 case 4:
                                     if (distanceToPlayer >
-                                        owner.getWorld((byte) 8)) {
+                                        owner.getStat((byte) 8)) {
                                         setSequence((byte) 5, (byte) 1,
                                                     (byte) 3, true);
                                     } else {
@@ -1098,7 +1095,7 @@ public final class EnemyUnit extends Character {
                                     break;
 
                                 case 5:
-                                    if (animState == 6 || health <= 0 ||
+                                    if (animState == 6 || extraHealth <= 0 ||
                                             distanceToPlayer <= minRange) {
                                         state = previousState;
                                     } else {
@@ -1110,7 +1107,7 @@ public final class EnemyUnit extends Character {
                                 case 6:
                                     if (!flashing) {
                                         if (distanceToPlayer >
-                                            owner.getWorld((byte) 8)) {
+                                            owner.getStat((byte) 8)) {
                                             setSequence((byte) 19,
                                                         (byte) 1,
                                                         (byte) 3, true);
@@ -1142,7 +1139,7 @@ public final class EnemyUnit extends Character {
                                                 (byte) 3, true);
                                     break;
                                 case 9:
-                                    if (!flashing && cooldown2 <= 0) {
+                                    if (!flashing && skillCooldown <= 0) {
                                         destination =
                                             owner.tempVector.copy();
                                         animator.setTarget(destination);
@@ -1152,9 +1149,9 @@ public final class EnemyUnit extends Character {
                                             (byte) 9, animator.position,
                                             animator.direction);
                                         if (unitType == 23)
-                                            cooldown2 = 100;
+                                            skillCooldown = 100;
                                         else
-                                            cooldown2 = 0;
+                                            skillCooldown = 0;
                                     }
                                     break;
                                 case 10:
@@ -1262,11 +1259,11 @@ public final class EnemyUnit extends Character {
      * Applies damage to this enemy and handles death and reward logic.
      *
      * @param damage base damage amount
-     * @param knockback true if the damage also lowers the secondary health value
+     * @param hitSecondary true if the damage also lowers the secondary health value
      * @param hitType strength of the hit, selects the reaction sequence
      * @param kind hit kind; 1 spawns an extra impact effect
      */
-    public final void takeDamage(int damage, boolean knockback, byte hitType,
+    public final void takeDamage(int damage, boolean hitSecondary, byte hitType,
                                  byte kind) {
         // Category 5 and up dies from any hit; stepState handles the burst on its next call.
         if (category >= 5) {
@@ -1293,10 +1290,10 @@ public final class EnemyUnit extends Character {
         if (!GameScreen.anyStageCleared &&
                 GameScreen.randomInt(100) < 80 && GameScreen.bonus != 2 &&
                     GameScreen.bonus != 3)
-            knockback = true;
+            hitSecondary = true;
 
         // Category 1 never loses the secondary value, so it can only die through the primary one.
-        if (this.category == 1) knockback = false;
+        if (this.category == 1) hitSecondary = false;
 
         this.hitKind = kind;
         // Negative damage is raised to 1, so a hit never heals.
@@ -1306,11 +1303,11 @@ public final class EnemyUnit extends Character {
         if (damage < 99999 && (owner.ammoCooldowns)[1] > 0) damage <<= 1;
 
         effectPos = null;
-        if (heading >= 0.0F) {
+        if (hitDistance >= 0.0F) {
             if (owner.tempVector != null) {
                 effectPos =
                     owner.tempVector.add(owner.camera.direction.scale(
-                        -(heading - 5.0F)));
+                        -(hitDistance - 5.0F)));
                 // Effect height grows with distance: 15 plus distance times the tangent of the aim
                 // angle. At 100 units with a tangent of 0.2 this gives 35.
                 effectPos.y = 15.0F +
@@ -1335,8 +1332,8 @@ public final class EnemyUnit extends Character {
         if (subtype == 5 && animState == 6 && damage < 99999) {
 
             EffectManager.spawnEffect((byte) 1, effectPos, owner.camera.direction);
-            health -= damage;
-            if (health <= 0) {
+            extraHealth -= damage;
+            if (extraHealth <= 0) {
                 animator.setState(4, (byte) 0);
                 setSequence((byte) 13, (byte) 1, (byte) 0, true);
                 armed = false;
@@ -1345,17 +1342,17 @@ public final class EnemyUnit extends Character {
                 EffectManager.spawnEffect((byte) 15, p, animator.direction);
             }
             return;
-        } else if (knockback) {
-            // With knockback, both the secondary value (worldMatrix[1]) and the primary value
+        } else if (hitSecondary) {
+            // With hitSecondary, both the secondary value (stats[1]) and the primary value
             // drop. The unit dies through whichever reaches zero first, and only the secondary
-            // route sets hitFlash.
-            worldMatrix[1] -= damage;
-            worldMatrix[0] -= damage;
+            // route sets secondaryKill.
+            stats[1] -= damage;
+            stats[0] -= damage;
             if (effectPos != null)
                 EffectManager.spawnEffect((byte) 0, effectPos,
                                           owner.camera.direction);
         } else {
-            worldMatrix[0] -= damage;
+            stats[0] -= damage;
             if (effectPos != null)
                 EffectManager.spawnEffect((byte) 0, effectPos,
                                           owner.camera.direction);
@@ -1377,8 +1374,8 @@ public final class EnemyUnit extends Character {
                         EffectManager.spawnEffect(
                             (byte) 16, animator.position, animator.direction);
                 } else if (owner.currentWeapon.effectId == 2) {
-                    worldMatrix[1] = 0.0F;
-                    worldMatrix[0] = 0.0F;
+                    stats[1] = 0.0F;
+                    stats[0] = 0.0F;
                 }
             }
         }
@@ -1388,7 +1385,7 @@ public final class EnemyUnit extends Character {
             // switches AI table and is put back to 90 percent. With a maximum of 1000, a hit
             // leaving 700 or less sets it to 900.
             if (category > 2 &&
-                getWorld((byte) 0) / getLocal((byte) 0) <= 0.7F && phase == 0) {
+                getStat((byte) 0) / getBaseStat((byte) 0) <= 0.7F && phase == 0) {
                 phase = 1;
                 if (unitType == 24)
                     behaviorTable = Assets.aiTable[24];
@@ -1397,13 +1394,13 @@ public final class EnemyUnit extends Character {
                 else if (unitType == 26)
                     behaviorTable = Assets.aiTable[25];
 
-                worldMatrix[0] = getLocal((byte) 0) * 0.9F;
+                stats[0] = getBaseStat((byte) 0) * 0.9F;
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
-                    .setProgress((long) worldMatrix[0]);
+                    .setProgress((long) stats[0]);
                 transforming = true;
                 setSequence((byte) 22, (byte) 1, (byte) 0, true);
             } else if (category > 3 &&
-                       getWorld((byte) 0) / getLocal((byte) 0) <= 0.3F &&
+                       getStat((byte) 0) / getBaseStat((byte) 0) <= 0.3F &&
                            phase == 1) {
                 // Second threshold, only for categories above 3. From phase 1 at 30 percent, the
                 // unit enters phase 2 at half the maximum (300 becomes 500) and returns to its own
@@ -1411,44 +1408,43 @@ public final class EnemyUnit extends Character {
                 phase = 2;
                 animCounter = 0;
                 behaviorTable = Assets.aiTable[unitType];
-                worldMatrix[0] = getLocal((byte) 0) / 2.0F;
+                stats[0] = getBaseStat((byte) 0) / 2.0F;
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
-                    .setProgress((long) worldMatrix[0]);
+                    .setProgress((long) stats[0]);
                 transforming = true;
                 setSequence((byte) 22, (byte) 1, (byte) 0, true);
             }
             // The bar never shows a negative value.
-            if (getWorld((byte) 0) < 0.0F)
+            if (getStat((byte) 0) < 0.0F)
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
                     .setProgress(0L);
             else
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
-                    .setProgress((long) worldMatrix[0]);
+                    .setProgress((long) stats[0]);
         } else if (unitType == 6) {
-            if (getWorld((byte) 0) < 0.0F)
+            if (getStat((byte) 0) < 0.0F)
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
                     .setProgress(0L);
             else
                 ((ProgressBar) imageCache.getChild("world").getChild("gu6"))
-                    .setProgress((long) worldMatrix[0]);
+                    .setProgress((long) stats[0]);
         }
 
         // Death through the secondary value; category 1 is excluded because it never loses it.
-        if (worldMatrix[1] <= 0.0F && category != 1) {
-            hitFlash = true;
+        if (stats[1] <= 0.0F && category != 1) {
+            secondaryKill = true;
             Vector3 p1;
             // Rewards, events and counters are handled only on the first lethal hit. Later hits
             // reach a dead unit only with the forced-kill damage.
             if (!dead) {
                 p1 = animator.position.copy();
                 p1 = owner.tempVector.add(owner.camera.direction.scale(
-                    -(heading - 5.0F)));
+                    -(hitDistance - 5.0F)));
                 if (category >= 2 && phase >= 2)
                     p1.y = 19.0F;
                 else
                     p1.y = 14.0F;
                 EffectManager.spawnEffect((byte) 3, p1, owner.camera.direction);
-                byte d = category;
                 animator.setState(1, (byte) 0);
 
                 imageCache.getChild("world").getChild("st6").setVisible(true);
@@ -1477,9 +1473,9 @@ public final class EnemyUnit extends Character {
                 if (aimAndCheck(12))
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {
-                    GameScreen.enemies[targetSlot].hidden = false;
-                } else if (targetSlot != -1 && direction > 0) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.enemies[targetSlot].occupied = false;
+                } else if (targetSlot != -1 && cellIndex > 0) {
+                    GameScreen.enemies[targetSlot].occupied = false;
                     targetSlot = -1;
                 }
                 if (animState == 17 && animState != 18)
@@ -1487,8 +1483,8 @@ public final class EnemyUnit extends Character {
                 else if (animState != 11)
                     setSequence((byte) 11, (byte) 1, (byte) 2, true);
             }
-        } else if (worldMatrix[0] <= 0.0F) {
-            hitFlash = false;
+        } else if (stats[0] <= 0.0F) {
+            secondaryKill = false;
             if (!dead) {
                 // A primary-value kill breaks the streak kept in pendingCount.
                 if (owner.pendingCount > 0) owner.pendingCount = 0;
@@ -1513,9 +1509,9 @@ public final class EnemyUnit extends Character {
                 if (aimAndCheck(12))
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {
-                    GameScreen.enemies[targetSlot].hidden = false;
-                } else if (targetSlot != -1 && direction > 0) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.enemies[targetSlot].occupied = false;
+                } else if (targetSlot != -1 && cellIndex > 0) {
+                    GameScreen.enemies[targetSlot].occupied = false;
                     targetSlot = -1;
                 }
                 if (animState == 17 && animState != 18)
@@ -1526,8 +1522,8 @@ public final class EnemyUnit extends Character {
         } else {
             // Category 0 units without extra health change look once, when the primary value first
             // falls below 40 percent of its maximum.
-            if (!damageApplied && getWorld((byte) 0) < getLocal((byte) 0) * 0.4F &&
-                    category == 0 && health <= 0) {
+            if (!damageApplied && getStat((byte) 0) < getBaseStat((byte) 0) * 0.4F &&
+                    category == 0 && extraHealth <= 0) {
                 damageApplied = true;
                 if (ranged && !armed)
                     animator.setState(3, (byte) 0);
@@ -1536,10 +1532,10 @@ public final class EnemyUnit extends Character {
                 else if (!ranged && !armed)
                     animator.setState(2 + Assets.randomInt(2), (byte) 0);
             }
-            // A hit causes a reaction only if its strength reaches world value 11 (column 4 from
+            // A hit causes a reaction only if its strength reaches stat 11 (column 4 from
             // spawn) and the unit is inside a lane, not in sequence 7 and not stunned.
-            if (hitType >= getWorld((byte) 11) && animState != 7 &&
-                    direction >= 0 && !stunned) {
+            if (hitType >= getStat((byte) 11) && animState != 7 &&
+                    cellIndex >= 0 && !stunned) {
                 if (animState == 9 || animState == 1 || animState == 10 ||
                         animState == 0 || animState == 2 || animState == 3 ||
                         animState == 4) {
@@ -1602,7 +1598,7 @@ public final class EnemyUnit extends Character {
         if (kind == 1) {
             Vector3 p1 = animator.position.copy();
             p1 = owner.tempVector.add(
-                owner.camera.direction.scale(-(heading - 5.0F)));
+                owner.camera.direction.scale(-(hitDistance - 5.0F)));
             if (category >= 2 && phase >= 2)
                 p1.y = 19.0F;
             else
@@ -1612,7 +1608,7 @@ public final class EnemyUnit extends Character {
         // spawn added 100 to the secondary maximum of subtype 4, so this fires once that extra 100
         // is spent. A maximum of 140 triggers at 40 or less.
         if (subtype == 4 &&
-            worldMatrix[1] <= localMatrix[1] - 100.0F && !hitEffectPlayed) {
+            stats[1] <= baseStats[1] - 100.0F && !hitEffectPlayed) {
             animator.setState(5, (byte) 0);
             EffectManager.spawnEffect((byte) 14, effectPos, animator.direction);
             hitEffectPlayed = true;
@@ -1628,18 +1624,18 @@ public final class EnemyUnit extends Character {
      * its target slot instead.
      */
     private void fireAtTarget() {
-        // In player mode 1 the reach is 1.5 times the owner's range 8; the amount passed is world
-        // value 2.
+        // In player mode 1 the reach is 1.5 times the owner's range 8; the amount passed is
+        // stat 2.
         if (GameScreen.playerMode == 1 &&
-                distanceToPlayer <= owner.getWorld((byte) 8) * 1.5F) {
-            owner.aimAt((int) getWorld((byte) 2), animator.position);
-        } else if (direction < 0 && targetSlot >= 0) {
+                distanceToPlayer <= owner.getStat((byte) 8) * 1.5F) {
+            owner.aimAt((int) getStat((byte) 2), animator.position);
+        } else if (cellIndex < 0 && targetSlot >= 0) {
             // Outside the lanes, the unit hits its slot instead of the player.
             GameScreen.enemies[targetSlot].adjust(-25);
             GameScreen.enemies[targetSlot].advancing = false;
         } else {
-            if (distanceToPlayer <= owner.getWorld((byte) 8)) {
-                owner.aimAt((int) getWorld((byte) 2), animator.position);
+            if (distanceToPlayer <= owner.getStat((byte) 8)) {
+                owner.aimAt((int) getStat((byte) 2), animator.position);
             }
         }
     }
@@ -1667,7 +1663,7 @@ public final class EnemyUnit extends Character {
 
                 // A segment within 20 units of the player hits the player and is removed.
                 if (toPlayer.length() <= 20.0F) {
-                    owner.aimAt((int) getWorld((byte) 2), animator.position);
+                    owner.aimAt((int) getStat((byte) 2), animator.position);
                     wallSegments.removeElementAt(idx);
                     if (EffectManager.overlayNodes.size() > 0)
                         EffectManager.overlayNodes.removeElementAt(idx);
@@ -1758,7 +1754,7 @@ public final class EnemyUnit extends Character {
         // moveState has run out.
         if (GameScreen.playerMode == 1) {
             // Close in on the player, attack once in range
-            if (distanceToPlayer > owner.getWorld((byte) 8) * 1.3) {
+            if (distanceToPlayer > owner.getStat((byte) 8) * 1.3) {
                 animator.setTarget(owner.tempVector);
                 animator.moveForward(distance);
             } else if (moveState <= 0) {
@@ -1766,7 +1762,7 @@ public final class EnemyUnit extends Character {
             }
             moved = false;
         } else {
-            if (direction < 0 && targetSlot != -1) {
+            if (cellIndex < 0 && targetSlot != -1) {
                 // Outside the lanes with a slot, the unit walks to the slot's end. It then attacks
                 // the slot while its value is positive, enters if the slot is free, or waits
                 // facing its start. Category 1 never attacks a slot.
@@ -1784,14 +1780,14 @@ public final class EnemyUnit extends Character {
                         if (moveState <= 0)
                             attack();
                         moved = false;
-                    } else if (!GameScreen.enemies[targetSlot].hidden) {
+                    } else if (!GameScreen.enemies[targetSlot].occupied) {
                         animator.position = GameScreen.enemies[targetSlot]
                                                   .startPos.copy();
                         animator.setTarget(GameScreen.enemies[targetSlot]
                                                .anchor);
                         animator.updateTransform();
                         setSequence((byte) 7, (byte) 1, (byte) 3, true);
-                        GameScreen.enemies[targetSlot].hidden = true;
+                        GameScreen.enemies[targetSlot].occupied = true;
                         moved = false;
                     } else {
                         animator.setTarget(GameScreen.enemies[targetSlot]
@@ -1799,7 +1795,7 @@ public final class EnemyUnit extends Character {
                         moved = false;
                     }
                 }
-            } else if (direction != owner.direction && animState != 21) {
+            } else if (cellIndex != owner.cellIndex && animState != 21) {
                 // From chapter 3 on, the unit heads straight for the player. Before that it walks
                 // to the cell boundary toward the owner's lane (columns 0 and 1 toward lower
                 // cells, 2 and 3 otherwise) and snaps on arrival.
@@ -1807,12 +1803,12 @@ public final class EnemyUnit extends Character {
                     animator.setTarget(owner.tempVector);
                     moved = true;
                 } else {
-                    if (owner.direction < direction) {
-                        targetIndex = direction - 1;
+                    if (owner.cellIndex < cellIndex) {
+                        targetIndex = cellIndex - 1;
                         Vector3 goal =
-                            new Vector3((float)GameScreen.meshData[1][targetIndex][0],
+                            new Vector3(GameScreen.meshData[1][targetIndex][0],
                                          0.0F,
-                                         (float)GameScreen.meshData[1][targetIndex][1]);
+                                         GameScreen.meshData[1][targetIndex][1]);
                         if (animator.position.subtract(goal).length() <= distance) {
                             animator.position = goal.copy();
                             animator.setTarget(owner.tempVector);
@@ -1823,13 +1819,13 @@ public final class EnemyUnit extends Character {
                             moved = true;
                         }
                     } else {
-                        targetIndex = direction;
+                        targetIndex = cellIndex;
                         if (targetIndex < 0)
                             targetIndex = 0;
                         Vector3 goal =
-                            new Vector3((float)GameScreen.meshData[1][targetIndex][2],
+                            new Vector3(GameScreen.meshData[1][targetIndex][2],
                                          0.0F,
-                                         (float)GameScreen.meshData[1][targetIndex][3]);
+                                         GameScreen.meshData[1][targetIndex][3]);
                         if (animator.position.subtract(goal).length() <= distance) {
                             animator.position = goal.copy();
                             animator.setTarget(owner.tempVector);
@@ -1849,7 +1845,7 @@ public final class EnemyUnit extends Character {
         // Outside a cell, the step is taken unchecked; inside, it must pass tryMove and
         // isPathClear.
         if (moved) {
-            if (direction < 0) {
+            if (cellIndex < 0) {
                 animator.moveForward(distance);
             } else {
                 boolean moveResult = tryMove(moveType, distance);
@@ -1860,59 +1856,59 @@ public final class EnemyUnit extends Character {
                     if (animState == 6) {
                         if (animator.position
                                 .subtract(owner.tempVector)
-                                .length() > owner.getWorld((byte) 8) * 1.5F) {
+                                .length() > owner.getStat((byte) 8) * 1.5F) {
                             animator.moveBy(distance, moveDirection);
                         } else {
                             setSequence((byte) 13, (byte) 1, (byte) 0, true);
                         }
                     } else if (animator.position.subtract(owner.tempVector)
-                                   .length() > owner.getWorld((byte) 8) ||
+                                   .length() > owner.getStat((byte) 8) ||
                                animState == 21) {
                         animator.moveBy(distance, moveDirection);
 
                         if (animState == 19 || animState == 21) {
-                            // Sidestep over comboCount: kind 3 for counts 0 to 3, kind 2 for 4 to
+                            // Sidestep over sidestepCount: kind 3 for counts 0 to 3, kind 2 for 4 to
                             // 11, kind 3 for 12 to 15, then restart. A failed sidestep falls
                             // through to the next pattern.
-                            if (comboCount < 4 &&
-                                    tryMove((byte) 3, getWorld((byte) 5))) {
+                            if (sidestepCount < 4 &&
+                                    tryMove((byte) 3, getStat((byte) 5))) {
                                 animator.moveBy(moveDistance, moveDirection);
-                            } else if (comboCount < 12 &&
+                            } else if (sidestepCount < 12 &&
                                            tryMove((byte) 2,
-                                                   getWorld((byte) 5))) {
+                                                   getStat((byte) 5))) {
                                 animator.moveBy(moveDistance, moveDirection);
-                            } else if (comboCount < 16 &&
+                            } else if (sidestepCount < 16 &&
                                            tryMove((byte) 3,
-                                                   getWorld((byte) 5))) {
+                                                   getStat((byte) 5))) {
                                 animator.moveBy(moveDistance, moveDirection);
-                            } else if (comboCount >= 16) {
-                                comboCount = -1;
+                            } else if (sidestepCount >= 16) {
+                                sidestepCount = -1;
                             }
-                            comboCount++;
+                            sidestepCount++;
                         }
                     }
                 } else if (!path) {
                     // When blocked, a side is chosen at random and kept while waitTimer runs down
                     // from 15.
                     if (waitTimer == 0) {
-                        moveDirection2 = Assets.randomInt(2);
+                        sidestepSide = Assets.randomInt(2);
                         waitTimer = 15;
                     } else
                         waitTimer--;
-                    if (!tryMove((byte) 3, getWorld((byte) 5)) &&
-                            !tryMove((byte) 2, getWorld((byte) 5))) {
+                    if (!tryMove((byte) 3, getStat((byte) 5)) &&
+                            !tryMove((byte) 2, getStat((byte) 5))) {
                         waitTimer = 0;
-                    } else if (moveDirection2 == 0 &&
-                                   tryMove((byte) 3, getWorld((byte) 5))) {
+                    } else if (sidestepSide == 0 &&
+                                   tryMove((byte) 3, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
-                    } else if (moveDirection2 == 0 &&
-                                   tryMove((byte) 2, getWorld((byte) 5))) {
+                    } else if (sidestepSide == 0 &&
+                                   tryMove((byte) 2, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
-                    } else if (moveDirection2 == 1 &&
-                                   tryMove((byte) 2, getWorld((byte) 5))) {
+                    } else if (sidestepSide == 1 &&
+                                   tryMove((byte) 2, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
-                    } else if (moveDirection2 == 1 &&
-                                   tryMove((byte) 3, getWorld((byte) 5))) {
+                    } else if (sidestepSide == 1 &&
+                                   tryMove((byte) 3, getStat((byte) 5))) {
                         animator.moveBy(moveDistance, moveDirection);
                     }
                 }
@@ -1942,7 +1938,7 @@ public final class EnemyUnit extends Character {
     private void attack() {
         // Subtype 5 attacks with sequence 4 while its extra health lasts. Units with neither
         // weapon use 2 plus randomInt(3).
-        if (subtype == 5 && health > 0)
+        if (subtype == 5 && extraHealth > 0)
             setSequence((byte) 4, (byte) 1, (byte) 0, true);
         else if (ranged && armed)
             setSequence((byte) 4, (byte) 1, (byte) 0, true);
@@ -2019,7 +2015,7 @@ public final class EnemyUnit extends Character {
         // 15 / 5 = 3, and any other kill 9 / 5 = 1.
         if (category > 1) {
             reward = 10 * (GameScreen.bonus + 1) / (owner.level2 + 1);
-        } else if (hitFlash) {
+        } else if (secondaryKill) {
             reward = 5 * (GameScreen.bonus + 1) / (owner.level2 + 1);
         } else {
             reward = 3 * (GameScreen.bonus + 1) / (owner.level2 + 1);
@@ -2046,7 +2042,7 @@ public final class EnemyUnit extends Character {
                 animator.node.postRotate(-30.0F, 0.0F, 1.0F, 0.0F);
                 animator.setTarget(owner.tempVector);
                 animator.position.y = 4.5F;
-                animator.moveForward(getWorld((byte) 4));
+                animator.moveForward(getStat((byte) 4));
                 if (animator.position.subtract(owner.tempVector).length() < 30.0F) {
                     endTurn();
                     for (int idx = 0; idx < GameScreen.enemyCount; idx++) {
