@@ -121,7 +121,7 @@ public final class ArchiveScreen extends GameScreen {
         loadProgress3();
         startExperience = player.experience;
         startMoney = player.score;
-        startRank = player.level2;
+        startRank = player.rank;
         count = 400;
         setState((byte) 0);
         // Past the trial's batches the game goes on only with the full version, which is offered
@@ -155,8 +155,8 @@ public final class ArchiveScreen extends GameScreen {
         drawBackdrop(graphics);
         drawFrame(graphics);
         if (weaponIndex == 1) {
-            // drawFrame already draws the banner while ammoCooldowns[2] runs.
-            if (player.ammoCooldowns[2] <= 0) {
+            // drawFrame already draws the banner while itemTimers[2] runs.
+            if (player.itemTimers[2] <= 0) {
                 drawStageBanner(graphics);
             }
             if (playerMode == 1 && lockTarget != null) {
@@ -336,15 +336,15 @@ public final class ArchiveScreen extends GameScreen {
      * the lower left corner) takes it, as does a tap on the row: row 0 slides the panel out and the
      * fight starts once it is gone, row 1 opens the gun slots. The right soft key (or a tap on the
      * lower right corner, the panel's first-aid button) opens the health box: confirming it heals
-     * the player from the first-aid supply (burstCount, "急救包") as far as it reaches.
+     * the player from the first-aid supply (firstAid, "急救包") as far as it reaches.
      */
     private void tickReady() {
         if (chunkIndex != -1) {
             updateScreen();
             if (chunkIndex == -1 && fileIndex == 0) {
-                int heal = Math.min(player.getMaxHealth() - (int) player.getWorld((byte) 0), player.burstCount);
+                int heal = Math.min(player.getMaxHealth() - (int) player.getWorld((byte) 0), player.firstAid);
                 if (heal > 0) {
-                    player.burstCount -= heal;
+                    player.firstAid -= heal;
                     player.updateHealthHud(heal);
                 }
             }
@@ -684,7 +684,7 @@ public final class ArchiveScreen extends GameScreen {
             player.reloadTimer = 0;
             fireWait = 0;
             player.updateWeaponHud();
-            player.updateAmmoHud();
+            player.updateItemHud();
         }
     }
 
@@ -887,7 +887,7 @@ public final class ArchiveScreen extends GameScreen {
      */
     private void showExperience() {
         Animation layer = uiTree.getChild("expup");
-        int rank = player.level2;
+        int rank = player.rank;
         long next = rank + 1 < restrictTable[10].length ? restrictTable[10][rank + 1][1] * 100L : player.experience;
         layer.getChild("st4").setText(getText(restrictTable[10][rank][0]));
         layer.getChild("st6").setText(player.experience + "/" + next);

@@ -647,15 +647,15 @@ public final class EnemyUnit extends Character {
                             if (!countedKill)
                                 GameScreen.nextScore++;
                             if (GameScreen.attackMode == 1) {
-                                owner.statusTimer++;
+                                owner.secondaryKills++;
                                 GameScreen.incrementStat((byte) 5);
                             }
                         } else {
                             if (!countedKill)
                                 GameScreen.prevScore++;
-                            if (owner.statusTimer > 0) {
-                                GameScreen.recordDistance(owner.statusTimer);
-                                owner.statusTimer = 0;
+                            if (owner.secondaryKills > 0) {
+                                GameScreen.recordDistance(owner.secondaryKills);
+                                owner.secondaryKills = 0;
                             }
                         }
                         if (GameScreen.attackMode == 1) {
@@ -761,13 +761,13 @@ public final class EnemyUnit extends Character {
             case 17:
                 if (!isFrameEnd()) {
                     if (category == 1) {
-                        animator.setTarget(owner.tempVector);
+                        animator.setTarget(owner.groundPosition);
                         if (tryMove((byte) 1, 1.2F)) {
                             if (isPathClear())
                                 animator.moveBy(moveDistance, moveDirection);
                         }
                     } else if (animator.getLayer() == 302) {
-                        animator.setTarget(owner.tempVector);
+                        animator.setTarget(owner.groundPosition);
                         if (tryMove((byte) 1, 7.8F)) {
                             if (isPathClear()) {
                                 animator.moveBy(moveDistance, moveDirection);
@@ -948,7 +948,7 @@ public final class EnemyUnit extends Character {
                     // Loops back from frame 90 to 64 twice, re-aiming each time, so three segments
                     // are laid per use; state 12 resets the counter.
                     animator.setLayer(64);
-                    destination = owner.tempVector.copy();
+                    destination = owner.groundPosition.copy();
                     attackCounter++;
                 } else {
                     if (isFrameEnd()) {
@@ -1144,7 +1144,7 @@ public final class EnemyUnit extends Character {
                                 case 9:
                                     if (!flashing && cooldown2 <= 0) {
                                         destination =
-                                            owner.tempVector.copy();
+                                            owner.groundPosition.copy();
                                         animator.setTarget(destination);
                                         setSequence((byte) 23, (byte) 1,
                                                     (byte) 0, true);
@@ -1160,7 +1160,7 @@ public final class EnemyUnit extends Character {
                                 case 10:
                                     if (!flashing) {
                                         destination =
-                                            owner.tempVector.copy();
+                                            owner.groundPosition.copy();
                                         animator.setTarget(destination);
                                         setSequence((byte) 24, (byte) 1,
                                                     (byte) 0, true);
@@ -1169,7 +1169,7 @@ public final class EnemyUnit extends Character {
                                 case 11:
                                     if (!flashing) {
                                         destination =
-                                            owner.tempVector.copy();
+                                            owner.groundPosition.copy();
                                         animator.setTarget(destination);
                                         setSequence((byte) 25, (byte) 1,
                                                     (byte) 0, true);
@@ -1181,7 +1181,7 @@ public final class EnemyUnit extends Character {
                                 case 12:
                                     if (!flashing) {
                                         destination =
-                                            owner.tempVector.copy();
+                                            owner.groundPosition.copy();
                                         animator.setTarget(destination);
                                         attackCounter = 0;
                                         setSequence((byte) 26, (byte) 1,
@@ -1274,7 +1274,7 @@ public final class EnemyUnit extends Character {
             dead = true;
             deathTimer = 0;
             Assets.randomInt(2);
-            animator.setTarget(owner.tempVector);
+            animator.setTarget(owner.groundPosition);
             return;
         }
 
@@ -1301,20 +1301,20 @@ public final class EnemyUnit extends Character {
         this.hitKind = kind;
         // Negative damage is raised to 1, so a hit never heals.
         if (damage < 0) damage = 1;
-        // Damage is doubled while the owner's ammoCooldowns[1] is positive; forced kills are left
+        // Damage is doubled while the owner's itemTimers[1] is positive; forced kills are left
         // as they are.
-        if (damage < 99999 && (owner.ammoCooldowns)[1] > 0) damage <<= 1;
+        if (damage < 99999 && (owner.itemTimers)[1] > 0) damage <<= 1;
 
         effectPos = null;
         if (heading >= 0.0F) {
-            if (owner.tempVector != null) {
+            if (owner.groundPosition != null) {
                 effectPos =
-                    owner.tempVector.add(owner.camera.direction.scale(
+                    owner.groundPosition.add(owner.camera.direction.scale(
                         -(heading - 5.0F)));
                 // Effect height grows with distance: 15 plus distance times the tangent of the aim
                 // angle. At 100 units with a tangent of 0.2 this gives 35.
                 effectPos.y = 15.0F +
-                    (animator.position.subtract(owner.tempVector).length() *
+                    (animator.position.subtract(owner.groundPosition).length() *
                      Assets.tanDegrees(owner.rotationOffset));
             }
         }
@@ -1363,11 +1363,11 @@ public final class EnemyUnit extends Character {
 
         if (this.category < 2 && unitType != 6 &&
             owner.currentWeapon.effectId > 0) {
-            owner.pitch = Assets.randomInt(100);
+            owner.effectRoll = Assets.randomInt(100);
             // With a weapon whose effectId is set, a roll of 15 or less either staggers the unit for
             // ten times the table value or, at effectId 2, empties both values so the kill checks
             // below fire on this hit.
-            if (owner.pitch <= 15) {
+            if (owner.effectRoll <= 15) {
                 if (owner.currentWeapon.effectId == 1) {
                     staggerTimer = Assets.restrictTable[8][9][3] * 10;
                     if (category == 1)
@@ -1441,7 +1441,7 @@ public final class EnemyUnit extends Character {
             // reach a dead unit only with the forced-kill damage.
             if (!dead) {
                 p1 = animator.position.copy();
-                p1 = owner.tempVector.add(owner.camera.direction.scale(
+                p1 = owner.groundPosition.add(owner.camera.direction.scale(
                     -(heading - 5.0F)));
                 if (category >= 2 && phase >= 2)
                     p1.y = 19.0F;
@@ -1453,14 +1453,14 @@ public final class EnemyUnit extends Character {
 
                 imageCache.getChild("world").getChild("st6").setVisible(true);
                 // The streak counter is capped at 10; queueEvent gets 10 outright while
-                // ammoCooldowns[0] is positive.
-                if (owner.pendingCount < 10) owner.pendingCount++;
-                if ((owner.ammoCooldowns)[0] > 0)
+                // itemTimers[0] is positive.
+                if (owner.killStreak < 10) owner.killStreak++;
+                if ((owner.itemTimers)[0] > 0)
                     ShooterScreen.queueEvent(
                         Assets.restrictTable[1][unitType][11], 10);
                 else {
                     ShooterScreen.queueEvent(
-                        Assets.restrictTable[1][unitType][11], owner.pendingCount);
+                        Assets.restrictTable[1][unitType][11], owner.killStreak);
                 }
                 if (GameScreen.playerMode == 2 && unitType != 6)
                     GameScreen.queueTimeEvent(5);
@@ -1490,10 +1490,10 @@ public final class EnemyUnit extends Character {
         } else if (worldMatrix[0] <= 0.0F) {
             hitFlash = false;
             if (!dead) {
-                // A primary-value kill breaks the streak kept in pendingCount.
-                if (owner.pendingCount > 0) owner.pendingCount = 0;
+                // A primary-value kill breaks the streak kept in killStreak.
+                if (owner.killStreak > 0) owner.killStreak = 0;
 
-                if ((owner.ammoCooldowns)[0] > 0)
+                if ((owner.itemTimers)[0] > 0)
                     ShooterScreen.queueEvent(
                         Assets.restrictTable[1][unitType][11], 10);
                 else {
@@ -1601,7 +1601,7 @@ public final class EnemyUnit extends Character {
 
         if (kind == 1) {
             Vector3 p1 = animator.position.copy();
-            p1 = owner.tempVector.add(
+            p1 = owner.groundPosition.add(
                 owner.camera.direction.scale(-(heading - 5.0F)));
             if (category >= 2 && phase >= 2)
                 p1.y = 19.0F;
@@ -1632,14 +1632,14 @@ public final class EnemyUnit extends Character {
         // value 2.
         if (GameScreen.playerMode == 1 &&
                 distanceToPlayer <= owner.getWorld((byte) 8) * 1.5F) {
-            owner.aimAt((int) getWorld((byte) 2), animator.position);
+            owner.takeHit((int) getWorld((byte) 2), animator.position);
         } else if (direction < 0 && targetSlot >= 0) {
             // Outside the lanes, the unit hits its slot instead of the player.
             GameScreen.enemies[targetSlot].adjust(-25);
             GameScreen.enemies[targetSlot].advancing = false;
         } else {
             if (distanceToPlayer <= owner.getWorld((byte) 8)) {
-                owner.aimAt((int) getWorld((byte) 2), animator.position);
+                owner.takeHit((int) getWorld((byte) 2), animator.position);
             }
         }
     }
@@ -1663,11 +1663,11 @@ public final class EnemyUnit extends Character {
                 Vector3 start = new Vector3(seg[0], 0.0F, seg[1]);
                 Vector3 end = new Vector3(seg[2], 0.0F, seg[3]);
                 Vector3 delta = end.subtract(start);
-                Vector3 toPlayer = owner.tempVector.subtract(start);
+                Vector3 toPlayer = owner.groundPosition.subtract(start);
 
                 // A segment within 20 units of the player hits the player and is removed.
                 if (toPlayer.length() <= 20.0F) {
-                    owner.aimAt((int) getWorld((byte) 2), animator.position);
+                    owner.takeHit((int) getWorld((byte) 2), animator.position);
                     wallSegments.removeElementAt(idx);
                     if (EffectManager.overlayNodes.size() > 0)
                         EffectManager.overlayNodes.removeElementAt(idx);
@@ -1759,7 +1759,7 @@ public final class EnemyUnit extends Character {
         if (GameScreen.playerMode == 1) {
             // Close in on the player, attack once in range
             if (distanceToPlayer > owner.getWorld((byte) 8) * 1.3) {
-                animator.setTarget(owner.tempVector);
+                animator.setTarget(owner.groundPosition);
                 animator.moveForward(distance);
             } else if (moveState <= 0) {
                 attack();
@@ -1804,7 +1804,7 @@ public final class EnemyUnit extends Character {
                 // to the cell boundary toward the owner's lane (columns 0 and 1 toward lower
                 // cells, 2 and 3 otherwise) and snaps on arrival.
                 if (GameScreen.chapter > 2) {
-                    animator.setTarget(owner.tempVector);
+                    animator.setTarget(owner.groundPosition);
                     moved = true;
                 } else {
                     if (owner.direction < direction) {
@@ -1815,7 +1815,7 @@ public final class EnemyUnit extends Character {
                                          (float)GameScreen.meshData[1][targetIndex][1]);
                         if (animator.position.subtract(goal).length() <= distance) {
                             animator.position = goal.copy();
-                            animator.setTarget(owner.tempVector);
+                            animator.setTarget(owner.groundPosition);
                             animator.updateTransform();
                             moved = false;
                         } else {
@@ -1832,7 +1832,7 @@ public final class EnemyUnit extends Character {
                                          (float)GameScreen.meshData[1][targetIndex][3]);
                         if (animator.position.subtract(goal).length() <= distance) {
                             animator.position = goal.copy();
-                            animator.setTarget(owner.tempVector);
+                            animator.setTarget(owner.groundPosition);
                             animator.updateTransform();
                             moved = false;
                         } else {
@@ -1842,7 +1842,7 @@ public final class EnemyUnit extends Character {
                     }
                 }
             } else {
-                animator.setTarget(owner.tempVector);
+                animator.setTarget(owner.groundPosition);
                 moved = true;
             }
         }
@@ -1859,13 +1859,13 @@ public final class EnemyUnit extends Character {
                     // sequence 13.
                     if (animState == 6) {
                         if (animator.position
-                                .subtract(owner.tempVector)
+                                .subtract(owner.groundPosition)
                                 .length() > owner.getWorld((byte) 8) * 1.5F) {
                             animator.moveBy(distance, moveDirection);
                         } else {
                             setSequence((byte) 13, (byte) 1, (byte) 0, true);
                         }
-                    } else if (animator.position.subtract(owner.tempVector)
+                    } else if (animator.position.subtract(owner.groundPosition)
                                    .length() > owner.getWorld((byte) 8) ||
                                animState == 21) {
                         animator.moveBy(distance, moveDirection);
@@ -1962,7 +1962,7 @@ public final class EnemyUnit extends Character {
      */
     private void updateDistance() {
         distanceToPlayer =
-            owner.tempVector.subtract(animator.position).length();
+            owner.groundPosition.subtract(animator.position).length();
     }
 
     // Try moving on given distance after facing the player
@@ -1973,7 +1973,7 @@ public final class EnemyUnit extends Character {
      * @return whether the move is possible
      */
     private boolean aimAndCheck(int range) {
-        animator.setTarget(owner.tempVector);
+        animator.setTarget(owner.groundPosition);
         return tryMove((byte) 0, range);
     }
 
@@ -2015,17 +2015,17 @@ public final class EnemyUnit extends Character {
      * @return reward amount, at least 1
      */
     private int computeReward() {
-        // Integer division: with bonus 2 and level2 4, a boss gives 30 / 5 = 6, a secondary kill
+        // Integer division: with bonus 2 and rank 4, a boss gives 30 / 5 = 6, a secondary kill
         // 15 / 5 = 3, and any other kill 9 / 5 = 1.
         if (category > 1) {
-            reward = 10 * (GameScreen.bonus + 1) / (owner.level2 + 1);
+            reward = 10 * (GameScreen.bonus + 1) / (owner.rank + 1);
         } else if (hitFlash) {
-            reward = 5 * (GameScreen.bonus + 1) / (owner.level2 + 1);
+            reward = 5 * (GameScreen.bonus + 1) / (owner.rank + 1);
         } else {
-            reward = 3 * (GameScreen.bonus + 1) / (owner.level2 + 1);
+            reward = 3 * (GameScreen.bonus + 1) / (owner.rank + 1);
         }
 
-        // Never less than 1, even when level2 outgrows the bonus.
+        // Never less than 1, even when rank outgrows the bonus.
         if (reward <= 0) reward = 1;
         return reward;
     }
@@ -2044,10 +2044,10 @@ public final class EnemyUnit extends Character {
                 // calling tryHit with 30 × (bonus + 1) and 25 for every live enemy and hitting the
                 // player.
                 animator.node.postRotate(-30.0F, 0.0F, 1.0F, 0.0F);
-                animator.setTarget(owner.tempVector);
+                animator.setTarget(owner.groundPosition);
                 animator.position.y = 4.5F;
                 animator.moveForward(getWorld((byte) 4));
-                if (animator.position.subtract(owner.tempVector).length() < 30.0F) {
+                if (animator.position.subtract(owner.groundPosition).length() < 30.0F) {
                     endTurn();
                     for (int idx = 0; idx < GameScreen.enemyCount; idx++) {
                         if (GameScreen.enemies2[idx].alive &&
@@ -2057,7 +2057,7 @@ public final class EnemyUnit extends Character {
                                               GameScreen.enemies2[idx]);
                         }
                     }
-                    owner.aimAt(1, animator.position);
+                    owner.takeHit(1, animator.position);
                     EffectManager.spawnEffect((byte) 11, animator.position,
                                               owner.camera.direction);
                 }

@@ -422,11 +422,11 @@ public final class GameCanvas extends GameScreen {
                                  }
                                  break;
                               case 9:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.tempVector);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.groundPosition);
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 23, (byte) 1, (byte) 2, true);
                                  break;
                               case 10:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.tempVector);
+                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.groundPosition);
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5]);
                            }
 

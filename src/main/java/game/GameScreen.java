@@ -522,8 +522,8 @@ public abstract class GameScreen extends Assets implements Callback {
         nextScore = 0;
         if (player != null) {
             player.updateHealthHud(0);
-            player.weaponId = 0;
-            player.shotTimer = 0;
+            player.shotCount = 0;
+            player.hitCount = 0;
             player.recoilTimer = 0;
             player.camera.setZoom(60.0F);
             player.camera.updateProjection();
@@ -685,8 +685,8 @@ public abstract class GameScreen extends Assets implements Callback {
         activeCamera = player.camera;
         scene.setActiveCamera(activeCamera.getCamera());
         missionFailed = false;
-        player.weaponId = 0;
-        player.shotTimer = 0;
+        player.shotCount = 0;
+        player.hitCount = 0;
         player.recoilTimer = 0;
         return true;
     }
@@ -830,7 +830,7 @@ public abstract class GameScreen extends Assets implements Callback {
 
 		activeUnits.removeAllElements();
 		Gun.imageVariant = -1;
-		player.lockTarget = scene.pick(
+		player.pickHit = scene.pick(
 			1,
 			0.5f, 0.5f,
 			player.camera.getCamera(),
@@ -851,15 +851,15 @@ public abstract class GameScreen extends Assets implements Callback {
 				// The lock target is tested against a point flattened to y = 0, and the pick point
 				// is compared with the unit's full distance rather than its distance less its
 				// range.
-				Vector3 offset = flat.subtract(player.tempVector);
+				Vector3 offset = flat.subtract(player.groundPosition);
 				float dist = offset.dot(player.camera.direction);
 				float radiusSum = (lockTarget.getWorld((byte) 10) * lockTarget.getWorld((byte) 10)) -
 					offset.length() * offset.length() +
 					dist * dist;
 				lightPoint = null;
-				if (player.lockTarget && player.pickResult.getIntersected().isPickingEnabled() &&
+				if (player.pickHit && player.pickResult.getIntersected().isPickingEnabled() &&
 					player.pickResult.getIntersected().isRenderingEnabled()) {
-					lightPoint = player.tempVector.add(player.camera.direction.scale(-1 * player.pickResult.getDistance() * player.camera.depthRange()));
+					lightPoint = player.groundPosition.add(player.camera.direction.scale(-1 * player.pickResult.getDistance() * player.camera.depthRange()));
 					lightPoint = clampAim(lightPoint);
 					lightPoint.y = 0;
 				}
@@ -868,7 +868,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					if (player.currentWeapon.critMultiplier > 0 && lockTarget.heading > player.currentWeapon.critMultiplier) {
 						lockTarget.heading = -1.0f;
 					}
-					else if (lightPoint != null && (lightPoint.subtract(player.tempVector)).length() < offset.length()) {
+					else if (lightPoint != null && (lightPoint.subtract(player.groundPosition)).length() < offset.length()) {
 						lockTarget.heading = -1.0f;
 					}
 					else {
@@ -983,17 +983,17 @@ public abstract class GameScreen extends Assets implements Callback {
 	private void collectTarget(EnemyUnit unit) {
 		unit.lastTarget = -1;
 		if (unit.alive && unit.animator.visible && !unit.dead && unit.moveState != 8) {
-			float dist = (unit.animator.position.subtract(player.tempVector)).dot(player.camera.direction);
+			float dist = (unit.animator.position.subtract(player.groundPosition)).dot(player.camera.direction);
 			// Ray-sphere test: range squared minus the squared distance to the unit, plus the
 			// squared projection onto the view direction. A negative value means the aim ray
 			// misses the unit's range sphere.
 			float radiusSum = (unit.getWorld((byte) 9) * unit.getWorld((byte) 9)) -
-				(unit.animator.position.subtract(player.tempVector)).length() * (unit.animator.position.subtract(player.tempVector)).length() +
+				(unit.animator.position.subtract(player.groundPosition)).length() * (unit.animator.position.subtract(player.groundPosition)).length() +
 				dist * dist;
 			lightPoint = null;
-			if (player.lockTarget && player.pickResult.getIntersected().isPickingEnabled() &&
+			if (player.pickHit && player.pickResult.getIntersected().isPickingEnabled() &&
 				player.pickResult.getIntersected().isRenderingEnabled()) {
-				lightPoint = player.tempVector.add(player.camera.direction.scale(-1 * player.pickResult.getDistance() * player.camera.depthRange()));
+				lightPoint = player.groundPosition.add(player.camera.direction.scale(-1 * player.pickResult.getDistance() * player.camera.depthRange()));
 				lightPoint = clampAim(lightPoint);
 				lightPoint.y = 0;
 			}
@@ -1005,7 +1005,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				// positive), or if the picked surface is nearer to the camera than the unit's near
 				// edge, so scenery hides it.
 				if ((player.currentWeapon.critMultiplier > 0 && unit.heading > player.currentWeapon.critMultiplier) ||
-					(lightPoint != null && (lightPoint.subtract(player.tempVector)).length() < (unit.animator.position.subtract(player.tempVector)).length() - unit.getWorld((byte) 9))) {
+					(lightPoint != null && (lightPoint.subtract(player.groundPosition)).length() < (unit.animator.position.subtract(player.groundPosition)).length() - unit.getWorld((byte) 9))) {
 					unit.heading = -1.0f;
 				}
 				else if (player.autoTarget) {
@@ -1106,8 +1106,8 @@ public abstract class GameScreen extends Assets implements Callback {
 			EffectManager.trailActive = true;
 		}
 		else if (Gun.tickLimit >= 31) {
-			player.weaponId++;
-			player.shotTimer++;
+			player.shotCount++;
+			player.hitCount++;
 			for (int i = 0; i < enemies2.length; i++) {
 				if (enemies2[i].dead || !enemies2[i].alive) continue;
 				enemies2[i].takeDamage(Gun.selectedGun.damage, false, (byte) Gun.selectedGun.cooldown, (byte) 1);
@@ -1214,11 +1214,11 @@ public abstract class GameScreen extends Assets implements Callback {
 			}
 		}
 		
-		// weaponId is advanced on every resolve, but shotTimer only on a hit.
+		// shotCount is advanced on every resolve, but hitCount only on a hit.
 		missionFailed = false;
-		player.weaponId++;
+		player.shotCount++;
 		if (hit) {
-			player.shotTimer++;
+			player.hitCount++;
 			
 			if (player.currentWeapon.projectileSpeed > 0) {
 				if (aimPoint.y > 0.0f) EffectManager.spawnEffect((byte) 12, aimPoint, player.camera.direction);
@@ -1248,8 +1248,8 @@ public abstract class GameScreen extends Assets implements Callback {
 			target = aimPoint;
 			range = player.currentWeapon.projectileSpeed;
 			Vector3 point = target;
-			if (player.tempVector.subtract(point).length() <= range) {
-				player.aimAt(1,point);
+			if (player.groundPosition.subtract(point).length() <= range) {
+				player.takeHit(1,point);
 			}
 		}
 	}
@@ -1296,7 +1296,7 @@ public abstract class GameScreen extends Assets implements Callback {
 	private static float computeDrift(Vector3 point) {
 		// Vertical drift grows with horizontal distance from the player, scaled by the player's
 		// tilt.
-		return ((point.subtract(player.tempVector))).length() * Assets.tanDegrees(player.rotationOffset);
+		return ((point.subtract(player.groundPosition))).length() * Assets.tanDegrees(player.rotationOffset);
 	}
 
 	private Vector3 clampAim(Vector3 point) {
@@ -1306,8 +1306,8 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 		else if (player.rotationOffset < 0) {
 			float limit = -15.5f / Assets.tanDegrees(player.rotationOffset);
-			if (point == null || limit < (point.subtract(player.tempVector)).length()) {
-				return player.tempVector.subtract(player.camera.direction.scale(limit));
+			if (point == null || limit < (point.subtract(player.groundPosition)).length()) {
+				return player.groundPosition.subtract(player.camera.direction.scale(limit));
 			}
 			else {
 				point.y += computeDrift(point);
@@ -1423,13 +1423,13 @@ public abstract class GameScreen extends Assets implements Callback {
 	}
 
 	public final void drawFrame(Graphics graphics) {
-		// While ammoCooldowns[2] is running, only the overlay and HUD are drawn.
-		if (player.ammoCooldowns[2] > 0) {
+		// While itemTimers[2] is running, only the overlay and HUD are drawn.
+		if (player.itemTimers[2] > 0) {
 			drawStageBanner(graphics);
 			drawWingmanIcons(graphics);
 			return;
 		}
-		if (player.reloadTimer > 0 || player.getLoadProgress((byte) 0) == 1.0f) {
+		if (player.reloadTimer > 0 || player.getValueRatio((byte) 0) == 1.0f) {
 			// One image is drawn into four quadrants with transforms 0 to 3, mirrored around
 			// centerX and centerY to fill the screen.
 			graphics.drawImage(uiTree.getImage(0), 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1505,7 +1505,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		float dist;
 		for (int i = 0; i < enemies2.length; ++i) {
 			if (enemies2[i].alive && !enemies2[i].dead) {
-				relPos = enemies2[i].animator.position.subtract(player.tempVector);
+				relPos = enemies2[i].animator.position.subtract(player.groundPosition);
 				dist = relPos.length();
 				if (dist < 300.0f) {
 					// Forward distance maps to the screen row and sideways distance to the column.
@@ -1526,7 +1526,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 		if (boss != null) {
 			if (boss.alive && !boss.dead) {
-				relPos = boss.animator.position.subtract(player.tempVector);
+				relPos = boss.animator.position.subtract(player.groundPosition);
 				dist = relPos.length();
 				if (dist < 300.0f) {
 					radarX = (int) relPos.dot(player.camera.direction) / 10 + uiTree.getChild("world").getChild("st18").getY() + 46;
@@ -1752,12 +1752,12 @@ public abstract class GameScreen extends Assets implements Callback {
 		if (!lockTarget.alive) {
 			return;
 		}
-		Vector3 targetPos = lockTarget.animator.position.subtract(player.tempVector);
+		Vector3 targetPos = lockTarget.animator.position.subtract(player.groundPosition);
 		targetPos.normalize();
 		if (player.camera.direction.dot(targetPos) < -0.9) {
 			return;
 		}
-		Vector3 diffVec = player.tempVector.subtract(lockTarget.animator.position);
+		Vector3 diffVec = player.groundPosition.subtract(lockTarget.animator.position);
 		int dotFwd = (int) diffVec.dot(player.camera.direction);
 		int dotRight = (int) diffVec.dot(player.camera.axis);
 		if (dotRight >= 0 && dotFwd >= 0) {
@@ -2303,7 +2303,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     uiTree.getChild("blood").getChild("st1").reset();
                     uiTree.getChild("blood").getChild("st2").setColor(0x66ffff);
                     uiTree.getChild("blood").getChild("st5").setColor(0x66ffff);
-                    uiTree.getChild("blood").getChild("st5").setText(formatTextAt(0x67, player.burstCount));
+                    uiTree.getChild("blood").getChild("st5").setText(formatTextAt(0x67, player.firstAid));
                     // The ready-panel button is moved and its frame swapped while this dialog is
                     // open. Both are restored when the dialog closes in updateScreen.
                     uiTree.getChild("ready").getChild("st10").setX((short) 580);
@@ -3070,7 +3070,7 @@ public abstract class GameScreen extends Assets implements Callback {
       out.writeLong(player.experience);
       out.writeInt(player.currentWeapon.listIndex);
       out.writeInt(player.magazine);
-      out.writeInt(player.burstCount);
+      out.writeInt(player.firstAid);
       out.close();
       byte[] data = buffer.toByteArray();
       RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
@@ -3097,13 +3097,13 @@ public abstract class GameScreen extends Assets implements Callback {
       // been reached wins. This assumes the thresholds ascend.
       for (int i = 0; i < restrictTable[10].length; i++) {
         if (player.experience >= (restrictTable[10][i][1] * 100)) {
-          player.level2 = i;
+          player.rank = i;
         }
       } 
       player.updateExpHud();
       player.selectWeapon(in.readInt());
       player.magazine = in.readInt();
-      player.burstCount = in.readInt();
+      player.firstAid = in.readInt();
       in.close();
       rs.closeRecordStore();
     } catch (Exception ex) {
@@ -3125,7 +3125,7 @@ public abstract class GameScreen extends Assets implements Callback {
       // The magazine and burst counts of the live player are set to 1000 as a side effect, and the
       // saved values are dropped.
       player.magazine = 1000;
-      player.burstCount = 1000;
+      player.firstAid = 1000;
       in.close();
       store.closeRecordStore();
       
@@ -3137,7 +3137,7 @@ public abstract class GameScreen extends Assets implements Callback {
       out.writeLong(exp);
       out.writeInt(weapon);
       out.writeInt(player.magazine);
-      out.writeInt(player.burstCount);
+      out.writeInt(player.firstAid);
       out.close();
       byte[] data = buffer.toByteArray();
       store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
@@ -5059,7 +5059,7 @@ public abstract class GameScreen extends Assets implements Callback {
             {
                 // Replace the rank placeholder with the player's rank name.
                 text = text.substring(0, index) + getText(restrictTable[10][GameScreen.player
-                            .level2][0]) + text.substring(index + 4);
+                            .rank][0]) + text.substring(index + 4);
             }
         }
         else if (!text.substring(0, 2).equals("\u53cc\u5c3e") &&
@@ -5077,7 +5077,7 @@ public abstract class GameScreen extends Assets implements Callback {
                 {
                     // Replace the rank placeholder with the player's rank name.
                     text = text.substring(0, index) + getText(restrictTable[10][GameScreen.player
-                                .level2][0]) + text.substring(index + 4);
+                                .rank][0]) + text.substring(index + 4);
                 }
             }
             else
@@ -5191,7 +5191,7 @@ public abstract class GameScreen extends Assets implements Callback {
         {
             // Ammo icons st27 to st31 are only hidden here, never shown, so slots still on
             // cooldown keep their current visibility.
-            if (GameScreen.player.ammoCooldowns[i] <= 0)
+            if (GameScreen.player.itemTimers[i] <= 0)
             {
                 uiTree.getChild("world").getChild("st" + (i + 27)).setVisible(false);
             }
@@ -5219,7 +5219,7 @@ public abstract class GameScreen extends Assets implements Callback {
         }
 
         GameScreen.player.updateWeaponHud();
-        GameScreen.player.updateAmmoHud();
+        GameScreen.player.updateItemHud();
     }
 
     public final void setRmsMode(boolean enabled)

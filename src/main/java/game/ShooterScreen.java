@@ -27,12 +27,12 @@ public final class ShooterScreen extends Character {
     /**
      * The player's spot on the ground: camera position with y at 0.
      */
-    public Vector3 tempVector = new Vector3();
+    public Vector3 groundPosition = new Vector3();
     public RayIntersection pickResult = new RayIntersection();
     /**
      * Whether the last centre pick of the camera hit anything.
      */
-    public boolean lockTarget;
+    public boolean pickHit;
     public boolean autoTarget;
 
     /**
@@ -41,8 +41,8 @@ public final class ShooterScreen extends Character {
     public float rotationOffset;
     public int tiltState;
 
-    public int weaponId;
-    public int shotTimer;
+    public int shotCount;
+    public int hitCount;
     public int recoilTimer;
     public int reloadTimer;
     /**
@@ -53,7 +53,7 @@ public final class ShooterScreen extends Character {
      * Item effect timers, one a HUD icon st27 to st31: [0] keeps the kill streak at 10, [1]
      * doubles the damage dealt.
      */
-    public int[] ammoCooldowns = new int[5];
+    public int[] itemTimers = new int[5];
 
     /**
      * Money asked for a charge once the free ones are used; GameScreen.redeemCharge raises it by
@@ -74,28 +74,28 @@ public final class ShooterScreen extends Character {
     /**
      * Rank: the last row of table 10 whose threshold times 100 the experience has reached.
      */
-    public int level2;
+    public int rank;
     /**
      * Added to the base maximum health; each purchase adds 5.
      */
     public int healthBonus;
     public int magazine;
-    public int burstCount;
+    public int firstAid;
     public int progress;
     public int collected;
 
     /**
      * Kills through the secondary value in a row; a primary kill resets it.
      */
-    public int pendingCount;
+    public int killStreak;
     /**
      * Secondary kills since the last primary one, recorded as a distance when the run ends.
      */
-    public int statusTimer;
+    public int secondaryKills;
     /**
      * The last roll of a weapon effect, 0 to 99.
      */
-    public int pitch;
+    public int effectRoll;
 
     public ShooterScreen() {
         camera = new CameraNode((byte) 0);
@@ -128,7 +128,7 @@ public final class ShooterScreen extends Character {
     }
 
     private void updatePosition() {
-        tempVector.set(camera.position.x, 0.0F, camera.position.z);
+        groundPosition.set(camera.position.x, 0.0F, camera.position.z);
         this.direction = findCellIndex();
     }
 
@@ -163,14 +163,14 @@ public final class ShooterScreen extends Character {
     /**
      * The current value at index as a part of its base value; 1.0 when they are equal.
      */
-    public final float getLoadProgress(byte index) {
+    public final float getValueRatio(byte index) {
         return getWorld(index) / getLocal(index);
     }
 
     /**
      * An enemy at from deals damage: health drops and the warning toward from lights.
      */
-    public final void aimAt(int damage, Vector3 from) {
+    public final void takeHit(int damage, Vector3 from) {
         if (reviveTimer > 0) {
             return;
         }
@@ -202,7 +202,7 @@ public final class ShooterScreen extends Character {
         experience += amount;
         for (int i = 0; i < Assets.restrictTable[10].length; i++) {
             if (experience >= Assets.restrictTable[10][i][1] * 100)
-                level2 = i;
+                rank = i;
         }
         updateExpHud();
     }
@@ -235,9 +235,9 @@ public final class ShooterScreen extends Character {
     /**
      * Shows the item icons st27 to st31 of the running item timers.
      */
-    public final void updateAmmoHud() {
-        for (int i = 0; i < ammoCooldowns.length; i++)
-            GameScreen.uiTree.getChild("world").getChild("st" + (i + 27)).setVisible(ammoCooldowns[i] > 0);
+    public final void updateItemHud() {
+        for (int i = 0; i < itemTimers.length; i++)
+            GameScreen.uiTree.getChild("world").getChild("st" + (i + 27)).setVisible(itemTimers[i] > 0);
     }
 
     /**
@@ -274,8 +274,8 @@ public final class ShooterScreen extends Character {
             if (dangerTimers[i] > 0) dangerTimers[i]--;
         }
         if (reviveTimer > 0) reviveTimer--;
-        for (int i = 0; i < ammoCooldowns.length; i++) {
-            if (ammoCooldowns[i] > 0 && --ammoCooldowns[i] == 0)
+        for (int i = 0; i < itemTimers.length; i++) {
+            if (itemTimers[i] > 0 && --itemTimers[i] == 0)
                 GameScreen.uiTree.getChild("world").getChild("st" + (i + 27)).setVisible(false);
         }
         updatePosition();

@@ -94,7 +94,7 @@ public class LevelGunsTest {
 		press(level, MenuDriver.FIRE, 12);
 		assertTrue(GameScreen.uiTree.getChild("expup").isVisible());
 		assertEquals("+" + (player.experience - experience), GameScreen.uiTree.getChild("expup").getChild("st9").getText());
-		assertEquals(GameScreen.getText(GameScreen.restrictTable[10][player.level2][0]), GameScreen.uiTree.getChild("expup").getChild("st4").getText());
+		assertEquals(GameScreen.getText(GameScreen.restrictTable[10][player.rank][0]), GameScreen.uiTree.getChild("expup").getChild("st4").getText());
 
 		// the guns to upgrade: the slot-1 gun (row 1) buys a damage level for its price
 		press(level, MenuDriver.FIRE, 13);

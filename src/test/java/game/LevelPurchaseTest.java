@@ -205,7 +205,7 @@ public class LevelPurchaseTest {
 		assertEquals(1, level.weaponIndex);
 		assertTrue(GameScreen.uiTree.getChild("world").isVisible());
 		assertFalse(GameScreen.uiTree.getChild("lose").isVisible());
-		GameScreen.player.aimAt(3, GameScreen.player.camera.position);
+		GameScreen.player.takeHit(3, GameScreen.player.camera.position);
 		assertEquals(5, (int) GameScreen.player.getWorld((byte) 0));
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < i; j++) {
