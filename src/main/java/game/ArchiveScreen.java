@@ -114,7 +114,7 @@ public final class ArchiveScreen extends GameScreen {
         if (playerMode == 1) {
             setupStage();
         }
-        Gun.tickLimit = 33;
+        Gun.burstTick = 33;
         player.reloadTimer = 0;
         fireWait = 0;
         playStageMusic();
@@ -572,11 +572,11 @@ public final class ArchiveScreen extends GameScreen {
         }
         // The charge attack: key # or a tap on its gauge. A redeemed charge starts the banner,
         // and nextFrame runs the burst at its end.
-        if (Gun.tickLimit > 31 && (isHeld(2048) || tapOn(uiTree.getChild("world").getChild("gu4")))) {
-            if (Gun.selectedMode >= Gun.selectedRange) {
+        if (Gun.burstTick > 31 && (isHeld(2048) || tapOn(uiTree.getChild("world").getChild("gu4")))) {
+            if (Gun.charge >= Gun.fullCharge) {
                 redeemCharge();
-                if (Gun.selectedMode == 0) {
-                    Gun.tickLimit = 0;
+                if (Gun.charge == 0) {
+                    Gun.burstTick = 0;
                 }
             }
         }
@@ -616,8 +616,8 @@ public final class ArchiveScreen extends GameScreen {
             enemies[i].advance();
         }
         tickCharge();
-        if (Gun.tickLimit <= 31 && nextFrame()) {
-            Gun.tickLimit = 33;
+        if (Gun.burstTick <= 31 && nextFrame()) {
+            Gun.burstTick = 33;
         }
         player.update();
         player.currentWeapon.updateAnimation();
@@ -692,7 +692,7 @@ public final class ArchiveScreen extends GameScreen {
      * One tick of the gun in hand. A pull of the trigger shoots through resolveAttacks (the
      * targets updateTargets marked take the gun's damage) and plays the player's firing sequence
      * 3; the next shot waits the gun's rate in ticks. Each shot uses a round of the gun's load
-     * (savedAmmo, kept in the slot); an empty gun reloads for its reloadTime, taking up to a full
+     * (loadedAmmo, kept in the slot); an empty gun reloads for its reloadTime, taking up to a full
      * load (ammo) from the player's spare rounds (magazine). A gun whose ammo is 9999 or more never
      * runs out, nor does any gun while a bought revive runs.
      */
@@ -704,8 +704,8 @@ public final class ArchiveScreen extends GameScreen {
         }
         if (player.reloadTimer > 0) {
             if (--player.reloadTimer == 0) {
-                int rounds = Math.min(gun.ammo - gun.savedAmmo, player.magazine);
-                gun.savedAmmo += rounds;
+                int rounds = Math.min(gun.ammo - gun.loadedAmmo, player.magazine);
+                gun.loadedAmmo += rounds;
                 player.magazine -= rounds;
             }
             return;
@@ -713,14 +713,14 @@ public final class ArchiveScreen extends GameScreen {
         if (!trigger || fireWait > 0) {
             return;
         }
-        if (limited && gun.savedAmmo <= 0) {
+        if (limited && gun.loadedAmmo <= 0) {
             reload(gun);
             return;
         }
         resolveAttacks();
         player.setSequence((byte) 3, (byte) 1, (byte) 0, true);
         fireWait = gun.fireRate;
-        if (limited && --gun.savedAmmo <= 0) {
+        if (limited && --gun.loadedAmmo <= 0) {
             reload(gun);
         }
     }
@@ -750,7 +750,7 @@ public final class ArchiveScreen extends GameScreen {
             bar.setProgress(1L);
         } else {
             bar.setMax((long) gun.ammo);
-            bar.setProgress((long) gun.savedAmmo);
+            bar.setProgress((long) gun.loadedAmmo);
         }
     }
 

@@ -1473,7 +1473,7 @@ public final class EnemyUnit extends Character {
             }
             // With hit strength 6, the unit is pushed back up to 12 units and its death sequence
             // starts at once. An entrance slot held while outside the lanes is handed back.
-            if (!stunned && owner.currentWeapon.cooldown == 6) {
+            if (!stunned && owner.currentWeapon.hitType == 6) {
                 if (aimAndCheck(12))
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {
@@ -1509,7 +1509,7 @@ public final class EnemyUnit extends Character {
                 owner.sprinting = false;
                 owner.addExperience(computeReward());
             }
-            if (!stunned && owner.currentWeapon.cooldown == 6) {
+            if (!stunned && owner.currentWeapon.hitType == 6) {
                 if (aimAndCheck(12))
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {

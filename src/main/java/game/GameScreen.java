@@ -865,7 +865,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				}
 				if (radiusSum >= 0.0f) {
 					lockTarget.heading = Math.abs((float)(dist - Math.sqrt(radiusSum)));
-					if (player.currentWeapon.critMultiplier > 0 && lockTarget.heading > player.currentWeapon.critMultiplier) {
+					if (player.currentWeapon.reach > 0 && lockTarget.heading > player.currentWeapon.reach) {
 						lockTarget.heading = -1.0f;
 					}
 					else if (lightPoint != null && (lightPoint.subtract(player.groundPosition)).length() < offset.length()) {
@@ -905,15 +905,15 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 		
 		aimPoint = null;
-		// A candidate is consumed only while critChance allows. Each pass takes the nearest
-		// remaining unit, sets lastTarget to 0 or 1, and removes it, so at most critChance units
+		// A candidate is consumed only while maxTargets allows. Each pass takes the nearest
+		// remaining unit, sets lastTarget to 0 or 1, and removes it, so at most maxTargets units
 		// are marked per update.
 		if (activeUnits.size() > 0 && !((EnemyUnit) activeUnits.firstElement()).dead) {
 
 			aimPoint = ((EnemyUnit) activeUnits.firstElement()).animator.position.copy();
 			aimPoint.y += computeDrift(aimPoint);
 			if (activeUnits.size() > 0) Gun.imageVariant = 0;
-			for (int i = 0; i < player.currentWeapon.critChance; i++) {
+			for (int i = 0; i < player.currentWeapon.maxTargets; i++) {
 				float drift;
 				if (activeUnits.size() > 0) {
 					EnemyUnit unit = (EnemyUnit) activeUnits.firstElement();
@@ -953,10 +953,10 @@ public abstract class GameScreen extends Assets implements Callback {
 				player.camera.getCamera(),
 				player.pickResult)) {
 				if (player.pickResult.getIntersected().isPickingEnabled() && player.pickResult.getIntersected().isRenderingEnabled()) {
-					if (player.currentWeapon.critMultiplier > 0 && player.pickResult.getDistance() * player.camera.depthRange() > player.currentWeapon.critMultiplier) {
+					if (player.currentWeapon.reach > 0 && player.pickResult.getDistance() * player.camera.depthRange() > player.currentWeapon.reach) {
 						// The pick lies past the weapon's reach, so the aim point is pinned at
 						// reach distance and put on the ground.
-						aimPoint = player.camera.position.add(player.camera.direction.scale(-player.currentWeapon.critMultiplier));
+						aimPoint = player.camera.position.add(player.camera.direction.scale(-player.currentWeapon.reach));
 						aimPoint = clampAim(aimPoint);
 						aimPoint.y = 0;
 					}
@@ -966,14 +966,14 @@ public abstract class GameScreen extends Assets implements Callback {
 					}
 				}
 				else {
-					if (player.currentWeapon.critMultiplier > 0) {
-						aimPoint = player.camera.position.add(player.camera.direction.scale(-player.currentWeapon.critMultiplier));
+					if (player.currentWeapon.reach > 0) {
+						aimPoint = player.camera.position.add(player.camera.direction.scale(-player.currentWeapon.reach));
 					}
 				}
 			}
 			else {
-				if (player.currentWeapon.critMultiplier > 0) {
-					aimPoint = player.camera.position.add(player.camera.direction.scale(-player.currentWeapon.critMultiplier));
+				if (player.currentWeapon.reach > 0) {
+					aimPoint = player.camera.position.add(player.camera.direction.scale(-player.currentWeapon.reach));
 				}
 			}
 		}
@@ -1001,10 +1001,10 @@ public abstract class GameScreen extends Assets implements Callback {
 				// Distance along the ray to the near side of the sphere. For example, dist 20,
 				// range 3 and perpendicular offset 0 give radiusSum 9 and heading 17.
 				unit.heading = Math.abs((float)(dist - Math.sqrt(radiusSum)));
-				// A unit is dropped if it lies beyond the weapon's reach (critMultiplier, where
+				// A unit is dropped if it lies beyond the weapon's reach (reach, where
 				// positive), or if the picked surface is nearer to the camera than the unit's near
 				// edge, so scenery hides it.
-				if ((player.currentWeapon.critMultiplier > 0 && unit.heading > player.currentWeapon.critMultiplier) ||
+				if ((player.currentWeapon.reach > 0 && unit.heading > player.currentWeapon.reach) ||
 					(lightPoint != null && (lightPoint.subtract(player.groundPosition)).length() < (unit.animator.position.subtract(player.groundPosition)).length() - unit.getWorld((byte) 9))) {
 					unit.heading = -1.0f;
 				}
@@ -1092,47 +1092,47 @@ public abstract class GameScreen extends Assets implements Callback {
 
 	public static void tickCharge() {
 		if (unlocked[0]) {
-			if (Gun.selectedMode < Gun.selectedRange) {
-				Gun.selectedMode++;
+			if (Gun.charge < Gun.fullCharge) {
+				Gun.charge++;
 			}
 		}
 	}
 
 	public final boolean nextFrame() {
-		// Ticks until tickLimit passes 30. At 29 the scene render is skipped for a frame, and from
+		// Ticks until burstTick passes 30. At 29 the scene render is skipped for a frame, and from
 		// 31 every living enemy takes the selected gun's damage once. The method returns true only
 		// on that tick.
-		if (Gun.tickLimit == 29) {
+		if (Gun.burstTick == 29) {
 			EffectManager.trailActive = true;
 		}
-		else if (Gun.tickLimit >= 31) {
+		else if (Gun.burstTick >= 31) {
 			player.shotCount++;
 			player.hitCount++;
 			for (int i = 0; i < enemies2.length; i++) {
 				if (enemies2[i].dead || !enemies2[i].alive) continue;
-				enemies2[i].takeDamage(Gun.selectedGun.damage, false, (byte) Gun.selectedGun.cooldown, (byte) 1);
+				enemies2[i].takeDamage(Gun.defaultGun.damage, false, (byte) Gun.defaultGun.hitType, (byte) 1);
 				if (enemies2[i].dead) killCount++;
 			}
 			EffectManager.trailActive = true;
 			return true;
 		}
 		// The counter is not advanced once the burst fires, so later calls keep repeating the
-		// burst until something else resets tickLimit.
-		Gun.tickLimit++;
+		// burst until something else resets burstTick.
+		Gun.burstTick++;
 		return false;
 	}
 
 	public static void redeemCharge() {
-		// A charge can only be redeemed once selectedMode has reached selectedRange.
-		if (Gun.selectedMode < Gun.selectedRange) {
+		// A charge can only be redeemed once charge has reached fullCharge.
+		if (Gun.charge < Gun.fullCharge) {
 			return;
 		}
-		if (Gun.selectedCount >= 3 && player.score < player.rechargeCost) {
+		if (Gun.chargesUsed >= 3 && player.score < player.rechargeCost) {
 			return;
 		}
-		Gun.selectedMode = 0;
-		if (Gun.selectedCount < 3) {
-			Gun.selectedCount++;
+		Gun.charge = 0;
+		if (Gun.chargesUsed < 3) {
+			Gun.chargesUsed++;
 		}
 		else {
 			player.addScore(-player.rechargeCost);
@@ -1156,10 +1156,10 @@ public abstract class GameScreen extends Assets implements Callback {
 				// In attackMode 0 every marked enemy takes a fixed 100 damage. lastTarget 1 makes
 				// the hit flagged as true.
 				if (enemies2[i].lastTarget == 0) {
-					enemies2[i].takeDamage(100, false, (byte) player.currentWeapon.cooldown, (byte) 0);
+					enemies2[i].takeDamage(100, false, (byte) player.currentWeapon.hitType, (byte) 0);
 				}
 				else if (enemies2[i].lastTarget == 1) {
-					enemies2[i].takeDamage(100, true, (byte) player.currentWeapon.cooldown, (byte) 0);
+					enemies2[i].takeDamage(100, true, (byte) player.currentWeapon.hitType, (byte) 0);
 				}
 				if (enemies2[i].dead) killCount++;
 			}
@@ -1183,7 +1183,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				if (!oilTanks[i].alive || oilTanks[i].lastTarget < 0 || oilTanks[i].dead) continue;
 
 				if (oilTanks[i].lastTarget == 0) {
-					oilTanks[i].takeDamage(player.currentWeapon.damage, false, (byte) player.currentWeapon.cooldown, (byte) 0);
+					oilTanks[i].takeDamage(player.currentWeapon.damage, false, (byte) player.currentWeapon.hitType, (byte) 0);
 					for (int j = 0; j < enemyCount; j++) {
 						if (enemies2[j].alive && !enemies2[j].dead) {
 							// A destroyed oil tank deals splash damage within 25 units, scaled as
@@ -1201,15 +1201,15 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 
 		
-		if (player.currentWeapon.projectileSpeed > 0 && aimPoint != null) {
+		if (player.currentWeapon.blastRadius > 0 && aimPoint != null) {
 			for (int i = 0; i < enemyCount; i++) {
 				if (enemies2[i].alive && !enemies2[i].dead) {
-					if (tryHit(player.currentWeapon.damage, (byte) player.currentWeapon.cooldown, aimPoint, player.currentWeapon.projectileSpeed, enemies2[i])) {
+					if (tryHit(player.currentWeapon.damage, (byte) player.currentWeapon.hitType, aimPoint, player.currentWeapon.blastRadius, enemies2[i])) {
 						hit = true;
 					}
 				}
 			}
-			if (tryHit(player.currentWeapon.damage, (byte) player.currentWeapon.cooldown, aimPoint, player.currentWeapon.projectileSpeed, boss)) {
+			if (tryHit(player.currentWeapon.damage, (byte) player.currentWeapon.hitType, aimPoint, player.currentWeapon.blastRadius, boss)) {
 				hit = true;
 			}
 		}
@@ -1220,7 +1220,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		if (hit) {
 			player.hitCount++;
 			
-			if (player.currentWeapon.projectileSpeed > 0) {
+			if (player.currentWeapon.blastRadius > 0) {
 				if (aimPoint.y > 0.0f) EffectManager.spawnEffect((byte) 12, aimPoint, player.camera.direction);
 				else {
 					EffectManager.spawnEffect((byte) 11, aimPoint, player.camera.direction);
@@ -1228,7 +1228,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			}
 		}
 		else if (aimPoint != null) {
-			if (player.currentWeapon.projectileSpeed > 0) {
+			if (player.currentWeapon.blastRadius > 0) {
 				if (aimPoint.y > 0.0f) EffectManager.spawnEffect((byte) 12, aimPoint, player.camera.direction);
 				else {
 					EffectManager.spawnEffect((byte) 11, aimPoint, player.camera.direction);
@@ -1241,12 +1241,12 @@ public abstract class GameScreen extends Assets implements Callback {
 				}
 			}
 		}
-		if (aimPoint != null && player.currentWeapon.projectileSpeed > 0) {
+		if (aimPoint != null && player.currentWeapon.blastRadius > 0) {
 			Vector3 target;
 			float range;
 			
 			target = aimPoint;
-			range = player.currentWeapon.projectileSpeed;
+			range = player.currentWeapon.blastRadius;
 			Vector3 point = target;
 			if (player.groundPosition.subtract(point).length() <= range) {
 				player.takeHit(1,point);
@@ -1259,18 +1259,18 @@ public abstract class GameScreen extends Assets implements Callback {
 		// becomes 30 after truncation.
 		if (player.currentWeapon.soundId > 30 || player.autoTarget) {
 			if (unit.lastTarget == 0) {
-				unit.takeDamage(player.currentWeapon.damage, false, (byte) player.currentWeapon.cooldown, (byte) 0);
+				unit.takeDamage(player.currentWeapon.damage, false, (byte) player.currentWeapon.hitType, (byte) 0);
 			}
 			else if (unit.lastTarget == 1) {
-				unit.takeDamage(player.currentWeapon.damage, true, (byte) player.currentWeapon.cooldown, (byte) 0);
+				unit.takeDamage(player.currentWeapon.damage, true, (byte) player.currentWeapon.hitType, (byte) 0);
 			}
 		}
 		else {
 			if (unit.lastTarget == 0) {
-				unit.takeDamage((int)(player.currentWeapon.damage * 0.6f), false, (byte) player.currentWeapon.cooldown, (byte) 0);
+				unit.takeDamage((int)(player.currentWeapon.damage * 0.6f), false, (byte) player.currentWeapon.hitType, (byte) 0);
 			}
 			else if (unit.lastTarget == 1) {
-				unit.takeDamage((int)(player.currentWeapon.damage * 0.6f), true, (byte) player.currentWeapon.cooldown, (byte) 0);
+				unit.takeDamage((int)(player.currentWeapon.damage * 0.6f), true, (byte) player.currentWeapon.hitType, (byte) 0);
 			}
 		}
 		if (unit.dead) killCount++;
@@ -1284,9 +1284,9 @@ public abstract class GameScreen extends Assets implements Callback {
 		if (unit.dead) return false;
 		float dist;
 		if ((dist = (unit.animator.position.subtract(point)).length()) <= radius) {
-			// Damage falls off linearly with distance by Gun.speedFactor per unit. With damage
+			// Damage falls off linearly with distance by Gun.damageFalloff per unit. With damage
 			// 100, a factor of 0.1 and distance 10, the unit takes 99.
-			unit.takeDamage((int)(damage - Gun.speedFactor * dist), false, cooldown, (byte) 0);
+			unit.takeDamage((int)(damage - Gun.damageFalloff * dist), false, cooldown, (byte) 0);
 			hit = true;
 		}
 		if (unit.dead) killCount++;
@@ -1352,7 +1352,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			else if (slot == 6) {
 				unlockStage(0, true);
 				cooldowns[0] = 60;
-				Gun.selectedMode = Gun.selectedRange;
+				Gun.charge = Gun.fullCharge;
 			}
 		}
 		return true;
@@ -1770,47 +1770,47 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 	}
 	/**
-	 * The banner animation is keyed on Gun.tickLimit from 0 to 31: thin bars at the ends, the
+	 * The banner animation is keyed on Gun.burstTick from 0 to 31: thin bars at the ends, the
 	 * banner image in between, an alternating stripe pattern for ticks 3 to 26, and a sliding
 	 * header for ticks 2 to 29. Nothing is drawn above 31.
 	 */
 	public static void drawStageBanner(Graphics g){
-		if(Gun.tickLimit>31){
+		if(Gun.burstTick>31){
 			return;
 		}
-		else if(Gun.tickLimit==0||Gun.tickLimit==31){
+		else if(Gun.burstTick==0||Gun.burstTick==31){
 			g.setColor(0x122243);
 			g.fillRect(0, 110, 640, 12);
 		}
-		else if(Gun.tickLimit==1||Gun.tickLimit==30){
+		else if(Gun.burstTick==1||Gun.burstTick==30){
 			g.setColor(0x122243);
 			g.fillRect(0, 100, 640, 30);
 		}
 		else{
 			g.drawImage(uiTree.getImage(151), 0, 68, 20);
 		}
-		if(Gun.tickLimit>2&&Gun.tickLimit<27){
-			if(Gun.tickLimit%2==0){
+		if(Gun.burstTick>2&&Gun.burstTick<27){
+			if(Gun.burstTick%2==0){
 			g.drawImage(uiTree.getImage(152), -35,75, 20);
 			g.drawImage(uiTree.getImage(152), 195,75, 20);
 			g.drawImage(uiTree.getImage(152), 420,75, 20);
 			}
-			else if(Gun.tickLimit%2==1){
+			else if(Gun.burstTick%2==1){
 			g.drawImage(uiTree.getImage(152), 5,75, 20);
 			g.drawImage(uiTree.getImage(152), 235,75, 20);
 			g.drawImage(uiTree.getImage(152), 460,75, 20);
 			}
-			else if(Gun.tickLimit%2==2){
+			else if(Gun.burstTick%2==2){
 				g.drawImage(uiTree.getImage(152), -35,75, 20);
 				g.drawImage(uiTree.getImage(152), 179,75, 20);
 				g.drawImage(uiTree.getImage(152), 392,75, 20);
 				}
 		}
-		if(Gun.tickLimit>14&&Gun.tickLimit<27){
-			if(Gun.tickLimit==15||Gun.tickLimit==17){
+		if(Gun.burstTick>14&&Gun.burstTick<27){
+			if(Gun.burstTick==15||Gun.burstTick==17){
 				g.drawImage(uiTree.getImage(156), 151,59, 20);
 			}
-			else if(Gun.tickLimit==16||Gun.tickLimit==18){
+			else if(Gun.burstTick==16||Gun.burstTick==18){
 				g.drawImage(uiTree.getImage(157), 161,83, 20);
 			}
 			else if(0==1){
@@ -1820,22 +1820,22 @@ public abstract class GameScreen extends Assets implements Callback {
 			g.drawImage(uiTree.getImage(154), 153,83, 20);
 			}
 		}
-		if(Gun.tickLimit==2){
+		if(Gun.burstTick==2){
 			g.drawImage(uiTree.getImage(153), 640,0, 20);
 		}
-		else if(Gun.tickLimit==3){
+		else if(Gun.burstTick==3){
 			g.drawImage(uiTree.getImage(153), 624,0, 20);
 		}
-		else if(Gun.tickLimit==4){
+		else if(Gun.burstTick==4){
 			g.drawImage(uiTree.getImage(153), 375,0, 20);
 		}
-		else if(Gun.tickLimit==5){
+		else if(Gun.burstTick==5){
 			g.drawImage(uiTree.getImage(153), 221,0, 20);
 		}
-		else if(Gun.tickLimit==29){
+		else if(Gun.burstTick==29){
 			g.drawImage(uiTree.getImage(153),157,0, 20);
 		}
-		else if(Gun.tickLimit>5 && Gun.tickLimit<30){
+		else if(Gun.burstTick>5 && Gun.burstTick<30){
 			g.drawImage(uiTree.getImage(153), 94,0, 20);
 		}
 	}
@@ -3206,14 +3206,14 @@ public abstract class GameScreen extends Assets implements Callback {
         out.writeInt(gun.rangeLevel);
         out.writeInt(gun.rateLevel);
         out.writeInt(gun.savedRange);
-        out.writeInt(gun.savedAmmo);
+        out.writeInt(gun.loadedAmmo);
         out.writeBoolean(gun.inactive);
         for (int j = 0; j < 3; j++) {
           out.writeByte(gun.ownedTypes[j]);
         } 
       } 
-      out.writeInt(Gun.selectedCount);
-      out.writeInt(Gun.selectedMode);
+      out.writeInt(Gun.chargesUsed);
+      out.writeInt(Gun.charge);
       out.close();
       byte[] data = buffer.toByteArray();
       RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
@@ -3248,15 +3248,15 @@ public abstract class GameScreen extends Assets implements Callback {
         } 
         gun.setLevels(in.readInt(), in.readInt(), in.readInt());
         gun.savedRange = in.readInt();
-        gun.savedAmmo = in.readInt();
+        gun.loadedAmmo = in.readInt();
         gun.inactive = in.readBoolean();
         for (int j = 0; j < 3; j++) {
           gun.ownedTypes[j] = in.readByte();
         } 
       } 
       new Gun(0);
-      Gun.selectedCount = in.readInt();
-      Gun.selectedMode = in.readInt();
+      Gun.chargesUsed = in.readInt();
+      Gun.charge = in.readInt();
       in.close();
       store.closeRecordStore();
     } catch (Exception ex) {
@@ -3291,8 +3291,8 @@ public abstract class GameScreen extends Assets implements Callback {
         for (int j = 0; j < 3; j++)
           guns[i][j + 8] = in.readByte(); 
       } 
-      Gun.selectedCount = in.readInt();
-      Gun.selectedMode = in.readInt();
+      Gun.chargesUsed = in.readInt();
+      Gun.charge = in.readInt();
       in.close();
       store.closeRecordStore();
       
@@ -3319,8 +3319,8 @@ public abstract class GameScreen extends Assets implements Callback {
         for (int j = 0; j < 3; j++)
           out.writeByte(guns[k][j + 8]); 
       } 
-      out.writeInt(Gun.selectedCount);
-      out.writeInt(Gun.selectedMode);
+      out.writeInt(Gun.chargesUsed);
+      out.writeInt(Gun.charge);
       out.close();
       byte[] data = buffer.toByteArray();
       store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
@@ -5009,8 +5009,8 @@ public abstract class GameScreen extends Assets implements Callback {
             }
         }
 
-        ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setProgress((long)(Gun.selectedRange -
-            Gun.selectedMode));
+        ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setProgress((long)(Gun.fullCharge -
+            Gun.charge));
     }
 
     protected static void showSpeech(String text, byte speaker)
@@ -5206,7 +5206,7 @@ public abstract class GameScreen extends Assets implements Callback {
 
         ShooterScreen.updateCountHud();
         ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setMode((byte)2);
-        ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setMax((long)Gun.selectedRange);
+        ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setMax((long)Gun.fullCharge);
 
         for (int i = 0; i < 4; i++)
         {

@@ -18,14 +18,14 @@ public final class Gun {
     public static int maxUnits    = 20;
     public static byte imageVariant;
     public static byte animIndex;
-    public static float speedFactor   = 0.1f;
+    public static float damageFalloff   = 0.1f;
     public static Gun[] slots     = new Gun[2];           // the 2 gun slots
     public static int excludedSlot;                 // the filtered allGuns' excluded slot
-    public static Gun selectedGun;
-    public static int selectedMode;
-    public static int selectedRange;
-    public static int selectedCount;
-    public static int tickLimit = 33;
+    public static Gun defaultGun;
+    public static int charge;
+    public static int fullCharge;
+    public static int chargesUsed;
+    public static int burstTick = 33;
     
     // these values are set in the constructor
     protected          boolean  inactive;
@@ -43,30 +43,30 @@ public final class Gun {
     protected          int      rateLevel;
     protected          int      maxRateLevel;
     protected          int      bonusLevels;
-    protected          int      basePrice;
+    protected          int      nameText;
     protected          int      damage;
     protected          int      range;
     protected          int      fireRate;
     protected          int      savedRange;
     protected          int      ammo;
-    protected          int      savedAmmo;
-    protected          int      cooldown;
+    protected          int      loadedAmmo;
+    protected          int      hitType;
     protected          int      splashRadius;
-    protected          int      projectileSpeed;
+    protected          int      blastRadius;
     protected          int      reloadTime;
     protected          int      turnSpeed;
-    protected          int      burstCount;
-    protected          int      pierceCount;
+    protected          int      imageIndex;
+    protected          int      descriptionText;
     protected          int      hitRadius;
     protected          int      aimRange;
-    protected          int      critChance;
-    protected          int      critMultiplier;
+    protected          int      maxTargets;
+    protected          int      reach;
     protected          int      damageScale;       // displayed damage = damage * damageScale
     protected          int      soundId;
     protected          int      effectId;
     protected          int      slowFactor;
     protected          int      freezeTime;
-    protected          int      maxTier;
+    protected          int      tier;
     
     private            int      effectTimer = 0;
 
@@ -125,8 +125,8 @@ public final class Gun {
             allGuns.removeAllElements();
         }
         
-        if (selectedGun != null) {
-            selectedGun = null;
+        if (defaultGun != null) {
+            defaultGun = null;
         }
     }
     
@@ -138,12 +138,12 @@ public final class Gun {
         this.listIndex = allGuns.size();
 
         if (this.typeId == 0) {  // the default gun is not added to the allGuns vector
-            selectedGun = this;
-            selectedMode = 0;
+            defaultGun = this;
+            charge = 0;
             // fireRate has already been set by setType above, so this copies the default gun's
             // base rate.
-            selectedRange = fireRate;
-            selectedCount = 0;
+            fullCharge = fireRate;
+            chargesUsed = 0;
         }
         else {
             allGuns.addElement(this);
@@ -158,19 +158,19 @@ public final class Gun {
      * A level of 0 or less only resets the level counter and leaves damage, range, ammo and
      * fireRate at whatever setType or an earlier call left them.
      */
-    public final void setLevels(int dm, int rm, int frm) {
-        if (dm > 0)
-            setDamageLevel(dm);
+    public final void setLevels(int damageLevel, int rangeLevel, int rateLevel) {
+        if (damageLevel > 0)
+            setDamageLevel(damageLevel);
         else
             this.damageLevel = 0;
             
-        if (rm > 0)
-            setRangeLevel(rm);
+        if (rangeLevel > 0)
+            setRangeLevel(rangeLevel);
         else
             this.rangeLevel = 0;
             
-        if (frm > 0)
-            setRateLevel(frm);
+        if (rateLevel > 0)
+            setRateLevel(rateLevel);
         else
             this.rateLevel = 0;
     }
@@ -252,7 +252,7 @@ public final class Gun {
                 if (this.bonusLevels == 0)
                     return 3;
                 else
-                    return this.maxTier + 1;
+                    return this.tier + 1;
         }
         
         return 0;
@@ -273,7 +273,7 @@ public final class Gun {
                 return rateLevel;
 
             case 3:
-                return maxTier;
+                return tier;
         }
         
         return 0;
@@ -361,29 +361,29 @@ public final class Gun {
      */
     public final void setType(int type) {
         this.typeId = type;
-        this.basePrice = unnamed.Assets.restrictTable[2][this.typeId][0];
+        this.nameText = unnamed.Assets.restrictTable[2][this.typeId][0];
         this.damage = unnamed.Assets.restrictTable[2][this.typeId][1];
         this.range = unnamed.Assets.restrictTable[2][this.typeId][2];
         this.ammo = unnamed.Assets.restrictTable[2][this.typeId][3];
         this.fireRate = unnamed.Assets.restrictTable[2][this.typeId][4];
-        this.cooldown = unnamed.Assets.restrictTable[2][this.typeId][5];
+        this.hitType = unnamed.Assets.restrictTable[2][this.typeId][5];
         // Integer scaling to a quarter; e.g. a table value of 50 gives 50 * 25 / 100 = 12.
         this.splashRadius = unnamed.Assets.restrictTable[2][this.typeId][6] * 25 / 100;
-        this.projectileSpeed = unnamed.Assets.restrictTable[2][this.typeId][7];
+        this.blastRadius = unnamed.Assets.restrictTable[2][this.typeId][7];
         this.reloadTime = unnamed.Assets.restrictTable[2][this.typeId][8];
         this.turnSpeed = unnamed.Assets.restrictTable[2][this.typeId][11];
-        this.burstCount = unnamed.Assets.restrictTable[2][this.typeId][12];
-        this.pierceCount = unnamed.Assets.restrictTable[2][this.typeId][13];
+        this.imageIndex = unnamed.Assets.restrictTable[2][this.typeId][12];
+        this.descriptionText = unnamed.Assets.restrictTable[2][this.typeId][13];
         this.hitRadius = unnamed.Assets.restrictTable[2][this.typeId][14];
         this.aimRange = unnamed.Assets.restrictTable[2][this.typeId][15];
-        this.critChance = unnamed.Assets.restrictTable[2][this.typeId][16];
-        this.critMultiplier = unnamed.Assets.restrictTable[2][this.typeId][17];
+        this.maxTargets = unnamed.Assets.restrictTable[2][this.typeId][16];
+        this.reach = unnamed.Assets.restrictTable[2][this.typeId][17];
         this.damageScale = unnamed.Assets.restrictTable[2][this.typeId][18];
         this.soundId = unnamed.Assets.restrictTable[2][this.typeId][19];
         this.effectId = unnamed.Assets.restrictTable[2][this.typeId][20];
         this.slowFactor = unnamed.Assets.restrictTable[2][this.typeId][21];
         this.freezeTime = unnamed.Assets.restrictTable[2][this.typeId][22];
-        this.maxTier = unnamed.Assets.restrictTable[2][this.typeId][23];
+        this.tier = unnamed.Assets.restrictTable[2][this.typeId][23];
         
         if (this.typeId != 0) {
             this.damageLevel = this.rangeLevel = this.rateLevel = 0;
@@ -397,11 +397,11 @@ public final class Gun {
         // Snapshot taken after the base values are loaded, so it holds the level-0 range and ammo,
         // not any upgraded value.
         this.savedRange = this.range;
-        this.savedAmmo = this.ammo;
+        this.loadedAmmo = this.ammo;
 
-        // maxTier must be 1 to 3, because ownedTypes has three entries; 0 would index -1.
+        // tier must be 1 to 3, because ownedTypes has three entries; 0 would index -1.
         if (this.typeId != 0)
-            this.ownedTypes[this.maxTier - 1] = (byte) this.typeId;
+            this.ownedTypes[this.tier - 1] = (byte) this.typeId;
 
         // achieved2 is indexed by the raw type, so it must be at least as long as the number of
         // gun types.
@@ -487,30 +487,30 @@ public final class Gun {
     
     // place a gun in a slot, swap it if the slot is already used
     protected static void placeInSlot(int gunIndex, byte slot) {
-        // g holds the gun pushed out of the slot, so the swap below can move it into the new gun's
+        // oldGun holds the gun pushed out of the slot, so the swap below can move it into the new gun's
         // former place in allGuns.
-        Gun g = null;
+        Gun oldGun = null;
         
         Gun newGun = (Gun) allGuns.elementAt(gunIndex);
         
         if (slots[slot] != null) {
-            g = slots[slot];
+            oldGun = slots[slot];
             slots[slot] = null;
-            g.slotIndex = -1;
+            oldGun.slotIndex = -1;
         }
 
         slots[slot] = newGun;
         newGun.slotIndex = slot;
             
-        if (g != null) {  // swap
-            g.slotIndex = -1;
+        if (oldGun != null) {  // swap
+            oldGun.slotIndex = -1;
             // The old gun takes the new gun's index in allGuns, and the new gun's listIndex
             // becomes the old gun's index, found before either is moved.
-            g.listIndex = gunIndex;
-            newGun.listIndex = allGuns.indexOf(g);
+            oldGun.listIndex = gunIndex;
+            newGun.listIndex = allGuns.indexOf(oldGun);
             // indexOf runs before the second setElementAt, so it still finds the new gun at its
             // old position and puts the old gun there.
-            allGuns.setElementAt(g, allGuns.indexOf(newGun));
+            allGuns.setElementAt(oldGun, allGuns.indexOf(newGun));
             // This writes the new gun to the old gun's former place in allGuns.
             allGuns.setElementAt(newGun, newGun.listIndex);
         }

@@ -67,12 +67,12 @@ public class LevelFireTest {
 		EnemyUnit unit = place(0, 20.0F, -30.0F);
 		LevelDriver.sleep(300);
 		float health = unit.getWorld((byte) 0);
-		int load = gun.savedAmmo;
+		int load = gun.loadedAmmo;
 		final int before = player.score;
 		MenuDriver.press(MenuDriver.FIRE);
 		LevelDriver.sleep(200);
 		assertEquals(health - gun.damage, unit.getWorld((byte) 0), 0.01F);
-		assertEquals(load - 1, gun.savedAmmo);
+		assertEquals(load - 1, gun.loadedAmmo);
 
 		// held fire keeps shooting until the unit falls (a shot in the head, the secondary value,
 		// may already have felled it); it is paid for
@@ -121,13 +121,13 @@ public class LevelFireTest {
 		MenuDriver.press(Canvas.KEY_STAR);
 		assertSame(second, player.currentWeapon);
 		assertEquals(5, second.fireRate);
-		load = second.savedAmmo;
+		load = second.loadedAmmo;
 		holdFire(2000);
-		int shots = load - second.savedAmmo;
+		int shots = load - second.loadedAmmo;
 		assertTrue("shots " + shots, shots >= 2 && shots <= 6);
 
 		// the last round empties the gun: it reloads for reloadTime from the spare rounds
-		second.savedAmmo = 1;
+		second.loadedAmmo = 1;
 		int spare = player.magazine;
 		MenuDriver.press(MenuDriver.FIRE);
 		assertTrue(player.reloadTimer > 0);
@@ -137,7 +137,7 @@ public class LevelFireTest {
 		LevelDriver.hearSpeech();
 		LevelDriver.sleep(2000);
 		assertEquals(0, player.reloadTimer);
-		assertEquals(second.ammo, second.savedAmmo);
+		assertEquals(second.ammo, second.loadedAmmo);
 		assertEquals(spare - second.ammo, player.magazine);
 		MenuDriver.press(Canvas.KEY_STAR);
 		assertSame(gun, player.currentWeapon);
@@ -160,7 +160,7 @@ public class LevelFireTest {
 		// the charge: support slot 6 brings it full; # strikes every unit with gun 0's damage
 		((ArchiveScreen) LevelDriver.screen()).setSlotState(6, (byte) 1);
 		LevelDriver.hearSpeech();
-		assertEquals(Gun.selectedRange, Gun.selectedMode);
+		assertEquals(Gun.fullCharge, Gun.charge);
 		EnemyUnit a = place(0, 0.0F, -10.0F);
 		EnemyUnit b = place(1, -100.0F, -50.0F);
 		int money = player.score;
@@ -168,14 +168,14 @@ public class LevelFireTest {
 		LevelDriver.sleep(4500);
 		assertTrue(a.dead || !a.alive);
 		assertTrue(b.dead || !b.alive);
-		assertEquals(1, Gun.selectedCount);
-		assertEquals(0, Gun.selectedMode == Gun.selectedRange ? 1 : 0);
+		assertEquals(1, Gun.chargesUsed);
+		assertEquals(0, Gun.charge == Gun.fullCharge ? 1 : 0);
 		assertEquals(1000, player.rechargeCost);
 		assertTrue(player.score >= money);
 
 		// past the three free ones a charge costs rechargeCost
-		Gun.selectedCount = 3;
-		Gun.selectedMode = Gun.selectedRange;
+		Gun.chargesUsed = 3;
+		Gun.charge = Gun.fullCharge;
 		player.score = 5000;
 		MenuDriver.press(Canvas.KEY_POUND);
 		LevelDriver.sleep(300);
