@@ -743,14 +743,14 @@ public final class ArchiveScreen extends GameScreen {
         Gun gun = player.currentWeapon;
         ProgressBar bar = (ProgressBar) uiTree.getChild("world").getChild("gu2");
         if (player.reloadTimer > 0) {
-            bar.setMax((long) gun.reloadTime);
-            bar.setProgress((long) (gun.reloadTime - player.reloadTimer));
+            bar.setMax(gun.reloadTime);
+            bar.setProgress(gun.reloadTime - player.reloadTimer);
         } else if (gun.ammo >= UNLIMITED) {
             bar.setMax(1L);
             bar.setProgress(1L);
         } else {
-            bar.setMax((long) gun.ammo);
-            bar.setProgress((long) gun.loadedAmmo);
+            bar.setMax(gun.ammo);
+            bar.setProgress(gun.loadedAmmo);
         }
     }
 

@@ -291,7 +291,7 @@ public final class Gun {
                     return this.range + "/" + this.ammo;
 
             case 2:
-                return "" + (float)((float) this.fireRate / 10);
+                return "" + (float) this.fireRate / 10;
         }
         
         return null;
@@ -321,9 +321,9 @@ public final class Gun {
 
             case 2:
                 if (canUpgradeRate())
-                    return "" + (float)((float) this.fireRate / 10) + "->" + (float)((float) unnamed.Assets.restrictTable[5][this.typeId][ (1 + this.rateLevel << 1) - 1 ] / 10);
+                    return "" + (float) this.fireRate / 10 + "->" + (float) unnamed.Assets.restrictTable[5][this.typeId][ (1 + this.rateLevel << 1) - 1 ] / 10;
                 else
-                    return "" + (float)((float) this.fireRate / 10);
+                    return "" + (float) this.fireRate / 10;
         }
         
         return null;

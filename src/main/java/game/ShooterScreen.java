@@ -225,10 +225,10 @@ public final class ShooterScreen extends Character {
             worldMatrix[0] = 0.0F;
         GameScreen.uiTree.getChild("blood").getChild("st3").setText(
             new StringBuffer().append((int) worldMatrix[0]).append("/").append(getMaxHealth()).toString());
-        ((ProgressBar) GameScreen.uiTree.getChild("blood").getChild("gu0")).setMax((long) getMaxHealth());
+        ((ProgressBar) GameScreen.uiTree.getChild("blood").getChild("gu0")).setMax(getMaxHealth());
         ((ProgressBar) GameScreen.uiTree.getChild("blood").getChild("gu0")).setProgress((long) worldMatrix[0]);
         // The fight's own health bar, the red gauge at the top left of the world layer.
-        ((ProgressBar) GameScreen.uiTree.getChild("world").getChild("gu0")).setMax((long) getMaxHealth());
+        ((ProgressBar) GameScreen.uiTree.getChild("world").getChild("gu0")).setMax(getMaxHealth());
         ((ProgressBar) GameScreen.uiTree.getChild("world").getChild("gu0")).setProgress((long) worldMatrix[0]);
     }
 
