@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Gun {
     private static Image[] starImages;
@@ -559,8 +560,8 @@ public final class Gun {
     }
 
     /**
-     * Draws one image plus up to three rotated copies, as given by the transform arguments 6, 3, 5
-     * (or 0, 2). Each is offset by effectTimer times a per-model step, so at timer 0 they sit at
+     * Draws one image plus up to three rotated copies, as given by the transforms TRANS_ROT270,
+     * TRANS_ROT180, TRANS_ROT90 (or TRANS_NONE, TRANS_MIRROR). Each is offset by effectTimer times a per-model step, so at timer 0 they sit at
      * their table positions.
      */
     protected final void draw(Graphics g) {
@@ -570,11 +571,11 @@ public final class Gun {
         if (starModels[typeId][animIndex][0] == 1) {
             g.drawImage(starImages[starModels[typeId][animIndex][12 + imageVariant]], starModels[typeId][animIndex][1], starModels[typeId][animIndex][2] - effectTimer * starModels[typeId][animIndex][9], Graphics.TOP|Graphics.LEFT);
 
-            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), 6,
+            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT270,
                            starModels[typeId][animIndex][3] - effectTimer * starModels[typeId][animIndex][9], starModels[typeId][animIndex][4], Graphics.TOP|Graphics.LEFT);
-            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), 3,
+            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT180,
                            starModels[typeId][animIndex][5], starModels[typeId][animIndex][6] + effectTimer * starModels[typeId][animIndex][9], Graphics.TOP|Graphics.LEFT);
-            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), 5,
+            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT90,
                            starModels[typeId][animIndex][7] + effectTimer * starModels[typeId][animIndex][9], starModels[typeId][animIndex][8], Graphics.TOP|Graphics.LEFT);
         }
         else if (starModels[typeId][animIndex][0] == 2) {
@@ -583,26 +584,26 @@ public final class Gun {
             if (starModels[typeId][0][0] == 1) {
                 g.drawImage(starImages[starModels[typeId][0][12 + imageVariant]], starModels[typeId][0][1], starModels[typeId][0][2] + starModels[typeId][animIndex][1] - effectTimer * starModels[typeId][animIndex][2], Graphics.TOP|Graphics.LEFT);
 
-                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]],      0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), 6,
+                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]],      0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT270,
                     starModels[typeId][0][3] + starModels[typeId][animIndex][1] - effectTimer * starModels[typeId][animIndex][2], starModels[typeId][0][4], Graphics.TOP|Graphics.LEFT);
-                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]], 0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), 3,
+                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]], 0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT180,
                     starModels[typeId][0][5], starModels[typeId][0][6] - starModels[typeId][animIndex][1] + effectTimer * starModels[typeId][animIndex][2], Graphics.TOP|Graphics.LEFT);
-                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]], 0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), 5,
+                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]], 0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT90,
                     starModels[typeId][0][7] - starModels[typeId][animIndex][1] + effectTimer * starModels[typeId][animIndex][2], starModels[typeId][0][8], Graphics.TOP|Graphics.LEFT);
             }
             else if (starModels[typeId][0][0] == 4) {
                 g.drawImage(starImages[starModels[typeId][0][12 + imageVariant]], starModels[typeId][0][1] + starModels[typeId][animIndex][1] / 2 - effectTimer * starModels[typeId][animIndex][2] / 2,
                                                                                        starModels[typeId][0][2] + starModels[typeId][animIndex][1] / 2 - effectTimer * starModels[typeId][animIndex][2] / 2, Graphics.TOP|Graphics.LEFT);
                 
-                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]], 0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), 6,
+                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]], 0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT270,
                     starModels[typeId][0][3] + starModels[typeId][animIndex][1] / 2 - effectTimer * starModels[typeId][animIndex][2] / 2,
                     starModels[typeId][0][4] - starModels[typeId][animIndex][1] / 2 + effectTimer * starModels[typeId][animIndex][2] / 2, Graphics.TOP|Graphics.LEFT);
                 
-                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]], 0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), 3,
+                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]], 0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT180,
                     starModels[typeId][0][5] - starModels[typeId][animIndex][1] / 2 + effectTimer * starModels[typeId][animIndex][2] / 2,
                     starModels[typeId][0][6] - starModels[typeId][animIndex][1] / 2 + effectTimer * starModels[typeId][animIndex][2] / 2, Graphics.TOP|Graphics.LEFT);
                 
-                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]], 0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), 5,
+                g.drawRegion(starImages[starModels[typeId][0][12 + imageVariant]], 0, 0, starImages[starModels[typeId][0][12 + imageVariant]].getWidth(), starImages[starModels[typeId][0][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT90,
                     starModels[typeId][0][7] - starModels[typeId][animIndex][1] / 2 + effectTimer * starModels[typeId][animIndex][2] / 2,
                     starModels[typeId][0][8] + starModels[typeId][animIndex][1] / 2 - effectTimer * starModels[typeId][animIndex][2] / 2, Graphics.TOP|Graphics.LEFT);
             }
@@ -611,10 +612,10 @@ public final class Gun {
 
                 // Kind 5 draws its copies from the image right after the base image, at index + 1,
                 // so starImages must hold both.
-                g.drawRegion(starImages[starModels[typeId][0][10 + imageVariant] + 1], 0, 0, starImages[starModels[typeId][0][10 + imageVariant] + 1].getWidth(), starImages[starModels[typeId][0][10 + imageVariant] + 1].getHeight(), 0,
+                g.drawRegion(starImages[starModels[typeId][0][10 + imageVariant] + 1], 0, 0, starImages[starModels[typeId][0][10 + imageVariant] + 1].getWidth(), starImages[starModels[typeId][0][10 + imageVariant] + 1].getHeight(), Sprite.TRANS_NONE,
                     starModels[typeId][0][3] + starModels[typeId][animIndex][1] / 2 - effectTimer * starModels[typeId][animIndex][2] / 2,
                     starModels[typeId][0][4] - starModels[typeId][animIndex][1] / 2 + effectTimer * starModels[typeId][animIndex][2] / 2, Graphics.TOP|Graphics.LEFT);
-                g.drawRegion(starImages[starModels[typeId][0][10 + imageVariant] + 1], 0, 0, starImages[starModels[typeId][0][10 + imageVariant] + 1].getWidth(), starImages[starModels[typeId][0][10 + imageVariant] + 1].getHeight(), 2,
+                g.drawRegion(starImages[starModels[typeId][0][10 + imageVariant] + 1], 0, 0, starImages[starModels[typeId][0][10 + imageVariant] + 1].getWidth(), starImages[starModels[typeId][0][10 + imageVariant] + 1].getHeight(), Sprite.TRANS_MIRROR,
                     starModels[typeId][0][5] - starModels[typeId][animIndex][1] / 2 + effectTimer * starModels[typeId][animIndex][2] / 2,
                     starModels[typeId][0][6] - starModels[typeId][animIndex][1] / 2 + effectTimer * starModels[typeId][animIndex][2] / 2, Graphics.TOP|Graphics.LEFT);
             }
@@ -630,18 +631,18 @@ public final class Gun {
         } else if (starModels[typeId][animIndex][0] == 4) {
             g.drawImage(starImages[starModels[typeId][animIndex][12 + imageVariant]], starModels[typeId][animIndex][1] - effectTimer * starModels[typeId][animIndex][9] / 2, starModels[typeId][animIndex][2] - effectTimer * starModels[typeId][animIndex][9] / 2, Graphics.TOP|Graphics.LEFT);
                 
-            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), 6,
+            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT270,
                 starModels[typeId][animIndex][3] - effectTimer * starModels[typeId][animIndex][9] / 2, starModels[typeId][animIndex][4] + effectTimer * starModels[typeId][animIndex][9] / 2, Graphics.TOP|Graphics.LEFT);
-            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), 3,
+            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT180,
                 starModels[typeId][animIndex][5] + effectTimer * starModels[typeId][animIndex][9] / 2, starModels[typeId][animIndex][6] + effectTimer * starModels[typeId][animIndex][9] / 2, Graphics.TOP|Graphics.LEFT);
-            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), 5,
+            g.drawRegion(starImages[starModels[typeId][animIndex][12 + imageVariant]], 0, 0, starImages[starModels[typeId][animIndex][12 + imageVariant]].getWidth(), starImages[starModels[typeId][animIndex][12 + imageVariant]].getHeight(), Sprite.TRANS_ROT90,
                 starModels[typeId][animIndex][7] + effectTimer * starModels[typeId][animIndex][9] / 2, starModels[typeId][animIndex][8] - effectTimer * starModels[typeId][animIndex][9] / 2, Graphics.TOP|Graphics.LEFT);
         } else if (starModels[typeId][animIndex][0] == 5) {
             g.drawImage(starImages[starModels[typeId][animIndex][10 + imageVariant]], starModels[typeId][animIndex][1], starModels[typeId][animIndex][2] - effectTimer * starModels[typeId][animIndex][9], Graphics.TOP|Graphics.LEFT);
             
-            g.drawRegion(starImages[starModels[typeId][animIndex][10 + imageVariant] + 1], 0, 0, starImages[starModels[typeId][animIndex][10 + imageVariant] + 1].getWidth(), starImages[starModels[typeId][animIndex][10 + imageVariant] + 1].getHeight(), 0,
+            g.drawRegion(starImages[starModels[typeId][animIndex][10 + imageVariant] + 1], 0, 0, starImages[starModels[typeId][animIndex][10 + imageVariant] + 1].getWidth(), starImages[starModels[typeId][animIndex][10 + imageVariant] + 1].getHeight(), Sprite.TRANS_NONE,
                 starModels[typeId][animIndex][3] - effectTimer * starModels[typeId][animIndex][9] / 2, starModels[typeId][animIndex][4] + effectTimer * starModels[typeId][animIndex][9] / 2, Graphics.TOP|Graphics.LEFT);
-            g.drawRegion(starImages[starModels[typeId][animIndex][10 + imageVariant] + 1], 0, 0, starImages[starModels[typeId][animIndex][10 + imageVariant] + 1].getWidth(), starImages[starModels[typeId][animIndex][10 + imageVariant] + 1].getHeight(), 2,
+            g.drawRegion(starImages[starModels[typeId][animIndex][10 + imageVariant] + 1], 0, 0, starImages[starModels[typeId][animIndex][10 + imageVariant] + 1].getWidth(), starImages[starModels[typeId][animIndex][10 + imageVariant] + 1].getHeight(), Sprite.TRANS_MIRROR,
                 starModels[typeId][animIndex][5] + effectTimer * starModels[typeId][animIndex][9] / 2, starModels[typeId][animIndex][6] + effectTimer * starModels[typeId][animIndex][9] / 2, Graphics.TOP|Graphics.LEFT);
         }
     }
