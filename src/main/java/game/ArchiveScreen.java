@@ -901,7 +901,7 @@ public final class ArchiveScreen extends GameScreen {
     /**
      * The guns to upgrade, all of Gun.allGuns with their upgrade percentage: up and down (or a tap
      * on a row) choose one; the left soft key, fire or 5 opens its upgrades, or its change to the
-     * next model once it is fully upgraded and has one (Gun.getAnimState 1); the right soft key
+     * next model once it is fully upgraded and has one (Gun.getUpgradeState 1); the right soft key
      * (lower right corner) ends the upgrades: the slot is saved and the next batch loads from it
      * through GameFlow's state 9.
      */
@@ -910,7 +910,7 @@ public final class ArchiveScreen extends GameScreen {
             showUpgradeList();
         } else if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
             upgradeGun = (Gun) Gun.allGuns.elementAt(selectedIndex2);
-            setState(upgradeGun.getAnimState() == 1 ? EVOLVE : UPGRADE);
+            setState(upgradeGun.getUpgradeState() == 1 ? EVOLVE : UPGRADE);
         } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
             uiTree.setVisible("choiceup", false);
             saveGameState();
@@ -952,7 +952,7 @@ public final class ArchiveScreen extends GameScreen {
                     gun.setRateLevel(gun.rateLevel + 1);
                 }
                 gun.unlockAchievement();
-                if (gun.getAnimState() == 1) {
+                if (gun.getUpgradeState() == 1) {
                     setState(EVOLVE);
                 } else {
                     showUpgrade();

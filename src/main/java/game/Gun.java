@@ -441,7 +441,7 @@ public final class Gun {
      * whose tier is 1. Returns 1 for a fully upgraded tier-2 gun with bonus levels. Returns 0
      * otherwise.
      */
-    public final byte getAnimState() {
+    public final byte getUpgradeState() {
         if (this.bonusLevels > 0) {
             if (canUpgradeDamage())
                 return 2;
