@@ -114,14 +114,14 @@ public final class ArchiveScreen extends GameScreen {
         if (playerMode == 1) {
             setupStage();
         }
-        Gun.tickLimit = 33;
+        Gun.burstTick = 33;
         player.reloadTimer = 0;
         fireWait = 0;
         playStageMusic();
         loadProgress3();
         startExperience = player.experience;
         startMoney = player.score;
-        startRank = player.level2;
+        startRank = player.rank;
         count = 400;
         setState((byte) 0);
         // Past the trial's batches the game goes on only with the full version, which is offered
@@ -155,8 +155,8 @@ public final class ArchiveScreen extends GameScreen {
         drawBackdrop(graphics);
         drawFrame(graphics);
         if (weaponIndex == 1) {
-            // drawFrame already draws the banner while ammoCooldowns[2] runs.
-            if (player.ammoCooldowns[2] <= 0) {
+            // drawFrame already draws the banner while itemTimers[2] runs.
+            if (player.itemTimers[2] <= 0) {
                 drawStageBanner(graphics);
             }
             if (playerMode == 1 && lockTarget != null) {
@@ -336,15 +336,15 @@ public final class ArchiveScreen extends GameScreen {
      * the lower left corner) takes it, as does a tap on the row: row 0 slides the panel out and the
      * fight starts once it is gone, row 1 opens the gun slots. The right soft key (or a tap on the
      * lower right corner, the panel's first-aid button) opens the health box: confirming it heals
-     * the player from the first-aid supply (burstCount, "急救包") as far as it reaches.
+     * the player from the first-aid supply (firstAid, "急救包") as far as it reaches.
      */
     private void tickReady() {
         if (chunkIndex != -1) {
             updateScreen();
             if (chunkIndex == -1 && fileIndex == 0) {
-                int heal = Math.min(player.getMaxHealth() - (int) player.getStat((byte) 0), player.burstCount);
+                int heal = Math.min(player.getMaxHealth() - (int) player.getStat((byte) 0), player.firstAid);
                 if (heal > 0) {
-                    player.burstCount -= heal;
+                    player.firstAid -= heal;
                     player.updateHealthHud(heal);
                 }
             }
@@ -572,11 +572,11 @@ public final class ArchiveScreen extends GameScreen {
         }
         // The charge attack: key # or a tap on its gauge. A redeemed charge starts the banner,
         // and nextFrame runs the burst at its end.
-        if (Gun.tickLimit > 31 && (wasPressed(2048) || tapOn(uiTree.getChild("world").getChild("gu4")))) {
-            if (Gun.selectedMode >= Gun.selectedRange) {
+        if (Gun.burstTick > 31 && (wasPressed(2048) || tapOn(uiTree.getChild("world").getChild("gu4")))) {
+            if (Gun.charge >= Gun.fullCharge) {
                 redeemCharge();
-                if (Gun.selectedMode == 0) {
-                    Gun.tickLimit = 0;
+                if (Gun.charge == 0) {
+                    Gun.burstTick = 0;
                 }
             }
         }
@@ -616,8 +616,8 @@ public final class ArchiveScreen extends GameScreen {
             enemies[i].advance();
         }
         tickCharge();
-        if (Gun.tickLimit <= 31 && nextFrame()) {
-            Gun.tickLimit = 33;
+        if (Gun.burstTick <= 31 && nextFrame()) {
+            Gun.burstTick = 33;
         }
         player.update();
         player.currentWeapon.updateAnimation();
@@ -684,7 +684,7 @@ public final class ArchiveScreen extends GameScreen {
             player.reloadTimer = 0;
             fireWait = 0;
             player.updateWeaponHud();
-            player.updateAmmoHud();
+            player.updateItemHud();
         }
     }
 
@@ -692,7 +692,7 @@ public final class ArchiveScreen extends GameScreen {
      * One tick of the gun in hand. A pull of the trigger shoots through resolveAttacks (the
      * targets updateTargets marked take the gun's damage) and plays the player's firing sequence
      * 3; the next shot waits the gun's rate in ticks. Each shot uses a round of the gun's load
-     * (savedAmmo, kept in the slot); an empty gun reloads for its reloadTime, taking up to a full
+     * (loadedAmmo, kept in the slot); an empty gun reloads for its reloadTime, taking up to a full
      * load (ammo) from the player's spare rounds (magazine). A gun whose ammo is 9999 or more never
      * runs out, nor does any gun while a bought revive runs.
      */
@@ -704,8 +704,8 @@ public final class ArchiveScreen extends GameScreen {
         }
         if (player.reloadTimer > 0) {
             if (--player.reloadTimer == 0) {
-                int rounds = Math.min(gun.ammo - gun.savedAmmo, player.magazine);
-                gun.savedAmmo += rounds;
+                int rounds = Math.min(gun.ammo - gun.loadedAmmo, player.magazine);
+                gun.loadedAmmo += rounds;
                 player.magazine -= rounds;
             }
             return;
@@ -713,14 +713,14 @@ public final class ArchiveScreen extends GameScreen {
         if (!trigger || fireWait > 0) {
             return;
         }
-        if (limited && gun.savedAmmo <= 0) {
+        if (limited && gun.loadedAmmo <= 0) {
             reload(gun);
             return;
         }
         resolveAttacks();
         player.setSequence((byte) 3, (byte) 1, (byte) 0, true);
         fireWait = gun.fireRate;
-        if (limited && --gun.savedAmmo <= 0) {
+        if (limited && --gun.loadedAmmo <= 0) {
             reload(gun);
         }
     }
@@ -743,14 +743,14 @@ public final class ArchiveScreen extends GameScreen {
         Gun gun = player.currentWeapon;
         ProgressBar bar = (ProgressBar) uiTree.getChild("world").getChild("gu2");
         if (player.reloadTimer > 0) {
-            bar.setMax((long) gun.reloadTime);
-            bar.setProgress((long) (gun.reloadTime - player.reloadTimer));
+            bar.setMax(gun.reloadTime);
+            bar.setProgress(gun.reloadTime - player.reloadTimer);
         } else if (gun.ammo >= UNLIMITED) {
             bar.setMax(1L);
             bar.setProgress(1L);
         } else {
-            bar.setMax((long) gun.ammo);
-            bar.setProgress((long) gun.savedAmmo);
+            bar.setMax(gun.ammo);
+            bar.setProgress(gun.loadedAmmo);
         }
     }
 
@@ -887,7 +887,7 @@ public final class ArchiveScreen extends GameScreen {
      */
     private void showExperience() {
         Animation layer = uiTree.getChild("expup");
-        int rank = player.level2;
+        int rank = player.rank;
         long next = rank + 1 < restrictTable[10].length ? restrictTable[10][rank + 1][1] * 100L : player.experience;
         layer.getChild("st4").setText(getText(restrictTable[10][rank][0]));
         layer.getChild("st6").setText(player.experience + "/" + next);
@@ -901,7 +901,7 @@ public final class ArchiveScreen extends GameScreen {
     /**
      * The guns to upgrade, all of Gun.allGuns with their upgrade percentage: up and down (or a tap
      * on a row) choose one; the left soft key, fire or 5 opens its upgrades, or its change to the
-     * next model once it is fully upgraded and has one (Gun.getAnimState 1); the right soft key
+     * next model once it is fully upgraded and has one (Gun.getUpgradeState 1); the right soft key
      * (lower right corner) ends the upgrades: the slot is saved and the next batch loads from it
      * through GameFlow's state 9.
      */
@@ -910,7 +910,7 @@ public final class ArchiveScreen extends GameScreen {
             showUpgradeList();
         } else if (wasPressed(196640) || consumePointerIn(0, 300, 140, 60)) {
             upgradeGun = (Gun) Gun.allGuns.elementAt(selectedIndex2);
-            setState(upgradeGun.getAnimState() == 1 ? EVOLVE : UPGRADE);
+            setState(upgradeGun.getUpgradeState() == 1 ? EVOLVE : UPGRADE);
         } else if (wasPressed(262144) || consumePointerIn(500, 300, 140, 60)) {
             uiTree.setVisible("choiceup", false);
             saveGameState();
@@ -952,7 +952,7 @@ public final class ArchiveScreen extends GameScreen {
                     gun.setRateLevel(gun.rateLevel + 1);
                 }
                 gun.unlockAchievement();
-                if (gun.getAnimState() == 1) {
+                if (gun.getUpgradeState() == 1) {
                     setState(EVOLVE);
                 } else {
                     showUpgrade();
