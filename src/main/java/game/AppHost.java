@@ -79,7 +79,7 @@ public final class AppHost extends Canvas implements Runnable {
          // An exception from any tick also ends the loop and destroys the app, as a state of 1 or
          // below does.
          while(this.gameFlow.getState() > 1) {
-            this.frameDelta = (short)((int)(this.frameStart - this.lastFrameTime));
+            this.frameDelta = (short)(this.frameStart - this.lastFrameTime);
             // frameDelta is never below targetFrameMs, which is 100 ms.
             if(this.frameDelta < this.targetFrameMs) {
                this.frameDelta = this.targetFrameMs;
@@ -92,18 +92,16 @@ public final class AppHost extends Canvas implements Runnable {
             this.frameTime = this.frameStart - this.lastFrameTime;
             // Capping frameTime keeps the sleep from going negative. A 30 ms tick sleeps 70 ms and
             // a 150 ms tick sleeps 0.
-            if(this.frameStart - this.lastFrameTime > (long)this.targetFrameMs) {
-               this.frameTime = (long)this.targetFrameMs;
+            if(this.frameStart - this.lastFrameTime > this.targetFrameMs) {
+               this.frameTime = this.targetFrameMs;
             }
 
             try {
-               Thread.sleep((long)this.targetFrameMs - this.frameTime);
+               Thread.sleep(this.targetFrameMs - this.frameTime);
             } catch (InterruptedException ignored) {
-               ;
             }
          }
       } catch (Exception e) {
-         ;
       }
 
       this.midlet.destroyApp(true);
