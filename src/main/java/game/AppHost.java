@@ -15,9 +15,9 @@ public final class AppHost extends Canvas implements Runnable {
    private Thread thread;
    private MIDlet3D midlet;
    private InputListener inputHandler;
-   private long frameStart;
+   private long tickEnd;
    private long frameTime;
-   private long lastFrameTime;
+   private long tickStart;
    private short frameDelta;
    private short targetFrameMs;
    private final GameFlow gameFlow;
@@ -73,26 +73,26 @@ public final class AppHost extends Canvas implements Runnable {
    }
 
    public final void run() {
-      this.frameStart = System.currentTimeMillis();
+      this.tickEnd = System.currentTimeMillis();
 
       try {
          // An exception from any tick also ends the loop and destroys the app, as a state of 1 or
          // below does.
          while(this.gameFlow.getState() > 1) {
-            this.frameDelta = (short)(this.frameStart - this.lastFrameTime);
+            this.frameDelta = (short)(this.tickEnd - this.tickStart);
             // frameDelta is never below targetFrameMs, which is 100 ms.
             if(this.frameDelta < this.targetFrameMs) {
                this.frameDelta = this.targetFrameMs;
             }
 
-            this.lastFrameTime = System.currentTimeMillis();
+            this.tickStart = System.currentTimeMillis();
             this.gameFlow.tick(this.frameDelta);
             this.repaint();
-            this.frameStart = System.currentTimeMillis();
-            this.frameTime = this.frameStart - this.lastFrameTime;
+            this.tickEnd = System.currentTimeMillis();
+            this.frameTime = this.tickEnd - this.tickStart;
             // Capping frameTime keeps the sleep from going negative. A 30 ms tick sleeps 70 ms and
             // a 150 ms tick sleeps 0.
-            if(this.frameStart - this.lastFrameTime > this.targetFrameMs) {
+            if(this.tickEnd - this.tickStart > this.targetFrameMs) {
                this.frameTime = this.targetFrameMs;
             }
 
