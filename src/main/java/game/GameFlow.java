@@ -42,14 +42,14 @@ public final class GameFlow extends Assets {
          this.setState((byte)3);
          super.setActive(true);
       } else {
-         this.exitToMenu();
+         this.exitApp();
       }
    }
 
    /**
     * State 1 ends AppHost.run's loop, so this also closes the app.
     */
-   private void exitToMenu() {
+   private void exitApp() {
       this.setState((byte)1);
       super.setActive(false);
    }
@@ -153,7 +153,7 @@ public final class GameFlow extends Assets {
          }
          break;
       case 3:
-         // Any failure below ends in exitToMenu, which stops the loop and closes the app. Only
+         // Any failure below ends in exitApp, which stops the loop and closes the app. Only
          // full success moves on to state 12.
          boolean loaded = false;
          resourceName = "c";
@@ -178,11 +178,11 @@ public final class GameFlow extends Assets {
             return;
          }
 
-         exitToMenu();
+         exitApp();
          return;
       case 4:
          if(isHeld(131072) || consumePointerIn(0, 200, 150, 160)) {
-            this.exitToMenu();
+            this.exitApp();
             return;
          }
 
