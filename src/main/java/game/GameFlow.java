@@ -144,8 +144,6 @@ public final class GameFlow extends Assets {
       }
 
       shiftState();
-      String resourceName;
-      GameFlow flow;
       switch(this.state) {
       case 2:
          if(isHeld(262144) || consumePointerIn(320, 200, 320, 160)) {
@@ -156,13 +154,11 @@ public final class GameFlow extends Assets {
          // Any failure below ends in exitApp, which stops the loop and closes the app. Only
          // full success moves on to state 12.
          boolean loaded = false;
-         resourceName = "c";
-         flow = this;
-         ResourceLoader loader;
-         if((loader = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append(resourceName).toString(), "cwa")) {
-            flow.globalData = loader.readRecords();
+         ResourceLoader loader = ResourceLoader.getInstance();
+         if(loader.open(new StringBuffer().append(modelDir[3]).append("c").toString(), "cwa")) {
+            this.globalData = loader.readRecords();
             loader.close();
-            if(!GameScreen.loadAssets(flow.globalData)) {
+            if(!GameScreen.loadAssets(this.globalData)) {
                System.out.println("initGlobal error!!");
             } else if(!loadDataTables()) {
                System.out.println("initGlobal error!!");
