@@ -20,7 +20,7 @@ public final class IntroScreen extends GameScreen {
     
     private int wipeStep;
     
-    private boolean introActive;
+    private boolean loadPending;
     
     /**
      * Static, so the three images are shared between instances and loaded only once until
@@ -99,7 +99,7 @@ public final class IntroScreen extends GameScreen {
                 introImages[i] = loadImage((byte) 6, "load_" + i);
             }
         }
-        introActive = true;
+        loadPending = true;
         return true;
     }
 
@@ -169,18 +169,18 @@ public final class IntroScreen extends GameScreen {
                     if (i >= lineIndex) {
                         if (i == lineIndex) {
                             // the current line fades in from dark to white
-                            int j = -lineStartTick + elapsedTicks;
-                            if(j==0){
+                            int fadeStep = -lineStartTick + elapsedTicks;
+                            if(fadeStep==0){
                                 g.setColor(0x111111);
-                            }else if(j==1){
+                            }else if(fadeStep==1){
                                 g.setColor(0x222222);
-                            }else if(j==2){
+                            }else if(fadeStep==2){
                                 g.setColor(0x444444);
-                            }else if(j==3){
+                            }else if(fadeStep==3){
                                 g.setColor(0x777777);
-                            }else if(j==4){
+                            }else if(fadeStep==4){
                                 g.setColor(0x999999);
-                            }else if(j==5){
+                            }else if(fadeStep==5){
                                 g.setColor(0xbbbbbb);
                             }else{
                                 g.setColor(0xFFFFFF);
@@ -219,8 +219,8 @@ public final class IntroScreen extends GameScreen {
                     lineStartTick = elapsedTicks;
                 }
             }
-            // The loading bar is drawn only until the first key press clears introActive.
-            if (introActive) {
+            // The loading bar is drawn only until the first key press clears loadPending.
+            if (loadPending) {
                 g.setColor(0x2B2B2B);
                 g.fillRect(120, 334, 400, 3);
                 if (count < counter) {
@@ -231,7 +231,7 @@ public final class IntroScreen extends GameScreen {
             }
         }
         // After the first key press, a skip label is drawn in the bottom-right corner.
-        if (!introActive) {
+        if (!loadPending) {
             g.setColor(0xFFFFFF);
             g.drawString("跳过", getScreenWidth() - getStringWidth("跳过") -2, getScreenHeight()
                     - getFont().getHeight() -2, 20);
@@ -242,11 +242,11 @@ public final class IntroScreen extends GameScreen {
      * The first key press only finishes loading. Later presses of key 0x40000, or a touch in the
      * skip rectangle, leave the intro.
      */
-    public final void handleKey(int keyCode) {
+    public final void handleKey(int delta) {
         if (!active) {
             return;
         }
-        if (introActive) {
+        if (loadPending) {
             count = 0;
             counter = 320;
             startTimer();
@@ -265,7 +265,7 @@ public final class IntroScreen extends GameScreen {
                 count = 400;
             }
             stopSession();
-            introActive = false;
+            loadPending = false;
             return;
         }
         shiftState();

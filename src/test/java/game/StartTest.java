@@ -59,7 +59,7 @@ public class StartTest {
 
 		// the intro loads the models behind its loading bar, which ends full
 		IntroScreen intro = (IntroScreen) MenuDriver.screen();
-		for (int i = 0; i < 100 && ((Boolean) MenuDriver.get(intro, "introActive")).booleanValue(); i++) {
+		for (int i = 0; i < 100 && ((Boolean) MenuDriver.get(intro, "loadPending")).booleanValue(); i++) {
 			MenuDriver.sleep(50);
 		}
 		assertFalse(ModelRenderer.isCacheEmpty());
