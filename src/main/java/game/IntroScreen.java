@@ -9,7 +9,7 @@ import unnamed.ModelRenderer;
 
 /**
  * Plays the opening story: the first image opens from the middle outward, then six pages of text
- * fade in one line at a time, with a loading bar until the first key press.
+ * fade in one line at a time, with a loading bar until the first handleKey call.
  */
 public final class IntroScreen extends GameScreen {
 
@@ -219,7 +219,7 @@ public final class IntroScreen extends GameScreen {
                     lineStartTick = elapsedTicks;
                 }
             }
-            // The loading bar is drawn only until the first key press clears loadPending.
+            // The loading bar is drawn only until the first handleKey call clears loadPending.
             if (loadPending) {
                 g.setColor(0x2B2B2B);
                 g.fillRect(120, 334, 400, 3);
@@ -230,7 +230,7 @@ public final class IntroScreen extends GameScreen {
                 g.fillRect(120, 334, count, 3);
             }
         }
-        // After the first key press, a skip label is drawn in the bottom-right corner.
+        // After the first handleKey call, a skip label is drawn in the bottom-right corner.
         if (!loadPending) {
             g.setColor(0xFFFFFF);
             g.drawString("跳过", getScreenWidth() - getStringWidth("跳过") -2, getScreenHeight()
@@ -239,8 +239,8 @@ public final class IntroScreen extends GameScreen {
     }
 
     /**
-     * The first key press only finishes loading. Later presses of key 0x40000, or a touch in the
-     * skip rectangle, leave the intro.
+     * The first call, on GameFlow's first tick in state 15, only finishes loading. Later presses
+     * of key 0x40000, or a touch in the skip rectangle, leave the intro.
      */
     public final void handleKey(int delta) {
         if (!active) {
