@@ -8,9 +8,9 @@ import unnamed.Vector3;
 
 public final class GameCanvas extends GameScreen {
     private int fadeSteps2 = 14;
-    private short[][] dialogScript;
+    private short[][] actionScript;
     private short[][] eventScript;
-    private int dialogIndex = 0;
+    private int actionIndex = 0;
     private int collectedCount = 0;
     private int eventIndex = 0;
     private int scrollStep = 0;
@@ -32,10 +32,10 @@ public final class GameCanvas extends GameScreen {
         // Both script files are optional. One that fails to open leaves an empty script, so state
         // 0 plays nothing from it.
         if ((loader = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append("cg").toString(), "2d")) {
-            canvas.dialogScript = loader.readShorts();
+            canvas.actionScript = loader.readShorts();
             loader.close();
         } else {
-            canvas.dialogScript = new short[0][];
+            canvas.actionScript = new short[0][];
         }
         if (loader.open(new StringBuffer().append(modelDir[3]).append("cg2").toString(), "2d")) {
             canvas.eventScript = loader.readShorts();
@@ -125,7 +125,7 @@ public final class GameCanvas extends GameScreen {
         formation = this.weaponIndex;
         switch (state) {
             case 0:
-                dialogIndex = 0;
+                actionIndex = 0;
                 eventIndex = 0;
                 collectedCount = 0;
                 playerMode = 0;
@@ -298,11 +298,11 @@ public final class GameCanvas extends GameScreen {
                 case 0:
                     GameCanvas canvas = this;
                     // play the intro script one row per frame until it runs out or is skipped
-                    if (canvas.dialogIndex < canvas.dialogScript.length && (enabled || !canvas.isHeld(65568)) && (enabled || !canvas.consumePointerIn(210, 290, 222, 40))) {
+                    if (canvas.actionIndex < canvas.actionScript.length && (enabled || !canvas.isHeld(65568)) && (enabled || !canvas.consumePointerIn(210, 290, 222, 40))) {
                         // Opcodes 0..5 pick that weapon number and play sequence 2. Opcodes 10..16
                         // play fixed sequences. Any other opcode value is ignored.
-                        for(int opIndex = 0; opIndex < canvas.dialogScript[canvas.dialogIndex].length; ++opIndex) {
-                            switch (canvas.dialogScript[canvas.dialogIndex][opIndex]) {
+                        for(int opIndex = 0; opIndex < canvas.actionScript[canvas.actionIndex].length; ++opIndex) {
+                            switch (canvas.actionScript[canvas.actionIndex][opIndex]) {
                                 case 0:
                                     player.selectWeapon((byte) 0);
                                     player.setSequence((byte) 2, (byte) 0, (byte) 0, true);
@@ -359,10 +359,10 @@ public final class GameCanvas extends GameScreen {
                             }
                         }
 
-                        canvas.dialogIndex++;
+                        canvas.actionIndex++;
 
                         // fire the next scripted event once its frame is reached
-                        if(canvas.eventIndex < canvas.eventScript.length && canvas.eventScript[canvas.eventIndex][0] == canvas.dialogIndex) {
+                        if(canvas.eventIndex < canvas.eventScript.length && canvas.eventScript[canvas.eventIndex][0] == canvas.actionIndex) {
                            switch (canvas.eventScript[canvas.eventIndex][1]) {
                               case 0:
                                  EffectManager.spawnEffect((byte)11, new Vector3(canvas.eventScript[canvas.eventIndex][2], canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4]), player.camera.direction);

@@ -50,7 +50,7 @@ public class CinematicTest {
 			effects |= ((Vector) MenuDriver.field(EffectManager.class, "particles").get(null)).size() > 0
 					|| ((Vector) MenuDriver.field(EffectManager.class, "effectNodes").get(null)).size() > 0;
 			lowestWindow = Math.min(lowestWindow, GameScreen.enemies[0].value);
-			int frame = ((Integer) MenuDriver.get(canvas, "dialogIndex")).intValue();
+			int frame = ((Integer) MenuDriver.get(canvas, "actionIndex")).intValue();
 			if (!skipTried && frame > 10) {
 				// the first run cannot be skipped
 				EmulatorRunner.key(MenuDriver.FIRE);
@@ -58,8 +58,8 @@ public class CinematicTest {
 			}
 			MenuDriver.sleep(20);
 		}
-		short[][] script = (short[][]) MenuDriver.get(canvas, "dialogScript");
-		assertEquals(script.length, ((Integer) MenuDriver.get(canvas, "dialogIndex")).intValue());
+		short[][] script = (short[][]) MenuDriver.get(canvas, "actionScript");
+		assertEquals(script.length, ((Integer) MenuDriver.get(canvas, "actionIndex")).intValue());
 		assertTrue(guns.toString(), guns.size() >= 4);
 		assertTrue(enemyCame);
 		assertTrue(effects);
@@ -88,6 +88,6 @@ public class CinematicTest {
 		MenuDriver.sleep(500);
 		MenuDriver.press(MenuDriver.FIRE);
 		MenuDriver.waitMenu(1, 10);
-		assertTrue(((Integer) MenuDriver.get(later, "dialogIndex")).intValue() < script.length);
+		assertTrue(((Integer) MenuDriver.get(later, "actionIndex")).intValue() < script.length);
 	}
 }
