@@ -7,7 +7,7 @@ import unnamed.Sprite;
 import unnamed.Vector3;
 
 public final class GameCanvas extends GameScreen {
-    private int fadeSteps2 = 14;
+    private int scrollSteps = 14;
     private short[][] actionScript;
     private short[][] eventScript;
     private int actionIndex = 0;
@@ -1080,7 +1080,7 @@ public final class GameCanvas extends GameScreen {
                   case 14:
                      canvas = this;
                      // menu intro animation, one keyframe per step
-                     if (scrollStep < canvas.fadeSteps2) {
+                     if (scrollStep < canvas.scrollSteps) {
                         if (canvas.scrollStep != 0) {
                            if (canvas.scrollStep == 1) {
                               uiTree.getChild("menu").getChild("st0").setX((short)0);
