@@ -194,7 +194,7 @@ public final class GameCanvas extends GameScreen {
                 uiTree.getChild("infomation").getChild("st5").getSubSprite(0).getChild("st1").setText("档案二");
                 uiTree.getChild("infomation").getChild("st6").getSubSprite(0).getChild("st1").setText("档案三");
                 uiTree.getChild("infomation").getChild("st7").setColor(16777215);
-                resetBuffers();
+                refreshSlotRows();
                 break;
             case 5:
                 selected = 0;
@@ -772,7 +772,7 @@ public final class GameCanvas extends GameScreen {
                         }
 
                         saveSlot = 0;
-                        resetBuffers();
+                        refreshSlotRows();
                      } else if (canvas.consumePointerIn(124, 165, 385, 44)) {
                         if (saveSlot == 1 && flags[saveSlot]) {
                            loadProgress2();
@@ -781,7 +781,7 @@ public final class GameCanvas extends GameScreen {
                         }
 
                         saveSlot = 1;
-                        resetBuffers();
+                        refreshSlotRows();
                      } else if (canvas.consumePointerIn(124, 217, 385, 44)) {
                         if (saveSlot == 2 && flags[saveSlot]) {
                            loadProgress2();
@@ -790,7 +790,7 @@ public final class GameCanvas extends GameScreen {
                         }
 
                         saveSlot = 2;
-                        resetBuffers();
+                        refreshSlotRows();
                      }
 
                      if (canvas.isHeld(4100)) {
@@ -800,7 +800,7 @@ public final class GameCanvas extends GameScreen {
                            --saveSlot;
                         }
 
-                        resetBuffers();
+                        refreshSlotRows();
                      } else if (canvas.isHeld(8448)) {
                         if (saveSlot >= 2) {
                            saveSlot = 0;
@@ -808,7 +808,7 @@ public final class GameCanvas extends GameScreen {
                            ++saveSlot;
                         }
 
-                        resetBuffers();
+                        refreshSlotRows();
                      } else if (!canvas.isHeld(196640) && !canvas.consumePointerIn(0, 280, 80, 80)) {
                         if (canvas.isHeld(262144) || canvas.consumePointerIn(560, 280, 80, 80)) {
                            canvas.setState((byte)1);
@@ -1193,7 +1193,7 @@ public final class GameCanvas extends GameScreen {
          }
 
    // highlights the selected archive row and greys out empty ones
-   private static void resetBuffers() {
+   private static void refreshSlotRows() {
       for(int slot = 0; slot < 3; ++slot) {
          // The selected row is moved right by 50 and shows its marker. The other rows are reset to
          // x 0, with their labels coloured by whether the slot holds data.
