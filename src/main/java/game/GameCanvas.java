@@ -289,7 +289,7 @@ public final class GameCanvas extends GameScreen {
         this.weaponIndex = state;
     }
 
-    public final void handleKey(int key) {
+    public final void handleKey(int delta) {
         if (!this.active) {
             return;
         } else {
@@ -1159,7 +1159,7 @@ public final class GameCanvas extends GameScreen {
 
                // The UI tree is updated every frame in every state, including after a state change
                // earlier in this frame.
-               uiTree.update(key);
+               uiTree.update(delta);
             }
          }
 
