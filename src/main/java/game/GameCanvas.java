@@ -25,23 +25,21 @@ public final class GameCanvas extends GameScreen {
     public final boolean isReady() {
         attackMode = 0;
         counter = 80;
-        GameCanvas canvas = this;
-        attackMode = 0;
         chapter = 0;
-        ResourceLoader loader;
+        ResourceLoader loader = ResourceLoader.getInstance();
         // Both script files are optional. One that fails to open leaves an empty script, so state
         // 0 plays nothing from it.
-        if ((loader = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append("cg").toString(), "2d")) {
-            canvas.actionScript = loader.readShorts();
+        if (loader.open(new StringBuffer().append(modelDir[3]).append("cg").toString(), "2d")) {
+            this.actionScript = loader.readShorts();
             loader.close();
         } else {
-            canvas.actionScript = new short[0][];
+            this.actionScript = new short[0][];
         }
         if (loader.open(new StringBuffer().append(modelDir[3]).append("cg2").toString(), "2d")) {
-            canvas.eventScript = loader.readShorts();
+            this.eventScript = loader.readShorts();
             loader.close();
         } else {
-            canvas.eventScript = new short[0][];
+            this.eventScript = new short[0][];
         }
         if (finished) {
             setState((byte) 0);
@@ -460,7 +458,6 @@ public final class GameCanvas extends GameScreen {
                      // above exits with break, so the game skips this code on every frame it
                      // plays.
                      canvas.setState((byte) 14);
-                     GameCanvas other = canvas;
                      // This calls the base release directly and does not go through the overridden
                      // releaseResources.
                      canvas.releaseBaseResources();
