@@ -386,7 +386,7 @@ public final class GameCanvas extends GameScreen {
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].worldMatrix[0] = 0.0F;
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
                                  Vector3 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
-                                 point.y += (float)(10 + randomInt(5));
+                                 point.y += 10 + randomInt(5);
                                  // The effect shows 5 units along the unit's direction from the
                                  // raised position.
                                  point.set(point.add(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
@@ -394,7 +394,7 @@ public final class GameCanvas extends GameScreen {
                                  break;
                               case 4:
                                  point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
-                                 point.y += (float)(10 + randomInt(5));
+                                 point.y += 10 + randomInt(5);
                                  point.set(point.add(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
                                  EffectManager.spawnEffect((byte) 0, point, player.camera.direction);
                                  break;
