@@ -99,8 +99,8 @@ public final class GameCanvas extends GameScreen {
                 if (!enabled) {
                     graphics.setColor(65280);
                     // The message is centred horizontally and placed two font heights above the
-                    // bottom. Anchor 20 is TOP|LEFT.
-                    graphics.drawString(getText(360), getScreenWidth() - getStringWidth(getText(360)) >> 1, getScreenHeight() - (getFont().getHeight() << 1), 20);
+                    // bottom.
+                    graphics.drawString(getText(360), getScreenWidth() - getStringWidth(getText(360)) >> 1, getScreenHeight() - (getFont().getHeight() << 1), Graphics.TOP | Graphics.LEFT);
                 }
                 if (player.currentWeapon.typeId == 13) {
                     player.currentWeapon.draw(graphics);

@@ -336,42 +336,42 @@ public final class GameFlow extends Assets {
 
          case 2:
             graphics.setColor(0xffb400);
-            // Anchor 20 is TOP|LEFT. Subtraction binds before the shift, so a 200-wide string on a
-            // 640 by 360 screen starts at x 220, and (360 - 80) >> 1 puts it at y 140.
-            graphics.drawString(this.getText(1), this.getScreenWidth() - this.getStringWidth(this.getText(1)) >> 1, this.getScreenHeight() - 80 >> 1, 20);
+            // Subtraction binds before the shift, so a 200-wide string on a 640 by 360 screen
+            // starts at x 220, and (360 - 80) >> 1 puts it at y 140.
+            graphics.drawString(this.getText(1), this.getScreenWidth() - this.getStringWidth(this.getText(1)) >> 1, this.getScreenHeight() - 80 >> 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xfee40b);
-            graphics.drawString(this.getText(3), this.getScreenWidth() - 10 - this.getTextWidth(3), this.getScreenHeight() - 10 - this.getFont().getHeight(), 20);
+            graphics.drawString(this.getText(3), this.getScreenWidth() - 10 - this.getTextWidth(3), this.getScreenHeight() - 10 - this.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
          case 4:
             graphics.setColor(0xffb400);
-            graphics.drawString(this.getText(6), this.getScreenWidth() - this.getTextWidth(6) >> 1, this.getScreenHeight() - 80 >> 1, 20);
+            graphics.drawString(this.getText(6), this.getScreenWidth() - this.getTextWidth(6) >> 1, this.getScreenHeight() - 80 >> 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xfee40b);
-            graphics.drawString(this.getText(4), 10, this.getScreenHeight() - 10 - this.getFont().getHeight(), 20);
-            graphics.drawString(this.getText(5), this.getScreenWidth() - 10 - this.getTextWidth(5), this.getScreenHeight() - 10 - this.getFont().getHeight(), 20);
+            graphics.drawString(this.getText(4), 10, this.getScreenHeight() - 10 - this.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(this.getText(5), this.getScreenWidth() - 10 - this.getTextWidth(5), this.getScreenHeight() - 10 - this.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
          case 12:
             // This loads on every frame of state 12, and tick clears it when the state moves on.
             dangleImage = loadImage((byte)5, "dangle");
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, this.getScreenWidth(), this.getScreenHeight());
-            graphics.drawImage(dangleImage, (this.getScreenWidth() - dangleImage.getWidth()) / 2, (this.getScreenHeight() - dangleImage.getHeight()) / 2, 20);
+            graphics.drawImage(dangleImage, (this.getScreenWidth() - dangleImage.getWidth()) / 2, (this.getScreenHeight() - dangleImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             break;
          case 5:
             if(overlayImage != null) {
-               graphics.drawImage(overlayImage, 0, 0, 20);
+               graphics.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             break;
          case 6:
             graphics.setColor(0xffb400);
-            graphics.drawString(this.getText(8), this.getScreenWidth() - this.getTextWidth(8) >> 1, this.getScreenHeight() - 80 >> 1, 20);
-            graphics.drawString(this.getText(9), this.getScreenWidth() - this.getTextWidth(9) >> 1, this.getScreenHeight() >> 1, 20);
+            graphics.drawString(this.getText(8), this.getScreenWidth() - this.getTextWidth(8) >> 1, this.getScreenHeight() - 80 >> 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(this.getText(9), this.getScreenWidth() - this.getTextWidth(9) >> 1, this.getScreenHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xfee40b);
-            graphics.drawString(this.getText(4), 10, this.getScreenHeight() - 10 - this.getFont().getHeight(), 20);
-            graphics.drawString(this.getText(5), this.getScreenWidth() - 10 - this.getTextWidth(5), this.getScreenHeight() - 10 - this.getFont().getHeight(), 20);
+            graphics.drawString(this.getText(4), 10, this.getScreenHeight() - 10 - this.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(this.getText(5), this.getScreenWidth() - 10 - this.getTextWidth(5), this.getScreenHeight() - 10 - this.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
          case 16:
             if(overlayImage != null) {
-               graphics.drawImage(overlayImage, 0, 0, 20);
+               graphics.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             break;
          case 7:
@@ -391,7 +391,7 @@ public final class GameFlow extends Assets {
          case 13:
             // Falls through to the return, which ends render just as break would.
             if(overlayImage != null) {
-               graphics.drawImage(overlayImage, (this.getScreenWidth() - overlayImage.getWidth()) / 2, (this.getScreenHeight() - overlayImage.getHeight()) / 2, 20);
+               graphics.drawImage(overlayImage, (this.getScreenWidth() - overlayImage.getWidth()) / 2, (this.getScreenHeight() - overlayImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
          case 1:
          case 3:

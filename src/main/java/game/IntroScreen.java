@@ -125,26 +125,26 @@ public final class IntroScreen extends GameScreen {
         // image from the left and the right. From step 4 on a gap opens in the middle. With a 360
         // wide screen at step 4, the bars cover 0 to 120 and 240 to 480.
         if (wipeStep < 6) {
-            g.drawImage(introImages[0], 39, 12, 20);
+            g.drawImage(introImages[0], 39, 12, Graphics.TOP | Graphics.LEFT);
             g.setColor(0x0);
             g.fillRect(0, 0, getScreenWidth() / 6 * (6 - wipeStep), getScreenHeight());
             g.fillRect(getScreenWidth() / 6 * wipeStep, 0, getScreenWidth() / 6 * (6 - wipeStep), getScreenHeight());
             wipeStep++;
         } else if (wipeStep < 15) {
-            g.drawImage(introImages[0], 39, 12, 20);
+            g.drawImage(introImages[0], 39, 12, Graphics.TOP | Graphics.LEFT);
             wipeStep++;
         } else {
             // Pages 0 and 1 use the top band, pages 2 and 3 add the second image, and pages 4 and
             // 5 (and the end state 6) show all three.
             if (pageIndex < 2) {  
-                g.drawImage(introImages[0], 39, 12, 20);
+                g.drawImage(introImages[0], 39, 12, Graphics.TOP | Graphics.LEFT);
             } else if (pageIndex < 4) {
-                g.drawImage(introImages[0], 39, 12, 20);
-                g.drawImage(introImages[1], 39, 118, 20);
+                g.drawImage(introImages[0], 39, 12, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(introImages[1], 39, 118, Graphics.TOP | Graphics.LEFT);
             } else if (pageIndex <= 6) {
-                g.drawImage(introImages[0], 39, 12, 20);
-                g.drawImage(introImages[1], 39, 118, 20);
-                g.drawImage(introImages[2], 39, 224, 20);
+                g.drawImage(introImages[0], 39, 12, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(introImages[1], 39, 118, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(introImages[2], 39, 224, Graphics.TOP | Graphics.LEFT);
             }
             // Past the last page (pageIndex 6), every line of the final page is redrawn in full
             // white; pageIndex - 1 and storyLines.length - 1 both point at that page here.
@@ -153,13 +153,13 @@ public final class IntroScreen extends GameScreen {
                     g.setColor(0xFFFFFF);
                     if (pageIndex < 2) {
                         g.drawString(storyLines[storyLines.length - 1][i], textX, lineYs[0] + i
-                                * 30, 20);
+                                * 30, Graphics.TOP | Graphics.LEFT);
                     } else if (pageIndex < 4) {
                         g.drawString(storyLines[storyLines.length - 1][i], textX, lineYs[1] + i
-                                * 30, 20);
+                                * 30, Graphics.TOP | Graphics.LEFT);
                     } else if (pageIndex <= 6) {
                         g.drawString(storyLines[storyLines.length - 1][i], textX, lineYs[2] + i
-                                * 30, 20);
+                                * 30, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else {
@@ -191,11 +191,11 @@ public final class IntroScreen extends GameScreen {
                     }
                     
                     if (pageIndex < 2) {
-                        g.drawString(storyLines[pageIndex][i], textX, lineYs[0] + i * 30, 20);
+                        g.drawString(storyLines[pageIndex][i], textX, lineYs[0] + i * 30, Graphics.TOP | Graphics.LEFT);
                     }else if (pageIndex < 4) {
-                        g.drawString(storyLines[pageIndex][i], textX, lineYs[1] + i * 30, 20);
+                        g.drawString(storyLines[pageIndex][i], textX, lineYs[1] + i * 30, Graphics.TOP | Graphics.LEFT);
                     } else if (pageIndex <= 6) {
-                        g.drawString(storyLines[pageIndex][i], textX, lineYs[2] + i * 30, 20);
+                        g.drawString(storyLines[pageIndex][i], textX, lineYs[2] + i * 30, Graphics.TOP | Graphics.LEFT);
                     }
                 }                
             }
@@ -234,7 +234,7 @@ public final class IntroScreen extends GameScreen {
         if (!loadPending) {
             g.setColor(0xFFFFFF);
             g.drawString("跳过", getScreenWidth() - getStringWidth("跳过") -2, getScreenHeight()
-                    - getFont().getHeight() -2, 20);
+                    - getFont().getHeight() -2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
