@@ -1,6 +1,5 @@
 package game;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -404,12 +403,10 @@ public final class GameFlow extends Assets {
          graphics.fillRect(0, 0, AppHost.screenWidth, AppHost.screenHeight);
          graphics.setColor(0xffffff);
          String message = "本游戏只支持横屏，";
-         Font font = this.getFont();
          // The portrait prompt centers on a fixed width of 360, not the logical screen width.
-         graphics.drawString(message, 360 - font.stringWidth(message) >> 1, 280, 0);
+         graphics.drawString(message, 360 - this.getFont().stringWidth(message) >> 1, 280, 0);
          message = "请转向横屏后继续。";
-         font = this.getFont();
-         graphics.drawString(message, 360 - font.stringWidth(message) >> 1, 320, 0);
+         graphics.drawString(message, 360 - this.getFont().stringWidth(message) >> 1, 320, 0);
       }
    }
 }
