@@ -232,10 +232,9 @@ public final class GameCanvas extends GameScreen {
                 int total = 0;
                 int earned = 0;
 
-                int stage;
                 // Both sums use column 1 of restrictTable[13] per stage and cover achieved.length
                 // entries, so restrictTable[13] must have at least that many rows.
-                for(stage = 0; stage < achieved.length; ++stage) {
+                for(int stage = 0; stage < achieved.length; ++stage) {
                     total += restrictTable[13][stage][1];
                     if (achieved[stage]) {
                         earned += restrictTable[13][stage][1];
