@@ -7,10 +7,10 @@ import unnamed.Sprite;
 import unnamed.Vector3;
 
 public final class GameCanvas extends GameScreen {
-    private int fadeSteps2 = 14;
-    private short[][] dialogScript;
+    private int scrollSteps = 14;
+    private short[][] actionScript;
     private short[][] eventScript;
-    private int dialogIndex = 0;
+    private int actionIndex = 0;
     private int collectedCount = 0;
     private int eventIndex = 0;
     private int scrollStep = 0;
@@ -25,23 +25,21 @@ public final class GameCanvas extends GameScreen {
     public final boolean isReady() {
         attackMode = 0;
         counter = 80;
-        GameCanvas canvas = this;
-        attackMode = 0;
         chapter = 0;
-        ResourceLoader loader;
+        ResourceLoader loader = ResourceLoader.getInstance();
         // Both script files are optional. One that fails to open leaves an empty script, so state
         // 0 plays nothing from it.
-        if ((loader = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append("cg").toString(), "2d")) {
-            canvas.dialogScript = loader.readShorts();
+        if (loader.open(new StringBuffer().append(modelDir[3]).append("cg").toString(), "2d")) {
+            this.actionScript = loader.readShorts();
             loader.close();
         } else {
-            canvas.dialogScript = new short[0][];
+            this.actionScript = new short[0][];
         }
         if (loader.open(new StringBuffer().append(modelDir[3]).append("cg2").toString(), "2d")) {
-            canvas.eventScript = loader.readShorts();
+            this.eventScript = loader.readShorts();
             loader.close();
         } else {
-            canvas.eventScript = new short[0][];
+            this.eventScript = new short[0][];
         }
         if (finished) {
             setState((byte) 0);
@@ -101,8 +99,8 @@ public final class GameCanvas extends GameScreen {
                 if (!enabled) {
                     graphics.setColor(65280);
                     // The message is centred horizontally and placed two font heights above the
-                    // bottom. Anchor 20 is TOP|LEFT.
-                    graphics.drawString(getText(360), getScreenWidth() - getStringWidth(getText(360)) >> 1, getScreenHeight() - (getFont().getHeight() << 1), 20);
+                    // bottom.
+                    graphics.drawString(getText(360), getScreenWidth() - getStringWidth(getText(360)) >> 1, getScreenHeight() - (getFont().getHeight() << 1), Graphics.TOP | Graphics.LEFT);
                 }
                 if (player.currentWeapon.typeId == 13) {
                     player.currentWeapon.draw(graphics);
@@ -125,7 +123,7 @@ public final class GameCanvas extends GameScreen {
         formation = this.weaponIndex;
         switch (state) {
             case 0:
-                dialogIndex = 0;
+                actionIndex = 0;
                 eventIndex = 0;
                 collectedCount = 0;
                 playerMode = 0;
@@ -194,7 +192,7 @@ public final class GameCanvas extends GameScreen {
                 uiTree.getChild("infomation").getChild("st5").getSubSprite(0).getChild("st1").setText("档案二");
                 uiTree.getChild("infomation").getChild("st6").getSubSprite(0).getChild("st1").setText("档案三");
                 uiTree.getChild("infomation").getChild("st7").setColor(16777215);
-                resetBuffers();
+                refreshSlotRows();
                 break;
             case 5:
                 selected = 0;
@@ -234,10 +232,9 @@ public final class GameCanvas extends GameScreen {
                 int total = 0;
                 int earned = 0;
 
-                int stage;
                 // Both sums use column 1 of restrictTable[13] per stage and cover achieved.length
                 // entries, so restrictTable[13] must have at least that many rows.
-                for(stage = 0; stage < achieved.length; ++stage) {
+                for(int stage = 0; stage < achieved.length; ++stage) {
                     total += restrictTable[13][stage][1];
                     if (achieved[stage]) {
                         earned += restrictTable[13][stage][1];
@@ -289,7 +286,7 @@ public final class GameCanvas extends GameScreen {
         this.weaponIndex = state;
     }
 
-    public final void handleKey(int key) {
+    public final void handleKey(int delta) {
         if (!this.active) {
             return;
         } else {
@@ -298,11 +295,11 @@ public final class GameCanvas extends GameScreen {
                 case 0:
                     GameCanvas canvas = this;
                     // play the intro script one row per frame until it runs out or is skipped
-                    if (canvas.dialogIndex < canvas.dialogScript.length && (enabled || !canvas.wasPressed(65568)) && (enabled || !canvas.consumePointerIn(210, 290, 222, 40))) {
+                    if (canvas.actionIndex < canvas.actionScript.length && (enabled || !canvas.wasPressed(65568)) && (enabled || !canvas.consumePointerIn(210, 290, 222, 40))) {
                         // Opcodes 0..5 pick that weapon number and play sequence 2. Opcodes 10..16
                         // play fixed sequences. Any other opcode value is ignored.
-                        for(int opIndex = 0; opIndex < canvas.dialogScript[canvas.dialogIndex].length; ++opIndex) {
-                            switch (canvas.dialogScript[canvas.dialogIndex][opIndex]) {
+                        for(int opIndex = 0; opIndex < canvas.actionScript[canvas.actionIndex].length; ++opIndex) {
+                            switch (canvas.actionScript[canvas.actionIndex][opIndex]) {
                                 case 0:
                                     player.selectWeapon((byte) 0);
                                     player.setSequence((byte) 2, (byte) 0, (byte) 0, true);
@@ -359,10 +356,10 @@ public final class GameCanvas extends GameScreen {
                             }
                         }
 
-                        canvas.dialogIndex++;
+                        canvas.actionIndex++;
 
                         // fire the next scripted event once its frame is reached
-                        if(canvas.eventIndex < canvas.eventScript.length && canvas.eventScript[canvas.eventIndex][0] == canvas.dialogIndex) {
+                        if(canvas.eventIndex < canvas.eventScript.length && canvas.eventScript[canvas.eventIndex][0] == canvas.actionIndex) {
                            switch (canvas.eventScript[canvas.eventIndex][1]) {
                               case 0:
                                  EffectManager.spawnEffect((byte)11, new Vector3(canvas.eventScript[canvas.eventIndex][2], canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4]), player.camera.direction);
@@ -388,7 +385,7 @@ public final class GameCanvas extends GameScreen {
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].stats[0] = 0.0F;
                                  enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
                                  Vector3 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
-                                 point.y += (float)(10 + randomInt(5));
+                                 point.y += 10 + randomInt(5);
                                  // The effect shows 5 units along the unit's direction from the
                                  // raised position.
                                  point.set(point.add(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
@@ -396,7 +393,7 @@ public final class GameCanvas extends GameScreen {
                                  break;
                               case 4:
                                  point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
-                                 point.y += (float)(10 + randomInt(5));
+                                 point.y += 10 + randomInt(5);
                                  point.set(point.add(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
                                  EffectManager.spawnEffect((byte) 0, point, player.camera.direction);
                                  break;
@@ -460,7 +457,6 @@ public final class GameCanvas extends GameScreen {
                      // above exits with break, so the game skips this code on every frame it
                      // plays.
                      canvas.setState((byte) 14);
-                     GameCanvas other = canvas;
                      // This calls the base release directly and does not go through the overridden
                      // releaseResources.
                      canvas.releaseBaseResources();
@@ -772,7 +768,7 @@ public final class GameCanvas extends GameScreen {
                         }
 
                         saveSlot = 0;
-                        resetBuffers();
+                        refreshSlotRows();
                      } else if (canvas.consumePointerIn(124, 165, 385, 44)) {
                         if (saveSlot == 1 && flags[saveSlot]) {
                            loadProgress2();
@@ -781,7 +777,7 @@ public final class GameCanvas extends GameScreen {
                         }
 
                         saveSlot = 1;
-                        resetBuffers();
+                        refreshSlotRows();
                      } else if (canvas.consumePointerIn(124, 217, 385, 44)) {
                         if (saveSlot == 2 && flags[saveSlot]) {
                            loadProgress2();
@@ -790,7 +786,7 @@ public final class GameCanvas extends GameScreen {
                         }
 
                         saveSlot = 2;
-                        resetBuffers();
+                        refreshSlotRows();
                      }
 
                      if (canvas.wasPressed(4100)) {
@@ -800,7 +796,7 @@ public final class GameCanvas extends GameScreen {
                            --saveSlot;
                         }
 
-                        resetBuffers();
+                        refreshSlotRows();
                      } else if (canvas.wasPressed(8448)) {
                         if (saveSlot >= 2) {
                            saveSlot = 0;
@@ -808,7 +804,7 @@ public final class GameCanvas extends GameScreen {
                            ++saveSlot;
                         }
 
-                        resetBuffers();
+                        refreshSlotRows();
                      } else if (!canvas.wasPressed(196640) && !canvas.consumePointerIn(0, 280, 80, 80)) {
                         if (canvas.wasPressed(262144) || canvas.consumePointerIn(560, 280, 80, 80)) {
                            canvas.setState((byte)1);
@@ -1080,7 +1076,7 @@ public final class GameCanvas extends GameScreen {
                   case 14:
                      canvas = this;
                      // menu intro animation, one keyframe per step
-                     if (scrollStep < canvas.fadeSteps2) {
+                     if (scrollStep < canvas.scrollSteps) {
                         if (canvas.scrollStep != 0) {
                            if (canvas.scrollStep == 1) {
                               uiTree.getChild("menu").getChild("st0").setX((short)0);
@@ -1159,7 +1155,7 @@ public final class GameCanvas extends GameScreen {
 
                // The UI tree is updated every frame in every state, including after a state change
                // earlier in this frame.
-               uiTree.update(key);
+               uiTree.update(delta);
             }
          }
 
@@ -1193,7 +1189,7 @@ public final class GameCanvas extends GameScreen {
          }
 
    // highlights the selected archive row and greys out empty ones
-   private static void resetBuffers() {
+   private static void refreshSlotRows() {
       for(int slot = 0; slot < 3; ++slot) {
          // The selected row is moved right by 50 and shows its marker. The other rows are reset to
          // x 0, with their labels coloured by whether the slot holds data.

@@ -1,6 +1,5 @@
 package game;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -42,14 +41,14 @@ public final class GameFlow extends Assets {
          this.setState((byte)3);
          super.setActive(true);
       } else {
-         this.exitToMenu();
+         this.exitApp();
       }
    }
 
    /**
     * State 1 ends AppHost.run's loop, so this also closes the app.
     */
-   private void exitToMenu() {
+   private void exitApp() {
       this.setState((byte)1);
       super.setActive(false);
    }
@@ -144,8 +143,6 @@ public final class GameFlow extends Assets {
       }
 
       shiftState();
-      String resourceName;
-      GameFlow flow;
       switch(this.state) {
       case 2:
          if(wasPressed(262144) || consumePointerIn(320, 200, 320, 160)) {
@@ -153,16 +150,14 @@ public final class GameFlow extends Assets {
          }
          break;
       case 3:
-         // Any failure below ends in exitToMenu, which stops the loop and closes the app. Only
+         // Any failure below ends in exitApp, which stops the loop and closes the app. Only
          // full success moves on to state 12.
          boolean loaded = false;
-         resourceName = "c";
-         flow = this;
-         ResourceLoader loader;
-         if((loader = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append(resourceName).toString(), "cwa")) {
-            flow.globalData = loader.readRecords();
+         ResourceLoader loader = ResourceLoader.getInstance();
+         if(loader.open(new StringBuffer().append(modelDir[3]).append("c").toString(), "cwa")) {
+            this.globalData = loader.readRecords();
             loader.close();
-            if(!GameScreen.loadAssets(flow.globalData)) {
+            if(!GameScreen.loadAssets(this.globalData)) {
                System.out.println("initGlobal error!!");
             } else if(!loadDataTables()) {
                System.out.println("initGlobal error!!");
@@ -178,11 +173,11 @@ public final class GameFlow extends Assets {
             return;
          }
 
-         exitToMenu();
+         exitApp();
          return;
       case 4:
          if(wasPressed(131072) || consumePointerIn(0, 200, 150, 160)) {
-            this.exitToMenu();
+            this.exitApp();
             return;
          }
 
@@ -340,42 +335,42 @@ public final class GameFlow extends Assets {
 
          case 2:
             graphics.setColor(0xffb400);
-            // Anchor 20 is TOP|LEFT. Subtraction binds before the shift, so a 200-wide string on a
-            // 640 by 360 screen starts at x 220, and (360 - 80) >> 1 puts it at y 140.
-            graphics.drawString(this.getText(1), this.getScreenWidth() - this.getStringWidth(this.getText(1)) >> 1, this.getScreenHeight() - 80 >> 1, 20);
+            // Subtraction binds before the shift, so a 200-wide string on a 640 by 360 screen
+            // starts at x 220, and (360 - 80) >> 1 puts it at y 140.
+            graphics.drawString(this.getText(1), this.getScreenWidth() - this.getStringWidth(this.getText(1)) >> 1, this.getScreenHeight() - 80 >> 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xfee40b);
-            graphics.drawString(this.getText(3), this.getScreenWidth() - 10 - this.getTextWidth(3), this.getScreenHeight() - 10 - this.getFont().getHeight(), 20);
+            graphics.drawString(this.getText(3), this.getScreenWidth() - 10 - this.getTextWidth(3), this.getScreenHeight() - 10 - this.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
          case 4:
             graphics.setColor(0xffb400);
-            graphics.drawString(this.getText(6), this.getScreenWidth() - this.getTextWidth(6) >> 1, this.getScreenHeight() - 80 >> 1, 20);
+            graphics.drawString(this.getText(6), this.getScreenWidth() - this.getTextWidth(6) >> 1, this.getScreenHeight() - 80 >> 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xfee40b);
-            graphics.drawString(this.getText(4), 10, this.getScreenHeight() - 10 - this.getFont().getHeight(), 20);
-            graphics.drawString(this.getText(5), this.getScreenWidth() - 10 - this.getTextWidth(5), this.getScreenHeight() - 10 - this.getFont().getHeight(), 20);
+            graphics.drawString(this.getText(4), 10, this.getScreenHeight() - 10 - this.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(this.getText(5), this.getScreenWidth() - 10 - this.getTextWidth(5), this.getScreenHeight() - 10 - this.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
          case 12:
             // This loads on every frame of state 12, and tick clears it when the state moves on.
             dangleImage = loadImage((byte)5, "dangle");
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, this.getScreenWidth(), this.getScreenHeight());
-            graphics.drawImage(dangleImage, (this.getScreenWidth() - dangleImage.getWidth()) / 2, (this.getScreenHeight() - dangleImage.getHeight()) / 2, 20);
+            graphics.drawImage(dangleImage, (this.getScreenWidth() - dangleImage.getWidth()) / 2, (this.getScreenHeight() - dangleImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             break;
          case 5:
             if(overlayImage != null) {
-               graphics.drawImage(overlayImage, 0, 0, 20);
+               graphics.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             break;
          case 6:
             graphics.setColor(0xffb400);
-            graphics.drawString(this.getText(8), this.getScreenWidth() - this.getTextWidth(8) >> 1, this.getScreenHeight() - 80 >> 1, 20);
-            graphics.drawString(this.getText(9), this.getScreenWidth() - this.getTextWidth(9) >> 1, this.getScreenHeight() >> 1, 20);
+            graphics.drawString(this.getText(8), this.getScreenWidth() - this.getTextWidth(8) >> 1, this.getScreenHeight() - 80 >> 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(this.getText(9), this.getScreenWidth() - this.getTextWidth(9) >> 1, this.getScreenHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xfee40b);
-            graphics.drawString(this.getText(4), 10, this.getScreenHeight() - 10 - this.getFont().getHeight(), 20);
-            graphics.drawString(this.getText(5), this.getScreenWidth() - 10 - this.getTextWidth(5), this.getScreenHeight() - 10 - this.getFont().getHeight(), 20);
+            graphics.drawString(this.getText(4), 10, this.getScreenHeight() - 10 - this.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(this.getText(5), this.getScreenWidth() - 10 - this.getTextWidth(5), this.getScreenHeight() - 10 - this.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
             break;
          case 16:
             if(overlayImage != null) {
-               graphics.drawImage(overlayImage, 0, 0, 20);
+               graphics.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             break;
          case 7:
@@ -395,7 +390,7 @@ public final class GameFlow extends Assets {
          case 13:
             // Falls through to the return, which ends render just as break would.
             if(overlayImage != null) {
-               graphics.drawImage(overlayImage, (this.getScreenWidth() - overlayImage.getWidth()) / 2, (this.getScreenHeight() - overlayImage.getHeight()) / 2, 20);
+               graphics.drawImage(overlayImage, (this.getScreenWidth() - overlayImage.getWidth()) / 2, (this.getScreenHeight() - overlayImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
          case 1:
          case 3:
@@ -408,12 +403,10 @@ public final class GameFlow extends Assets {
          graphics.fillRect(0, 0, AppHost.screenWidth, AppHost.screenHeight);
          graphics.setColor(0xffffff);
          String message = "本游戏只支持横屏，";
-         Font font = this.getFont();
          // The portrait prompt centers on a fixed width of 360, not the logical screen width.
-         graphics.drawString(message, 360 - font.stringWidth(message) >> 1, 280, 0);
+         graphics.drawString(message, 360 - this.getFont().stringWidth(message) >> 1, 280, 0);
          message = "请转向横屏后继续。";
-         font = this.getFont();
-         graphics.drawString(message, 360 - font.stringWidth(message) >> 1, 320, 0);
+         graphics.drawString(message, 360 - this.getFont().stringWidth(message) >> 1, 320, 0);
       }
    }
 }

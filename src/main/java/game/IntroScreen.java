@@ -9,7 +9,7 @@ import unnamed.ModelRenderer;
 
 /**
  * Plays the opening story: the first image opens from the middle outward, then six pages of text
- * fade in one line at a time, with a loading bar until the first key press.
+ * fade in one line at a time, with a loading bar until the first handleKey call.
  */
 public final class IntroScreen extends GameScreen {
 
@@ -20,7 +20,7 @@ public final class IntroScreen extends GameScreen {
     
     private int wipeStep;
     
-    private boolean introActive;
+    private boolean loadPending;
     
     /**
      * Static, so the three images are shared between instances and loaded only once until
@@ -99,7 +99,7 @@ public final class IntroScreen extends GameScreen {
                 introImages[i] = loadImage((byte) 6, "load_" + i);
             }
         }
-        introActive = true;
+        loadPending = true;
         return true;
     }
 
@@ -125,26 +125,26 @@ public final class IntroScreen extends GameScreen {
         // image from the left and the right. From step 4 on a gap opens in the middle. With a 360
         // wide screen at step 4, the bars cover 0 to 120 and 240 to 480.
         if (wipeStep < 6) {
-            g.drawImage(introImages[0], 39, 12, 20);
+            g.drawImage(introImages[0], 39, 12, Graphics.TOP | Graphics.LEFT);
             g.setColor(0x0);
             g.fillRect(0, 0, getScreenWidth() / 6 * (6 - wipeStep), getScreenHeight());
             g.fillRect(getScreenWidth() / 6 * wipeStep, 0, getScreenWidth() / 6 * (6 - wipeStep), getScreenHeight());
             wipeStep++;
         } else if (wipeStep < 15) {
-            g.drawImage(introImages[0], 39, 12, 20);
+            g.drawImage(introImages[0], 39, 12, Graphics.TOP | Graphics.LEFT);
             wipeStep++;
         } else {
             // Pages 0 and 1 use the top band, pages 2 and 3 add the second image, and pages 4 and
             // 5 (and the end state 6) show all three.
             if (pageIndex < 2) {  
-                g.drawImage(introImages[0], 39, 12, 20);
+                g.drawImage(introImages[0], 39, 12, Graphics.TOP | Graphics.LEFT);
             } else if (pageIndex < 4) {
-                g.drawImage(introImages[0], 39, 12, 20);
-                g.drawImage(introImages[1], 39, 118, 20);
+                g.drawImage(introImages[0], 39, 12, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(introImages[1], 39, 118, Graphics.TOP | Graphics.LEFT);
             } else if (pageIndex <= 6) {
-                g.drawImage(introImages[0], 39, 12, 20);
-                g.drawImage(introImages[1], 39, 118, 20);
-                g.drawImage(introImages[2], 39, 224, 20);
+                g.drawImage(introImages[0], 39, 12, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(introImages[1], 39, 118, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(introImages[2], 39, 224, Graphics.TOP | Graphics.LEFT);
             }
             // Past the last page (pageIndex 6), every line of the final page is redrawn in full
             // white; pageIndex - 1 and storyLines.length - 1 both point at that page here.
@@ -153,13 +153,13 @@ public final class IntroScreen extends GameScreen {
                     g.setColor(0xFFFFFF);
                     if (pageIndex < 2) {
                         g.drawString(storyLines[storyLines.length - 1][i], textX, lineYs[0] + i
-                                * 30, 20);
+                                * 30, Graphics.TOP | Graphics.LEFT);
                     } else if (pageIndex < 4) {
                         g.drawString(storyLines[storyLines.length - 1][i], textX, lineYs[1] + i
-                                * 30, 20);
+                                * 30, Graphics.TOP | Graphics.LEFT);
                     } else if (pageIndex <= 6) {
                         g.drawString(storyLines[storyLines.length - 1][i], textX, lineYs[2] + i
-                                * 30, 20);
+                                * 30, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else {
@@ -169,18 +169,18 @@ public final class IntroScreen extends GameScreen {
                     if (i >= lineIndex) {
                         if (i == lineIndex) {
                             // the current line fades in from dark to white
-                            int j = -lineStartTick + elapsedTicks;
-                            if(j==0){
+                            int fadeStep = -lineStartTick + elapsedTicks;
+                            if(fadeStep==0){
                                 g.setColor(0x111111);
-                            }else if(j==1){
+                            }else if(fadeStep==1){
                                 g.setColor(0x222222);
-                            }else if(j==2){
+                            }else if(fadeStep==2){
                                 g.setColor(0x444444);
-                            }else if(j==3){
+                            }else if(fadeStep==3){
                                 g.setColor(0x777777);
-                            }else if(j==4){
+                            }else if(fadeStep==4){
                                 g.setColor(0x999999);
-                            }else if(j==5){
+                            }else if(fadeStep==5){
                                 g.setColor(0xbbbbbb);
                             }else{
                                 g.setColor(0xFFFFFF);
@@ -191,11 +191,11 @@ public final class IntroScreen extends GameScreen {
                     }
                     
                     if (pageIndex < 2) {
-                        g.drawString(storyLines[pageIndex][i], textX, lineYs[0] + i * 30, 20);
+                        g.drawString(storyLines[pageIndex][i], textX, lineYs[0] + i * 30, Graphics.TOP | Graphics.LEFT);
                     }else if (pageIndex < 4) {
-                        g.drawString(storyLines[pageIndex][i], textX, lineYs[1] + i * 30, 20);
+                        g.drawString(storyLines[pageIndex][i], textX, lineYs[1] + i * 30, Graphics.TOP | Graphics.LEFT);
                     } else if (pageIndex <= 6) {
-                        g.drawString(storyLines[pageIndex][i], textX, lineYs[2] + i * 30, 20);
+                        g.drawString(storyLines[pageIndex][i], textX, lineYs[2] + i * 30, Graphics.TOP | Graphics.LEFT);
                     }
                 }                
             }
@@ -219,8 +219,8 @@ public final class IntroScreen extends GameScreen {
                     lineStartTick = elapsedTicks;
                 }
             }
-            // The loading bar is drawn only until the first key press clears introActive.
-            if (introActive) {
+            // The loading bar is drawn only until the first handleKey call clears loadPending.
+            if (loadPending) {
                 g.setColor(0x2B2B2B);
                 g.fillRect(120, 334, 400, 3);
                 if (count < counter) {
@@ -230,23 +230,23 @@ public final class IntroScreen extends GameScreen {
                 g.fillRect(120, 334, count, 3);
             }
         }
-        // After the first key press, a skip label is drawn in the bottom-right corner.
-        if (!introActive) {
+        // After the first handleKey call, a skip label is drawn in the bottom-right corner.
+        if (!loadPending) {
             g.setColor(0xFFFFFF);
             g.drawString("跳过", getScreenWidth() - getStringWidth("跳过") -2, getScreenHeight()
-                    - getFont().getHeight() -2, 20);
+                    - getFont().getHeight() -2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
-     * The first key press only finishes loading. Later presses of key 0x40000, or a touch in the
-     * skip rectangle, leave the intro.
+     * The first call, on GameFlow's first tick in state 15, only finishes loading. Later presses
+     * of key 0x40000, or a touch in the skip rectangle, leave the intro.
      */
-    public final void handleKey(int keyCode) {
+    public final void handleKey(int delta) {
         if (!active) {
             return;
         }
-        if (introActive) {
+        if (loadPending) {
             count = 0;
             counter = 320;
             startTimer();
@@ -265,7 +265,7 @@ public final class IntroScreen extends GameScreen {
                 count = 400;
             }
             stopSession();
-            introActive = false;
+            loadPending = false;
             return;
         }
         shiftState();
