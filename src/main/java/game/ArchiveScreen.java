@@ -207,7 +207,7 @@ public final class ArchiveScreen extends GameScreen {
                 // Opened from the fight the cursor starts on the first row; back from a row's
                 // settings, help or save it stays on that row.
                 if (this.weaponIndex == 1) {
-                    offset = 0;
+                    systemRow = 0;
                 }
                 uiTree.setVisible("system", true);
                 refreshMenu();
@@ -221,7 +221,7 @@ public final class ArchiveScreen extends GameScreen {
                 break;
             case CHANGE:
                 Gun.filterAvailable();
-                selectedIndex2 = 0;
+                selectedEntry = 0;
                 firstIndex = 0;
                 uiTree.setVisible("changegun", true);
                 showChangeList();
@@ -235,7 +235,7 @@ public final class ArchiveScreen extends GameScreen {
                 uiTree.setVisible("gunevl", false);
                 uiTree.setVisible("choiceup", true);
                 if (this.weaponIndex == EXPERIENCE) {
-                    selectedIndex2 = 0;
+                    selectedEntry = 0;
                     firstIndex = 0;
                 }
                 showUpgradeList();
@@ -331,7 +331,7 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The ready panel slides in with its rows; up and down choose a row (the chosen one, offsetX2,
+     * The ready panel slides in with its rows; up and down choose a row (the chosen one, readyRow,
      * sits 50 pixels right, as stepReady places it), and the left soft key, fire or 5 (or a tap on
      * the lower left corner) takes it, as does a tap on the row: row 0 slides the panel out and the
      * fight starts once it is gone, row 1 opens the gun slots. The right soft key (or a tap on the
@@ -339,9 +339,9 @@ public final class ArchiveScreen extends GameScreen {
      * the player from the first-aid supply (burstCount, "急救包") as far as it reaches.
      */
     private void tickReady() {
-        if (chunkIndex != -1) {
+        if (dialogType != -1) {
             updateScreen();
-            if (chunkIndex == -1 && fileIndex == 0) {
+            if (dialogType == -1 && dialogResult == 0) {
                 int heal = Math.min(player.getMaxHealth() - (int) player.getWorld((byte) 0), player.burstCount);
                 if (heal > 0) {
                     player.burstCount -= heal;
@@ -353,12 +353,12 @@ public final class ArchiveScreen extends GameScreen {
         if (readyOn) {
             if (stepReady()) {
                 if (isHeld(4100) || isHeld(8448)) {
-                    offsetX2 = (offsetX2 + (isHeld(4100) ? READY_ROWS - 1 : 1)) % READY_ROWS;
+                    readyRow = (readyRow + (isHeld(4100) ? READY_ROWS - 1 : 1)) % READY_ROWS;
                     for (int i = 0; i < READY_ROWS; i++) {
-                        uiTree.getChild("ready").getChild("st" + (2 + i)).setX((short) (i == offsetX2 ? 50 : 0));
+                        uiTree.getChild("ready").getChild("st" + (2 + i)).setX((short) (i == readyRow ? 50 : 0));
                     }
                 } else if (isHeld(196640) || consumePointerIn(0, 260, 140, 100) || tapReadyRow()) {
-                    if (offsetX2 == 0) {
+                    if (readyRow == 0) {
                         setReady(false);
                     } else {
                         setState(GUNS);
@@ -378,7 +378,7 @@ public final class ArchiveScreen extends GameScreen {
     private boolean tapReadyRow() {
         for (int i = 0; i < READY_ROWS; i++) {
             if (tapOn(uiTree.getChild("ready").getChild("st" + (2 + i)))) {
-                offsetX2 = i;
+                readyRow = i;
                 return true;
             }
         }
@@ -430,7 +430,7 @@ public final class ArchiveScreen extends GameScreen {
             showChangeList();
         } else if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
             if (guns.size() > 0) {
-                Gun gun = (Gun) guns.elementAt(selectedIndex2);
+                Gun gun = (Gun) guns.elementAt(selectedEntry);
                 Gun.placeInSlot(gun.listIndex, (byte) slot);
                 if (player.currentWeapon.slotIndex < 0) {
                     player.selectWeapon(gun.listIndex);
@@ -452,7 +452,7 @@ public final class ArchiveScreen extends GameScreen {
             return false;
         }
         if (isHeld(4100) || isHeld(8448)) {
-            selectedIndex2 = (selectedIndex2 + (isHeld(4100) ? size - 1 : 1)) % size;
+            selectedEntry = (selectedEntry + (isHeld(4100) ? size - 1 : 1)) % size;
         } else {
             int i = 0;
             while (i < LIST_ROWS && !(firstIndex + i < size && consumePointerIn(36, 56 + 40 * i, 268, 36))) {
@@ -461,12 +461,12 @@ public final class ArchiveScreen extends GameScreen {
             if (i == LIST_ROWS) {
                 return false;
             }
-            selectedIndex2 = firstIndex + i;
+            selectedEntry = firstIndex + i;
         }
-        if (selectedIndex2 < firstIndex) {
-            firstIndex = selectedIndex2;
-        } else if (selectedIndex2 >= firstIndex + LIST_ROWS) {
-            firstIndex = selectedIndex2 - LIST_ROWS + 1;
+        if (selectedEntry < firstIndex) {
+            firstIndex = selectedEntry;
+        } else if (selectedEntry >= firstIndex + LIST_ROWS) {
+            firstIndex = selectedEntry - LIST_ROWS + 1;
         }
         return true;
     }
@@ -490,12 +490,12 @@ public final class ArchiveScreen extends GameScreen {
         Animation layer = uiTree.getChild("changegun");
         showList(layer, Gun.filteredGuns, false);
         layer.getChild("st17").setVisible(Gun.filteredGuns.size() == 0);
-        showGun(layer, 9, Gun.filteredGuns.size() == 0 ? null : (Gun) Gun.filteredGuns.elementAt(selectedIndex2));
+        showGun(layer, 9, Gun.filteredGuns.size() == 0 ? null : (Gun) Gun.filteredGuns.elementAt(selectedEntry));
     }
 
     /**
      * The rows st5 to st8 of a list layer name the guns from firstIndex on, with their upgrade
-     * percentage when asked; the cursor st4 lies under the row of selectedIndex2.
+     * percentage when asked; the cursor st4 lies under the row of selectedEntry.
      */
     private void showList(Animation layer, Vector guns, boolean percent) {
         for (int i = 0; i < LIST_ROWS; i++) {
@@ -509,7 +509,7 @@ public final class ArchiveScreen extends GameScreen {
             }
             layer.getChild("st" + (5 + i)).setText(text);
         }
-        layer.getChild("st4").setY((short) (56 + 40 * (selectedIndex2 - firstIndex)));
+        layer.getChild("st4").setY((short) (56 + 40 * (selectedEntry - firstIndex)));
     }
 
     /**
@@ -532,7 +532,7 @@ public final class ArchiveScreen extends GameScreen {
      * the stage ends when the player's health is gone or every unit of the batch is beaten.
      */
     private void tickFight() {
-        if (chunkIndex != -1) {
+        if (dialogType != -1) {
             updateScreen();
             return;
         }
@@ -547,8 +547,8 @@ public final class ArchiveScreen extends GameScreen {
                 } else {
                     uiTree.setVisible("speak", false);
                     // The support slot whose speech this was has been heard.
-                    if (lastSelected2 >= 0) {
-                        setSlotState(lastSelected2, (byte) 2);
+                    if (speakingSlot >= 0) {
+                        setSlotState(speakingSlot, (byte) 2);
                     }
                 }
             }
@@ -586,9 +586,9 @@ public final class ArchiveScreen extends GameScreen {
         fire(isJustPressed(65568) || isHeld(65568) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight()));
         spawnWave();
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies2[i].alive) {
-                enemies2[i].animator.visible = player.camera.isVisible(enemies2[i].animator.position);
-                enemies2[i].updateAi();
+            if (enemyUnits[i].alive) {
+                enemyUnits[i].animator.visible = player.camera.isVisible(enemyUnits[i].animator.position);
+                enemyUnits[i].updateAi();
             }
         }
         if (playerMode == 2 && boss != null && boss.alive) {
@@ -612,8 +612,8 @@ public final class ArchiveScreen extends GameScreen {
                 oilTanks[i].stepState();
             }
         }
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i].advance();
+        for (int i = 0; i < targets.length; i++) {
+            targets[i].advance();
         }
         tickCharge();
         if (Gun.tickLimit <= 31 && nextFrame()) {
@@ -651,16 +651,16 @@ public final class ArchiveScreen extends GameScreen {
 
     /**
      * Left and right turn the view a step a tick while held (a press shorter than a tick still
-     * makes one step), times the settings' view speed (cameraZoom); up and down pitch it. The
+     * makes one step), times the settings' view speed (viewSpeed); up and down pitch it. The
      * camera keeps its pitch in rotationOffset, which resetStage and initCamera undo. Pitched off
      * level the view aims (autoTarget): the aim's height at a unit decides whether it is hit, so a
      * bug is hit only with the view pitched down onto it.
      */
     private void handleAim() {
         if (isHeld(16400) || isJustPressed(16400)) {
-            player.camera.turn(TURN_STEP * cameraZoom);
+            player.camera.turn(TURN_STEP * viewSpeed);
         } else if (isHeld(32832) || isJustPressed(32832)) {
-            player.camera.turn(-TURN_STEP * cameraZoom);
+            player.camera.turn(-TURN_STEP * viewSpeed);
         }
         if ((isHeld(4100) || isJustPressed(4100)) && player.rotationOffset + PITCH_STEP <= PITCH_LIMIT) {
             player.camera.getCamera().postRotate(PITCH_STEP, 1.0F, 0.0F, 0.0F);
@@ -765,11 +765,11 @@ public final class ArchiveScreen extends GameScreen {
             return;
         }
         for (int i = 0; i < enemyCount; i++) {
-            if (!enemies2[i].alive) {
+            if (!enemyUnits[i].alive) {
                 if (spawnUnit(i)) {
                     ShooterScreen.updateCountHud();
-                    if (enemies2[i].category >= 2) {
-                        showBossGauge(enemies2[i]);
+                    if (enemyUnits[i].category >= 2) {
+                        showBossGauge(enemyUnits[i]);
                     }
                 }
                 return;
@@ -779,7 +779,7 @@ public final class ArchiveScreen extends GameScreen {
 
     private boolean unitsLeft() {
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies2[i].alive) {
+            if (enemyUnits[i].alive) {
                 return true;
             }
         }
@@ -787,7 +787,7 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The support slots (the speeches of st rows 179 to 185, gridPositions): each speaks once, when
+     * The support slots (the speeches of st rows 179 to 185, supportSlots): each speaks once, when
      * its moment first comes, and setSlotState does what the slot brings (slot 0 lights the HUD
      * icon of stage 1, slot 6 the charge gauge, full). Slot 0 speaks at the first fight, 1 when a
      * window is first struck, 2 at the first fight of a later stage, 3 at the first hit from
@@ -819,8 +819,8 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     private static boolean windowStruck() {
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].value < 100) {
+        for (int i = 0; i < targets.length; i++) {
+            if (targets[i].value < 100) {
                 return true;
             }
         }
@@ -829,7 +829,7 @@ public final class ArchiveScreen extends GameScreen {
 
     private static boolean bossCame() {
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies2[i].alive && enemies2[i].category >= 2) {
+            if (enemyUnits[i].alive && enemyUnits[i].category >= 2) {
                 return true;
             }
         }
@@ -909,7 +909,7 @@ public final class ArchiveScreen extends GameScreen {
         if (moveInList(Gun.allGuns.size())) {
             showUpgradeList();
         } else if (isHeld(196640) || consumePointerIn(0, 300, 140, 60)) {
-            upgradeGun = (Gun) Gun.allGuns.elementAt(selectedIndex2);
+            upgradeGun = (Gun) Gun.allGuns.elementAt(selectedEntry);
             setState(upgradeGun.getAnimState() == 1 ? EVOLVE : UPGRADE);
         } else if (isHeld(262144) || consumePointerIn(500, 300, 140, 60)) {
             uiTree.setVisible("choiceup", false);
@@ -921,7 +921,7 @@ public final class ArchiveScreen extends GameScreen {
     private void showUpgradeList() {
         Animation layer = uiTree.getChild("choiceup");
         showList(layer, Gun.allGuns, true);
-        Gun gun = (Gun) Gun.allGuns.elementAt(selectedIndex2);
+        Gun gun = (Gun) Gun.allGuns.elementAt(selectedEntry);
         layer.getChild("st9").setImage(Gun.gunImages[restrictTable[2][gun.typeId][12]]);
         layer.getChild("st11").setText("" + player.score);
     }
@@ -1037,7 +1037,7 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The system panel slides in and takes its rows through handleInput2, which moves the cursor
+     * The system panel slides in and takes its rows through handleSystemInput, which moves the cursor
      * and confirms a tapped row; fire, 5 or the left soft key confirms the row under the cursor
      * the same way, and the right soft key (lower right corner) closes the panel. Dialogs, the
      * settings and the help opened from a row run here until they are closed; yes to row 4's
@@ -1045,12 +1045,12 @@ public final class ArchiveScreen extends GameScreen {
      * the panel is hidden while a dialog is up and slides in again once it is closed.
      */
     private void tickSystem() {
-        if (chunkIndex != -1) {
+        if (dialogType != -1) {
             updateScreen();
-            if (chunkIndex == -1) {
+            if (dialogType == -1) {
                 setState((byte) 4);
                 // Yes to text 325 (row 4 without the full version) offers the full version.
-                if (offset == 4 && !bonusUnlocked && fileIndex == 0) {
+                if (systemRow == 4 && !bonusUnlocked && dialogResult == 0) {
                     offerPurchase((byte) 0);
                 }
             } else {
@@ -1079,15 +1079,15 @@ public final class ArchiveScreen extends GameScreen {
             inputMask = 262144;
             setSystem(false);
         } else if (isHeld(196640)) {
-            // As a tap on the chosen row in handleInput2: row 4 needs the full version.
-            if (offset == 4 && !bonusUnlocked) {
+            // As a tap on the chosen row in handleSystemInput: row 4 needs the full version.
+            if (systemRow == 4 && !bonusUnlocked) {
                 setScreen((byte) 1, getText(325));
             } else {
                 setSystem(false);
                 inputMask = 131072;
             }
         } else {
-            handleInput2();
+            handleSystemInput();
         }
     }
 
@@ -1099,7 +1099,7 @@ public final class ArchiveScreen extends GameScreen {
      * without a job here, resumes the fight where it was.
      */
     private void doSystemRow() {
-        switch (offset) {
+        switch (systemRow) {
             case 1:
                 selected = 0;
                 buildSettingsScreen();
@@ -1108,7 +1108,7 @@ public final class ArchiveScreen extends GameScreen {
             case 2:
                 currentPage = 0;
                 uiTree.setVisible("help", true);
-                glowLevel = ((unnamed.Sprite) uiTree.getChild("help").getChild("ta0")).getFrameCount() + 1;
+                pageCount = ((unnamed.Sprite) uiTree.getChild("help").getChild("ta0")).getFrameCount() + 1;
                 uiTree.getChild("help").getChild("ta0").setColor(10145791);
                 refreshHelp();
                 break;
@@ -1125,7 +1125,7 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The settings opened from the panel, in the menu's order of calls (GameCanvas.handleInput3):
+     * The settings opened from the panel, in the menu's order of calls (GameCanvas.handleSettingsInput):
      * the right soft key (lower right corner) slides them out, and once they are gone the settings
      * are saved and the panel comes back.
      */
@@ -1141,7 +1141,7 @@ public final class ArchiveScreen extends GameScreen {
                 inputMask = 262144;
                 setSetting(false);
             }
-            handleInput3();
+            handleSettingsInput();
         }
     }
 

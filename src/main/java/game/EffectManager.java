@@ -56,13 +56,13 @@ public final class EffectManager {
         int i1;
         switch (effectType) {
         case 0: // '\0'
-            // At difficulty 0 no particles are spawned for this type. Difficulty 1 gets the first
+            // At bloodMode 0 no particles are spawned for this type. bloodMode 1 gets the first
             // colour and every higher level gets the second.
-            if (GameScreen.difficulty == 0) {
+            if (GameScreen.bloodMode == 0) {
                 return;
             }
 
-            if (GameScreen.difficulty == 1) {
+            if (GameScreen.bloodMode == 1) {
                 i1 = 0xbf0000;
             } else {
                 i1 = 0x33cc00;
@@ -125,8 +125,8 @@ public final class EffectManager {
 
         case 3: // '\003'
             ModelRenderer electriceffectcharacter = new ModelRenderer();
-            // Difficulty above 1 uses the "bt2" model, while lower levels use "bt".
-            if (GameScreen.difficulty > 1) {
+            // bloodMode above 1 uses the "bt2" model, while lower levels use "bt".
+            if (GameScreen.bloodMode > 1) {
                 electriceffectcharacter.showModel("bt2", 64);
             } else {
                 electriceffectcharacter.showModel("bt", 64);
@@ -228,8 +228,8 @@ public final class EffectManager {
                 9F, origin.x, origin.y, origin.z, 0.0F
             };
             effectStates.addElement(af8);
-            // Vibrates for 100 only while GameScreen.visible is true. Cases 11 and 12 do the same.
-            if(GameScreen.visible) MIDlet3D.vibrate(100);
+            // Vibrates for 100 only while GameScreen.vibrationOn is true. Cases 11 and 12 do the same.
+            if(GameScreen.vibrationOn) MIDlet3D.vibrate(100);
             return;
 
         case 11: // '\013'
@@ -250,7 +250,7 @@ public final class EffectManager {
                 11F, origin.x, origin.y, origin.z, 0.0F
             };
             effectStates.addElement(af9);
-            if(GameScreen.visible) MIDlet3D.vibrate(100);
+            if(GameScreen.vibrationOn) MIDlet3D.vibrate(100);
             return;
 
         case 12: // '\f'
@@ -269,7 +269,7 @@ public final class EffectManager {
                 12F, origin.x, origin.y, origin.z, 0.0F
             };
             effectStates.addElement(af10);
-            if(GameScreen.visible) MIDlet3D.vibrate(100);
+            if(GameScreen.vibrationOn) MIDlet3D.vibrate(100);
             return;
 
         case 14: // '\016'

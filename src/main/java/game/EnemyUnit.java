@@ -47,7 +47,7 @@ public final class EnemyUnit extends Character {
     private boolean ranged; // ranged capable
     private boolean armed; // has melee weapon
     private int actionTimer; // countdown before removal after death
-    protected int targetSlot; // slot in GameScreen.enemies
+    protected int targetSlot; // slot in GameScreen.targets
     private float distanceToPlayer; // cached distance
     private int attackCounter; // projectile count for special
     private boolean countedKill; // excluded from the kill count
@@ -103,7 +103,7 @@ public final class EnemyUnit extends Character {
 
     public EnemyUnit() {
         // serial is the creation order; isPathClear relies on it matching the unit's index in
-        // enemies2.
+        // enemyUnits.
         serial = instanceCount++;
         animator = new ModelRenderer();
         if (imageCache == null)
@@ -199,10 +199,10 @@ public final class EnemyUnit extends Character {
                     }
                 }
                 // Hands the entrance slot back so another unit can use it.
-                if (GameScreen.enemies != null && targetSlot >= 0 &&
-                        targetSlot < GameScreen.enemies.length &&
-                        GameScreen.enemies[targetSlot] != null) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                if (GameScreen.targets != null && targetSlot >= 0 &&
+                        targetSlot < GameScreen.targets.length &&
+                        GameScreen.targets[targetSlot] != null) {
+                    GameScreen.targets[targetSlot].hidden = false;
                     targetSlot = -1;
                 }
                 if (GameScreen.eventCounter > 0)
@@ -222,9 +222,9 @@ public final class EnemyUnit extends Character {
                     if (GameScreen.bonus != 5 &&
                             GameFlow.getInstance().getState() == 10) {
                         for (int i = 0; i < GameScreen.enemyCount; i++) {
-                            if (GameScreen.enemies2[i].alive &&
-                                    !GameScreen.enemies2[i].dead)
-                                GameScreen.enemies2[i]
+                            if (GameScreen.enemyUnits[i].alive &&
+                                    !GameScreen.enemyUnits[i].dead)
+                                GameScreen.enemyUnits[i]
                                     .takeDamage(99999, false, (byte)5, (byte)2);
                         }
                         GameScreen.prevScore += GameScreen.remainingUnits;
@@ -596,13 +596,13 @@ public final class EnemyUnit extends Character {
                 // local value 9 from startPos.
                 if (direction >= 0 && !dead && targetSlot >= 0) {
                     float distance =
-                        animator.position.subtract(GameScreen.enemies[targetSlot]
+                        animator.position.subtract(GameScreen.targets[targetSlot]
                                                   .startPos)
                             .length();
                     if (distance > getLocal((byte) 9) * 2.0F) {
                         moving = true;
                         retreat();
-                        GameScreen.enemies[targetSlot].hidden = false;
+                        GameScreen.targets[targetSlot].hidden = false;
                         targetSlot = -1;
                     }
                 }
@@ -905,24 +905,24 @@ public final class EnemyUnit extends Character {
 
             case 25:
                 if (animator.getLayer() == 140) {
-                    // Summons 3 plus randomInt(3) melee minions into dead slots of enemies2; fewer
+                    // Summons 3 plus randomInt(3) melee minions into dead slots of enemyUnits; fewer
                     // appear when fewer slots are free.
                     int count = 3 + Assets.randomInt(3);
 
                     for (int i = 0; i < GameScreen.enemyCount; i++) {
-                        if (!GameScreen.enemies2[i].alive) {
-                            GameScreen.enemies2[i].spawn(meleeTypes[
+                        if (!GameScreen.enemyUnits[i].alive) {
+                            GameScreen.enemyUnits[i].spawn(meleeTypes[
                                 Assets.randomInt(meleeTypes.length)], owner);
                             // spawn clears countedKill, so it is set afterwards; these minions
                             // never add to the kill counts.
-                            GameScreen.enemies2[i].countedKill = true;
-                            GameScreen.enemies2[i].targetSlot = -1;
+                            GameScreen.enemyUnits[i].countedKill = true;
+                            GameScreen.enemyUnits[i].targetSlot = -1;
                             // setPosition must come before reset, which reads the cell computed
                             // from the new position.
-                            GameScreen.enemies2[i].setPosition(
+                            GameScreen.enemyUnits[i].setPosition(
                                 animator.position.x + Assets.randomThirty(30), 0.0F,
                                 animator.position.z + Assets.randomThirty(30));
-                            GameScreen.enemies2[i].reset();
+                            GameScreen.enemyUnits[i].reset();
                             GameScreen.eventCounter++;
                             if (--count <= 0)
                                 break;
@@ -1206,8 +1206,8 @@ public final class EnemyUnit extends Character {
         if (flashing) {
             flashing = false;
             for (int i = 0; i < GameScreen.enemyCount; i++) {
-                if (GameScreen.enemies2[i].alive &&
-                        GameScreen.enemies2[i].category == 1) {
+                if (GameScreen.enemyUnits[i].alive &&
+                        GameScreen.enemyUnits[i].category == 1) {
                     flashing = true;
                     break;
                 }
@@ -1477,9 +1477,9 @@ public final class EnemyUnit extends Character {
                 if (aimAndCheck(12))
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.targets[targetSlot].hidden = false;
                 } else if (targetSlot != -1 && direction > 0) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.targets[targetSlot].hidden = false;
                     targetSlot = -1;
                 }
                 if (animState == 17 && animState != 18)
@@ -1513,9 +1513,9 @@ public final class EnemyUnit extends Character {
                 if (aimAndCheck(12))
                     animator.moveBy(moveDistance, moveDirection);
                 if (targetSlot != -1 && animState == 7) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.targets[targetSlot].hidden = false;
                 } else if (targetSlot != -1 && direction > 0) {
-                    GameScreen.enemies[targetSlot].hidden = false;
+                    GameScreen.targets[targetSlot].hidden = false;
                     targetSlot = -1;
                 }
                 if (animState == 17 && animState != 18)
@@ -1635,8 +1635,8 @@ public final class EnemyUnit extends Character {
             owner.aimAt((int) getWorld((byte) 2), animator.position);
         } else if (direction < 0 && targetSlot >= 0) {
             // Outside the lanes, the unit hits its slot instead of the player.
-            GameScreen.enemies[targetSlot].adjust(-25);
-            GameScreen.enemies[targetSlot].advancing = false;
+            GameScreen.targets[targetSlot].adjust(-25);
+            GameScreen.targets[targetSlot].advancing = false;
         } else {
             if (distanceToPlayer <= owner.getWorld((byte) 8)) {
                 owner.aimAt((int) getWorld((byte) 2), animator.position);
@@ -1721,17 +1721,17 @@ public final class EnemyUnit extends Character {
     }
 
     private boolean isPathClear() {
-        for (int i = 0; i < GameScreen.enemies2.length; i++) {
+        for (int i = 0; i < GameScreen.enemyUnits.length; i++) {
             // The unit skips itself by comparing against serial, which works only while a unit's
-            // serial equals its index in enemies2.
+            // serial equals its index in enemyUnits.
             if (i != serial) {
                 // Dead or dying units never block.
-                if (!GameScreen.enemies2[i].alive ||
-                        GameScreen.enemies2[i].dead ||
-                    GameScreen.enemies2[i].animState == 11 ||
-                    GameScreen.enemies2[i].animState == 18)
+                if (!GameScreen.enemyUnits[i].alive ||
+                        GameScreen.enemyUnits[i].dead ||
+                    GameScreen.enemyUnits[i].animState == 11 ||
+                    GameScreen.enemyUnits[i].animState == 18)
                     continue;
-                Vector3 other = GameScreen.enemies2[i].animator.position;
+                Vector3 other = GameScreen.enemyUnits[i].animator.position;
                 Vector3 rel = other.subtract(animator.position);
                 // Blocked by a unit ahead along the facing direction (dot product not negative)
                 // that is closer than 12 units to position.
@@ -1770,31 +1770,31 @@ public final class EnemyUnit extends Character {
                 // Outside the lanes with a slot, the unit walks to the slot's end. It then attacks
                 // the slot while its value is positive, enters if the slot is free, or waits
                 // facing its start. Category 1 never attacks a slot.
-                if (animator.position.subtract(GameScreen.enemies[targetSlot]
+                if (animator.position.subtract(GameScreen.targets[targetSlot]
                                               .endPos)
                         .length() > distance) {
-                    animator.setTarget(GameScreen.enemies[targetSlot].endPos);
+                    animator.setTarget(GameScreen.targets[targetSlot].endPos);
                     moved = true;
                 } else {
-                    if (GameScreen.enemies[targetSlot].value > 0 &&
+                    if (GameScreen.targets[targetSlot].value > 0 &&
                         category != 1) {
-                        animator.position = GameScreen.enemies[targetSlot].endPos.copy();
-                        animator.setTarget(GameScreen.enemies[targetSlot].startPos);
+                        animator.position = GameScreen.targets[targetSlot].endPos.copy();
+                        animator.setTarget(GameScreen.targets[targetSlot].startPos);
                         animator.updateTransform();
                         if (moveState <= 0)
                             attack();
                         moved = false;
-                    } else if (!GameScreen.enemies[targetSlot].hidden) {
-                        animator.position = GameScreen.enemies[targetSlot]
+                    } else if (!GameScreen.targets[targetSlot].hidden) {
+                        animator.position = GameScreen.targets[targetSlot]
                                                   .startPos.copy();
-                        animator.setTarget(GameScreen.enemies[targetSlot]
+                        animator.setTarget(GameScreen.targets[targetSlot]
                                                .anchor);
                         animator.updateTransform();
                         setSequence((byte) 7, (byte) 1, (byte) 3, true);
-                        GameScreen.enemies[targetSlot].hidden = true;
+                        GameScreen.targets[targetSlot].hidden = true;
                         moved = false;
                     } else {
-                        animator.setTarget(GameScreen.enemies[targetSlot]
+                        animator.setTarget(GameScreen.targets[targetSlot]
                                                .startPos);
                         moved = false;
                     }
@@ -2050,11 +2050,11 @@ public final class EnemyUnit extends Character {
                 if (animator.position.subtract(owner.tempVector).length() < 30.0F) {
                     endTurn();
                     for (int idx = 0; idx < GameScreen.enemyCount; idx++) {
-                        if (GameScreen.enemies2[idx].alive &&
-                            !GameScreen.enemies2[idx].dead) {
+                        if (GameScreen.enemyUnits[idx].alive &&
+                            !GameScreen.enemyUnits[idx].dead) {
                             GameScreen.tryHit(30 * (GameScreen.bonus + 1),
                                               (byte) 5, animator.position, 25.0F,
-                                              GameScreen.enemies2[idx]);
+                                              GameScreen.enemyUnits[idx]);
                         }
                     }
                     owner.aimAt(1, animator.position);
@@ -2112,11 +2112,11 @@ public final class EnemyUnit extends Character {
                 // state 1.
                 endTurn();
                 for (int idx = 0; idx < GameScreen.enemyCount; idx++) {
-                    if (GameScreen.enemies2[idx].alive &&
-                        !GameScreen.enemies2[idx].dead) {
+                    if (GameScreen.enemyUnits[idx].alive &&
+                        !GameScreen.enemyUnits[idx].dead) {
                         GameScreen.tryHit(30 * (GameScreen.bonus + 1),
                                           (byte) 5, animator.position, 25.0F,
-                                          GameScreen.enemies2[idx]);
+                                          GameScreen.enemyUnits[idx]);
                     }
                 }
                 EffectManager.spawnEffect((byte) 11, animator.position,

@@ -78,11 +78,11 @@ public final class GameCanvas extends GameScreen {
             initSpawns();
             playerMode = 0;
             // The offset of -80 is applied after initSpawns, so initSpawns cannot overwrite it.
-            enemies[2].adjust(-80);
+            targets[2].adjust(-80);
         }
         loadProgress3();
         pendingAdjust = false;
-        dirty = false;
+        choosingLegacySlot = false;
         count = 400;
         return true;
     }
@@ -160,7 +160,7 @@ public final class GameCanvas extends GameScreen {
             case 3:
                 legacySlot = 0;
                 saveSlot = 0;
-                if (dirty) {
+                if (choosingLegacySlot) {
                     refreshArchive(112);
                     selectArchive(legacySlot);
                 } else {
@@ -204,8 +204,8 @@ public final class GameCanvas extends GameScreen {
             case 6:
                 currentPage = 0;
                 uiTree.setVisible("help", true);
-                // glowLevel is one more than the help sprite's frame count.
-                glowLevel = ((Sprite)uiTree.getChild("help").getChild("ta0")).getFrameCount() + 1;
+                // pageCount is one more than the help sprite's frame count.
+                pageCount = ((Sprite)uiTree.getChild("help").getChild("ta0")).getFrameCount() + 1;
                 uiTree.getChild("help").getChild("ta0").setColor(10145791);
                 refreshHelp();
                 break;
@@ -220,7 +220,7 @@ public final class GameCanvas extends GameScreen {
                 setRmsMode(true);
                 break;
             case 11:
-                selectedIndex2 = 0;
+                selectedEntry = 0;
                 firstIndex = 0;
                 uiTree.setVisible("suc", true);
                 uiTree.getChild("suc").getChild("st13").setColor(16776960);
@@ -248,7 +248,7 @@ public final class GameCanvas extends GameScreen {
                 buildSuccessScreen();
                 break;
             case 12:
-                selectedIndex2 = 0;
+                selectedEntry = 0;
                 firstIndex = 0;
                 uiTree.setVisible("gun", true);
                 uiTree.getChild("gun").getChild("st13").setColor(3368652);
@@ -258,7 +258,7 @@ public final class GameCanvas extends GameScreen {
                 buildGunScreen();
                 break;
             case 13:
-                selectedIndex2 = 0;
+                selectedEntry = 0;
                 firstIndex = 0;
                 uiTree.setVisible("stat", true);
                 uiTree.getChild("stat").getChild("st13").setColor(3368652);
@@ -368,50 +368,50 @@ public final class GameCanvas extends GameScreen {
                                  EffectManager.spawnEffect((byte)11, new Vector3(canvas.eventScript[canvas.eventIndex][2], canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4]), player.camera.direction);
                                  break;
                               case 1:
-                                 // Column 2 is an index into enemies2 and is not range-checked; a
+                                 // Column 2 is an index into enemyUnits and is not range-checked; a
                                  // bad script row causes an ArrayIndexOutOfBoundsException.
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].spawn(canvas.eventScript[canvas.eventIndex][3], player);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].reset();
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setMoving(false);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 1, (byte) 1, (byte) 3, true);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].spawn(canvas.eventScript[canvas.eventIndex][3], player);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].reset();
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setMoving(false);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 1, (byte) 1, (byte) 3, true);
                                  break;
                               case 2:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].spawn(canvas.eventScript[canvas.eventIndex][3], player);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].spawn(canvas.eventScript[canvas.eventIndex][3], player);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
                                  // Type 2 is the same as type 1 but also sets targetSlot from
                                  // column 7, so its rows need eight columns.
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].targetSlot = canvas.eventScript[canvas.eventIndex][7];
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].reset();
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].targetSlot = canvas.eventScript[canvas.eventIndex][7];
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].reset();
                                  break;
                               case 3:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].worldMatrix[0] = 0.0F;
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
-                                 Vector3 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].worldMatrix[0] = 0.0F;
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
+                                 Vector3 point = enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += (float)(10 + randomInt(5));
                                  // The effect shows 5 units along the unit's direction from the
                                  // raised position.
-                                 point.set(point.add(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
+                                 point.set(point.add(enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
                                  EffectManager.spawnEffect((byte) 0, point, player.camera.direction);
                                  break;
                               case 4:
-                                 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
+                                 point = enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += (float)(10 + randomInt(5));
-                                 point.set(point.add(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
+                                 point.set(point.add(enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
                                  EffectManager.spawnEffect((byte) 0, point, player.camera.direction);
                                  break;
                               case 5:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].worldMatrix[1] = 0.0F;
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
-                                 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].worldMatrix[1] = 0.0F;
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
+                                 point = enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += 13.0F;
                                  EffectManager.spawnEffect((byte) 3, point, player.camera.direction);
                                  break;
                               case 6:
-                                 enemies[canvas.eventScript[canvas.eventIndex][2]].adjust(canvas.eventScript[canvas.eventIndex][3]);
+                                 targets[canvas.eventScript[canvas.eventIndex][2]].adjust(canvas.eventScript[canvas.eventIndex][3]);
                                  break;
                               case 7:
-                                 enemies[canvas.eventScript[canvas.eventIndex][2]].advancing = true;
+                                 targets[canvas.eventScript[canvas.eventIndex][2]].advancing = true;
                                  break;
                               case 8:
                                  // Health at 20 or below is raised to 24, so a scripted event can
@@ -422,33 +422,33 @@ public final class GameCanvas extends GameScreen {
                                  }
                                  break;
                               case 9:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.tempVector);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 23, (byte) 1, (byte) 2, true);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.tempVector);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 23, (byte) 1, (byte) 2, true);
                                  break;
                               case 10:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.tempVector);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5]);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.tempVector);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5]);
                            }
 
                            canvas.eventIndex++;
                         }
 
                         for(int enemyIndex = 0; enemyIndex < enemyCount; ++enemyIndex) {
-                           if (enemies2[enemyIndex].alive) {
+                           if (enemyUnits[enemyIndex].alive) {
                               // visible is set from whether the player's camera sees the enemy
                               // position, and it is recomputed every frame before updateAi.
-                              if (!player.camera.isVisible(enemies2[enemyIndex].animator.position)) {
-                                 enemies2[enemyIndex].animator.visible = false;
+                              if (!player.camera.isVisible(enemyUnits[enemyIndex].animator.position)) {
+                                 enemyUnits[enemyIndex].animator.visible = false;
                               } else {
-                                 enemies2[enemyIndex].animator.visible = true;
+                                 enemyUnits[enemyIndex].animator.visible = true;
                               }
 
-                              enemies2[enemyIndex].updateAi();
+                              enemyUnits[enemyIndex].updateAi();
                            }
                         }
 
-                        for(int idx = 0; idx < enemies.length; ++idx) {
-                           enemies[idx].advance();
+                        for(int idx = 0; idx < targets.length; ++idx) {
+                           targets[idx].advance();
                         }
 
                         player.update();
@@ -468,16 +468,16 @@ public final class GameCanvas extends GameScreen {
                      break;
                   case 1:
                      canvas = this;
-                     if (chunkIndex == 1) {
+                     if (dialogType == 1) {
                         canvas.updateScreen();
-                        if (canvas.fileIndex == 0) {
-                           canvas.dirty = true;
+                        if (canvas.dialogResult == 0) {
+                           canvas.choosingLegacySlot = true;
                            canvas.setState((byte)3);
-                        } else if (canvas.fileIndex == 1) {
+                        } else if (canvas.dialogResult == 1) {
                            canvas.setState((byte)10);
                         }
                      } else {
-                        if (chunkIndex == 0) {
+                        if (dialogType == 0) {
                            canvas.updateScreen();
                         } else if (!canvas.isHeld(196640) && !canvas.consumePointerIn(250, 310, 140, 50)) {
                            if (!canvas.isHeld(32832) && !canvas.consumePointerIn(410, 310, 230, 50)) {
@@ -551,9 +551,9 @@ public final class GameCanvas extends GameScreen {
                               GameFlow.getInstance().setState((byte)9);
                            }
                         } else {
-                           if (chunkIndex == 1) {
+                           if (dialogType == 1) {
                               canvas.updateScreen();
-                              if (canvas.fileIndex == 0) {
+                              if (canvas.dialogResult == 0) {
                                  canvas.inputMask = 131072;
                                  canvas.setRmsMode(false);
                               }
@@ -671,24 +671,24 @@ public final class GameCanvas extends GameScreen {
                         if (!canvas.rmsMode) {
                            if (canvas.inputMask == 262144) {
                               canvas.setState((byte)1);
-                              canvas.dirty = false;
+                              canvas.choosingLegacySlot = false;
                            } else if (canvas.inputMask == 131072) {
                               canvas.attackMode = 1;
                               GameFlow.getInstance().setState((byte)9);
-                              canvas.dirty = false;
+                              canvas.choosingLegacySlot = false;
                            }
-                        } else if (chunkIndex == 1) {
+                        } else if (dialogType == 1) {
                            canvas.updateScreen();
-                           if (canvas.fileIndex == 0) {
+                           if (canvas.dialogResult == 0) {
                               canvas.restoreSaveData();
                               canvas.inputMask = 131072;
                               canvas.setRmsMode(false);
                            }
                         } else {
-                           // When dirty is set the list shows the legacy archive, number 112, and
+                           // When choosingLegacySlot is set the list shows the legacy archive, number 112, and
                            // its cursor skips empty slots. Otherwise the normal list, number 85,
                            // is shown and every slot can be chosen.
-                           if (canvas.dirty) {
+                           if (canvas.choosingLegacySlot) {
                               if (canvas.isHeld(4100)) {
                                  if (legacySlot <= 0) {
                                     legacySlot = 2;
@@ -720,7 +720,7 @@ public final class GameCanvas extends GameScreen {
 
                                  canvas.selectArchive(legacySlot);
                               } else if (canvas.isHeld(196640) && flags[legacySlot]) {
-                                 canvas.dirty = false;
+                                 canvas.choosingLegacySlot = false;
                                  refreshArchive(85);
                                  canvas.selectArchive(saveSlot);
                               } else if (canvas.isHeld(262144)) {
@@ -752,7 +752,7 @@ public final class GameCanvas extends GameScreen {
                            } else if (canvas.isHeld(262144)) {
                               // Back from the normal list switches to the legacy list instead of
                               // leaving; only back inside the legacy list exits.
-                              canvas.dirty = true;
+                              canvas.choosingLegacySlot = true;
                               refreshArchive(112);
                               canvas.selectArchive(legacySlot);
                            }
@@ -766,7 +766,7 @@ public final class GameCanvas extends GameScreen {
                         // before saveSlot changes. Every tap then moves saveSlot to the tapped
                         // row, even after it leaves this screen.
                         if (saveSlot == 0 && flags[saveSlot]) {
-                           loadProgress2();
+                           loadAchievements();
                            canvas.setState((byte)11);
                            uiTree.setVisible("infomation", false);
                         }
@@ -775,7 +775,7 @@ public final class GameCanvas extends GameScreen {
                         resetBuffers();
                      } else if (canvas.consumePointerIn(124, 165, 385, 44)) {
                         if (saveSlot == 1 && flags[saveSlot]) {
-                           loadProgress2();
+                           loadAchievements();
                            canvas.setState((byte)11);
                            uiTree.setVisible("infomation", false);
                         }
@@ -784,7 +784,7 @@ public final class GameCanvas extends GameScreen {
                         resetBuffers();
                      } else if (canvas.consumePointerIn(124, 217, 385, 44)) {
                         if (saveSlot == 2 && flags[saveSlot]) {
-                           loadProgress2();
+                           loadAchievements();
                            canvas.setState((byte)11);
                            uiTree.setVisible("infomation", false);
                         }
@@ -815,13 +815,13 @@ public final class GameCanvas extends GameScreen {
                            uiTree.setVisible("infomation", false);
                         }
                      } else if (flags[saveSlot]) {
-                        loadProgress2();
+                        loadAchievements();
                         canvas.setState((byte)11);
                         uiTree.setVisible("infomation", false);
                      }
                      break;
                   case 5:
-                     this.handleInput3();
+                     this.handleSettingsInput();
                      break;
                   case 6:
                      this.handleHelpInput();
@@ -844,9 +844,9 @@ public final class GameCanvas extends GameScreen {
                               GameFlow.getInstance().setState((byte)9);
                            }
                         } else {
-                           if (chunkIndex == 1) {
+                           if (dialogType == 1) {
                               canvas.updateScreen();
-                              if (canvas.fileIndex == 0) {
+                              if (canvas.dialogResult == 0) {
                                  canvas.resetSaveData();
                                  canvas.inputMask = 131072;
                                  canvas.setRmsMode(false);
@@ -942,12 +942,12 @@ public final class GameCanvas extends GameScreen {
                               // Down wraps from the last entry to the top. The view scrolls only
                               // when the selection is 4 or more rows below the first visible row,
                               // keeping a 4-row window.
-                              if (canvas.selectedIndex2 == restrictTable[13].length - 1) {
-                                 canvas.selectedIndex2 = 0;
+                              if (canvas.selectedEntry == restrictTable[13].length - 1) {
+                                 canvas.selectedEntry = 0;
                                  canvas.firstIndex = 0;
                               } else {
-                                 ++canvas.selectedIndex2;
-                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[13].length) {
+                                 ++canvas.selectedEntry;
+                                 if (canvas.selectedEntry - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[13].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -957,8 +957,8 @@ public final class GameCanvas extends GameScreen {
                         } else {
                            // Up from the top wraps to the last entry and shows the final 4 rows,
                            // with the start clamped to 0 for lists shorter than 4.
-                           if (canvas.selectedIndex2 == 0) {
-                              canvas.selectedIndex2 = restrictTable[13].length - 1;
+                           if (canvas.selectedEntry == 0) {
+                              canvas.selectedEntry = restrictTable[13].length - 1;
                               canvas.firstIndex = restrictTable[13].length - 4;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
@@ -966,11 +966,11 @@ public final class GameCanvas extends GameScreen {
                            } else {
                               // The view scrolls up only when the selection sits on the first
                               // visible row, so it moves before the selection leaves the window.
-                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedIndex2) {
+                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedEntry) {
                                  --canvas.firstIndex;
                               }
 
-                              --canvas.selectedIndex2;
+                              --canvas.selectedEntry;
                            }
 
                            canvas.buildSuccessScreen();
@@ -993,12 +993,12 @@ public final class GameCanvas extends GameScreen {
                                  uiTree.setVisible("gun", false);
                               }
                            } else {
-                              if (canvas.selectedIndex2 == restrictTable[2].length - 1) {
-                                 canvas.selectedIndex2 = 0;
+                              if (canvas.selectedEntry == restrictTable[2].length - 1) {
+                                 canvas.selectedEntry = 0;
                                  canvas.firstIndex = 0;
                               } else {
-                                 ++canvas.selectedIndex2;
-                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[2].length) {
+                                 ++canvas.selectedEntry;
+                                 if (canvas.selectedEntry - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[2].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -1006,18 +1006,18 @@ public final class GameCanvas extends GameScreen {
                               canvas.buildGunScreen();
                            }
                         } else {
-                           if (canvas.selectedIndex2 == 0) {
-                              canvas.selectedIndex2 = restrictTable[2].length - 1;
+                           if (canvas.selectedEntry == 0) {
+                              canvas.selectedEntry = restrictTable[2].length - 1;
                               canvas.firstIndex = restrictTable[2].length - 4;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
                               }
                            } else {
-                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedIndex2) {
+                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedEntry) {
                                  --canvas.firstIndex;
                               }
 
-                              --canvas.selectedIndex2;
+                              --canvas.selectedEntry;
                            }
 
                            canvas.buildGunScreen();
@@ -1043,12 +1043,12 @@ public final class GameCanvas extends GameScreen {
                               // The stat list stops 3 rows before the end of restrictTable[14]. On
                               // wrap from the top, firstIndex = length - 7 shows those last
                               // selectable rows in the 5-row window.
-                              if (canvas.selectedIndex2 == restrictTable[14].length - 3) {
-                                 canvas.selectedIndex2 = 0;
+                              if (canvas.selectedEntry == restrictTable[14].length - 3) {
+                                 canvas.selectedEntry = 0;
                                  canvas.firstIndex = 0;
                               } else {
-                                 ++canvas.selectedIndex2;
-                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 5 && canvas.firstIndex + 5 < restrictTable[14].length) {
+                                 ++canvas.selectedEntry;
+                                 if (canvas.selectedEntry - canvas.firstIndex >= 5 && canvas.firstIndex + 5 < restrictTable[14].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -1056,18 +1056,18 @@ public final class GameCanvas extends GameScreen {
                               canvas.buildStatScreen();
                            }
                         } else {
-                           if (canvas.selectedIndex2 == 0) {
-                              canvas.selectedIndex2 = restrictTable[14].length - 3;
+                           if (canvas.selectedEntry == 0) {
+                              canvas.selectedEntry = restrictTable[14].length - 3;
                               canvas.firstIndex = restrictTable[14].length - 7;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
                               }
                            } else {
-                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedIndex2) {
+                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedEntry) {
                                  --canvas.firstIndex;
                               }
 
-                              --canvas.selectedIndex2;
+                              --canvas.selectedEntry;
                            }
 
                            canvas.buildStatScreen();
@@ -1163,7 +1163,7 @@ public final class GameCanvas extends GameScreen {
             }
          }
 
-         public final void handleInput3() {
+         public final void handleSettingsInput() {
             if (stepSetting()) {
                 if (!settingOn) {
                     // Settings close only after stepSetting reports that the closing transition
@@ -1179,7 +1179,7 @@ public final class GameCanvas extends GameScreen {
                     setSetting(false);
                 }
 
-                super.handleInput3();
+                super.handleSettingsInput();
             }
         }
 

@@ -198,18 +198,18 @@ public final class GameFlow extends Assets {
          }
          break;
       case 6:
-         // The left choice sets musicStopped 0 and controlMode 2, and the right one sets
-         // musicStopped 1 and controlMode 0. Both go to state 14, which builds the intro screen.
+         // The left choice sets musicStopped 0 and musicVolume 2, and the right one sets
+         // musicStopped 1 and musicVolume 0. Both go to state 14, which builds the intro screen.
          if(isHeld(131072) || consumePointerIn(0, 260, 150, 100)) {
             GameScreen.musicStopped = 0;
-            GameScreen.controlMode = 2;
+            GameScreen.musicVolume = 2;
             this.setState((byte)14);
             return;
          }
 
          if(isHeld(262144) || consumePointerIn(490, 260, 150, 100)) {
             GameScreen.musicStopped = 1;
-            GameScreen.controlMode = 0;
+            GameScreen.musicVolume = 0;
             this.setState((byte)14);
          }
          break;

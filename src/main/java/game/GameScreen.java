@@ -62,13 +62,13 @@ public abstract class GameScreen extends Assets implements Callback {
     private static int[][] tutorialHotspots = {{289, 121}, {357, 179}, {213, 150}};
     public static boolean anyStageCleared = false;
     public static boolean soundOn = true;
-    public static boolean visible = true;
+    public static boolean vibrationOn = true;
     public static boolean debugMode = false;
-    public static byte difficulty = 1;
+    public static byte bloodMode = 1;
     // 0=off(skip music), 1=quiet(30), 2=mid(60), 3=loud(90)
-    public static byte controlMode = 2;
+    public static byte musicVolume = 2;
     public static byte musicStopped = 0;
-    public static float cameraZoom = 1.0F;
+    public static float viewSpeed = 1.0F;
     public static byte saveSlot = 0;
     public static byte legacySlot = 0;
     public static boolean[] flags = { false, false, false };
@@ -78,7 +78,7 @@ public abstract class GameScreen extends Assets implements Callback {
         {0, 0, 0, 0, 0}
     };
     public static boolean enabled = true;
-    public boolean dirty;
+    public boolean choosingLegacySlot;
     public static Image background;
     private static Image backgroundImage;
     public static int offsetX;
@@ -91,10 +91,10 @@ public abstract class GameScreen extends Assets implements Callback {
     private static short[][] oilPositions;
     private ModelRenderer overlay;
     protected ModelRenderer chqModel;
-    public static Target[] enemies;
+    public static Target[] targets;
     //Reference to player instance
     protected static ShooterScreen player;
-    public static EnemyUnit[] enemies2;
+    public static EnemyUnit[] enemyUnits;
     public static EnemyUnit[] oilTanks;
     public static EnemyUnit boss;
     public static EnemyUnit lockTarget;
@@ -133,7 +133,7 @@ public abstract class GameScreen extends Assets implements Callback {
     public static boolean missionFailed;
     public static int score;
     public static int cameraAngle;
-    protected int offsetX2;
+    protected int readyRow;
     protected int delay;
     protected int stageIndex;
     protected byte targetKind;
@@ -174,19 +174,19 @@ public abstract class GameScreen extends Assets implements Callback {
     private static int[] counters = new int[41];
     private static Vector eventQueue = new Vector();
     protected static boolean[] achieved = new boolean[58];
-    protected static Vector cachedImages = new Vector();
-    protected static boolean[] achieved2 = new boolean[32];
+    protected static Vector achievementPopups = new Vector();
+    protected static boolean[] gunsCollected = new boolean[32];
     private static boolean[] unlocked = {false, false, true, true};
     private static int[] cooldowns = new int[4];
     public static boolean finished;
-    private boolean dirty3;
-    public boolean dirty2;
-    public byte lastSelected2 = -1;
+    private boolean unitSpawned;
+    public boolean slotSpeaking;
+    public byte speakingSlot = -1;
     /**
      * Column 0 is the saved value, reset and persisted by the unlock record. Column 1 holds fixed
      * numbers that are never written to storage.
      */
-    private static int[][] gridPositions = {{0, 179}, {0, 180}, {0, 181}, {0, 182}, {0, 183}, {0, 184}, {0, 185}};
+    private static int[][] supportSlots = {{0, 179}, {0, 180}, {0, 181}, {0, 182}, {0, 183}, {0, 184}, {0, 185}};
     boolean animating = true;
     private int fadeCounter = 0;
     private int fadeSteps = 20;
@@ -197,20 +197,20 @@ public abstract class GameScreen extends Assets implements Callback {
     /**
      * Type of the dialog currently shown; -1 when none is shown.
      */
-    public static byte chunkIndex;
+    public static byte dialogType;
     private String message;
     protected boolean yesSelected = false;
-    private byte lives = 5;
+    private byte dialogFrames = 5;
     // Result of the last closed dialog: 0 confirmed, 1 declined.
-    protected byte fileIndex = -1;
+    protected byte dialogResult = -1;
     public boolean pendingAdjust;
     private String[] planeNames = {"\u98de\u8239", "\u5e9f\u589f", "\u5854\u5185", "\u98de\u8239\u62a2\u6ee9", "\u5e9f\u589f\u62a2\u6ee9", "\u5854\u5185\u62a2\u6ee9"};
-    protected byte offset;
+    protected byte systemRow;
     /**
      * Panel layout size. The system panel only handles the values 5 and 6.
      */
     protected byte itemTotal = 5;
-    protected int glowLevel;
+    protected int pageCount;
     protected int currentPage;
     public byte selected;
     private int[] barPositions = {52, 102, 152, 202, 252, 302};
@@ -221,7 +221,7 @@ public abstract class GameScreen extends Assets implements Callback {
     private VolumeControl volumeControl;
     // list scroll offset and selected entry on the success, gun and stat screens
     protected int firstIndex = 0;
-    protected int selectedIndex2 = 0;
+    protected int selectedEntry = 0;
     public static boolean bonusUnlocked = false;
     public static boolean bonusUnlocked2 = false;
     public static boolean hideStatus = false;
@@ -252,7 +252,7 @@ public abstract class GameScreen extends Assets implements Callback {
      * Rows are animation frames and columns are piece positions. Rows are played forward to open a
      * panel and backward to close it.
      */
-    private static final short[][] cameraPaths = {
+    private static final short[][] panelPaths = {
         {-60, 640, -33, -334, -444, -444, -444, -444, -444},
         {-60, 640, -16, -50, -50, -334, -444, -444, -444},
         {-60, 640, 10, 0, 0, -50, -334, -444, -444},
@@ -299,7 +299,7 @@ public abstract class GameScreen extends Assets implements Callback {
 
     static {
         byte[] order = { 0, 5, 3, 6, 2, 7, 1, 4 };
-        chunkIndex = -1;
+        dialogType = -1;
         String[] codes = {"APP_ID_PLACEHOLDER_1", "APP_ID_PLACEHOLDER_2"};
     }
 
@@ -536,10 +536,10 @@ public abstract class GameScreen extends Assets implements Callback {
             player.setSequence((byte) 0, (byte) 1, (byte) 3, true);
             ShooterScreen.updateCountHud();
         }
-        if (enemies != null) {
-            for (int i = 0; i < enemies.length; i++) {
-                if (enemies[i] != null) {
-                    enemies[i].advancing = false;
+        if (targets != null) {
+            for (int i = 0; i < targets.length; i++) {
+                if (targets[i] != null) {
+                    targets[i].advancing = false;
                 }
             }
         }
@@ -607,10 +607,10 @@ public abstract class GameScreen extends Assets implements Callback {
     }
 
     protected final boolean initTargets() {
-        enemies = new Target[meshData[2].length];
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i] = new Target();
-            enemies[i].setup(meshData[2][i]);
+        targets = new Target[meshData[2].length];
+        for (int i = 0; i < targets.length; i++) {
+            targets[i] = new Target();
+            targets[i].setup(meshData[2][i]);
         }
         // Saved items are restored only when continuing a saved attack-mode stage that has a bonus
         // index above 0.
@@ -618,7 +618,7 @@ public abstract class GameScreen extends Assets implements Callback {
             loadItems();
         }
         if (playerMode == 1) {
-            enemies[0].adjust(-100);
+            targets[0].adjust(-100);
         }
         return true;
     }
@@ -639,7 +639,7 @@ public abstract class GameScreen extends Assets implements Callback {
         } else if (attackMode == 1 && flags[saveSlot]) {
             loadEntities();
             loadPlayer();
-            loadPlayer2();
+            loadPlayerStatus();
         } else if (attackMode == 0) {
             float[] values = {-5.0F, 15.0F, -28.0F, 1.0F, 0.0F, 0.0F};
             player.loadLevel(values, restrictTable[9][0]);
@@ -696,10 +696,10 @@ public abstract class GameScreen extends Assets implements Callback {
      * each time. The boss exists only in attack modes other than 0 when player mode is 2.
      */
     protected final boolean initSpawns() {
-        if (enemies2 == null) {
-            enemies2 = new EnemyUnit[enemyCount];
+        if (enemyUnits == null) {
+            enemyUnits = new EnemyUnit[enemyCount];
             for (int i = 0; i < enemyCount; i++) {
-                enemies2[i] = new EnemyUnit();
+                enemyUnits[i] = new EnemyUnit();
             }
         }
         if (activeUnits == null) {
@@ -733,18 +733,18 @@ public abstract class GameScreen extends Assets implements Callback {
         if (remainingUnits <= 0) {
             return false;
         }
-        dirty3 = false;
+        unitSpawned = false;
         // Once spawnedCount reaches slotLimit (3), only unit types whose levelData[1][type][1] is
-        // 1 are spawned. If none of those have units left, dirty3 stays false and the method
+        // 1 are spawned. If none of those have units left, unitSpawned stays false and the method
         // returns false with no spawn.
         if (spawnedCount >= slotLimit) {
             for (int j = 0; j < spawnCounts.length / 2; j++) {
                 // spawnCounts is laid out as (type, count) pairs: even indexes hold a unit type id
                 // and odd indexes hold how many of that type remain.
                 if (restrictTable[1][spawnCounts[j << 1]][1] == 1 && spawnCounts[(j << 1) + 1] > 0) {
-                    enemies2[slot].spawn(spawnCounts[j << 1], player);
+                    enemyUnits[slot].spawn(spawnCounts[j << 1], player);
                     spawnCounts[(j << 1) + 1]--;
-                    dirty3 = true;
+                    unitSpawned = true;
                     break;
                 }
             }
@@ -754,9 +754,9 @@ public abstract class GameScreen extends Assets implements Callback {
             // count.
             int index = randomInt(spawnCounts.length / 2);
             if (spawnCounts[(index << 1) + 1] > 0) {
-                enemies2[slot].spawn(spawnCounts[index << 1], player);
+                enemyUnits[slot].spawn(spawnCounts[index << 1], player);
                 spawnCounts[(index << 1) + 1]--;
-                dirty3 = true;
+                unitSpawned = true;
             } else {
                 // This loop ends only because remainingUnits > 0 was checked on entry and
                 // totalWeight equals the sum of all pair counts, so some pair still has a positive
@@ -766,32 +766,32 @@ public abstract class GameScreen extends Assets implements Callback {
                         index = 0;
                     }
                 }
-                enemies2[slot].spawn(spawnCounts[index << 1], player);
+                enemyUnits[slot].spawn(spawnCounts[index << 1], player);
                 spawnCounts[(index << 1) + 1]--;
-                dirty3 = true;
+                unitSpawned = true;
             }
         }
-        if (!dirty3) {
+        if (!unitSpawned) {
             return false;
         }
         // Units of category 2 and above start at the origin with no target slot. Lower categories
         // take a spawn point chosen from a range in the level row.
-        if (enemies2[slot].category >= 2) {
-            enemies2[slot].targetSlot = -1;
-            enemies2[slot].setPosition(0.0F, 0.0F, 0.0F);
+        if (enemyUnits[slot].category >= 2) {
+            enemyUnits[slot].targetSlot = -1;
+            enemyUnits[slot].setPosition(0.0F, 0.0F, 0.0F);
         } else {
             // The spawn point index is base levelData[..][14] plus a random offset below
             // levelData[..][13]. For example, a base of 4 and a span of 3 picks points 4, 5 or 6
             // in meshData[3]. meshData[4] is indexed the same way.
             int spawnIndex = restrictTable[0][cellIndex][14] + randomInt(restrictTable[0][cellIndex][13]);
-            enemies2[slot].setPosition(meshData[3][spawnIndex][0], 0.0F, meshData[3][spawnIndex][1]);
+            enemyUnits[slot].setPosition(meshData[3][spawnIndex][0], 0.0F, meshData[3][spawnIndex][1]);
             if (playerMode != 1) {
-                enemies2[slot].targetSlot = meshData[4][spawnIndex][0];
+                enemyUnits[slot].targetSlot = meshData[4][spawnIndex][0];
             } else {
-                enemies2[slot].targetSlot = -1;
+                enemyUnits[slot].targetSlot = -1;
             }
         }
-        enemies2[slot].reset();
+        enemyUnits[slot].reset();
         remainingUnits--;
         // The score is levelData[..][11] plus a random value below levelData[..][12] when that
         // span is nonzero. For example, 100 plus a span of 50 gives 100 to 149.
@@ -803,7 +803,7 @@ public abstract class GameScreen extends Assets implements Callback {
         eventCounter++;
         // Only categories 0, 2, 3 and 4 count toward slotLimit, so category 1 and categories above
         // 4 never trigger the restricted-spawn branch.
-        if (enemies2[slot].category == 0 || enemies2[slot].category == 2 || enemies2[slot].category == 3 || enemies2[slot].category == 4) {
+        if (enemyUnits[slot].category == 0 || enemyUnits[slot].category == 2 || enemyUnits[slot].category == 3 || enemyUnits[slot].category == 4) {
             spawnedCount++;
         }
         return true;
@@ -837,7 +837,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			player.pickResult
 		);
 		for (int i = 0; i < enemyCount; i++) {
-			collectTarget(enemies2[i]);
+			collectTarget(enemyUnits[i]);
 		}
 		if (playerMode == 2) {
 			collectTarget(boss);
@@ -1108,10 +1108,10 @@ public abstract class GameScreen extends Assets implements Callback {
 		else if (Gun.tickLimit >= 31) {
 			player.weaponId++;
 			player.shotTimer++;
-			for (int i = 0; i < enemies2.length; i++) {
-				if (enemies2[i].dead || !enemies2[i].alive) continue;
-				enemies2[i].takeDamage(Gun.selectedGun.damage, false, (byte) Gun.selectedGun.cooldown, (byte) 1);
-				if (enemies2[i].dead) killCount++;
+			for (int i = 0; i < enemyUnits.length; i++) {
+				if (enemyUnits[i].dead || !enemyUnits[i].alive) continue;
+				enemyUnits[i].takeDamage(Gun.selectedGun.damage, false, (byte) Gun.selectedGun.cooldown, (byte) 1);
+				if (enemyUnits[i].dead) killCount++;
 			}
 			EffectManager.trailActive = true;
 			return true;
@@ -1151,20 +1151,20 @@ public abstract class GameScreen extends Assets implements Callback {
 		boolean hit = false;			
 		
 		for (int i = 0; i < enemyCount; i++) {
-			if (!enemies2[i].alive || enemies2[i].lastTarget < 0 || enemies2[i].dead) continue;
+			if (!enemyUnits[i].alive || enemyUnits[i].lastTarget < 0 || enemyUnits[i].dead) continue;
 			if (attackMode == 0) {
 				// In attackMode 0 every marked enemy takes a fixed 100 damage. lastTarget 1 makes
 				// the hit flagged as true.
-				if (enemies2[i].lastTarget == 0) {
-					enemies2[i].takeDamage(100, false, (byte) player.currentWeapon.cooldown, (byte) 0);
+				if (enemyUnits[i].lastTarget == 0) {
+					enemyUnits[i].takeDamage(100, false, (byte) player.currentWeapon.cooldown, (byte) 0);
 				}
-				else if (enemies2[i].lastTarget == 1) {
-					enemies2[i].takeDamage(100, true, (byte) player.currentWeapon.cooldown, (byte) 0);
+				else if (enemyUnits[i].lastTarget == 1) {
+					enemyUnits[i].takeDamage(100, true, (byte) player.currentWeapon.cooldown, (byte) 0);
 				}
-				if (enemies2[i].dead) killCount++;
+				if (enemyUnits[i].dead) killCount++;
 			}
 			else {
-				applyAttack(enemies2[i]);
+				applyAttack(enemyUnits[i]);
 				hit = true;
 			}
 		}
@@ -1185,10 +1185,10 @@ public abstract class GameScreen extends Assets implements Callback {
 				if (oilTanks[i].lastTarget == 0) {
 					oilTanks[i].takeDamage(player.currentWeapon.damage, false, (byte) player.currentWeapon.cooldown, (byte) 0);
 					for (int j = 0; j < enemyCount; j++) {
-						if (enemies2[j].alive && !enemies2[j].dead) {
+						if (enemyUnits[j].alive && !enemyUnits[j].dead) {
 							// A destroyed oil tank deals splash damage within 25 units, scaled as
 							// 30 per level index step: 30 at level 0 and 60 at level 1.
-							if (tryHit(30 * (bonus + 1), (byte) 5, oilTanks[i].animator.position, 25.0f, enemies2[j])) {
+							if (tryHit(30 * (bonus + 1), (byte) 5, oilTanks[i].animator.position, 25.0f, enemyUnits[j])) {
 								hit = true;
 							}
 						}
@@ -1203,8 +1203,8 @@ public abstract class GameScreen extends Assets implements Callback {
 		
 		if (player.currentWeapon.projectileSpeed > 0 && aimPoint != null) {
 			for (int i = 0; i < enemyCount; i++) {
-				if (enemies2[i].alive && !enemies2[i].dead) {
-					if (tryHit(player.currentWeapon.damage, (byte) player.currentWeapon.cooldown, aimPoint, player.currentWeapon.projectileSpeed, enemies2[i])) {
+				if (enemyUnits[i].alive && !enemyUnits[i].dead) {
+					if (tryHit(player.currentWeapon.damage, (byte) player.currentWeapon.cooldown, aimPoint, player.currentWeapon.projectileSpeed, enemyUnits[i])) {
 						hit = true;
 					}
 				}
@@ -1321,28 +1321,28 @@ public abstract class GameScreen extends Assets implements Callback {
 	}
 
 	public static byte getSlotState(int slot) {
-		return (byte) gridPositions[slot][0];
+		return (byte) supportSlots[slot][0];
 	}
 
 	public final boolean setSlotState(int slot, byte state) {
 		// Slot state 1 can only be set on a slot that is currently 0. The call returns false
 		// without changing anything otherwise.
-		if (state == 1 && gridPositions[slot][0] != 0) {
+		if (state == 1 && supportSlots[slot][0] != 0) {
 			return false;
 		}
-		gridPositions[slot][0] = state;
-		dirty2 = false;
-		lastSelected2 = -1;
-		// dirty2 and lastSelected2 point at the first slot in state 1, or are cleared if none is.
-		for (int i = 0; i < gridPositions.length; i++) {
-			if (gridPositions[i][0] == 1) {
-				dirty2 = true;
-				lastSelected2 = (byte) i;
+		supportSlots[slot][0] = state;
+		slotSpeaking = false;
+		speakingSlot = -1;
+		// slotSpeaking and speakingSlot point at the first slot in state 1, or are cleared if none is.
+		for (int i = 0; i < supportSlots.length; i++) {
+			if (supportSlots[i][0] == 1) {
+				slotSpeaking = true;
+				speakingSlot = (byte) i;
 				break;
 			}
 		}
 		if (state == 1) {
-			showSpeech(labels[gridPositions[slot][1]], (byte) 0);
+			showSpeech(labels[supportSlots[slot][1]], (byte) 0);
 			// Activating slot 0 unlocks stage 1 and slot 6 unlocks stage 0, each with a 60-tick
 			// cooldown. Slot 6 also fills the charge.
 			if (slot == 0) {
@@ -1390,20 +1390,20 @@ public abstract class GameScreen extends Assets implements Callback {
 			if (chqModel != null) {
 				chqModel.render(graphics3D, false);
 			}
-			if (enemies != null) {
-				for (int i = 0; i < enemies.length; i++) {
-					if (enemies[i].sprite == null) continue;
-					enemies[i].sprite.render(graphics3D, true);
+			if (targets != null) {
+				for (int i = 0; i < targets.length; i++) {
+					if (targets[i].sprite == null) continue;
+					targets[i].sprite.render(graphics3D, true);
 				}
 			}
 			if (overlay != null) {
 				overlay.render(graphics3D, false);
 			}
 		}
-		if (enemies2 != null) {
-			for (int i = 0; i < enemies2.length; i++) {
-				if (enemies2[i].animator == null || !enemies2[i].alive) continue;
-				enemies2[i].animator.render(graphics3D, true);
+		if (enemyUnits != null) {
+			for (int i = 0; i < enemyUnits.length; i++) {
+				if (enemyUnits[i].animator == null || !enemyUnits[i].alive) continue;
+				enemyUnits[i].animator.render(graphics3D, true);
 			}
 		}
 		if (boss != null && boss.alive) boss.animator.render(graphics3D, true);
@@ -1503,9 +1503,9 @@ public abstract class GameScreen extends Assets implements Callback {
 		int radarY;
 		Vector3 relPos;
 		float dist;
-		for (int i = 0; i < enemies2.length; ++i) {
-			if (enemies2[i].alive && !enemies2[i].dead) {
-				relPos = enemies2[i].animator.position.subtract(player.tempVector);
+		for (int i = 0; i < enemyUnits.length; ++i) {
+			if (enemyUnits[i].alive && !enemyUnits[i].dead) {
+				relPos = enemyUnits[i].animator.position.subtract(player.tempVector);
 				dist = relPos.length();
 				if (dist < 300.0f) {
 					// Forward distance maps to the screen row and sideways distance to the column.
@@ -1513,9 +1513,9 @@ public abstract class GameScreen extends Assets implements Callback {
 					// and 45 to reach the radar centre.
 					radarX = (int) relPos.dot(player.camera.direction) / 10 + uiTree.getChild("world").getChild("st18").getY() + 46;
 					radarY = -(int) relPos.dot(player.camera.axis) / 10 + uiTree.getChild("world").getChild("st18").getX() + 45;
-					if (enemies2[i].category == 1) {
+					if (enemyUnits[i].category == 1) {
 						g.setColor(16121600);
-					} else if (enemies2[i].category >= 2) {
+					} else if (enemyUnits[i].category >= 2) {
 						g.setColor(16751103);
 					} else {
 						g.setColor(16711680);
@@ -2023,12 +2023,12 @@ public abstract class GameScreen extends Assets implements Callback {
 			lockTarget.endTurn();
 			lockTarget = null;
 		}
-		if (enemies != null) {
-			for (i = 0; i < enemies.length; ++i) {
-				enemies[i].release();
-				enemies[i] = null;
+		if (targets != null) {
+			for (i = 0; i < targets.length; ++i) {
+				targets[i].release();
+				targets[i] = null;
 			}
-			enemies = null;
+			targets = null;
 		}
 		// The player and Gun state are kept when custom data is loaded, so they survive into the
 		// next screen.
@@ -2039,11 +2039,11 @@ public abstract class GameScreen extends Assets implements Callback {
 			}
 			Gun.reset();
 		}
-		if (enemies2 != null) {
-			// Loops up to enemyCount rather than the array length, so enemies2 must hold at least
+		if (enemyUnits != null) {
+			// Loops up to enemyCount rather than the array length, so enemyUnits must hold at least
 			// enemyCount entries.
 			for (i = 0; i < enemyCount; ++i) {
-				enemies2[i].endTurn();
+				enemyUnits[i].endTurn();
 			}
 		}
 		if (boss != null) {
@@ -2129,17 +2129,17 @@ public abstract class GameScreen extends Assets implements Callback {
         }
 
         /**
-         * Opens dialog type t, or closes every dialog when t is -1. lives is reused as a frame
-         * counter: types 0, 2, 5, 8, 9 and 11 wait 5 frames before taking input, type 3 closes by
+         * Opens dialog type t, or closes every dialog when t is -1. dialogFrames counts the dialog's
+         * frames: types 0, 2, 5, 8, 9 and 11 wait 5 frames before taking input, type 3 closes by
          * itself after 20 frames, and types 1, 10 and 12 cycle it 0 to 3 to blink the cursor.
          */
-        public final void setScreen(byte t, String messasge) {
-            this.message = messasge;
-            this.chunkIndex = t;
-            // This clears the result, so callers closing a dialog must set fileIndex after calling
+        public final void setScreen(byte t, String message) {
+            this.message = message;
+            this.dialogType = t;
+            // This clears the result, so callers closing a dialog must set dialogResult after calling
             // setScreen(-1), as updateScreen does.
-            fileIndex = -1;
-            switch (this.chunkIndex) {
+            dialogResult = -1;
+            switch (this.dialogType) {
                 case -1:
                     uiTree.setVisible("msg", false);
                     uiTree.setVisible("blood", false);
@@ -2149,7 +2149,7 @@ public abstract class GameScreen extends Assets implements Callback {
                 case 12:
                     // Yes is preselected, so the cursor starts at x = 165.
                     yesSelected = true;
-                    lives = 0;
+                    dialogFrames = 0;
                     uiTree.setVisible("msgready", true);
                     uiTree.getChild("msgready").getChild("st1").setKind((byte) 2);
                     uiTree.getChild("msgready").getChild("st1").resetDelay(100);
@@ -2171,7 +2171,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     uiTree.getChild("msgready").getChild("ta0").setVisible(false);
                     break;
                 case 0:
-                    lives = 5;
+                    dialogFrames = 5;
                     uiTree.setVisible("msg", true);
                     uiTree.getChild("msg").getChild("st1").setKind((byte) 2);
                     uiTree.getChild("msg").getChild("st1").resetDelay(100);
@@ -2184,7 +2184,7 @@ public abstract class GameScreen extends Assets implements Callback {
 
                 case 2:
                 case 8:
-                    lives = 5;
+                    dialogFrames = 5;
                     uiTree.setVisible("msg", true);
                     uiTree.getChild("msg").getChild("st1").setKind((byte) 2);
                     uiTree.getChild("msg").getChild("st1").resetDelay(100);
@@ -2194,7 +2194,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     uiTree.getChild("msg").getChild("ta0").setText(this.message);
                     break;
                 case 3:
-                    lives = 20;
+                    dialogFrames = 20;
                     break;
 
                 case 4: //关卡选中模式
@@ -2264,7 +2264,7 @@ public abstract class GameScreen extends Assets implements Callback {
 
                 case 1:
                 case 10:
-                    lives = 0;
+                    dialogFrames = 0;
                     yesSelected = true;
                     uiTree.setVisible("msg", true);
                     uiTree.getChild("msg").getChild("st1").setKind((byte) 2);
@@ -2286,7 +2286,7 @@ public abstract class GameScreen extends Assets implements Callback {
                 case 5:
                 case 9:
                 case 11:
-                    lives = 5;
+                    dialogFrames = 5;
                     uiTree.setVisible("msg", true);
                     uiTree.getChild("msg").getChild("st1").setKind((byte) 2);
                     uiTree.getChild("msg").getChild("st1").resetDelay(100);
@@ -2335,11 +2335,11 @@ public abstract class GameScreen extends Assets implements Callback {
         }
 
         /**
-         * Call once per frame while a dialog is open. The result is left in fileIndex: 0 means
+         * Call once per frame while a dialog is open. The result is left in dialogResult: 0 means
          * confirmed and 1 means declined.
          */
         public final void updateScreen() {
-            switch (this.chunkIndex) {
+            switch (this.dialogType) {
                 case 12:
                     uiTree.getChild("msgready").getChild("ta0").setVisible(true);
                     uiTree.getChild("msgready").getChild("st2").setVisible(true);
@@ -2347,16 +2347,16 @@ public abstract class GameScreen extends Assets implements Callback {
                     uiTree.getChild("msgready").getChild("st4").setVisible(true);
 
                     // The cursor shows the bright colour for two frames and the dim one for two,
-                    // because lives cycles 0 to 3.
-                    if (lives % 4 < 2) {
+                    // because dialogFrames cycles 0 to 3.
+                    if (dialogFrames % 4 < 2) {
                         uiTree.getChild("msgready").getChild("st4").setFrameData((short) 0, (short) 201, (short) 255);
                     } else {
                         uiTree.getChild("msgready").getChild("st4").setFrameData((short) 0, (short) 141, (short) 179);
                     }
-                    if (lives < 3) {
-                        ++lives;
+                    if (dialogFrames < 3) {
+                        ++dialogFrames;
                     } else {
-                        lives = 0;
+                        dialogFrames = 0;
                     }
 
                     // The first tap on a button only moves the cursor there. A second tap on the
@@ -2364,14 +2364,14 @@ public abstract class GameScreen extends Assets implements Callback {
                     if (consumePointerIn(165, 200, 76, 45)) {
                         if (yesSelected) {
                             setScreen((byte) -1, null);
-                            fileIndex = 0;
+                            dialogResult = 0;
                         }
                         yesSelected = true;
                         uiTree.getChild("msgready").getChild("st4").setX((short) 165);
                     } else if (consumePointerIn(402, 200, 76, 45)) {
                         if (!yesSelected) {
                             setScreen((byte) -1, null);
-                            fileIndex = 1;
+                            dialogResult = 1;
                         }
                         yesSelected = false;
                         uiTree.getChild("msgready").getChild("st4").setX((short) 402);
@@ -2389,10 +2389,10 @@ public abstract class GameScreen extends Assets implements Callback {
                         }
                     } else if (this.isHeld(196640) && yesSelected) {
                         setScreen((byte) -1, null);
-                        fileIndex = 0;
+                        dialogResult = 0;
                     } else if (this.isHeld(458784)) {
                         setScreen((byte) -1, null);
-                        fileIndex = 1;
+                        dialogResult = 1;
                     }
                     break;
                 case -1:
@@ -2405,13 +2405,13 @@ public abstract class GameScreen extends Assets implements Callback {
 
                     if (this.isHeld(196640) || consumePointerIn(0, 330, 70, 30)) {
                         setScreen((byte) -1, null);
-                        fileIndex = 0;
+                        dialogResult = 0;
 
                         uiTree.getChild("ready").getChild("st10").setX((short) 554);
                         uiTree.getChild("ready").getChild("st10").setFrame(0, 135);
                     } else if (this.isHeld(262144) || consumePointerIn(570, 330, 70, 30)) {
                         setScreen((byte) -1, null);
-                        fileIndex = 1;
+                        dialogResult = 1;
                         uiTree.getChild("ready").getChild("st10").setX((short) 554);
                         uiTree.getChild("ready").getChild("st10").setFrame(0, 135);
                     }
@@ -2420,17 +2420,17 @@ public abstract class GameScreen extends Assets implements Callback {
                     uiTree.getChild("msg").getChild("ta0").setVisible(true);
                     // The prompt and confirm input appear only after the 5-frame countdown, so an
                     // input still held from before does not close the dialog at once.
-                    if (lives <= 0) {
+                    if (dialogFrames <= 0) {
                         uiTree.getChild("msg").getChild("st2").setVisible(true);
 
                         if (this.isHeld(1) || this.consumePointerIn(240, 200, 160, 45)) {
                             setScreen((byte) -1, null);
-                            fileIndex = 0;
+                            dialogResult = 0;
                             break;
                         }
                         break;
                     }
-                    --lives;
+                    --dialogFrames;
                     break;
 
                 case 1:
@@ -2441,28 +2441,28 @@ public abstract class GameScreen extends Assets implements Callback {
                     uiTree.getChild("msg").getChild("st4").setVisible(true);
                     uiTree.getChild("msg").getChild("st5").setVisible(true);
 
-                    if (lives % 4 < 2) {
+                    if (dialogFrames % 4 < 2) {
                         uiTree.getChild("msg").getChild("st5").setFrameData((short) 0, (short) 201, (short) 255);
                     } else {
                         uiTree.getChild("msg").getChild("st5").setFrameData((short) 0, (short) 141, (short) 179);
                     }
-                    if (lives < 3) {
-                        ++lives;
+                    if (dialogFrames < 3) {
+                        ++dialogFrames;
                     } else {
-                        lives = 0;
+                        dialogFrames = 0;
                     }
 
                     if ((consumePointerIn(165, 200, 50, 45))) { //确定
                         if (yesSelected) {
                             setScreen((byte) -1, null);
-                            fileIndex = 0;
+                            dialogResult = 0;
                         }
                         yesSelected = true;
                         uiTree.getChild("msg").getChild("st5").setX((short) 165);
                     } else if (consumePointerIn(426, 200, 50, 45)) { //取消
                         if (!yesSelected) {
                             setScreen((byte) -1, null);
-                            fileIndex = 1;
+                            dialogResult = 1;
                         }
                         yesSelected = false;
                         uiTree.getChild("msg").getChild("st5").setX((short) 426);
@@ -2478,32 +2478,32 @@ public abstract class GameScreen extends Assets implements Callback {
                         }
                     } else if ((this.isHeld(196640) || consumePointerIn(165, 200, 50, 45)) && yesSelected) {
                         setScreen((byte) -1, null);
-                        fileIndex = 0;
+                        dialogResult = 0;
                     } else if (this.isHeld(458784) || consumePointerIn(426, 200, 50, 45)) {
                         setScreen((byte) -1, null);
-                        fileIndex = 1;
+                        dialogResult = 1;
                     }
                     break;
 
                 case 2:
                     uiTree.getChild("msg").getChild("ta0").setVisible(true);
-                    if (lives <= 0) {
+                    if (dialogFrames <= 0) {
                         // The save happens only after the countdown, and then the dialog is
                         // replaced by a type 5 notice with a fixed message.
                         this.saveGameState();
                         setScreen((byte) 5, "\u5b58\u6863\u6210\u529f");
                     } else {
-                        --lives;
+                        --dialogFrames;
                     }
                     break;
                 case 3:
                     // Type 3 ignores input and closes with result 0 once its 20 frames have run
                     // out.
-                    if (lives <= 0) {
+                    if (dialogFrames <= 0) {
                         setScreen((byte) -1, null);
-                        fileIndex = 0;
+                        dialogResult = 0;
                     } else {
-                        --lives;
+                        --dialogFrames;
                     }
                     break;
                 case 4: //关卡地图选择
@@ -2513,7 +2513,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     // Status visibility is refreshed after the map closes, so it sees the dialog
                     // as already gone.
                     setScreen((byte) -1, null);
-                    fileIndex = 0;
+                    dialogResult = 0;
                     this.updateStatusVisibility();
                     break;
 
@@ -2521,22 +2521,22 @@ public abstract class GameScreen extends Assets implements Callback {
                 case 9:
                 case 11:
                     uiTree.getChild("msg").getChild("ta0").setVisible(true);
-                    if (lives <= 0) {
+                    if (dialogFrames <= 0) {
                         uiTree.getChild("msg").getChild("st2").setVisible(true);
 
                         if ((this.isHeld(65568))) {
                             setScreen((byte) -1, null);
-                            fileIndex = 0;
+                            dialogResult = 0;
                             break;
                         }
                         if (this.consumePointerIn(240, 200, 160, 45)) {
                             setScreen((byte) -1, null);
-                            fileIndex = 0;
+                            dialogResult = 0;
                             break;
                         }
                         break;
                     }
-                    --lives;
+                    --dialogFrames;
 
                     break;
 
@@ -2547,14 +2547,14 @@ public abstract class GameScreen extends Assets implements Callback {
         }
 
         /**
-         * The cycle count stops at 999. The score is saved on every call, even once the cap is
+         * The cycle count stops at 999. The count is saved on every call, even once the cap is
          * reached.
          */
         public static void advanceCycle() {
             if (cycles < 999) {
                 ++cycles;
             }
-            GameScreen.saveScore();
+            GameScreen.saveCycles();
         }
 
         /**
@@ -2631,7 +2631,7 @@ public abstract class GameScreen extends Assets implements Callback {
             // The entry is {achievement index, frames left}, starting at 30 to match
             // showAchievementPopup.
             int[] popup = new int[]{type, 30};
-            cachedImages.addElement(popup);
+            achievementPopups.addElement(popup);
         }
 
         /**
@@ -2641,10 +2641,10 @@ public abstract class GameScreen extends Assets implements Callback {
          * once when nothing is queued.
          */
         public static void showAchievementPopup() {
-            if (cachedImages.isEmpty()) {
+            if (achievementPopups.isEmpty()) {
                 return;
             }
-            int[] popup = (int[]) cachedImages.firstElement();
+            int[] popup = (int[]) achievementPopups.firstElement();
             if (popup[1] == 30) {
                 uiTree.getChild("msgsuc").getChild("st1").setColor(0x00ffff00);
                 uiTree.getChild("msgsuc").getChild("st1").setText("");
@@ -2667,7 +2667,7 @@ public abstract class GameScreen extends Assets implements Callback {
                 uiTree.getChild("msgsuc").getChild("st0").setY((short) 310);
             } else if (popup[1] == 0) {
                 uiTree.setVisible("msgsuc", false);
-                cachedImages.removeElementAt(0);
+                achievementPopups.removeElementAt(0);
             }
 
             // Frames between 27 and 3 match no branch, so the banner simply stays in place. At
@@ -2753,11 +2753,11 @@ public abstract class GameScreen extends Assets implements Callback {
     * the zeros are what it writes.
     */
    public final void resetSaveData() {
-    for (int i = 0; i < gridPositions.length; i++) {
-      gridPositions[i][0] = 0;
+    for (int i = 0; i < supportSlots.length; i++) {
+      supportSlots[i][0] = 0;
     }
-    this.dirty2 = false;
-    this.lastSelected2 = -1;
+    this.slotSpeaking = false;
+    this.speakingSlot = -1;
     // saveSpecial runs first because it is the only step that can create the "fps2_sp" store.
     // saveUnlocks opens that store without creating it.
     saveSpecial();
@@ -2793,7 +2793,7 @@ public abstract class GameScreen extends Assets implements Callback {
     migrateRecords();
     // Overwrites record 1 with the live progress fields, replacing the zeros written by
     // initSaveRecord.
-    saveProgress2();
+    saveAchievements();
     flags[saveSlot] = true;
     saveConfig();
   }
@@ -2803,15 +2803,15 @@ public abstract class GameScreen extends Assets implements Callback {
     * step results are discarded.
     */
    public final boolean saveGameState() {
-    saveScore();
-    saveProgress2();
-    // Runs after saveProgress2, so a record this method writes takes precedence over anything
-    // saveProgress2 wrote to the same record.
+    saveCycles();
+    saveAchievements();
+    // Runs after saveAchievements, so a record this method writes takes precedence over anything
+    // saveAchievements wrote to the same record.
     saveProgress();
     saveItems();
     savePlayer();
     saveEntities();
-    savePlayer2();
+    savePlayerStatus();
     flags[saveSlot] = true;
     saveConfig();
     return true;
@@ -2946,17 +2946,17 @@ public abstract class GameScreen extends Assets implements Callback {
   }
    
    /**
-    * Item record 2 holds a count byte followed by one byte per enemy, each set to 100 here. With
-    * no enemies it is the single byte 0.
+    * Item record 2 holds a count byte followed by one byte per target, each set to 100 here. With
+    * no targets it is the single byte 0.
     */
    private static boolean initItems() {
     try {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
-      if (enemies != null) {
-        // The count is written as a byte, so more than 127 enemies would read back negative.
-        out.writeByte(enemies.length);
-        for (int i = 0; i < enemies.length; i++)
+      if (targets != null) {
+        // The count is written as a byte, so more than 127 targets would read back negative.
+        out.writeByte(targets.length);
+        for (int i = 0; i < targets.length; i++)
           out.writeByte(100);
       } else {
         out.writeByte(0);
@@ -2980,10 +2980,10 @@ public abstract class GameScreen extends Assets implements Callback {
     try {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
-      if (enemies != null) {
-        out.writeByte(enemies.length);
-        for (int i = 0; i < enemies.length; i++)
-          out.writeByte(enemies[i].value); 
+      if (targets != null) {
+        out.writeByte(targets.length);
+        for (int i = 0; i < targets.length; i++)
+          out.writeByte(targets[i].value); 
       } else {
         out.writeByte(0);
       } 
@@ -3005,12 +3005,12 @@ public abstract class GameScreen extends Assets implements Callback {
       RecordStore rs = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(2)));
       int dataLength = in.readByte();
-      // States are applied only when the saved count equals the current enemy count. Otherwise the
+      // States are applied only when the saved count equals the current target count. Otherwise the
       // record is silently ignored.
-      if (dataLength == enemies.length) {
-        for (int i = 0; i < enemies.length; i++) {
-          enemies[i].value = in.readByte();
-          enemies[i].updateFrames();
+      if (dataLength == targets.length) {
+        for (int i = 0; i < targets.length; i++) {
+          targets[i].value = in.readByte();
+          targets[i].updateFrames();
         } 
       } 
       in.close();
@@ -3307,9 +3307,9 @@ public abstract class GameScreen extends Assets implements Callback {
         out.writeInt(guns[k][4]);
         out.writeInt(guns[k][5]);
         out.writeInt(guns[k][6]);
-        // The gun type id indexes achieved2 directly, so ids must stay below its length of 32.
-        if (!achieved2[guns[k][0]]) {
-          achieved2[guns[k][0]] = true;
+        // The gun type id indexes gunsCollected directly, so ids must stay below its length of 32.
+        if (!gunsCollected[guns[k][0]]) {
+          gunsCollected[guns[k][0]] = true;
         } 
         if (guns[k][7] == 1) {
           out.writeBoolean(true);
@@ -3378,9 +3378,9 @@ public abstract class GameScreen extends Assets implements Callback {
         achieved[i] = false;
         out.writeBoolean(achieved[i]);
       } 
-      for (i = 0; i < achieved2.length; i++) {
-        achieved2[i] = false;
-        out.writeBoolean(achieved2[i]);
+      for (i = 0; i < gunsCollected.length; i++) {
+        gunsCollected[i] = false;
+        out.writeBoolean(gunsCollected[i]);
       } 
       bitFlags = 0L;
       out.writeLong(bitFlags);
@@ -3388,8 +3388,8 @@ public abstract class GameScreen extends Assets implements Callback {
         counters[i] = 0;
         out.writeInt(counters[i]);
       } 
-      for (i = 0; i < gridPositions.length; i++) {
-        out.writeInt(gridPositions[i][0]);
+      for (i = 0; i < supportSlots.length; i++) {
+        out.writeInt(supportSlots[i][0]);
       } 
       for (i = 0; i < unlocked.length; i++) {
         out.writeBoolean(unlocked[i]);
@@ -3409,38 +3409,38 @@ public abstract class GameScreen extends Assets implements Callback {
     return true;
   }
 
-  public static boolean saveScore()
+  public static boolean saveCycles()
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     try
     {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-      localDataOutputStream.writeInt(cycles);
-      arrayOfByte = localByteArrayOutputStream.toByteArray();
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      out.writeInt(cycles);
+      data = buffer.toByteArray();
       
-      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
+      RecordStore store = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
       // setRecord needs record 1 to exist already; the store is only created below, when opening
       // with create=false fails.
-      localRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
-      localRecordStore.closeRecordStore();
+      store.setRecord(1, data, 0, data.length);
+      store.closeRecordStore();
     }
-    catch (RecordStoreNotFoundException localRecordStoreNotFoundException1)
+    catch (RecordStoreNotFoundException notFoundException)
     {
       try
       {
-        RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, true);
+        RecordStore store = RecordStore.openRecordStore("fps2_sp" + saveSlot, true);
         // A new store gives its first added record id 1, which is the id setRecord targets on
         // later saves.
-        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
-        localRecordStore.closeRecordStore();
+        store.addRecord(data, 0, data.length);
+        store.closeRecordStore();
       }
-      catch (Exception localObject)
+      catch (Exception e2)
       {
         return false;
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return false;
     }
@@ -3449,122 +3449,122 @@ public abstract class GameScreen extends Assets implements Callback {
   
   /**
    * Writes the progress record (id 2) of the current save slot. The layout must stay in step with
-   * loadProgress2.
+   * loadAchievements.
    */
-  public static boolean saveProgress2()
+  public static boolean saveAchievements()
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     try
     {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
       for (int i = 0; i < achieved.length; i++)
       {
-        localDataOutputStream.writeBoolean(achieved[i]);
+        out.writeBoolean(achieved[i]);
       }
-      for (int i = 0; i < achieved2.length; i++)
+      for (int i = 0; i < gunsCollected.length; i++)
       {
-        localDataOutputStream.writeBoolean(achieved2[i]);
+        out.writeBoolean(gunsCollected[i]);
       }
       // bitFlags sits between the two boolean arrays and the counters. Its position is part of the
       // record layout.
-      localDataOutputStream.writeLong(bitFlags);
+      out.writeLong(bitFlags);
       for (int i = 0; i < counters.length; i++)
       {
         // slot 7 is stored from the bonus field instead of the counter table
         if (i == 7) {
-          localDataOutputStream.writeInt(bonus);
+          out.writeInt(bonus);
         } else {
-          localDataOutputStream.writeInt(counters[i]);
+          out.writeInt(counters[i]);
         }
       }
-      for (int i = 0; i < gridPositions.length; i++)
+      for (int i = 0; i < supportSlots.length; i++)
       {
         // Only column 0 of each grid entry is saved; column 1 keeps its initial value.
-        localDataOutputStream.writeInt(gridPositions[i][0]);
+        out.writeInt(supportSlots[i][0]);
       }
       for (int i = 0; i < unlocked.length; i++)
       {
-        localDataOutputStream.writeBoolean(unlocked[i]);
+        out.writeBoolean(unlocked[i]);
       }
-      arrayOfByte = localByteArrayOutputStream.toByteArray();
+      data = buffer.toByteArray();
       
-      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
+      RecordStore store = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
       // A store holding only record 1 (the cycles) gets record 2 added.
-      if (localRecordStore.getNumRecords() < 2) {
-        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      if (store.getNumRecords() < 2) {
+        store.addRecord(data, 0, data.length);
       } else {
-        localRecordStore.setRecord(2, arrayOfByte, 0, arrayOfByte.length);
+        store.setRecord(2, data, 0, data.length);
       }
-      localRecordStore.closeRecordStore();
+      store.closeRecordStore();
     }
-    catch (RecordStoreNotFoundException localRecordStoreNotFoundException1)
+    catch (RecordStoreNotFoundException notFoundException)
     {
       try
       {
-        // saveScore creates the store with the cycles as record 1, so this add yields id 2.
-        saveScore();
-        RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, true);
-        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
-        localRecordStore.closeRecordStore();
+        // saveCycles creates the store with the cycles as record 1, so this add yields id 2.
+        saveCycles();
+        RecordStore store = RecordStore.openRecordStore("fps2_sp" + saveSlot, true);
+        store.addRecord(data, 0, data.length);
+        store.closeRecordStore();
       }
-      catch (Exception localObject)
+      catch (Exception e2)
       {
         return false;
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return false;
     }
     return true;
   }
   
-  public static boolean loadProgress2()
+  public static boolean loadAchievements()
   {
     try
     {
-      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
+      RecordStore store = RecordStore.openRecordStore("fps2_sp" + saveSlot, false);
       
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(1)));
-      cycles = localDataInputStream.readInt();
-      localDataInputStream.close();
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+      cycles = in.readInt();
+      in.close();
       // Record 2 is read in the same open as record 1, so a store holding only record 1 throws,
       // and the catch below reports the failure.
-      localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(2)));
-      // The read order must match saveProgress2 field for field: 58 booleans, 32 booleans, one
+      in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+      // The read order must match saveAchievements field for field: 58 booleans, 32 booleans, one
       // long, 41 ints, 7 ints, 4 booleans. Adding a field on one side only shifts every later
       // value.
       for (int i = 0; i < achieved.length; i++)
       {
-        achieved[i] = localDataInputStream.readBoolean();
+        achieved[i] = in.readBoolean();
       }
-      for (int i = 0; i < achieved2.length; i++)
+      for (int i = 0; i < gunsCollected.length; i++)
       {
-        achieved2[i] = localDataInputStream.readBoolean();
+        gunsCollected[i] = in.readBoolean();
       }
-      bitFlags = localDataInputStream.readLong();
+      bitFlags = in.readLong();
       for (int i = 0; i < counters.length; i++)
       {
-        // slot 7 holds the bonus field, as saveProgress2 writes it
+        // slot 7 holds the bonus field, as saveAchievements writes it
         if (i == 7) {
-          bonus = localDataInputStream.readInt();
+          bonus = in.readInt();
         } else {
-          counters[i] = localDataInputStream.readInt();
+          counters[i] = in.readInt();
         }
       }
-      for (int i = 0; i < gridPositions.length; i++)
+      for (int i = 0; i < supportSlots.length; i++)
       {
-        gridPositions[i][0] = localDataInputStream.readInt();
+        supportSlots[i][0] = in.readInt();
       }
       for (int i = 0; i < unlocked.length; i++)
       {
-        unlocked[i] = localDataInputStream.readBoolean();
+        unlocked[i] = in.readBoolean();
       }
-      localDataInputStream.close();
-      localRecordStore.closeRecordStore();
+      in.close();
+      store.closeRecordStore();
     }
-    catch (RecordStoreNotFoundException localObject)
+    catch (RecordStoreNotFoundException notFoundException)
     {
       // On first run no per-slot store exists, so defaults are written out and false tells the
       // caller nothing was loaded.
@@ -3572,7 +3572,7 @@ public abstract class GameScreen extends Assets implements Callback {
       saveUnlocks();
       return false;
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return false;
     }
@@ -3587,32 +3587,32 @@ public abstract class GameScreen extends Assets implements Callback {
   {
     try
     {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-      localDataOutputStream.writeInt(restrictTable[9][0][6]);
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      out.writeInt(restrictTable[9][0][6]);
       // Mirrors the saved score into scoreTable so the archive screen can show it without
       // reopening the store.
       scoreTable[saveSlot][2] = restrictTable[9][0][6];
-      localDataOutputStream.writeInt(0);
+      out.writeInt(0);
       if (!bonusUnlocked) {
-        localDataOutputStream.writeInt(30);
+        out.writeInt(30);
       } else {
-        localDataOutputStream.writeInt(restrictTable[9][0][0]);
+        out.writeInt(restrictTable[9][0][0]);
       }
-      localDataOutputStream.close();
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+      out.close();
+      byte[] data = buffer.toByteArray();
       
-      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
       // Ids are handed out in order, so with fewer than 5 records this add is only id 5 when
       // exactly four exist already.
-      if (localRecordStore.getNumRecords() < 5) {
-        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      if (store.getNumRecords() < 5) {
+        store.addRecord(data, 0, data.length);
       } else {
-        localRecordStore.setRecord(5, arrayOfByte, 0, arrayOfByte.length);
+        store.setRecord(5, data, 0, data.length);
       }
-      localRecordStore.closeRecordStore();
+      store.closeRecordStore();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return false;
     }
@@ -3623,54 +3623,54 @@ public abstract class GameScreen extends Assets implements Callback {
    * Unlike saveStats, this assumes record 5 already exists, then persists the config so the
    * mirrored score reaches "fps2_con".
    */
-  public static boolean savePlayer2()
+  public static boolean savePlayerStatus()
   {
     try
     {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-      localDataOutputStream.writeInt(player.score);
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      out.writeInt(player.score);
       scoreTable[saveSlot][2] = player.score;
-      localDataOutputStream.writeInt(player.healthBonus);
-      localDataOutputStream.writeInt((int)player.getWorld((byte)0));
-      localDataOutputStream.close();
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+      out.writeInt(player.healthBonus);
+      out.writeInt((int)player.getWorld((byte)0));
+      out.close();
+      byte[] data = buffer.toByteArray();
       
-      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
-      localRecordStore.setRecord(5, arrayOfByte, 0, arrayOfByte.length);
-      localRecordStore.closeRecordStore();
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      store.setRecord(5, data, 0, data.length);
+      store.closeRecordStore();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return false;
     }
     return saveConfig();
   }
   
-  private static boolean loadPlayer2()
+  private static boolean loadPlayerStatus()
   {
     try
     {
-      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(5)));
-      // Fields are read in the order savePlayer2 writes them: score, healthBonus, health.
-      player.score = localDataInputStream.readInt();
+      RecordStore store = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(5)));
+      // Fields are read in the order savePlayerStatus writes them: score, healthBonus, health.
+      player.score = in.readInt();
       // A zero addition is used for its side effects on the score display, not to change the
       // score.
       player.addScore(0);
       scoreTable[saveSlot][2] = player.score;
-      player.healthBonus = localDataInputStream.readInt();
-      player.worldMatrix[0] = localDataInputStream.readInt();
+      player.healthBonus = in.readInt();
+      player.worldMatrix[0] = in.readInt();
       // The stored health is clamped to the current maximum, because the maximum may be lower than
       // it was at save time.
       if (player.worldMatrix[0] > player.getMaxHealth()) {
         player.worldMatrix[0] = player.getMaxHealth();
       }
       player.updateHealthHud(0);
-      localDataInputStream.close();
-      localRecordStore.closeRecordStore();
+      in.close();
+      store.closeRecordStore();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return false;
     }
@@ -3684,32 +3684,32 @@ public abstract class GameScreen extends Assets implements Callback {
     {
       // Reads from the legacySlot store and writes to the saveSlot store; when both are equal the
       // record is rewritten with itself.
-      RecordStore localRecordStore1 = RecordStore.openRecordStore("fps2_rms" + legacySlot, false);
-      DataInputStream localDataInputStream = new DataInputStream(
-        new ByteArrayInputStream(localRecordStore1.getRecord(5)));
-      int i = localDataInputStream.readInt();
-      scoreTable[saveSlot][2] = i;
-      int j = localDataInputStream.readInt();
-      int k = localDataInputStream.readInt();
-      localDataInputStream.close();
-      localRecordStore1.closeRecordStore();
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-      localDataOutputStream.writeInt(i);
-      localDataOutputStream.writeInt(j);
-      localDataOutputStream.writeInt(k);
-      localDataOutputStream.close();
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+      RecordStore legacyStore = RecordStore.openRecordStore("fps2_rms" + legacySlot, false);
+      DataInputStream in = new DataInputStream(
+        new ByteArrayInputStream(legacyStore.getRecord(5)));
+      int money = in.readInt();
+      scoreTable[saveSlot][2] = money;
+      int healthBonus = in.readInt();
+      int health = in.readInt();
+      in.close();
+      legacyStore.closeRecordStore();
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
+      out.writeInt(money);
+      out.writeInt(healthBonus);
+      out.writeInt(health);
+      out.close();
+      byte[] data = buffer.toByteArray();
       
-      RecordStore localRecordStore2 = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
-      if (localRecordStore2.getNumRecords() < 5) {
-        localRecordStore2.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      RecordStore slotStore = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
+      if (slotStore.getNumRecords() < 5) {
+        slotStore.addRecord(data, 0, data.length);
       } else {
-        localRecordStore2.setRecord(5, arrayOfByte, 0, arrayOfByte.length);
+        slotStore.setRecord(5, data, 0, data.length);
       }
-      localRecordStore2.closeRecordStore();
+      slotStore.closeRecordStore();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return false;
     }
@@ -3724,16 +3724,16 @@ public abstract class GameScreen extends Assets implements Callback {
   {
     anyStageCleared = false;
     soundOn = true;
-    // controlMode defaults to 2, or to 0 while musicStopped is 1. Other musicStopped values keep
+    // musicVolume defaults to 2, or to 0 while musicStopped is 1. Other musicStopped values keep
     // the current mode.
     if (musicStopped == 0) {
-      controlMode = 2;
+      musicVolume = 2;
     } else if (musicStopped == 1) {
-      controlMode = 0;
+      musicVolume = 0;
     }
-    visible = true;
-    difficulty = 1;
-    cameraZoom = 1.0F;
+    vibrationOn = true;
+    bloodMode = 1;
+    viewSpeed = 1.0F;
     for (int i = 0; i < flags.length; i++) {
       flags[i] = false;
     }
@@ -3749,11 +3749,11 @@ public abstract class GameScreen extends Assets implements Callback {
   
   public static boolean saveConfig()
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     try
     {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(buffer);
       // anyStageCleared is always recomputed from flags before saving, so the stored value is true
       // only when some slot flag is set.
       anyStageCleared = false;
@@ -3762,43 +3762,43 @@ public abstract class GameScreen extends Assets implements Callback {
         if (flags[i]) {
           anyStageCleared = true;
         }
-        localDataOutputStream.writeBoolean(flags[i]);
+        out.writeBoolean(flags[i]);
       }
-      localDataOutputStream.writeBoolean(anyStageCleared);
+      out.writeBoolean(anyStageCleared);
       // 3 by 5 longs are written row by row; loadConfig reads them back in the same order.
       for (int i = 0; i < scoreTable.length; i++) {
         for (int j = 0; j < scoreTable[i].length; j++) {
-          localDataOutputStream.writeLong(scoreTable[i][j]);
+          out.writeLong(scoreTable[i][j]);
         }
       }
-      localDataOutputStream.writeBoolean(soundOn);
-      localDataOutputStream.writeByte(difficulty);
-      localDataOutputStream.writeByte(controlMode);
-      localDataOutputStream.writeFloat(cameraZoom);
-      localDataOutputStream.writeBoolean(visible);
-      localDataOutputStream.writeBoolean(enabled);
-      localDataOutputStream.writeBoolean(debugMode);
+      out.writeBoolean(soundOn);
+      out.writeByte(bloodMode);
+      out.writeByte(musicVolume);
+      out.writeFloat(viewSpeed);
+      out.writeBoolean(vibrationOn);
+      out.writeBoolean(enabled);
+      out.writeBoolean(debugMode);
       
-      arrayOfByte = localByteArrayOutputStream.toByteArray();
+      data = buffer.toByteArray();
       
-      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_con", false);
-      localRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
-      localRecordStore.closeRecordStore();
+      RecordStore store = RecordStore.openRecordStore("fps2_con", false);
+      store.setRecord(1, data, 0, data.length);
+      store.closeRecordStore();
     }
-    catch (RecordStoreNotFoundException localRecordStoreNotFoundException1)
+    catch (RecordStoreNotFoundException notFoundException)
     {
       try
       {
-        RecordStore localRecordStore = RecordStore.openRecordStore("fps2_con", true);
-        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
-        localRecordStore.closeRecordStore();
+        RecordStore store = RecordStore.openRecordStore("fps2_con", true);
+        store.addRecord(data, 0, data.length);
+        store.closeRecordStore();
       }
-      catch (Exception localObject)
+      catch (Exception e2)
       {
         return false;
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return false;
     }
@@ -3809,53 +3809,53 @@ public abstract class GameScreen extends Assets implements Callback {
   {
     try
     {
-      RecordStore localRecordStore = RecordStore.openRecordStore("fps2_con", false);
+      RecordStore store = RecordStore.openRecordStore("fps2_con", false);
       
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(1)));
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
       for (int i = 0; i < flags.length; i++)
       {
-        flags[i] = localDataInputStream.readBoolean();
+        flags[i] = in.readBoolean();
       }
-      anyStageCleared = localDataInputStream.readBoolean();
+      anyStageCleared = in.readBoolean();
       for (int i = 0; i < scoreTable.length; i++) {
         for (int j = 0; j < scoreTable[i].length; j++) {
-          scoreTable[i][j] = localDataInputStream.readLong();
+          scoreTable[i][j] = in.readLong();
         }
       }
-      soundOn = localDataInputStream.readBoolean();
-      difficulty = localDataInputStream.readByte();
-      controlMode = localDataInputStream.readByte();
-      // This override is applied after reading, so the stored controlMode is ignored while
+      soundOn = in.readBoolean();
+      bloodMode = in.readByte();
+      musicVolume = in.readByte();
+      // This override is applied after reading, so the stored musicVolume is ignored while
       // musicStopped is 1.
       if (musicStopped == 1) {
-        controlMode = 0;
+        musicVolume = 0;
       }
-      cameraZoom = localDataInputStream.readFloat();
-      visible = localDataInputStream.readBoolean();
-      enabled = localDataInputStream.readBoolean();
-      debugMode = localDataInputStream.readBoolean();
+      viewSpeed = in.readFloat();
+      vibrationOn = in.readBoolean();
+      enabled = in.readBoolean();
+      debugMode = in.readBoolean();
       
-      localDataInputStream.close();
-      localRecordStore.closeRecordStore();
+      in.close();
+      store.closeRecordStore();
     }
-    catch (RecordStoreNotFoundException localException)
+    catch (RecordStoreNotFoundException notFoundException)
     {
       // With no config store, defaults are written out and false is returned. Any other read error
       // still returns true, possibly with some fields already changed.
       resetState();
       return false;
     }
-    catch (Exception localException1) {}
+    catch (Exception e) {}
     return true;
   }
   
-  public static void refreshArchive(int paramInt)
+  public static void refreshArchive(int titleFrame)
   {
     uiTree.setVisible("rms", true);
     uiTree.getChild("rms").getChild("st0").getSubSprite(0).getChild("st1").setShape((byte)1);
     uiTree.getChild("rms").getChild("st0").getSubSprite(0).getChild("st2").setShape((byte)3);
     uiTree.getChild("rms").getChild("st0").getSubSprite(0).getChild("st3").setShape((byte)2);
-    uiTree.getChild("rms").getChild("st8").getSubSprite(0).getChild("st1").setFrame(0, paramInt);
+    uiTree.getChild("rms").getChild("st8").getSubSprite(0).getChild("st1").setFrame(0, titleFrame);
     uiTree.getChild("rms").getChild("st2").getSubSprite(0).getChild("st1").setFrame(0, 96);
     uiTree.getChild("rms").getChild("st3").getSubSprite(0).getChild("st1").setFrame(0, 95);
     for (int i = 0; i < 3; i++) {
@@ -3872,10 +3872,10 @@ public abstract class GameScreen extends Assets implements Callback {
     uiTree.getChild("rms").getChild("st6").getSubSprite(0).getChild("st1").setText("档案三");
   }
   
-  public final void selectArchive(int paramInt)
+  public final void selectArchive(int slot)
   {
     for (int i = 0; i < 3; i++) {
-      if (paramInt == i)
+      if (slot == i)
       {
         uiTree.getChild("rms").getChild("st" + (4 + i)).setPosX((short)50);
         uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st3").setVisible(true);
@@ -3896,62 +3896,62 @@ public abstract class GameScreen extends Assets implements Callback {
     // scoreTable[i][0] indexes planeNames, which has 6 entries, and [1] and [4] are shown plus
     // one. A [4] of 0 hides the cycle text, and [2] is shown as the money.
     uiTree.getChild("rms").getChild("ta0").setText(
-      !flags[paramInt] ? "\\   无记录" : 
+      !flags[slot] ? "\\   无记录" : 
       new StringBuffer( 
-      new StringBuffer( " ").append(planeNames[((int)scoreTable[paramInt][0])]).toString() + "  第" + (scoreTable[paramInt][1] + 1L) + "批").append(scoreTable[paramInt][4] > 0L ? "  第" + (scoreTable[paramInt][4] + 1L) + "循环" : "").append("\\  金钱：" + scoreTable[paramInt][2]).toString());
+      new StringBuffer( " ").append(planeNames[((int)scoreTable[slot][0])]).toString() + "  第" + (scoreTable[slot][1] + 1L) + "批").append(scoreTable[slot][4] > 0L ? "  第" + (scoreTable[slot][4] + 1L) + "循环" : "").append("\\  金钱：" + scoreTable[slot][2]).toString());
   }
   
-  public void handleInput2()
+  public void handleSystemInput()
   {
     // Rows are 44 pixels high, starting 47 pixels apart from y=50. A tap on the selected row
     // confirms it; a tap on any other row only moves the selection.
     if (consumePointerIn(90, 50, 385, 44))
     {
-      if (offset == 0)
+      if (systemRow == 0)
       {
         setSystem(false);
         inputMask = 131072;
         return;
       }
-      offset = 0;
+      systemRow = 0;
       refreshMenu();
     }
     else if (consumePointerIn(90, 97, 385, 44))
     {
-      if (offset == 1)
+      if (systemRow == 1)
       {
         setSystem(false);
         inputMask = 131072;
         return;
       }
-      offset = 1;
+      systemRow = 1;
       refreshMenu();
     }
     else if (consumePointerIn(90, 144, 385, 44))
     {
-      if (offset == 2)
+      if (systemRow == 2)
       {
         setSystem(false);
         inputMask = 131072;
         return;
       }
-      offset = 2;
+      systemRow = 2;
       refreshMenu();
     }
     else if (consumePointerIn(90, 191, 385, 44))
     {
-      if (offset == 3)
+      if (systemRow == 3)
       {
         setSystem(false);
         inputMask = 131072;
         return;
       }
-      offset = 3;
+      systemRow = 3;
       refreshMenu();
     }
     else if (consumePointerIn(90, 238, 385, 44))
     {
-      if (offset == 4)
+      if (systemRow == 4)
       {
         // Row 4 confirms only once the bonus is unlocked; otherwise a message screen is shown
         // instead.
@@ -3964,36 +3964,36 @@ public abstract class GameScreen extends Assets implements Callback {
         inputMask = 131072;
         return;
       }
-      offset = 4;
+      systemRow = 4;
       refreshMenu();
     }
     else if ((bonusUnlocked) && (consumePointerIn(90, 285, 385, 44)))
     {
-      if (offset == 5)
+      if (systemRow == 5)
       {
         setScreen((byte)1, getText(325));
         return;
       }
-      offset = 5;
+      systemRow = 5;
       refreshMenu();
     }
-    // Key navigation wraps at both ends, so offset stays within 0 to itemTotal-1.
+    // Key navigation wraps at both ends, so systemRow stays within 0 to itemTotal-1.
     if (isHeld(4100))
     {
-      if (offset <= 0) {
-        offset = ((byte)(itemTotal - 1));
+      if (systemRow <= 0) {
+        systemRow = ((byte)(itemTotal - 1));
       } else {
-        offset -= 1;
+        systemRow -= 1;
       }
       refreshMenu();
       return;
     }
     if (isHeld(8448))
     {
-      if (offset >= itemTotal - 1) {
-        offset = 0;
+      if (systemRow >= itemTotal - 1) {
+        systemRow = 0;
       } else {
-        offset += 1;
+        systemRow += 1;
       }
       refreshMenu();
     }
@@ -4002,7 +4002,7 @@ public abstract class GameScreen extends Assets implements Callback {
   public final void refreshMenu()
   {
     for (int i = 0; i < itemTotal; i++) {
-      if (offset == i)
+      if (systemRow == i)
       {
         uiTree.getChild("system").getChild("st" + (4 + i)).setPosX((short)50);
         uiTree.getChild("system").getChild("st" + (4 + i)).getSubSprite(0).getChild("st2").setFrame(0, 121);
@@ -4033,12 +4033,12 @@ public abstract class GameScreen extends Assets implements Callback {
   public void handleHelpInput()
   {
     // Taps on the right half or the lower-right area move to the next page, and taps on the left
-    // half or the lower-left area move back. Both directions wrap, using glowLevel as the page
+    // half or the lower-left area move back. Both directions wrap, using pageCount as the page
     // count.
     if ((isHeld(32832)) || (consumePointerIn(320, 0, 320, 260)) || 
       (consumePointerIn(320, 260, 180, 100)))
     {
-      if (currentPage >= glowLevel - 1) {
+      if (currentPage >= pageCount - 1) {
         currentPage = 0;
       } else {
         currentPage += 1;
@@ -4050,7 +4050,7 @@ public abstract class GameScreen extends Assets implements Callback {
       (consumePointerIn(140, 260, 180, 100)))
     {
       if (currentPage <= 0) {
-        currentPage = (glowLevel - 1);
+        currentPage = (pageCount - 1);
       } else {
         currentPage -= 1;
       }
@@ -4075,10 +4075,10 @@ public abstract class GameScreen extends Assets implements Callback {
       ((unnamed.Sprite)uiTree.getChild("help").getChild("ta0")).scrollTo((currentPage - 1) * ((unnamed.Sprite)uiTree.getChild("help").getChild("ta0")).getPageHeight());
     }
     uiTree.getChild("help").getChild("st9").setScrollText(27, 
-      String.valueOf(currentPage + 1) + "/" + String.valueOf(glowLevel), 8, 13);
+      String.valueOf(currentPage + 1) + "/" + String.valueOf(pageCount), 8, 13);
   }
 
-	public void handleInput3() {
+	public void handleSettingsInput() {
 		for (int i = 0; i < barPositions.length; i++) {
 			if (consumePointerIn(90, barPositions[i], 385, 44)) {
 				selected = (byte) i;
@@ -4131,25 +4131,25 @@ public abstract class GameScreen extends Assets implements Callback {
 					soundOn = true;
 				break;
 			case 1:
-				// Difficulty wraps within 0..2.
-				if (difficulty >= 2)
-					difficulty = 0;
+				// bloodMode wraps within 0..2.
+				if (bloodMode >= 2)
+					bloodMode = 0;
 				else
-					difficulty++;
+					bloodMode++;
 				break;
 			case 2:
 				// While debugMode is set, the music row cannot change, and refreshSettings greys
 				// it out.
 				if (!debugMode) {
-					byte previous = controlMode;
-					if (controlMode >= 3)
-						controlMode = 0;
+					byte previous = musicVolume;
+					if (musicVolume >= 3)
+						musicVolume = 0;
 					else
-						controlMode++;
+						musicVolume++;
 
-					// musicStopped tracks controlMode. It is 1 only when music is set to off, so
+					// musicStopped tracks musicVolume. It is 1 only when music is set to off, so
 					// playMusic refuses to start while it is 1.
-					if (controlMode != 0) {
+					if (musicVolume != 0) {
 						musicStopped = 0;
 					} else {
 						musicStopped = 1;
@@ -4157,7 +4157,7 @@ public abstract class GameScreen extends Assets implements Callback {
 					}
 					// Coming back from 0 the player was stopped, so the track is restarted.
 					// Otherwise only the level changes on the running player.
-					if (previous == 0 && controlMode != 0) {
+					if (previous == 0 && musicVolume != 0) {
 						// The track follows the screen: "open" while attackMode is 0, else the
 						// chapter track. Chapters above 2 reuse tracks by subtracting 3, so
 						// chapter 4 plays "cj1".
@@ -4168,37 +4168,37 @@ public abstract class GameScreen extends Assets implements Callback {
 						else
 							playMusic("cj" + chapter);
 					} else {
-						setVolume(controlMode);
+						setVolume(musicVolume);
 					}
 				}
 				break;
 			case 3:
 				// Zoom cycles 0.5 -> 1.0 -> 2.0 -> 0.5 to the right, and the left branch runs the
 				// reverse. Any other value is left unchanged.
-				if (cameraZoom == 0.5f)
-					cameraZoom = 1.0f;
-				else if (cameraZoom == 2.0f)
-					cameraZoom = 0.5f;
-				else if (cameraZoom == 1.0f)
-					cameraZoom = 2.0f;
+				if (viewSpeed == 0.5f)
+					viewSpeed = 1.0f;
+				else if (viewSpeed == 2.0f)
+					viewSpeed = 0.5f;
+				else if (viewSpeed == 1.0f)
+					viewSpeed = 2.0f;
 				break;
 			case 4:
-				if (visible)
-					visible = false;
+				if (vibrationOn)
+					vibrationOn = false;
 				else
-					visible = true;
+					vibrationOn = true;
 				break;
 			case 5:
 				// Both branches force music off. Flipping debugMode in either direction leaves
-				// controlMode at 0 and the player stopped.
+				// musicVolume at 0 and the player stopped.
 				if (debugMode) {
 					debugMode = false;
-					controlMode = 0;
+					musicVolume = 0;
 					musicStopped = 1;
 					stopMusic();
 				} else {
 					debugMode = true;
-					controlMode = 0;
+					musicVolume = 0;
 					musicStopped = 1;
 					stopMusic();
 				}
@@ -4215,26 +4215,26 @@ public abstract class GameScreen extends Assets implements Callback {
 					soundOn = true;
 				break;
 			case 1:
-				if (difficulty <= 0)
-					difficulty = 2;
+				if (bloodMode <= 0)
+					bloodMode = 2;
 				else
-					difficulty--;
+					bloodMode--;
 				break;
 			case 2:
 				if (!debugMode) {
-					byte previous = controlMode;
-					if (controlMode <= 0)
-						controlMode = 3;
+					byte previous = musicVolume;
+					if (musicVolume <= 0)
+						musicVolume = 3;
 					else
-						controlMode--;
+						musicVolume--;
 
-					if (controlMode != 0) {
+					if (musicVolume != 0) {
 						musicStopped = 0;
 					} else {
 						musicStopped = 1;
 						stopMusic();
 					}
-					if (previous == 0 && controlMode != 0) {
+					if (previous == 0 && musicVolume != 0) {
 						if (attackMode == 0)
 							playMusic("open");
 						else if (chapter > 2)
@@ -4242,33 +4242,33 @@ public abstract class GameScreen extends Assets implements Callback {
 						else
 							playMusic("cj" + chapter);
 					} else {
-						setVolume(controlMode);
+						setVolume(musicVolume);
 					}
 				}
 				break;
 			case 3:
-				if (cameraZoom == 0.5f)
-					cameraZoom = 2.0f;
-				else if (cameraZoom == 2.0f)
-					cameraZoom = 1.0f;
-				else if (cameraZoom == 1.0f)
-					cameraZoom = 0.5f;
+				if (viewSpeed == 0.5f)
+					viewSpeed = 2.0f;
+				else if (viewSpeed == 2.0f)
+					viewSpeed = 1.0f;
+				else if (viewSpeed == 1.0f)
+					viewSpeed = 0.5f;
 				break;
 			case 4:
-				if (visible)
-					visible = false;
+				if (vibrationOn)
+					vibrationOn = false;
 				else
-					visible = true;
+					vibrationOn = true;
 				break;
 			case 5:
 				if (debugMode) {
 					debugMode = false;
-					controlMode = 0;
+					musicVolume = 0;
 					musicStopped = 1;
 					stopMusic();
 				} else {
 					debugMode = true;
-					controlMode = 0;
+					musicVolume = 0;
 					musicStopped = 1;
 					stopMusic();
 				}
@@ -4321,9 +4321,9 @@ public abstract class GameScreen extends Assets implements Callback {
 			uiTree.getChild("setting").getChild("st4").getSubSprite(0).getChild("st2").setText("<\u5f00>");
 		else
 			uiTree.getChild("setting").getChild("st4").getSubSprite(0).getChild("st2").setText("<\u5173>");
-		if (difficulty == 1)
+		if (bloodMode == 1)
 			uiTree.getChild("setting").getChild("st5").getSubSprite(0).getChild("st2").setText("<\u7ea2>");
-		else if (difficulty == 2)
+		else if (bloodMode == 2)
 			uiTree.getChild("setting").getChild("st5").getSubSprite(0).getChild("st2").setText("<\u7eff>");
 		else
 			uiTree.getChild("setting").getChild("st5").getSubSprite(0).getChild("st2").setText("<\u5173>");
@@ -4332,22 +4332,22 @@ public abstract class GameScreen extends Assets implements Callback {
 			uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st1").setColor(0x476A99);
 			uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st2").setColor(0x476A99);
 		} else {
-			if (controlMode == 1)
+			if (musicVolume == 1)
 				uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st2").setText("<\u5c0f>");
-			else if (controlMode == 2)
+			else if (musicVolume == 2)
 				uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st2").setText("<\u4e2d>");
-			else if (controlMode == 3)
+			else if (musicVolume == 3)
 				uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st2").setText("<\u5927>");
 			else
 				uiTree.getChild("setting").getChild("st6").getSubSprite(0).getChild("st2").setText("<\u5173>");
 		}
-		if (cameraZoom == 0.5f)
+		if (viewSpeed == 0.5f)
 			uiTree.getChild("setting").getChild("st7").getSubSprite(0).getChild("st2").setText("<\u6162>");
-		else if (cameraZoom == 1.0f)
+		else if (viewSpeed == 1.0f)
 			uiTree.getChild("setting").getChild("st7").getSubSprite(0).getChild("st2").setText("<\u4e2d>");
-		else if (cameraZoom == 2.0f)
+		else if (viewSpeed == 2.0f)
 			uiTree.getChild("setting").getChild("st7").getSubSprite(0).getChild("st2").setText("<\u5feb>");
-		if (visible)
+		if (vibrationOn)
 			uiTree.getChild("setting").getChild("st8").getSubSprite(0).getChild("st2").setText("<\u5f00>");
 		else
 			uiTree.getChild("setting").getChild("st8").getSubSprite(0).getChild("st2").setText("<\u5173>");
@@ -4362,7 +4362,7 @@ public abstract class GameScreen extends Assets implements Callback {
 	}
 
 	/**
-	 * While attackMode is 0, only musicStopped gates playback. Elsewhere, controlMode 0 also
+	 * While attackMode is 0, only musicStopped gates playback. Elsewhere, musicVolume 0 also
 	 * blocks it. Any running player is stopped before a new one is created.
 	 */
 	public final void playMusic(String name) {
@@ -4370,7 +4370,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			if (musicStopped == 1)
 				return;
 		} else {
-			if (musicStopped != 0 || controlMode == 0)
+			if (musicStopped != 0 || musicVolume == 0)
 				return;
 		}
 		if (audioPlayer != null) {
@@ -4388,8 +4388,8 @@ public abstract class GameScreen extends Assets implements Callback {
 				// start, so the track starts at the chosen level.
 				audioPlayer.realize();
 				volumeControl = (VolumeControl) audioPlayer.getControl("VolumeControl");
-				// set volume based on controlMode
-				setVolume(controlMode);
+				// set volume based on musicVolume
+				setVolume(musicVolume);
 				audioPlayer.prefetch();
 				// -1 loops the track until stopMusic is called.
 				audioPlayer.setLoopCount(-1);
@@ -4405,7 +4405,7 @@ public abstract class GameScreen extends Assets implements Callback {
 	}
 
 	/**
-	 * Level is mode * 30, so controlMode 1, 2 and 3 give 30, 60 and 90, and 0 gives silence.
+	 * Level is mode * 30, so musicVolume 1, 2 and 3 give 30, 60 and 90, and 0 gives silence.
 	 */
 	private void setVolume(int mode) {
 		if (volumeControl != null)
@@ -4457,9 +4457,9 @@ public abstract class GameScreen extends Assets implements Callback {
 			}
 			uiTree.getChild("suc").getChild("st" + (27 + i)).setText("" + restrictTable[13][firstIndex + i][1]);
 
-			// The cursor sits at 104 + row * 50, so selectedIndex2 - firstIndex must be 0..3. For
+			// The cursor sits at 104 + row * 50, so selectedEntry - firstIndex must be 0..3. For
 			// example, row 2 gives y 204.
-			if (selectedIndex2 - firstIndex == i) {
+			if (selectedEntry - firstIndex == i) {
 				uiTree.getChild("suc").getChild("st" + (32 + i)).setFrame(1, 81);
 				uiTree.getChild("suc").getChild("ta0").setText(getText(restrictTable[13][firstIndex + i][2]));
 			} else {
@@ -4468,31 +4468,31 @@ public abstract class GameScreen extends Assets implements Callback {
 			}
 		}
 
-		uiTree.getChild("suc").getChild("st21").setPosY((short) (104 + (selectedIndex2 - firstIndex) * 50));
+		uiTree.getChild("suc").getChild("st21").setPosY((short) (104 + (selectedEntry - firstIndex) * 50));
 		ScrollBar s = (ScrollBar) uiTree.getChild("suc").getChild("sb0");
 		s.setItemCount(restrictTable[13].length);
-		s.advanceScroll(selectedIndex2);
+		s.advanceScroll(selectedEntry);
 	}
 
 	protected final void buildGunScreen() {
 		uiTree.getChild("gun").getChild("st16").setVisible(false);
 
 		for (int i = 0; i < 4; i++) {
-			if (!achieved2[firstIndex + i]) {
+			if (!gunsCollected[firstIndex + i]) {
 				uiTree.getChild("gun").getChild("st" + (23 + i)).setText("? ? ?");
 			} else {
 				uiTree.getChild("gun").getChild("st" + (23 + i)).setText(getText(restrictTable[2][firstIndex + i][0]));
 			}
-			if (selectedIndex2 - firstIndex == i) {
+			if (selectedEntry - firstIndex == i) {
 				// Entry 0 shows no gun image. Other unlocked entries take the image index from
 				// column 12 and the description from column 13.
-				if (achieved2[selectedIndex2]) {
-					if (selectedIndex2 != 0)
+				if (gunsCollected[selectedEntry]) {
+					if (selectedEntry != 0)
 						uiTree.getChild("gun").getChild("st27").setImage(
-								Gun.gunImages[restrictTable[2][selectedIndex2][12]]);
+								Gun.gunImages[restrictTable[2][selectedEntry][12]]);
 					else
 						uiTree.getChild("gun").getChild("st27").setImage((Image) null);
-					uiTree.getChild("gun").getChild("ta0").setText(getText(restrictTable[2][selectedIndex2][13]));
+					uiTree.getChild("gun").getChild("ta0").setText(getText(restrictTable[2][selectedEntry][13]));
 				} else {
 					uiTree.getChild("gun").getChild("st27").setFrame(0, -1);
 					uiTree.getChild("gun").getChild("ta0").setText("？？？");
@@ -4503,12 +4503,12 @@ public abstract class GameScreen extends Assets implements Callback {
 			}
 		}
 
-		uiTree.getChild("gun").getChild("st21").setPosY((short) (114 + (selectedIndex2 - firstIndex) * 40));
-		uiTree.getChild("gun").getChild("st22").setPosY((short) (109 + (selectedIndex2 - firstIndex) * 40));
+		uiTree.getChild("gun").getChild("st21").setPosY((short) (114 + (selectedEntry - firstIndex) * 40));
+		uiTree.getChild("gun").getChild("st22").setPosY((short) (109 + (selectedEntry - firstIndex) * 40));
 		ScrollBar s = (ScrollBar) uiTree.getChild("gun").getChild("sb0");
-		// The last achieved2 slot is left out of the scroll count.
-		s.setItemCount(achieved2.length - 1);
-		s.advanceScroll(selectedIndex2);
+		// The last gunsCollected slot is left out of the scroll count.
+		s.setItemCount(gunsCollected.length - 1);
+		s.advanceScroll(selectedEntry);
 	}
 
 	protected final void buildStatScreen() {
@@ -4557,7 +4557,7 @@ public abstract class GameScreen extends Assets implements Callback {
 				uiTree.getChild("stat").getChild("st" + (32 + i)).setText("" + counters[firstIndex + i + 1]);
 			}
 
-			if (selectedIndex2 - firstIndex == i) {
+			if (selectedEntry - firstIndex == i) {
 				uiTree.getChild("stat").getChild("st" + (25 + i)).setColor(0xffffff);
 				uiTree.getChild("stat").getChild("st" + (32 + i)).setColor(0xffffff);
 			} else {
@@ -4567,10 +4567,10 @@ public abstract class GameScreen extends Assets implements Callback {
 		}
 
 		// Cursor y is 102 + row * 45. For example, row 3 gives 237.
-		uiTree.getChild("stat").getChild("st24").setPosY((short) (102 + (selectedIndex2 - firstIndex) * 45));
+		uiTree.getChild("stat").getChild("st24").setPosY((short) (102 + (selectedEntry - firstIndex) * 45));
 		ScrollBar s = (ScrollBar) uiTree.getChild("stat").getChild("sb0");
 		s.setItemCount(restrictTable[14].length - 2);
-		s.advanceScroll(selectedIndex2);
+		s.advanceScroll(selectedEntry);
 	}
 
 	// record store
@@ -4757,7 +4757,7 @@ public abstract class GameScreen extends Assets implements Callback {
         {
             return saveProgress3();
         }
-        return saveProgress3() && savePlayer2();
+        return saveProgress3() && savePlayerStatus();
     }
 
     /**
@@ -5273,7 +5273,7 @@ public abstract class GameScreen extends Assets implements Callback {
                 uiTree.getChild("rms").getChild("st1").setVisible(true);
                 uiTree.getChild("rms").getChild("ta0").setVisible(true);
 
-                if (dirty)
+                if (choosingLegacySlot)
                 {
                     selectArchive(legacySlot);
                 }
@@ -5294,7 +5294,7 @@ public abstract class GameScreen extends Assets implements Callback {
                 // The chosen slot's panel gets the same table offset plus 50, so it stands out
                 // from the other slots. Slot values other than 0 to 2 would point at a panel
                 // outside st4 to st6 and at a row entry past index 5.
-                if (dirty)
+                if (choosingLegacySlot)
                 {
                     uiTree.getChild("rms").getChild("st" + (4 +
                             legacySlot)).setPosX((short)(GameScreen.rmsTable[rmsIndex][3 +
@@ -5346,7 +5346,7 @@ public abstract class GameScreen extends Assets implements Callback {
                 uiTree.getChild("rms").getChild("st5").setPosX(GameScreen.rmsTable[rmsIndex][4]);
                 uiTree.getChild("rms").getChild("st6").setPosX(GameScreen.rmsTable[rmsIndex][5]);
 
-                if (dirty)
+                if (choosingLegacySlot)
                 {
                     uiTree.getChild("rms").getChild("st" + (4 +
                             legacySlot)).setPosX((short)(GameScreen.rmsTable[rmsIndex][3 +
@@ -5397,7 +5397,7 @@ public abstract class GameScreen extends Assets implements Callback {
             uiTree.getChild("ready").getChild("ta0").setVisible(false);
             readyStep = 0;
         } else {
-            readyStep = cameraPaths.length - 1;
+            readyStep = panelPaths.length - 1;
         }
         readyOn = on;
     }
@@ -5411,35 +5411,35 @@ public abstract class GameScreen extends Assets implements Callback {
         if (readyOn) {
             // Returns true once every path row has been shown, and from then on until the panel is
             // toggled again.
-            if (readyStep > cameraPaths.length - 1) {
+            if (readyStep > panelPaths.length - 1) {
                 return true;
             }
             uiTree.getChild("ready").getChild("st9").setX(
-                    cameraPaths[readyStep][0]);
+                    panelPaths[readyStep][0]);
             uiTree.getChild("ready").getChild("st10").setX(
-                    cameraPaths[readyStep][1]);
+                    panelPaths[readyStep][1]);
             uiTree.getChild("ready").getChild("st1").setY(
-                    cameraPaths[readyStep][2]);
+                    panelPaths[readyStep][2]);
             uiTree.getChild("ready").getChild("st2").setX(
-                    cameraPaths[readyStep][3]);
+                    panelPaths[readyStep][3]);
             uiTree.getChild("ready").getChild("st3").setX(
-                    cameraPaths[readyStep][4]);
+                    panelPaths[readyStep][4]);
             uiTree.getChild("ready").getChild("st4").setX(
-                    cameraPaths[readyStep][5]);
+                    panelPaths[readyStep][5]);
             uiTree.getChild("ready").getChild("st5").setX(
-                    cameraPaths[readyStep][6]);
+                    panelPaths[readyStep][6]);
             uiTree.getChild("ready").getChild("st6").setX(
-                    cameraPaths[readyStep][7]);
-            // The row element picked by offsetX2 is placed 50 pixels right of its path position,
+                    panelPaths[readyStep][7]);
+            // The row element picked by readyRow is placed 50 pixels right of its path position,
             // so it stays offset from the others on every frame of the slide. Because it is set
             // after the plain row positions, it overrides the value that element just received.
             uiTree.getChild("ready").getChild(
-                    "st" + (2 + offsetX2))
-                    .setX((short) (cameraPaths[readyStep][3 + offsetX2] + 50));
+                    "st" + (2 + readyRow))
+                    .setX((short) (panelPaths[readyStep][3 + readyRow] + 50));
             // On the last path row the side pieces are pinned to the screen edges and the header
             // to the top. The hidden extras (st7, st8, ta0) appear only once the slide-in is
             // complete.
-            if (readyStep == cameraPaths.length - 1) {
+            if (readyStep == panelPaths.length - 1) {
                 uiTree.getChild("ready").getChild("st9").setX((short) 0);
                 uiTree.getChild("ready").getChild("st10").setX(
                         (short) (getScreenWidth() - uiTree.getChild("ready").getChild(
@@ -5454,48 +5454,48 @@ public abstract class GameScreen extends Assets implements Callback {
             // Once the step count has gone below zero, every piece is set to row 7 and the whole
             // panel is hidden. Returning true tells the caller the close is finished.
             if (readyStep < 0) {
-                // Row 7 is read by a fixed index, so cameraPaths needs at least eight rows.
+                // Row 7 is read by a fixed index, so panelPaths needs at least eight rows.
                 uiTree.getChild("ready").getChild("st9").setX(
-                        cameraPaths[7][0]);
+                        panelPaths[7][0]);
                 uiTree.getChild("ready").getChild("st10").setX(
-                        cameraPaths[7][1]);
+                        panelPaths[7][1]);
                 uiTree.getChild("ready").getChild("st1").setY(
-                        cameraPaths[7][2]);
+                        panelPaths[7][2]);
                 uiTree.getChild("ready").getChild("st2").setX(
-                        cameraPaths[7][3]);
+                        panelPaths[7][3]);
                 uiTree.getChild("ready").getChild("st3").setX(
-                        cameraPaths[7][4]);
+                        panelPaths[7][4]);
                 uiTree.getChild("ready").getChild("st4").setX(
-                        cameraPaths[7][5]);
+                        panelPaths[7][5]);
                 uiTree.getChild("ready").getChild("st5").setX(
-                        cameraPaths[7][6]);
+                        panelPaths[7][6]);
                 uiTree.getChild("ready").getChild("st6").setX(
-                        cameraPaths[7][7]);
+                        panelPaths[7][7]);
                 uiTree.setVisible("ready", false);
                 return true;
             }
             uiTree.getChild("ready").getChild("st9").setX(
-                    cameraPaths[readyStep][0]);
+                    panelPaths[readyStep][0]);
             uiTree.getChild("ready").getChild("st10").setX(
-                    cameraPaths[readyStep][1]);
+                    panelPaths[readyStep][1]);
             uiTree.getChild("ready").getChild("st1").setY(
-                    cameraPaths[readyStep][2]);
+                    panelPaths[readyStep][2]);
             uiTree.getChild("ready").getChild("st2").setX(
-                    cameraPaths[readyStep][3]);
+                    panelPaths[readyStep][3]);
             uiTree.getChild("ready").getChild("st3").setX(
-                    cameraPaths[readyStep][4]);
+                    panelPaths[readyStep][4]);
             uiTree.getChild("ready").getChild("st4").setX(
-                    cameraPaths[readyStep][5]);
+                    panelPaths[readyStep][5]);
             uiTree.getChild("ready").getChild("st5").setX(
-                    cameraPaths[readyStep][6]);
+                    panelPaths[readyStep][6]);
             uiTree.getChild("ready").getChild("st6").setX(
-                    cameraPaths[readyStep][7]);
+                    panelPaths[readyStep][7]);
             uiTree.getChild("ready").getChild(
-                    "st" + (2 + offsetX2))
-                    .setX((short) (cameraPaths[readyStep][3 + offsetX2] + 50));
+                    "st" + (2 + readyRow))
+                    .setX((short) (panelPaths[readyStep][3 + readyRow] + 50));
             // Closing starts at the last row, so the extras are hidden on the first closing frame,
             // before anything moves.
-            if (readyStep == cameraPaths.length - 1) {
+            if (readyStep == panelPaths.length - 1) {
                 uiTree.getChild("ready").getChild("st7").setVisible(false);
                 uiTree.getChild("ready").getChild("st8").setVisible(false);
                 uiTree.getChild("ready").getChild("ta0").setVisible(false);
@@ -5533,7 +5533,7 @@ public abstract class GameScreen extends Assets implements Callback {
             }
             systemStep = 0;
         } else {
-            systemStep = cameraPaths.length - 1;
+            systemStep = panelPaths.length - 1;
         }
         systemOn = on;
     }
@@ -5544,90 +5544,90 @@ public abstract class GameScreen extends Assets implements Callback {
      */
     public final boolean stepSystem() {
         if (systemOn) {
-            // With six items the opening runs one step further: step cameraPaths.length is a
+            // With six items the opening runs one step further: step panelPaths.length is a
             // settle frame that pins the header pieces. Five items stop after the last path row,
             // so that frame is never shown.
-            if ((itemTotal == 5 && systemStep > cameraPaths.length - 1)
-                    || (itemTotal == 6 && systemStep > cameraPaths.length)) {
+            if ((itemTotal == 5 && systemStep > panelPaths.length - 1)
+                    || (itemTotal == 6 && systemStep > panelPaths.length)) {
                 return true;
             }
-            // This extra step reads no path row, since cameraPaths[cameraPaths.length] would be
+            // This extra step reads no path row, since panelPaths[panelPaths.length] would be
             // out of bounds. It only snaps st2, st3 and st1 to their final on-screen spots.
-            if (systemStep == cameraPaths.length) {
+            if (systemStep == panelPaths.length) {
                 uiTree.getChild("system").getChild("st2").setX((short) 0);
                 uiTree.getChild("system").getChild("st3").setX(
                         (short) (getScreenWidth() - uiTree.getChild("system").getChild("st3").getWidth()));
                 uiTree.getChild("system").getChild("st1").setY((short) 0);
             } else {
                 uiTree.getChild("system").getChild("st2").setX(
-                        cameraPaths[systemStep][0]);
+                        panelPaths[systemStep][0]);
                 uiTree.getChild("system").getChild("st3").setX(
-                        cameraPaths[systemStep][1]);
+                        panelPaths[systemStep][1]);
                 uiTree.getChild("system").getChild("st1").setY(
-                        cameraPaths[systemStep][2]);
+                        panelPaths[systemStep][2]);
                 uiTree.getChild("system").getChild("st4").setX(
-                        cameraPaths[systemStep][3]);
+                        panelPaths[systemStep][3]);
                 uiTree.getChild("system").getChild("st5").setX(
-                        cameraPaths[systemStep][4]);
+                        panelPaths[systemStep][4]);
                 uiTree.getChild("system").getChild("st6").setX(
-                        cameraPaths[systemStep][5]);
+                        panelPaths[systemStep][5]);
                 uiTree.getChild("system").getChild("st7").setX(
-                        cameraPaths[systemStep][6]);
+                        panelPaths[systemStep][6]);
                 uiTree.getChild("system").getChild("st8").setX(
-                        cameraPaths[systemStep][7]);
+                        panelPaths[systemStep][7]);
                 if (itemTotal == 6) {
                     uiTree.getChild("system").getChild("st9").setX(
-                            cameraPaths[systemStep][8]);
+                            panelPaths[systemStep][8]);
                 }
-                // The element picked by offset is moved 50 pixels right of its path column.
+                // The element picked by systemRow is moved 50 pixels right of its path column.
                 // Element names start at st4 while path columns for them start at 3, so the name
-                // uses 4 + offset and the column 3 + offset.
+                // uses 4 + systemRow and the column 3 + systemRow.
                 uiTree.getChild("system").getChild(
-                        "st" + (4 + offset))
-                        .setX((short) (cameraPaths[systemStep][3 + offset] + 50));
+                        "st" + (4 + systemRow))
+                        .setX((short) (panelPaths[systemStep][3 + systemRow] + 50));
             }
             systemStep++;
         } else {
             // Past step 0 on close, every piece is reset to row 7 and the panel is hidden.
             if (systemStep < 0) {
                 uiTree.getChild("system").getChild("st2").setX(
-                        cameraPaths[7][0]);
+                        panelPaths[7][0]);
                 uiTree.getChild("system").getChild("st3").setX(
-                        cameraPaths[7][1]);
+                        panelPaths[7][1]);
                 uiTree.getChild("system").getChild("st1").setY(
-                        cameraPaths[7][2]);
+                        panelPaths[7][2]);
                 uiTree.getChild("system").getChild("st4").setX(
-                        cameraPaths[7][3]);
+                        panelPaths[7][3]);
                 uiTree.getChild("system").getChild("st5").setX(
-                        cameraPaths[7][4]);
+                        panelPaths[7][4]);
                 uiTree.getChild("system").getChild("st6").setX(
-                        cameraPaths[7][5]);
+                        panelPaths[7][5]);
                 uiTree.getChild("system").getChild("st7").setX(
-                        cameraPaths[7][6]);
+                        panelPaths[7][6]);
                 uiTree.getChild("system").getChild("st8").setX(
-                        cameraPaths[7][7]);
+                        panelPaths[7][7]);
                 if (itemTotal == 6) {
                     uiTree.getChild("system").getChild("st9").setX(
-                            cameraPaths[7][8]);
+                            panelPaths[7][8]);
                 }
                 uiTree.setVisible("system", false);
                 return true;
             }
-            uiTree.getChild("system").getChild("st2").setX(cameraPaths[systemStep][0]);
-            uiTree.getChild("system").getChild("st3").setX(cameraPaths[systemStep][1]);
-            uiTree.getChild("system").getChild("st1").setY(cameraPaths[systemStep][2]);
-            uiTree.getChild("system").getChild("st4").setX(cameraPaths[systemStep][3]);
-            uiTree.getChild("system").getChild("st5").setX(cameraPaths[systemStep][4]);
-            uiTree.getChild("system").getChild("st6").setX(cameraPaths[systemStep][5]);
-            uiTree.getChild("system").getChild("st7").setX(cameraPaths[systemStep][6]);
-            uiTree.getChild("system").getChild("st8").setX(cameraPaths[systemStep][7]);
+            uiTree.getChild("system").getChild("st2").setX(panelPaths[systemStep][0]);
+            uiTree.getChild("system").getChild("st3").setX(panelPaths[systemStep][1]);
+            uiTree.getChild("system").getChild("st1").setY(panelPaths[systemStep][2]);
+            uiTree.getChild("system").getChild("st4").setX(panelPaths[systemStep][3]);
+            uiTree.getChild("system").getChild("st5").setX(panelPaths[systemStep][4]);
+            uiTree.getChild("system").getChild("st6").setX(panelPaths[systemStep][5]);
+            uiTree.getChild("system").getChild("st7").setX(panelPaths[systemStep][6]);
+            uiTree.getChild("system").getChild("st8").setX(panelPaths[systemStep][7]);
             if (itemTotal == 6) {
                 uiTree.getChild("system").getChild("st9").setX(
-                        cameraPaths[systemStep][8]);
+                        panelPaths[systemStep][8]);
             }
             uiTree.getChild("system").getChild(
-                    "st" + (4 + offset)).setX(
-                    (short) (cameraPaths[systemStep][3 + offset] + 50));
+                    "st" + (4 + systemRow)).setX(
+                    (short) (panelPaths[systemStep][3 + systemRow] + 50));
             systemStep--;
         }
         return false;
@@ -5660,7 +5660,7 @@ public abstract class GameScreen extends Assets implements Callback {
             uiTree.getChild("setting").getChild("st1").setVisible(false);
             settingStep = 0;
         } else {
-            settingStep = cameraPaths.length - 1;
+            settingStep = panelPaths.length - 1;
         }
         settingOn = on;
     }
@@ -5673,12 +5673,12 @@ public abstract class GameScreen extends Assets implements Callback {
         if (settingOn) {
             // The opening finishes one step after the last path row, which leaves room for the
             // settle frame below.
-            if (settingStep > cameraPaths.length) {
+            if (settingStep > panelPaths.length) {
                 return true;
             }
             // The extra step after the last row pins st3 to the right edge and st2 to the top. It
             // then reveals st10, ta0 and st1, which setSetting hid.
-            if (settingStep == cameraPaths.length) {
+            if (settingStep == panelPaths.length) {
                 uiTree.getChild("setting").getChild("st3").setX(
                         (short) (getScreenWidth() - uiTree.getChild("setting").getChild(
                                 "st3").getWidth()));
@@ -5688,27 +5688,27 @@ public abstract class GameScreen extends Assets implements Callback {
                 uiTree.getChild("setting").getChild("st1").setVisible(true);
             } else {
                 uiTree.getChild("setting").getChild("st3").setX(
-                        cameraPaths[settingStep][1]);
+                        panelPaths[settingStep][1]);
                 uiTree.getChild("setting").getChild("st2").setY(
-                        cameraPaths[settingStep][2]);
+                        panelPaths[settingStep][2]);
                 uiTree.getChild("setting").getChild("st4").setX(
-                        cameraPaths[settingStep][3]);
+                        panelPaths[settingStep][3]);
                 uiTree.getChild("setting").getChild("st5").setX(
-                        cameraPaths[settingStep][4]);
+                        panelPaths[settingStep][4]);
                 uiTree.getChild("setting").getChild("st6").setX(
-                        cameraPaths[settingStep][5]);
+                        panelPaths[settingStep][5]);
                 uiTree.getChild("setting").getChild("st7").setX(
-                        cameraPaths[settingStep][6]);
+                        panelPaths[settingStep][6]);
                 uiTree.getChild("setting").getChild("st8").setX(
-                        cameraPaths[settingStep][7]);
+                        panelPaths[settingStep][7]);
                 // The element picked by selected gets its path position plus 50, set after the
                 // plain row so the offset wins on every step. It uses the same name and column
-                // arithmetic as the system panel, with selected in place of offset.
+                // arithmetic as the system panel, with selected in place of systemRow.
                 uiTree.getChild("setting").getChild(
                         "st"
                                 + (4 + selected))
                         .setX(
-                                (short) (cameraPaths[settingStep][2 + selected] + 50));
+                                (short) (panelPaths[settingStep][2 + selected] + 50));
             }
             settingStep++;
         } else {
@@ -5716,32 +5716,32 @@ public abstract class GameScreen extends Assets implements Callback {
             // returned.
             if (settingStep < 0) {
                 uiTree.getChild("setting").getChild("st3").setX(
-                        cameraPaths[7][1]);
+                        panelPaths[7][1]);
                 uiTree.getChild("setting").getChild("st2").setY(
-                        cameraPaths[7][2]);
+                        panelPaths[7][2]);
                 uiTree.getChild("setting").getChild("st4").setX(
-                        cameraPaths[7][3]);
+                        panelPaths[7][3]);
                 uiTree.getChild("setting").getChild("st5").setX(
-                        cameraPaths[7][4]);
+                        panelPaths[7][4]);
                 uiTree.getChild("setting").getChild("st6").setX(
-                        cameraPaths[7][5]);
+                        panelPaths[7][5]);
                 uiTree.getChild("setting").getChild("st7").setX(
-                        cameraPaths[7][6]);
+                        panelPaths[7][6]);
                 uiTree.getChild("setting").getChild("st8").setX(
-                        cameraPaths[7][7]);
+                        panelPaths[7][7]);
                 uiTree.setVisible("setting", false);
                 return true;
             }
-            uiTree.getChild("setting").getChild("st3").setX(cameraPaths[settingStep][1]);
-            uiTree.getChild("setting").getChild("st2").setY(cameraPaths[settingStep][2]);
-            uiTree.getChild("setting").getChild("st4").setX(cameraPaths[settingStep][3]);
-            uiTree.getChild("setting").getChild("st5").setX(cameraPaths[settingStep][4]);
-            uiTree.getChild("setting").getChild("st6").setX(cameraPaths[settingStep][5]);
-            uiTree.getChild("setting").getChild("st7").setX(cameraPaths[settingStep][6]);
-            uiTree.getChild("setting").getChild("st8").setX(cameraPaths[settingStep][7]);
+            uiTree.getChild("setting").getChild("st3").setX(panelPaths[settingStep][1]);
+            uiTree.getChild("setting").getChild("st2").setY(panelPaths[settingStep][2]);
+            uiTree.getChild("setting").getChild("st4").setX(panelPaths[settingStep][3]);
+            uiTree.getChild("setting").getChild("st5").setX(panelPaths[settingStep][4]);
+            uiTree.getChild("setting").getChild("st6").setX(panelPaths[settingStep][5]);
+            uiTree.getChild("setting").getChild("st7").setX(panelPaths[settingStep][6]);
+            uiTree.getChild("setting").getChild("st8").setX(panelPaths[settingStep][7]);
             uiTree.getChild("setting").getChild(
                     "st" + (4 + selected))
-                    .setX((short) (cameraPaths[settingStep][2 + selected] + 50));
+                    .setX((short) (panelPaths[settingStep][2 + selected] + 50));
             settingStep--;
         }
         return false;

@@ -403,10 +403,10 @@ public final class Gun {
         if (this.typeId != 0)
             this.ownedTypes[this.maxTier - 1] = (byte) this.typeId;
 
-        // achieved2 is indexed by the raw type, so it must be at least as long as the number of
+        // gunsCollected is indexed by the raw type, so it must be at least as long as the number of
         // gun types.
         if (GameFlow.getInstance().getState() == 9 || GameFlow.getInstance().getState() == 10)
-            GameScreen.achieved2[type] = true;
+            GameScreen.gunsCollected[type] = true;
     }
 
     public final boolean canUpgradeDamage() {

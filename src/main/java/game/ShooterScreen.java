@@ -67,7 +67,7 @@ public final class ShooterScreen extends Character {
     public int reviveTimer;
     /**
      * The money ("金钱" in the archive list): kill rewards add to it and a charge past the free ones
-     * takes from it; savePlayer2 keeps it in the slot.
+     * takes from it; savePlayerStatus keeps it in the slot.
      */
     public int score;
     public long experience;

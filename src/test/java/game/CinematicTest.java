@@ -44,12 +44,12 @@ public class CinematicTest {
 					guns.addElement(gun);
 				}
 			}
-			for (int e = 0; e < GameScreen.enemies2.length; e++) {
-				enemyCame |= GameScreen.enemies2[e] != null && GameScreen.enemies2[e].alive;
+			for (int e = 0; e < GameScreen.enemyUnits.length; e++) {
+				enemyCame |= GameScreen.enemyUnits[e] != null && GameScreen.enemyUnits[e].alive;
 			}
 			effects |= ((Vector) MenuDriver.field(EffectManager.class, "particles").get(null)).size() > 0
 					|| ((Vector) MenuDriver.field(EffectManager.class, "effectNodes").get(null)).size() > 0;
-			lowestWindow = Math.min(lowestWindow, GameScreen.enemies[0].value);
+			lowestWindow = Math.min(lowestWindow, GameScreen.targets[0].value);
 			int frame = ((Integer) MenuDriver.get(canvas, "dialogIndex")).intValue();
 			if (!skipTried && frame > 10) {
 				// the first run cannot be skipped

@@ -31,10 +31,10 @@ public class ContinueTest {
 		MenuDriver.waitList(10);
 		MenuDriver.press(MenuDriver.DOWN);
 		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(1, GameScreen.chunkIndex);
+		assertEquals(1, GameScreen.dialogType);
 		assertEquals(GameScreen.getText(364), GameScreen.uiTree.getChild("msg").getChild("ta0").getText());
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
-		assertEquals(-1, GameScreen.chunkIndex);
+		assertEquals(-1, GameScreen.dialogType);
 		assertTrue(menu.rmsMode);
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		MenuDriver.waitMenu(1, 5);
@@ -48,7 +48,7 @@ public class ContinueTest {
 		assertEquals(0, GameScreen.saveSlot);
 		assertTrue(GameScreen.uiTree.getChild("rms").getChild("ta0").getText().indexOf("无记录") >= 0);
 		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(-1, GameScreen.chunkIndex);
+		assertEquals(-1, GameScreen.dialogType);
 		assertEquals(2, menu.weaponIndex);
 		assertTrue(menu.rmsMode);
 
@@ -57,7 +57,7 @@ public class ContinueTest {
 		assertEquals(1, GameScreen.saveSlot);
 		assertFalse(GameScreen.uiTree.getChild("rms").getChild("ta0").getText().indexOf("无记录") >= 0);
 		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(1, GameScreen.chunkIndex);
+		assertEquals(1, GameScreen.dialogType);
 		assertEquals(GameScreen.getText(363), GameScreen.uiTree.getChild("msg").getChild("ta0").getText());
 		EmulatorRunner.key(MenuDriver.FIRE);
 		MenuDriver.waitState(9, 10);

@@ -63,7 +63,7 @@ public class LevelBossTest {
 			public boolean holds() {
 				heal();
 				for (int i = 0; i < GameScreen.enemyCount; i++) {
-					EnemyUnit u = GameScreen.enemies2[i];
+					EnemyUnit u = GameScreen.enemyUnits[i];
 					if (u.alive && u.unitType == 24) {
 						big[0] = u;
 						return true;
@@ -109,7 +109,7 @@ public class LevelBossTest {
 				heal();
 				GameScreen.tryHit(1, (byte) 0, chief.animator.position, 5.0F, chief);
 				for (int i = 0; i < GameScreen.enemyCount; i++) {
-					EnemyUnit u = GameScreen.enemies2[i];
+					EnemyUnit u = GameScreen.enemyUnits[i];
 					if (u.alive && ((Boolean) MenuDriver.get(u, "countedKill")).booleanValue()) {
 						return true;
 					}
@@ -129,7 +129,7 @@ public class LevelBossTest {
 		assertTrue(LevelDriver.await(20, new LevelDriver.Condition() {
 			public boolean holds() {
 				for (int i = 0; i < GameScreen.enemyCount; i++) {
-					if (GameScreen.enemies2[i].alive && !GameScreen.enemies2[i].dead) {
+					if (GameScreen.enemyUnits[i].alive && !GameScreen.enemyUnits[i].dead) {
 						return false;
 					}
 				}

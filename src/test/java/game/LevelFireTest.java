@@ -25,7 +25,7 @@ public class LevelFireTest {
 	/** A unit of the type placed at x, z, as spawnUnit places one. */
 	private static EnemyUnit place(int type, float x, float z) {
 		for (int i = 0; i < GameScreen.enemyCount; i++) {
-			EnemyUnit u = GameScreen.enemies2[i];
+			EnemyUnit u = GameScreen.enemyUnits[i];
 			if (!u.alive) {
 				u.spawn(type, GameScreen.player);
 				u.targetSlot = -1;
@@ -56,7 +56,7 @@ public class LevelFireTest {
 		// the stage's own units wait: score is the spawn delay
 		GameScreen.score = 100000;
 		for (int i = 0; i < GameScreen.enemyCount; i++) {
-			GameScreen.enemies2[i].endTurn();
+			GameScreen.enemyUnits[i].endTurn();
 		}
 		GameScreen.score = 100000;
 		ShooterScreen player = GameScreen.player;
@@ -87,7 +87,7 @@ public class LevelFireTest {
 		});
 		assertTrue("dead " + unit.dead + " alive " + unit.alive + " hp " + unit.getWorld((byte) 0) + " score " + before + "->" + player.score
 				+ " queue " + MenuDriver.field(ShooterScreen.class, "eventQueue").get(null) + " state " + LevelDriver.screen().weaponIndex
-				+ " speak " + GameScreen.uiTree.getChild("speak").isVisible() + " chunk " + GameScreen.chunkIndex, paid);
+				+ " speak " + GameScreen.uiTree.getChild("speak").isVisible() + " chunk " + GameScreen.dialogType, paid);
 
 		// a bug (type 7) 40 ahead keeps low: at the level view the shot passes over it; the view
 		// held down until the aim falls on it (16 to 20 degrees at that distance), held fire kills it

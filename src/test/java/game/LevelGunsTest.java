@@ -82,7 +82,7 @@ public class LevelGunsTest {
 		assertTrue(LevelDriver.await(30, new LevelDriver.Condition() {
 			public boolean holds() throws Exception {
 				for (int i = 0; i < GameScreen.enemyCount; i++) {
-					EnemyUnit u = GameScreen.enemies2[i];
+					EnemyUnit u = GameScreen.enemyUnits[i];
 					if (u.alive && !u.dead) {
 						GameScreen.tryHit(100000, (byte) 0, u.animator.position, 5.0F, u);
 					}

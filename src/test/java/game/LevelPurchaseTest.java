@@ -166,7 +166,7 @@ public class LevelPurchaseTest {
 			MenuDriver.press(MenuDriver.LEFT_SOFT);
 		}
 		awaitPanel(level);
-		while (level.offset != 4) {
+		while (level.systemRow != 4) {
 			MenuDriver.press(MenuDriver.DOWN);
 		}
 		MenuDriver.press(MenuDriver.FIRE);

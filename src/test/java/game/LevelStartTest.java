@@ -27,8 +27,8 @@ public class LevelStartTest {
 		assertEquals(0, GameScreen.cellIndex);
 		assertEquals(0, GameScreen.chapter);
 		assertEquals(0, GameScreen.bonus);
-		assertNotNull(GameScreen.enemies);
-		assertEquals(5, GameScreen.enemies.length);
+		assertNotNull(GameScreen.targets);
+		assertEquals(5, GameScreen.targets.length);
 		assertNotNull(GameScreen.oilTanks);
 		assertTrue(GameScreen.uiTree.getChild("ready").isVisible());
 		assertEquals(0, level.weaponIndex);

@@ -46,7 +46,7 @@ public class LevelSystemTest {
 
 	/** Moves the cursor to the row with the down key and confirms it with fire. */
 	private static void confirm(ArchiveScreen level, int row) throws Exception {
-		while (level.offset != row) {
+		while (level.systemRow != row) {
 			MenuDriver.press(MenuDriver.DOWN);
 		}
 		MenuDriver.press(MenuDriver.FIRE);
@@ -68,7 +68,7 @@ public class LevelSystemTest {
 		// the soft key opens the panel; the fight stands still meanwhile
 		openPanel(level);
 		assertTrue(GameScreen.uiTree.getChild("system").isVisible());
-		assertEquals(0, level.offset);
+		assertEquals(0, level.systemRow);
 		// the chosen row st4 stands 50 right of its own path column; at the slide's first step,
 		// replayed while paused, it stands 334 further left
 		MenuDriver.flow().pauseGame();
@@ -118,11 +118,11 @@ public class LevelSystemTest {
 			MenuDriver.press(MenuDriver.DOWN);
 		}
 		MenuDriver.press(MenuDriver.RIGHT);
-		assertEquals(2.0F, GameScreen.cameraZoom, 0);
+		assertEquals(2.0F, GameScreen.viewSpeed, 0);
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		awaitPanel(level);
 		assertFalse(GameScreen.uiTree.getChild("setting").isVisible());
-		assertEquals(1, level.offset);
+		assertEquals(1, level.systemRow);
 		GameScreen.soundOn = sound;
 		assertTrue(GameScreen.loadConfig());
 		assertEquals(!sound, GameScreen.soundOn);
@@ -146,7 +146,7 @@ public class LevelSystemTest {
 		confirm(level, 3);
 		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
 			public boolean holds() {
-				return GameScreen.chunkIndex == 5;
+				return GameScreen.dialogType == 5;
 			}
 		}));
 		assertTrue(slotVersion() > version);
@@ -156,17 +156,17 @@ public class LevelSystemTest {
 		MenuDriver.sleep(800);
 		MenuDriver.press(MenuDriver.FIRE);
 		awaitPanel(level);
-		assertEquals(-1, GameScreen.chunkIndex);
+		assertEquals(-1, GameScreen.dialogType);
 
 		// row 4 needs the full version: the trial shows text 325, and the right soft key declines
 		confirm(level, 4);
-		assertEquals(1, GameScreen.chunkIndex);
+		assertEquals(1, GameScreen.dialogType);
 		assertEquals(GameScreen.getText(325), GameScreen.uiTree.getChild("msg").getChild("ta0").getText());
 		assertFalse(GameScreen.uiTree.getChild("system").isVisible());
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
-		assertEquals(-1, GameScreen.chunkIndex);
+		assertEquals(-1, GameScreen.dialogType);
 		awaitPanel(level);
-		assertEquals(4, level.offset);
+		assertEquals(4, level.systemRow);
 		assertFalse(GameScreen.bonusUnlocked);
 
 		// yes offers the full version (pay type 0); declined, the panel is back
@@ -189,7 +189,7 @@ public class LevelSystemTest {
 
 		// a second tap on the chosen row confirms it: back to row 0, which resumes
 		MenuDriver.press(MenuDriver.DOWN);
-		assertEquals(0, level.offset);
+		assertEquals(0, level.systemRow);
 		MenuDriver.tap(200, 70);
 		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
 			public boolean holds() {

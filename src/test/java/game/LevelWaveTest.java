@@ -29,7 +29,7 @@ public class LevelWaveTest {
 		assertTrue(LevelDriver.await(20, new LevelDriver.Condition() {
 			public boolean holds() {
 				for (int i = 0; i < GameScreen.enemyCount; i++) {
-					EnemyUnit u = GameScreen.enemies2[i];
+					EnemyUnit u = GameScreen.enemyUnits[i];
 					if (u.alive && u.targetSlot >= 0) {
 						return true;
 					}
@@ -42,8 +42,8 @@ public class LevelWaveTest {
 		// a window is struck and broken
 		assertTrue(LevelDriver.await(60, new LevelDriver.Condition() {
 			public boolean holds() {
-				for (int i = 0; i < GameScreen.enemies.length; i++) {
-					if (GameScreen.enemies[i].value == 0) {
+				for (int i = 0; i < GameScreen.targets.length; i++) {
+					if (GameScreen.targets[i].value == 0) {
 						return true;
 					}
 				}
@@ -55,7 +55,7 @@ public class LevelWaveTest {
 		assertTrue(LevelDriver.await(30, new LevelDriver.Condition() {
 			public boolean holds() {
 				for (int i = 0; i < GameScreen.enemyCount; i++) {
-					EnemyUnit u = GameScreen.enemies2[i];
+					EnemyUnit u = GameScreen.enemyUnits[i];
 					if (u.alive && u.direction >= 0) {
 						return true;
 					}

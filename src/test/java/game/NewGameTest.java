@@ -40,7 +40,7 @@ public class NewGameTest {
 		MenuDriver.press(MenuDriver.DOWN);
 		assertEquals(1, GameScreen.saveSlot);
 		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(1, GameScreen.chunkIndex);
+		assertEquals(1, GameScreen.dialogType);
 		assertTrue(GameScreen.uiTree.getChild("msg").isVisible());
 		assertEquals(GameScreen.getText(361), GameScreen.uiTree.getChild("msg").getChild("ta0").getText());
 		// left and right move the cursor between yes and no
@@ -50,7 +50,7 @@ public class NewGameTest {
 		MenuDriver.press(MenuDriver.RIGHT);
 		assertEquals(165, GameScreen.uiTree.getChild("msg").getChild("st5").getX());
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
-		assertEquals(-1, GameScreen.chunkIndex);
+		assertEquals(-1, GameScreen.dialogType);
 		assertFalse(GameScreen.uiTree.getChild("msg").isVisible());
 		assertEquals(10, menu.weaponIndex);
 		assertFalse(GameScreen.flags[1]);
@@ -78,7 +78,7 @@ public class NewGameTest {
 		assertTrue(GameScreen.flags[1]);
 		assertFalse(GameScreen.flags[0]);
 		assertTrue(GameScreen.anyStageCleared);
-		assertTrue(GameScreen.loadProgress2());
+		assertTrue(GameScreen.loadAchievements());
 
 		// the list slides out and the level is built
 		MenuDriver.waitState(9, 10);

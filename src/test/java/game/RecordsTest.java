@@ -26,13 +26,13 @@ public class RecordsTest {
 		GameCanvas menu = MenuDriver.toMenu(false);
 		GameScreen.saveSlot = 0;
 		menu.resetSaveData();
-		// the score save makes a missing fps2_sp0 with record 1 alone, which does not load; the
-		// progress save adds record 2 with the batch, which the statistics show
+		// the cycles save makes a missing fps2_sp0 with record 1 alone, which does not load; the
+		// achievements save adds record 2 with the batch, which the statistics show
 		RecordStore.deleteRecordStore("fps2_sp0");
-		assertTrue(GameScreen.saveScore());
-		assertFalse(GameScreen.loadProgress2());
+		assertTrue(GameScreen.saveCycles());
+		assertFalse(GameScreen.loadAchievements());
 		GameScreen.bonus = 3;
-		assertTrue(GameScreen.saveProgress2());
+		assertTrue(GameScreen.saveAchievements());
 		GameScreen.bonus = 0;
 
 		MenuDriver.choose(4);
@@ -49,12 +49,12 @@ public class RecordsTest {
 		for (int i = 0; i < 5; i++) {
 			MenuDriver.press(MenuDriver.DOWN);
 		}
-		assertEquals(5, menu.selectedIndex2);
+		assertEquals(5, menu.selectedEntry);
 		assertEquals(2, menu.firstIndex);
 		assertEquals(GameScreen.getText(GameScreen.restrictTable[13][5][2]), GameScreen.uiTree.getChild("suc").getChild("ta0").getText());
 		assertEquals(104 + 3 * 50, GameScreen.uiTree.getChild("suc").getChild("st21").getY());
 		MenuDriver.press(MenuDriver.UP);
-		assertEquals(4, menu.selectedIndex2);
+		assertEquals(4, menu.selectedEntry);
 
 		// guns: none used yet on a new game, so each shows "? ? ?" and no picture
 		MenuDriver.press(MenuDriver.RIGHT);
@@ -64,11 +64,11 @@ public class RecordsTest {
 		assertEquals("? ? ?", GameScreen.uiTree.getChild("gun").getChild("st23").getText());
 		assertEquals("？？？", GameScreen.uiTree.getChild("gun").getChild("ta0").getText());
 		MenuDriver.press(MenuDriver.DOWN);
-		assertEquals(1, menu.selectedIndex2);
+		assertEquals(1, menu.selectedEntry);
 		assertEquals(114 + 40, GameScreen.uiTree.getChild("gun").getChild("st21").getY());
 		MenuDriver.press(MenuDriver.UP);
 		MenuDriver.press(MenuDriver.UP);
-		assertEquals(GameScreen.restrictTable[2].length - 1, menu.selectedIndex2);
+		assertEquals(GameScreen.restrictTable[2].length - 1, menu.selectedEntry);
 		assertEquals(GameScreen.restrictTable[2].length - 4, menu.firstIndex);
 
 		// statistics: five rows a page
@@ -79,12 +79,12 @@ public class RecordsTest {
 		for (int i = 0; i < 6; i++) {
 			MenuDriver.press(MenuDriver.DOWN);
 		}
-		assertEquals(6, menu.selectedIndex2);
+		assertEquals(6, menu.selectedEntry);
 		assertEquals(2, menu.firstIndex);
 		assertEquals("3", GameScreen.uiTree.getChild("stat").getChild("st35").getText());
 		MenuDriver.press(MenuDriver.RIGHT);
 		MenuDriver.waitMenu(11, 5);
-		assertEquals(0, menu.selectedIndex2);
+		assertEquals(0, menu.selectedEntry);
 
 		// back to the slots, and to the menu
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);

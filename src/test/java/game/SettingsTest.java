@@ -32,7 +32,7 @@ public class SettingsTest {
 	@Test
 	public void settingsRowsChangeAndAreRestoredHelpPagesTurnAboutShows() throws Exception {
 		GameCanvas menu = MenuDriver.toMenu(false);
-		assertEquals(0, GameScreen.controlMode);
+		assertEquals(0, GameScreen.musicVolume);
 
 		MenuDriver.choose(5);
 		MenuDriver.waitMenu(5, 5);
@@ -55,7 +55,7 @@ public class SettingsTest {
 		assertEquals(1, menu.selected);
 		assertEquals(GameScreen.getText(333), GameScreen.uiTree.getChild("setting").getChild("ta0").getText());
 		MenuDriver.press(MenuDriver.RIGHT);
-		assertEquals(2, GameScreen.difficulty);
+		assertEquals(2, GameScreen.bloodMode);
 		assertEquals("<绿>", row(1));
 		// music: off to small, and left back to off, then large
 		MenuDriver.press(MenuDriver.DOWN);
@@ -63,28 +63,28 @@ public class SettingsTest {
 		MenuDriver.press(MenuDriver.RIGHT);
 		// turning the music on starts the menu's track, which takes a moment
 		MenuDriver.sleep(1500);
-		assertEquals(1, GameScreen.controlMode);
+		assertEquals(1, GameScreen.musicVolume);
 		assertEquals(0, GameScreen.musicStopped);
 		assertEquals("<小>", row(2));
 		MenuDriver.press(MenuDriver.LEFT);
-		assertEquals(0, GameScreen.controlMode);
+		assertEquals(0, GameScreen.musicVolume);
 		assertEquals(1, GameScreen.musicStopped);
 		MenuDriver.press(MenuDriver.LEFT);
 		// on again: the row is written once the track has started
 		MenuDriver.sleep(1500);
-		assertEquals(3, GameScreen.controlMode);
+		assertEquals(3, GameScreen.musicVolume);
 		assertEquals("<大>", row(2));
 		assertEquals(name, label(1));
 		assertEquals(name + 50, label(2));
 		// view speed: middle to fast
 		MenuDriver.press(MenuDriver.DOWN);
 		MenuDriver.press(MenuDriver.RIGHT);
-		assertEquals(2.0F, GameScreen.cameraZoom, 0);
+		assertEquals(2.0F, GameScreen.viewSpeed, 0);
 		assertEquals("<快>", row(3));
 		// vibration: off
 		MenuDriver.press(MenuDriver.DOWN);
 		MenuDriver.press(MenuDriver.LEFT);
-		assertFalse(GameScreen.visible);
+		assertFalse(GameScreen.vibrationOn);
 		assertEquals("<关>", row(4));
 		// the rows go round
 		MenuDriver.press(MenuDriver.DOWN);
@@ -108,17 +108,17 @@ public class SettingsTest {
 		// after a restart the code's load path (the caution screen's) restores every row; the
 		// music row keeps its volume while the start's question turned music on
 		GameScreen.soundOn = true;
-		GameScreen.difficulty = 1;
-		GameScreen.controlMode = 2;
-		GameScreen.cameraZoom = 1.0F;
-		GameScreen.visible = true;
+		GameScreen.bloodMode = 1;
+		GameScreen.musicVolume = 2;
+		GameScreen.viewSpeed = 1.0F;
+		GameScreen.vibrationOn = true;
 		GameScreen.musicStopped = 0;
 		assertTrue(GameScreen.loadConfig());
 		assertFalse(GameScreen.soundOn);
-		assertEquals(2, GameScreen.difficulty);
-		assertEquals(3, GameScreen.controlMode);
-		assertEquals(2.0F, GameScreen.cameraZoom, 0);
-		assertFalse(GameScreen.visible);
+		assertEquals(2, GameScreen.bloodMode);
+		assertEquals(3, GameScreen.musicVolume);
+		assertEquals(2.0F, GameScreen.viewSpeed, 0);
+		assertFalse(GameScreen.vibrationOn);
 
 		// help: the picture first, then the text pages, round with left and right
 		MenuDriver.choose(6);

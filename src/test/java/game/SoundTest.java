@@ -72,13 +72,13 @@ public class SoundTest {
 		MenuDriver.press(MenuDriver.DOWN);
 		MenuDriver.press(MenuDriver.LEFT);
 		MenuDriver.press(MenuDriver.LEFT);
-		assertEquals(0, GameScreen.controlMode);
+		assertEquals(0, GameScreen.musicVolume);
 		assertEquals(1, GameScreen.musicStopped);
 		assertEquals(Player.PREFETCHED, open.getState());
 		MenuDriver.press(MenuDriver.DOWN);
 		MenuDriver.press(MenuDriver.DOWN);
 		MenuDriver.press(MenuDriver.RIGHT);
-		assertFalse(GameScreen.visible);
+		assertFalse(GameScreen.vibrationOn);
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		MenuDriver.waitMenu(1, 5);
 

@@ -55,7 +55,7 @@ public class StartTest {
 		MenuDriver.press(MenuDriver.LEFT_SOFT);
 		MenuDriver.waitState(15, 10);
 		assertEquals(0, GameScreen.musicStopped);
-		assertEquals(2, GameScreen.controlMode);
+		assertEquals(2, GameScreen.musicVolume);
 
 		// the intro loads the models behind its loading bar, which ends full
 		IntroScreen intro = (IntroScreen) MenuDriver.screen();
