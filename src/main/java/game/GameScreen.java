@@ -1433,9 +1433,9 @@ public abstract class GameScreen extends Assets implements Callback {
 			// One image is drawn into four quadrants with transforms 0 to 3, mirrored around
 			// centerX and centerY to fill the screen.
 			graphics.drawImage(uiTree.getImage(0), 0, 0, Graphics.TOP | Graphics.LEFT);
-			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 2, getCenterX(), 0, Graphics.TOP | Graphics.LEFT);
-			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 1, 0, getCenterY(), Graphics.TOP | Graphics.LEFT);
-			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), 3, getCenterX(), getCenterY(), Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), Sprite.TRANS_MIRROR, getCenterX(), 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), Sprite.TRANS_MIRROR_ROT180, 0, getCenterY(), Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), Sprite.TRANS_ROT180, getCenterX(), getCenterY(), Graphics.TOP | Graphics.LEFT);
 			drawWingmanIcons(graphics);
 		}
 	}
@@ -1465,28 +1465,28 @@ public abstract class GameScreen extends Assets implements Callback {
 	 */
 	private static void drawWingmanIcons(Graphics g){
 		if (player.dangerTimers[0]>0) {
-			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), 0, 251, 73, 0x14);
+			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), Sprite.TRANS_NONE, 251, 73, Graphics.TOP | Graphics.LEFT);
 		}
 		if (player.dangerTimers[2]>0) {
-			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), 5, 389, 109, 0x14);
+			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), Sprite.TRANS_ROT90, 389, 109, Graphics.TOP | Graphics.LEFT);
 		}
 		if (player.dangerTimers[4]>0) {
-			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), 3, 251, 247, 0x14);
+			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), Sprite.TRANS_ROT180, 251, 247, Graphics.TOP | Graphics.LEFT);
 		}
 		if (player.dangerTimers[6]>0) {
-			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), 6, 216, 109, 0x14);
+			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), Sprite.TRANS_ROT270, 216, 109, Graphics.TOP | Graphics.LEFT);
 		}
 		if (player.dangerTimers[7]>0) {
-			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), 0, 216, 79, 0x14);
+			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), Sprite.TRANS_NONE, 216, 79, Graphics.TOP | Graphics.LEFT);
 		}
 		if (player.dangerTimers[1]>0) {
-			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), 5, 313, 71, 0x14);
+			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), Sprite.TRANS_ROT90, 313, 71, Graphics.TOP | Graphics.LEFT);
 		}
 		if (player.dangerTimers[3]>0) {
-			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), 3, 321, 172, 0x14);
+			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), Sprite.TRANS_ROT180, 321, 172, Graphics.TOP | Graphics.LEFT);
 		}
 		if (player.dangerTimers[5]>0) {
-			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), 6, 221, 175, 0x14);
+			g.drawRegion(uiTree.getImage(2), 0, 0, uiTree.getImage(2).getWidth(),uiTree.getImage(2).getHeight(), Sprite.TRANS_ROT270, 221, 175, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	/**
@@ -1652,9 +1652,9 @@ public abstract class GameScreen extends Assets implements Callback {
 			// copy reuses bufferB, so each drawRGB must run before the next transform overwrites
 			// it.
 			g.drawRGB(bufferA, 0, halfW, halfW, halfH, halfW, halfH, true);
-			g.drawRGB(transformPixels(bufferA, bufferB, halfW, halfH, (byte) 2), 0, halfW, 0, halfH, halfW, halfH, true);
-			g.drawRGB(transformPixels(bufferA, bufferB, halfW, halfH, (byte) 3), 0, halfW, 0, 0, halfW, halfH, true);
-			g.drawRGB(transformPixels(bufferA, bufferB, halfW, halfH, (byte) 1), 0, halfW, halfW, 0, halfW, halfH, true);
+			g.drawRGB(transformPixels(bufferA, bufferB, halfW, halfH, (byte) Sprite.TRANS_MIRROR), 0, halfW, 0, halfH, halfW, halfH, true);
+			g.drawRGB(transformPixels(bufferA, bufferB, halfW, halfH, (byte) Sprite.TRANS_ROT180), 0, halfW, 0, 0, halfW, halfH, true);
+			g.drawRGB(transformPixels(bufferA, bufferB, halfW, halfH, (byte) Sprite.TRANS_MIRROR_ROT180), 0, halfW, halfW, 0, halfW, halfH, true);
 		}
 		// The buffers are dropped only after the final frame, so the next transition reallocates
 		// them at the current screen size.
@@ -1762,11 +1762,11 @@ public abstract class GameScreen extends Assets implements Callback {
 		int dotRight = (int) diffVec.dot(player.camera.axis);
 		if (dotRight >= 0 && dotFwd >= 0) {
 			g.drawRegion(uiTree.getImage(162), 0, 0, uiTree.getImage(162).getWidth(),
-					uiTree.getImage(162).getHeight(), 2, 617, 
-					(int) (240 - diffVec.length()), 20);
+					uiTree.getImage(162).getHeight(), Sprite.TRANS_MIRROR, 617, 
+					(int) (240 - diffVec.length()), Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.drawImage(uiTree.getImage(162), 0, (int) (240 - diffVec.length()),
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	/**
@@ -1787,56 +1787,56 @@ public abstract class GameScreen extends Assets implements Callback {
 			g.fillRect(0, 100, 640, 30);
 		}
 		else{
-			g.drawImage(uiTree.getImage(151), 0, 68, 20);
+			g.drawImage(uiTree.getImage(151), 0, 68, Graphics.TOP | Graphics.LEFT);
 		}
 		if(Gun.tickLimit>2&&Gun.tickLimit<27){
 			if(Gun.tickLimit%2==0){
-			g.drawImage(uiTree.getImage(152), -35,75, 20);
-			g.drawImage(uiTree.getImage(152), 195,75, 20);
-			g.drawImage(uiTree.getImage(152), 420,75, 20);
+			g.drawImage(uiTree.getImage(152), -35,75, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(uiTree.getImage(152), 195,75, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(uiTree.getImage(152), 420,75, Graphics.TOP | Graphics.LEFT);
 			}
 			else if(Gun.tickLimit%2==1){
-			g.drawImage(uiTree.getImage(152), 5,75, 20);
-			g.drawImage(uiTree.getImage(152), 235,75, 20);
-			g.drawImage(uiTree.getImage(152), 460,75, 20);
+			g.drawImage(uiTree.getImage(152), 5,75, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(uiTree.getImage(152), 235,75, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(uiTree.getImage(152), 460,75, Graphics.TOP | Graphics.LEFT);
 			}
 			else if(Gun.tickLimit%2==2){
-				g.drawImage(uiTree.getImage(152), -35,75, 20);
-				g.drawImage(uiTree.getImage(152), 179,75, 20);
-				g.drawImage(uiTree.getImage(152), 392,75, 20);
+				g.drawImage(uiTree.getImage(152), -35,75, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(uiTree.getImage(152), 179,75, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(uiTree.getImage(152), 392,75, Graphics.TOP | Graphics.LEFT);
 				}
 		}
 		if(Gun.tickLimit>14&&Gun.tickLimit<27){
 			if(Gun.tickLimit==15||Gun.tickLimit==17){
-				g.drawImage(uiTree.getImage(156), 151,59, 20);
+				g.drawImage(uiTree.getImage(156), 151,59, Graphics.TOP | Graphics.LEFT);
 			}
 			else if(Gun.tickLimit==16||Gun.tickLimit==18){
-				g.drawImage(uiTree.getImage(157), 161,83, 20);
+				g.drawImage(uiTree.getImage(157), 161,83, Graphics.TOP | Graphics.LEFT);
 			}
 			else if(0==1){
-			g.drawImage(uiTree.getImage(155),154,86, 20);
+			g.drawImage(uiTree.getImage(155),154,86, Graphics.TOP | Graphics.LEFT);
 			}
 			else if(0==0){
-			g.drawImage(uiTree.getImage(154), 153,83, 20);
+			g.drawImage(uiTree.getImage(154), 153,83, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if(Gun.tickLimit==2){
-			g.drawImage(uiTree.getImage(153), 640,0, 20);
+			g.drawImage(uiTree.getImage(153), 640,0, Graphics.TOP | Graphics.LEFT);
 		}
 		else if(Gun.tickLimit==3){
-			g.drawImage(uiTree.getImage(153), 624,0, 20);
+			g.drawImage(uiTree.getImage(153), 624,0, Graphics.TOP | Graphics.LEFT);
 		}
 		else if(Gun.tickLimit==4){
-			g.drawImage(uiTree.getImage(153), 375,0, 20);
+			g.drawImage(uiTree.getImage(153), 375,0, Graphics.TOP | Graphics.LEFT);
 		}
 		else if(Gun.tickLimit==5){
-			g.drawImage(uiTree.getImage(153), 221,0, 20);
+			g.drawImage(uiTree.getImage(153), 221,0, Graphics.TOP | Graphics.LEFT);
 		}
 		else if(Gun.tickLimit==29){
-			g.drawImage(uiTree.getImage(153),157,0, 20);
+			g.drawImage(uiTree.getImage(153),157,0, Graphics.TOP | Graphics.LEFT);
 		}
 		else if(Gun.tickLimit>5 && Gun.tickLimit<30){
-			g.drawImage(uiTree.getImage(153), 94,0, 20);
+			g.drawImage(uiTree.getImage(153), 94,0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	/**
@@ -1853,15 +1853,15 @@ public abstract class GameScreen extends Assets implements Callback {
 		g.fillRect(0, getCenterY(), getScreenWidth(), getCenterY());
 		if (background != null) {
 			if (offsetX < getScreenWidth() && (offsetX + background.getWidth() >= 0)) {
-				g.drawImage(background, offsetX, offsetY, 20);
+				g.drawImage(background, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(background, offsetX + background.getWidth(),
-						offsetY, 20);
+						offsetY, Graphics.TOP | Graphics.LEFT);
 			}
 			// backgroundImage is dereferenced here whenever background is non-null, so both must
 			// be loaded together.
 			if (backgroundWidth < getScreenWidth() && (backgroundWidth + backgroundImage.getWidth()) >= 0) {
-				g.drawImage(backgroundImage, backgroundWidth,backgroundHeight, 20);
-				g.drawImage(backgroundImage, backgroundWidth + backgroundImage.getWidth(),backgroundHeight, 20);
+				g.drawImage(backgroundImage, backgroundWidth,backgroundHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(backgroundImage, backgroundWidth + backgroundImage.getWidth(),backgroundHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -1919,16 +1919,16 @@ public abstract class GameScreen extends Assets implements Callback {
 		// Dialog text wraps into lines of 13, 12 and the remainder, centred at rows 228, 252 and
 		// 276. Text of 13 characters goes to the second branch with an empty second line.
 		if(dialogText.length()<=12){
-		g.drawString(dialogText, (getScreenWidth() - getStringWidth(dialogText)) >> 1, 228, 0x14);
+		g.drawString(dialogText, (getScreenWidth() - getStringWidth(dialogText)) >> 1, 228, Graphics.TOP | Graphics.LEFT);
 		}
 		else if(dialogText.length()<=24){
-		g.drawString(dialogText.substring(0,13), (getScreenWidth() - getStringWidth(dialogText.substring(0,13))) >> 1, 228, 0x14);
-		g.drawString(dialogText.substring(13), (getScreenWidth() - getStringWidth(dialogText.substring(13))) >> 1, 252, 0x14);
+		g.drawString(dialogText.substring(0,13), (getScreenWidth() - getStringWidth(dialogText.substring(0,13))) >> 1, 228, Graphics.TOP | Graphics.LEFT);
+		g.drawString(dialogText.substring(13), (getScreenWidth() - getStringWidth(dialogText.substring(13))) >> 1, 252, Graphics.TOP | Graphics.LEFT);
 		}
 		else{
-		g.drawString(dialogText.substring(0,13), (getScreenWidth() - getStringWidth(dialogText.substring(0,13))) >> 1, 228, 0x14);
-		g.drawString(dialogText.substring(13,25), (getScreenWidth() - getStringWidth(dialogText.substring(13,25))) >> 1, 252, 0x14);
-		g.drawString(dialogText.substring(25), (getScreenWidth() - getStringWidth(dialogText.substring(25))) >> 1, 276, 0x14);
+		g.drawString(dialogText.substring(0,13), (getScreenWidth() - getStringWidth(dialogText.substring(0,13))) >> 1, 228, Graphics.TOP | Graphics.LEFT);
+		g.drawString(dialogText.substring(13,25), (getScreenWidth() - getStringWidth(dialogText.substring(13,25))) >> 1, 252, Graphics.TOP | Graphics.LEFT);
+		g.drawString(dialogText.substring(25), (getScreenWidth() - getStringWidth(dialogText.substring(25))) >> 1, 276, Graphics.TOP | Graphics.LEFT);
 		}
 		if (helpStage == 0 || helpStage == 34) {
 			g.setColor(0xFFFFFF);
