@@ -298,7 +298,6 @@ public abstract class GameScreen extends Assets implements Callback {
     public static long[][] newHighScore = { { 0L, 0L, 0L, 0L, 0L }, { 0L, 0L, 0L, 0L, 0L }, { 0L, 0L, 0L, 0L, 0L } };
 
     static {
-        byte[] order = { 0, 5, 3, 6, 2, 7, 1, 4 };
         dialogType = -1;
         String[] codes = {"APP_ID_PLACEHOLDER_1", "APP_ID_PLACEHOLDER_2"};
     }
@@ -316,8 +315,8 @@ public abstract class GameScreen extends Assets implements Callback {
     public GameScreen() {
         if (scene == null) {
             scene = new World();
-            Background background;
-            (background = new Background()).setColorClearEnable(false);
+            Background background = new Background();
+            background.setColorClearEnable(false);
             scene.setBackground(background);
         }
     }
@@ -360,8 +359,8 @@ public abstract class GameScreen extends Assets implements Callback {
         if (stageData != null) {
             return true;
         }
-        ResourceLoader resources;
-        if ((resources = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append("st").toString(), "2d")) {
+        ResourceLoader resources = ResourceLoader.getInstance();
+        if (resources.open(new StringBuffer().append(modelDir[3]).append("st").toString(), "2d")) {
             stageData = resources.readShorts();
             resources.close();
         }
@@ -404,8 +403,8 @@ public abstract class GameScreen extends Assets implements Callback {
         menuLayer.position.set(0.0F, 0.0F, 0.0F);
         menuLayer.updateTransform();
         attachToScene(menuLayer);
-        ResourceLoader resources;
-        if ((resources = ResourceLoader.getInstance()).open(new StringBuffer().append(modelDir[3]).append("CJ").append(chapter).toString(), "3d")) {
+        ResourceLoader resources = ResourceLoader.getInstance();
+        if (resources.open(new StringBuffer().append(modelDir[3]).append("CJ").append(chapter).toString(), "3d")) {
             meshData = resources.readShortTables();
             resources.close();
         }
@@ -414,8 +413,8 @@ public abstract class GameScreen extends Assets implements Callback {
         if (chapter < 3) {
             for (int i = 0; i < restrictTable[0][cellIndex][9] - 1; i++) {
                 if (meshData[1][i][4] != -1) {
-                    Mesh mesh;
-                    (mesh = (Mesh) (Object) scene.find(meshData[1][i][4])).setRenderingEnable(false);
+                    Mesh mesh = (Mesh) scene.find(meshData[1][i][4]);
+                    mesh.setRenderingEnable(false);
                     mesh.setPickingEnable(false);
                 }
             }
@@ -896,8 +895,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		for (int i = 0; i < (activeUnits.size()); i++) {
 			for (int j = 0; j < (activeUnits.size()) - i - 1; j++) {
 				if (((EnemyUnit) activeUnits.elementAt(j)).heading > ((EnemyUnit) activeUnits.elementAt(j + 1)).heading) {
-					Object swap;
-					swap = activeUnits.elementAt(j);
+					Object swap = activeUnits.elementAt(j);
 					activeUnits.setElementAt(activeUnits.elementAt(j + 1), j);
 					activeUnits.setElementAt(swap, j + 1);
 				}
@@ -1242,14 +1240,8 @@ public abstract class GameScreen extends Assets implements Callback {
 			}
 		}
 		if (aimPoint != null && player.currentWeapon.projectileSpeed > 0) {
-			Vector3 target;
-			float range;
-			
-			target = aimPoint;
-			range = player.currentWeapon.projectileSpeed;
-			Vector3 point = target;
-			if (player.tempVector.subtract(point).length() <= range) {
-				player.aimAt(1,point);
+			if (player.tempVector.subtract(aimPoint).length() <= player.currentWeapon.projectileSpeed) {
+				player.aimAt(1,aimPoint);
 			}
 		}
 	}
@@ -1621,7 +1613,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		// The products can overflow int on very wide screens.
 		int outerSq = ((outerBound * sizeRatio));
 		outerSq /= lastIdx;
-		int innerSq = ((innerBound * sizeRatio));;
+		int innerSq = ((innerBound * sizeRatio));
 		innerSq /= lastIdx;
 		int baseRow ;
 		int baseRow2 ;
@@ -2091,7 +2083,6 @@ public abstract class GameScreen extends Assets implements Callback {
          * null, and a TimerTask that was already scheduled cannot be scheduled again.
          */
         public static void startSession() {
-            dialogText = null;
             dialogText = randomTip();
             count = 0;
             helpStage = 0;
@@ -2312,7 +2303,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     uiTree.getChild("blood").getChild("st3").setColor(0x66ffff);
                     uiTree.getChild("blood").getChild("st3").setText(new StringBuffer().append((int) player.getWorld((byte) 0)).append("/").append(player.getMaxHealth()).toString());
 
-                    ((ProgressBar) (uiTree.getChild("blood").getChild("gu0"))).setMax((long) player.getMaxHealth());
+                    ((ProgressBar) (uiTree.getChild("blood").getChild("gu0"))).setMax(player.getMaxHealth());
                     ((ProgressBar) (uiTree.getChild("blood").getChild("gu0"))).setProgress((long) player.getWorld((byte) 0));
 
                     // The labels and bar start hidden, and updateScreen shows them on the next
@@ -4491,7 +4482,7 @@ public abstract class GameScreen extends Assets implements Callback {
 						uiTree.getChild("gun").getChild("st27").setImage(
 								Gun.gunImages[restrictTable[2][selectedEntry][12]]);
 					else
-						uiTree.getChild("gun").getChild("st27").setImage((Image) null);
+						uiTree.getChild("gun").getChild("st27").setImage(null);
 					uiTree.getChild("gun").getChild("ta0").setText(getText(restrictTable[2][selectedEntry][13]));
 				} else {
 					uiTree.getChild("gun").getChild("st27").setFrame(0, -1);
@@ -5009,8 +5000,8 @@ public abstract class GameScreen extends Assets implements Callback {
             }
         }
 
-        ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setProgress((long)(Gun.selectedRange -
-            Gun.selectedMode));
+        ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setProgress(Gun.selectedRange -
+            Gun.selectedMode);
     }
 
     protected static void showSpeech(String text, byte speaker)
@@ -5206,7 +5197,7 @@ public abstract class GameScreen extends Assets implements Callback {
 
         ShooterScreen.updateCountHud();
         ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setMode((byte)2);
-        ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setMax((long)Gun.selectedRange);
+        ((ProgressBar)uiTree.getChild("world").getChild("gu4")).setMax(Gun.selectedRange);
 
         for (int i = 0; i < 4; i++)
         {
