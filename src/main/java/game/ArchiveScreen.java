@@ -18,7 +18,7 @@ import unnamed.ProgressBar;
  * EnemyUnit's, Target's, Gun's and EffectManager's; this class calls them in order and reads the
  * keys.
  * <p>
- * weaponIndex holds the screen state, as in GameCanvas: 0 ready panel, 1 fight, 2 won, 3 lost,
+ * screenState holds the screen state, as in GameCanvas: 0 ready panel, 1 fight, 2 won, 3 lost,
  * 4 system panel; before a stage 10 the gun slots ("choicegun" with "shortcut") and 11 the guns
  * for a slot ("changegun"); after a win 12 the experience ("expup"), 13 the guns to upgrade
  * ("choiceup"), 14 one gun's upgrades ("gunup") and 15 its change to the next model ("gunevl").
@@ -154,7 +154,7 @@ public final class ArchiveScreen extends GameScreen {
         renderScene(graphics);
         drawBackdrop(graphics);
         drawFrame(graphics);
-        if (weaponIndex == 1) {
+        if (screenState == 1) {
             // drawFrame already draws the banner while ammoCooldowns[2] runs.
             if (player.ammoCooldowns[2] <= 0) {
                 drawStageBanner(graphics);
@@ -169,14 +169,14 @@ public final class ArchiveScreen extends GameScreen {
         }
         uiTree.draw(graphics);
         // The blips go over the radar's panel ("st18" of the world layer).
-        if (weaponIndex == 1) {
+        if (screenState == 1) {
             drawRadarBlips(graphics);
         }
         paintState(graphics);
     }
 
     private void setState(byte state) {
-        formation = this.weaponIndex;
+        previousState = this.screenState;
         switch (state) {
             case 0:
                 uiTree.setVisible("world", false);
@@ -186,7 +186,7 @@ public final class ArchiveScreen extends GameScreen {
             case 1:
                 // Back from the system panel the fight simply goes on; from the ready panel the
                 // world HUD is set up and the radial fade opens the view.
-                if (this.weaponIndex == 0) {
+                if (this.screenState == 0) {
                     showWorld();
                     updateStatusVisibility();
                     player.updateHealthHud(0);
@@ -206,7 +206,7 @@ public final class ArchiveScreen extends GameScreen {
             case 4:
                 // Opened from the fight the cursor starts on the first row; back from a row's
                 // settings, help or save it stays on that row.
-                if (this.weaponIndex == 1) {
+                if (this.screenState == 1) {
                     systemRow = 0;
                 }
                 uiTree.setVisible("system", true);
@@ -234,7 +234,7 @@ public final class ArchiveScreen extends GameScreen {
                 uiTree.setVisible("gunup", false);
                 uiTree.setVisible("gunevl", false);
                 uiTree.setVisible("choiceup", true);
-                if (this.weaponIndex == EXPERIENCE) {
+                if (this.screenState == EXPERIENCE) {
                     selectedEntry = 0;
                     firstIndex = 0;
                 }
@@ -253,7 +253,7 @@ public final class ArchiveScreen extends GameScreen {
             default:
                 break;
         }
-        this.weaponIndex = state;
+        this.screenState = state;
     }
 
     /**
@@ -290,7 +290,7 @@ public final class ArchiveScreen extends GameScreen {
             uiTree.update(delta);
             return;
         }
-        switch (weaponIndex) {
+        switch (screenState) {
             case 0:
                 tickReady();
                 break;
@@ -1201,7 +1201,7 @@ public final class ArchiveScreen extends GameScreen {
         uiTree.setVisible("smspoint", false);
         if (shopRow >= 0) {
             uiTree.setVisible("smsshop", true);
-        } else if (weaponIndex == 3 && player.getWorld((byte) 0) > 0.0F) {
+        } else if (screenState == 3 && player.getWorld((byte) 0) > 0.0F) {
             uiTree.setVisible("lose", false);
             uiTree.setVisible("world", true);
             setState((byte) 1);

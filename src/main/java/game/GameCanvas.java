@@ -59,7 +59,7 @@ public final class GameCanvas extends GameScreen {
         counter = 160;
         // Level, targets, camera and spawns are built only when the intro state 0 was entered; the
         // menu path skips this setup.
-        if (weaponIndex == 0) {
+        if (screenState == 0) {
             initLevel();
             if (count < counter) {
                 count = counter;
@@ -94,7 +94,7 @@ public final class GameCanvas extends GameScreen {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
         }
-        switch (weaponIndex) {
+        switch (screenState) {
             case 0:
                 drawScrollingClouds(graphics);
                 renderScene(graphics);
@@ -120,9 +120,9 @@ public final class GameCanvas extends GameScreen {
     }
 
     private void setState(byte state) {
-        // The current state is stored in formation before it changes, so the settings screen can
-        // return to whichever state opened it through setState(formation).
-        formation = this.weaponIndex;
+        // The current state is stored in previousState before it changes, so the settings screen can
+        // return to whichever state opened it through setState(previousState).
+        previousState = this.screenState;
         switch (state) {
             case 0:
                 dialogIndex = 0;
@@ -285,8 +285,8 @@ public final class GameCanvas extends GameScreen {
                 break;
         }
         // The new state is stored only after its setup has run, so setup code still sees the
-        // previous state in weaponIndex.
-        this.weaponIndex = state;
+        // previous state in screenState.
+        this.screenState = state;
     }
 
     public final void handleKey(int key) {
@@ -294,7 +294,7 @@ public final class GameCanvas extends GameScreen {
             return;
         } else {
             shiftState();
-            switch (weaponIndex) {
+            switch (screenState) {
                 case 0:
                     GameCanvas canvas = this;
                     // play the intro script one row per frame until it runs out or is skipped
@@ -1168,11 +1168,11 @@ public final class GameCanvas extends GameScreen {
                 if (!settingOn) {
                     // Settings close only after stepSetting reports that the closing transition
                     // finished with the back mask set. The game then returns to the state saved in
-                    // formation.
+                    // previousState.
                     if (inputMask == 262144) {
                         uiTree.setVisible("setting", false);
                         saveConfig();
-                        setState(formation);
+                        setState(previousState);
                     }
                 } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
                     inputMask = 262144;

@@ -127,8 +127,8 @@ public abstract class GameScreen extends Assets implements Callback {
     public static short prevScore;
     public static short nextScore;
     public static short totalUnits;
-    protected byte weaponIndex;
-    protected byte formation;
+    protected byte screenState;
+    protected byte previousState;
     protected byte targetIndex;
     public static boolean missionFailed;
     public static int score;

@@ -29,7 +29,7 @@ public class CinematicTest {
 		MenuDriver.tap(600, 330);
 		MenuDriver.waitState(8, 20);
 		GameCanvas canvas = MenuDriver.canvas();
-		assertEquals(0, canvas.weaponIndex);
+		assertEquals(0, canvas.screenState);
 		assertTrue(GameScreen.enabled);
 
 		Vector guns = new Vector();
@@ -37,7 +37,7 @@ public class CinematicTest {
 		boolean effects = false;
 		int lowestWindow = 100;
 		boolean skipTried = false;
-		for (int i = 0; i < 600 && canvas.weaponIndex == 0; i++) {
+		for (int i = 0; i < 600 && canvas.screenState == 0; i++) {
 			if (GameScreen.player != null && GameScreen.player.currentWeapon != null) {
 				Integer gun = new Integer(GameScreen.player.currentWeapon.typeId);
 				if (!guns.contains(gun)) {

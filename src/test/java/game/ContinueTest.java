@@ -49,7 +49,7 @@ public class ContinueTest {
 		assertTrue(GameScreen.uiTree.getChild("rms").getChild("ta0").getText().indexOf("无记录") >= 0);
 		MenuDriver.press(MenuDriver.FIRE);
 		assertEquals(-1, GameScreen.dialogType);
-		assertEquals(2, menu.weaponIndex);
+		assertEquals(2, menu.screenState);
 		assertTrue(menu.rmsMode);
 
 		// the cursor skips the empty slots, and the used one is loaded on yes

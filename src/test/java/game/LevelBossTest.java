@@ -136,6 +136,6 @@ public class LevelBossTest {
 				return GameScreen.remainingUnits == 0 && !chief.alive;
 			}
 		}));
-		assertTrue(level.weaponIndex == 1 || level.weaponIndex == 2);
+		assertTrue(level.screenState == 1 || level.screenState == 2);
 	}
 }

@@ -65,11 +65,11 @@ final class LevelDriver {
 	static ArchiveScreen startFight(ArchiveScreen level) throws Exception {
 		sleep(1200);
 		MenuDriver.press(MenuDriver.LEFT_SOFT);
-		for (int i = 0; i < 60 && level.weaponIndex != 1; i++) {
+		for (int i = 0; i < 60 && level.screenState != 1; i++) {
 			sleep(50);
 		}
-		if (level.weaponIndex != 1) {
-			throw new AssertionError("level state " + level.weaponIndex);
+		if (level.screenState != 1) {
+			throw new AssertionError("level state " + level.screenState);
 		}
 		return level;
 	}

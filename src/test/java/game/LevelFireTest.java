@@ -86,7 +86,7 @@ public class LevelFireTest {
 			}
 		});
 		assertTrue("dead " + unit.dead + " alive " + unit.alive + " hp " + unit.getWorld((byte) 0) + " score " + before + "->" + player.score
-				+ " queue " + MenuDriver.field(ShooterScreen.class, "eventQueue").get(null) + " state " + LevelDriver.screen().weaponIndex
+				+ " queue " + MenuDriver.field(ShooterScreen.class, "eventQueue").get(null) + " state " + LevelDriver.screen().screenState
 				+ " speak " + GameScreen.uiTree.getChild("speak").isVisible() + " chunk " + GameScreen.dialogType, paid);
 
 		// a bug (type 7) 40 ahead keeps low: at the level view the shot passes over it; the view

@@ -27,10 +27,10 @@ public class LevelGunsTest {
 	}
 
 	private static void waitScreen(ArchiveScreen level, int state) throws Exception {
-		for (int i = 0; i < 200 && level.weaponIndex != state; i++) {
+		for (int i = 0; i < 200 && level.screenState != state; i++) {
 			LevelDriver.sleep(100);
 		}
-		assertEquals(state, level.weaponIndex);
+		assertEquals(state, level.screenState);
 	}
 
 	/** Waits for the ready panel to have slid in: its text area shows at the last step. */
@@ -87,7 +87,7 @@ public class LevelGunsTest {
 						GameScreen.tryHit(100000, (byte) 0, u.animator.position, 5.0F, u);
 					}
 				}
-				return level.weaponIndex == 2;
+				return level.screenState == 2;
 			}
 		}));
 		assertTrue(player.experience >= experience);

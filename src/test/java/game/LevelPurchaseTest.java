@@ -82,14 +82,14 @@ public class LevelPurchaseTest {
 
 	/** The ready panel takes the left soft key once it has slid in, and the fight starts. */
 	private static void startFight(ArchiveScreen level) throws Exception {
-		for (int i = 0; i < 5 && level.weaponIndex != 1; i++) {
+		for (int i = 0; i < 5 && level.screenState != 1; i++) {
 			MenuDriver.sleep(1200);
 			MenuDriver.press(MenuDriver.LEFT_SOFT);
-			for (int j = 0; j < 30 && level.weaponIndex != 1; j++) {
+			for (int j = 0; j < 30 && level.screenState != 1; j++) {
 				MenuDriver.sleep(100);
 			}
 		}
-		assertEquals(1, level.weaponIndex);
+		assertEquals(1, level.screenState);
 		LevelDriver.hearSpeech();
 	}
 
@@ -114,7 +114,7 @@ public class LevelPurchaseTest {
 		GameScreen.player.updateHealthHud(-10000);
 		confirmOffer(1);
 		pay("返回", 3);
-		assertEquals(3, level.weaponIndex);
+		assertEquals(3, level.screenState);
 		assertTrue(GameScreen.uiTree.getChild("lose").isVisible());
 		assertFalse(GameScreen.uiTree.getChild("smspoint").isVisible());
 		assertEquals(0, (int) GameScreen.player.getWorld((byte) 0));
@@ -156,12 +156,12 @@ public class LevelPurchaseTest {
 		} finally {
 			EmulatorRunner.deliverSms(false);
 		}
-		assertEquals(0, level.weaponIndex);
+		assertEquals(0, level.screenState);
 		startFight(level);
 
 		// with the full version the system panel's row 4 opens the shop: money, maximum health and
 		// the radar each end unpaid and return to it; it closes back to the panel
-		for (int i = 0; i < 10 && level.weaponIndex != 4; i++) {
+		for (int i = 0; i < 10 && level.screenState != 4; i++) {
 			LevelDriver.hearSpeech();
 			MenuDriver.press(MenuDriver.LEFT_SOFT);
 		}
@@ -183,13 +183,13 @@ public class LevelPurchaseTest {
 		}
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		assertFalse(GameScreen.uiTree.getChild("smsshop").isVisible());
-		assertEquals(4, level.weaponIndex);
+		assertEquals(4, level.screenState);
 		awaitPanel(level);
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
-		for (int i = 0; i < 50 && level.weaponIndex != 1; i++) {
+		for (int i = 0; i < 50 && level.screenState != 1; i++) {
 			MenuDriver.sleep(100);
 		}
-		assertEquals(1, level.weaponIndex);
+		assertEquals(1, level.screenState);
 		assertEquals(health, GameScreen.player.getMaxHealth());
 		assertFalse(GameScreen.bonusUnlocked2);
 
@@ -202,7 +202,7 @@ public class LevelPurchaseTest {
 		} finally {
 			EmulatorRunner.deliverSms(false);
 		}
-		assertEquals(1, level.weaponIndex);
+		assertEquals(1, level.screenState);
 		assertTrue(GameScreen.uiTree.getChild("world").isVisible());
 		assertFalse(GameScreen.uiTree.getChild("lose").isVisible());
 		GameScreen.player.aimAt(3, GameScreen.player.camera.position);

@@ -31,7 +31,7 @@ public class LevelStartTest {
 		assertEquals(5, GameScreen.targets.length);
 		assertNotNull(GameScreen.oilTanks);
 		assertTrue(GameScreen.uiTree.getChild("ready").isVisible());
-		assertEquals(0, level.weaponIndex);
+		assertEquals(0, level.screenState);
 
 		// slid in (its text area shows last), the chosen row st2 stands 50 right of its own path
 		// column; at the slide's first step, replayed while paused, it stands 334 further left
@@ -51,10 +51,10 @@ public class LevelStartTest {
 
 		LevelDriver.sleep(1500);
 		EmulatorRunner.key(-6);
-		for (int i = 0; i < 60 && level.weaponIndex != 1; i++) {
+		for (int i = 0; i < 60 && level.screenState != 1; i++) {
 			LevelDriver.sleep(50);
 		}
-		assertEquals(1, level.weaponIndex);
+		assertEquals(1, level.screenState);
 		assertFalse(GameScreen.uiTree.getChild("ready").isVisible());
 		assertTrue(GameScreen.uiTree.getChild("world").isVisible());
 	}

@@ -24,12 +24,12 @@ import unnamed.Vector3;
 public class LevelSystemTest {
 
 	private static boolean open(ArchiveScreen level) throws Exception {
-		return level.weaponIndex == 4 && level.systemOn && ((Integer) MenuDriver.get(level, "systemStep")).intValue() >= 9;
+		return level.screenState == 4 && level.systemOn && ((Integer) MenuDriver.get(level, "systemStep")).intValue() >= 9;
 	}
 
 	/** Opens the panel from the fight (a speech holds the keys) and waits until it has slid in. */
 	private static void openPanel(final ArchiveScreen level) throws Exception {
-		for (int i = 0; i < 10 && level.weaponIndex != 4; i++) {
+		for (int i = 0; i < 10 && level.screenState != 4; i++) {
 			LevelDriver.hearSpeech();
 			MenuDriver.press(MenuDriver.LEFT_SOFT);
 		}
@@ -90,7 +90,7 @@ public class LevelSystemTest {
 		MenuDriver.press(MenuDriver.FIRE);
 		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
 			public boolean holds() {
-				return level.weaponIndex == 1;
+				return level.screenState == 1;
 			}
 		}));
 		assertTrue(level == LevelDriver.screen());
@@ -193,7 +193,7 @@ public class LevelSystemTest {
 		MenuDriver.tap(200, 70);
 		assertTrue(LevelDriver.await(10, new LevelDriver.Condition() {
 			public boolean holds() {
-				return level.weaponIndex == 1;
+				return level.screenState == 1;
 			}
 		}));
 		assertEquals(stage, GameScreen.cellIndex);

@@ -9,7 +9,7 @@ import unnamed.EmulatorRunner;
 /**
  * Drives the game as a player does, from the splash screens to the main menu and its entries, for
  * the start and menu tests: keys and taps go in through the emulator, and the waits watch
- * GameFlow's state and the menu screen's state (GameScreen.weaponIndex).
+ * GameFlow's state and the menu screen's state (GameScreen.screenState).
  */
 final class MenuDriver {
 	static final int LEFT_SOFT = -6;
@@ -72,11 +72,11 @@ final class MenuDriver {
 
 	/** Waits up to the given seconds for the menu screen to reach its state. */
 	static void waitMenu(int state, int seconds) throws Exception {
-		for (int i = 0; i < seconds * 20 && !(screen() instanceof GameCanvas && screen().weaponIndex == state); i++) {
+		for (int i = 0; i < seconds * 20 && !(screen() instanceof GameCanvas && screen().screenState == state); i++) {
 			sleep(50);
 		}
-		if (!(screen() instanceof GameCanvas) || screen().weaponIndex != state) {
-			throw new AssertionError("menu state " + (screen() == null ? "none" : "" + screen().weaponIndex) + ", expected " + state);
+		if (!(screen() instanceof GameCanvas) || screen().screenState != state) {
+			throw new AssertionError("menu state " + (screen() == null ? "none" : "" + screen().screenState) + ", expected " + state);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class NewGameTest {
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		assertEquals(-1, GameScreen.dialogType);
 		assertFalse(GameScreen.uiTree.getChild("msg").isVisible());
-		assertEquals(10, menu.weaponIndex);
+		assertEquals(10, menu.screenState);
 		assertFalse(GameScreen.flags[1]);
 
 		// asked again, the fire key says yes: the slot is written and marked used

@@ -77,6 +77,6 @@ public class StartTest {
 		MenuDriver.field(IntroScreen.class, "elapsedTicks").setInt(intro, 510);
 		MenuDriver.waitState(8, 10);
 		assertTrue(MenuDriver.screen() instanceof GameCanvas);
-		assertEquals(0, MenuDriver.screen().weaponIndex);
+		assertEquals(0, MenuDriver.screen().screenState);
 	}
 }
