@@ -755,13 +755,13 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * score is the spawn delay: spawnUnit draws it anew from the stage row after each spawn, and
+     * spawnDelay counts down to the next spawn: spawnUnit draws it anew from the stage row after each spawn, and
      * the next unit comes into the first free pool slot once it has run down. spawnUnit itself
      * keeps to the batch's budget. A unit of the boss model (category 2 and up) shows its gauge.
      */
     private void spawnWave() {
-        if (score > 0) {
-            score--;
+        if (spawnDelay > 0) {
+            spawnDelay--;
             return;
         }
         for (int i = 0; i < enemyCount; i++) {

@@ -183,15 +183,15 @@ public final class EnemyUnit extends Character {
             // Game state 8 skips all score and counter bookkeeping; the unit is still hidden and
             // deactivated.
             if (GameFlow.getInstance().getState() != 8) {
-                // An empty score is refilled from the current cell's row: column 11, plus an
+                // An empty spawn delay is refilled from the current cell's row: column 11, plus an
                 // optional random part.
-                if (GameScreen.score <= 0) {
+                if (GameScreen.spawnDelay <= 0) {
                     if (Assets.restrictTable[0][GameScreen.cellIndex][12] == 0) {
-                        GameScreen.score =
+                        GameScreen.spawnDelay =
                         Assets.restrictTable[0][GameScreen.cellIndex]
                         [11];
                     } else {
-                        GameScreen.score =
+                        GameScreen.spawnDelay =
                         Assets.randomInt(Assets.restrictTable[0]
                         [GameScreen.cellIndex][12]) +
                         Assets.restrictTable[0][GameScreen.cellIndex]

@@ -131,7 +131,7 @@ public abstract class GameScreen extends Assets implements Callback {
     protected byte previousState;
     protected byte targetIndex;
     public static boolean missionFailed;
-    public static int score;
+    public static int spawnDelay;
     public static int cameraAngle;
     protected int readyRow;
     protected int delay;
@@ -495,7 +495,7 @@ public abstract class GameScreen extends Assets implements Callback {
     }
 
     /**
-     * Restores the per-stage spawn budget, score and player state, and hides the stage-result HUD
+     * Restores the per-stage spawn budget, spawn delay and player state, and hides the stage-result HUD
      * items. It only applies in attack mode 1.
      */
     protected final boolean resetStage() {
@@ -515,7 +515,7 @@ public abstract class GameScreen extends Assets implements Callback {
         // remainingUnits counts down once per spawn and totalUnits keeps the starting total for
         // the HUD. Both are shorts, so the summed weight must fit in a short.
         totalUnits = remainingUnits = totalWeight;
-        score = 1;
+        spawnDelay = 1;
         Gun.imageVariant = -1;
         prevScore = 0;
         nextScore = 0;
@@ -792,12 +792,12 @@ public abstract class GameScreen extends Assets implements Callback {
         }
         enemyUnits[slot].reset();
         remainingUnits--;
-        // The score is levelData[..][11] plus a random value below levelData[..][12] when that
+        // The spawn delay is levelData[..][11] plus a random value below levelData[..][12] when that
         // span is nonzero. For example, 100 plus a span of 50 gives 100 to 149.
         if (restrictTable[0][cellIndex][12] == 0) {
-            score = restrictTable[0][cellIndex][11];
+            spawnDelay = restrictTable[0][cellIndex][11];
         } else {
-            score = randomInt(restrictTable[0][cellIndex][12]) + restrictTable[0][cellIndex][11];
+            spawnDelay = randomInt(restrictTable[0][cellIndex][12]) + restrictTable[0][cellIndex][11];
         }
         eventCounter++;
         // Only categories 0, 2, 3 and 4 count toward slotLimit, so category 1 and categories above

@@ -53,12 +53,12 @@ public class LevelFireTest {
 				return GameScreen.getSlotState(0) == 2;
 			}
 		}));
-		// the stage's own units wait: score is the spawn delay
-		GameScreen.score = 100000;
+		// the stage's own units wait: spawnDelay holds the next spawn off
+		GameScreen.spawnDelay = 100000;
 		for (int i = 0; i < GameScreen.enemyCount; i++) {
 			GameScreen.enemyUnits[i].endTurn();
 		}
-		GameScreen.score = 100000;
+		GameScreen.spawnDelay = 100000;
 		ShooterScreen player = GameScreen.player;
 		Gun gun = player.currentWeapon;
 		assertEquals(1, gun.typeId);
