@@ -112,7 +112,7 @@ public final class ArchiveScreen extends GameScreen {
         counter = 400;
         initSpawns();
         if (playerMode == 1) {
-            setupStage();
+            placeLockTarget();
         }
         Gun.tickLimit = 33;
         player.reloadTimer = 0;
@@ -597,14 +597,14 @@ public final class ArchiveScreen extends GameScreen {
         }
         if (playerMode == 1) {
             // The lock target homes and bursts through stepState; once it is gone, it is placed
-            // again after cameraAngle ticks, the delay setupStage draws.
+            // again after lockTargetDelay ticks, the delay placeLockTarget draws.
             if (lockTarget.alive) {
                 lockTarget.animator.visible = player.camera.isVisible(lockTarget.animator.position);
                 lockTarget.stepState();
-            } else if (cameraAngle > 0) {
-                cameraAngle--;
+            } else if (lockTargetDelay > 0) {
+                lockTargetDelay--;
             } else {
-                setupStage();
+                placeLockTarget();
             }
         } else {
             for (int i = 0; i < oilTanks.length; i++) {

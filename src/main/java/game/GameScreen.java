@@ -132,7 +132,7 @@ public abstract class GameScreen extends Assets implements Callback {
     protected byte targetIndex;
     public static boolean missionFailed;
     public static int spawnDelay;
-    public static int cameraAngle;
+    public static int lockTargetDelay;
     protected int readyRow;
     protected int delay;
     protected int stageIndex;
@@ -808,18 +808,18 @@ public abstract class GameScreen extends Assets implements Callback {
         return true;
     }
 
-	protected static boolean setupStage() {
+	protected static boolean placeLockTarget() {
 		// The spawn point index is chosen at random within a range from stageData columns 13 and
-		// 14. If column 12 is non-zero, the camera angle is randomised by up to three times its
+		// 14. If column 12 is non-zero, lockTargetDelay is randomised by up to three times its
 		// value above the base in column 11.
 		int offset = restrictTable[0][cellIndex][14] +
 		randomInt(restrictTable[0][cellIndex][13]);
 		lockTarget.setPosition(meshData[3][offset][0], 0.0f, meshData[3][offset][1]);
 		lockTarget.targetSlot = -1;
 		lockTarget.reset();
-		if (restrictTable[0][cellIndex][12] == 0) cameraAngle = restrictTable[0][cellIndex][11];
+		if (restrictTable[0][cellIndex][12] == 0) lockTargetDelay = restrictTable[0][cellIndex][11];
 		else {
-			cameraAngle = randomInt(restrictTable[0][cellIndex][12] * 3) + restrictTable[0][cellIndex][11];
+			lockTargetDelay = randomInt(restrictTable[0][cellIndex][12] * 3) + restrictTable[0][cellIndex][11];
 		}
 		return true;
 	}
