@@ -258,14 +258,14 @@ public final class ArchiveScreen extends GameScreen {
 
     /**
      * In player mode 2 initSpawns has placed the boss at its first waypoint; it enters with the
-     * fight, and the stage clock "st32" starts from the level's time, pickRange (tenths of a
+     * fight, and the stage clock "st32" starts from the level's time, timeLimit (tenths of a
      * second), which each minion kill raises by 5 seconds (queueTimeEvent). The boss's gauge "gu6"
      * is updated by EnemyUnit as the boss is hit; its maximum is the boss's full value.
      */
     private void startBoss() {
         if (playerMode == 2 && boss != null) {
             boss.reset();
-            deckTimer = pickRange;
+            stageClock = timeLimit;
             showBossGauge(boss);
         }
     }
@@ -340,7 +340,7 @@ public final class ArchiveScreen extends GameScreen {
      */
     private void tickReady() {
         if (dialogType != -1) {
-            updateScreen();
+            updateDialog();
             if (dialogType == -1 && dialogResult == 0) {
                 int heal = Math.min(player.getMaxHealth() - (int) player.getWorld((byte) 0), player.burstCount);
                 if (heal > 0) {
@@ -364,7 +364,7 @@ public final class ArchiveScreen extends GameScreen {
                         setState(GUNS);
                     }
                 } else if (isHeld(262144) || consumePointerIn(500, 260, 140, 100)) {
-                    setScreen((byte) 7, null);
+                    openDialog((byte) 7, null);
                 }
             }
         } else if (stepReady()) {
@@ -533,7 +533,7 @@ public final class ArchiveScreen extends GameScreen {
      */
     private void tickFight() {
         if (dialogType != -1) {
-            updateScreen();
+            updateDialog();
             return;
         }
         if (uiTree.getChild("speak").isVisible()) {
@@ -628,9 +628,9 @@ public final class ArchiveScreen extends GameScreen {
         showTimeMessage();
         playTime++;
         if (playerMode == 2) {
-            deckTimer--;
-            if (deckTimer % 10 == 0) {
-                uiTree.getChild("world").getChild("st32").setScrollText(17, new StringBuffer().append(deckTimer / 600).append("/").append((deckTimer / 10) % 60).toString(), 16, 21);
+            stageClock--;
+            if (stageClock % 10 == 0) {
+                uiTree.getChild("world").getChild("st32").setScrollText(17, new StringBuffer().append(stageClock / 600).append("/").append((stageClock / 10) % 60).toString(), 16, 21);
             }
         }
         callSupport();
@@ -638,7 +638,7 @@ public final class ArchiveScreen extends GameScreen {
         // World value 0 is the player's health; in player mode 2 the stage clock running out
         // loses the stage as well. Out of health, the revive in place (pay type 1) is offered over
         // the "lose" layer.
-        if (player.getWorld((byte) 0) <= 0.0F || (playerMode == 2 && deckTimer <= 0)) {
+        if (player.getWorld((byte) 0) <= 0.0F || (playerMode == 2 && stageClock <= 0)) {
             setState((byte) 3);
             if (player.getWorld((byte) 0) <= 0.0F) {
                 offerPurchase((byte) 1);
@@ -1046,7 +1046,7 @@ public final class ArchiveScreen extends GameScreen {
      */
     private void tickSystem() {
         if (dialogType != -1) {
-            updateScreen();
+            updateDialog();
             if (dialogType == -1) {
                 setState((byte) 4);
                 // Yes to text 325 (row 4 without the full version) offers the full version.
@@ -1081,7 +1081,7 @@ public final class ArchiveScreen extends GameScreen {
         } else if (isHeld(196640)) {
             // As a tap on the chosen row in handleSystemInput: row 4 needs the full version.
             if (systemRow == 4 && !bonusUnlocked) {
-                setScreen((byte) 1, getText(325));
+                openDialog((byte) 1, getText(325));
             } else {
                 setSystem(false);
                 inputMask = 131072;
@@ -1113,7 +1113,7 @@ public final class ArchiveScreen extends GameScreen {
                 refreshHelp();
                 break;
             case 3:
-                setScreen((byte) 2, getText(396));
+                openDialog((byte) 2, getText(396));
                 break;
             case 4:
                 openShop();

@@ -469,7 +469,7 @@ public final class GameCanvas extends GameScreen {
                   case 1:
                      canvas = this;
                      if (dialogType == 1) {
-                        canvas.updateScreen();
+                        canvas.updateDialog();
                         if (canvas.dialogResult == 0) {
                            canvas.choosingLegacySlot = true;
                            canvas.setState((byte)3);
@@ -478,7 +478,7 @@ public final class GameCanvas extends GameScreen {
                         }
                      } else {
                         if (dialogType == 0) {
-                           canvas.updateScreen();
+                           canvas.updateDialog();
                         } else if (!canvas.isHeld(196640) && !canvas.consumePointerIn(250, 310, 140, 50)) {
                            if (!canvas.isHeld(32832) && !canvas.consumePointerIn(410, 310, 230, 50)) {
                               if (!canvas.isHeld(16400) && !canvas.consumePointerIn(0, 310, 230, 50)) {
@@ -552,7 +552,7 @@ public final class GameCanvas extends GameScreen {
                            }
                         } else {
                            if (dialogType == 1) {
-                              canvas.updateScreen();
+                              canvas.updateDialog();
                               if (canvas.dialogResult == 0) {
                                  canvas.inputMask = 131072;
                                  canvas.setRmsMode(false);
@@ -564,7 +564,7 @@ public final class GameCanvas extends GameScreen {
                               // opens the prompt screen; a tap on another row only moves the
                               // selection.
                               if (saveSlot == 0 && flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(363));
+                                 canvas.openDialog((byte)1, getText(363));
                               }
 
                               // The previous slot is kept so that a tap on an empty row snaps the
@@ -578,7 +578,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.consumePointerIn(110, 129, 385, 44)) {
                               if (saveSlot == 1 && flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(363));
+                                 canvas.openDialog((byte)1, getText(363));
                               }
 
                               canvas.savedCursor = saveSlot;
@@ -590,7 +590,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.consumePointerIn(110, 183, 385, 44)) {
                               if (saveSlot == 2 && flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(363));
+                                 canvas.openDialog((byte)1, getText(363));
                               }
 
                               canvas.savedCursor = saveSlot;
@@ -645,7 +645,7 @@ public final class GameCanvas extends GameScreen {
                            // only if back is pressed in the same frame.
                            if (canvas.isHeld(196640) || canvas.consumePointerIn(0, 260, 140, 100)) {
                               if (flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(363));
+                                 canvas.openDialog((byte)1, getText(363));
                                  break;
                               }
 
@@ -678,7 +678,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.choosingLegacySlot = false;
                            }
                         } else if (dialogType == 1) {
-                           canvas.updateScreen();
+                           canvas.updateDialog();
                            if (canvas.dialogResult == 0) {
                               canvas.restoreSaveData();
                               canvas.inputMask = 131072;
@@ -745,9 +745,9 @@ public final class GameCanvas extends GameScreen {
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.isHeld(196640)) {
                               if (flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(364));
+                                 canvas.openDialog((byte)1, getText(364));
                               } else {
-                                 canvas.setScreen((byte)1, getText(361));
+                                 canvas.openDialog((byte)1, getText(361));
                               }
                            } else if (canvas.isHeld(262144)) {
                               // Back from the normal list switches to the legacy list instead of
@@ -845,7 +845,7 @@ public final class GameCanvas extends GameScreen {
                            }
                         } else {
                            if (dialogType == 1) {
-                              canvas.updateScreen();
+                              canvas.updateDialog();
                               if (canvas.dialogResult == 0) {
                                  canvas.resetSaveData();
                                  canvas.inputMask = 131072;
@@ -856,9 +856,9 @@ public final class GameCanvas extends GameScreen {
                            } else if (canvas.consumePointerIn(110, 75, 385, 44)) {
                               if (saveSlot == 0) {
                                  if (flags[saveSlot]) {
-                                    canvas.setScreen((byte)1, getText(364));
+                                    canvas.openDialog((byte)1, getText(364));
                                  } else {
-                                    canvas.setScreen((byte)1, getText(361));
+                                    canvas.openDialog((byte)1, getText(361));
                                  }
                               }
 
@@ -867,9 +867,9 @@ public final class GameCanvas extends GameScreen {
                            } else if (canvas.consumePointerIn(110, 129, 385, 44)) {
                               if (saveSlot == 1) {
                                  if (flags[saveSlot]) {
-                                    canvas.setScreen((byte)1, getText(364));
+                                    canvas.openDialog((byte)1, getText(364));
                                  } else {
-                                    canvas.setScreen((byte)1, getText(361));
+                                    canvas.openDialog((byte)1, getText(361));
                                  }
                               }
 
@@ -878,9 +878,9 @@ public final class GameCanvas extends GameScreen {
                            } else if (canvas.consumePointerIn(110, 183, 385, 44)) {
                               if (saveSlot == 2) {
                                  if (flags[saveSlot]) {
-                                    canvas.setScreen((byte)1, getText(364));
+                                    canvas.openDialog((byte)1, getText(364));
                                  } else {
-                                    canvas.setScreen((byte)1, getText(361));
+                                    canvas.openDialog((byte)1, getText(361));
                                  }
                               }
 
@@ -917,11 +917,11 @@ public final class GameCanvas extends GameScreen {
                               }
                            } else {
                               if (flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(364));
+                                 canvas.openDialog((byte)1, getText(364));
                                  break;
                               }
 
-                              canvas.setScreen((byte)1, getText(361));
+                              canvas.openDialog((byte)1, getText(361));
                            }
                         }
                      }

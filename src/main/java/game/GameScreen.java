@@ -87,7 +87,7 @@ public abstract class GameScreen extends Assets implements Callback {
     public static int backgroundHeight;
     private int skyColor;
     private int groundColor;
-    private ModelRenderer menuLayer;
+    private ModelRenderer stageModel;
     private static short[][] oilPositions;
     private ModelRenderer overlay;
     protected ModelRenderer chqModel;
@@ -104,7 +104,7 @@ public abstract class GameScreen extends Assets implements Callback {
     private static Vector3 lightPoint;
     //Camera being used to render scene
     private static PerspectiveView activeCamera;
-    public static short pickRange;
+    public static short timeLimit;
     private static int slotLimit = 3;
     //Number of enemies
     public static int enemyCount = 8;
@@ -281,7 +281,7 @@ public abstract class GameScreen extends Assets implements Callback {
     public int frames = 0;
     public int energy;
     protected static Image helpImage;
-    public static short deckTimer = 0;
+    public static short stageClock = 0;
     private int extraCount;
     protected byte fileIndex2 = -1;
     private ModelRenderer renderer;
@@ -398,11 +398,11 @@ public abstract class GameScreen extends Assets implements Callback {
         phase = restrictTable[0][cellIndex][1];
         playerMode = (byte) restrictTable[0][cellIndex][10];
         System.out.println(new StringBuffer().append("customClass:").append(playerMode).toString());
-        menuLayer = new ModelRenderer();
-        menuLayer.showModel(new StringBuffer().append("CJ").append(chapter).toString(), 68);
-        menuLayer.position.set(0.0F, 0.0F, 0.0F);
-        menuLayer.updateTransform();
-        attachToScene(menuLayer);
+        stageModel = new ModelRenderer();
+        stageModel.showModel(new StringBuffer().append("CJ").append(chapter).toString(), 68);
+        stageModel.position.set(0.0F, 0.0F, 0.0F);
+        stageModel.updateTransform();
+        attachToScene(stageModel);
         ResourceLoader resources = ResourceLoader.getInstance();
         if (resources.open(new StringBuffer().append(modelDir[3]).append("CJ").append(chapter).toString(), "3d")) {
             meshData = resources.readShortTables();
@@ -420,8 +420,8 @@ public abstract class GameScreen extends Assets implements Callback {
             }
         }
         if (playerMode == 1) {
-            menuLayer.setState(6, (byte) 3);
-            menuLayer.applyStates();
+            stageModel.setState(6, (byte) 3);
+            stageModel.applyStates();
         }
         // Chapters 3 and up reuse the backgrounds of chapters 0 to 2. For example, chapter 4 loads
         // "bg_1_0".
@@ -721,7 +721,7 @@ public abstract class GameScreen extends Assets implements Callback {
             boss.setPosition(meshData[6][0][0], 0.0F, meshData[6][0][1]);
             boss.targetSlot = -1;
             // The level value is scaled by 10 and stored as a short.
-            pickRange = (short) (restrictTable[0][cellIndex][15] * 10);
+            timeLimit = (short) (restrictTable[0][cellIndex][15] * 10);
             return true;
         }
         return true;
@@ -1418,7 +1418,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		// While ammoCooldowns[2] is running, only the overlay and HUD are drawn.
 		if (player.ammoCooldowns[2] > 0) {
 			drawStageBanner(graphics);
-			drawWingmanIcons(graphics);
+			drawDangerArrows(graphics);
 			return;
 		}
 		if (player.reloadTimer > 0 || player.getLoadProgress((byte) 0) == 1.0f) {
@@ -1428,7 +1428,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), Sprite.TRANS_MIRROR, getCenterX(), 0, Graphics.TOP | Graphics.LEFT);
 			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), Sprite.TRANS_MIRROR_ROT180, 0, getCenterY(), Graphics.TOP | Graphics.LEFT);
 			graphics.drawRegion(uiTree.getImage(0), 0, 0, uiTree.getImage(0).getWidth(), uiTree.getImage(0).getHeight(), Sprite.TRANS_ROT180, getCenterX(), getCenterY(), Graphics.TOP | Graphics.LEFT);
-			drawWingmanIcons(graphics);
+			drawDangerArrows(graphics);
 		}
 	}
 
@@ -1455,7 +1455,7 @@ public abstract class GameScreen extends Assets implements Callback {
 	 * For each danger slot with a running timer, draws a warning arrow. Even slots use image 3 and
 	 * odd slots use image 2, each with its own transform and a fixed screen position.
 	 */
-	private static void drawWingmanIcons(Graphics g){
+	private static void drawDangerArrows(Graphics g){
 		if (player.dangerTimers[0]>0) {
 			g.drawRegion(uiTree.getImage(3), 0, 0, uiTree.getImage(3).getWidth(),uiTree.getImage(3).getHeight(), Sprite.TRANS_NONE, 251, 73, Graphics.TOP | Graphics.LEFT);
 		}
@@ -1991,9 +1991,9 @@ public abstract class GameScreen extends Assets implements Callback {
 				scene.removeChild(scene.getChild(i));
 			}
 		}
-		if (menuLayer != null) {
-			menuLayer.onRelease();
-			menuLayer = null;
+		if (stageModel != null) {
+			stageModel.onRelease();
+			stageModel = null;
 		}
 		if (background != null) {
 			background = null;
@@ -2124,11 +2124,11 @@ public abstract class GameScreen extends Assets implements Callback {
          * frames: types 0, 2, 5, 8, 9 and 11 wait 5 frames before taking input, type 3 closes by
          * itself after 20 frames, and types 1, 10 and 12 cycle it 0 to 3 to blink the cursor.
          */
-        public final void setScreen(byte t, String message) {
+        public final void openDialog(byte t, String message) {
             this.message = message;
             this.dialogType = t;
             // This clears the result, so callers closing a dialog must set dialogResult after calling
-            // setScreen(-1), as updateScreen does.
+            // openDialog(-1), as updateDialog does.
             dialogResult = -1;
             switch (this.dialogType) {
                 case -1:
@@ -2296,7 +2296,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     uiTree.getChild("blood").getChild("st5").setColor(0x66ffff);
                     uiTree.getChild("blood").getChild("st5").setText(formatTextAt(0x67, player.burstCount));
                     // The ready-panel button is moved and its frame swapped while this dialog is
-                    // open. Both are restored when the dialog closes in updateScreen.
+                    // open. Both are restored when the dialog closes in updateDialog.
                     uiTree.getChild("ready").getChild("st10").setX((short) 580);
                     uiTree.getChild("ready").getChild("st10").setFrame(0, 144);
                     uiTree.getChild("ready").getChild("st11").setScrollText(25, new StringBuffer().append("/").append(player.score).toString(), 8, 15);
@@ -2306,7 +2306,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     ((ProgressBar) (uiTree.getChild("blood").getChild("gu0"))).setMax(player.getMaxHealth());
                     ((ProgressBar) (uiTree.getChild("blood").getChild("gu0"))).setProgress((long) player.getWorld((byte) 0));
 
-                    // The labels and bar start hidden, and updateScreen shows them on the next
+                    // The labels and bar start hidden, and updateDialog shows them on the next
                     // frame.
                     for (int i = 1; i < 6; ++i) {
                         uiTree.getChild("blood").getChild(new StringBuffer().append("st").append(i).toString()).setVisible(false);
@@ -2317,7 +2317,7 @@ public abstract class GameScreen extends Assets implements Callback {
             }
 
             // This runs for every type, including -1, so the message labels always start hidden.
-            // updateScreen shows them once the frame countdown allows.
+            // updateDialog shows them once the frame countdown allows.
             for (int i = 2; i <= 5; ++i) {
                 uiTree.getChild("msg").getChild(new StringBuffer().append("st").append(i).toString()).setVisible(false);
             }
@@ -2329,7 +2329,7 @@ public abstract class GameScreen extends Assets implements Callback {
          * Call once per frame while a dialog is open. The result is left in dialogResult: 0 means
          * confirmed and 1 means declined.
          */
-        public final void updateScreen() {
+        public final void updateDialog() {
             switch (this.dialogType) {
                 case 12:
                     uiTree.getChild("msgready").getChild("ta0").setVisible(true);
@@ -2354,14 +2354,14 @@ public abstract class GameScreen extends Assets implements Callback {
                     // button already selected closes the dialog with that answer.
                     if (consumePointerIn(165, 200, 76, 45)) {
                         if (yesSelected) {
-                            setScreen((byte) -1, null);
+                            openDialog((byte) -1, null);
                             dialogResult = 0;
                         }
                         yesSelected = true;
                         uiTree.getChild("msgready").getChild("st4").setX((short) 165);
                     } else if (consumePointerIn(402, 200, 76, 45)) {
                         if (!yesSelected) {
-                            setScreen((byte) -1, null);
+                            openDialog((byte) -1, null);
                             dialogResult = 1;
                         }
                         yesSelected = false;
@@ -2379,10 +2379,10 @@ public abstract class GameScreen extends Assets implements Callback {
                             uiTree.getChild("msgready").getChild("st4").setX((short) 165);
                         }
                     } else if (this.isHeld(196640) && yesSelected) {
-                        setScreen((byte) -1, null);
+                        openDialog((byte) -1, null);
                         dialogResult = 0;
                     } else if (this.isHeld(458784)) {
-                        setScreen((byte) -1, null);
+                        openDialog((byte) -1, null);
                         dialogResult = 1;
                     }
                     break;
@@ -2395,13 +2395,13 @@ public abstract class GameScreen extends Assets implements Callback {
                     uiTree.getChild("blood").getChild("gu0").setVisible(true);
 
                     if (this.isHeld(196640) || consumePointerIn(0, 330, 70, 30)) {
-                        setScreen((byte) -1, null);
+                        openDialog((byte) -1, null);
                         dialogResult = 0;
 
                         uiTree.getChild("ready").getChild("st10").setX((short) 554);
                         uiTree.getChild("ready").getChild("st10").setFrame(0, 135);
                     } else if (this.isHeld(262144) || consumePointerIn(570, 330, 70, 30)) {
-                        setScreen((byte) -1, null);
+                        openDialog((byte) -1, null);
                         dialogResult = 1;
                         uiTree.getChild("ready").getChild("st10").setX((short) 554);
                         uiTree.getChild("ready").getChild("st10").setFrame(0, 135);
@@ -2415,7 +2415,7 @@ public abstract class GameScreen extends Assets implements Callback {
                         uiTree.getChild("msg").getChild("st2").setVisible(true);
 
                         if (this.isHeld(1) || this.consumePointerIn(240, 200, 160, 45)) {
-                            setScreen((byte) -1, null);
+                            openDialog((byte) -1, null);
                             dialogResult = 0;
                             break;
                         }
@@ -2445,14 +2445,14 @@ public abstract class GameScreen extends Assets implements Callback {
 
                     if ((consumePointerIn(165, 200, 50, 45))) { //确定
                         if (yesSelected) {
-                            setScreen((byte) -1, null);
+                            openDialog((byte) -1, null);
                             dialogResult = 0;
                         }
                         yesSelected = true;
                         uiTree.getChild("msg").getChild("st5").setX((short) 165);
                     } else if (consumePointerIn(426, 200, 50, 45)) { //取消
                         if (!yesSelected) {
-                            setScreen((byte) -1, null);
+                            openDialog((byte) -1, null);
                             dialogResult = 1;
                         }
                         yesSelected = false;
@@ -2468,10 +2468,10 @@ public abstract class GameScreen extends Assets implements Callback {
                             uiTree.getChild("msg").getChild("st5").setX((short) 165);
                         }
                     } else if ((this.isHeld(196640) || consumePointerIn(165, 200, 50, 45)) && yesSelected) {
-                        setScreen((byte) -1, null);
+                        openDialog((byte) -1, null);
                         dialogResult = 0;
                     } else if (this.isHeld(458784) || consumePointerIn(426, 200, 50, 45)) {
-                        setScreen((byte) -1, null);
+                        openDialog((byte) -1, null);
                         dialogResult = 1;
                     }
                     break;
@@ -2482,7 +2482,7 @@ public abstract class GameScreen extends Assets implements Callback {
                         // The save happens only after the countdown, and then the dialog is
                         // replaced by a type 5 notice with a fixed message.
                         this.saveGameState();
-                        setScreen((byte) 5, "\u5b58\u6863\u6210\u529f");
+                        openDialog((byte) 5, "\u5b58\u6863\u6210\u529f");
                     } else {
                         --dialogFrames;
                     }
@@ -2491,7 +2491,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     // Type 3 ignores input and closes with result 0 once its 20 frames have run
                     // out.
                     if (dialogFrames <= 0) {
-                        setScreen((byte) -1, null);
+                        openDialog((byte) -1, null);
                         dialogResult = 0;
                     } else {
                         --dialogFrames;
@@ -2503,7 +2503,7 @@ public abstract class GameScreen extends Assets implements Callback {
                     }
                     // Status visibility is refreshed after the map closes, so it sees the dialog
                     // as already gone.
-                    setScreen((byte) -1, null);
+                    openDialog((byte) -1, null);
                     dialogResult = 0;
                     this.updateStatusVisibility();
                     break;
@@ -2516,12 +2516,12 @@ public abstract class GameScreen extends Assets implements Callback {
                         uiTree.getChild("msg").getChild("st2").setVisible(true);
 
                         if ((this.isHeld(65568))) {
-                            setScreen((byte) -1, null);
+                            openDialog((byte) -1, null);
                             dialogResult = 0;
                             break;
                         }
                         if (this.consumePointerIn(240, 200, 160, 45)) {
-                            setScreen((byte) -1, null);
+                            openDialog((byte) -1, null);
                             dialogResult = 0;
                             break;
                         }
@@ -2728,10 +2728,10 @@ public abstract class GameScreen extends Assets implements Callback {
             } else if (popup[1] == 1) {
                 uiTree.getChild("world").getChild("st43").setY((short) 120); //120
             } else if (popup[1] == 0) {
-                // deckTimer counts tenths of a second, so a bonus of 5 adds 50. The label then
+                // stageClock counts tenths of a second, so a bonus of 5 adds 50. The label then
                 // shows minutes and seconds: for example, 1250 shows as "2/5".
-                GameScreen.deckTimer += popup[0] * 10;
-                uiTree.getChild("world").getChild("st32").setScrollText(17, new StringBuffer().append(GameScreen.deckTimer / 600).append("/").append((GameScreen.deckTimer / 10) % 60).toString(), 16, 21);
+                GameScreen.stageClock += popup[0] * 10;
+                uiTree.getChild("world").getChild("st32").setScrollText(17, new StringBuffer().append(GameScreen.stageClock / 600).append("/").append((GameScreen.stageClock / 10) % 60).toString(), 16, 21);
                 uiTree.getChild("world").getChild("st43").setVisible(false);
                 eventQueue.removeElementAt(0);
             }
@@ -3948,7 +3948,7 @@ public abstract class GameScreen extends Assets implements Callback {
         // instead.
         if (!bonusUnlocked)
         {
-          setScreen((byte)1, getText(325));
+          openDialog((byte)1, getText(325));
           return;
         }
         setSystem(false);
@@ -3962,7 +3962,7 @@ public abstract class GameScreen extends Assets implements Callback {
     {
       if (systemRow == 5)
       {
-        setScreen((byte)1, getText(325));
+        openDialog((byte)1, getText(325));
         return;
       }
       systemRow = 5;

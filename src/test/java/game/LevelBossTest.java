@@ -45,7 +45,7 @@ public class LevelBossTest {
 		assertTrue(boss.alive);
 		assertTrue(GameScreen.uiTree.getChild("world").getChild("gu6").isVisible());
 		assertEquals((long) boss.getLocal((byte) 0), gaugeMax());
-		final short clock = GameScreen.deckTimer;
+		final short clock = GameScreen.stageClock;
 		final float x = boss.animator.position.x;
 		final float z = boss.animator.position.z;
 		assertTrue(LevelDriver.await(30, new LevelDriver.Condition() {
@@ -54,7 +54,7 @@ public class LevelBossTest {
 				return boss.animator.position.x != x || boss.animator.position.z != z;
 			}
 		}));
-		assertTrue(GameScreen.deckTimer < clock);
+		assertTrue(GameScreen.stageClock < clock);
 
 		// the batch's boss of the boss model comes, and its gauge follows it; three units on the
 		// field hold the spawns back, so the others are felled as they come
