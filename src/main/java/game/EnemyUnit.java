@@ -1288,9 +1288,9 @@ public final class EnemyUnit extends Character {
 
         if (owner == null) return;
 
-        // Before any stage is cleared, a roll under 80 makes the hit also reduce the secondary
+        // Before any slot is used, a roll under 80 makes the hit also reduce the secondary
         // value, except with bonus 2 or 3.
-        if (!GameScreen.anyStageCleared &&
+        if (!GameScreen.anySlotUsed &&
                 GameScreen.randomInt(100) < 80 && GameScreen.bonus != 2 &&
                     GameScreen.bonus != 3)
             knockback = true;

@@ -137,7 +137,7 @@ public final class GameCanvas extends GameScreen {
                 // entry: 2 when a stage is cleared, 3 otherwise. A cursor already in range is
                 // kept, so returning to the menu keeps the last choice.
                 if (menuCursor <= 1) {
-                    if (anyStageCleared) {
+                    if (anySlotUsed) {
                         menuCursor = 2;
                     } else {
                         menuCursor = 3;
@@ -180,7 +180,7 @@ public final class GameCanvas extends GameScreen {
                 uiTree.getChild("infomation").getChild("st3").getSubSprite(0).getChild("st1").setFrame(0, 95);
 
                 for(int slot = 0; slot < 3; slot++) {
-                   if (flags[slot]) {
+                   if (slotUsed[slot]) {
                         // The cell is 57 minus the first score value mod 3, so it is always 55, 56
                         // or 57, assuming that value is not negative. For example, a score of 7
                         // gives 57 - 1 = 56. Empty slots use cell 54.
@@ -488,7 +488,7 @@ public final class GameCanvas extends GameScreen {
                               // Stepping left wraps from the lowest entry to 8; the lowest is 2
                               // when a stage has been cleared and 3 otherwise, so entry 2 is only
                               // reachable after clearing a stage.
-                              if (anyStageCleared) {
+                              if (anySlotUsed) {
                                  if (canvas.menuCursor == 2) {
                                     canvas.menuCursor = 8;
                                  } else {
@@ -509,7 +509,7 @@ public final class GameCanvas extends GameScreen {
 
                            // Stepping right wraps from 8 back to the lowest entry, which is 2 with
                            // a cleared stage and 3 without, mirroring the left-step rule.
-                           if (anyStageCleared) {
+                           if (anySlotUsed) {
                               if (canvas.menuCursor == 8) {
                                  canvas.menuCursor = 2;
                               } else {
@@ -563,7 +563,7 @@ public final class GameCanvas extends GameScreen {
                               // Tapping the row that is already selected, when it holds data,
                               // opens the prompt screen; a tap on another row only moves the
                               // selection.
-                              if (saveSlot == 0 && flags[saveSlot]) {
+                              if (saveSlot == 0 && slotUsed[saveSlot]) {
                                  canvas.openDialog((byte)1, getText(363));
                               }
 
@@ -571,31 +571,31 @@ public final class GameCanvas extends GameScreen {
                               // selection back to it.
                               canvas.savedCursor = saveSlot;
                               saveSlot = 0;
-                              if (!flags[saveSlot]) {
+                              if (!slotUsed[saveSlot]) {
                                  saveSlot = canvas.savedCursor;
                               }
 
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.consumePointerIn(110, 129, 385, 44)) {
-                              if (saveSlot == 1 && flags[saveSlot]) {
+                              if (saveSlot == 1 && slotUsed[saveSlot]) {
                                  canvas.openDialog((byte)1, getText(363));
                               }
 
                               canvas.savedCursor = saveSlot;
                               saveSlot = 1;
-                              if (!flags[saveSlot]) {
+                              if (!slotUsed[saveSlot]) {
                                  saveSlot = canvas.savedCursor;
                               }
 
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.consumePointerIn(110, 183, 385, 44)) {
-                              if (saveSlot == 2 && flags[saveSlot]) {
+                              if (saveSlot == 2 && slotUsed[saveSlot]) {
                                  canvas.openDialog((byte)1, getText(363));
                               }
 
                               canvas.savedCursor = saveSlot;
                               saveSlot = 2;
-                              if (!flags[saveSlot]) {
+                              if (!slotUsed[saveSlot]) {
                                  saveSlot = canvas.savedCursor;
                               }
 
@@ -610,9 +610,9 @@ public final class GameCanvas extends GameScreen {
                               }
 
                               // The walk skips empty slots and wraps at 0 and 2. If all three
-                              // flags are false it never ends, so this state requires at least one
+                              // slotUsed entries are false it never ends, so this state requires at least one
                               // filled slot.
-                              while(!flags[saveSlot]) {
+                              while(!slotUsed[saveSlot]) {
                                  --saveSlot;
                                  if (saveSlot < 0) {
                                     saveSlot = 2;
@@ -630,7 +630,7 @@ public final class GameCanvas extends GameScreen {
                                  ++saveSlot;
                               }
 
-                              while(!flags[saveSlot]) {
+                              while(!slotUsed[saveSlot]) {
                                  ++saveSlot;
                                  if (saveSlot > 2) {
                                     saveSlot = 0;
@@ -644,7 +644,7 @@ public final class GameCanvas extends GameScreen {
                            // Confirming on a filled slot opens a prompt. On an empty slot it acts
                            // only if back is pressed in the same frame.
                            if (canvas.isHeld(196640) || canvas.consumePointerIn(0, 260, 140, 100)) {
-                              if (flags[saveSlot]) {
+                              if (slotUsed[saveSlot]) {
                                  canvas.openDialog((byte)1, getText(363));
                                  break;
                               }
@@ -696,7 +696,7 @@ public final class GameCanvas extends GameScreen {
                                     --legacySlot;
                                  }
 
-                                 while(!flags[legacySlot]) {
+                                 while(!slotUsed[legacySlot]) {
                                     --legacySlot;
                                     if (legacySlot < 0) {
                                        legacySlot = 2;
@@ -711,7 +711,7 @@ public final class GameCanvas extends GameScreen {
                                     ++legacySlot;
                                  }
 
-                                 while(!flags[legacySlot]) {
+                                 while(!slotUsed[legacySlot]) {
                                     ++legacySlot;
                                     if (legacySlot > 2) {
                                        legacySlot = 0;
@@ -719,7 +719,7 @@ public final class GameCanvas extends GameScreen {
                                  }
 
                                  canvas.selectArchive(legacySlot);
-                              } else if (canvas.isHeld(196640) && flags[legacySlot]) {
+                              } else if (canvas.isHeld(196640) && slotUsed[legacySlot]) {
                                  canvas.choosingLegacySlot = false;
                                  refreshArchive(85);
                                  canvas.selectArchive(saveSlot);
@@ -744,7 +744,7 @@ public final class GameCanvas extends GameScreen {
 
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.isHeld(196640)) {
-                              if (flags[saveSlot]) {
+                              if (slotUsed[saveSlot]) {
                                  canvas.openDialog((byte)1, getText(364));
                               } else {
                                  canvas.openDialog((byte)1, getText(361));
@@ -765,7 +765,7 @@ public final class GameCanvas extends GameScreen {
                         // A tap on the selected filled row opens its stats, and this setState runs
                         // before saveSlot changes. Every tap then moves saveSlot to the tapped
                         // row, even after it leaves this screen.
-                        if (saveSlot == 0 && flags[saveSlot]) {
+                        if (saveSlot == 0 && slotUsed[saveSlot]) {
                            loadAchievements();
                            canvas.setState((byte)11);
                            uiTree.setVisible("infomation", false);
@@ -774,7 +774,7 @@ public final class GameCanvas extends GameScreen {
                         saveSlot = 0;
                         resetBuffers();
                      } else if (canvas.consumePointerIn(124, 165, 385, 44)) {
-                        if (saveSlot == 1 && flags[saveSlot]) {
+                        if (saveSlot == 1 && slotUsed[saveSlot]) {
                            loadAchievements();
                            canvas.setState((byte)11);
                            uiTree.setVisible("infomation", false);
@@ -783,7 +783,7 @@ public final class GameCanvas extends GameScreen {
                         saveSlot = 1;
                         resetBuffers();
                      } else if (canvas.consumePointerIn(124, 217, 385, 44)) {
-                        if (saveSlot == 2 && flags[saveSlot]) {
+                        if (saveSlot == 2 && slotUsed[saveSlot]) {
                            loadAchievements();
                            canvas.setState((byte)11);
                            uiTree.setVisible("infomation", false);
@@ -814,7 +814,7 @@ public final class GameCanvas extends GameScreen {
                            canvas.setState((byte)1);
                            uiTree.setVisible("infomation", false);
                         }
-                     } else if (flags[saveSlot]) {
+                     } else if (slotUsed[saveSlot]) {
                         loadAchievements();
                         canvas.setState((byte)11);
                         uiTree.setVisible("infomation", false);
@@ -855,7 +855,7 @@ public final class GameCanvas extends GameScreen {
                               break;
                            } else if (canvas.consumePointerIn(110, 75, 385, 44)) {
                               if (saveSlot == 0) {
-                                 if (flags[saveSlot]) {
+                                 if (slotUsed[saveSlot]) {
                                     canvas.openDialog((byte)1, getText(364));
                                  } else {
                                     canvas.openDialog((byte)1, getText(361));
@@ -866,7 +866,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.consumePointerIn(110, 129, 385, 44)) {
                               if (saveSlot == 1) {
-                                 if (flags[saveSlot]) {
+                                 if (slotUsed[saveSlot]) {
                                     canvas.openDialog((byte)1, getText(364));
                                  } else {
                                     canvas.openDialog((byte)1, getText(361));
@@ -877,7 +877,7 @@ public final class GameCanvas extends GameScreen {
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.consumePointerIn(110, 183, 385, 44)) {
                               if (saveSlot == 2) {
-                                 if (flags[saveSlot]) {
+                                 if (slotUsed[saveSlot]) {
                                     canvas.openDialog((byte)1, getText(364));
                                  } else {
                                     canvas.openDialog((byte)1, getText(361));
@@ -916,7 +916,7 @@ public final class GameCanvas extends GameScreen {
                                  canvas.setRmsMode(false);
                               }
                            } else {
-                              if (flags[saveSlot]) {
+                              if (slotUsed[saveSlot]) {
                                  canvas.openDialog((byte)1, getText(364));
                                  break;
                               }
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends GameScreen {
          } else {
             uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).setX((short)0);
            uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st3").setVisible(false);
-            if (!flags[slot]) {
+            if (!slotUsed[slot]) {
               uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st1").setColor(0);
             } else {
               uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st1").setColor(10145791);

@@ -60,7 +60,7 @@ public abstract class GameScreen extends Assets implements Callback {
     private static boolean loading;
     protected static Image tutorialPanel;
     private static int[][] tutorialHotspots = {{289, 121}, {357, 179}, {213, 150}};
-    public static boolean anyStageCleared = false;
+    public static boolean anySlotUsed = false;
     public static boolean soundOn = true;
     public static boolean vibrationOn = true;
     public static boolean debugMode = false;
@@ -71,7 +71,7 @@ public abstract class GameScreen extends Assets implements Callback {
     public static float viewSpeed = 1.0F;
     public static byte saveSlot = 0;
     public static byte legacySlot = 0;
-    public static boolean[] flags = { false, false, false };
+    public static boolean[] slotUsed = { false, false, false };
     public static long[][] scoreTable = {
         {0, 0, 0, 0, 0},
         {0, 0, 0, 0, 0},
@@ -386,7 +386,7 @@ public abstract class GameScreen extends Assets implements Callback {
      */
     protected final boolean initLevel() {
         if (attackMode == 1) {
-            if (flags[saveSlot] && !customLoaded) {
+            if (slotUsed[saveSlot] && !customLoaded) {
                 loadProgress();
             } else {
                 chapter = restrictTable[0][cellIndex][8];
@@ -613,7 +613,7 @@ public abstract class GameScreen extends Assets implements Callback {
         }
         // Saved items are restored only when continuing a saved attack-mode stage that has a bonus
         // index above 0.
-        if (attackMode == 1 && flags[saveSlot] && !customLoaded && bonus != 0) {
+        if (attackMode == 1 && slotUsed[saveSlot] && !customLoaded && bonus != 0) {
             loadItems();
         }
         if (playerMode == 1) {
@@ -635,7 +635,7 @@ public abstract class GameScreen extends Assets implements Callback {
             Vector3 pointA = new Vector3(restrictTable[0][cellIndex][2], restrictTable[0][cellIndex][3], restrictTable[0][cellIndex][4]);
             Vector3 pointB = new Vector3(restrictTable[0][cellIndex][5], restrictTable[0][cellIndex][6], restrictTable[0][cellIndex][7]);
             player.resetCamera(pointA, pointB);
-        } else if (attackMode == 1 && flags[saveSlot]) {
+        } else if (attackMode == 1 && slotUsed[saveSlot]) {
             loadEntities();
             loadPlayer();
             loadPlayerStatus();
@@ -2740,7 +2740,7 @@ public abstract class GameScreen extends Assets implements Callback {
         }
 
    /**
-    * Starts a fresh game in the current slot. Grid values are zeroed before saveUnlocks so that
+    * Starts a fresh game in the current slot. Support slot states are zeroed before saveUnlocks so that
     * the zeros are what it writes.
     */
    public final void resetSaveData() {
@@ -2764,7 +2764,7 @@ public abstract class GameScreen extends Assets implements Callback {
     saveStats();
     // The slot is marked used regardless of whether the record writes succeeded, since every
     // step's boolean result is ignored.
-    flags[saveSlot] = true;
+    slotUsed[saveSlot] = true;
     saveConfig();
   }
    
@@ -2785,7 +2785,7 @@ public abstract class GameScreen extends Assets implements Callback {
     // Overwrites record 1 with the live progress fields, replacing the zeros written by
     // initSaveRecord.
     saveAchievements();
-    flags[saveSlot] = true;
+    slotUsed[saveSlot] = true;
     saveConfig();
   }
    
@@ -2803,7 +2803,7 @@ public abstract class GameScreen extends Assets implements Callback {
     savePlayer();
     saveEntities();
     savePlayerStatus();
-    flags[saveSlot] = true;
+    slotUsed[saveSlot] = true;
     saveConfig();
     return true;
   }
@@ -3358,7 +3358,7 @@ public abstract class GameScreen extends Assets implements Callback {
    
    /**
     * Clears the achievements, bit flags and counters, and writes them to record 2 of the special
-    * store. The grid values and unlock flags are written as they are, without being reset.
+    * store. The support slot states and unlock flags are written as they are, without being reset.
     */
    private static boolean saveUnlocks() {
     try {
@@ -3471,7 +3471,7 @@ public abstract class GameScreen extends Assets implements Callback {
       }
       for (int i = 0; i < supportSlots.length; i++)
       {
-        // Only column 0 of each grid entry is saved; column 1 keeps its initial value.
+        // Only column 0 of each support slot is saved; column 1 keeps its initial value.
         out.writeInt(supportSlots[i][0]);
       }
       for (int i = 0; i < unlocked.length; i++)
@@ -3713,7 +3713,7 @@ public abstract class GameScreen extends Assets implements Callback {
    */
   private static boolean resetState()
   {
-    anyStageCleared = false;
+    anySlotUsed = false;
     soundOn = true;
     // musicVolume defaults to 2, or to 0 while musicStopped is 1. Other musicStopped values keep
     // the current mode.
@@ -3725,8 +3725,8 @@ public abstract class GameScreen extends Assets implements Callback {
     vibrationOn = true;
     bloodMode = 1;
     viewSpeed = 1.0F;
-    for (int i = 0; i < flags.length; i++) {
-      flags[i] = false;
+    for (int i = 0; i < slotUsed.length; i++) {
+      slotUsed[i] = false;
     }
     for (int i = 0; i < scoreTable.length; i++) {
       for (int j = 0; j < scoreTable[i].length; j++) {
@@ -3745,17 +3745,17 @@ public abstract class GameScreen extends Assets implements Callback {
     {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
-      // anyStageCleared is always recomputed from flags before saving, so the stored value is true
+      // anySlotUsed is always recomputed from slotUsed before saving, so the stored value is true
       // only when some slot flag is set.
-      anyStageCleared = false;
-      for (int i = 0; i < flags.length; i++)
+      anySlotUsed = false;
+      for (int i = 0; i < slotUsed.length; i++)
       {
-        if (flags[i]) {
-          anyStageCleared = true;
+        if (slotUsed[i]) {
+          anySlotUsed = true;
         }
-        out.writeBoolean(flags[i]);
+        out.writeBoolean(slotUsed[i]);
       }
-      out.writeBoolean(anyStageCleared);
+      out.writeBoolean(anySlotUsed);
       // 3 by 5 longs are written row by row; loadConfig reads them back in the same order.
       for (int i = 0; i < scoreTable.length; i++) {
         for (int j = 0; j < scoreTable[i].length; j++) {
@@ -3803,11 +3803,11 @@ public abstract class GameScreen extends Assets implements Callback {
       RecordStore store = RecordStore.openRecordStore("fps2_con", false);
       
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-      for (int i = 0; i < flags.length; i++)
+      for (int i = 0; i < slotUsed.length; i++)
       {
-        flags[i] = in.readBoolean();
+        slotUsed[i] = in.readBoolean();
       }
-      anyStageCleared = in.readBoolean();
+      anySlotUsed = in.readBoolean();
       for (int i = 0; i < scoreTable.length; i++) {
         for (int j = 0; j < scoreTable[i].length; j++) {
           scoreTable[i][j] = in.readLong();
@@ -3850,7 +3850,7 @@ public abstract class GameScreen extends Assets implements Callback {
     uiTree.getChild("rms").getChild("st2").getSubSprite(0).getChild("st1").setFrame(0, 96);
     uiTree.getChild("rms").getChild("st3").getSubSprite(0).getChild("st1").setFrame(0, 95);
     for (int i = 0; i < 3; i++) {
-      if (flags[i]) {
+      if (slotUsed[i]) {
         // A saved slot shows frame 57, 56 or 55 chosen by scoreTable[i][0] % 3. For example, value
         // 1 gives 56. An empty slot shows frame 54.
         uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st2").setFrame(0, 57 - (int)(scoreTable[i][0] % 3L));
@@ -3876,7 +3876,7 @@ public abstract class GameScreen extends Assets implements Callback {
       {
         uiTree.getChild("rms").getChild("st" + (4 + i)).setPosX((short)0);
         uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st3").setVisible(false);
-        if (!flags[i]) {
+        if (!slotUsed[i]) {
           uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st1").setColor(0);
         } else {
           uiTree.getChild("rms").getChild("st" + (4 + i)).getSubSprite(0).getChild("st1").setColor(10145791);
@@ -3887,7 +3887,7 @@ public abstract class GameScreen extends Assets implements Callback {
     // scoreTable[i][0] indexes planeNames, which has 6 entries, and [1] and [4] are shown plus
     // one. A [4] of 0 hides the cycle text, and [2] is shown as the money.
     uiTree.getChild("rms").getChild("ta0").setText(
-      !flags[slot] ? "\\   无记录" : 
+      !slotUsed[slot] ? "\\   无记录" : 
       new StringBuffer( 
       new StringBuffer( " ").append(planeNames[((int)scoreTable[slot][0])]).toString() + "  第" + (scoreTable[slot][1] + 1L) + "批").append(scoreTable[slot][4] > 0L ? "  第" + (scoreTable[slot][4] + 1L) + "循环" : "").append("\\  金钱：" + scoreTable[slot][2]).toString());
   }

@@ -24,7 +24,7 @@ public class ContinueTest {
 		GameCanvas menu = MenuDriver.toMenu(false);
 		GameScreen.saveSlot = 1;
 		menu.resetSaveData();
-		assertTrue(GameScreen.anyStageCleared);
+		assertTrue(GameScreen.anySlotUsed);
 
 		// a new game on the used slot asks to overwrite it; no keeps the list, back leaves it
 		MenuDriver.choose(3);

@@ -150,7 +150,7 @@ public class LevelSystemTest {
 			}
 		}));
 		assertTrue(slotVersion() > version);
-		assertTrue(GameScreen.flags[0]);
+		assertTrue(GameScreen.slotUsed[0]);
 		assertTrue(GameScreen.uiTree.getChild("msg").isVisible());
 		assertFalse(GameScreen.uiTree.getChild("system").isVisible());
 		MenuDriver.sleep(800);

@@ -27,7 +27,7 @@ public class NewGameTest {
 	@Test
 	public void newGameInTheSecondSlotIsSavedAndStartsTheLevel() throws Exception {
 		GameCanvas menu = MenuDriver.toMenu(false);
-		assertFalse(GameScreen.anyStageCleared);
+		assertFalse(GameScreen.anySlotUsed);
 		assertEquals(3, MenuDriver.cursor());
 		assertEquals(GameScreen.getText(11), GameScreen.uiTree.getChild("menu").getChild("st7").getText());
 		MenuDriver.choose(3);
@@ -53,16 +53,16 @@ public class NewGameTest {
 		assertEquals(-1, GameScreen.dialogType);
 		assertFalse(GameScreen.uiTree.getChild("msg").isVisible());
 		assertEquals(10, menu.screenState);
-		assertFalse(GameScreen.flags[1]);
+		assertFalse(GameScreen.slotUsed[1]);
 
 		// asked again, the fire key says yes: the slot is written and marked used
 		MenuDriver.press(MenuDriver.FIRE);
 		assertEquals(GameScreen.getText(361), GameScreen.uiTree.getChild("msg").getChild("ta0").getText());
 		EmulatorRunner.key(MenuDriver.FIRE);
-		for (int i = 0; i < 40 && !GameScreen.flags[1]; i++) {
+		for (int i = 0; i < 40 && !GameScreen.slotUsed[1]; i++) {
 			MenuDriver.sleep(50);
 		}
-		assertTrue(GameScreen.flags[1]);
+		assertTrue(GameScreen.slotUsed[1]);
 		List stores = Arrays.asList(RecordStore.listRecordStores());
 		assertTrue(stores.toString(), stores.contains("fps2_rms1"));
 		assertTrue(stores.toString(), stores.contains("fps2_sp1"));
@@ -72,12 +72,12 @@ public class NewGameTest {
 		slot.closeRecordStore();
 
 		// after a restart the code's load path finds the used slot
-		GameScreen.flags[1] = false;
-		GameScreen.anyStageCleared = false;
+		GameScreen.slotUsed[1] = false;
+		GameScreen.anySlotUsed = false;
 		assertTrue(GameScreen.loadConfig());
-		assertTrue(GameScreen.flags[1]);
-		assertFalse(GameScreen.flags[0]);
-		assertTrue(GameScreen.anyStageCleared);
+		assertTrue(GameScreen.slotUsed[1]);
+		assertFalse(GameScreen.slotUsed[0]);
+		assertTrue(GameScreen.anySlotUsed);
 		assertTrue(GameScreen.loadAchievements());
 
 		// the list slides out and the level is built
