@@ -5140,12 +5140,12 @@ public abstract class GameScreen extends Assets implements Callback {
         return true;
     }
 
-    protected static void showMessage(int x, String text)
+    protected static void showMessage(int frame, String text)
     {
         uiTree.getChild("screen").getChild("ta0").setColor(0xFEFEFE);
         uiTree.getChild("screen").getChild("ta0").setText("");
         uiTree.getChild("screen").getChild("ta0").setText(text);
-        uiTree.getChild("screen").getChild("st3").setFrame(0, x);
+        uiTree.getChild("screen").getChild("st3").setFrame(0, frame);
 
         //Ensure that the message box is visible.
         uiTree.setVisible("screen", true);
