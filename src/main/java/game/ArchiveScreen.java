@@ -18,7 +18,7 @@ import unnamed.ProgressBar;
  * EnemyUnit's, Target's, Gun's and EffectManager's; this class calls them in order and reads the
  * keys.
  * <p>
- * weaponIndex holds the screen state, as in GameCanvas: 0 ready panel, 1 fight, 2 won, 3 lost,
+ * screenState holds the screen state, as in GameCanvas: 0 ready panel, 1 fight, 2 won, 3 lost,
  * 4 system panel; before a stage 10 the gun slots ("choicegun" with "shortcut") and 11 the guns
  * for a slot ("changegun"); after a win 12 the experience ("expup"), 13 the guns to upgrade
  * ("choiceup"), 14 one gun's upgrades ("gunup") and 15 its change to the next model ("gunevl").
@@ -112,7 +112,7 @@ public final class ArchiveScreen extends GameScreen {
         counter = 400;
         initSpawns();
         if (playerMode == 1) {
-            setupStage();
+            placeLockTarget();
         }
         Gun.burstTick = 33;
         player.reloadTimer = 0;
@@ -154,7 +154,7 @@ public final class ArchiveScreen extends GameScreen {
         renderScene(graphics);
         drawBackdrop(graphics);
         drawFrame(graphics);
-        if (weaponIndex == 1) {
+        if (screenState == 1) {
             // drawFrame already draws the banner while itemTimers[2] runs.
             if (player.itemTimers[2] <= 0) {
                 drawStageBanner(graphics);
@@ -169,14 +169,14 @@ public final class ArchiveScreen extends GameScreen {
         }
         uiTree.draw(graphics);
         // The blips go over the radar's panel ("st18" of the world layer).
-        if (weaponIndex == 1) {
+        if (screenState == 1) {
             drawRadarBlips(graphics);
         }
         paintState(graphics);
     }
 
     private void setState(byte state) {
-        formation = this.weaponIndex;
+        previousState = this.screenState;
         switch (state) {
             case 0:
                 uiTree.setVisible("world", false);
@@ -186,7 +186,7 @@ public final class ArchiveScreen extends GameScreen {
             case 1:
                 // Back from the system panel the fight simply goes on; from the ready panel the
                 // world HUD is set up and the radial fade opens the view.
-                if (this.weaponIndex == 0) {
+                if (this.screenState == 0) {
                     showWorld();
                     updateStatusVisibility();
                     player.updateHealthHud(0);
@@ -206,8 +206,8 @@ public final class ArchiveScreen extends GameScreen {
             case 4:
                 // Opened from the fight the cursor starts on the first row; back from a row's
                 // settings, help or save it stays on that row.
-                if (this.weaponIndex == 1) {
-                    offset = 0;
+                if (this.screenState == 1) {
+                    systemRow = 0;
                 }
                 uiTree.setVisible("system", true);
                 refreshMenu();
@@ -221,7 +221,7 @@ public final class ArchiveScreen extends GameScreen {
                 break;
             case CHANGE:
                 Gun.filterAvailable();
-                selectedIndex2 = 0;
+                selectedEntry = 0;
                 firstIndex = 0;
                 uiTree.setVisible("changegun", true);
                 showChangeList();
@@ -234,8 +234,8 @@ public final class ArchiveScreen extends GameScreen {
                 uiTree.setVisible("gunup", false);
                 uiTree.setVisible("gunevl", false);
                 uiTree.setVisible("choiceup", true);
-                if (this.weaponIndex == EXPERIENCE) {
-                    selectedIndex2 = 0;
+                if (this.screenState == EXPERIENCE) {
+                    selectedEntry = 0;
                     firstIndex = 0;
                 }
                 showUpgradeList();
@@ -253,19 +253,19 @@ public final class ArchiveScreen extends GameScreen {
             default:
                 break;
         }
-        this.weaponIndex = state;
+        this.screenState = state;
     }
 
     /**
      * In player mode 2 initSpawns has placed the boss at its first waypoint; it enters with the
-     * fight, and the stage clock "st32" starts from the level's time, pickRange (tenths of a
+     * fight, and the stage clock "st32" starts from the level's time, timeLimit (tenths of a
      * second), which each minion kill raises by 5 seconds (queueTimeEvent). The boss's gauge "gu6"
      * is updated by EnemyUnit as the boss is hit; its maximum is the boss's full value.
      */
     private void startBoss() {
         if (playerMode == 2 && boss != null) {
             boss.reset();
-            deckTimer = pickRange;
+            stageClock = timeLimit;
             showBossGauge(boss);
         }
     }
@@ -290,7 +290,7 @@ public final class ArchiveScreen extends GameScreen {
             uiTree.update(delta);
             return;
         }
-        switch (weaponIndex) {
+        switch (screenState) {
             case 0:
                 tickReady();
                 break;
@@ -331,7 +331,7 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The ready panel slides in with its rows; up and down choose a row (the chosen one, offsetX2,
+     * The ready panel slides in with its rows; up and down choose a row (the chosen one, readyRow,
      * sits 50 pixels right, as stepReady places it), and the left soft key, fire or 5 (or a tap on
      * the lower left corner) takes it, as does a tap on the row: row 0 slides the panel out and the
      * fight starts once it is gone, row 1 opens the gun slots. The right soft key (or a tap on the
@@ -339,9 +339,9 @@ public final class ArchiveScreen extends GameScreen {
      * the player from the first-aid supply (firstAid, "急救包") as far as it reaches.
      */
     private void tickReady() {
-        if (chunkIndex != -1) {
-            updateScreen();
-            if (chunkIndex == -1 && fileIndex == 0) {
+        if (dialogType != -1) {
+            updateDialog();
+            if (dialogType == -1 && dialogResult == 0) {
                 int heal = Math.min(player.getMaxHealth() - (int) player.getStat((byte) 0), player.firstAid);
                 if (heal > 0) {
                     player.firstAid -= heal;
@@ -353,18 +353,18 @@ public final class ArchiveScreen extends GameScreen {
         if (readyOn) {
             if (stepReady()) {
                 if (wasPressed(4100) || wasPressed(8448)) {
-                    offsetX2 = (offsetX2 + (wasPressed(4100) ? READY_ROWS - 1 : 1)) % READY_ROWS;
+                    readyRow = (readyRow + (wasPressed(4100) ? READY_ROWS - 1 : 1)) % READY_ROWS;
                     for (int i = 0; i < READY_ROWS; i++) {
-                        uiTree.getChild("ready").getChild("st" + (2 + i)).setX((short) (i == offsetX2 ? 50 : 0));
+                        uiTree.getChild("ready").getChild("st" + (2 + i)).setX((short) (i == readyRow ? 50 : 0));
                     }
                 } else if (wasPressed(196640) || consumePointerIn(0, 260, 140, 100) || tapReadyRow()) {
-                    if (offsetX2 == 0) {
+                    if (readyRow == 0) {
                         setReady(false);
                     } else {
                         setState(GUNS);
                     }
                 } else if (wasPressed(262144) || consumePointerIn(500, 260, 140, 100)) {
-                    setScreen((byte) 7, null);
+                    openDialog((byte) 7, null);
                 }
             }
         } else if (stepReady()) {
@@ -378,7 +378,7 @@ public final class ArchiveScreen extends GameScreen {
     private boolean tapReadyRow() {
         for (int i = 0; i < READY_ROWS; i++) {
             if (tapOn(uiTree.getChild("ready").getChild("st" + (2 + i)))) {
-                offsetX2 = i;
+                readyRow = i;
                 return true;
             }
         }
@@ -430,7 +430,7 @@ public final class ArchiveScreen extends GameScreen {
             showChangeList();
         } else if (wasPressed(196640) || consumePointerIn(0, 300, 140, 60)) {
             if (guns.size() > 0) {
-                Gun gun = (Gun) guns.elementAt(selectedIndex2);
+                Gun gun = (Gun) guns.elementAt(selectedEntry);
                 Gun.placeInSlot(gun.listIndex, (byte) slot);
                 if (player.currentWeapon.slotIndex < 0) {
                     player.selectWeapon(gun.listIndex);
@@ -452,7 +452,7 @@ public final class ArchiveScreen extends GameScreen {
             return false;
         }
         if (wasPressed(4100) || wasPressed(8448)) {
-            selectedIndex2 = (selectedIndex2 + (wasPressed(4100) ? size - 1 : 1)) % size;
+            selectedEntry = (selectedEntry + (wasPressed(4100) ? size - 1 : 1)) % size;
         } else {
             int i = 0;
             while (i < LIST_ROWS && !(firstIndex + i < size && consumePointerIn(36, 56 + 40 * i, 268, 36))) {
@@ -461,12 +461,12 @@ public final class ArchiveScreen extends GameScreen {
             if (i == LIST_ROWS) {
                 return false;
             }
-            selectedIndex2 = firstIndex + i;
+            selectedEntry = firstIndex + i;
         }
-        if (selectedIndex2 < firstIndex) {
-            firstIndex = selectedIndex2;
-        } else if (selectedIndex2 >= firstIndex + LIST_ROWS) {
-            firstIndex = selectedIndex2 - LIST_ROWS + 1;
+        if (selectedEntry < firstIndex) {
+            firstIndex = selectedEntry;
+        } else if (selectedEntry >= firstIndex + LIST_ROWS) {
+            firstIndex = selectedEntry - LIST_ROWS + 1;
         }
         return true;
     }
@@ -490,12 +490,12 @@ public final class ArchiveScreen extends GameScreen {
         Animation layer = uiTree.getChild("changegun");
         showList(layer, Gun.filteredGuns, false);
         layer.getChild("st17").setVisible(Gun.filteredGuns.size() == 0);
-        showGun(layer, 9, Gun.filteredGuns.size() == 0 ? null : (Gun) Gun.filteredGuns.elementAt(selectedIndex2));
+        showGun(layer, 9, Gun.filteredGuns.size() == 0 ? null : (Gun) Gun.filteredGuns.elementAt(selectedEntry));
     }
 
     /**
      * The rows st5 to st8 of a list layer name the guns from firstIndex on, with their upgrade
-     * percentage when asked; the cursor st4 lies under the row of selectedIndex2.
+     * percentage when asked; the cursor st4 lies under the row of selectedEntry.
      */
     private void showList(Animation layer, Vector guns, boolean percent) {
         for (int i = 0; i < LIST_ROWS; i++) {
@@ -509,7 +509,7 @@ public final class ArchiveScreen extends GameScreen {
             }
             layer.getChild("st" + (5 + i)).setText(text);
         }
-        layer.getChild("st4").setY((short) (56 + 40 * (selectedIndex2 - firstIndex)));
+        layer.getChild("st4").setY((short) (56 + 40 * (selectedEntry - firstIndex)));
     }
 
     /**
@@ -532,8 +532,8 @@ public final class ArchiveScreen extends GameScreen {
      * the stage ends when the player's health is gone or every unit of the batch is beaten.
      */
     private void tickFight() {
-        if (chunkIndex != -1) {
-            updateScreen();
+        if (dialogType != -1) {
+            updateDialog();
             return;
         }
         if (uiTree.getChild("speak").isVisible()) {
@@ -547,8 +547,8 @@ public final class ArchiveScreen extends GameScreen {
                 } else {
                     uiTree.setVisible("speak", false);
                     // The support slot whose speech this was has been heard.
-                    if (lastSelected2 >= 0) {
-                        setSlotState(lastSelected2, (byte) 2);
+                    if (speakingSlot >= 0) {
+                        setSlotState(speakingSlot, (byte) 2);
                     }
                 }
             }
@@ -586,9 +586,9 @@ public final class ArchiveScreen extends GameScreen {
         fire(isDown(65568) || wasPressed(65568) || consumePointerIn(0, 0, getScreenWidth(), getScreenHeight()));
         spawnWave();
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies2[i].alive) {
-                enemies2[i].animator.visible = player.camera.isVisible(enemies2[i].animator.position);
-                enemies2[i].updateAi();
+            if (enemyUnits[i].alive) {
+                enemyUnits[i].animator.visible = player.camera.isVisible(enemyUnits[i].animator.position);
+                enemyUnits[i].updateAi();
             }
         }
         if (playerMode == 2 && boss != null && boss.alive) {
@@ -597,14 +597,14 @@ public final class ArchiveScreen extends GameScreen {
         }
         if (playerMode == 1) {
             // The lock target homes and bursts through stepState; once it is gone, it is placed
-            // again after cameraAngle ticks, the delay setupStage draws.
+            // again after lockTargetDelay ticks, the delay placeLockTarget draws.
             if (lockTarget.alive) {
                 lockTarget.animator.visible = player.camera.isVisible(lockTarget.animator.position);
                 lockTarget.stepState();
-            } else if (cameraAngle > 0) {
-                cameraAngle--;
+            } else if (lockTargetDelay > 0) {
+                lockTargetDelay--;
             } else {
-                setupStage();
+                placeLockTarget();
             }
         } else {
             for (int i = 0; i < oilTanks.length; i++) {
@@ -612,8 +612,8 @@ public final class ArchiveScreen extends GameScreen {
                 oilTanks[i].stepState();
             }
         }
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i].advance();
+        for (int i = 0; i < targets.length; i++) {
+            targets[i].advance();
         }
         tickCharge();
         if (Gun.burstTick <= 31 && nextFrame()) {
@@ -628,9 +628,9 @@ public final class ArchiveScreen extends GameScreen {
         showTimeMessage();
         playTime++;
         if (playerMode == 2) {
-            deckTimer--;
-            if (deckTimer % 10 == 0) {
-                uiTree.getChild("world").getChild("st32").setGlyphText(17, new StringBuffer().append(deckTimer / 600).append("/").append((deckTimer / 10) % 60).toString(), 16, 21);
+            stageClock--;
+            if (stageClock % 10 == 0) {
+                uiTree.getChild("world").getChild("st32").setGlyphText(17, new StringBuffer().append(stageClock / 600).append("/").append((stageClock / 10) % 60).toString(), 16, 21);
             }
         }
         callSupport();
@@ -638,7 +638,7 @@ public final class ArchiveScreen extends GameScreen {
         // Stat 0 is the player's health; in player mode 2 the stage clock running out
         // loses the stage as well. Out of health, the revive in place (pay type 1) is offered over
         // the "lose" layer.
-        if (player.getStat((byte) 0) <= 0.0F || (playerMode == 2 && deckTimer <= 0)) {
+        if (player.getStat((byte) 0) <= 0.0F || (playerMode == 2 && stageClock <= 0)) {
             setState((byte) 3);
             if (player.getStat((byte) 0) <= 0.0F) {
                 offerPurchase((byte) 1);
@@ -651,16 +651,16 @@ public final class ArchiveScreen extends GameScreen {
 
     /**
      * Left and right turn the view a step a tick while held (a press shorter than a tick still
-     * makes one step), times the settings' view speed (cameraZoom); up and down pitch it. The
+     * makes one step), times the settings' view speed (viewSpeed); up and down pitch it. The
      * camera keeps its pitch in rotationOffset, which resetStage and initCamera undo. Pitched off
      * level the view aims (autoTarget): the aim's height at a unit decides whether it is hit, so a
      * bug is hit only with the view pitched down onto it.
      */
     private void handleAim() {
         if (wasPressed(16400) || isDown(16400)) {
-            player.camera.turn(TURN_STEP * cameraZoom);
+            player.camera.turn(TURN_STEP * viewSpeed);
         } else if (wasPressed(32832) || isDown(32832)) {
-            player.camera.turn(-TURN_STEP * cameraZoom);
+            player.camera.turn(-TURN_STEP * viewSpeed);
         }
         if ((wasPressed(4100) || isDown(4100)) && player.rotationOffset + PITCH_STEP <= PITCH_LIMIT) {
             player.camera.getCamera().postRotate(PITCH_STEP, 1.0F, 0.0F, 0.0F);
@@ -755,21 +755,21 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * score is the spawn delay: spawnUnit draws it anew from the stage row after each spawn, and
+     * spawnDelay counts down to the next spawn: spawnUnit draws it anew from the stage row after each spawn, and
      * the next unit comes into the first free pool slot once it has run down. spawnUnit itself
      * keeps to the batch's budget. A unit of the boss model (category 2 and up) shows its gauge.
      */
     private void spawnWave() {
-        if (score > 0) {
-            score--;
+        if (spawnDelay > 0) {
+            spawnDelay--;
             return;
         }
         for (int i = 0; i < enemyCount; i++) {
-            if (!enemies2[i].alive) {
+            if (!enemyUnits[i].alive) {
                 if (spawnUnit(i)) {
                     ShooterScreen.updateCountHud();
-                    if (enemies2[i].category >= 2) {
-                        showBossGauge(enemies2[i]);
+                    if (enemyUnits[i].category >= 2) {
+                        showBossGauge(enemyUnits[i]);
                     }
                 }
                 return;
@@ -779,7 +779,7 @@ public final class ArchiveScreen extends GameScreen {
 
     private boolean unitsLeft() {
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies2[i].alive) {
+            if (enemyUnits[i].alive) {
                 return true;
             }
         }
@@ -787,7 +787,7 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The support slots (the speeches of st rows 179 to 185, gridPositions): each speaks once, when
+     * The support slots (the speeches of st rows 179 to 185, supportSlots): each speaks once, when
      * its moment first comes, and setSlotState does what the slot brings (slot 0 lights the HUD
      * icon of stage 1, slot 6 the charge gauge, full). Slot 0 speaks at the first fight, 1 when a
      * window is first struck, 2 at the first fight of a later stage, 3 at the first hit from
@@ -819,8 +819,8 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     private static boolean windowStruck() {
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].value < 100) {
+        for (int i = 0; i < targets.length; i++) {
+            if (targets[i].value < 100) {
                 return true;
             }
         }
@@ -829,7 +829,7 @@ public final class ArchiveScreen extends GameScreen {
 
     private static boolean bossCame() {
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies2[i].alive && enemies2[i].category >= 2) {
+            if (enemyUnits[i].alive && enemyUnits[i].category >= 2) {
                 return true;
             }
         }
@@ -909,7 +909,7 @@ public final class ArchiveScreen extends GameScreen {
         if (moveInList(Gun.allGuns.size())) {
             showUpgradeList();
         } else if (wasPressed(196640) || consumePointerIn(0, 300, 140, 60)) {
-            upgradeGun = (Gun) Gun.allGuns.elementAt(selectedIndex2);
+            upgradeGun = (Gun) Gun.allGuns.elementAt(selectedEntry);
             setState(upgradeGun.getUpgradeState() == 1 ? EVOLVE : UPGRADE);
         } else if (wasPressed(262144) || consumePointerIn(500, 300, 140, 60)) {
             uiTree.setVisible("choiceup", false);
@@ -921,7 +921,7 @@ public final class ArchiveScreen extends GameScreen {
     private void showUpgradeList() {
         Animation layer = uiTree.getChild("choiceup");
         showList(layer, Gun.allGuns, true);
-        Gun gun = (Gun) Gun.allGuns.elementAt(selectedIndex2);
+        Gun gun = (Gun) Gun.allGuns.elementAt(selectedEntry);
         layer.getChild("st9").setImage(Gun.gunImages[restrictTable[2][gun.typeId][12]]);
         layer.getChild("st11").setText("" + player.score);
     }
@@ -1037,7 +1037,7 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The system panel slides in and takes its rows through handleInput2, which moves the cursor
+     * The system panel slides in and takes its rows through handleSystemInput, which moves the cursor
      * and confirms a tapped row; fire, 5 or the left soft key confirms the row under the cursor
      * the same way, and the right soft key (lower right corner) closes the panel. Dialogs, the
      * settings and the help opened from a row run here until they are closed; yes to row 4's
@@ -1045,12 +1045,12 @@ public final class ArchiveScreen extends GameScreen {
      * the panel is hidden while a dialog is up and slides in again once it is closed.
      */
     private void tickSystem() {
-        if (chunkIndex != -1) {
-            updateScreen();
-            if (chunkIndex == -1) {
+        if (dialogType != -1) {
+            updateDialog();
+            if (dialogType == -1) {
                 setState((byte) 4);
                 // Yes to text 325 (row 4 without the full version) offers the full version.
-                if (offset == 4 && !bonusUnlocked && fileIndex == 0) {
+                if (systemRow == 4 && !bonusUnlocked && dialogResult == 0) {
                     offerPurchase((byte) 0);
                 }
             } else {
@@ -1079,15 +1079,15 @@ public final class ArchiveScreen extends GameScreen {
             inputMask = 262144;
             setSystem(false);
         } else if (wasPressed(196640)) {
-            // As a tap on the chosen row in handleInput2: row 4 needs the full version.
-            if (offset == 4 && !bonusUnlocked) {
-                setScreen((byte) 1, getText(325));
+            // As a tap on the chosen row in handleSystemInput: row 4 needs the full version.
+            if (systemRow == 4 && !bonusUnlocked) {
+                openDialog((byte) 1, getText(325));
             } else {
                 setSystem(false);
                 inputMask = 131072;
             }
         } else {
-            handleInput2();
+            handleSystemInput();
         }
     }
 
@@ -1099,7 +1099,7 @@ public final class ArchiveScreen extends GameScreen {
      * without a job here, resumes the fight where it was.
      */
     private void doSystemRow() {
-        switch (offset) {
+        switch (systemRow) {
             case 1:
                 selected = 0;
                 buildSettingsScreen();
@@ -1108,12 +1108,12 @@ public final class ArchiveScreen extends GameScreen {
             case 2:
                 currentPage = 0;
                 uiTree.setVisible("help", true);
-                glowLevel = ((unnamed.Sprite) uiTree.getChild("help").getChild("ta0")).getFrameCount() + 1;
+                pageCount = ((unnamed.Sprite) uiTree.getChild("help").getChild("ta0")).getFrameCount() + 1;
                 uiTree.getChild("help").getChild("ta0").setColor(10145791);
                 refreshHelp();
                 break;
             case 3:
-                setScreen((byte) 2, getText(396));
+                openDialog((byte) 2, getText(396));
                 break;
             case 4:
                 openShop();
@@ -1125,7 +1125,7 @@ public final class ArchiveScreen extends GameScreen {
     }
 
     /**
-     * The settings opened from the panel, in the menu's order of calls (GameCanvas.handleInput3):
+     * The settings opened from the panel, in the menu's order of calls (GameCanvas.handleSettingsInput):
      * the right soft key (lower right corner) slides them out, and once they are gone the settings
      * are saved and the panel comes back.
      */
@@ -1141,7 +1141,7 @@ public final class ArchiveScreen extends GameScreen {
                 inputMask = 262144;
                 setSetting(false);
             }
-            handleInput3();
+            handleSettingsInput();
         }
     }
 
@@ -1201,7 +1201,7 @@ public final class ArchiveScreen extends GameScreen {
         uiTree.setVisible("smspoint", false);
         if (shopRow >= 0) {
             uiTree.setVisible("smsshop", true);
-        } else if (weaponIndex == 3 && player.getStat((byte) 0) > 0.0F) {
+        } else if (screenState == 3 && player.getStat((byte) 0) > 0.0F) {
             uiTree.setVisible("lose", false);
             uiTree.setVisible("world", true);
             setState((byte) 1);

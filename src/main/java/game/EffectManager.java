@@ -57,13 +57,13 @@ public final class EffectManager {
         int color;
         switch (effectType) {
         case 0: // '\0'
-            // At difficulty 0 no particles are spawned for this type. Difficulty 1 gets the first
+            // At bloodMode 0 no particles are spawned for this type. bloodMode 1 gets the first
             // colour and every higher level gets the second.
-            if (GameScreen.difficulty == 0) {
+            if (GameScreen.bloodMode == 0) {
                 return;
             }
 
-            if (GameScreen.difficulty == 1) {
+            if (GameScreen.bloodMode == 1) {
                 color = 0xbf0000;
             } else {
                 color = 0x33cc00;
@@ -124,8 +124,8 @@ public final class EffectManager {
 
         case 3: // '\003'
             ModelRenderer bloodeffectcharacter = new ModelRenderer();
-            // Difficulty above 1 uses the "bt2" model, while lower levels use "bt".
-            if (GameScreen.difficulty > 1) {
+            // bloodMode above 1 uses the "bt2" model, while lower levels use "bt".
+            if (GameScreen.bloodMode > 1) {
                 bloodeffectcharacter.showModel("bt2", CompositingMode.ALPHA);
             } else {
                 bloodeffectcharacter.showModel("bt", CompositingMode.ALPHA);
@@ -222,8 +222,8 @@ public final class EffectManager {
             effectStates.addElement(new float[] {
                 9F, origin.x, origin.y, origin.z, 0.0F
             });
-            // Vibrates for 100 only while GameScreen.visible is true. Cases 11 and 12 do the same.
-            if(GameScreen.visible) MIDlet3D.vibrate(100);
+            // Vibrates for 100 only while GameScreen.vibrationOn is true. Cases 11 and 12 do the same.
+            if(GameScreen.vibrationOn) MIDlet3D.vibrate(100);
             return;
 
         case 11: // '\013'
@@ -243,7 +243,7 @@ public final class EffectManager {
             effectStates.addElement(new float[] {
                 11F, origin.x, origin.y, origin.z, 0.0F
             });
-            if(GameScreen.visible) MIDlet3D.vibrate(100);
+            if(GameScreen.vibrationOn) MIDlet3D.vibrate(100);
             return;
 
         case 12: // '\f'
@@ -261,7 +261,7 @@ public final class EffectManager {
             effectStates.addElement(new float[] {
                 12F, origin.x, origin.y, origin.z, 0.0F
             });
-            if(GameScreen.visible) MIDlet3D.vibrate(100);
+            if(GameScreen.vibrationOn) MIDlet3D.vibrate(100);
             return;
 
         case 14: // '\016'

@@ -57,7 +57,7 @@ public final class GameCanvas extends GameScreen {
         counter = 160;
         // Level, targets, camera and spawns are built only when the intro state 0 was entered; the
         // menu path skips this setup.
-        if (weaponIndex == 0) {
+        if (screenState == 0) {
             initLevel();
             if (count < counter) {
                 count = counter;
@@ -76,11 +76,11 @@ public final class GameCanvas extends GameScreen {
             initSpawns();
             playerMode = 0;
             // The offset of -80 is applied after initSpawns, so initSpawns cannot overwrite it.
-            enemies[2].adjust(-80);
+            targets[2].adjust(-80);
         }
         loadProgress3();
         pendingAdjust = false;
-        dirty = false;
+        choosingLegacySlot = false;
         count = 400;
         return true;
     }
@@ -92,7 +92,7 @@ public final class GameCanvas extends GameScreen {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
         }
-        switch (weaponIndex) {
+        switch (screenState) {
             case 0:
                 drawScrollingClouds(graphics);
                 renderScene(graphics);
@@ -118,9 +118,9 @@ public final class GameCanvas extends GameScreen {
     }
 
     private void setState(byte state) {
-        // The current state is stored in formation before it changes, so the settings screen can
-        // return to whichever state opened it through setState(formation).
-        formation = this.weaponIndex;
+        // The current state is stored in previousState before it changes, so the settings screen can
+        // return to whichever state opened it through setState(previousState).
+        previousState = this.screenState;
         switch (state) {
             case 0:
                 actionIndex = 0;
@@ -135,7 +135,7 @@ public final class GameCanvas extends GameScreen {
                 // entry: 2 when a stage is cleared, 3 otherwise. A cursor already in range is
                 // kept, so returning to the menu keeps the last choice.
                 if (menuCursor <= 1) {
-                    if (anyStageCleared) {
+                    if (anySlotUsed) {
                         menuCursor = 2;
                     } else {
                         menuCursor = 3;
@@ -158,7 +158,7 @@ public final class GameCanvas extends GameScreen {
             case 3:
                 legacySlot = 0;
                 saveSlot = 0;
-                if (dirty) {
+                if (choosingLegacySlot) {
                     refreshArchive(112);
                     selectArchive(legacySlot);
                 } else {
@@ -178,7 +178,7 @@ public final class GameCanvas extends GameScreen {
                 uiTree.getChild("infomation").getChild("st3").getSubSprite(0).getChild("st1").setFrame(0, 95);
 
                 for(int slot = 0; slot < 3; slot++) {
-                   if (flags[slot]) {
+                   if (slotUsed[slot]) {
                         // The cell is 57 minus the first score value mod 3, so it is always 55, 56
                         // or 57, assuming that value is not negative. For example, a score of 7
                         // gives 57 - 1 = 56. Empty slots use cell 54.
@@ -202,8 +202,8 @@ public final class GameCanvas extends GameScreen {
             case 6:
                 currentPage = 0;
                 uiTree.setVisible("help", true);
-                // glowLevel is one more than the help sprite's frame count.
-                glowLevel = ((Sprite)uiTree.getChild("help").getChild("ta0")).getFrameCount() + 1;
+                // pageCount is one more than the help sprite's frame count.
+                pageCount = ((Sprite)uiTree.getChild("help").getChild("ta0")).getFrameCount() + 1;
                 uiTree.getChild("help").getChild("ta0").setColor(10145791);
                 refreshHelp();
                 break;
@@ -218,7 +218,7 @@ public final class GameCanvas extends GameScreen {
                 setRmsMode(true);
                 break;
             case 11:
-                selectedIndex2 = 0;
+                selectedEntry = 0;
                 firstIndex = 0;
                 uiTree.setVisible("suc", true);
                 uiTree.getChild("suc").getChild("st13").setColor(16776960);
@@ -245,7 +245,7 @@ public final class GameCanvas extends GameScreen {
                 buildSuccessScreen();
                 break;
             case 12:
-                selectedIndex2 = 0;
+                selectedEntry = 0;
                 firstIndex = 0;
                 uiTree.setVisible("gun", true);
                 uiTree.getChild("gun").getChild("st13").setColor(3368652);
@@ -255,7 +255,7 @@ public final class GameCanvas extends GameScreen {
                 buildGunScreen();
                 break;
             case 13:
-                selectedIndex2 = 0;
+                selectedEntry = 0;
                 firstIndex = 0;
                 uiTree.setVisible("stat", true);
                 uiTree.getChild("stat").getChild("st13").setColor(3368652);
@@ -282,8 +282,8 @@ public final class GameCanvas extends GameScreen {
                 break;
         }
         // The new state is stored only after its setup has run, so setup code still sees the
-        // previous state in weaponIndex.
-        this.weaponIndex = state;
+        // previous state in screenState.
+        this.screenState = state;
     }
 
     public final void handleKey(int delta) {
@@ -291,7 +291,7 @@ public final class GameCanvas extends GameScreen {
             return;
         } else {
             shiftState();
-            switch (weaponIndex) {
+            switch (screenState) {
                 case 0:
                     GameCanvas canvas = this;
                     // play the intro script one row per frame until it runs out or is skipped
@@ -365,50 +365,50 @@ public final class GameCanvas extends GameScreen {
                                  EffectManager.spawnEffect((byte)11, new Vector3(canvas.eventScript[canvas.eventIndex][2], canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4]), player.camera.direction);
                                  break;
                               case 1:
-                                 // Column 2 is an index into enemies2 and is not range-checked; a
+                                 // Column 2 is an index into enemyUnits and is not range-checked; a
                                  // bad script row causes an ArrayIndexOutOfBoundsException.
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].spawn(canvas.eventScript[canvas.eventIndex][3], player);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].reset();
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setMoving(false);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 1, (byte) 1, (byte) 3, true);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].spawn(canvas.eventScript[canvas.eventIndex][3], player);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].reset();
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setMoving(false);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 1, (byte) 1, (byte) 3, true);
                                  break;
                               case 2:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].spawn(canvas.eventScript[canvas.eventIndex][3], player);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].spawn(canvas.eventScript[canvas.eventIndex][3], player);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5], canvas.eventScript[canvas.eventIndex][6]);
                                  // Type 2 is the same as type 1 but also sets targetSlot from
                                  // column 7, so its rows need eight columns.
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].targetSlot = canvas.eventScript[canvas.eventIndex][7];
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].reset();
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].targetSlot = canvas.eventScript[canvas.eventIndex][7];
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].reset();
                                  break;
                               case 3:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].stats[0] = 0.0F;
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
-                                 Vector3 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].stats[0] = 0.0F;
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
+                                 Vector3 point = enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += 10 + randomInt(5);
                                  // The effect shows 5 units along the unit's direction from the
                                  // raised position.
-                                 point.set(point.add(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
+                                 point.set(point.add(enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
                                  EffectManager.spawnEffect((byte) 0, point, player.camera.direction);
                                  break;
                               case 4:
-                                 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
+                                 point = enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += 10 + randomInt(5);
-                                 point.set(point.add(enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
+                                 point.set(point.add(enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.direction.scale(5.0F)));
                                  EffectManager.spawnEffect((byte) 0, point, player.camera.direction);
                                  break;
                               case 5:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].stats[1] = 0.0F;
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
-                                 point = enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].stats[1] = 0.0F;
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 11, (byte) 1, (byte) 2, true);
+                                 point = enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.position.copy();
                                  point.y += 13.0F;
                                  EffectManager.spawnEffect((byte) 3, point, player.camera.direction);
                                  break;
                               case 6:
-                                 enemies[canvas.eventScript[canvas.eventIndex][2]].adjust(canvas.eventScript[canvas.eventIndex][3]);
+                                 targets[canvas.eventScript[canvas.eventIndex][2]].adjust(canvas.eventScript[canvas.eventIndex][3]);
                                  break;
                               case 7:
-                                 enemies[canvas.eventScript[canvas.eventIndex][2]].advancing = true;
+                                 targets[canvas.eventScript[canvas.eventIndex][2]].advancing = true;
                                  break;
                               case 8:
                                  // Health at 20 or below is raised to 24, so a scripted event can
@@ -419,33 +419,33 @@ public final class GameCanvas extends GameScreen {
                                  }
                                  break;
                               case 9:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.groundPosition);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 23, (byte) 1, (byte) 2, true);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.groundPosition);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setSequence((byte) 23, (byte) 1, (byte) 2, true);
                                  break;
                               case 10:
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.groundPosition);
-                                 enemies2[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5]);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].animator.setTarget(player.groundPosition);
+                                 enemyUnits[canvas.eventScript[canvas.eventIndex][2]].setPosition(canvas.eventScript[canvas.eventIndex][3], canvas.eventScript[canvas.eventIndex][4], canvas.eventScript[canvas.eventIndex][5]);
                            }
 
                            canvas.eventIndex++;
                         }
 
                         for(int enemyIndex = 0; enemyIndex < enemyCount; ++enemyIndex) {
-                           if (enemies2[enemyIndex].alive) {
+                           if (enemyUnits[enemyIndex].alive) {
                               // visible is set from whether the player's camera sees the enemy
                               // position, and it is recomputed every frame before updateAi.
-                              if (!player.camera.isVisible(enemies2[enemyIndex].animator.position)) {
-                                 enemies2[enemyIndex].animator.visible = false;
+                              if (!player.camera.isVisible(enemyUnits[enemyIndex].animator.position)) {
+                                 enemyUnits[enemyIndex].animator.visible = false;
                               } else {
-                                 enemies2[enemyIndex].animator.visible = true;
+                                 enemyUnits[enemyIndex].animator.visible = true;
                               }
 
-                              enemies2[enemyIndex].updateAi();
+                              enemyUnits[enemyIndex].updateAi();
                            }
                         }
 
-                        for(int idx = 0; idx < enemies.length; ++idx) {
-                           enemies[idx].advance();
+                        for(int idx = 0; idx < targets.length; ++idx) {
+                           targets[idx].advance();
                         }
 
                         player.update();
@@ -464,17 +464,17 @@ public final class GameCanvas extends GameScreen {
                      break;
                   case 1:
                      canvas = this;
-                     if (chunkIndex == 1) {
-                        canvas.updateScreen();
-                        if (canvas.fileIndex == 0) {
-                           canvas.dirty = true;
+                     if (dialogType == 1) {
+                        canvas.updateDialog();
+                        if (canvas.dialogResult == 0) {
+                           canvas.choosingLegacySlot = true;
                            canvas.setState((byte)3);
-                        } else if (canvas.fileIndex == 1) {
+                        } else if (canvas.dialogResult == 1) {
                            canvas.setState((byte)10);
                         }
                      } else {
-                        if (chunkIndex == 0) {
-                           canvas.updateScreen();
+                        if (dialogType == 0) {
+                           canvas.updateDialog();
                         } else if (!canvas.wasPressed(196640) && !canvas.consumePointerIn(250, 310, 140, 50)) {
                            if (!canvas.wasPressed(32832) && !canvas.consumePointerIn(410, 310, 230, 50)) {
                               if (!canvas.wasPressed(16400) && !canvas.consumePointerIn(0, 310, 230, 50)) {
@@ -484,7 +484,7 @@ public final class GameCanvas extends GameScreen {
                               // Stepping left wraps from the lowest entry to 8; the lowest is 2
                               // when a stage has been cleared and 3 otherwise, so entry 2 is only
                               // reachable after clearing a stage.
-                              if (anyStageCleared) {
+                              if (anySlotUsed) {
                                  if (canvas.menuCursor == 2) {
                                     canvas.menuCursor = 8;
                                  } else {
@@ -505,7 +505,7 @@ public final class GameCanvas extends GameScreen {
 
                            // Stepping right wraps from 8 back to the lowest entry, which is 2 with
                            // a cleared stage and 3 without, mirroring the left-step rule.
-                           if (anyStageCleared) {
+                           if (anySlotUsed) {
                               if (canvas.menuCursor == 8) {
                                  canvas.menuCursor = 2;
                               } else {
@@ -547,9 +547,9 @@ public final class GameCanvas extends GameScreen {
                               GameFlow.getInstance().setState((byte)9);
                            }
                         } else {
-                           if (chunkIndex == 1) {
-                              canvas.updateScreen();
-                              if (canvas.fileIndex == 0) {
+                           if (dialogType == 1) {
+                              canvas.updateDialog();
+                              if (canvas.dialogResult == 0) {
                                  canvas.inputMask = 131072;
                                  canvas.setRmsMode(false);
                               }
@@ -559,39 +559,39 @@ public final class GameCanvas extends GameScreen {
                               // Tapping the row that is already selected, when it holds data,
                               // opens the prompt screen; a tap on another row only moves the
                               // selection.
-                              if (saveSlot == 0 && flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(363));
+                              if (saveSlot == 0 && slotUsed[saveSlot]) {
+                                 canvas.openDialog((byte)1, getText(363));
                               }
 
                               // The previous slot is kept so that a tap on an empty row snaps the
                               // selection back to it.
                               canvas.savedCursor = saveSlot;
                               saveSlot = 0;
-                              if (!flags[saveSlot]) {
+                              if (!slotUsed[saveSlot]) {
                                  saveSlot = canvas.savedCursor;
                               }
 
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.consumePointerIn(110, 129, 385, 44)) {
-                              if (saveSlot == 1 && flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(363));
+                              if (saveSlot == 1 && slotUsed[saveSlot]) {
+                                 canvas.openDialog((byte)1, getText(363));
                               }
 
                               canvas.savedCursor = saveSlot;
                               saveSlot = 1;
-                              if (!flags[saveSlot]) {
+                              if (!slotUsed[saveSlot]) {
                                  saveSlot = canvas.savedCursor;
                               }
 
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.consumePointerIn(110, 183, 385, 44)) {
-                              if (saveSlot == 2 && flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(363));
+                              if (saveSlot == 2 && slotUsed[saveSlot]) {
+                                 canvas.openDialog((byte)1, getText(363));
                               }
 
                               canvas.savedCursor = saveSlot;
                               saveSlot = 2;
-                              if (!flags[saveSlot]) {
+                              if (!slotUsed[saveSlot]) {
                                  saveSlot = canvas.savedCursor;
                               }
 
@@ -606,9 +606,9 @@ public final class GameCanvas extends GameScreen {
                               }
 
                               // The walk skips empty slots and wraps at 0 and 2. If all three
-                              // flags are false it never ends, so this state requires at least one
+                              // slotUsed entries are false it never ends, so this state requires at least one
                               // filled slot.
-                              while(!flags[saveSlot]) {
+                              while(!slotUsed[saveSlot]) {
                                  --saveSlot;
                                  if (saveSlot < 0) {
                                     saveSlot = 2;
@@ -626,7 +626,7 @@ public final class GameCanvas extends GameScreen {
                                  ++saveSlot;
                               }
 
-                              while(!flags[saveSlot]) {
+                              while(!slotUsed[saveSlot]) {
                                  ++saveSlot;
                                  if (saveSlot > 2) {
                                     saveSlot = 0;
@@ -640,8 +640,8 @@ public final class GameCanvas extends GameScreen {
                            // Confirming on a filled slot opens a prompt. On an empty slot it acts
                            // only if back is pressed in the same frame.
                            if (canvas.wasPressed(196640) || canvas.consumePointerIn(0, 260, 140, 100)) {
-                              if (flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(363));
+                              if (slotUsed[saveSlot]) {
+                                 canvas.openDialog((byte)1, getText(363));
                                  break;
                               }
 
@@ -667,24 +667,24 @@ public final class GameCanvas extends GameScreen {
                         if (!canvas.rmsMode) {
                            if (canvas.inputMask == 262144) {
                               canvas.setState((byte)1);
-                              canvas.dirty = false;
+                              canvas.choosingLegacySlot = false;
                            } else if (canvas.inputMask == 131072) {
                               canvas.attackMode = 1;
                               GameFlow.getInstance().setState((byte)9);
-                              canvas.dirty = false;
+                              canvas.choosingLegacySlot = false;
                            }
-                        } else if (chunkIndex == 1) {
-                           canvas.updateScreen();
-                           if (canvas.fileIndex == 0) {
+                        } else if (dialogType == 1) {
+                           canvas.updateDialog();
+                           if (canvas.dialogResult == 0) {
                               canvas.restoreSaveData();
                               canvas.inputMask = 131072;
                               canvas.setRmsMode(false);
                            }
                         } else {
-                           // When dirty is set the list shows the legacy archive, number 112, and
+                           // When choosingLegacySlot is set the list shows the legacy archive, number 112, and
                            // its cursor skips empty slots. Otherwise the normal list, number 85,
                            // is shown and every slot can be chosen.
-                           if (canvas.dirty) {
+                           if (canvas.choosingLegacySlot) {
                               if (canvas.wasPressed(4100)) {
                                  if (legacySlot <= 0) {
                                     legacySlot = 2;
@@ -692,7 +692,7 @@ public final class GameCanvas extends GameScreen {
                                     --legacySlot;
                                  }
 
-                                 while(!flags[legacySlot]) {
+                                 while(!slotUsed[legacySlot]) {
                                     --legacySlot;
                                     if (legacySlot < 0) {
                                        legacySlot = 2;
@@ -707,7 +707,7 @@ public final class GameCanvas extends GameScreen {
                                     ++legacySlot;
                                  }
 
-                                 while(!flags[legacySlot]) {
+                                 while(!slotUsed[legacySlot]) {
                                     ++legacySlot;
                                     if (legacySlot > 2) {
                                        legacySlot = 0;
@@ -715,8 +715,8 @@ public final class GameCanvas extends GameScreen {
                                  }
 
                                  canvas.selectArchive(legacySlot);
-                              } else if (canvas.wasPressed(196640) && flags[legacySlot]) {
-                                 canvas.dirty = false;
+                              } else if (canvas.wasPressed(196640) && slotUsed[legacySlot]) {
+                                 canvas.choosingLegacySlot = false;
                                  refreshArchive(85);
                                  canvas.selectArchive(saveSlot);
                               } else if (canvas.wasPressed(262144)) {
@@ -740,15 +740,15 @@ public final class GameCanvas extends GameScreen {
 
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.wasPressed(196640)) {
-                              if (flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(364));
+                              if (slotUsed[saveSlot]) {
+                                 canvas.openDialog((byte)1, getText(364));
                               } else {
-                                 canvas.setScreen((byte)1, getText(361));
+                                 canvas.openDialog((byte)1, getText(361));
                               }
                            } else if (canvas.wasPressed(262144)) {
                               // Back from the normal list switches to the legacy list instead of
                               // leaving; only back inside the legacy list exits.
-                              canvas.dirty = true;
+                              canvas.choosingLegacySlot = true;
                               refreshArchive(112);
                               canvas.selectArchive(legacySlot);
                            }
@@ -761,8 +761,8 @@ public final class GameCanvas extends GameScreen {
                         // A tap on the selected filled row opens its stats, and this setState runs
                         // before saveSlot changes. Every tap then moves saveSlot to the tapped
                         // row, even after it leaves this screen.
-                        if (saveSlot == 0 && flags[saveSlot]) {
-                           loadProgress2();
+                        if (saveSlot == 0 && slotUsed[saveSlot]) {
+                           loadAchievements();
                            canvas.setState((byte)11);
                            uiTree.setVisible("infomation", false);
                         }
@@ -770,8 +770,8 @@ public final class GameCanvas extends GameScreen {
                         saveSlot = 0;
                         refreshSlotRows();
                      } else if (canvas.consumePointerIn(124, 165, 385, 44)) {
-                        if (saveSlot == 1 && flags[saveSlot]) {
-                           loadProgress2();
+                        if (saveSlot == 1 && slotUsed[saveSlot]) {
+                           loadAchievements();
                            canvas.setState((byte)11);
                            uiTree.setVisible("infomation", false);
                         }
@@ -779,8 +779,8 @@ public final class GameCanvas extends GameScreen {
                         saveSlot = 1;
                         refreshSlotRows();
                      } else if (canvas.consumePointerIn(124, 217, 385, 44)) {
-                        if (saveSlot == 2 && flags[saveSlot]) {
-                           loadProgress2();
+                        if (saveSlot == 2 && slotUsed[saveSlot]) {
+                           loadAchievements();
                            canvas.setState((byte)11);
                            uiTree.setVisible("infomation", false);
                         }
@@ -810,14 +810,14 @@ public final class GameCanvas extends GameScreen {
                            canvas.setState((byte)1);
                            uiTree.setVisible("infomation", false);
                         }
-                     } else if (flags[saveSlot]) {
-                        loadProgress2();
+                     } else if (slotUsed[saveSlot]) {
+                        loadAchievements();
                         canvas.setState((byte)11);
                         uiTree.setVisible("infomation", false);
                      }
                      break;
                   case 5:
-                     this.handleInput3();
+                     this.handleSettingsInput();
                      break;
                   case 6:
                      this.handleHelpInput();
@@ -840,9 +840,9 @@ public final class GameCanvas extends GameScreen {
                               GameFlow.getInstance().setState((byte)9);
                            }
                         } else {
-                           if (chunkIndex == 1) {
-                              canvas.updateScreen();
-                              if (canvas.fileIndex == 0) {
+                           if (dialogType == 1) {
+                              canvas.updateDialog();
+                              if (canvas.dialogResult == 0) {
                                  canvas.resetSaveData();
                                  canvas.inputMask = 131072;
                                  canvas.setRmsMode(false);
@@ -851,10 +851,10 @@ public final class GameCanvas extends GameScreen {
                               break;
                            } else if (canvas.consumePointerIn(110, 75, 385, 44)) {
                               if (saveSlot == 0) {
-                                 if (flags[saveSlot]) {
-                                    canvas.setScreen((byte)1, getText(364));
+                                 if (slotUsed[saveSlot]) {
+                                    canvas.openDialog((byte)1, getText(364));
                                  } else {
-                                    canvas.setScreen((byte)1, getText(361));
+                                    canvas.openDialog((byte)1, getText(361));
                                  }
                               }
 
@@ -862,10 +862,10 @@ public final class GameCanvas extends GameScreen {
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.consumePointerIn(110, 129, 385, 44)) {
                               if (saveSlot == 1) {
-                                 if (flags[saveSlot]) {
-                                    canvas.setScreen((byte)1, getText(364));
+                                 if (slotUsed[saveSlot]) {
+                                    canvas.openDialog((byte)1, getText(364));
                                  } else {
-                                    canvas.setScreen((byte)1, getText(361));
+                                    canvas.openDialog((byte)1, getText(361));
                                  }
                               }
 
@@ -873,10 +873,10 @@ public final class GameCanvas extends GameScreen {
                               canvas.selectArchive(saveSlot);
                            } else if (canvas.consumePointerIn(110, 183, 385, 44)) {
                               if (saveSlot == 2) {
-                                 if (flags[saveSlot]) {
-                                    canvas.setScreen((byte)1, getText(364));
+                                 if (slotUsed[saveSlot]) {
+                                    canvas.openDialog((byte)1, getText(364));
                                  } else {
-                                    canvas.setScreen((byte)1, getText(361));
+                                    canvas.openDialog((byte)1, getText(361));
                                  }
                               }
 
@@ -912,12 +912,12 @@ public final class GameCanvas extends GameScreen {
                                  canvas.setRmsMode(false);
                               }
                            } else {
-                              if (flags[saveSlot]) {
-                                 canvas.setScreen((byte)1, getText(364));
+                              if (slotUsed[saveSlot]) {
+                                 canvas.openDialog((byte)1, getText(364));
                                  break;
                               }
 
-                              canvas.setScreen((byte)1, getText(361));
+                              canvas.openDialog((byte)1, getText(361));
                            }
                         }
                      }
@@ -938,12 +938,12 @@ public final class GameCanvas extends GameScreen {
                               // Down wraps from the last entry to the top. The view scrolls only
                               // when the selection is 4 or more rows below the first visible row,
                               // keeping a 4-row window.
-                              if (canvas.selectedIndex2 == restrictTable[13].length - 1) {
-                                 canvas.selectedIndex2 = 0;
+                              if (canvas.selectedEntry == restrictTable[13].length - 1) {
+                                 canvas.selectedEntry = 0;
                                  canvas.firstIndex = 0;
                               } else {
-                                 ++canvas.selectedIndex2;
-                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[13].length) {
+                                 ++canvas.selectedEntry;
+                                 if (canvas.selectedEntry - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[13].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -953,8 +953,8 @@ public final class GameCanvas extends GameScreen {
                         } else {
                            // Up from the top wraps to the last entry and shows the final 4 rows,
                            // with the start clamped to 0 for lists shorter than 4.
-                           if (canvas.selectedIndex2 == 0) {
-                              canvas.selectedIndex2 = restrictTable[13].length - 1;
+                           if (canvas.selectedEntry == 0) {
+                              canvas.selectedEntry = restrictTable[13].length - 1;
                               canvas.firstIndex = restrictTable[13].length - 4;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
@@ -962,11 +962,11 @@ public final class GameCanvas extends GameScreen {
                            } else {
                               // The view scrolls up only when the selection sits on the first
                               // visible row, so it moves before the selection leaves the window.
-                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedIndex2) {
+                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedEntry) {
                                  --canvas.firstIndex;
                               }
 
-                              --canvas.selectedIndex2;
+                              --canvas.selectedEntry;
                            }
 
                            canvas.buildSuccessScreen();
@@ -989,12 +989,12 @@ public final class GameCanvas extends GameScreen {
                                  uiTree.setVisible("gun", false);
                               }
                            } else {
-                              if (canvas.selectedIndex2 == restrictTable[2].length - 1) {
-                                 canvas.selectedIndex2 = 0;
+                              if (canvas.selectedEntry == restrictTable[2].length - 1) {
+                                 canvas.selectedEntry = 0;
                                  canvas.firstIndex = 0;
                               } else {
-                                 ++canvas.selectedIndex2;
-                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[2].length) {
+                                 ++canvas.selectedEntry;
+                                 if (canvas.selectedEntry - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[2].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -1002,18 +1002,18 @@ public final class GameCanvas extends GameScreen {
                               canvas.buildGunScreen();
                            }
                         } else {
-                           if (canvas.selectedIndex2 == 0) {
-                              canvas.selectedIndex2 = restrictTable[2].length - 1;
+                           if (canvas.selectedEntry == 0) {
+                              canvas.selectedEntry = restrictTable[2].length - 1;
                               canvas.firstIndex = restrictTable[2].length - 4;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
                               }
                            } else {
-                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedIndex2) {
+                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedEntry) {
                                  --canvas.firstIndex;
                               }
 
-                              --canvas.selectedIndex2;
+                              --canvas.selectedEntry;
                            }
 
                            canvas.buildGunScreen();
@@ -1039,12 +1039,12 @@ public final class GameCanvas extends GameScreen {
                               // The stat list stops 3 rows before the end of restrictTable[14]. On
                               // wrap from the top, firstIndex = length - 7 shows those last
                               // selectable rows in the 5-row window.
-                              if (canvas.selectedIndex2 == restrictTable[14].length - 3) {
-                                 canvas.selectedIndex2 = 0;
+                              if (canvas.selectedEntry == restrictTable[14].length - 3) {
+                                 canvas.selectedEntry = 0;
                                  canvas.firstIndex = 0;
                               } else {
-                                 ++canvas.selectedIndex2;
-                                 if (canvas.selectedIndex2 - canvas.firstIndex >= 5 && canvas.firstIndex + 5 < restrictTable[14].length) {
+                                 ++canvas.selectedEntry;
+                                 if (canvas.selectedEntry - canvas.firstIndex >= 5 && canvas.firstIndex + 5 < restrictTable[14].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -1052,18 +1052,18 @@ public final class GameCanvas extends GameScreen {
                               canvas.buildStatScreen();
                            }
                         } else {
-                           if (canvas.selectedIndex2 == 0) {
-                              canvas.selectedIndex2 = restrictTable[14].length - 3;
+                           if (canvas.selectedEntry == 0) {
+                              canvas.selectedEntry = restrictTable[14].length - 3;
                               canvas.firstIndex = restrictTable[14].length - 7;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
                               }
                            } else {
-                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedIndex2) {
+                              if (canvas.firstIndex > 0 && canvas.firstIndex == canvas.selectedEntry) {
                                  --canvas.firstIndex;
                               }
 
-                              --canvas.selectedIndex2;
+                              --canvas.selectedEntry;
                            }
 
                            canvas.buildStatScreen();
@@ -1159,23 +1159,23 @@ public final class GameCanvas extends GameScreen {
             }
          }
 
-         public final void handleInput3() {
+         public final void handleSettingsInput() {
             if (stepSetting()) {
                 if (!settingOn) {
                     // Settings close only after stepSetting reports that the closing transition
                     // finished with the back mask set. The game then returns to the state saved in
-                    // formation.
+                    // previousState.
                     if (inputMask == 262144) {
                         uiTree.setVisible("setting", false);
                         saveConfig();
-                        setState(formation);
+                        setState(previousState);
                     }
                 } else if (wasPressed(262144) || consumePointerIn(500, 260, 140, 100)) {
                     inputMask = 262144;
                     setSetting(false);
                 }
 
-                super.handleInput3();
+                super.handleSettingsInput();
             }
         }
 
@@ -1200,7 +1200,7 @@ public final class GameCanvas extends GameScreen {
          } else {
             uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).setX((short)0);
            uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st3").setVisible(false);
-            if (!flags[slot]) {
+            if (!slotUsed[slot]) {
               uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st1").setColor(0);
             } else {
               uiTree.getChild("infomation").getChild(new StringBuffer().append("st").append(slot + 4).toString()).getSubSprite(0).getChild("st1").setColor(10145791);

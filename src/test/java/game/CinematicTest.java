@@ -29,7 +29,7 @@ public class CinematicTest {
 		MenuDriver.tap(600, 330);
 		MenuDriver.waitState(8, 20);
 		GameCanvas canvas = MenuDriver.canvas();
-		assertEquals(0, canvas.weaponIndex);
+		assertEquals(0, canvas.screenState);
 		assertTrue(GameScreen.enabled);
 
 		Vector guns = new Vector();
@@ -37,19 +37,19 @@ public class CinematicTest {
 		boolean effects = false;
 		int lowestWindow = 100;
 		boolean skipTried = false;
-		for (int i = 0; i < 600 && canvas.weaponIndex == 0; i++) {
+		for (int i = 0; i < 600 && canvas.screenState == 0; i++) {
 			if (GameScreen.player != null && GameScreen.player.currentWeapon != null) {
 				Integer gun = new Integer(GameScreen.player.currentWeapon.typeId);
 				if (!guns.contains(gun)) {
 					guns.addElement(gun);
 				}
 			}
-			for (int e = 0; e < GameScreen.enemies2.length; e++) {
-				enemyCame |= GameScreen.enemies2[e] != null && GameScreen.enemies2[e].alive;
+			for (int e = 0; e < GameScreen.enemyUnits.length; e++) {
+				enemyCame |= GameScreen.enemyUnits[e] != null && GameScreen.enemyUnits[e].alive;
 			}
 			effects |= ((Vector) MenuDriver.field(EffectManager.class, "particles").get(null)).size() > 0
 					|| ((Vector) MenuDriver.field(EffectManager.class, "effectNodes").get(null)).size() > 0;
-			lowestWindow = Math.min(lowestWindow, GameScreen.enemies[0].value);
+			lowestWindow = Math.min(lowestWindow, GameScreen.targets[0].value);
 			int frame = ((Integer) MenuDriver.get(canvas, "actionIndex")).intValue();
 			if (!skipTried && frame > 10) {
 				// the first run cannot be skipped

@@ -24,17 +24,17 @@ public class ContinueTest {
 		GameCanvas menu = MenuDriver.toMenu(false);
 		GameScreen.saveSlot = 1;
 		menu.resetSaveData();
-		assertTrue(GameScreen.anyStageCleared);
+		assertTrue(GameScreen.anySlotUsed);
 
 		// a new game on the used slot asks to overwrite it; no keeps the list, back leaves it
 		MenuDriver.choose(3);
 		MenuDriver.waitList(10);
 		MenuDriver.press(MenuDriver.DOWN);
 		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(1, GameScreen.chunkIndex);
+		assertEquals(1, GameScreen.dialogType);
 		assertEquals(GameScreen.getText(364), GameScreen.uiTree.getChild("msg").getChild("ta0").getText());
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
-		assertEquals(-1, GameScreen.chunkIndex);
+		assertEquals(-1, GameScreen.dialogType);
 		assertTrue(menu.rmsMode);
 		MenuDriver.press(MenuDriver.RIGHT_SOFT);
 		MenuDriver.waitMenu(1, 5);
@@ -48,8 +48,8 @@ public class ContinueTest {
 		assertEquals(0, GameScreen.saveSlot);
 		assertTrue(GameScreen.uiTree.getChild("rms").getChild("ta0").getText().indexOf("无记录") >= 0);
 		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(-1, GameScreen.chunkIndex);
-		assertEquals(2, menu.weaponIndex);
+		assertEquals(-1, GameScreen.dialogType);
+		assertEquals(2, menu.screenState);
 		assertTrue(menu.rmsMode);
 
 		// the cursor skips the empty slots, and the used one is loaded on yes
@@ -57,7 +57,7 @@ public class ContinueTest {
 		assertEquals(1, GameScreen.saveSlot);
 		assertFalse(GameScreen.uiTree.getChild("rms").getChild("ta0").getText().indexOf("无记录") >= 0);
 		MenuDriver.press(MenuDriver.FIRE);
-		assertEquals(1, GameScreen.chunkIndex);
+		assertEquals(1, GameScreen.dialogType);
 		assertEquals(GameScreen.getText(363), GameScreen.uiTree.getChild("msg").getChild("ta0").getText());
 		EmulatorRunner.key(MenuDriver.FIRE);
 		MenuDriver.waitState(9, 10);

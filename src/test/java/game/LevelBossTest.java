@@ -45,7 +45,7 @@ public class LevelBossTest {
 		assertTrue(boss.alive);
 		assertTrue(GameScreen.uiTree.getChild("world").getChild("gu6").isVisible());
 		assertEquals((long) boss.getBaseStat((byte) 0), gaugeMax());
-		final short clock = GameScreen.deckTimer;
+		final short clock = GameScreen.stageClock;
 		final float x = boss.animator.position.x;
 		final float z = boss.animator.position.z;
 		assertTrue(LevelDriver.await(30, new LevelDriver.Condition() {
@@ -54,7 +54,7 @@ public class LevelBossTest {
 				return boss.animator.position.x != x || boss.animator.position.z != z;
 			}
 		}));
-		assertTrue(GameScreen.deckTimer < clock);
+		assertTrue(GameScreen.stageClock < clock);
 
 		// the batch's boss of the boss model comes, and its gauge follows it; three units on the
 		// field hold the spawns back, so the others are felled as they come
@@ -63,7 +63,7 @@ public class LevelBossTest {
 			public boolean holds() {
 				heal();
 				for (int i = 0; i < GameScreen.enemyCount; i++) {
-					EnemyUnit u = GameScreen.enemies2[i];
+					EnemyUnit u = GameScreen.enemyUnits[i];
 					if (u.alive && u.unitType == 24) {
 						big[0] = u;
 						return true;
@@ -109,7 +109,7 @@ public class LevelBossTest {
 				heal();
 				GameScreen.tryHit(1, (byte) 0, chief.animator.position, 5.0F, chief);
 				for (int i = 0; i < GameScreen.enemyCount; i++) {
-					EnemyUnit u = GameScreen.enemies2[i];
+					EnemyUnit u = GameScreen.enemyUnits[i];
 					if (u.alive && ((Boolean) MenuDriver.get(u, "uncounted")).booleanValue()) {
 						return true;
 					}
@@ -129,13 +129,13 @@ public class LevelBossTest {
 		assertTrue(LevelDriver.await(20, new LevelDriver.Condition() {
 			public boolean holds() {
 				for (int i = 0; i < GameScreen.enemyCount; i++) {
-					if (GameScreen.enemies2[i].alive && !GameScreen.enemies2[i].dead) {
+					if (GameScreen.enemyUnits[i].alive && !GameScreen.enemyUnits[i].dead) {
 						return false;
 					}
 				}
 				return GameScreen.remainingUnits == 0 && !chief.alive;
 			}
 		}));
-		assertTrue(level.weaponIndex == 1 || level.weaponIndex == 2);
+		assertTrue(level.screenState == 1 || level.screenState == 2);
 	}
 }
