@@ -479,8 +479,8 @@ public final class ArchiveScreen extends GameScreen {
         Animation layer = uiTree.getChild("shortcut");
         for (int i = 0; i < Gun.slots.length; i++) {
             Gun gun = Gun.slots[i];
-            layer.getChild("st" + (3 + i)).setImage(gun == null ? null : Gun.gunIcons[restrictTable[2][gun.typeId][12]]);
-            layer.getChild("st" + (7 + i)).setText(gun == null ? "" : getText(restrictTable[2][gun.typeId][0]));
+            layer.getChild("st" + (3 + i)).setImage(gun == null ? null : Gun.gunIcons[dataTables[2][gun.typeId][12]]);
+            layer.getChild("st" + (7 + i)).setText(gun == null ? "" : getText(dataTables[2][gun.typeId][0]));
         }
         layer.getChild("st0").setX((short) (96 + 240 * slot));
         showGun(uiTree.getChild("choicegun"), 4, Gun.slots[slot]);
@@ -502,7 +502,7 @@ public final class ArchiveScreen extends GameScreen {
             String text = "";
             if (firstIndex + i < guns.size()) {
                 Gun gun = (Gun) guns.elementAt(firstIndex + i);
-                text = getText(restrictTable[2][gun.typeId][0]);
+                text = getText(dataTables[2][gun.typeId][0]);
                 if (percent) {
                     text = text + " " + gun.getUpgradePercent() + "%";
                 }
@@ -518,12 +518,12 @@ public final class ArchiveScreen extends GameScreen {
      * description in ta0; no gun empties them.
      */
     private static void showGun(Animation layer, int first, Gun gun) {
-        layer.getChild("st" + first).setImage(gun == null ? null : Gun.gunImages[restrictTable[2][gun.typeId][12]]);
-        layer.getChild("st" + (first + 1)).setText(gun == null ? "" : getText(restrictTable[2][gun.typeId][0]));
+        layer.getChild("st" + first).setImage(gun == null ? null : Gun.gunImages[dataTables[2][gun.typeId][12]]);
+        layer.getChild("st" + (first + 1)).setText(gun == null ? "" : getText(dataTables[2][gun.typeId][0]));
         for (byte stat = 0; stat < 3; stat++) {
             layer.getChild("st" + (first + 3 + 2 * stat)).setText(gun == null ? "" : gun.getStatText(stat));
         }
-        layer.getChild("ta0").setText(gun == null ? "" : getText(restrictTable[2][gun.typeId][13]));
+        layer.getChild("ta0").setText(gun == null ? "" : getText(dataTables[2][gun.typeId][13]));
     }
 
     /**
@@ -846,10 +846,10 @@ public final class ArchiveScreen extends GameScreen {
     private void winBatch() {
         setScore(player.score);
         bonus++;
-        if (bonus > restrictTable[0][cellIndex][0]) {
+        if (bonus > dataTables[0][cellIndex][0]) {
             cellIndex++;
         }
-        if (bonus >= restrictTable[17].length || cellIndex >= restrictTable[0].length) {
+        if (bonus >= dataTables[17].length || cellIndex >= dataTables[0].length) {
             bonus = 0;
             cellIndex = 0;
             ammo++;
@@ -888,8 +888,8 @@ public final class ArchiveScreen extends GameScreen {
     private void showExperience() {
         Animation layer = uiTree.getChild("expup");
         int rank = player.rank;
-        long next = rank + 1 < restrictTable[10].length ? restrictTable[10][rank + 1][1] * 100L : player.experience;
-        layer.getChild("st4").setText(getText(restrictTable[10][rank][0]));
+        long next = rank + 1 < dataTables[10].length ? dataTables[10][rank + 1][1] * 100L : player.experience;
+        layer.getChild("st4").setText(getText(dataTables[10][rank][0]));
         layer.getChild("st6").setText(player.experience + "/" + next);
         ((ProgressBar) layer.getChild("gu0")).setMax(next);
         ((ProgressBar) layer.getChild("gu0")).setProgress(player.experience);
@@ -922,7 +922,7 @@ public final class ArchiveScreen extends GameScreen {
         Animation layer = uiTree.getChild("choiceup");
         showList(layer, Gun.allGuns, true);
         Gun gun = (Gun) Gun.allGuns.elementAt(selectedEntry);
-        layer.getChild("st9").setImage(Gun.gunImages[restrictTable[2][gun.typeId][12]]);
+        layer.getChild("st9").setImage(Gun.gunImages[dataTables[2][gun.typeId][12]]);
         layer.getChild("st11").setText("" + player.score);
     }
 
@@ -980,7 +980,7 @@ public final class ArchiveScreen extends GameScreen {
     private void showUpgrade() {
         Animation layer = uiTree.getChild("gunup");
         Gun gun = upgradeGun;
-        layer.getChild("st1").setText(getText(restrictTable[2][gun.typeId][0]));
+        layer.getChild("st1").setText(getText(dataTables[2][gun.typeId][0]));
         for (byte stat = 0; stat < 3; stat++) {
             layer.getChild("st" + (8 + stat)).setText(gun.getNextStatText(stat));
             layer.getChild("st" + (11 + stat)).setText(canUpgrade(gun, stat) ? "" + gun.getNextStat(stat) : getText(294));
@@ -1015,8 +1015,8 @@ public final class ArchiveScreen extends GameScreen {
         Animation layer = uiTree.getChild("gunevl");
         Gun gun = upgradeGun;
         for (int i = 0; i < 2; i++) {
-            layer.getChild("st" + (4 + i)).setImage(Gun.gunImages[restrictTable[2][gun.typeId + i][12]]);
-            layer.getChild("st" + (6 + i)).setText(getText(restrictTable[2][gun.typeId + i][0]));
+            layer.getChild("st" + (4 + i)).setImage(Gun.gunImages[dataTables[2][gun.typeId + i][12]]);
+            layer.getChild("st" + (6 + i)).setText(getText(dataTables[2][gun.typeId + i][0]));
         }
         layer.getChild("st9").setText(gun.getStat((byte) 3) + "->" + gun.getNextLevelValue((byte) 3));
     }

@@ -311,7 +311,7 @@ public final class EffectManager {
             // updateEffects blinks the model over its last six counts and removes it at 0 or
             // below.
             effectStates.addElement(new float[] {
-                16F, origin.x, origin.y, origin.z, Assets.restrictTable[8][9][3] * 10
+                16F, origin.x, origin.y, origin.z, Assets.dataTables[8][9][3] * 10
             });
             return;
 
@@ -326,7 +326,7 @@ public final class EffectManager {
             // This stores type 16, not 17, so the "xiaobing" model runs on the type 16 countdown
             // in updateEffects.
             effectStates.addElement(new float[] {
-                16F, origin.x, origin.y, origin.z, Assets.restrictTable[8][9][3] * 10
+                16F, origin.x, origin.y, origin.z, Assets.dataTables[8][9][3] * 10
             });
             return;
 

@@ -36,7 +36,7 @@ public final class EnemyUnit extends Character {
     private RayIntersection rayHit; // cached ray intersection answer
     private static int instanceCount = 0; // number of created units
     private int serial; // unique id
-    protected int unitType; // index into Assets.restrictTable
+    protected int unitType; // index into Assets.dataTables
     protected boolean alive; // true if active in world
     protected float hitDistance; // distance along the aim to the unit, -1 when missed
     private boolean damageApplied; // whether the damaged look was applied
@@ -187,15 +187,15 @@ public final class EnemyUnit extends Character {
                 // An empty spawn delay is refilled from the current cell's row: column 11, plus an
                 // optional random part.
                 if (GameScreen.spawnDelay <= 0) {
-                    if (Assets.restrictTable[0][GameScreen.cellIndex][12] == 0) {
+                    if (Assets.dataTables[0][GameScreen.cellIndex][12] == 0) {
                         GameScreen.spawnDelay =
-                        Assets.restrictTable[0][GameScreen.cellIndex]
+                        Assets.dataTables[0][GameScreen.cellIndex]
                         [11];
                     } else {
                         GameScreen.spawnDelay =
-                        Assets.randomInt(Assets.restrictTable[0]
+                        Assets.randomInt(Assets.dataTables[0]
                         [GameScreen.cellIndex][12]) +
-                        Assets.restrictTable[0][GameScreen.cellIndex]
+                        Assets.dataTables[0][GameScreen.cellIndex]
                         [11];
                     }
                 }
@@ -249,17 +249,17 @@ public final class EnemyUnit extends Character {
 
     public final boolean spawn(int unitType, ShooterScreen owner) {
         this.unitType = unitType;
-        category = (byte) Assets.restrictTable[1][this.unitType][1];
-        subtype = (byte) Assets.restrictTable[1][this.unitType][2];
+        category = (byte) Assets.dataTables[1][this.unitType][1];
+        subtype = (byte) Assets.dataTables[1][this.unitType][2];
         // Primary maximum is column 5 times (bonus + 1 + 2 × ammo), plus column 6. Column 5 = 20,
         // bonus 1, ammo 2 and column 6 = 50 give 20 × 6 + 50 = 170.
-        baseStats[0] = Assets.restrictTable[1][this.unitType][5] *
+        baseStats[0] = Assets.dataTables[1][this.unitType][5] *
                              (GameScreen.bonus + 1 + (GameScreen.ammo << 1)) +
-                             Assets.restrictTable[1][this.unitType][6];
+                             Assets.dataTables[1][this.unitType][6];
         // Secondary maximum is column 7 percent of the primary one. The float division keeps the
         // fraction, so 170 at 30 percent gives 51.
         baseStats[1] =
-            baseStats[0] * (Assets.restrictTable[1][this.unitType][7] /
+            baseStats[0] * (Assets.dataTables[1][this.unitType][7] /
                                  100.0F);
 
         // Never below 10, so even a low percentage leaves a secondary value to break.
@@ -268,16 +268,16 @@ public final class EnemyUnit extends Character {
         // Subtype 4 gets 100 extra, which takeDamage watches for its one-time effect.
         if (subtype == 4) baseStats[1] += 100.0F;
 
-        baseStats[2] = Assets.restrictTable[1][this.unitType][9];
-        baseStats[3] = Assets.restrictTable[1][this.unitType][10];
-        baseStats[4] = Assets.restrictTable[1][this.unitType][8] / 10.0F;
-        baseStats[5] = Assets.restrictTable[1][this.unitType][8] / 10.0F;
+        baseStats[2] = Assets.dataTables[1][this.unitType][9];
+        baseStats[3] = Assets.dataTables[1][this.unitType][10];
+        baseStats[4] = Assets.dataTables[1][this.unitType][8] / 10.0F;
+        baseStats[5] = Assets.dataTables[1][this.unitType][8] / 10.0F;
         baseStats[6] = 0.0F;
         baseStats[7] = 0.0F;
-        baseStats[8] = Assets.restrictTable[1][this.unitType][14];
-        baseStats[9] = Assets.restrictTable[1][this.unitType][15] / 10.0F;
+        baseStats[8] = Assets.dataTables[1][this.unitType][14];
+        baseStats[9] = Assets.dataTables[1][this.unitType][15] / 10.0F;
         baseStats[10] = 0.0F;
-        baseStats[11] = Assets.restrictTable[1][this.unitType][4];
+        baseStats[11] = Assets.dataTables[1][this.unitType][4];
 
         ranged = false;
         armed = false;
@@ -293,11 +293,11 @@ public final class EnemyUnit extends Character {
 
         if (category == 0) {
             animator.showModel("mummy", 68);
-            if (Assets.restrictTable[1][this.unitType][3] == 0) {
+            if (Assets.dataTables[1][this.unitType][3] == 0) {
                 animator.setState(4, (byte) 0);
                 animator.setState(5, (byte) 0);
                 animator.setState(6, (byte) 0);
-            } else if (Assets.restrictTable[1][this.unitType][3] == 1) {
+            } else if (Assets.dataTables[1][this.unitType][3] == 1) {
                 animator.setState(4, (byte) 0);
                 animator.setState(5, (byte) 0);
                 animator.setState(6, (byte) 1);
@@ -681,7 +681,7 @@ public final class EnemyUnit extends Character {
                             // the chance of one from 5 to 9. With 10 and 20, a roll of 25 falls
                             // into the second group.
                             if (dropRoll <=
-                                Assets.restrictTable[1][unitType][12]) {
+                                Assets.dataTables[1][unitType][12]) {
                                 int dropCheck = Assets.randomInt(100);
                                 // Row 15 holds ascending thresholds; the first one the second roll
                                 // does not exceed picks the item. Thresholds 20, 50, 80, 95, 100
@@ -689,18 +689,18 @@ public final class EnemyUnit extends Character {
                                 // nothing drops.
                                 for (byte k = 0; k < 5; k++) {
                                     if (dropCheck <=
-                                        Assets.restrictTable[15][unitType][k]) {
+                                        Assets.dataTables[15][unitType][k]) {
                                         slot = k;
                                         break;
                                     }
                                 }
                             } else if (dropRoll <=
-                                       Assets.restrictTable[1][unitType][13] +
-                                           Assets.restrictTable[1][unitType][12]) {
+                                       Assets.dataTables[1][unitType][13] +
+                                           Assets.dataTables[1][unitType][12]) {
                                 int dropCheck = Assets.randomInt(100);
                                 for (byte k = 0; k < 5; k++) {
                                     if (dropCheck <=
-                                        Assets.restrictTable[15][unitType][k]) {
+                                        Assets.dataTables[15][unitType][k]) {
                                         slot = (byte) (k + 5);
                                         break;
                                     }
@@ -1366,7 +1366,7 @@ public final class EnemyUnit extends Character {
             // below fire on this hit.
             if (owner.effectRoll <= 15) {
                 if (owner.currentWeapon.effectId == 1) {
-                    staggerTimer = Assets.restrictTable[8][9][3] * 10;
+                    staggerTimer = Assets.dataTables[8][9][3] * 10;
                     if (category == 1)
                         EffectManager.spawnEffect(
                             (byte) 17, animator.position, animator.direction);
@@ -1453,10 +1453,10 @@ public final class EnemyUnit extends Character {
                 if (owner.killStreak < 10) owner.killStreak++;
                 if ((owner.itemTimers)[0] > 0)
                     ShooterScreen.queueEvent(
-                        Assets.restrictTable[1][unitType][11], 10);
+                        Assets.dataTables[1][unitType][11], 10);
                 else {
                     ShooterScreen.queueEvent(
-                        Assets.restrictTable[1][unitType][11], owner.killStreak);
+                        Assets.dataTables[1][unitType][11], owner.killStreak);
                 }
                 if (GameScreen.playerMode == 2 && unitType != 6)
                     GameScreen.queueTimeEvent(5);
@@ -1491,10 +1491,10 @@ public final class EnemyUnit extends Character {
 
                 if ((owner.itemTimers)[0] > 0)
                     ShooterScreen.queueEvent(
-                        Assets.restrictTable[1][unitType][11], 10);
+                        Assets.dataTables[1][unitType][11], 10);
                 else {
                     ShooterScreen.queueEvent(
-                        Assets.restrictTable[1][unitType][11], 0);
+                        Assets.dataTables[1][unitType][11], 0);
                 }
                 if (GameScreen.playerMode == 2 && unitType != 6)
                     GameScreen.queueTimeEvent(5);

@@ -232,12 +232,12 @@ public final class GameCanvas extends GameScreen {
                 int total = 0;
                 int earned = 0;
 
-                // Both sums use column 1 of restrictTable[13] per stage and cover achieved.length
-                // entries, so restrictTable[13] must have at least that many rows.
+                // Both sums use column 1 of dataTables[13] per stage and cover achieved.length
+                // entries, so dataTables[13] must have at least that many rows.
                 for(int stage = 0; stage < achieved.length; ++stage) {
-                    total += restrictTable[13][stage][1];
+                    total += dataTables[13][stage][1];
                     if (achieved[stage]) {
-                        earned += restrictTable[13][stage][1];
+                        earned += dataTables[13][stage][1];
                     }
                 }
 
@@ -938,12 +938,12 @@ public final class GameCanvas extends GameScreen {
                               // Down wraps from the last entry to the top. The view scrolls only
                               // when the selection is 4 or more rows below the first visible row,
                               // keeping a 4-row window.
-                              if (canvas.selectedEntry == restrictTable[13].length - 1) {
+                              if (canvas.selectedEntry == dataTables[13].length - 1) {
                                  canvas.selectedEntry = 0;
                                  canvas.firstIndex = 0;
                               } else {
                                  ++canvas.selectedEntry;
-                                 if (canvas.selectedEntry - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[13].length) {
+                                 if (canvas.selectedEntry - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < dataTables[13].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -954,8 +954,8 @@ public final class GameCanvas extends GameScreen {
                            // Up from the top wraps to the last entry and shows the final 4 rows,
                            // with the start clamped to 0 for lists shorter than 4.
                            if (canvas.selectedEntry == 0) {
-                              canvas.selectedEntry = restrictTable[13].length - 1;
-                              canvas.firstIndex = restrictTable[13].length - 4;
+                              canvas.selectedEntry = dataTables[13].length - 1;
+                              canvas.firstIndex = dataTables[13].length - 4;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
                               }
@@ -989,12 +989,12 @@ public final class GameCanvas extends GameScreen {
                                  uiTree.setVisible("gun", false);
                               }
                            } else {
-                              if (canvas.selectedEntry == restrictTable[2].length - 1) {
+                              if (canvas.selectedEntry == dataTables[2].length - 1) {
                                  canvas.selectedEntry = 0;
                                  canvas.firstIndex = 0;
                               } else {
                                  ++canvas.selectedEntry;
-                                 if (canvas.selectedEntry - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < restrictTable[2].length) {
+                                 if (canvas.selectedEntry - canvas.firstIndex >= 4 && canvas.firstIndex + 4 < dataTables[2].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -1003,8 +1003,8 @@ public final class GameCanvas extends GameScreen {
                            }
                         } else {
                            if (canvas.selectedEntry == 0) {
-                              canvas.selectedEntry = restrictTable[2].length - 1;
-                              canvas.firstIndex = restrictTable[2].length - 4;
+                              canvas.selectedEntry = dataTables[2].length - 1;
+                              canvas.firstIndex = dataTables[2].length - 4;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
                               }
@@ -1036,15 +1036,15 @@ public final class GameCanvas extends GameScreen {
                                  uiTree.setVisible("stat", false);
                               }
                            } else {
-                              // The stat list stops 3 rows before the end of restrictTable[14]. On
+                              // The stat list stops 3 rows before the end of dataTables[14]. On
                               // wrap from the top, firstIndex = length - 7 shows those last
                               // selectable rows in the 5-row window.
-                              if (canvas.selectedEntry == restrictTable[14].length - 3) {
+                              if (canvas.selectedEntry == dataTables[14].length - 3) {
                                  canvas.selectedEntry = 0;
                                  canvas.firstIndex = 0;
                               } else {
                                  ++canvas.selectedEntry;
-                                 if (canvas.selectedEntry - canvas.firstIndex >= 5 && canvas.firstIndex + 5 < restrictTable[14].length) {
+                                 if (canvas.selectedEntry - canvas.firstIndex >= 5 && canvas.firstIndex + 5 < dataTables[14].length) {
                                     ++canvas.firstIndex;
                                  }
                               }
@@ -1053,8 +1053,8 @@ public final class GameCanvas extends GameScreen {
                            }
                         } else {
                            if (canvas.selectedEntry == 0) {
-                              canvas.selectedEntry = restrictTable[14].length - 3;
-                              canvas.firstIndex = restrictTable[14].length - 7;
+                              canvas.selectedEntry = dataTables[14].length - 3;
+                              canvas.firstIndex = dataTables[14].length - 7;
                               if (canvas.firstIndex < 0) {
                                  canvas.firstIndex = 0;
                               }

@@ -382,21 +382,21 @@ public abstract class GameScreen extends Assets implements Callback {
 
     /**
      * Sets chapter, phase and playerMode from the current level row, then builds the stage model,
-     * background and colours. levelData[0][cellIndex] must hold at least 11 entries.
+     * background and colours. dataTables[0][cellIndex] must hold at least 11 entries.
      */
     protected final boolean initLevel() {
         if (attackMode == 1) {
             if (slotUsed[saveSlot] && !customLoaded) {
                 loadProgress();
             } else {
-                chapter = restrictTable[0][cellIndex][8];
+                chapter = dataTables[0][cellIndex][8];
             }
         } else if (attackMode == 0) {
             // Attack mode 0 always uses chapter 3.
             chapter = 3;
         }
-        phase = restrictTable[0][cellIndex][1];
-        playerMode = (byte) restrictTable[0][cellIndex][10];
+        phase = dataTables[0][cellIndex][1];
+        playerMode = (byte) dataTables[0][cellIndex][10];
         System.out.println(new StringBuffer().append("customClass:").append(playerMode).toString());
         stageModel = new ModelRenderer();
         stageModel.showModel(new StringBuffer().append("CJ").append(chapter).toString(), 68);
@@ -408,10 +408,10 @@ public abstract class GameScreen extends Assets implements Callback {
             meshData = resources.readShortTables();
             resources.close();
         }
-        // For chapters below 3, the first levelData[..][9]-1 mesh entries whose id column is not
+        // For chapters below 3, the first dataTables[..][9]-1 mesh entries whose id column is not
         // -1 are hidden and made unpickable. scene.find must return a Mesh for those ids.
         if (chapter < 3) {
-            for (int i = 0; i < restrictTable[0][cellIndex][9] - 1; i++) {
+            for (int i = 0; i < dataTables[0][cellIndex][9] - 1; i++) {
                 if (meshData[1][i][4] != -1) {
                     Mesh mesh = (Mesh) scene.find(meshData[1][i][4]);
                     mesh.setRenderingEnable(false);
@@ -503,9 +503,9 @@ public abstract class GameScreen extends Assets implements Callback {
             return false;
         }
         // This copies the row so spawnUnit can decrement counts without changing
-        // levelData[17][bonus], which is reused when the stage resets.
-        spawnCounts = new short[restrictTable[17][bonus].length];
-        System.arraycopy(restrictTable[17][bonus], 0, spawnCounts, 0, spawnCounts.length);
+        // dataTables[17][bonus], which is reused when the stage resets.
+        spawnCounts = new short[dataTables[17][bonus].length];
+        System.arraycopy(dataTables[17][bonus], 0, spawnCounts, 0, spawnCounts.length);
         totalWeight = 0;
         // Only the odd (count) entries are summed. For example, {2,3, 5,4} gives totalWeight 7. An
         // odd trailing element is ignored by the / 2.
@@ -632,8 +632,8 @@ public abstract class GameScreen extends Assets implements Callback {
             player = new ShooterScreen();
         }
         if (customLoaded) {
-            Vector3 pointA = new Vector3(restrictTable[0][cellIndex][2], restrictTable[0][cellIndex][3], restrictTable[0][cellIndex][4]);
-            Vector3 pointB = new Vector3(restrictTable[0][cellIndex][5], restrictTable[0][cellIndex][6], restrictTable[0][cellIndex][7]);
+            Vector3 pointA = new Vector3(dataTables[0][cellIndex][2], dataTables[0][cellIndex][3], dataTables[0][cellIndex][4]);
+            Vector3 pointB = new Vector3(dataTables[0][cellIndex][5], dataTables[0][cellIndex][6], dataTables[0][cellIndex][7]);
             player.resetCamera(pointA, pointB);
         } else if (attackMode == 1 && slotUsed[saveSlot]) {
             loadEntities();
@@ -641,7 +641,7 @@ public abstract class GameScreen extends Assets implements Callback {
             loadPlayerStatus();
         } else if (attackMode == 0) {
             float[] values = {-5.0F, 15.0F, -28.0F, 1.0F, 0.0F, 0.0F};
-            player.loadLevel(values, restrictTable[9][0]);
+            player.loadLevel(values, dataTables[9][0]);
             new Gun(0);
             player.addWeapon(1);
             player.addWeapon(7);
@@ -651,9 +651,9 @@ public abstract class GameScreen extends Assets implements Callback {
         } else {
             float[] values = new float[6];
             for (int i = 0; i < 6; i++) {
-                values[i] = restrictTable[0][cellIndex][i + 2];
+                values[i] = dataTables[0][cellIndex][i + 2];
             }
-            player.loadLevel(values, restrictTable[9][0]);
+            player.loadLevel(values, dataTables[9][0]);
             player.addWeapon(1);
             new Gun(0);
             player.addWeapon(13);
@@ -721,7 +721,7 @@ public abstract class GameScreen extends Assets implements Callback {
             boss.setPosition(meshData[6][0][0], 0.0F, meshData[6][0][1]);
             boss.targetSlot = -1;
             // The level value is scaled by 10 and stored as a short.
-            timeLimit = (short) (restrictTable[0][cellIndex][15] * 10);
+            timeLimit = (short) (dataTables[0][cellIndex][15] * 10);
             return true;
         }
         return true;
@@ -733,14 +733,14 @@ public abstract class GameScreen extends Assets implements Callback {
             return false;
         }
         unitSpawned = false;
-        // Once spawnedCount reaches slotLimit (3), only unit types whose levelData[1][type][1] is
+        // Once spawnedCount reaches slotLimit (3), only unit types whose dataTables[1][type][1] is
         // 1 are spawned. If none of those have units left, unitSpawned stays false and the method
         // returns false with no spawn.
         if (spawnedCount >= slotLimit) {
             for (int j = 0; j < spawnCounts.length / 2; j++) {
                 // spawnCounts is laid out as (type, count) pairs: even indexes hold a unit type id
                 // and odd indexes hold how many of that type remain.
-                if (restrictTable[1][spawnCounts[j << 1]][1] == 1 && spawnCounts[(j << 1) + 1] > 0) {
+                if (dataTables[1][spawnCounts[j << 1]][1] == 1 && spawnCounts[(j << 1) + 1] > 0) {
                     enemyUnits[slot].spawn(spawnCounts[j << 1], player);
                     spawnCounts[(j << 1) + 1]--;
                     unitSpawned = true;
@@ -779,10 +779,10 @@ public abstract class GameScreen extends Assets implements Callback {
             enemyUnits[slot].targetSlot = -1;
             enemyUnits[slot].setPosition(0.0F, 0.0F, 0.0F);
         } else {
-            // The spawn point index is base levelData[..][14] plus a random offset below
-            // levelData[..][13]. For example, a base of 4 and a span of 3 picks points 4, 5 or 6
+            // The spawn point index is base dataTables[..][14] plus a random offset below
+            // dataTables[..][13]. For example, a base of 4 and a span of 3 picks points 4, 5 or 6
             // in meshData[3]. meshData[4] is indexed the same way.
-            int spawnIndex = restrictTable[0][cellIndex][14] + randomInt(restrictTable[0][cellIndex][13]);
+            int spawnIndex = dataTables[0][cellIndex][14] + randomInt(dataTables[0][cellIndex][13]);
             enemyUnits[slot].setPosition(meshData[3][spawnIndex][0], 0.0F, meshData[3][spawnIndex][1]);
             if (playerMode != 1) {
                 enemyUnits[slot].targetSlot = meshData[4][spawnIndex][0];
@@ -792,12 +792,12 @@ public abstract class GameScreen extends Assets implements Callback {
         }
         enemyUnits[slot].reset();
         remainingUnits--;
-        // The spawn delay is levelData[..][11] plus a random value below levelData[..][12] when that
+        // The spawn delay is dataTables[..][11] plus a random value below dataTables[..][12] when that
         // span is nonzero. For example, 100 plus a span of 50 gives 100 to 149.
-        if (restrictTable[0][cellIndex][12] == 0) {
-            spawnDelay = restrictTable[0][cellIndex][11];
+        if (dataTables[0][cellIndex][12] == 0) {
+            spawnDelay = dataTables[0][cellIndex][11];
         } else {
-            spawnDelay = randomInt(restrictTable[0][cellIndex][12]) + restrictTable[0][cellIndex][11];
+            spawnDelay = randomInt(dataTables[0][cellIndex][12]) + dataTables[0][cellIndex][11];
         }
         eventCounter++;
         // Only categories 0, 2, 3 and 4 count toward slotLimit, so category 1 and categories above
@@ -809,17 +809,17 @@ public abstract class GameScreen extends Assets implements Callback {
     }
 
 	protected static boolean placeLockTarget() {
-		// The spawn point index is chosen at random within a range from stageData columns 13 and
+		// The spawn point index is chosen at random within a range from dataTables[0] columns 13 and
 		// 14. If column 12 is non-zero, lockTargetDelay is randomised by up to three times its
 		// value above the base in column 11.
-		int offset = restrictTable[0][cellIndex][14] +
-		randomInt(restrictTable[0][cellIndex][13]);
+		int offset = dataTables[0][cellIndex][14] +
+		randomInt(dataTables[0][cellIndex][13]);
 		lockTarget.setPosition(meshData[3][offset][0], 0.0f, meshData[3][offset][1]);
 		lockTarget.targetSlot = -1;
 		lockTarget.reset();
-		if (restrictTable[0][cellIndex][12] == 0) lockTargetDelay = restrictTable[0][cellIndex][11];
+		if (dataTables[0][cellIndex][12] == 0) lockTargetDelay = dataTables[0][cellIndex][11];
 		else {
-			lockTargetDelay = randomInt(restrictTable[0][cellIndex][12] * 3) + restrictTable[0][cellIndex][11];
+			lockTargetDelay = randomInt(dataTables[0][cellIndex][12] * 3) + dataTables[0][cellIndex][11];
 		}
 		return true;
 	}
@@ -933,8 +933,8 @@ public abstract class GameScreen extends Assets implements Callback {
 					else if (drift > 0.0f) unit.lastTarget = 1;
 					else if (drift == 0.0f) {
 						// A zero drift with a manual weapon gives a 1 roll with the chance stored
-						// in stageData[2][typeId][10], as a percentage.
-						if (randomInt(100) <= restrictTable[2][player.currentWeapon.typeId][10]) unit.lastTarget = 1;
+						// in dataTables[2][typeId][10], as a percentage.
+						if (randomInt(100) <= dataTables[2][player.currentWeapon.typeId][10]) unit.lastTarget = 1;
 						else unit.lastTarget = 0;
 					}
 					else if (drift < 0.0f) unit.lastTarget = 0;
@@ -2203,7 +2203,7 @@ public abstract class GameScreen extends Assets implements Callback {
                         // Per chapter, the marker element is hidden once column 9 of the current
                         // cell passes the chapter's threshold. That threshold is 2 in chapter 0
                         // and 1 in chapters 1 and 2; later chapters hide all markers.
-                        if (GameScreen.restrictTable[0][GameScreen.cellIndex][9] > 2) {
+                        if (GameScreen.dataTables[0][GameScreen.cellIndex][9] > 2) {
                             uiTree.getChild("map").getChild("st7").setVisible(false);
                         } else {
                             uiTree.getChild("map").getChild("st7").setVisible(true);
@@ -2219,7 +2219,7 @@ public abstract class GameScreen extends Assets implements Callback {
                             uiTree.getChild("map").getChild("st3").setX((short) 198);
                             uiTree.getChild("map").getChild("st3").setY((short) 100);
                         }
-                        if (GameScreen.restrictTable[0][GameScreen.cellIndex][9] > 1) {
+                        if (GameScreen.dataTables[0][GameScreen.cellIndex][9] > 1) {
                             uiTree.getChild("map").getChild("st8").setVisible(false);
                         } else {
                             uiTree.getChild("map").getChild("st8").setVisible(true);
@@ -2235,7 +2235,7 @@ public abstract class GameScreen extends Assets implements Callback {
                             uiTree.getChild("map").getChild("st3").setX((short) 232);
                             uiTree.getChild("map").getChild("st3").setY((short) 63);
                         }
-                        if (GameScreen.restrictTable[0][GameScreen.cellIndex][9] > 1) {
+                        if (GameScreen.dataTables[0][GameScreen.cellIndex][9] > 1) {
                             uiTree.getChild("map").getChild("st9").setVisible(false);
                         } else {
                             uiTree.getChild("map").getChild("st9").setVisible(true);
@@ -2648,7 +2648,7 @@ public abstract class GameScreen extends Assets implements Callback {
                 uiTree.getChild("msgsuc").getChild("st0").setY((short) 260);
             } else if (popup[1] == 27) {
                 uiTree.getChild("msgsuc").getChild("st0").setY((short) 239);
-                uiTree.getChild("msgsuc").getChild("st1").setText(GameScreen.getText(GameScreen.restrictTable[13][popup[0]][0]));
+                uiTree.getChild("msgsuc").getChild("st1").setText(GameScreen.getText(GameScreen.dataTables[13][popup[0]][0]));
             } else if (popup[1] == 3) {
                 uiTree.getChild("msgsuc").getChild("st1").setText("");
                 uiTree.getChild("msgsuc").getChild("st0").setY((short) 260);
@@ -2821,7 +2821,7 @@ public abstract class GameScreen extends Assets implements Callback {
       out.writeInt(version);
       // Column 0 takes the chapter value of cell 0, matching what loadProgress derives from the
       // saved cell index.
-      scoreTable[saveSlot][0] = restrictTable[0][0][8];
+      scoreTable[saveSlot][0] = dataTables[0][0][8];
       int chapter = 0;
       out.writeInt(chapter);
       scoreTable[saveSlot][1] = 0L;
@@ -2868,7 +2868,7 @@ public abstract class GameScreen extends Assets implements Callback {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
       out.writeInt(cellIndex);
-      scoreTable[saveSlot][0] = restrictTable[0][cellIndex][8];
+      scoreTable[saveSlot][0] = dataTables[0][cellIndex][8];
       // When pendingAdjust is set, bonus and baseDamage are saved one lower, and the flag is
       // cleared so the decrement happens only once.
       if (!pendingAdjust) {
@@ -2916,7 +2916,7 @@ public abstract class GameScreen extends Assets implements Callback {
       cellIndex = in.readInt();
       // The chapter is not read from the record but is recomputed from the cell's stage data
       // column 8.
-      chapter = restrictTable[0][cellIndex][8];
+      chapter = dataTables[0][cellIndex][8];
       scoreTable[saveSlot][0] = chapter;
       bonus = in.readInt();
       scoreTable[saveSlot][1] = bonus;
@@ -3021,7 +3021,7 @@ public abstract class GameScreen extends Assets implements Callback {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
       for (int i = 2; i <= 7; i++)
-        out.writeFloat(restrictTable[0][0][i]); 
+        out.writeFloat(dataTables[0][0][i]); 
       out.writeLong(0L);
       out.writeInt(0);
       out.writeInt(1000);
@@ -3077,7 +3077,7 @@ public abstract class GameScreen extends Assets implements Callback {
     try {
       RecordStore rs = RecordStore.openRecordStore("fps2_rms" + saveSlot, false);
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(4)));
-      short[] playerData = restrictTable[9][0];
+      short[] playerData = dataTables[9][0];
       float[] playerPos = new float[6];
       for (int i = 0; i < 6; i++)
         playerPos[i] = in.readFloat(); 
@@ -3086,8 +3086,8 @@ public abstract class GameScreen extends Assets implements Callback {
       
       // Levels are scanned in order, so the last level whose threshold (stage value × 100) has
       // been reached wins. This assumes the thresholds ascend.
-      for (int i = 0; i < restrictTable[10].length; i++) {
-        if (player.experience >= (restrictTable[10][i][1] * 100)) {
+      for (int i = 0; i < dataTables[10].length; i++) {
+        if (player.experience >= (dataTables[10][i][1] * 100)) {
           player.rank = i;
         }
       } 
@@ -3124,7 +3124,7 @@ public abstract class GameScreen extends Assets implements Callback {
       DataOutputStream out = new DataOutputStream(buffer);
       // The saved position is discarded. The slot restarts at the position of stage cell 0.
       for (int j = 2; j <= 7; j++)
-        out.writeFloat(restrictTable[0][0][j]); 
+        out.writeFloat(dataTables[0][0][j]); 
       out.writeLong(exp);
       out.writeInt(weapon);
       out.writeInt(player.magazine);
@@ -3155,11 +3155,11 @@ public abstract class GameScreen extends Assets implements Callback {
       out.writeByte(1);
       out.writeInt(1);
       out.writeByte(0);
-      out.writeInt(restrictTable[3][1][0]);
-      out.writeInt(restrictTable[4][1][0]);
-      out.writeInt(restrictTable[5][1][0]);
-      out.writeInt(restrictTable[2][1][2]);
-      out.writeInt(restrictTable[2][1][3]);
+      out.writeInt(dataTables[3][1][0]);
+      out.writeInt(dataTables[4][1][0]);
+      out.writeInt(dataTables[5][1][0]);
+      out.writeInt(dataTables[2][1][2]);
+      out.writeInt(dataTables[2][1][3]);
       out.writeBoolean(true);
       for (int i = 0; i < 3; i++)
         out.writeByte(-1); 
@@ -3572,7 +3572,7 @@ public abstract class GameScreen extends Assets implements Callback {
   
   /**
    * Writes the stats record (id 5) of the "fps2_rms" store: score, a zero, then 30 when the bonus
-   * is locked or a value from gameData otherwise. The store must already exist.
+   * is locked or a value from dataTables otherwise. The store must already exist.
    */
   private static boolean saveStats()
   {
@@ -3580,15 +3580,15 @@ public abstract class GameScreen extends Assets implements Callback {
     {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
-      out.writeInt(restrictTable[9][0][6]);
+      out.writeInt(dataTables[9][0][6]);
       // Mirrors the saved score into scoreTable so the archive screen can show it without
       // reopening the store.
-      scoreTable[saveSlot][2] = restrictTable[9][0][6];
+      scoreTable[saveSlot][2] = dataTables[9][0][6];
       out.writeInt(0);
       if (!bonusUnlocked) {
         out.writeInt(30);
       } else {
-        out.writeInt(restrictTable[9][0][0]);
+        out.writeInt(dataTables[9][0][0]);
       }
       out.close();
       byte[] data = buffer.toByteArray();
@@ -4435,7 +4435,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		uiTree.getChild("suc").getChild("st36").setVisible(false);
 
 		// Shows four entries starting at firstIndex. Callers must keep firstIndex + 3 inside
-		// achieved and textTable[13].
+		// achieved and dataTables[13].
 		for (int i = 0; i < 4; i++) {
 			// Locked entries show "? ? ?" and hide their icon. The count in st27.. is shown either
 			// way.
@@ -4443,16 +4443,16 @@ public abstract class GameScreen extends Assets implements Callback {
 				uiTree.getChild("suc").getChild("st" + (22 + i)).setText("? ? ?");
 				uiTree.getChild("suc").getChild("st" + (32 + i)).setVisible(false);
 			} else {
-				uiTree.getChild("suc").getChild("st" + (22 + i)).setText(getText(restrictTable[13][firstIndex + i][0]));
+				uiTree.getChild("suc").getChild("st" + (22 + i)).setText(getText(dataTables[13][firstIndex + i][0]));
 				uiTree.getChild("suc").getChild("st" + (32 + i)).setVisible(true);
 			}
-			uiTree.getChild("suc").getChild("st" + (27 + i)).setText("" + restrictTable[13][firstIndex + i][1]);
+			uiTree.getChild("suc").getChild("st" + (27 + i)).setText("" + dataTables[13][firstIndex + i][1]);
 
 			// The cursor sits at 104 + row * 50, so selectedEntry - firstIndex must be 0..3. For
 			// example, row 2 gives y 204.
 			if (selectedEntry - firstIndex == i) {
 				uiTree.getChild("suc").getChild("st" + (32 + i)).setFrame(1, 81);
-				uiTree.getChild("suc").getChild("ta0").setText(getText(restrictTable[13][firstIndex + i][2]));
+				uiTree.getChild("suc").getChild("ta0").setText(getText(dataTables[13][firstIndex + i][2]));
 			} else {
 				uiTree.getChild("suc").getChild("st" + (32 + i)).setFrame(1, -1);
 				uiTree.getChild("suc").getChild("st" + (32 + i)).resetFrame(0);
@@ -4461,7 +4461,7 @@ public abstract class GameScreen extends Assets implements Callback {
 
 		uiTree.getChild("suc").getChild("st21").setPosY((short) (104 + (selectedEntry - firstIndex) * 50));
 		ScrollBar s = (ScrollBar) uiTree.getChild("suc").getChild("sb0");
-		s.setItemCount(restrictTable[13].length);
+		s.setItemCount(dataTables[13].length);
 		s.setPosition(selectedEntry);
 	}
 
@@ -4472,7 +4472,7 @@ public abstract class GameScreen extends Assets implements Callback {
 			if (!gunsCollected[firstIndex + i]) {
 				uiTree.getChild("gun").getChild("st" + (23 + i)).setText("? ? ?");
 			} else {
-				uiTree.getChild("gun").getChild("st" + (23 + i)).setText(getText(restrictTable[2][firstIndex + i][0]));
+				uiTree.getChild("gun").getChild("st" + (23 + i)).setText(getText(dataTables[2][firstIndex + i][0]));
 			}
 			if (selectedEntry - firstIndex == i) {
 				// Entry 0 shows no gun image. Other unlocked entries take the image index from
@@ -4480,10 +4480,10 @@ public abstract class GameScreen extends Assets implements Callback {
 				if (gunsCollected[selectedEntry]) {
 					if (selectedEntry != 0)
 						uiTree.getChild("gun").getChild("st27").setImage(
-								Gun.gunImages[restrictTable[2][selectedEntry][12]]);
+								Gun.gunImages[dataTables[2][selectedEntry][12]]);
 					else
 						uiTree.getChild("gun").getChild("st27").setImage(null);
-					uiTree.getChild("gun").getChild("ta0").setText(getText(restrictTable[2][selectedEntry][13]));
+					uiTree.getChild("gun").getChild("ta0").setText(getText(dataTables[2][selectedEntry][13]));
 				} else {
 					uiTree.getChild("gun").getChild("st27").setFrame(0, -1);
 					uiTree.getChild("gun").getChild("ta0").setText("？？？");
@@ -4513,7 +4513,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		uiTree.getChild("stat").getChild("st37").setVisible(false);
 		uiTree.getChild("stat").getChild("st38").setVisible(false);
 
-		// Stat rows skip textTable[14] entries. Rows 0..4 read index +1, and rows from 5 on read
+		// Stat rows skip dataTables[14] entries. Rows 0..4 read index +1, and rows from 5 on read
 		// index +2, so index 6 is never listed. Index 7 shows bonus instead of a counter.
 		for (int i = 0; i < 5; i++) {
 			if (firstIndex + i >= 5) {
@@ -4521,18 +4521,18 @@ public abstract class GameScreen extends Assets implements Callback {
 				// counters slot, since the array has 41 entries.
 				if (firstIndex + i + 2 <= 40) {
 					uiTree.getChild("stat").getChild("st" + (25 + i)).setText(
-							getText(restrictTable[14][firstIndex + i + 2][0]));
+							getText(dataTables[14][firstIndex + i + 2][0]));
 				}
 			} else {
 				uiTree.getChild("stat").getChild("st" + (25 + i)).setText(
-						getText(restrictTable[14][firstIndex + i + 1][0]));
+						getText(dataTables[14][firstIndex + i + 1][0]));
 			}
 
-			// Row 0 maps its counter through textTable[10] to a text. Row 2 shows cycles instead
+			// Row 0 maps its counter through dataTables[10] to a text. Row 2 shows cycles instead
 			// of a counter.
 			if (firstIndex + i == 0) {
 				uiTree.getChild("stat").getChild("st" + (32 + i)).setText(
-						getText(restrictTable[10][counters[firstIndex + i + 1]][0]));
+						getText(dataTables[10][counters[firstIndex + i + 1]][0]));
 			} else if (firstIndex + i == 2) {
 				uiTree.getChild("stat").getChild("st" + (32 + i)).setText("" + cycles);
 			} else if (firstIndex + i >= 5) {
@@ -4560,7 +4560,7 @@ public abstract class GameScreen extends Assets implements Callback {
 		// Cursor y is 102 + row * 45. For example, row 3 gives 237.
 		uiTree.getChild("stat").getChild("st24").setPosY((short) (102 + (selectedEntry - firstIndex) * 45));
 		ScrollBar s = (ScrollBar) uiTree.getChild("stat").getChild("sb0");
-		s.setItemCount(restrictTable[14].length - 2);
+		s.setItemCount(dataTables[14].length - 2);
 		s.setPosition(selectedEntry);
 	}
 
@@ -5049,7 +5049,7 @@ public abstract class GameScreen extends Assets implements Callback {
             if ((index = text.indexOf("#\u519b\u8854#")) != -1)
             {
                 // Replace the rank placeholder with the player's rank name.
-                text = text.substring(0, index) + getText(restrictTable[10][GameScreen.player
+                text = text.substring(0, index) + getText(dataTables[10][GameScreen.player
                             .rank][0]) + text.substring(index + 4);
             }
         }
@@ -5067,7 +5067,7 @@ public abstract class GameScreen extends Assets implements Callback {
                 if ((index = text.indexOf("#\u519b\u8854#")) != -1)
                 {
                     // Replace the rank placeholder with the player's rank name.
-                    text = text.substring(0, index) + getText(restrictTable[10][GameScreen.player
+                    text = text.substring(0, index) + getText(dataTables[10][GameScreen.player
                                 .rank][0]) + text.substring(index + 4);
                 }
             }

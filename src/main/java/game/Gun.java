@@ -181,36 +181,36 @@ public final class Gun {
         // Level n reads index 2n-1 of the damage row; e.g. level 3 gives (3 << 1) - 1 = 5. Index 0
         // holds the max level, so a level of 0 or less must not reach this line, which is why
         // setLevels branches on > 0.
-        this.damage = unnamed.Assets.restrictTable[3][this.typeId][ (this.damageLevel << 1) - 1 ];
+        this.damage = unnamed.Assets.dataTables[3][this.typeId][ (this.damageLevel << 1) - 1 ];
     }
     
     public final void setRangeLevel(int level) {
         this.rangeLevel = level;
         // Each range level takes three entries after index 0 (the max level). Level n reads range
         // at 3n-2 and ammo at 3n-1; e.g. level 2 gives indices 4 and 5.
-        this.range = unnamed.Assets.restrictTable[4][this.typeId][ this.rangeLevel * 3 - 2 ];
-        this.ammo = unnamed.Assets.restrictTable[4][this.typeId][ this.rangeLevel * 3 - 1 ];
+        this.range = unnamed.Assets.dataTables[4][this.typeId][ this.rangeLevel * 3 - 2 ];
+        this.ammo = unnamed.Assets.dataTables[4][this.typeId][ this.rangeLevel * 3 - 1 ];
     }
     
     public final void setRateLevel(int level) {
         this.rateLevel = level;
         // Same layout as damage: rate level n reads index 2n-1 of row 5. Level 0 would read index
         // -1, so callers pass only positive levels.
-        this.fireRate = unnamed.Assets.restrictTable[5][this.typeId][ (this.rateLevel << 1) - 1 ];
+        this.fireRate = unnamed.Assets.dataTables[5][this.typeId][ (this.rateLevel << 1) - 1 ];
     }
     
     public final int getLevelValue(byte statId) {
         switch (statId) {
             case 0:
-                return unnamed.Assets.restrictTable[3][this.typeId][ (this.maxDamageLevel << 1) - 1 ];
+                return unnamed.Assets.dataTables[3][this.typeId][ (this.maxDamageLevel << 1) - 1 ];
                 
             case 1:
                 // An ammo value of 9999 or more marks unlimited ammo. Here range is reported
                 // instead of ammo, and the text methods print "+," in place of the ammo number.
                 if (this.ammo >= 9999)
-                    return unnamed.Assets.restrictTable[4][this.typeId][ this.maxRangeLevel * 3 - 2 ];
+                    return unnamed.Assets.dataTables[4][this.typeId][ this.maxRangeLevel * 3 - 2 ];
                 else
-                    return unnamed.Assets.restrictTable[4][this.typeId][ this.maxRangeLevel * 3 - 1 ];
+                    return unnamed.Assets.dataTables[4][this.typeId][ this.maxRangeLevel * 3 - 1 ];
                 
             case 2:
                 return this.maxRateLevel;
@@ -226,22 +226,22 @@ public final class Gun {
         switch (statId) {
             case 0:
                 if (canUpgradeDamage())
-                    return unnamed.Assets.restrictTable[3][this.typeId][ (1 + this.damageLevel << 1) - 1 ];
+                    return unnamed.Assets.dataTables[3][this.typeId][ (1 + this.damageLevel << 1) - 1 ];
                 else
-                    return unnamed.Assets.restrictTable[3][this.typeId][ (this.maxDamageLevel << 1) - 1 ];
+                    return unnamed.Assets.dataTables[3][this.typeId][ (this.maxDamageLevel << 1) - 1 ];
                 
             case 1:
                 if (canUpgradeRange()) {
                     if (this.ammo >= 9999)
-                        return unnamed.Assets.restrictTable[4][this.typeId][ (1 + this.rangeLevel) * 3 - 2 ];
+                        return unnamed.Assets.dataTables[4][this.typeId][ (1 + this.rangeLevel) * 3 - 2 ];
                     else
-                        return unnamed.Assets.restrictTable[4][this.typeId][ (1 + this.rangeLevel) * 3 - 1 ];
+                        return unnamed.Assets.dataTables[4][this.typeId][ (1 + this.rangeLevel) * 3 - 1 ];
                 }
                 else
                     if (this.ammo >= 9999)
-                        return unnamed.Assets.restrictTable[4][this.typeId][ this.maxRangeLevel * 3 - 2 ];
+                        return unnamed.Assets.dataTables[4][this.typeId][ this.maxRangeLevel * 3 - 2 ];
                     else
-                        return unnamed.Assets.restrictTable[4][this.typeId][ this.maxRangeLevel * 3 - 1 ];
+                        return unnamed.Assets.dataTables[4][this.typeId][ this.maxRangeLevel * 3 - 1 ];
                 
             case 2:
                 if (canUpgradeRate())
@@ -302,17 +302,17 @@ public final class Gun {
         switch (statId) {
             case 0:
                 if (canUpgradeDamage())
-                    return (this.damage * this.damageScale) + "->" + (unnamed.Assets.restrictTable[3][this.typeId][ (1 + this.damageLevel << 1) - 1 ] * this.damageScale);
+                    return (this.damage * this.damageScale) + "->" + (unnamed.Assets.dataTables[3][this.typeId][ (1 + this.damageLevel << 1) - 1 ] * this.damageScale);
                 else
                     return "" + (this.damage * this.damageScale);
                 
             case 1:
                 if (canUpgradeRange()) {
                     if (this.ammo >= 9999)
-                        return this.range + "/+,->" + unnamed.Assets.restrictTable[4][this.typeId][ (1 + this.rangeLevel) * 3 - 2 ] + "/+,";
+                        return this.range + "/+,->" + unnamed.Assets.dataTables[4][this.typeId][ (1 + this.rangeLevel) * 3 - 2 ] + "/+,";
                     else
-                        return this.range + "/" + this.ammo + "->" + unnamed.Assets.restrictTable[4][this.typeId][ (1 + this.rangeLevel) * 3 - 2 ] + "/"
-                                                                          + unnamed.Assets.restrictTable[4][this.typeId][ (1 + this.rangeLevel) * 3 - 1 ];
+                        return this.range + "/" + this.ammo + "->" + unnamed.Assets.dataTables[4][this.typeId][ (1 + this.rangeLevel) * 3 - 2 ] + "/"
+                                                                          + unnamed.Assets.dataTables[4][this.typeId][ (1 + this.rangeLevel) * 3 - 1 ];
                 }
                 else
                     if (this.ammo >= 9999)
@@ -322,7 +322,7 @@ public final class Gun {
 
             case 2:
                 if (canUpgradeRate())
-                    return "" + (float) this.fireRate / 10 + "->" + (float) unnamed.Assets.restrictTable[5][this.typeId][ (1 + this.rateLevel << 1) - 1 ] / 10;
+                    return "" + (float) this.fireRate / 10 + "->" + (float) unnamed.Assets.dataTables[5][this.typeId][ (1 + this.rateLevel << 1) - 1 ] / 10;
                 else
                     return "" + (float) this.fireRate / 10;
         }
@@ -335,15 +335,15 @@ public final class Gun {
             case 0:
                 // Without the -1 this reads the even index after the next level's value, ((1 +
                 // damageLevel) << 1); e.g. level 1 reads index 4.
-                return unnamed.Assets.restrictTable[3][this.typeId][ 1 + this.damageLevel << 1 ];
+                return unnamed.Assets.dataTables[3][this.typeId][ 1 + this.damageLevel << 1 ];
                 
             case 1:
                 // (1 + rangeLevel) * 3 is the entry following the next level's ammo; e.g. level 0
                 // reads index 3.
-                return unnamed.Assets.restrictTable[4][this.typeId][ (1 + this.rangeLevel) * 3 ];
+                return unnamed.Assets.dataTables[4][this.typeId][ (1 + this.rangeLevel) * 3 ];
 
             case 2:
-                return unnamed.Assets.restrictTable[5][this.typeId][ 1 + this.rateLevel << 1 ];
+                return unnamed.Assets.dataTables[5][this.typeId][ 1 + this.rateLevel << 1 ];
         }
         
         return -1;
@@ -357,42 +357,42 @@ public final class Gun {
     }
     
     /**
-     * Loads base stats from row 2 of restrictTable. Indices 9 and 10 are skipped. For non-default
+     * Loads base stats from row 2 of dataTables. Indices 9 and 10 are skipped. For non-default
      * types it also resets all levels to 0 and reads the max levels from index 0 of rows 3 to 6.
      */
     public final void setType(int type) {
         this.typeId = type;
-        this.nameText = unnamed.Assets.restrictTable[2][this.typeId][0];
-        this.damage = unnamed.Assets.restrictTable[2][this.typeId][1];
-        this.range = unnamed.Assets.restrictTable[2][this.typeId][2];
-        this.ammo = unnamed.Assets.restrictTable[2][this.typeId][3];
-        this.fireRate = unnamed.Assets.restrictTable[2][this.typeId][4];
-        this.hitType = unnamed.Assets.restrictTable[2][this.typeId][5];
+        this.nameText = unnamed.Assets.dataTables[2][this.typeId][0];
+        this.damage = unnamed.Assets.dataTables[2][this.typeId][1];
+        this.range = unnamed.Assets.dataTables[2][this.typeId][2];
+        this.ammo = unnamed.Assets.dataTables[2][this.typeId][3];
+        this.fireRate = unnamed.Assets.dataTables[2][this.typeId][4];
+        this.hitType = unnamed.Assets.dataTables[2][this.typeId][5];
         // Integer scaling to a quarter; e.g. a table value of 50 gives 50 * 25 / 100 = 12.
-        this.splashRadius = unnamed.Assets.restrictTable[2][this.typeId][6] * 25 / 100;
-        this.blastRadius = unnamed.Assets.restrictTable[2][this.typeId][7];
-        this.reloadTime = unnamed.Assets.restrictTable[2][this.typeId][8];
-        this.turnSpeed = unnamed.Assets.restrictTable[2][this.typeId][11];
-        this.imageIndex = unnamed.Assets.restrictTable[2][this.typeId][12];
-        this.descriptionText = unnamed.Assets.restrictTable[2][this.typeId][13];
-        this.hitRadius = unnamed.Assets.restrictTable[2][this.typeId][14];
-        this.aimRange = unnamed.Assets.restrictTable[2][this.typeId][15];
-        this.maxTargets = unnamed.Assets.restrictTable[2][this.typeId][16];
-        this.reach = unnamed.Assets.restrictTable[2][this.typeId][17];
-        this.damageScale = unnamed.Assets.restrictTable[2][this.typeId][18];
-        this.soundId = unnamed.Assets.restrictTable[2][this.typeId][19];
-        this.effectId = unnamed.Assets.restrictTable[2][this.typeId][20];
-        this.slowFactor = unnamed.Assets.restrictTable[2][this.typeId][21];
-        this.freezeTime = unnamed.Assets.restrictTable[2][this.typeId][22];
-        this.tier = unnamed.Assets.restrictTable[2][this.typeId][23];
+        this.splashRadius = unnamed.Assets.dataTables[2][this.typeId][6] * 25 / 100;
+        this.blastRadius = unnamed.Assets.dataTables[2][this.typeId][7];
+        this.reloadTime = unnamed.Assets.dataTables[2][this.typeId][8];
+        this.turnSpeed = unnamed.Assets.dataTables[2][this.typeId][11];
+        this.imageIndex = unnamed.Assets.dataTables[2][this.typeId][12];
+        this.descriptionText = unnamed.Assets.dataTables[2][this.typeId][13];
+        this.hitRadius = unnamed.Assets.dataTables[2][this.typeId][14];
+        this.aimRange = unnamed.Assets.dataTables[2][this.typeId][15];
+        this.maxTargets = unnamed.Assets.dataTables[2][this.typeId][16];
+        this.reach = unnamed.Assets.dataTables[2][this.typeId][17];
+        this.damageScale = unnamed.Assets.dataTables[2][this.typeId][18];
+        this.soundId = unnamed.Assets.dataTables[2][this.typeId][19];
+        this.effectId = unnamed.Assets.dataTables[2][this.typeId][20];
+        this.slowFactor = unnamed.Assets.dataTables[2][this.typeId][21];
+        this.freezeTime = unnamed.Assets.dataTables[2][this.typeId][22];
+        this.tier = unnamed.Assets.dataTables[2][this.typeId][23];
         
         if (this.typeId != 0) {
             this.damageLevel = this.rangeLevel = this.rateLevel = 0;
 
-            this.maxDamageLevel = unnamed.Assets.restrictTable[3][this.typeId][0];
-            this.maxRangeLevel = unnamed.Assets.restrictTable[4][this.typeId][0];
-            this.maxRateLevel = unnamed.Assets.restrictTable[5][this.typeId][0];
-            this.bonusLevels = unnamed.Assets.restrictTable[6][this.typeId][0];
+            this.maxDamageLevel = unnamed.Assets.dataTables[3][this.typeId][0];
+            this.maxRangeLevel = unnamed.Assets.dataTables[4][this.typeId][0];
+            this.maxRateLevel = unnamed.Assets.dataTables[5][this.typeId][0];
+            this.bonusLevels = unnamed.Assets.dataTables[6][this.typeId][0];
         }
 
         // Snapshot taken after the base values are loaded, so it holds the level-0 range and ammo,

@@ -200,8 +200,8 @@ public final class ShooterScreen extends Character {
 
     public final void addExperience(int amount) {
         experience += amount;
-        for (int i = 0; i < Assets.restrictTable[10].length; i++) {
-            if (experience >= Assets.restrictTable[10][i][1] * 100)
+        for (int i = 0; i < Assets.dataTables[10].length; i++) {
+            if (experience >= Assets.dataTables[10][i][1] * 100)
                 rank = i;
         }
         updateExpHud();

@@ -42,7 +42,7 @@ public abstract class Assets extends PointerState
         "/Data/sound/", "/Data/ui/", "/Data/p2g/"
     };
 
-    public static short[][][] restrictTable;
+    public static short[][][] dataTables;
 
     public static short[][][] aiTable;
 
@@ -51,8 +51,8 @@ public abstract class Assets extends PointerState
     }
 
     /**
-     * Loads DB into restrictTable, then AI into aiTable. Returns true only if both open. If DB
-     * loads but AI does not, restrictTable keeps the new data and false is returned.
+     * Loads DB into dataTables, then AI into aiTable. Returns true only if both open. If DB
+     * loads but AI does not, dataTables keeps the new data and false is returned.
      */
     public static boolean loadDataTables()
     {
@@ -61,7 +61,7 @@ public abstract class Assets extends PointerState
                     (new StringBuffer().append(modelDir[3])).append("DB").toString(),
                     "3d"))
         {
-            restrictTable = gameLoader.readShortTables();
+            dataTables = gameLoader.readShortTables();
             gameLoader.close();
 
             if (gameLoader.open(

@@ -94,7 +94,7 @@ public class LevelGunsTest {
 		press(level, MenuDriver.FIRE, 12);
 		assertTrue(GameScreen.uiTree.getChild("expup").isVisible());
 		assertEquals("+" + (player.experience - experience), GameScreen.uiTree.getChild("expup").getChild("st9").getText());
-		assertEquals(GameScreen.getText(GameScreen.restrictTable[10][player.rank][0]), GameScreen.uiTree.getChild("expup").getChild("st4").getText());
+		assertEquals(GameScreen.getText(GameScreen.dataTables[10][player.rank][0]), GameScreen.uiTree.getChild("expup").getChild("st4").getText());
 
 		// the guns to upgrade: the slot-1 gun (row 1) buys a damage level for its price
 		press(level, MenuDriver.FIRE, 13);
@@ -105,7 +105,7 @@ public class LevelGunsTest {
 		assertEquals("100", GameScreen.uiTree.getChild("gunup").getChild("st11").getText());
 		MenuDriver.press(MenuDriver.FIRE);
 		assertEquals(1, spare.damageLevel);
-		assertEquals(GameScreen.restrictTable[3][13][1], spare.damage);
+		assertEquals(GameScreen.dataTables[3][13][1], spare.damage);
 		assertEquals(400, player.score);
 		// without the money the next level is not bought
 		player.addScore(-player.score);

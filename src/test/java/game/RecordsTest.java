@@ -45,13 +45,13 @@ public class RecordsTest {
 		assertFalse(GameScreen.uiTree.getChild("infomation").isVisible());
 		assertTrue(GameScreen.uiTree.getChild("suc").isVisible());
 		assertEquals("? ? ?", GameScreen.uiTree.getChild("suc").getChild("st22").getText());
-		assertEquals(GameScreen.getText(GameScreen.restrictTable[13][0][2]), GameScreen.uiTree.getChild("suc").getChild("ta0").getText());
+		assertEquals(GameScreen.getText(GameScreen.dataTables[13][0][2]), GameScreen.uiTree.getChild("suc").getChild("ta0").getText());
 		for (int i = 0; i < 5; i++) {
 			MenuDriver.press(MenuDriver.DOWN);
 		}
 		assertEquals(5, menu.selectedEntry);
 		assertEquals(2, menu.firstIndex);
-		assertEquals(GameScreen.getText(GameScreen.restrictTable[13][5][2]), GameScreen.uiTree.getChild("suc").getChild("ta0").getText());
+		assertEquals(GameScreen.getText(GameScreen.dataTables[13][5][2]), GameScreen.uiTree.getChild("suc").getChild("ta0").getText());
 		assertEquals(104 + 3 * 50, GameScreen.uiTree.getChild("suc").getChild("st21").getY());
 		MenuDriver.press(MenuDriver.UP);
 		assertEquals(4, menu.selectedEntry);
@@ -68,14 +68,14 @@ public class RecordsTest {
 		assertEquals(114 + 40, GameScreen.uiTree.getChild("gun").getChild("st21").getY());
 		MenuDriver.press(MenuDriver.UP);
 		MenuDriver.press(MenuDriver.UP);
-		assertEquals(GameScreen.restrictTable[2].length - 1, menu.selectedEntry);
-		assertEquals(GameScreen.restrictTable[2].length - 4, menu.firstIndex);
+		assertEquals(GameScreen.dataTables[2].length - 1, menu.selectedEntry);
+		assertEquals(GameScreen.dataTables[2].length - 4, menu.firstIndex);
 
 		// statistics: five rows a page
 		MenuDriver.press(MenuDriver.RIGHT);
 		MenuDriver.waitMenu(13, 5);
 		assertTrue(GameScreen.uiTree.getChild("stat").isVisible());
-		assertEquals(GameScreen.getText(GameScreen.restrictTable[14][1][0]), GameScreen.uiTree.getChild("stat").getChild("st25").getText());
+		assertEquals(GameScreen.getText(GameScreen.dataTables[14][1][0]), GameScreen.uiTree.getChild("stat").getChild("st25").getText());
 		for (int i = 0; i < 6; i++) {
 			MenuDriver.press(MenuDriver.DOWN);
 		}
