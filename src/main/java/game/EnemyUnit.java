@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.RayIntersection;
+import javax.microedition.m3g.Texture2D;
 
 import unnamed.Assets;
 import unnamed.ImageCache;
@@ -292,7 +293,7 @@ public final class EnemyUnit extends Character {
         resetStats();
 
         if (category == 0) {
-            animator.showModel("mummy", 68);
+            animator.showModel("mummy", CompositingMode.REPLACE);
             if (Assets.dataTables[1][this.unitType][3] == 0) {
                 animator.setState(4, (byte) 0);
                 animator.setState(5, (byte) 0);
@@ -311,7 +312,7 @@ public final class EnemyUnit extends Character {
 
             if (this.unitType == 6) animator.scale.set(1.2F, 1.2F, 1.2F);
         } else if (category == 1) {
-            animator.showModel("bug", 68);
+            animator.showModel("bug", CompositingMode.REPLACE);
             armed = true;
             ranged = true;
             if (subtype == 6 || subtype == 7)
@@ -354,7 +355,7 @@ public final class EnemyUnit extends Character {
             animator.setTexture(0, 0, "b_" + variant + "_r");
         } else {
             animator.setTexture(1, 0, "Bo_" + variant + "_r");
-            animator.setTextureBlending(1, 0xE4);
+            animator.setTextureBlending(1, Texture2D.FUNC_REPLACE);
         }
         animator.applyStates();
 
@@ -415,11 +416,11 @@ public final class EnemyUnit extends Character {
     public final boolean spawnOil(float x, float z, byte category,
                                   ShooterScreen owner) {
         if (category == 6)
-            animator.showModel("oilscroll", 68);
+            animator.showModel("oilscroll", CompositingMode.REPLACE);
         else {
-            animator.showModel("oil", 68);
+            animator.showModel("oil", CompositingMode.REPLACE);
             oilSprite = new ModelRenderer();
-            oilSprite.showModel("repair", 68);
+            oilSprite.showModel("repair", CompositingMode.REPLACE);
             oilSprite.setPosition(x, 0.0F, z);
             oilSprite.updateTransform();
         }
@@ -932,7 +933,7 @@ public final class EnemyUnit extends Character {
                         // After summoning, the unit becomes immune (flashing) and translucent.
                         flashing = true;
                         animator.node.setAlphaFactor(0.8F);
-                        animator.setTextureBlending(1, 0xE1);
+                        animator.setTextureBlending(1, Texture2D.FUNC_BLEND);
                     }
                 }
                 break;
@@ -1211,7 +1212,7 @@ public final class EnemyUnit extends Character {
             }
             if (!flashing) {
                 animator.node.setAlphaFactor(1.0F);
-                animator.setTextureBlending(1, 0xE4);
+                animator.setTextureBlending(1, Texture2D.FUNC_REPLACE);
             } else {
                 // flashIndex walks flashColors and flashAlphas together, so both arrays need the
                 // same length.

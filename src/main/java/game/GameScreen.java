@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Background;
+import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
@@ -569,7 +570,7 @@ public abstract class GameScreen extends Assets implements Callback {
             return true;
         }
         chqModel = new ModelRenderer();
-        chqModel.showModel("CHQ", 68);
+        chqModel.showModel("CHQ", CompositingMode.REPLACE);
         if (chapter == 0) {
             chqModel.setPosition(-80.0F, 15.0F, 88.0F);
             chqModel.setRotation(0.0F, -90.0F, 0.0F);

@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.RayIntersection;
 
 import unnamed.Assets;
@@ -101,7 +102,7 @@ public final class ShooterScreen extends Character {
         camera = new CameraNode((byte) 0);
         actor = camera;
         animator = new ModelRenderer();
-        animator.showModel("player", 64);
+        animator.showModel("player", CompositingMode.ALPHA);
         frameRanges = ModelRenderer.frameRanges[3];
         // One segment per state, as for the enemies, so sequence i plays state i.
         sequences = new short[9][1];

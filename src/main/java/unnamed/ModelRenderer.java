@@ -208,7 +208,7 @@ public final class ModelRenderer extends Actor {
       try {
         Image2D texImage = (Image2D) Loader.load(modelDir[0] + name + ".png")[0];
         texture = new Texture2D(texImage);
-        texture.setBlending(228);
+        texture.setBlending(Texture2D.FUNC_REPLACE);
         textureCache.put(name, texture);
       } catch (Exception e) {
         setError(e, new StringBuffer().append(modelDir[0]).append(name).append(".png load faild!!").toString());
@@ -390,8 +390,8 @@ public final class ModelRenderer extends Actor {
     // showParticle throws here if the texture is not found or failed to load, since loadTexture
     // then returns null.
     texture = loadTexture(currentName);
-    texture.setWrapping(240, 240);
-    texture.setBlending(225);
+    texture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
+    texture.setBlending(Texture2D.FUNC_BLEND);
     quad = (Mesh) root.getChild(0);
     Appearance appearance = quad.getAppearance(0);
     appearance.setTexture(0, texture);

@@ -10,16 +10,16 @@ package javax.microedition.m3g;
 
 public class CompositingMode extends Object3D {
     public static final int ALPHA = 64;
-    private static final int LAST_BLENDING_MODE = 68; // REPLACE
+    public static final int REPLACE = 68;
 
-    private int blending = LAST_BLENDING_MODE;
+    private int blending = REPLACE;
     private boolean colorWrite = true, alphaWrite = true, depthTest = true, depthWrite = true;
 
     public CompositingMode() {
     }
 
     public void setBlending(int mode) {
-        if (mode < ALPHA || mode > LAST_BLENDING_MODE)
+        if (mode < ALPHA || mode > REPLACE)
             throw new IllegalArgumentException("blending mode " + mode);
         blending = mode;
     }

@@ -11,8 +11,10 @@
 package javax.microedition.m3g;
 
 public class Texture2D extends Transformable {
-    private static final int FIRST_FUNC = 224, LAST_FUNC = 228;
-    private static final int WRAP_CLAMP = 240, WRAP_REPEAT = 241;
+    private static final int FUNC_ADD = 224;
+    public static final int FUNC_BLEND = 225, FUNC_REPLACE = 228;
+    public static final int WRAP_CLAMP = 240;
+    private static final int WRAP_REPEAT = 241;
 
     private final Image2D image;
     private int blending = 227; // FUNC_MODULATE
@@ -26,7 +28,7 @@ public class Texture2D extends Transformable {
     }
 
     public void setBlending(int func) {
-        if (func < FIRST_FUNC || func > LAST_FUNC)
+        if (func < FUNC_ADD || func > FUNC_REPLACE)
             throw new IllegalArgumentException("blending function " + func);
         blending = func;
     }
